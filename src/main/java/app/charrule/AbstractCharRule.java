@@ -1,0 +1,90 @@
+package app.charrule;
+
+import node.EmphasisNode;
+import node.MarkdownNode;
+import node.StrongEmphasisNode;
+import node.TextNode;
+
+import delimiter.DelimiterHandler;
+import delimiter.DelimiterSequence;
+
+/**
+ * Delimiter handler for a single character: one delimiter wraps the enclosed nodes in emphasis,
+ * two delimiters wrap them in strong emphasis.
+ */
+public abstract class AbstractCharRule implements DelimiterHandler {
+
+    public final char symbol;
+
+    /**
+     * Construct an instance for a given symbol.
+     * @param symbol character symbol
+     */
+    public AbstractCharRule(char symbol) {
+        this.symbol = symbol;
+    }
+
+    @Override
+    public int countDelimitersUsed(DelimiterSequence opener,
+                         DelimiterSequence closer) {
+        // A run that can both open and close does not match when the combined lengths are a
+        // multiple of three, unless the closer's own length is a multiple of three.
+        if ((opener.canClose() || closer.canOpen()) &&
+                (closer.originalLength() % 3 != 0) &&
+                (((opener.originalLength() + closer.originalLength()) % 3) == 0)) {
+            // Returns 0 so the two runs do not pair. For example, if the opener can close and the
+            // runs have original lengths 1 and 2, the sum is 3 and 2 is not a multiple of three,
+            // so 0 is returned.
+            return 0;
+        }
+
+        // Strong emphasis needs at least two delimiters left in both runs. Otherwise only one
+        // delimiter is used.
+        if (opener.length() >= 2 && closer.length() >= 2) {
+            return 2;
+        }
+
+        return 1;
+    }
+
+    @Override
+    public char openingCharacter() {
+        return symbol;
+    }
+
+    @Override
+    public void process(
+            TextNode opener,
+            TextNode closer,
+            int delimiterCount) {
+        String delimiter = String.valueOf(closingCharacter());
+        MarkdownNode emphasis;
+        if (delimiterCount == 1) {
+            emphasis = new EmphasisNode(delimiter);
+        } else {
+            emphasis = new StrongEmphasisNode(delimiter + delimiter);
+        }
+
+        MarkdownNode tmp = opener.next();
+        // Moves every node strictly between opener and closer into the emphasis node. The next
+        // sibling is read before appendChild relocates tmp.
+        while (tmp != null && tmp != closer) {
+            MarkdownNode next = tmp.next();
+            emphasis.appendChild(tmp);
+            tmp = next;
+        }
+
+        // The emphasis node ends up after the opener, and so before the closer.
+        opener.insertAfter(emphasis);
+    }
+
+    @Override
+    public int minLength() {
+        return 1;
+    }
+
+    @Override
+    public char closingCharacter() {
+        return symbol;
+    }
+}

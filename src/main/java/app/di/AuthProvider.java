@@ -1,0 +1,13 @@
+package app.di;
+
+import app.api.AuthStore;
+import app.api.NetworkContext;
+
+/**
+ * Factory for AuthStore, created by provideAnalyticsService from the network context.
+ */
+public final class AuthProvider implements dagger.internal.Factory<AuthStore> {
+  public static AuthStore provideAuth(NetworkContext networkContext) {
+    return dagger.internal.Preconditions.d(AppModule.INSTANCE.provideAnalyticsService(networkContext));
+  }
+}

@@ -1,0 +1,12 @@
+package app.di;
+
+import java.util.Map;
+
+/**
+ * Factory for a String looked up by getApplicationId from the map and base path.
+ */
+public final class ConfigValueProvider implements dagger.internal.Factory<String> {
+  public static String provideConfigValue(Map<String, String> repository, String basePath) {
+    return dagger.internal.Preconditions.d(AppModule.INSTANCE.getApplicationId(repository, basePath));
+  }
+}

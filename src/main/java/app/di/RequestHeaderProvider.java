@@ -1,0 +1,14 @@
+package app.di;
+
+import android.app.Application;
+
+import java.util.Map;
+
+/**
+ * Factory for a String built by getPlatformName from the application and the given string map.
+ */
+public final class RequestHeaderProvider implements dagger.internal.Factory<String> {
+  public static String provideRequestHeader(Application application, Map<String, String> map) {
+    return dagger.internal.Preconditions.d(AppModule.INSTANCE.getPlatformName(application, map));
+  }
+}

@@ -1,0 +1,13 @@
+package app.di;
+
+import app.api.AuthService;
+import app.api.NetworkContext;
+
+/**
+ * Factory for AuthService, built by provideApiService on the shared NetworkContext.
+ */
+public final class SessionStoreProvider implements dagger.internal.Factory<AuthService> {
+  public static AuthService provideSessionStore(NetworkContext networkContext) {
+    return dagger.internal.Preconditions.d(AppModule.INSTANCE.provideApiService(networkContext));
+  }
+}

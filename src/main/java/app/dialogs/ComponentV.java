@@ -1,0 +1,9 @@
+package app.dialogs;
+
+/**
+ * The generated component is cast to this type in BaseComponentFragmentV.inject, so it must
+ * implement it.
+ */
+public interface ComponentV {
+    public void injectV(FragmentV fragment);
+}

@@ -1,0 +1,127 @@
+package app.epg;
+
+import component.ComponentOwners;
+import component.GeneratedComponentOwner;
+import component.Preconditions;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import base.BaseFragment;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+
+import tv.accedo.one.app.epg.EpgDetailsFragment;
+
+import device.DeviceUtils;
+import viewmodel.ViewModelComponents;
+
+/**
+ * Fragment base that injects {@link EpgDetailsFragment} through the generated component when
+ * it is attached.
+ */
+public abstract class InjectingEpgDetailsFragment extends BaseFragment implements GeneratedComponentOwner {
+    public volatile FragmentComponentManager componentManagerInstance;
+    public final Object lock = new Object();
+    /**
+     * The flag is set before injecting, so the fragment is injected only once even though both
+     * onAttach overloads can run.
+     */
+    public boolean injected = false;
+    public ContextWrapper contextWrapper;
+    public boolean hasBaseContext;
+
+    /**
+     * Injects this fragment through the generated component, at most once.
+     */
+    public void inject() {
+        if (!injected) {
+            injected = true;
+            ((EpgDetailsFragmentInjector) generatedComponent()).injectEpgDetails((EpgDetailsFragment) ComponentOwners.cast(this));
+        }
+    }
+
+    /**
+     * Built once and kept, so every call to getContext returns the same wrapper.
+     */
+    private void initializeComponentContext() {
+        if (contextWrapper == null) {
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            // Recorded so getContext can still return the wrapper after the fragment is detached.
+            hasBaseContext = DeviceUtils.hasBaseContext(super.getContext());
+        }
+    }
+
+    public final FragmentComponentManager componentManager() {
+        // Double-checked with a volatile field, so the manager is created only once even across
+        // threads.
+        if (componentManagerInstance == null) {
+            synchronized (lock) {
+                if (componentManagerInstance == null) {
+                    componentManagerInstance = createComponentManager();
+                }
+            }
+        }
+        return componentManagerInstance;
+    }
+
+    public FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
+    }
+
+    @Override
+    public final Object generatedComponent() {
+        return componentManager().generatedComponent();
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // A retained fragment attached again to a different activity fails here instead of keeping
+        // a component bound to the old activity.
+        Preconditions.checkState(
+                contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
+                "onAttach called multiple times with different Context! Hilt Fragments"
+                        + " should not be retained.");
+        // The wrapper must exist before inject, since injection can use getContext.
+        initializeComponentContext();
+        inject();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        initializeComponentContext();
+        inject();
+    }
+
+    @Override
+    public Context getContext() {
+        // Returns null before attach, unless a base context was recorded, rather than wrapping a
+        // null context.
+        if (super.getContext() == null && !hasBaseContext) {
+            return null;
+        }
+        initializeComponentContext();
+        return contextWrapper;
+    }
+
+    @Override
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
+        // Inflated views get a context tied to this fragment's component, so views can be injected
+        // too.
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
+    }
+
+    @Override
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        // Uses the component's view-model factory and falls back to the default one.
+        return ViewModelComponents.getFragmentFactory(this,
+                super.getDefaultViewModelProviderFactory());
+    }
+}

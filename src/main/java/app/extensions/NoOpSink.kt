@@ -1,0 +1,13 @@
+package app.extensions
+
+/**
+ * Accepts a value and does nothing with it.
+ */
+object NoOpSink {
+    /**
+     * Any value, including null, is accepted and ignored.
+     */
+    @JvmStatic
+    fun accept(value: Any?) {
+    }
+}

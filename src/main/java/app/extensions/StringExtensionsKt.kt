@@ -1,0 +1,83 @@
+package app.extensions
+
+import android.util.Base64
+import java.security.MessageDigest
+import java.util.Locale
+import kotlin.random.Random
+import tv.accedo.one.core.databinding.BindingContext
+import tv.accedo.one.core.databinding.DefaultBindingElement
+import tv.accedo.one.core.model.config.Theme
+
+/**
+ * Matches an uppercase letter that directly follows a letter, e.g. the "C" in "camelCase"
+ */
+val camelBoundaryPattern = Regex("(?<=[a-zA-Z])[A-Z]")
+val underscoreWordPattern = Regex("_[a-zA-Z]")
+/**
+ * Two letters, a hyphen or underscore, two letters: "en-US" and "en_us" match, "eng-US" does not
+ */
+val localeTagPattern = Regex("^[a-zA-Z]{2}[-_][a-zA-Z]{2}$")
+
+
+fun String.iconNameWithStyle(iconStyle: Theme.IconType = DefaultBindingElement.defaultIconType()): String {
+    // Strips everything from the first underscore, so "home_outline" becomes "home" before the
+    // requested suffix is added
+    val icon = if (this.contains("_fill") or this.contains("_outline") or this.contains("_modern")) {
+        this.substring(0, this.indexOf("_"))
+    } else {
+        this
+    }
+    return icon + iconStyle.iconSuffix()
+}
+
+// Navigation icon style from the theme, FILL when it is not set
+private fun BindingContext.defaultIconType(): Theme.IconType {
+    val key = if ("theme.icon.navigation.style".contains("{{")) {
+        evaluate("theme.icon.navigation.style")
+    } else {
+        "theme.icon.navigation.style"
+    }
+    // The key is split on dots and walked through the context variables; a missing or non-IconType
+    // value falls back to FILL
+    val value = getValueByKeyPath(this.variables, key.split("."))
+    return value as? Theme.IconType ?: Theme.IconType.FILL
+}
+
+fun String.base64Encode(flags: Int): String {
+    return Base64.encode(this.toByteArray(), flags).toString(charset = Charsets.UTF_8)
+}
+
+fun String.isLocaleTag(): Boolean {
+    return localeTagPattern.matches(this)
+}
+
+fun String.md5Hex(): String {
+    val bytes = MessageDigest.getInstance("MD5")
+        .apply {
+            // Digests the first length bytes of the default-charset encoding, which covers the
+            // whole string only when every character encodes to one byte
+            update(toByteArray(), 0, length)
+        }
+        .digest()
+    return bytes.joinToString(separator = "") { "%02x".format(it) }
+}
+
+fun String.removeSubstring(subStringToRemove: String): String {
+    return this.replace(subStringToRemove, "")
+}
+
+/**
+ * Only "-" separates parts, so "en_US" yields a language of "en_US" with an empty country
+ */
+fun String.toLocale(): Locale {
+    return split("-").let { parts ->
+        Locale(parts[0], parts.getOrNull(1) ?: "")
+    }
+}
+
+/**
+ * Seeded by hashCode, so the same string always yields the same value in 1 until 0xffffff
+ */
+fun String.stringToColorHash(): Int = Random(this.hashCode()).nextInt(1, 0xffffff)
+
+fun String.localize(bindingContext: BindingContext = DefaultBindingElement) = bindingContext.translate(this)

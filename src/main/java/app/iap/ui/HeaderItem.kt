@@ -1,0 +1,6 @@
+package app.iap.ui
+
+/**
+ * Has no data. The adapter shows it with the separator layout.
+ */
+class HeaderItem: ProductItem()

@@ -1,0 +1,13 @@
+package app.pageargs;
+
+import tv.accedo.one.app.page.PageFragment;
+
+/**
+ * Injects dependencies into {@link PageFragment}.
+ */
+public interface PageFragmentComponent {
+  /**
+   * Injects dependencies into the given fragment.
+   */
+  void injectFragment(PageFragment baseViewPager3Fragment);
+}

@@ -1,0 +1,13 @@
+package app.prinetia;
+
+import tv.accedo.one.app.authentication.pages.prinetia.PrineTiaFragment;
+
+/**
+ * Injects dependencies into {@link PrineTiaFragment}.
+ */
+public interface PrineTiaFragmentComponent {
+  /**
+   * Injects dependencies into the given fragment.
+   */
+  void injectFragment(PrineTiaFragment baseViewPager3Fragment);
+}

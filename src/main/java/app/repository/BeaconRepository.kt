@@ -1,0 +1,99 @@
+package app.repository
+
+import app.extensions.createIsoFormat
+import app.extensions.sliceSafely
+import app.logging.Logger
+import app.secure.CacheStore
+import app.userdata.UserDataStore
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import tv.accedo.one.core.model.content.BeaconEvent
+import java.util.Date
+import java.util.UUID
+
+class BeaconRepository(
+    private val userDataStore: UserDataStore,
+    private val persistentStorage: CacheStore
+) {
+
+    private val beacons: MutableMap<String, BeaconEvent> = mutableMapOf()
+
+    // load beacons
+    init {
+        // Loading runs in the background, so calls made right after construction can see an empty
+        // map and a save can overwrite stored beacons not yet loaded.
+        GlobalScope.launch {
+            try {
+                if (persistentStorage.contains("beacons")) {
+                    beacons.putAll(
+                        persistentStorage.get<Map<String, BeaconEvent>>(
+                            "beacons"
+                        )
+                    )
+                }
+                Logger.debug("Beacons loaded: $beacons")
+            } catch (e: CacheStore.StorageException) {
+                Logger.error(e)
+            }
+        }
+    }
+
+    /**
+     * Events whose payload has no objectId all share the empty-string key, so each one replaces
+     * the previous.
+     */
+    private fun getObjectId(event: BeaconEvent) = event.payload["objectId"] as String? ?: ""
+
+    private suspend fun saveBeacons() = persistentStorage.put("beacons", beacons.toMap())
+
+    suspend fun updateBeacon(progressEvent: Map<String, Any>) {
+        val requestUUID = UUID.randomUUID().toString()
+        val timestamp = createIsoFormat().format(Date().time)
+        val actor = userDataStore.getUser().userId
+
+        val beaconEvent = BeaconEvent(
+            requestUUID,
+            timestamp,
+            userId = actor,
+            payload = progressEvent
+        )
+
+        val objectId = getObjectId(beaconEvent)
+        // Keyed by objectId, so a newer progress event for the same object replaces the older one
+        // and only the latest is kept.
+        beacons[objectId] = beaconEvent
+        // The whole map is written back on every update, not just the changed entry.
+        saveBeacons()
+
+        Logger.debug("Beacon updated $beaconEvent")
+    }
+
+    suspend fun deleteBeacons(beaconsToDelete: List<BeaconEvent>) {
+        // Matching is by objectId only, so a newer event stored under the same key is deleted too;
+        // storage is rewritten only if something was removed.
+        if (beacons.keys.removeAll(
+                beaconsToDelete.map {
+                    getObjectId(it)
+                }.toSet()
+            )) {
+            saveBeacons()
+        }
+    }
+
+    suspend fun removeExpiredBeacons(maxEventAge: Long) {
+        val filteredBeacons = beacons.filter {
+            // An event is expired when older than maxEventAge milliseconds; with maxEventAge 60000
+            // anything stamped more than a minute ago is dropped.
+            it.value.timestampMillis < Date().time - maxEventAge
+        }
+
+        if (beacons.keys.removeAll(filteredBeacons.keys)) {
+            saveBeacons()
+        }
+    }
+
+    fun getRecentBeacons(maxElementCount: Int): List<BeaconEvent> {
+        // Order follows map insertion, not timestamps.
+        return beacons.values.toList().sliceSafely(0, maxElementCount)
+    }
+}

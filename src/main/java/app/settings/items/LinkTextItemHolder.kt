@@ -1,0 +1,50 @@
+package app.settings.items
+
+import android.text.util.Linkify
+import android.view.ViewGroup
+import app.databinding.MarkdownItemBinding
+import app.extensions.ViewUtils
+import app.ui.extensions.LinkSpanUtils
+import app.ui.style.ButtonStyles
+import com.farmjournalradio.my.farm.radio.R
+import io.noties.markwon.Markwon
+import moreitems.MoreItemViewHolder
+import tv.accedo.one.core.databinding.BindingContext
+import tv.accedo.one.core.model.config.MoreItem
+
+/**
+ * Markdown text item with an optional title.
+ *
+ * @property binding Binding for markdown text item.
+ */
+class LinkTextItemHolder(
+	parent: ViewGroup,
+	private val binding: MarkdownItemBinding = MarkdownItemBinding.inflate(ViewUtils.getLayoutInflater(parent.context), parent, false),
+) : MoreItemViewHolder(parent, binding.root) {
+
+	init {
+        val colorPageParagraph = ButtonStyles.getViewHolderColor(this, R.color.pageParagraphForeground)
+
+		binding.titleView?.setTextColor(colorPageParagraph)
+		binding.titleView?.setTextColor(colorPageParagraph)
+	}
+
+	override fun bind(item: MoreItem, bindingContext: BindingContext) {
+        binding.titleView?.text = bindingContext.translate(item.title)
+
+        val textView = binding.textView
+        // A missing text renders as an empty view rather than keeping the previous item's content.
+        val markdown = item.text ?: ""
+        Markwon.create(itemView.context).setMarkdown(textView, markdown)
+        // Linkify runs after Markwon so plain URLs left as text by the markdown also become links.
+        Linkify.addLinks(textView, Linkify.ALL)
+        // Link spans are rewritten after both passes so every link, markdown or linkified, gets
+        // the same handling.
+        LinkSpanUtils.replaceLinkSpans(textView, textView)
+
+        // Now customize the style of the spans
+        val compatTextColor = ViewUtils.getColorCompat(textView.context, R.color.pageLinkForeground)
+        // Link colour is set last, after the spans are final.
+        textView.setLinkTextColor(compatTextColor)
+    }
+}

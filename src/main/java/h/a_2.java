@@ -1,0 +1,121 @@
+package h;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * The non-abstract methods are defaults that return false or null or do nothing. Subclasses
+ * override them as needed.
+ */
+public abstract class a_2 {
+    public boolean g() {
+        return false;
+    }
+
+    public boolean l() {
+        return false;
+    }
+
+    public void m(Configuration configuration) {}
+
+    public void n() {}
+
+    public boolean p(KeyEvent event) {
+        return false;
+    }
+
+    public boolean q() {
+        return false;
+    }
+
+    public m.b_2 z(m.b_2.a_2 callback) {
+        return null;
+    }
+
+    public abstract boolean h();
+
+    public abstract void i(boolean value);
+
+    public abstract int j();
+
+    public abstract Context k();
+
+    public abstract boolean o(int code, KeyEvent event);
+
+    public abstract void r(boolean value);
+
+    public abstract void s(boolean value);
+
+    public abstract void t(boolean value);
+
+    public abstract void u(int value);
+
+    public abstract void v(boolean value);
+
+    public abstract void w(CharSequence text);
+
+    public abstract void x(CharSequence text);
+
+    public abstract void y(CharSequence text);
+
+    /**
+     * Margin layout params plus an int a, whose starting value depends on which constructor runs.
+     */
+    public static class a_3 extends ViewGroup.MarginLayoutParams {
+        public int a;
+
+        public a_3(int width, int height) {
+            super(width, height);
+            // Gravity.START | Gravity.CENTER_VERTICAL
+            a = 8388627;
+        }
+
+        public a_3(Context context, AttributeSet attrs) {
+            super(context, attrs);
+            a = 0;
+            // If attribute g.j_2.u is absent, a stays 0. The typed array is recycled right after
+            // the read and must not be used afterwards.
+            TypedArray array = context.obtainStyledAttributes(attrs, g.j_2.t);
+            a = array.getInt(g.j_2.u, 0);
+            array.recycle();
+        }
+
+        /**
+         * Copying from plain layout params carries no value for a, so it is reset to 0.
+         */
+        public a_3(ViewGroup.LayoutParams source) {
+            super(source);
+            a = 0;
+        }
+
+        public a_3(a_3 source) {
+            super(source);
+            // Unlike the plain-params copy, this constructor keeps the source's a.
+            a = 0;
+            a = source.a;
+        }
+    }
+
+    @Deprecated
+    public abstract static class c_2 {
+        public abstract CharSequence a();
+
+        public abstract View b();
+
+        public abstract Drawable c();
+
+        public abstract CharSequence d();
+
+        public abstract void e();
+    }
+
+    public interface b_2 {
+        void a(boolean value);
+    }
+}

@@ -1,0 +1,17 @@
+package restorepurchase;
+
+import app.repository.ConfigRepository;
+import qb.MembersInjector;
+import tv.accedo.one.app.iap.restore.RestorePurchaseFragment;
+
+public final class RestorePurchaseFragmentMembersInjector implements MembersInjector<RestorePurchaseFragment> {
+
+  /**
+   * Stores the given repository in the fragment's helper field; meant for injection only, not for
+   * direct app calls.
+   */
+  public static void injectViewModelFactory(RestorePurchaseFragment instance,
+                                            ConfigRepository viewModelFactory) {
+    instance.helper = viewModelFactory;
+  }
+}

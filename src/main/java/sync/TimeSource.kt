@@ -1,0 +1,18 @@
+package sync
+
+/**
+ * Interface for retrieving sync results
+ */
+interface TimeSource {
+    /**
+     * Read without suspending, unlike currentTimeMillis.
+     */
+    val syncResult: SyncResult
+
+    /**
+     * Retrieve epoch time in millisecond
+     *
+     * @return Long : epoch time in millisecond
+     */
+    suspend fun currentTimeMillis(): Long
+}

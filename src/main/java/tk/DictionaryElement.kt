@@ -1,0 +1,23 @@
+package tk
+
+import java.io.Serializable
+import app.extensions.getOrDefaultValue
+
+interface DictionaryElement : Serializable {
+
+    val dictionary: Any?
+
+    val rootKey: String
+
+    /**
+     * Returns null both for a non-list and for an index outside the list, so callers cannot tell
+     * the two apart.
+     */
+    fun getIndexed(obj: Any?, index: Int): Any? {
+        return if (obj is List<*>) obj.getOrNull(index) else null
+    }
+
+    fun getKeyed(obj: Any?, key: String): Any? {
+        return if (obj is Map<*, *>) obj.getOrDefaultValue(key, null) else null
+    }
+}

@@ -1,0 +1,66 @@
+package translate
+
+import android.content.Context
+import app.debug.RawResources
+import app.extensions.ViewUtils
+import com.i18next.android.I18Next
+import org.json.JSONObject
+import tv.accedo.one.liquid.liqp7.TemplateContext
+import tv.accedo.one.liquid.liqp7.filters.Filter
+
+class TranslateFilter : Filter("translate") {
+    override fun apply(value: Any, context: TemplateContext, vararg params: Any): Any {
+        val string: String = super.asString(value)
+        // Count defaults to 1 without params; a given number is truncated to Int.
+        val count: Int = if (params.isNotEmpty()) super.asNumber(params[0]).toInt() else 1
+        val i18next = getI18Next()
+        val build = com.i18next.android.a_2.b_2(context.getVariables())
+        val build2 = com.i18next.android.a_2.d_2(count)
+        return i18next.t(string, com.i18next.android.a_2.c_2(build, build2, com.i18next.android.a_2.a_3(string)))
+    }
+
+    companion object {
+        private val i18next: I18Next = I18Next.getInstance()
+        private var locale: String = "en-us"
+
+        fun getI18Next(): I18Next {
+            return i18next
+        }
+
+        fun loadTranslations(context: Context) {
+            // A top-level value that is not a JSON object makes JSONObject throw JSONException.
+            val json = JSONObject(ViewUtils.readRawResourceText(context, RawResources.translations))
+
+            // Every top-level key becomes a namespace under en-us, whatever language it names.
+            json.keys().forEach { language ->
+                addTranslations("en-us", language, json.get(language).toString())
+            }
+        }
+
+        fun changeLocale(value: String) {
+            // The setting stays stored here even though the calls below also receive it.
+            locale = value
+            val keyStart = getI18Next().g()
+            keyStart.q(value)
+            keyStart.n(value)
+        }
+
+        fun addTranslations(locale: String, namespace: String, translationsJson: String) {
+            getI18Next().o().c(locale).e(namespace).a(translationsJson).d()
+        }
+
+        /**
+         * Must stay below the i18next declaration, which the block reads during companion
+         * initialization.
+         */
+        init {
+            val keyStart = i18next.g()
+            keyStart.o("__")
+            keyStart.p("__")
+            keyStart.m("translations")
+            keyStart.l(false)
+            keyStart.q("en-us")
+            keyStart.n("en-us")
+        }
+    }
+}

@@ -1,0 +1,143 @@
+package tv.accedo.one.app.authentication.pages.login.tve.delegated
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import fj.BaseFragment
+import app.repository.ConfigRepository
+import javax.inject.Inject
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import app.databinding.AuthenticationTveDelegatedFragmentBinding
+import app.ui.style.applyDesign
+import tv.accedo.one.app.personalisation.PersonalisationDialogFragment
+import tv.accedo.one.core.databinding.BindingContext
+import tv.accedo.one.core.databinding.DefaultBindingElement
+import tv.accedo.one.core.model.components.basic.ButtonComponent
+import app.dialogs.ActionDialogFragment
+import app.ui.extensions.finishFragmentActivity
+import app.ui.extensions.showChildResourceError
+import app.extensions.getViewColor
+import app.extensions.getViewColorWithOpacity
+import app.extensions.setTextWithFadeInOrDefault
+import tg.StringUtils
+import com.farmjournalradio.my.farm.radio.R
+
+class TveDelegatedLoginFragment: BaseFragment() {
+    @Inject lateinit var configRepository: ConfigRepository
+
+    private var binding: AuthenticationTveDelegatedFragmentBinding? = null
+    private val viewModel by viewModels<TveDelegatedLoginViewModel>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Registered once per fragment instance rather than per view, so view recreation never
+        // adds a second listener.
+        childFragmentManager.addFragmentOnAttachListener(::onChildFragmentAttached)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        binding = AuthenticationTveDelegatedFragmentBinding.inflate(inflater, container, false)
+        return binding!!.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
+    override fun onPause() {
+        super.onPause()
+
+        // Polling runs only while the fragment is resumed, and onResume starts it again.
+        viewModel.stopSecondScreenPolling()
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        viewModel.startSecondScreenPolling()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        val prompts = listOfNotNull(binding?.textUrlPrompt, binding?.textCodePrompt, binding?.textInstructions)
+        val value = listOfNotNull(binding?.textUrl, binding?.textCode)
+        // Prompts use the same colour as the values, at 90% opacity, so the URL and code stand
+        // out.
+        val promptColor = getViewColorWithOpacity(view, R.color.pageHeadingForeground, 0.9f)
+        val valueColor = getViewColor(view, R.color.pageHeadingForeground)
+        prompts.forEach { it.setTextColor(promptColor) }
+        value.forEach { it.setTextColor(valueColor) }
+
+        binding?.textUrlPrompt?.text = DefaultBindingElement.resolve("login.tve.urlPrompt")
+        // Placeholder until the first state arrives, matching what LoadingState shows.
+        binding?.textUrl?.text = "..."
+        binding?.textCodePrompt?.text = DefaultBindingElement.resolve("login.tve.codePrompt")
+        binding?.textCode?.text = "..."
+        binding?.textInstructions?.text = DefaultBindingElement.resolve("login.tve.instructions")
+        binding?.newCodeButton?.run{
+            text = DefaultBindingElement.resolve("login.tve.buttonNewCode")
+            applyDesign(this, ButtonComponent.Design.PRIMARY)
+            // Restarts polling on demand.
+            setOnClickListener { viewModel.startSecondScreenPolling() }
+        }
+        binding?.cancelButton?.run {
+            text = DefaultBindingElement.resolve("button.cancel")
+            applyDesign(this, ButtonComponent.Design.SECONDARY)
+            setOnClickListener { finishFragmentActivity(this@TveDelegatedLoginFragment) }
+        }
+
+        viewModel.uiState.observe(viewLifecycleOwner) {
+            // The view may already be destroyed when a state is delivered, so a null binding skips
+            // the update.
+            val binding = binding ?: return@observe
+
+            when (it) {
+                is TveDelegatedLoginViewModel.LoginState.LoadingState -> {
+                    binding.textUrl.setTextWithFadeInOrDefault("...")
+                    binding.textCode.setTextWithFadeInOrDefault("...")
+                }
+                is TveDelegatedLoginViewModel.LoginState.PrineTiaState -> {
+                    binding.textUrl.setTextWithFadeInOrDefault(it.secondScreen.portalUrl)
+                    // joinToString(" ") puts a single space between each piece returned by
+                    // splitCharacters.
+                    binding.textCode.setTextWithFadeInOrDefault(StringUtils.splitCharacters(it.secondScreen.authorizationCode).joinToString(" "))
+                }
+                is TveDelegatedLoginViewModel.LoginState.ErrorState -> {
+                    // The code panel is hidden so only the error is shown.
+                    binding.viewDelegated.visibility = View.GONE
+                    showChildResourceError(configRepository, it.error)
+                }
+                is TveDelegatedLoginViewModel.LoginState.SuccessState -> lifecycleScope.launch(Dispatchers.Main) {
+                    // If session is active, we should await personalisation
+                    if (viewModel.isSessionActive()) {
+                        // Suspends until the personalisation sequence completes, so the activity
+                        // is finished only afterwards.
+                        PersonalisationDialogFragment.awaitPersonalisation(childFragmentManager, PersonalisationDialogFragment.UiMode.SEQUENCE)
+                    }
+
+                    finishFragmentActivity(this@TveDelegatedLoginFragment)
+                }
+            }
+        }
+    }
+
+    private fun onChildFragmentAttached(fm: FragmentManager, fragment: Fragment) {
+        when (fragment) {
+            is ActionDialogFragment -> {
+                // When action dialog has been dismissed, finish the hosting activity
+                (fragment as? ActionDialogFragment)?.setDismissListener {
+                    finishFragmentActivity(this)
+                }
+            }
+        }
+    }
+}

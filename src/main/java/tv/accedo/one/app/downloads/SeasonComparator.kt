@@ -1,0 +1,16 @@
+package tv.accedo.one.app.downloads
+
+import tv.accedo.one.core.plugins.interfaces.DownloadManager
+
+/**
+ * Orders downloads by season number; each element must be a DownloadManager.OneDownload, otherwise
+ * the cast throws.
+ */
+internal class SeasonComparator<T> : Comparator<T?> {
+    override fun compare(a: T?, b: T?): Int {
+        return compareValues(
+            (a as DownloadManager.OneDownload).downloadInfo.contentItem.tvShowSeasonSeasonNumber,
+            (b as DownloadManager.OneDownload).downloadInfo.contentItem.tvShowSeasonSeasonNumber
+        )
+    }
+}

@@ -1,0 +1,8 @@
+package tv.accedo.one.core.model.components
+
+/**
+ * Spacing between items, resolved to sizes elsewhere.
+ */
+enum class Gutter {
+    NONE, SMALL, MEDIUM, LARGE
+}

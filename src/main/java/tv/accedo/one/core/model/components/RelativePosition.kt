@@ -1,0 +1,7 @@
+package tv.accedo.one.core.model.components
+
+enum class RelativePosition {
+    START,
+    CENTER,
+    END,
+}

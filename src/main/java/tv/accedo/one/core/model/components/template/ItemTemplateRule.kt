@@ -1,0 +1,19 @@
+package tv.accedo.one.core.model.components.template
+
+import tv.accedo.one.core.model.components.Condition
+import tv.accedo.one.core.model.components.OneComponent
+import tv.accedo.one.core.model.components.SizeEnum
+import tv.accedo.one.core.model.components.getDefaultValues
+
+/**
+ * Rule choosing an item template; condition and visibility may be null, and templateWeights holds
+ * one float per SizeEnum.
+ */
+data class ItemTemplateRule(
+    override val id : String,
+    val templateWeights: HashMap<SizeEnum, Float>,
+    val condition: Condition?,
+    val properties: Map<String, Any> = LinkedHashMap(),
+    val itemTemplate: ItemTemplate = getDefaultValues().itemTemplate,
+    override val visibility: Condition?
+) : OneComponent

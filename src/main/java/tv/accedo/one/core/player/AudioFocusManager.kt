@@ -1,0 +1,90 @@
+package tv.accedo.one.core.player
+
+import android.content.Context
+import android.media.AudioManager
+import androidx.media.AudioAttributesCompat
+import androidx.media.AudioFocusRequestCompat
+import androidx.media.AudioManagerCompat
+import tv.accedo.one.core.plugins.interfaces.VideoPlayer
+import wi.a_2
+
+/**
+ * Manages audio focus in cooperation with other applications and applies its effects to the media player.
+ */
+class AudioFocusManager(val player: VideoPlayer) : VideoPlayer.VideoPlayerListener, AudioManager.OnAudioFocusChangeListener {
+
+    /**
+     * Resolved on first use, so the player's view must already be attached to a context when focus
+     * is first requested or abandoned.
+     */
+    private val audioManager: AudioManager by lazy {
+        player.view.context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+    }
+
+    /**
+     * Remembers whether playback was running when focus was lost, so regaining focus resumes only
+     * what this class paused.
+     */
+    private var wasPlaying = false
+
+    override fun onAudioFocusChange(focusChange: Int) {
+        a_2.a.g("Audio focus change: $focusChange")
+
+        when (focusChange) {
+            AudioManager.AUDIOFOCUS_LOSS, AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {
+                // Captured before pausing; reading isPlaying afterwards would always give false
+                // and block the resume on gain.
+                wasPlaying = player.isPlaying
+                if (player.isPlaying) {
+                    player.pause()
+                }
+            }
+            AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK -> {
+                if (player.isPlaying) {
+                    // Ducks to 10% volume instead of pausing, matching
+                    // setWillPauseWhenDucked(false) on the request.
+                    player.setMediaVolume(0.1f)
+                }
+            }
+            AudioManager.AUDIOFOCUS_GAIN -> {
+                // Restores full volume first, undoing any earlier duck even when playback is not
+                // resumed.
+                player.setMediaVolume(1f)
+                if (wasPlaying && !player.isPlaying) {
+                    player.start()
+                }
+            }
+        }
+    }
+
+    private val audioFocusRequest: AudioFocusRequestCompat = AudioFocusRequestCompat.Builder(
+        AudioManager.AUDIOFOCUS_GAIN
+    ).run {
+        setAudioAttributes(
+            AudioAttributesCompat.Builder().run {
+                setUsage(AudioAttributesCompat.USAGE_MEDIA)
+                setContentType(AudioAttributesCompat.CONTENT_TYPE_MOVIE)
+                build()
+            }
+        )
+        // Ducking is handled here by lowering volume, so the system is told not to pause on our
+        // behalf.
+        setWillPauseWhenDucked(false)
+        setOnAudioFocusChangeListener(this@AudioFocusManager)
+        build()
+    }
+
+    override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
+        // Focus is requested on state 3 with playWhenReady set and abandoned on state 4.
+        when {
+            // Focus is requested only when playback is about to run, not for a paused ready
+            // player.
+            playbackState == 3 && playWhenReady -> {
+                AudioManagerCompat.requestAudioFocus(audioManager, audioFocusRequest)
+            }
+            playbackState == 4 -> {
+                AudioManagerCompat.abandonAudioFocusRequest(audioManager, audioFocusRequest)
+            }
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package tv.accedo.one.core.player
+
+import android.os.Handler
+import android.os.Looper
+import playback.PlaybackSetup.PlayerComponents
+import playback.getStreamPositionSeconds
+import tv.accedo.one.core.plugins.interfaces.VideoPlayer
+
+class VideoCompletionHelper(
+    private val player: PlayerComponents,
+    listOfPercentages: List<Int>,
+    private val resumePoint: Long = 0L
+) : VideoPlayer.VideoPlayerListener {
+
+    var listener: ((Float, Int) -> Unit)? = null
+
+    /**
+     * Sorted ascending so thresholds are passed in order and the iterator can drop each one once
+     * reported.
+     */
+    private val sortedListOfPercentages = listOfPercentages.sorted().toMutableList()
+
+    val handler = Handler(Looper.getMainLooper())
+
+    /**
+     * Lazy, so the resume point is converted once, after duration is known. Example: resume 300 s
+     * of 1200 s gives 25.
+     */
+    private val contentResumePercent: Float by lazy {
+        getStreamPositionSeconds(player, resumePoint).toFloat() / contentDurationSeconds * 100
+    }
+
+    private val contentDurationSeconds: Int by lazy {
+        getStreamPositionSeconds(player, player.videoPlayer.duration)
+    }
+
+    // Re-evaluates completion every second while posted.
+    private val runnable = object : Runnable {
+        override fun run() {
+            evaluateCompletion()
+            handler.postDelayed(this, 1000)
+        }
+    }
+
+    private fun evaluateCompletion() {
+        // Skips evaluation until the player reports a real duration, avoiding division by an
+        // unknown length.
+        if (player.videoPlayer.duration <= 1) return
+        if (sortedListOfPercentages.isEmpty()) return
+
+        val current =
+            getStreamPositionSeconds(player, player.videoPlayer.currentPosition).toFloat()
+        val percent = (current / contentDurationSeconds) * 100
+
+        with(sortedListOfPercentages.iterator()) {
+            while (hasNext()) {
+                next().let { percentage ->
+                    if (contentResumePercent > percentage) {
+                        remove()
+                    } else if (percent >= percentage) {
+                        listener?.invoke(percent, percentage)
+                        remove()
+                    }
+
+                    // Once every threshold is consumed the one-second polling stops.
+                    if (sortedListOfPercentages.isEmpty()) {
+                        stopReporting()
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
+        when (playbackState) {
+            6 -> {
+                evaluateCompletion()
+            }
+            // Ending or going idle stops polling but evaluates once more so thresholds reached at
+            // the end are still reported.
+            4, 1 -> {
+                stopReporting()
+                evaluateCompletion()
+            }
+            3 -> {
+                if (playWhenReady && sortedListOfPercentages.isNotEmpty()) {
+                    // Runs immediately, then reposts itself each second until stopReporting
+                    // removes it.
+                    runnable.run()
+                }
+            }
+        }
+    }
+
+    fun stopReporting() {
+        handler.removeCallbacks(runnable)
+    }
+}
