@@ -15,6 +15,8 @@ comm -23 "$TARGET/staged/all.txt" "$TARGET/staged/excluded.txt" > "$TARGET/stage
 tar -C "$BASE/src/main/java" -cf - -T "$TARGET/staged/included.txt" | tar -C "$STAGED" -xf -
 if [ -d "$BASE/stubs" ]; then cp -r "$BASE/stubs/." "$STAGED/"; fi
 
+python3 "$BASE/build/relocate-jar.py" "$TARGET/kotlin-plugins/kotlin-parcelize-compiler.jar" "$TARGET/kotlin-plugins/kotlin-parcelize-compiler-plain.jar"
+
 W="$TARGET/aar-work"; rm -rf "$W"; mkdir -p "$W" "$TARGET/classes" "$TARGET/test-classes"
 RES_ARGS=(); PKGS=()
 for scope in main test; do
