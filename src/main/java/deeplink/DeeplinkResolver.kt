@@ -10,7 +10,7 @@ import app.api.NetworkResult
 import tk.ElementFactory
 import app.extensions.ViewUtils
 import app.extensions.hasSeasonOrEpisode
-import app.logging.Logger
+import logging.Logger
 import app.repository.ConfigRepository
 import app.repository.ContentRepository
 import app.repository.RepositoryException

@@ -19,7 +19,7 @@ import app.extensions.stringToColorHash
 import app.factory.ButtonActions
 import app.factory.ButtonActions.Bindable
 import app.factory.ViewTags
-import app.logging.Logger
+import logging.Logger
 import app.repository.ContentRepository
 import app.ui.style.ButtonTextStyles
 import kotlinx.coroutines.Dispatchers

@@ -2,7 +2,7 @@ package app.api
 
 import android.app.Application
 import app.extensions.isNetworkAvailable
-import app.logging.Logger
+import logging.Logger
 import app.repository.AuthRepository
 import app.repository.UserRepository
 import java.net.SocketTimeoutException

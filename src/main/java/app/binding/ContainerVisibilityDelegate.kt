@@ -2,7 +2,7 @@ package app.binding
 
 import android.view.View
 import tk.ConditionEvaluator
-import app.logging.Logger
+import logging.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import tv.accedo.one.core.databinding.BindingContext

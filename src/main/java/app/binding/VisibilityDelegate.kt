@@ -8,7 +8,7 @@ import app.actions.ButtonActions
 import app.conditions.ConditionEvaluator
 import app.conditions.ConditionEvaluator.EvaluationException
 import app.extensions.clearFocusWithinRoot
-import app.logging.Logger
+import logging.Logger
 import app.views.getScreenRect
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

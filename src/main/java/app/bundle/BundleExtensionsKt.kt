@@ -1,7 +1,7 @@
 package app.bundle
 
 import android.os.Bundle
-import app.logging.Logger
+import logging.Logger
 
 /**
  * Places a generically typed value into the bundle under the given key.

@@ -12,7 +12,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.mediarouter.app.MediaRouteButton
-import app.logging.Logger
+import logging.Logger
 import app.ui.extensions.isSplashVisible
 import com.farmjournalradio.my.farm.radio.R
 import com.google.android.gms.cast.framework.CastButtonFactory

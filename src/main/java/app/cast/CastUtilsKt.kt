@@ -16,7 +16,7 @@ import app.extensions.getColorWithAlpha
 import app.extensions.getDeviceInfo
 import app.extensions.getUrlOrText
 import app.extensions.selectVideoStream
-import app.logging.Logger
+import logging.Logger
 import app.repository.PlaybackItem
 import app.userdata.LanguagePreferences
 import app.userdata.UserData

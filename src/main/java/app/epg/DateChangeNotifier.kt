@@ -5,7 +5,7 @@ import android.os.Looper
 import app.extensions.addDays
 import app.extensions.calendarFromMillis
 import app.extensions.startOfDay
-import app.logging.Logger
+import logging.Logger
 import zd.a_2
 
 /**

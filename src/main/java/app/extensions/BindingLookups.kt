@@ -4,7 +4,7 @@ import android.graphics.Color
 import tk.DictionaryElement
 import tk.KeyPathException
 import tk.KeyedElement
-import app.logging.Logger
+import logging.Logger
 import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.model.config.Theme
 

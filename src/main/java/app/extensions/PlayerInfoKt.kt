@@ -2,8 +2,8 @@ package app.extensions
 
 import android.content.Context
 import android.media.AudioManager
-import bindingelements.create
-import bindingelements.createContext
+import tk.ElementFactory.create
+import tk.ElementFactory.createContext
 import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.model.config.S3Config
 import tv.accedo.one.core.plugins.interfaces.VideoPlayer

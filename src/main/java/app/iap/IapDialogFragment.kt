@@ -27,7 +27,7 @@ import tv.accedo.one.core.model.components.basic.ButtonComponent
 import tv.accedo.one.core.model.config.FeatureConfig
 import tv.accedo.one.core.plugins.interfaces.IapPlugin
 import tv.accedo.one.core.resource.ResourceLoader
-import app.logging.Logger
+import logging.Logger
 
 /**
  * The state is kept in fields so it can be set before the view exists and shown once the view is

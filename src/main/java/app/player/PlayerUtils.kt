@@ -1,7 +1,7 @@
 package app.player
 
 import android.content.Context
-import app.logging.Logger
+import logging.Logger
 import app.plugins.PlaybackPositionMapper
 
 /**

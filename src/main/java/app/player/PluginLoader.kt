@@ -3,7 +3,7 @@ package app.player
 import android.app.Application
 import android.content.Context
 import app.inject.ValueProvider
-import app.logging.Logger
+import logging.Logger
 import app.plugins.AnalyticsV2Plugin
 import app.plugins.PushNotificationPlugin
 import app.plugins.VideoPlayerControls

@@ -6,7 +6,7 @@ import app.api.NetworkResponseHandler
 import app.api.NetworkResult
 import app.extensions.ViewUtils
 import app.extensions.sendAmazonIntent
-import app.logging.Logger
+import logging.Logger
 import app.userdata.UserDataStore
 import javax.inject.Provider
 import kotlinx.serialization.json.buildJsonObject

@@ -3,7 +3,7 @@ package app.repository
 import app.api.AuthService
 import app.api.NetworkResponseHandler
 import app.api.NetworkResult
-import app.logging.Logger
+import logging.Logger
 import tv.accedo.one.core.model.components.AuthenticationComponent
 
 /**

@@ -2,7 +2,7 @@ package app.repository
 
 import app.extensions.createIsoFormat
 import app.extensions.sliceSafely
-import app.logging.Logger
+import logging.Logger
 import app.secure.CacheStore
 import app.userdata.UserDataStore
 import kotlinx.coroutines.GlobalScope

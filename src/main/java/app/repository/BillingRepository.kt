@@ -9,7 +9,7 @@ import app.api.getOrThrow
 import app.debug.DebugFlags
 import app.di.Provider
 import app.extensions.emptyToNull
-import app.logging.Logger
+import logging.Logger
 import app.userdata.BillingDataStore
 import app.userdata.UserDataStore
 import kotlinx.coroutines.Dispatchers

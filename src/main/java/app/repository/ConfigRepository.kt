@@ -9,7 +9,7 @@ import app.api.ServiceVariationFactory
 import tk.ElementFactory
 import app.extensions.ViewUtils
 import app.extensions.normalizeHexColor
-import app.logging.Logger
+import logging.Logger
 import app.secure.CacheStore
 import app.translations.TranslationStore
 import app.userdata.PreferencesDataStore

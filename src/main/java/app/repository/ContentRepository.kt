@@ -3,7 +3,7 @@ package app.repository
 import app.api.ContentService
 import app.api.NetworkResponseHandler
 import app.api.NetworkResult
-import app.logging.Logger
+import logging.Logger
 import tv.accedo.one.core.model.content.ContentItem
 import tv.accedo.one.core.model.content.ItemReponse
 import tv.accedo.one.core.model.content.PaginatedResponse

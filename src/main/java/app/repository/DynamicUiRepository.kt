@@ -5,7 +5,7 @@ import app.api.NetworkResponseHandler
 import app.api.NetworkResult
 import app.api.PageService
 import app.extensions.ViewUtils
-import app.logging.Logger
+import logging.Logger
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow

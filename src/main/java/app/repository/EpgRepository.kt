@@ -12,7 +12,7 @@ import app.extensions.createHourlyFormat
 import app.extensions.filterScheduledItems
 import app.extensions.startOfDay
 import app.inject.ValueProvider
-import app.logging.Logger
+import logging.Logger
 import kotlinx.coroutines.sync.Mutex
 import tv.accedo.one.core.model.content.ContentItem
 import java.util.Date

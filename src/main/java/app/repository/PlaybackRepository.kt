@@ -8,7 +8,7 @@ import kotlinx.serialization.json.put
 import tv.accedo.one.core.model.content.BeaconEvent
 import tv.accedo.one.core.model.content.DownloadDescriptor
 import tv.accedo.one.core.model.content.PlaybackDescriptor
-import wi.Logger
+import logging.Logger
 
 /**
  * A repository class to get playback data

@@ -12,7 +12,7 @@ import app.extensions.getPeriodLocalizationKey
 import app.extensions.getSubscriptionEndMillis
 import app.extensions.listToJsonString
 import app.extensions.mapToJsonString
-import app.logging.Logger
+import logging.Logger
 import parser.PageResponseParser
 import app.userdata.UserDataStore
 import kotlinx.serialization.json.JsonObject

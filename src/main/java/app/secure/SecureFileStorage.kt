@@ -3,7 +3,7 @@ package app.secure
 import android.content.Context
 import app.extensions.base64Encode
 import app.extensions.md5Hex
-import app.logging.Logger
+import logging.Logger
 import parser.PageResponseParser
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex

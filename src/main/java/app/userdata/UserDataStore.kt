@@ -24,7 +24,7 @@ import tv.accedo.one.core.model.Profile
 import tv.accedo.one.core.model.Subscription
 import tv.accedo.one.core.model.components.AuthResponse
 import tv.accedo.one.core.model.content.PlaybackDescriptor
-import wi.Logger
+import logging.Logger
 import java.text.SimpleDateFormat
 import java.util.UUID
 

@@ -22,7 +22,7 @@ import app.extensions.takeItems
 import app.factory.ButtonTags
 import app.factory.ViewFactory
 import app.indicator.PaginationIndicator
-import app.logging.Logger
+import logging.Logger
 import app.repository.ContentRepository
 import app.userdata.UserDataStore
 import app.view.findLifecycleScope

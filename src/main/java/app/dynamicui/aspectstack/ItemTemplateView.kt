@@ -18,7 +18,7 @@ import app.extensions.deepMerge
 import app.extensions.findDescendantOfType
 import app.extensions.lookUp
 import app.extensions.mergeDictionaryElement
-import app.logging.Logger
+import logging.Logger
 import app.spinner.FadingRingBackground
 import app.userdata.UserDataStore
 import tv.accedo.one.core.databinding.BindingContext

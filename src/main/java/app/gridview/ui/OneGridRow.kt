@@ -24,7 +24,7 @@ import tv.accedo.one.core.model.components.data.GridComponent
 import tv.accedo.one.core.model.components.template.ContainerTemplate
 import tv.accedo.one.core.model.content.ContentItem
 import tv.accedo.one.dynamicui.utils.ViewFactoryUtils
-import wi.Logger
+import logging.Logger
 
 /**
  * One row of a grid: items are queued with their global index and become child views once

@@ -15,7 +15,7 @@ import app.extensions.buildBindingContext
 import app.extensions.hasEnabledAccounts
 import app.extensions.shouldLoadMore
 import app.extensions.takeItems
-import app.logging.Logger
+import logging.Logger
 import app.repository.ContentRepository
 import app.ui.buttons.ButtonActions
 import app.ui.buttons.ViewTags

@@ -23,7 +23,7 @@ import app.extensions.getDrawableNormalized
 import app.extensions.getTextStyleRes
 import app.extensions.isTelevision
 import app.extensions.resolveColor
-import app.logging.Logger
+import logging.Logger
 import app.repository.ConfigRepository
 import app.ui.extensions.applyOpaqueBarColors
 import app.ui.style.applyDesign

@@ -12,7 +12,7 @@ import app.extensions.fetchAdTrackingInfo
 import app.extensions.isPlaybackApiEnabled
 import app.extensions.isTablet
 import app.extensions.isTv
-import app.logging.Logger
+import logging.Logger
 import app.repository.BeaconRepository
 import app.repository.ContentRepository
 import app.repository.PlaybackItem

@@ -10,7 +10,7 @@ import app.debug.DebugFlags
 import app.extensions.buildPlayerInfo
 import app.extensions.logIf
 import app.extensions.mapToJsonString
-import app.logging.Logger
+import logging.Logger
 import app.player.PluginLoader
 import app.repository.ConfigRepository
 import app.userdata.PreferencesDataStore

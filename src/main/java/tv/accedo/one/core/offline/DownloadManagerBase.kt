@@ -21,7 +21,7 @@ import tv.accedo.one.core.network.NetworkErrorCodes
 import tv.accedo.one.core.plugins.interfaces.DownloadManager
 import tv.accedo.one.core.resource.ResourceLoader
 import app.userdata.PreferencesDataStore
-import wi.Logger
+import logging.Logger
 import app.secure.FileStorage
 import app.secure.SecureFileStorage
 import app.extensions.getUrlOrText

@@ -23,7 +23,7 @@ import app.extensions.hasEnabledTveAccount
 import app.extensions.isTablet
 import app.extensions.popAllBackStack
 import app.extensions.stringToColorHash
-import app.logging.Logger
+import logging.Logger
 import app.navigation.NavigationItem
 import app.navigation.NavigationListener
 import app.navigation.applyDefaultAnimations

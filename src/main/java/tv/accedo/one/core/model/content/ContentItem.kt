@@ -2,7 +2,7 @@ package tv.accedo.one.core.model.content
 
 import fh.Serializable2
 import tk.KeyedElement
-import wi.Logger
+import logging.Logger
 import app.extensions.createIsoFormat
 
 @Serializable2(with = ContentItemSerializer::class)

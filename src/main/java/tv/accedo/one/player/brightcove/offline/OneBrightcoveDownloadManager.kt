@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase
 import app.extensions.getNetworkType
 import app.extensions.ignoreResult
 import app.extensions.isDownloadExpired
-import app.logging.Logger
+import logging.Logger
 import app.provider.Provider
 import app.repository.ContentRepository
 import app.repository.PlaybackRepository

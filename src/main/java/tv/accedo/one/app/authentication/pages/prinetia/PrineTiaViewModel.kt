@@ -22,7 +22,7 @@ import tv.accedo.one.core.model.prinetia.CodeEntry
 import tv.accedo.one.core.model.prinetia.SecondScreenConfig
 import tv.accedo.one.core.model.prinetia.SecondScreenStatusResponse.SecondScreenAuthStatus
 import app.userdata.UserDataStore
-import wi.Logger
+import logging.Logger
 import zd.Provider
 
 class PrineTiaViewModel(

@@ -1,0 +1,8 @@
+package logging
+
+import timber.log.Timber
+
+/**
+ * Writes every message to logcat, tagged with the calling class.
+ */
+class DefaultLogTree : Timber.DebugTree()
