@@ -1,5 +1,6 @@
 package parser
 
+import kotlinx.serialization.json.Json
 import tv.accedo.one.core.model.components.complex.PageResponse
 
 /**
@@ -13,5 +14,5 @@ interface AppPreferences {
     /**
      * Decodes every response type other than PageResponse.
      */
-    fun getJson(): jh.a_2
+    val json: Json
 }

@@ -1,13 +1,12 @@
 package parser
 
-import fh.k_2
-import java.lang.annotation.Annotation
 import java.lang.reflect.Type
 import kotlin.reflect.KClass
-import mh.b0_2
-import mh.d0_2
-import ti.g0_2
-import ti.i_2
+import kotlinx.serialization.serializer
+import okhttp3.RequestBody
+import okhttp3.ResponseBody
+import retrofit2.Converter
+import retrofit2.Retrofit
 import tv.accedo.one.core.model.components.complex.PageResponse
 
 /**
@@ -17,7 +16,7 @@ import tv.accedo.one.core.model.components.complex.PageResponse
  * instance used for all other responses
  * @property oneParser a reference to custom page response parser
  */
-internal class OneConverterFactory(private val oneParser: AppPreferences) : i_2.a_2() {
+internal class OneConverterFactory(private val oneParser: AppPreferences) : Converter.Factory() {
 
     /**
      * A request body converter that constructs a [JsonRequestBodyConverter] based on the provided [Type].
@@ -29,15 +28,15 @@ internal class OneConverterFactory(private val oneParser: AppPreferences) : i_2.
      * @param retrofit The Retrofit instance, providing additional information about the request.
      * @return A [JsonRequestBodyConverter] for serializing objects to JSON.
      */
-    override fun c(
+    override fun requestBodyConverter(
         type: Type,
         parameterAnnotations: Array<out Annotation>,
         methodAnnotations: Array<out Annotation>,
-        retrofit: g0_2
-    ): i_2<*, b0_2> {
+        retrofit: Retrofit
+    ): Converter<*, RequestBody> {
         // The serializer is looked up from the reflected parameter type, and every request body is
         // sent as JSON.
-        val serializer = k_2.b(type)
+        val serializer = serializer(type)
         return JsonRequestBodyConverter(serializer)
     }
 
@@ -56,13 +55,13 @@ internal class OneConverterFactory(private val oneParser: AppPreferences) : i_2.
      * @param type The type of the response body to be converted.
      * @param annotations Annotations applied to the response body.
      * @param retrofit The Retrofit instance used to create the converter.
-     * @return A converter that converts [d0_2] to the specified type.
+     * @return A converter that converts [ResponseBody] to the specified type.
      */
-    override fun d(
+    override fun responseBodyConverter(
         type: Type,
         annotations: Array<out Annotation>,
-        retrofit: g0_2
-    ): i_2<d0_2, *> {
+        retrofit: Retrofit
+    ): Converter<ResponseBody, *> {
         return when {
             // Only a response declared exactly as PageResponse goes to the custom page parser.
             type.isType(PageResponse::class) -> {
@@ -72,8 +71,8 @@ internal class OneConverterFactory(private val oneParser: AppPreferences) : i_2.
                 // All other types are decoded with the shared JSON instance, using a serializer
                 // looked up from the response type.
                 responseConverter {
-                    oneParser.getJson().b(
-                        k_2.b(type),
+                    oneParser.json.decodeFromString(
+                        serializer(type),
                         it
                     )
                 }
@@ -82,6 +81,6 @@ internal class OneConverterFactory(private val oneParser: AppPreferences) : i_2.
     }
 
     // Reads the response body as a string and hands it to the given parser
-    private fun <T> responseConverter(parse: (String) -> T): i_2<d0_2, T> =
-        i_2 { responseBody -> parse(responseBody.o()) }
+    private fun <T> responseConverter(parse: (String) -> T): Converter<ResponseBody, T> =
+        Converter { responseBody -> parse(responseBody.string()) }
 }

@@ -6,6 +6,7 @@ import android.net.Uri
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
 
+import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.modules.plus
 
@@ -53,7 +54,7 @@ import tv.accedo.one.core.model.components.template.PageTemplate
 import tv.accedo.one.core.model.components.template.PageTemplates
 import tv.accedo.one.core.model.content.Advertisement
 
-class PageResponseParser(val context: Context) : ConfigRepository {
+class PageResponseParser(val context: Context) : AppPreferences {
 	override val json: Json = jsonInstance
 
 	companion object {
@@ -66,6 +67,11 @@ class PageResponseParser(val context: Context) : ConfigRepository {
 			isLenient = true
 			serializersModule = Advertisement.serializersModule + OneAction.serializersModule
 		}
+
+		/**
+		 * The app's shared Json instance, for callers without a parser at hand.
+		 */
+		val json: Json get() = jsonInstance
 	}
 
 	private val mapper = ObjectMapper()
@@ -106,11 +112,11 @@ class PageResponseParser(val context: Context) : ConfigRepository {
 
 		} else {
 
-			ParseHelpers.logMissing(keys.itemTemplate(), ComponentType.UNKNOWN, id)
+			ParseHelpers.logComponentError(keys.itemTemplate(), ComponentType.UNKNOWN, id)
 			UnimplementedComponent(defaults.emptyStringValue)
 
 		}
-		val attr = ParseHelpers.parseMap(itemTemplateNode, keys.attributes(), gh.a_2.I(ne.n0_2.a))
+		val attr = ParseHelpers.parseSizeMap(itemTemplateNode, keys.attributes(), String.serializer())
 
 		return ItemTemplate(id, component, attr)
 
@@ -131,8 +137,8 @@ class PageResponseParser(val context: Context) : ConfigRepository {
 
 		}
 
-		val properties = itemTemplateRuleNode?.get(keys.properties())?.let { ParseHelpers.parseNodeMap(it) } ?: emptyMap()
-		val params = ParseHelpers.parseMap(itemTemplateRuleNode, keys.parameters(), gh.a_2.E(ne.l_2.a))
+		val properties = itemTemplateRuleNode?.get(keys.properties())?.let { ParseHelpers.parseContentItem(it) } ?: emptyMap()
+		val params = ParseHelpers.parseSizeMap(itemTemplateRuleNode, keys.parameters(), Float.serializer())
 		val itemTemplate = itemTemplateRuleNode?.get(keys.itemTemplate())?.let {
 			// The rule names its item template by an inner id, which is looked up in the map keyed
 			// by the field names under templates.items. If the id is missing or unmatched, the
@@ -189,15 +195,15 @@ class PageResponseParser(val context: Context) : ConfigRepository {
 
 		if (!multiViewComponentNode.hasNonNull(keys.properties())) {
 
-			ParseHelpers.logMissing(keys.properties(), ComponentType.MULTI_VIEW, id)
+			ParseHelpers.logComponentError(keys.properties(), ComponentType.MULTI_VIEW, id)
 			return MultiViewComponent(id, visibility = defaults.visibility)
 
 		}
 
 		val properties = multiViewComponentNode.get(keys.properties())
-		val sizes = ParseHelpers.parseSizes(properties)
+		val sizes = ParseHelpers.parseRelativeSizes(properties)
 		val margins = ParseHelpers.parseMargins(properties)
-		val padding = ParseHelpers.parsePadding(properties)
+		val padding = ParseHelpers.parsePaddingMargins(properties)
 
 		// The weight is converted from the node's JSON text, so it must be a bare number. A quoted
 		// value keeps its quotes and fails to convert.
@@ -212,7 +218,7 @@ class PageResponseParser(val context: Context) : ConfigRepository {
 
 		} else {
 
-			ParseHelpers.logMissing(keys.component(), ComponentType.MULTI_VIEW, id)
+			ParseHelpers.logComponentError(keys.component(), ComponentType.MULTI_VIEW, id)
 			UnimplementedComponent("")
 
 		}
@@ -227,8 +233,8 @@ class PageResponseParser(val context: Context) : ConfigRepository {
 
 		return PageComponent(
 			id = pageNode?.get(keys.id())?.asText() ?: defaults.emptyStringValue,
-			templates = parsePageTemplatesByBreakpoint(pageNode?.get(keys.templates()), pageTemplates),
-			containerCollections = containerCollections
+			pageTemplates = parsePageTemplatesByBreakpoint(pageNode?.get(keys.templates()), pageTemplates),
+			containerCollections = containerCollections.toMutableList()
 		)
 
 	}
@@ -278,7 +284,7 @@ class PageResponseParser(val context: Context) : ConfigRepository {
 
 		if (!progressBarComponentNode.hasNonNull(keys.properties())) {
 
-			ParseHelpers.logMissing(keys.properties(), ComponentType.PROGRESS_BAR, id)
+			ParseHelpers.logComponentError(keys.properties(), ComponentType.PROGRESS_BAR, id)
 			return ProgressBarComponent(id, visibility = defaults.visibility)
 
 		}
@@ -303,30 +309,30 @@ class PageResponseParser(val context: Context) : ConfigRepository {
 
 		if (!sliderComponentNode.hasNonNull(keys.properties())) {
 
-			ParseHelpers.logMissing(keys.properties(), ComponentType.SLIDER, id)
+			ParseHelpers.logComponentError(keys.properties(), ComponentType.SLIDER, id)
 			return SliderComponent(id, visibility = defaults.visibility)
 
 		}
 
 		val properties = sliderComponentNode.get(keys.properties())
-		val sizes = ParseHelpers.parseSizes(properties)
+		val sizes = ParseHelpers.parseRelativeSizes(properties)
 		val margins = ParseHelpers.parseMargins(properties)
 		// The padding key selects the parser: when it is present, insets are read; otherwise the
 		// separate padding fields are read.
 		val padding = properties.has(keys.padding()).let {
 			when (it) {
 
-				true -> ParseHelpers.parseInsets(properties)
+				true -> ParseHelpers.parseSpacingMargins(properties)
 
-				false -> ParseHelpers.parsePadding(properties)
+				false -> ParseHelpers.parsePaddingMargins(properties)
 
 			}
 		}
 		val weight = (properties.get(keys.weight())?.toString()?.toFloat()) ?: defaults.weight
-		val emptyValues = ParseHelpers.parseMap(properties, keys.values(), gh.a_2.E(ne.l_2.a))
+		val emptyValues = ParseHelpers.parseSizeMap(properties, keys.values(), Float.serializer())
 		val gutter = properties.get(keys.gutter())?.asText() ?: defaults.gutter.toString()
 		val gutterValue = ParseHelpers.parseEnum(gutter, Gutter::class.java)
-		val breakpoints = ParseHelpers.parseMap(properties, keys.breakpoints(), gh.a_2.F(ne.r_2.a))
+		val breakpoints = ParseHelpers.parseSizeMap(properties, keys.breakpoints(), Int.serializer())
 		val circular = properties.get(keys.circular())?.asBoolean() ?: false
 		val autoSlide = properties.get(keys.autoSlide())?.let {
 
@@ -355,19 +361,19 @@ class PageResponseParser(val context: Context) : ConfigRepository {
 
 		if (!stackComponentNode.hasNonNull(keys.properties())) {
 
-			ParseHelpers.logMissing(keys.properties(), ComponentType.STACK, id)
+			ParseHelpers.logComponentError(keys.properties(), ComponentType.STACK, id)
 			return StackComponent(id, children = children, visibility = defaults.visibility, applyCornerRadius = defaults.applyCornerRadius)
 
 		}
 
 		val properties = stackComponentNode.get(keys.properties())
-		val sizes = ParseHelpers.parseSizes(properties)
+		val sizes = ParseHelpers.parseRelativeSizes(properties)
 		val margins = ParseHelpers.parseMargins(properties)
 		val weight = (properties.get(keys.weight())?.toString()?.toFloat()) ?: defaults.weight
 		val action = parseAction(properties)
-		val attributes = ParseHelpers.parseMap(properties, keys.attributes(), gh.a_2.I(ne.n0_2.a))
-		val styles = ParseHelpers.parseMap(properties, keys.styles(), gh.a_2.F(ne.r_2.a))
-		val events = ParseHelpers.parseMap(properties, keys.events(), gh.a_2.F(ne.r_2.a))
+		val attributes = ParseHelpers.parseSizeMap(properties, keys.attributes(), String.serializer())
+		val styles = ParseHelpers.parseSizeMap(properties, keys.styles(), Int.serializer())
+		val events = ParseHelpers.parseSizeMap(properties, keys.events(), Int.serializer())
 		val backgroundColor = properties.get(keys.backgroundColor())?.asText() ?: defaults.transparentHex
 		val bgColor = OneColor(backgroundColor)
 		val applyCorner = properties.get(keys.applyCornerRadius())?.asBoolean() ?: defaults.applyCornerRadius
@@ -384,13 +390,13 @@ class PageResponseParser(val context: Context) : ConfigRepository {
 
 		if (!textComponentNode.hasNonNull(keys.properties())) {
 
-			ParseHelpers.logMissing(keys.properties(), ComponentType.TEXT, id)
+			ParseHelpers.logComponentError(keys.properties(), ComponentType.TEXT, id)
 			return TextComponent(id, visibility = defaults.visibility)
 
 		}
 
 		val properties = textComponentNode.get(keys.properties())
-		val sizes = ParseHelpers.parseSizes(properties)
+		val sizes = ParseHelpers.parseRelativeSizes(properties)
 		val margins = ParseHelpers.parseMargins(properties)
 		val weight = (properties.get(keys.weight())?.toString()?.toFloat()) ?: defaults.weight
 		val text = properties.get(keys.text())?.asText() ?: defaults.emptyStringValue
@@ -428,7 +434,7 @@ class PageResponseParser(val context: Context) : ConfigRepository {
 	 * the collections, and finally the page itself. Reordering these steps would leave the later
 	 * lookups with empty maps.
 	 */
-	override fun parse(input: String): PageResponse {
+	override fun parsePage(input: String): PageResponse {
 
 		val root = mapper.readTree(input)
 		// The root is expected to carry a templates object, because the next lines read from it
@@ -449,7 +455,7 @@ class PageResponseParser(val context: Context) : ConfigRepository {
 		)
 
 		return PageResponse(
-			component = pageComponent,
+			pageComponent = pageComponent,
 			templates = pageResponseTemplates
 		)
 
@@ -495,7 +501,7 @@ class PageResponseParser(val context: Context) : ConfigRepository {
 		// is no match, an empty collection with the default visibility is returned, so rendering
 		// never receives null.
 		return containerCollections.firstOrNull { it.componentId == componentId }
-			?: ContainerCollection(defaults.emptyStringValue, defaults.emptyStringValue, emptyList(), defaults.visibility)
+			?: ContainerCollection(defaults.emptyStringValue, defaults.emptyStringValue, mutableListOf(), defaults.visibility)
 
 	}
 
@@ -516,7 +522,7 @@ class PageResponseParser(val context: Context) : ConfigRepository {
 		if (containerTemplatesNode != null && containerTemplatesNode.hasNonNull("mobile")) {
 
 			val id = (containerTemplatesNode["mobile"]?.get(keys.id())?.asText() ?: defaults.emptyStringValue)
-			val properties = ParseHelpers.parseFieldMap(containerTemplatesNode, "mobile")
+			val properties = ParseHelpers.parseFormFactorContent(containerTemplatesNode, "mobile")
 			val containerTemplate = containerTemplates[id]
 
 			it["mobile"] = containerTemplate?.copy(properties = properties) ?: ContainerTemplate()
@@ -526,7 +532,7 @@ class PageResponseParser(val context: Context) : ConfigRepository {
 		if (containerTemplatesNode != null && containerTemplatesNode.hasNonNull("tablet")) {
 
 			val id = (containerTemplatesNode["tablet"]?.get(keys.id())?.asText() ?: defaults.emptyStringValue)
-			val properties = ParseHelpers.parseFieldMap(containerTemplatesNode, "tablet")
+			val properties = ParseHelpers.parseFormFactorContent(containerTemplatesNode, "tablet")
 			val containerTemplate = containerTemplates[id]
 
 			it["tablet"] = containerTemplate?.copy(properties = properties) ?: ContainerTemplate()
@@ -536,7 +542,7 @@ class PageResponseParser(val context: Context) : ConfigRepository {
 		if (containerTemplatesNode != null && containerTemplatesNode.hasNonNull("tv")) {
 
 			val id = (containerTemplatesNode["tv"]?.get(keys.id())?.asText() ?: defaults.emptyStringValue)
-			val properties = ParseHelpers.parseFieldMap(containerTemplatesNode, "tv")
+			val properties = ParseHelpers.parseFormFactorContent(containerTemplatesNode, "tv")
 			val containerTemplate = containerTemplates[id]
 
 			it["tv"] = containerTemplate?.copy(properties = properties) ?: ContainerTemplate()
@@ -556,7 +562,7 @@ class PageResponseParser(val context: Context) : ConfigRepository {
 		if (pageTemplatesNode != null && pageTemplatesNode.hasNonNull("mobile")) {
 
 			val id = (pageTemplatesNode["mobile"]?.get(keys.id())?.asText() ?: defaults.emptyStringValue)
-			val properties = ParseHelpers.parseFieldMap(pageTemplatesNode, "mobile")
+			val properties = ParseHelpers.parseFormFactorContent(pageTemplatesNode, "mobile")
 			val pageTemplate = pageTemplates[id]
 
 			it["mobile"] = pageTemplate?.copy(properties = properties) ?: PageTemplate()
@@ -566,7 +572,7 @@ class PageResponseParser(val context: Context) : ConfigRepository {
 		if (pageTemplatesNode != null && pageTemplatesNode.hasNonNull("tablet")) {
 
 			val id = (pageTemplatesNode["tablet"]?.get(keys.id())?.asText() ?: defaults.emptyStringValue)
-			val properties = ParseHelpers.parseFieldMap(pageTemplatesNode, "tablet")
+			val properties = ParseHelpers.parseFormFactorContent(pageTemplatesNode, "tablet")
 			val pageTemplate = pageTemplates[id]
 
 			it["tablet"] = pageTemplate?.copy(properties = properties) ?: PageTemplate()
@@ -576,7 +582,7 @@ class PageResponseParser(val context: Context) : ConfigRepository {
 		if (pageTemplatesNode != null && pageTemplatesNode.hasNonNull("tv")) {
 
 			val id = (pageTemplatesNode["tv"]?.get(keys.id())?.asText() ?: defaults.emptyStringValue)
-			val properties = ParseHelpers.parseFieldMap(pageTemplatesNode, "tv")
+			val properties = ParseHelpers.parseFormFactorContent(pageTemplatesNode, "tv")
 			val pageTemplate = pageTemplates[id]
 
 			it["tv"] = pageTemplate?.copy(properties = properties) ?: PageTemplate()
@@ -620,15 +626,15 @@ class PageResponseParser(val context: Context) : ConfigRepository {
 
 		if (!buttonComponentNode.hasNonNull(keys.properties())) {
 
-			ParseHelpers.logMissing(keys.properties(), ComponentType.BUTTON, id)
+			ParseHelpers.logComponentError(keys.properties(), ComponentType.BUTTON, id)
 			return ButtonComponent(id, visibility = defaults.visibility)
 
 		}
 
 		val properties = buttonComponentNode.get(keys.properties())
-		val sizes = ParseHelpers.parseSizes(properties)
+		val sizes = ParseHelpers.parseRelativeSizes(properties)
 		val margins = ParseHelpers.parseMargins(properties)
-		val padding = ParseHelpers.parsePadding(properties)
+		val padding = ParseHelpers.parsePaddingMargins(properties)
 		val weight = (properties.get(keys.weight())?.toString()?.toFloat()) ?: defaults.weight
 		val text = properties.get(keys.text())?.asText() ?: defaults.emptyStringValue
 
@@ -695,9 +701,9 @@ class PageResponseParser(val context: Context) : ConfigRepository {
 	private fun parseContainerCollection(containerCollectionNode: JsonNode?, containerTemplates: Map<String, ContainerTemplate>): ContainerCollection {
 
 		return ContainerCollection(
+			id = containerCollectionNode?.get(keys.id())?.asText() ?: defaults.emptyStringValue,
 			componentId = containerCollectionNode?.get(keys.id())?.asText() ?: defaults.emptyStringValue,
-			title = containerCollectionNode?.get(keys.title())?.asText() ?: defaults.emptyStringValue,
-			containers = parseContainers(containerCollectionNode?.get(keys.containers()), containerTemplates),
+			containers = parseContainers(containerCollectionNode?.get(keys.containers()), containerTemplates).toMutableList(),
 			visibility = parseVisibility(containerCollectionNode?.get(keys.properties()))
 		)
 
@@ -781,13 +787,13 @@ class PageResponseParser(val context: Context) : ConfigRepository {
 
 		if (!buttonComponentNode.hasNonNull(keys.properties())) {
 
-			ParseHelpers.logMissing(keys.properties(), ComponentType.DOWNLOAD_BUTTON, id)
+			ParseHelpers.logComponentError(keys.properties(), ComponentType.DOWNLOAD_BUTTON, id)
 			return DownloadButtonComponent(id, visibility = defaults.visibility)
 
 		}
 
 		val properties = buttonComponentNode.get(keys.properties())
-		val sizes = ParseHelpers.parseSizes(properties)
+		val sizes = ParseHelpers.parseRelativeSizes(properties)
 		val margins = ParseHelpers.parseMargins(properties)
 		val weight = (properties.get(keys.weight())?.toString()?.toFloat()) ?: defaults.weight
 		val text = properties.get(keys.text())?.asText() ?: defaults.emptyStringValue
@@ -823,7 +829,7 @@ class PageResponseParser(val context: Context) : ConfigRepository {
 		val visibility = parseVisibility(properties)
 
 		// Padding keeps its default value
-		return DownloadButtonComponent(id, sizes, margins, weight, text = text, textClass = tc, position = position, design = d, style = s, icon = icon, action = action, visibility = visibility)
+		return DownloadButtonComponent(id, sizes, margins, weight, value = text, textClass = tc, alignment = position, design = d, style = s, icon = icon, action = action, visibility = visibility)
 
 	}
 
@@ -833,22 +839,22 @@ class PageResponseParser(val context: Context) : ConfigRepository {
 
 		if (!gridComponentNode.hasNonNull(keys.properties())) {
 
-			ParseHelpers.logMissing(keys.properties(), ComponentType.GRID, id)
+			ParseHelpers.logComponentError(keys.properties(), ComponentType.GRID, id)
 			return GridComponent(id, visibility = defaults.visibility)
 
 		}
 
 		val properties = gridComponentNode.get(keys.properties())
-		val sizes = ParseHelpers.parseSizes(properties)
+		val sizes = ParseHelpers.parseRelativeSizes(properties)
 		val margins = ParseHelpers.parseMargins(properties)
 		val weight = (properties.get(keys.weight())?.toString()?.toFloat()) ?: defaults.weight
 
-		val emptyValues = ParseHelpers.parseMap(properties, keys.values(), gh.a_2.E(ne.l_2.a))
+		val emptyValues = ParseHelpers.parseSizeMap(properties, keys.values(), Float.serializer())
 
 		val gutterText = properties.get(keys.gutter())?.asText() ?: defaults.gutter.toString()
 		val gutter = ParseHelpers.parseEnum(gutterText, Gutter::class.java)
 
-		val breakpoints = ParseHelpers.parseMap(properties, keys.breakpoints(), gh.a_2.F(ne.r_2.a))
+		val breakpoints = ParseHelpers.parseSizeMap(properties, keys.breakpoints(), Int.serializer())
 		val loadMore = properties.get(keys.loadMore())?.asBoolean() ?: defaults.loadMore
 
 		val visibility = parseVisibility(properties)
@@ -866,15 +872,15 @@ class PageResponseParser(val context: Context) : ConfigRepository {
 
 		if (!groupComponentNode.hasNonNull(keys.properties())) {
 
-			ParseHelpers.logMissing(keys.properties(), ComponentType.GROUP, id)
+			ParseHelpers.logComponentError(keys.properties(), ComponentType.GROUP, id)
 			return GroupComponent(id, children = children, visibility = defaults.visibility, applyCornerRadius = defaults.applyCornerRadius)
 
 		}
 
 		val properties = groupComponentNode.get(keys.properties())
-		val sizes = ParseHelpers.parseSizes(properties)
+		val sizes = ParseHelpers.parseRelativeSizes(properties)
 		val margins = ParseHelpers.parseMargins(properties)
-		val padding = ParseHelpers.parsePadding(properties)
+		val padding = ParseHelpers.parsePaddingMargins(properties)
 		val weight = (properties.get(keys.weight())?.toString()?.toFloat()) ?: defaults.weight
 		val wrap = properties.get(keys.wrap())?.asBoolean() ?: defaults.wrap
 
@@ -913,7 +919,7 @@ class PageResponseParser(val context: Context) : ConfigRepository {
 
 		if (!iconComponentNode.hasNonNull(keys.properties())) {
 
-			ParseHelpers.logMissing(keys.properties(), ComponentType.ICON, id)
+			ParseHelpers.logComponentError(keys.properties(), ComponentType.ICON, id)
 			return IconComponent(id, visibility = defaults.visibility)
 
 		}
@@ -931,24 +937,24 @@ class PageResponseParser(val context: Context) : ConfigRepository {
 		val colorText = properties.get(keys.color())?.asText() ?: defaults.transparentHex
 		val col = OneColor(colorText)
 
-		val styles = ParseHelpers.parseMap(properties, keys.styles(), gh.a_2.F(ne.r_2.a))
-		val events = ParseHelpers.parseMap(properties, keys.events(), gh.a_2.F(ne.r_2.a))
-		val attributes = ParseHelpers.parseMap(properties, keys.attributes(), gh.a_2.I(ne.n0_2.a))
+		val styles = ParseHelpers.parseSizeMap(properties, keys.styles(), Int.serializer())
+		val events = ParseHelpers.parseSizeMap(properties, keys.events(), Int.serializer())
+		val attributes = ParseHelpers.parseSizeMap(properties, keys.attributes(), String.serializer())
 
 		val visibility = parseVisibility(properties)
 
 		return IconComponent(
 			id = id,
 			margins = margins,
-			text = text,
+			value = text,
 			subType = st,
 			size = s,
 			color = col,
 			visibility = visibility,
 
-			styles = styles,
-			events = events,
-			attributes = attributes
+			contentWidth = styles,
+			contentHeight = events,
+			aspectRatios = attributes
 
 		)
 
@@ -960,19 +966,19 @@ class PageResponseParser(val context: Context) : ConfigRepository {
 
 		if (!imageComponentNode.hasNonNull(keys.properties())) {
 
-			ParseHelpers.logMissing(keys.properties(), ComponentType.IMAGE, id)
+			ParseHelpers.logComponentError(keys.properties(), ComponentType.IMAGE, id)
 			return ImageComponent(id, visibility = defaults.visibility, applyCornerRadius = defaults.applyCornerRadius)
 
 		}
 
 		val properties = imageComponentNode.get(keys.properties())
-		val sizes = ParseHelpers.parseSizes(properties)
+		val sizes = ParseHelpers.parseRelativeSizes(properties)
 		val margins = ParseHelpers.parseMargins(properties)
 		val weight = (properties.get(keys.weight())?.toString()?.toFloat()) ?: defaults.weight
 
-		val attributes = ParseHelpers.parseMap(properties, keys.attributes(), gh.a_2.I(ne.n0_2.a))
-		val styles = ParseHelpers.parseMap(properties, keys.styles(), gh.a_2.F(ne.r_2.a))
-		val events = ParseHelpers.parseMap(properties, keys.events(), gh.a_2.F(ne.r_2.a))
+		val attributes = ParseHelpers.parseSizeMap(properties, keys.attributes(), String.serializer())
+		val styles = ParseHelpers.parseSizeMap(properties, keys.styles(), Int.serializer())
+		val events = ParseHelpers.parseSizeMap(properties, keys.events(), Int.serializer())
 
 		val text = properties.get(keys.text())?.asText() ?: defaults.emptyStringValue
 		val contentModeText = properties.get(keys.contentMode())?.asText() ?: defaults.contentMode.toString()

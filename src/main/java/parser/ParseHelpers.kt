@@ -7,15 +7,17 @@ import com.fasterxml.jackson.databind.node.DoubleNode
 import com.fasterxml.jackson.databind.node.IntNode
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.fasterxml.jackson.databind.node.TextNode
-import ne.n0_2
-import ne.r_2
 import tv.accedo.one.core.model.components.ComponentType
 import tv.accedo.one.core.model.components.Margins
 import tv.accedo.one.core.model.components.RelativeSize
 import tv.accedo.one.core.model.components.RelativeSizes
 import tv.accedo.one.core.model.components.SizeEnum
-import tv.accedo.one.core.model.components.getDefaultValues
+import tv.accedo.one.core.model.components.defaultValues
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.MapSerializer
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.json.Json
+import timber.log.Timber
 
 /**
  * Provides helper functions and data definitions
@@ -60,7 +62,7 @@ internal object ParseHelpers {
     /**
      * Shared decoder for size maps, built once instead of on every call.
      */
-    private val JSON_PARSER = jh.n_2.b { d(true) }
+    private val JSON_PARSER = Json { ignoreUnknownKeys = true }
 
     fun parseMargins(propertiesNode: JsonNode): Margins {
         return parseMarginsForField(propertiesNode, DEFAULTS.marginsKey)
@@ -89,29 +91,29 @@ internal object ParseHelpers {
         val ordinalX1Map = parseSizeMap(
             margins,
             DEFAULTS.sizeMapKeyOne,
-            gh.a_2.F(r_2.a)
+            Int.serializer()
         )
         val ordinalX2Map = parseSizeMap(
             margins,
             DEFAULTS.sizeMapKeyTwo,
-            gh.a_2.F(r_2.a)
+            Int.serializer()
         )
         val ordinalX3Map = parseSizeMap(
             margins,
             DEFAULTS.sizeMapKeyThree,
-            gh.a_2.F(r_2.a)
+            Int.serializer()
         )
         val ordinalX4Map = parseSizeMap(
             margins,
             DEFAULTS.sizeMapKeyFour,
-            gh.a_2.F(r_2.a)
+            Int.serializer()
         )
 
         return Margins(
-            x1 = ordinalX1Map,
-            x2 = ordinalX2Map,
-            x3 = ordinalX3Map,
-            x4 = ordinalX4Map,
+            left = ordinalX1Map,
+            top = ordinalX2Map,
+            right = ordinalX3Map,
+            bottom = ordinalX4Map,
 
             )
     }
@@ -133,7 +135,7 @@ internal object ParseHelpers {
             logComponentError(
                 key = "${enumType.name}-$enumValue",
                 componentType = ComponentType.UNKNOWN,
-                componentID = getDefaultValues().getEmptyStringValue()
+                componentID = defaultValues.emptyStringValue
             )
         }
         // Falls back to the first declared constant, so reordering the enum changes the default.
@@ -152,12 +154,12 @@ internal object ParseHelpers {
         val relativeHeightName: String? = propertiesNode
             .get(DEFAULTS.relativeSizeHeightKey)?.asText()
         return RelativeSizes(
-            relativeWidth = parseEnum(
-                enumValue = relativeWidthName ?: getDefaultValues().getRelativeSize().toString(),
+            width = parseEnum(
+                enumValue = relativeWidthName ?: defaultValues.relativeSize.toString(),
                 enumType = RelativeSize::class.java
             ),
-            relativeHeight = parseEnum(
-                enumValue = relativeHeightName ?: getDefaultValues().getRelativeSize().toString(),
+            height = parseEnum(
+                enumValue = relativeHeightName ?: defaultValues.relativeSize.toString(),
                 enumType = RelativeSize::class.java
             )
         )
@@ -181,9 +183,9 @@ internal object ParseHelpers {
                 // unknown keys.
                 val validKeys = SizeEnum.values().associateBy { it.name }
                 val intermediate =
-                    JSON_PARSER.b(
-                        gh.a_2.k(
-                            gh.a_2.I(n0_2.a),
+                    JSON_PARSER.decodeFromString(
+                        MapSerializer(
+                            String.serializer(),
                             typeSerializer
                         ),
                         child.toString()
@@ -198,7 +200,7 @@ internal object ParseHelpers {
         } catch (e: Exception) {
             // The failure is logged and swallowed, so one bad size map never fails the whole
             // component.
-            wi.a_2.a.o(e, "Failed to parse SizeMap ($name)")
+            Timber.e(e, "Failed to parse SizeMap ($name)")
             hashMapOf()
         }
     }
@@ -220,11 +222,11 @@ internal object ParseHelpers {
         // to pick the message. Any other key gets the general message.
         when (key) {
             DEFAULTS.idKey -> {
-                wi.a_2.a.m("Component ID is missing, type = %s", componentType)
+                Timber.e("Component ID is missing, type = %s", componentType)
             }
 
             DEFAULTS.propertiesKey -> {
-                wi.a_2.a.m(
+                Timber.e(
                     "Component doesn't contain a 'properties' object, ID = %s, type = %s",
                     componentID,
                     componentType
@@ -232,11 +234,11 @@ internal object ParseHelpers {
             }
 
             DEFAULTS.unsupportedTypeKey -> {
-                wi.a_2.a.m("Component is not one of the supported component types, ID = %s", componentID)
+                Timber.e("Component is not one of the supported component types, ID = %s", componentID)
             }
 
             else -> {
-                wi.a_2.a.m("Unknown error, ID = %s, type = %s", componentID, componentType)
+                Timber.e("Unknown error, ID = %s, type = %s", componentID, componentType)
             }
         }
     }
@@ -246,7 +248,7 @@ internal object ParseHelpers {
      * @param contentItemNode The JSON node representing the content item.
      * @return A map of parsed properties.
      */
-    fun parseContentItem(contentItemNode: JsonNode): Map<String, Any?> =
+    fun parseContentItem(contentItemNode: JsonNode): Map<String, Any> =
         contentItemNode.fields().asSequence()
             .associate { it.key to toJavaValue(it.value) }
 
@@ -281,7 +283,7 @@ internal object ParseHelpers {
      * @return A [Map] of parsed properties, or an empty map if there are none.
      */
     fun parseFormFactorContent(componentPropertyNode: JsonNode?, formFactor: String):
-            Map<String, Any?> {
+            Map<String, Any> {
         // Needs both the form factor node and a non-null "properties" field under it. Otherwise
         // returns an empty map.
         return if (componentPropertyNode?.get(formFactor)?.hasNonNull(DEFAULTS.propertiesKey) == true) {

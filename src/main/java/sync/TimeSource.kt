@@ -1,5 +1,7 @@
 package sync
 
+import timesync.SyncResult
+
 /**
  * Interface for retrieving sync results
  */

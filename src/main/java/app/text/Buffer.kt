@@ -1,6 +1,6 @@
 package app.text
 
-import app.text.Buffer
+import okio.Buffer
 import java.io.EOFException
 
 /**

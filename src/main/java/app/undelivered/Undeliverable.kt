@@ -1,8 +1,5 @@
 package app.undelivered
 
-import kotlinx.coroutines.classSimpleName
-import kotlinx.coroutines.hexAddress
-
 public abstract class Undeliverable {
 
     /**
@@ -12,7 +9,7 @@ public abstract class Undeliverable {
 
     override fun toString(): String {
         // Shows the class name and identity address so instances can be told apart in logs.
-        return classSimpleName + "@" + hexAddress
+        return this::class.java.simpleName + "@" + Integer.toHexString(System.identityHashCode(this))
     }
 
 }

@@ -1,5 +1,6 @@
 package tv.accedo.one.core.model
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import kotlinx.serialization.SerialName
@@ -43,7 +44,7 @@ data class OneActionAddToFavorites(
          * change together.
          */
         override fun createFromParcel(parcel: Parcel) = OneActionAddToFavorites(
-            FavoritesParameters.CREATOR.createFromParcel(parcel)
+            parcelableCreator<FavoritesParameters>().createFromParcel(parcel)
         )
 
         override fun newArray(size: Int):  Array<OneActionAddToFavorites?> =

@@ -19,7 +19,7 @@ data class OneActionNavigateExternalLink(val parameters: Parameters) : OneAction
             override fun createFromParcel(`in`: Parcel): OneActionNavigateExternalLink? {
                 // Parameters is read inline, with no header or null marker, matching how
                 // writeToParcel delegates straight to parameters.
-                return OneActionNavigateExternalLink(Parameters.CREATOR.createFromParcel(`in`))
+                return OneActionNavigateExternalLink(Parameters.CREATOR.createFromParcel(`in`)!!)
             }
 
             override fun newArray(size: Int): Array<OneActionNavigateExternalLink?> {

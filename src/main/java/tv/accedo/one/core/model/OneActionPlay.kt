@@ -1,5 +1,6 @@
 package tv.accedo.one.core.model
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import kotlinx.serialization.SerialName
@@ -29,7 +30,7 @@ data class OneActionPlay(
                     return Parameters(
                         source.readString()!!,
                         source.readString()!!,
-                        ItemSearchParams.CREATOR.createFromParcel(source),
+                        parcelableCreator<ItemSearchParams>().createFromParcel(source),
                         source.readLong()
                     )
                 }

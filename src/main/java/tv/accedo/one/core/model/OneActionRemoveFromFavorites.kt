@@ -1,5 +1,6 @@
 package tv.accedo.one.core.model
 
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcel
 import android.os.Parcelable
 import kotlinx.serialization.SerialName
@@ -27,7 +28,7 @@ data class OneActionRemoveFromFavorites(
 			override fun createFromParcel(parcel: Parcel): OneActionRemoveFromFavorites {
 				// Reads with FavoritesParameters.CREATOR directly, with no class name or null
 				// marker, mirroring writeToParcel.
-				return OneActionRemoveFromFavorites(FavoritesParameters.CREATOR.createFromParcel(parcel))
+				return OneActionRemoveFromFavorites(parcelableCreator<FavoritesParameters>().createFromParcel(parcel))
 			}
 
 			override fun newArray(size: Int): Array<OneActionRemoveFromFavorites?> = arrayOfNulls(size)

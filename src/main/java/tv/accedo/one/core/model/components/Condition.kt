@@ -3,6 +3,7 @@ package tv.accedo.one.core.model.components
 import android.os.Parcelable
 import app.extensions.AnySerializer
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -19,7 +20,7 @@ data class Condition(
     val operator: Operator? = null,
 
     @Serializable(with = AnySerializer::class)
-    val value: Any? = null,
+    val value: @RawValue Any? = null,
 
     val conditions: List<Condition>? = null
 ) : Parcelable {

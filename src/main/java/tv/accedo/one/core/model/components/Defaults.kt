@@ -46,13 +46,13 @@ data class Defaults(
     val gradientEndColor: OneColor = OneColor(transparentHex),
     val gradientProperty: GradientProperty = GradientProperty(
         direction = gradientDirection,
-        endColor = gradientEndColor
+        oneColor = gradientEndColor
     ),
     val textClass: TextClass = TextClass.BODY,
     val whiteColor: OneColor = OneColor(whiteHex),
     val design: ButtonComponent.Design = ButtonComponent.Design.PRIMARY,
     val buttonIcon: ButtonComponent.ButtonIcon = ButtonComponent.ButtonIcon(
-        url = emptyStringValue,
+        value = emptyStringValue,
         position = relativePosition
     ),
     val style: DownloadButtonComponent.Style = DownloadButtonComponent.Style.ICON_AND_TEXT,
@@ -71,14 +71,19 @@ data class Defaults(
         put(SizeEnum.xs, Int.MAX_VALUE)
     },
     val autoplay: Boolean = false,
-    val autoSlide: AutoSlide = AutoSlide(intervalMilliSeconds = 5000L),
+    val autoSlide: AutoSlide = AutoSlide(interval = 5000L),
     val repeated: Boolean = false,
     val centerMode: Boolean = false,
     val loadMore: Boolean = false,
-    val unimplementedComponent: OneComponent = UnimplementedComponent(type = emptyStringValue),
+    val unimplementedComponent: OneComponent = UnimplementedComponent(id = emptyStringValue),
     val scrollDirection: PageTemplate.ScrollDirection = PageTemplate.ScrollDirection.VERTICAL,
     val pageTemplates: PageTemplates = PageTemplates(emptyMap()),
     val itemTemplate: ItemTemplate = ItemTemplate(emptyStringValue, UnimplementedComponent(emptyStringValue), hashMapOf()),
     val itemTemplateRules: List<ItemTemplateRule> = listOf(),
     val paginationIndicator: Boolean = false
 )
+
+/**
+ * The shared defaults that models fall back to.
+ */
+val defaultValues = Defaults()

@@ -4,7 +4,7 @@ package tv.accedo.one.core.model.components
  * Text style names that a button or other text-bearing component picks from; it defaults to
  * defaultValues.textClass.
  */
-internal enum class TextClass {
+enum class TextClass {
     HEADLINE,
     TITLE_1,
     TITLE_2,

@@ -1,14 +1,13 @@
 package tv.accedo.one.core.model.config
 
-import extensions.toPlainMap
-import kotlinx.serialization.ExperimentalSerializationApi
+import app.extensions.JsonConverter.objectToMap
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.json.JsonObject
 
 object FieldDefinitionSerializer : KSerializer<FieldDefinition> {
@@ -16,13 +15,12 @@ object FieldDefinitionSerializer : KSerializer<FieldDefinition> {
     /**
      * A descriptor with no elements, since the value is encoded as a map.
      */
-    @OptIn(ExperimentalSerializationApi::class)
-    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("tv.accedo.one.core.model.config.FieldDefinition", null, 0)
+    override val descriptor: SerialDescriptor = buildClassSerialDescriptor("tv.accedo.one.core.model.config.FieldDefinition")
 
     override fun deserialize(decoder: Decoder): FieldDefinition {
         // Reads any JSON object, then flattens it to a plain map. The cast is unchecked, so
         // non-string values are not rejected here.
-        return decoder.decodeSerializableValue(JsonObject.serializer()).toPlainMap().let {
+        return decoder.decodeSerializableValue(JsonObject.serializer()).objectToMap().let {
             FieldDefinition(it as Map<String, String>)
         }
     }

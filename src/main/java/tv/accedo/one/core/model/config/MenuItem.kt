@@ -42,7 +42,7 @@ data class MenuItem(
                 icon = "{{tve.mvpd.logoUrl}}",
             ),
             visibility = Condition(
-                key = "user.isLoggedIn",
+                subject = "user.isLoggedIn",
                 operator = Condition.Operator.EQ,
                 value = true,
             ),

@@ -2,6 +2,7 @@ package tv.accedo.one.core.model.config
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 import app.extensions.AnySerializer
 import kotlinx.serialization.Serializable
 import tv.accedo.one.core.model.OneAction
@@ -125,7 +126,7 @@ data class MoreItem(
       if (parcel.readInt() == 0) {
         visibility = null
       } else {
-        visibility = Condition.CREATOR.createFromParcel(parcel)
+        visibility = parcelableCreator<Condition>().createFromParcel(parcel)
       }
 
       return MoreItem(

@@ -1,6 +1,6 @@
 package tv.accedo.one.core.model.config
 
-import app.extensions.JsonConverter
+import app.extensions.JsonConverter.objectToMap
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.buildClassSerialDescriptor
@@ -25,9 +25,9 @@ object OneResponseSerializer : KSerializer<OneConfigResponse> {
         // The same element is read both as the raw object and as the typed config
         val element = decoder.decodeSerializableValue(JsonElement.serializer())
         // The raw map keeps every key, including ones OneConfig does not model.
-        val rawObject = PageResponseParser.getJson().decodeFromJsonElement<JsonObject>(element)
-        val model = PageResponseParser.getJson().decodeFromJsonElement<OneConfig>(element)
-        return OneConfigResponse(model, JsonConverter.objectToMap(rawObject))
+        val rawObject = PageResponseParser.json.decodeFromJsonElement<JsonObject>(element)
+        val model = PageResponseParser.json.decodeFromJsonElement<OneConfig>(element)
+        return OneConfigResponse(model, rawObject.objectToMap())
     }
 
     /**

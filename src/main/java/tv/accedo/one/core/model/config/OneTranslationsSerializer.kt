@@ -1,7 +1,7 @@
 package tv.accedo.one.core.model.config
 
 import app.extensions.AnySerializer
-import app.extensions.JsonConverter
+import app.extensions.JsonConverter.objectToMap
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.serializer
@@ -22,7 +22,7 @@ object OneTranslationsSerializer : KSerializer<OneTranslations> {
     override fun deserialize(decoder: Decoder): OneTranslations {
         // Each top-level key of the whole object is treated as a namespace.
         val rawJson = decoder.decodeSerializableValue(JsonObject.serializer())
-        val parsedContent = JsonConverter.objectToMap(rawJson)
+        val parsedContent = rawJson.objectToMap()
         // Keeps each namespace as compact JSON text, e.g. {"translations":{"a":"b"}} gives
         // "translations" to {"a":"b"}.
         val jsonByNamespace = rawJson.mapValues { (_, value) -> value.toString() }

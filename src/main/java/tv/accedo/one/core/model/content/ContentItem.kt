@@ -1,11 +1,11 @@
 package tv.accedo.one.core.model.content
 
-import fh.Serializable2
+import kotlinx.serialization.Serializable
 import tk.KeyedElement
 import logging.Logger
 import app.extensions.createIsoFormat
 
-@Serializable2(with = ContentItemSerializer::class)
+@Serializable(with = ContentItemSerializer::class)
 class ContentItem(contentMap: Map<String, Any> = mapOf()) : HashMap<String, Any>(), KeyedElement {
 
     /**
@@ -165,6 +165,10 @@ class ContentItem(contentMap: Map<String, Any> = mapOf()) : HashMap<String, Any>
         get() = super.entries
 
     override fun get(key: String): Any? = super.get(key)
+
+    private fun get(obj: Any?, key: String): Any? = getKeyed(obj, key)
+
+    private fun get(obj: Any?, index: Int): Any? = getIndexed(obj, index)
 
     override fun getOrDefault(key: String, defaultValue: Any): Any = super.getOrDefault(key, defaultValue)
 

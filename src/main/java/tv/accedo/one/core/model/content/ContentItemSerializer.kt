@@ -1,25 +1,23 @@
 package tv.accedo.one.core.model.content
 
-import gh.MapSerializer
-import gh.serializer
-import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.builtins.MapSerializer
+import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.json.JsonObject
 import app.extensions.AnySerializer
-import app.extensions.objectToMap
+import app.extensions.JsonConverter.objectToMap
 
 object ContentItemSerializer : KSerializer<ContentItem> {
 
     /**
      * Hand-built descriptor with no elements; the shape is defined only by the map handling below.
      */
-    @OptIn(InternalSerializationApi::class)
     override val descriptor: SerialDescriptor =
-        PluginGeneratedSerialDescriptor("tv.accedo.one.core.model.content.ContentItem", null, 0)
+        buildClassSerialDescriptor("tv.accedo.one.core.model.content.ContentItem")
 
     /**
      * Reads any JSON object and converts it to a plain map, so unknown keys are kept.

@@ -15,7 +15,7 @@ import tv.accedo.one.core.model.components.defaultValues
  * Open so DownloadButtonComponent can reuse every field; visibility has no default and must always
  * be passed, even as null.
  */
-internal open class ButtonComponent (
+open class ButtonComponent (
     override val id: String,
     override val relativeSizes: RelativeSizes = defaultValues.relativeSizes,
     override val margins: Margins = defaultValues.margins,

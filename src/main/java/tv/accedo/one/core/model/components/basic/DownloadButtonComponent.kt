@@ -12,7 +12,7 @@ import tv.accedo.one.core.model.components.defaultValues
  * Passes every shared field straight through to ButtonComponent in its constructor order, so a new
  * parameter added there must also be added and forwarded here in the same position.
  */
-internal class DownloadButtonComponent(
+class DownloadButtonComponent(
     id: String,
     relativeSizes: RelativeSizes = defaultValues.relativeSizes,
     margins: Margins = defaultValues.margins,

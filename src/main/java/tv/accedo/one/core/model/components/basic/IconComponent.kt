@@ -13,7 +13,7 @@ import tv.accedo.one.core.model.components.defaultValues
  * Sizes come from per-SizeEnum maps for width, height and aspect ratio; its colour defaults to
  * transparent.
  */
-internal data class IconComponent(
+data class IconComponent(
     override val id: String,
     val margins: Margins = defaultValues.margins,
     val value: String = defaultValues.emptyStringValue,

@@ -1,13 +1,13 @@
 package tv.accedo.one.core.model.components.complex
 
 import tv.accedo.one.core.model.components.Condition
-import tv.accedo.one.core.model.components.getDefaultValues
+import tv.accedo.one.core.model.components.defaultValues
 import tv.accedo.one.core.model.components.OneComponent
 import tv.accedo.one.core.model.components.template.PageTemplates
 
 data class PageComponent(
     override val id: String,
-    val pageTemplates: PageTemplates = getDefaultValues().pageTemplates,
+    val pageTemplates: PageTemplates = defaultValues.pageTemplates,
     val containerCollections: MutableList<ContainerCollection> = mutableListOf(),
 ) : OneComponent {
 

@@ -1,12 +1,12 @@
 package tv.accedo.one.core.model.components.template
 
 import tv.accedo.one.core.model.components.OneComponent
-import tv.accedo.one.core.model.components.getDefaultValues
+import tv.accedo.one.core.model.components.defaultValues
 
 data class PageTemplate(
-    override val id: String = getDefaultValues().emptyStringValue,
-    override val component: OneComponent = getDefaultValues().unimplementedComponent,
-    val scrollDirection: ScrollDirection = getDefaultValues().scrollDirection,
+    override val id: String = defaultValues.emptyStringValue,
+    override val component: OneComponent = defaultValues.unimplementedComponent,
+    val scrollDirection: ScrollDirection = defaultValues.scrollDirection,
     val properties: Map<String, Any> = LinkedHashMap()
 ) : GenericTemplate {
     enum class ScrollDirection {

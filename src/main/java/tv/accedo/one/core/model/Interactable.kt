@@ -1,0 +1,8 @@
+package tv.accedo.one.core.model
+
+/**
+ * A component that runs an action when it is clicked.
+ */
+interface Interactable {
+    val action: OneAction?
+}
