@@ -6,8 +6,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import tv.accedo.one.core.databinding.BindingContext
-import app.extensions.mergeContext
-import app.extensions.mergeDictionaryElement
+import app.extensions.BindingLookups.mergeContext
+import app.extensions.BindingLookups.mergeDictionaryElement
 
 open class MutableBindingContext(vararg elements: DictionaryElement) : BindingContext(*elements) {
 
@@ -40,7 +40,7 @@ open class MutableBindingContext(vararg elements: DictionaryElement) : BindingCo
     /**
      * Posts this same mutable instance, not a snapshot, so observers see later merges as well.
      */
-    fun updateLiveData() = GlobalScope.launch(Dispatchers.c()) {
-        mutableLiveData.n(this@MutableBindingContext)
+    fun updateLiveData() = GlobalScope.launch(Dispatchers.Main) {
+        mutableLiveData.value = this@MutableBindingContext
     }
 }

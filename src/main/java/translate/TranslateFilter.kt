@@ -4,19 +4,20 @@ import android.content.Context
 import app.debug.RawResources
 import app.extensions.ViewUtils
 import com.i18next.android.I18Next
+import com.i18next.android.Operation
 import org.json.JSONObject
-import tv.accedo.one.liquid.liqp7.TemplateContext
-import tv.accedo.one.liquid.liqp7.filters.Filter
+import liqp.TemplateContext
+import liqp.filters.Filter
 
 class TranslateFilter : Filter("translate") {
-    override fun apply(value: Any, context: TemplateContext, vararg params: Any): Any {
-        val string: String = super.asString(value)
+    override fun apply(value: Any?, context: TemplateContext, vararg params: Any?): Any {
+        val string: String = super.asString(value, context)
         // Count defaults to 1 without params; a given number is truncated to Int.
         val count: Int = if (params.isNotEmpty()) super.asNumber(params[0]).toInt() else 1
         val i18next = getI18Next()
-        val build = com.i18next.android.a_2.b_2(context.getVariables())
-        val build2 = com.i18next.android.a_2.d_2(count)
-        return i18next.t(string, com.i18next.android.a_2.c_2(build, build2, com.i18next.android.a_2.a_3(string)))
+        val build = Operation.Interpolation(context.getVariables())
+        val build2 = Operation.Plural(count)
+        return i18next.t(string, Operation.MultiPostProcessing(build, build2, Operation.DefaultValue(string)))
     }
 
     companion object {
@@ -40,13 +41,13 @@ class TranslateFilter : Filter("translate") {
         fun changeLocale(value: String) {
             // The setting stays stored here even though the calls below also receive it.
             locale = value
-            val keyStart = getI18Next().g()
-            keyStart.q(value)
-            keyStart.n(value)
+            val keyStart = getI18Next().getOptions()
+            keyStart.language = value
+            keyStart.fallbackLanguage = value
         }
 
         fun addTranslations(locale: String, namespace: String, translationsJson: String) {
-            getI18Next().o().c(locale).e(namespace).a(translationsJson).d()
+            getI18Next().loader().lang(locale).namespace(namespace).from(translationsJson).load()
         }
 
         /**
@@ -54,13 +55,13 @@ class TranslateFilter : Filter("translate") {
          * initialization.
          */
         init {
-            val keyStart = i18next.g()
-            keyStart.o("__")
-            keyStart.p("__")
-            keyStart.m("translations")
-            keyStart.l(false)
-            keyStart.q("en-us")
-            keyStart.n("en-us")
+            val keyStart = i18next.getOptions()
+            keyStart.interpolationPrefix = "__"
+            keyStart.interpolationSuffix = "__"
+            keyStart.defaultNamespace = "translations"
+            keyStart.debugMode = false
+            keyStart.language = "en-us"
+            keyStart.fallbackLanguage = "en-us"
         }
     }
 }

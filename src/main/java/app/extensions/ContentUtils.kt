@@ -3,7 +3,21 @@ package app.extensions
 import android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
 import android.content.pm.ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE
 import android.content.pm.ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT
+import android.content.Context
 import android.net.Uri
+import app.consent.GdprConsent
+import app.extensions.BindingLookups.getDeviceModel
+import app.extensions.BindingLookups.getDeviceName
+import app.extensions.BindingLookups.getOsVersion
+import app.extensions.BindingLookups.getScreenHeight
+import app.extensions.BindingLookups.getScreenWidth
+import consent.ConsentPreferences
+import consent.getPurposeName
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+import kotlinx.serialization.json.putJsonArray
+import kotlinx.serialization.json.putJsonObject
 import tk.DictionaryElement
 import tk.ElementFactory
 import tk.ConditionEvaluator
@@ -37,8 +51,6 @@ val restrictedDestinations = listOf(
     "FAVORITES"
 )
 
-// This regex is used to check if the parameterized path is an array or not
-val keyPathRegex: Regex by lazy { Regex("^([a-zA-Z0-9]+)(\\[(\\d+)\\])+$") }
 
 /**
  * Pages are 1-based, so page 3 with pageSize 10 starts at item 20; with 10 items and maxItems 25
@@ -99,7 +111,7 @@ fun PaginatedResponse.buildBindingContext(feed: String): BindingContext {
         )
     } else null
 
-    val bindingCount = ElementFactory.create("count", value = pageInfo.total)
+    val bindingCount = ElementFactory.create("count", pageInfo.total)
 
     return ElementFactory.createContext(bindingFeed, bindingSearchResults, bindingCount)
 }
@@ -107,13 +119,6 @@ fun PaginatedResponse.buildBindingContext(feed: String): BindingContext {
 /**
  * Converts the IconType enum to its string suffix representation.
  */
-fun Theme.IconType.iconSuffix(): String {
-    return when (this) {
-        Theme.IconType.FILL -> "_fill"
-        Theme.IconType.OUTLINE -> "_outline"
-        Theme.IconType.MODERN -> "_modern"
-    }
-}
 
 fun TextClass.getTextStyleRes(): Int {
     return when (this) {
@@ -251,62 +256,8 @@ fun PlaybackDescriptor.PlaybackInfo.selectLowestResolutionStream(
         .minByOrNull { stream -> stream.resolution.order }
 }
 
-fun Any.getValueByKeyPath(keyPath: List<String>): Any? {
-    if (keyPath.isEmpty()) return null
 
-    val firstKey = keyPath.first()
 
-    // Any failure here, such as a missing field, a wrong cast or an index out of range, is logged
-    // and turns the whole lookup into null instead of throwing.
-    val fetchedValue = try {
-        when (this) {
-            is Map<*, *> -> {
-                // A key such as "items[0][2]" splits into "items", "0]", "2]", giving the list
-                // under "items" and the indexes [0, 2], which are applied one level at a time.
-                if (keyPathRegex.matches(firstKey)) {
-                    // This is an array (Path contains [n], eg: array[0])
-                    val idArray = firstKey.split("[").map { it.removeSubstring("]") }
-                    val arrayIndexes = idArray.toList().takeLast(idArray.size - 1).map { it.toInt() }
-
-                    val value = this[idArray.first()] as List<*>
-                    getNestedValue(value, arrayIndexes)
-                } else {
-                    this[firstKey]
-                }
-            }
-
-            else -> this.javaClass.getDeclaredField(firstKey).let {
-                it.isAccessible = true
-                it[this@getValueByKeyPath]
-            }
-        }
-    } catch (e: Exception) {
-        Logger.error(e, "Failed to extract $firstKey from object $this.")
-        return null
-    }
-
-    // A null value in the middle of the path ends the lookup with null instead of walking further.
-    return when {
-        keyPath.size == 1 -> fetchedValue // Terminating keyPath
-        fetchedValue != null -> fetchedValue.getValueByKeyPath(keyPath.takeLast(keyPath.size - 1))
-        else -> null
-    }
-}
-
-/**
- * A key present with a null value returns null, not defaultValue.
- */
-fun <V> Map<String, V>.getOrDefaultValue(key: String, defaultValue: V): V? =
-    if (this.containsKey(key)) this[key] else defaultValue
-
-/**
- * The indexes must not be empty; the key regex guarantees at least one index before this is
- * called.
- */
-tailrec fun getNestedValue(rootList: List<*>, indexes: List<Int>): Any? {
-    if (indexes.size == 1) return rootList[indexes.first()]
-    return getNestedValue(rootList[indexes.first()] as List<*>, indexes.takeLast(indexes.size - 1))
-}
 
 
 fun List<Map<String, String>>?.getParentalGuidanceIcon(): Pair<String, String>? {
@@ -459,4 +410,90 @@ fun DownloadDescriptor.isDownloadExpired(now: Long): Boolean {
     // An expiry given as a blank string means the download never expires, whatever the timestamp
     // holds.
     return !validity.expiresAt.isBlank() && validity.expiresAtTimestamp <= now
+}
+
+fun Context.buildAnalyticsPayload(): JsonObject = buildJsonObject {
+    put(
+        "id",
+        getDeviceUuid()
+    )
+    putJsonObject("hardware") {
+        put(
+            "manufacturer",
+            getDeviceBrand()
+        )
+        put(
+            "model",
+            DefaultBindingElement.getDeviceName()
+        )
+        put(
+            "version",
+            DefaultBindingElement.getDeviceModel()
+        )
+    }
+    putJsonObject("display") {
+        val w = DefaultBindingElement.getScreenHeight()
+        val h = DefaultBindingElement.getScreenWidth()
+        put("width", w)
+        put("height", h)
+
+    }
+    putJsonObject("os") {
+        put(
+            "name",
+            "ANDROID"
+        )
+        put(
+            "version",
+            DefaultBindingElement.getOsVersion()
+        )
+    }
+    putJsonObject("attributes") {
+        val mParticleId = DefaultBindingElement.evaluate("{{analytics.mParticle.userId}}")
+        // The mParticle id is only added when the binding evaluates to a non-empty string, so
+        // "attributes" may be an empty object.
+        if (mParticleId.isNotEmpty()) put("mparticle/id", mParticleId)
+    }
+    putJsonObject("legal") {
+        val privacyManagementType = DefaultBindingElement.resolveValue<String>("user.consent.type")
+        val gdprConsent = DefaultBindingElement.resolveValue<GdprConsent>("user.consent.gdpr")
+
+        val consentPrefs = ConsentPreferences(this@buildAnalyticsPayload)
+        val tcfConsentString = consentPrefs.tcString
+        // A blank TC string is left out rather than sent as an empty value.
+        if (tcfConsentString.isNotBlank()) {
+            put("tcfv2", tcfConsentString)
+        }
+
+        // Custom vendors are only listed when the consent type is GDPR and a GDPR consent object
+        // is present; otherwise "legal" holds at most the TCF string.
+        if (privacyManagementType == ConsentManagementPlugin.ConsentType.GDPR.toString()) {
+            if (gdprConsent != null) {
+                putJsonArray("customVendors") {
+                    gdprConsent.customVendorConsents.forEach { customVendorConsent ->
+                        add(buildJsonObject {
+                            // A blank id falls back to the vendor id
+                            put("id", customVendorConsent.id.takeIf { it.isNotBlank() } ?: customVendorConsent.vendorId)
+                            if (customVendorConsent.isAllowed()) {
+                                putJsonObject("gdpr") {
+                                    putJsonObject("consents") {
+                                        customVendorConsent.purposes.forEach { purpose ->
+                                            GdprConsent.PurposeInfo.getPurposeName(purpose.key)?.let { name ->
+                                                put(name, purpose.value)
+                                            }
+                                        }
+                                    }
+                                }
+                            } else {
+                                // The explicit null cast selects the nullable-String overload of
+                                // put, so a vendor without consent is written as "gdpr": null
+                                // rather than being left out.
+                                put("gdpr", null as String?)
+                            }
+                        })
+                    }
+                }
+            }
+        }
+    }
 }

@@ -43,6 +43,14 @@ private fun BindingContext.defaultIconType(): Theme.IconType {
     return value as? Theme.IconType ?: Theme.IconType.FILL
 }
 
+fun Theme.IconType.iconSuffix(): String {
+    return when (this) {
+        Theme.IconType.FILL -> "_fill"
+        Theme.IconType.OUTLINE -> "_outline"
+        Theme.IconType.MODERN -> "_modern"
+    }
+}
+
 fun String.base64Encode(flags: Int): String {
     return Base64.encode(this.toByteArray(), flags).toString(charset = Charsets.UTF_8)
 }
@@ -81,3 +89,8 @@ fun String.toLocale(): Locale {
 fun String.stringToColorHash(): Int = Random(this.hashCode()).nextInt(1, 0xffffff)
 
 fun String.localize(bindingContext: BindingContext = DefaultBindingElement) = bindingContext.translate(this)
+
+/**
+ * A name in resource form: "arrowLeft" becomes "arrow_left".
+ */
+fun String.normalized(): String = replace(camelBoundaryPattern) { "_" + it.value }.lowercase()

@@ -35,22 +35,17 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
 import androidx.lifecycle.AndroidViewModel
-import app.consent.GdprConsent
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import config.BoolResources
-import consent.ConsentPreferences
-import consent.getPurposeName
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
-import kotlinx.serialization.json.putJsonArray
-import kotlinx.serialization.json.putJsonObject
 import logging.Logger
-import playservices.PlayServicesException
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException
+import app.extensions.BindingLookups.getColorMap
 import tv.accedo.one.core.databinding.DefaultBindingElement
-import tv.accedo.one.core.plugins.interfaces.ConsentManagementPlugin
 import java.util.UUID
 import kotlin.math.roundToInt
 
@@ -170,92 +165,6 @@ fun Context.unregisterReceiverSafely(receiver: BroadcastReceiver) {
     }
 }
 
-fun Context.buildAnalyticsPayload(): JsonObject = buildJsonObject {
-    put(
-        "id",
-        getDeviceUuid()
-    )
-    putJsonObject("hardware") {
-        put(
-            "manufacturer",
-            getDeviceBrand()
-        )
-        put(
-            "model",
-            DefaultBindingElement.getDeviceName()
-        )
-        put(
-            "version",
-            DefaultBindingElement.getDeviceModel()
-        )
-    }
-    putJsonObject("display") {
-        val w = DefaultBindingElement.getScreenHeight()
-        val h = DefaultBindingElement.getScreenWidth()
-        put("width", w)
-        put("height", h)
-
-    }
-    putJsonObject("os") {
-        put(
-            "name",
-            "ANDROID"
-        )
-        put(
-            "version",
-            DefaultBindingElement.getOsVersion()
-        )
-    }
-    putJsonObject("attributes") {
-        val mParticleId = DefaultBindingElement.evaluate("{{analytics.mParticle.userId}}")
-        // The mParticle id is only added when the binding evaluates to a non-empty string, so
-        // "attributes" may be an empty object.
-        if (mParticleId.isNotEmpty()) put("mparticle/id", mParticleId)
-    }
-    putJsonObject("legal") {
-        val privacyManagementType = DefaultBindingElement.resolveValue<String>("user.consent.type")
-        val gdprConsent = DefaultBindingElement.resolveValue<GdprConsent>("user.consent.gdpr")
-
-        val consentPrefs = ConsentPreferences(this@buildAnalyticsPayload)
-        val tcfConsentString = consentPrefs.tcString
-        // A blank TC string is left out rather than sent as an empty value.
-        if (tcfConsentString.isNotBlank()) {
-            put("tcfv2", tcfConsentString)
-        }
-
-        // Custom vendors are only listed when the consent type is GDPR and a GDPR consent object
-        // is present; otherwise "legal" holds at most the TCF string.
-        if (privacyManagementType == ConsentManagementPlugin.ConsentType.GDPR.toString()) {
-            if (gdprConsent != null) {
-                putJsonArray("customVendors") {
-                    gdprConsent.customVendorConsents.forEach { customVendorConsent ->
-                        add(buildJsonObject {
-                            // A blank id falls back to the vendor id
-                            put("id", customVendorConsent.id.takeIf { it.isNotBlank() } ?: customVendorConsent.vendorId)
-                            if (customVendorConsent.isAllowed()) {
-                                putJsonObject("gdpr") {
-                                    putJsonObject("consents") {
-                                        customVendorConsent.purposes.forEach { purpose ->
-                                            GdprConsent.PurposeInfo.getPurposeName(purpose.key)?.let { name ->
-                                                put(name, purpose.value)
-                                            }
-                                        }
-                                    }
-                                }
-                            } else {
-                                // The explicit null cast selects the nullable-String overload of
-                                // put, so a vendor without consent is written as "gdpr": null
-                                // rather than being left out.
-                                put("gdpr", null as String?)
-                            }
-                        })
-                    }
-                }
-            }
-        }
-    }
-}
-
 fun Context.buildConnectionTypePayload(): JsonObject = buildJsonObject {
     put("type", getNetworkType())
 }
@@ -328,7 +237,7 @@ suspend fun Context.getAdTrackingInfo(): AdTrackingInfo {
             type = "aaid"
             adId = adIdInfo.id ?: ""
             limitAdTracking = adIdInfo.isLimitAdTrackingEnabled
-        } catch (e: PlayServicesException) {
+        } catch (e: GooglePlayServicesNotAvailableException) {
             Logger.logExceptionWithMessage(e, "Failed to get advertising ID info from Google Play Services.")
         }
     }
@@ -502,4 +411,129 @@ fun Context.isAppInForeground(): Boolean {
     }.flatMap { it.pkgList.asList() }.any { it == packageName }
     Logger.logDebug("isAppInForeground $isInForeground")
     return isInForeground
+}
+
+/**
+ * The helpers above in the call form most screens use: `ViewUtils.f(context, ...)`.
+ */
+object ViewUtils {
+
+    @ColorInt
+    fun getColor(context: Context, @ColorRes colorRes: Int) = context.getThemeColor(colorRes)
+
+    @ColorInt
+    fun getColor(view: View, @ColorRes colorRes: Int) = view.getColor(colorRes)
+
+    @ColorInt
+    fun getColor(viewModel: AndroidViewModel, @ColorRes colorRes: Int) = viewModel.getColor(colorRes)
+
+    @ColorInt
+    fun getColorWithAlpha(context: Context, @ColorRes colorRes: Int, alpha: Float) =
+        context.getColorWithOpacity(colorRes, alpha)
+
+    @ColorInt
+    fun getColorWithAlpha(view: View, @ColorRes colorRes: Int, alpha: Float) =
+        view.getColorWithOpacity(colorRes, alpha)
+
+    @ColorInt
+    fun getColorWithAlpha(viewModel: AndroidViewModel, @ColorRes colorRes: Int, alpha: Float) =
+        viewModel.getColorWithOpacity(colorRes, alpha)
+
+    @ColorInt
+    fun getColorWithOpacity(context: Context, @ColorRes colorRes: Int, opacity: Float) =
+        context.getColorWithOpacity(colorRes, opacity)
+
+    @ColorInt
+    fun getThemeColor(context: Context, @ColorRes colorRes: Int) = context.getThemeColor(colorRes)
+
+    @ColorInt
+    fun resolveColor(context: Context, @ColorRes colorRes: Int) = context.getThemeColor(colorRes)
+
+    @ColorInt
+    fun getColorCompat(context: Context, @ColorRes colorRes: Int) = ContextCompat.getColor(context, colorRes)
+
+    @ColorInt
+    fun getViewColor(view: View, @ColorRes colorRes: Int) = view.getColor(colorRes)
+
+    @ColorInt
+    fun getViewColorWithOpacity(view: View, @ColorRes colorRes: Int, opacity: Float) =
+        view.getColorWithOpacity(colorRes, opacity)
+
+    fun dpToPx(context: Context, value: Int) = context.dpToPxInt(value)
+
+    fun dpToPx(context: Context, value: Float) = context.dpToPx(value)
+
+    fun dp(context: Context, value: Int) = context.dpToPxInt(value)
+
+    fun getDimenPixelSize(context: Context, value: Int) = context.dpToPxInt(value)
+
+    fun getLayoutInflater(context: Context): LayoutInflater = context.inflater
+
+    fun inflateView(context: Context, @LayoutRes resource: Int, root: ViewGroup?, attachToRoot: Boolean) =
+        context.inflateView(resource, root, attachToRoot)
+
+    fun inflateInto(context: Context, @LayoutRes resource: Int, root: ViewGroup?, attachToRoot: Boolean) =
+        context.inflateView(resource, root, attachToRoot)
+
+    /** True when the configuration asks for the night (dark) theme. */
+    fun isDarkMode(context: Context) =
+        (context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
+
+    fun isRightToLeft(context: Context) =
+        context.resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
+
+    fun isLowEndDevice(context: Context) =
+        (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).isLowRamDevice
+
+    fun isTv(context: Context?) = context.isTelevision()
+
+    fun isTvDevice(context: Context?) = context.isTelevision()
+
+    fun isTelevision(context: Context?) = context.isTelevision()
+
+    fun isTablet(context: Context?) = context.isTablet()
+
+    fun isAmazonDevice(context: Context?) = context.isAmazonDevice()
+
+    fun isNetworkAvailable(context: Context) = context.isNetworkConnected()
+
+    fun isOnline(context: Context) = context.isNetworkConnected()
+
+    fun isAppInForeground(context: Context) = context.isAppInForeground()
+
+    /** The form factor the backend keys config, menus and pages by: "mobile", "tablet" or "tv". */
+    fun getFormFactor(context: Context?) = context.getDeviceType()
+
+    fun deviceType(context: Context?) = context.getDeviceType()
+
+    fun getAppId(context: Context?) = context.getDeviceType()
+
+    fun getPlatform(context: Context?) = context.getDeviceType()
+
+    fun getPurchaseMethod(context: Context?) = context.getIapProvider()
+
+    fun getDrawableByName(context: Context, name: String) = context.getDrawableByName(name)
+
+    fun loadDrawable(context: Context, name: String) = context.getDrawableByName(name)
+
+    /** The icon [name] in the icon style the theme asks for, e.g. "play" -> "play_fill". */
+    fun getIconDrawable(context: Context, name: String) = context.getDrawableByName(name.iconNameWithStyle())
+
+    fun getDrawableResId(context: Context, name: String) = context.getDrawableResId(name)
+
+    fun getDrawableId(context: Context, name: String) = context.getDrawableResId(name)
+
+    fun getDrawableNormalized(context: Context, name: String) = context.getDrawableNormalized(name)
+
+    fun readRawResourceText(context: Context, @RawRes rawResourceId: Int) = context.readRawResourceText(rawResourceId)
+
+    fun networkInfo(context: Context) = context.buildConnectionTypePayload()
+
+    fun getAppInfo(context: Context) = context.buildConnectionTypePayload()
+
+    fun getDefaultBrowserPackageName(context: Context) = context.getDefaultBrowserPackage()
+
+    fun findActivity(context: Context) = context.findActivity()
+
+    fun hideKeyboard(activity: Activity) = activity.hideKeyboard()
 }

@@ -5,22 +5,23 @@ import com.fasterxml.jackson.databind.SerializationFeature
 import tk.DictionaryElement
 import filters.PropertySelectorFilter
 import filters.PropertySelectorListFilter
-import filters.UrlParameterFilter
+import translate.TranslateFilter
 import java.io.Serializable
 import logging.Logger
-import tv.accedo.one.liquid.liqp7.ParseSettings
-import tv.accedo.one.liquid.liqp7.Template
-import tv.accedo.one.liquid.liqp7.filters.Filter
-import tv.accedo.one.liquid.liqp7.filters.date.DatePatterns
-import utils.createIsoFormat
-import utils.getValueByKeyPath
-import utils.mergeContext
-import utils.mergeDictionaryElement
+import com.i18next.android.Operation
+import liqp.TemplateParser
+import liqp.filters.Date
+import liqp.filters.Filter
+import app.extensions.createIsoFormat
+import app.extensions.getValueByKeyPath
+import app.extensions.BindingLookups.mergeContext
+import app.extensions.BindingLookups.mergeDictionaryElement
 
 @Suppress("MemberVisibilityCanBePrivate")
 open class BindingContext(vararg elements: DictionaryElement?) : Serializable {
-    val liquidSettings = ParseSettings.Builder()
-        .withMapper(ObjectMapper().configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false))
+    val liquidSettings: TemplateParser = TemplateParser.Builder()
+        .withObjectMapper(ObjectMapper().configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false))
+        .apply { filters.forEach { withFilter(it) } }
         .build()
 
     val variables: MutableMap<String, Any?> = mutableMapOf()
@@ -56,7 +57,7 @@ open class BindingContext(vararg elements: DictionaryElement?) : Serializable {
                         else key
                     variables.getValueByKeyPath(keyValue.split("."))?.toString() ?: ""
                 } else {
-                    Template.parse(expression, liquidSettings)
+                    liquidSettings.parse(expression)
                         .renderUnguarded(variables)
                 }
             } catch (ex: Exception) {
@@ -66,22 +67,27 @@ open class BindingContext(vararg elements: DictionaryElement?) : Serializable {
         } else expression
 
     fun <T : DictionaryElement> plusElement(element: T) =
-        mergeDictionaryElement(BindingContext(variables), element)
+        BindingContext(variables).mergeDictionaryElement(element)
 
     fun <T : BindingContext> plusContext(bindingContext: T) =
-        mergeContext(BindingContext(variables), bindingContext)
+        BindingContext(variables).mergeContext(bindingContext)
 
-    fun tr(
+    /**
+     * Bindings in [key] are evaluated first, so "{{ a.b }}" gives the bound value; the result is
+     * then looked up in the translations, with the variables for interpolation.
+     */
+    fun translate(
         key: String,
-        default: String = key,
+        fallback: String? = null,
         count: Int = 1
     ): String {
-        return UrlParameterFilter.i18Next.s(
-            key,
-            com.i18next.android.a_2.c_2(
-                com.i18next.android.a_2.b_2(variables),
-                com.i18next.android.a_2.d_2(count),
-                com.i18next.android.a_2.a_3(default)
+        val resolvedKey = evaluate(key)
+        return TranslateFilter.getI18Next().t(
+            resolvedKey,
+            Operation.MultiPostProcessing(
+                Operation.Interpolation(variables),
+                Operation.Plural(count),
+                Operation.DefaultValue(fallback ?: resolvedKey)
             )
         )
     }
@@ -97,13 +103,15 @@ open class BindingContext(vararg elements: DictionaryElement?) : Serializable {
          * surrounding whitespace.
          */
         private val PLACEHOLDER_PATTERN = Regex("^\\s*\\{\\{\\s*[a-zA-Z0-9.]*\\s*\\}\\}\\s*$")
+        private val filters = mutableListOf<Filter>()
+
         /**
          * Runs once when the class loads, so the date pattern and filters are registered before
          * any template is parsed.
          */
         init {
-            DatePatterns.addDatePattern(createIsoFormat())
-            Filter.registerFilter(UrlParameterFilter())
+            Date.addDatePattern(createIsoFormat().toPattern())
+            filters.add(TranslateFilter())
             registerFilters()
         }
 
@@ -111,8 +119,8 @@ open class BindingContext(vararg elements: DictionaryElement?) : Serializable {
          * Registers the property selector [Filter]s.
          */
         fun registerFilters() {
-            Filter.registerFilter(PropertySelectorFilter())
-            Filter.registerFilter(PropertySelectorListFilter())
+            filters.add(PropertySelectorFilter())
+            filters.add(PropertySelectorListFilter())
         }
     }
 }
