@@ -16,7 +16,7 @@ object ConditionEvaluator {
      */
     fun Condition.evaluate(context: BindingContext): Boolean {
 
-        if (this.isConditionChain) {
+        if (this.isConditionChain()) {
             return evaluateChain(this, context)
         }
 
@@ -25,9 +25,9 @@ object ConditionEvaluator {
         val value = this.value
         // Unary form tests only whether the subject path resolves; a null value defaults to true,
         // so it checks that the path exists.
-        if (operator != null && this.isUnary(operator) && subject != null) {
+        if (operator != null && operator.isUnary() && subject != null) {
             return equalsValue(canResolveSubject(subject, context), value ?: true)
-        } else if (operator != null && this.isBinary(operator) && value != null && subject != null) {
+        } else if (operator != null && operator.isBinary() && value != null && subject != null) {
             if (!isComparable(value)) {
                 throw EvaluationException("Unsupported value '$value' for binary condition.")
             }
@@ -62,7 +62,7 @@ object ConditionEvaluator {
             }
 
         } else if (operator == null ||
-            !this.isMembership(operator) || value == null || subject == null) {
+            !operator.isMembership() || value == null || subject == null) {
             throw EvaluationException("Unsupported Operator '$operator'.")
         }
         // Membership operators treat value as a key path to a list or map; a non-String value

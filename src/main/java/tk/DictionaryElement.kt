@@ -18,6 +18,7 @@ interface DictionaryElement : Serializable {
     }
 
     fun getKeyed(obj: Any?, key: String): Any? {
-        return if (obj is Map<*, *>) obj.getOrDefaultValue(key, null) else null
+        @Suppress("UNCHECKED_CAST")
+        return if (obj is Map<*, *>) (obj as Map<String, Any?>).getOrDefaultValue(key, null) else null
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
 import kotlinx.serialization.json.JsonElement
 
 /**
@@ -18,7 +18,7 @@ object AnySerializer : KSerializer<Any> {
     /**
      * A descriptor with no elements, since the shape of the value is known only at runtime.
      */
-    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("kotlin.Any", null, 0)
+    override val descriptor: SerialDescriptor = buildClassSerialDescriptor("kotlin.Any")
 
     override fun deserialize(decoder: Decoder): Any = with(JsonConverter) {
         // Never null for valid JSON except a number that fits none of Boolean, Float and Int,

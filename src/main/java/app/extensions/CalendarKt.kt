@@ -1,7 +1,9 @@
 package app.extensions
 
+import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import java.util.Locale
 import java.util.TimeZone
 
 /**
@@ -78,3 +80,12 @@ fun Calendar.setSecond(second : Int) : Calendar {
  */
 fun Calendar.startOfDay() =
     this.setHour(0).setMinute(0).setSecond(0).setMillisecond(0)
+
+/**
+ * Utility method to create an ISO 8601 date-time in UTC (format: "yyyy-MM-dd'T'HH:mm:ss'Z'")
+ */
+fun createIsoFormat(): SimpleDateFormat {
+    return SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply {
+        timeZone = TimeZone.getTimeZone("UTC")
+    }
+}

@@ -29,7 +29,7 @@ object JsonConverter {
         // An invalid fallback resource throws out of this method.
         decodeFromString(
             deserializer,
-            context.readRawResource(fallbackRawRes),
+            context.readRawResourceText(fallbackRawRes),
         )
     }
 

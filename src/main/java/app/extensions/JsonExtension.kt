@@ -3,10 +3,11 @@ package app.extensions
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
+import timber.log.Timber
 import tv.accedo.one.core.plugins.interfaces.ConsentHandler
 
-fun wi.a_2.b_2.logIf(condition: Boolean, msg: String?) {
-    if (condition) a(msg)
+fun Timber.Tree.logIf(condition: Boolean, msg: String?) {
+    if (condition) d(msg)
 }
 
 @Throws(JSONException::class)
@@ -24,6 +25,6 @@ fun ConsentHandler.logConsentOptOut(
         false -> "OFF"
         else -> "NOT_SET"
     }
-    wi.a_2.a.q(javaClass.simpleName)
-        .l("Consent opt-out is turned $status. $customMsg")
+    Timber.tag(javaClass.simpleName)
+        .i("Consent opt-out is turned $status. $customMsg")
 }

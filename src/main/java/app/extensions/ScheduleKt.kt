@@ -27,15 +27,6 @@ fun List<ContentItem>.filterScheduledItems(dayOffset : Int, now : Long = System.
     }
 
 /**
- * Utility method to create an ISO 8601 date-time in UTC (format: "yyyy-MM-dd'T'HH:mm:ss'Z'")
- */
-fun createIsoFormat(): SimpleDateFormat {
-    return SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US).apply {
-        timeZone = TimeZone.getTimeZone("UTC")
-    }
-}
-
-/**
  * Utility method to create a formatter that will generate hour-blocks in UTC.
  */
 fun createHourlyFormat(): SimpleDateFormat {

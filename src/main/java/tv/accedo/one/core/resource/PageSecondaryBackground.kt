@@ -1,7 +1,7 @@
 package tv.accedo.one.core.resource
 
 import android.graphics.drawable.ColorDrawable
-import app.extensions.getColorValue
+import app.extensions.BindingLookups.getColorValue
 import tv.accedo.one.core.databinding.DefaultBindingElement
 
 /**
