@@ -1,11 +1,11 @@
 package base
 
-import androidx.fragment.app.m_2
+import androidx.fragment.app.DialogFragment
 
 /**
  * Support fragment that can start activities for a result through a suspending call.
  */
-abstract class BaseSupportFragment : m_2(),
+abstract class BaseSupportFragment : DialogFragment(),
     RequestActivityResultOwner {
     override val requestActivityForResult: ActivityResultRequester = ActivityResultRequester(this)
 }

@@ -19,8 +19,8 @@ class GutterDecoration(
         parent: RecyclerView,
         state: RecyclerView.State
     ) {
-        val position = parent.f0(view)
-        val itemCount: Int = state.b()
+        val position = parent.getChildAdapterPosition(view)
+        val itemCount: Int = state.itemCount
         val isLast = position == itemCount - 1
 
         // Right and bottom are left as they came in for the orientation that is not in use.

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.inputmethod.InputMethodInfo
 import android.view.inputmethod.InputMethodManager
-import resources.R
+import com.farmjournalradio.my.farm.radio.R
 
 fun Context.sendAmazonIntent(playback: Boolean, useMainIntentFlow: Boolean, targetActivityName : String) {
     val partnerId = getString(R.string.amazon_partner_id)

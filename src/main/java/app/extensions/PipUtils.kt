@@ -41,7 +41,7 @@ object PipUtils {
             return try {
                 findFragment<Fragment>().isFragmentInPip
             } catch (_: IllegalStateException) {
-                val activity = this.context.getActivity()
+                val activity = this.context.findActivity()
                 activity?.isActivityInPip ?: false
             }
         }

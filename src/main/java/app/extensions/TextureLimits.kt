@@ -1,6 +1,7 @@
 package app.extensions
 
 import android.opengl.EGL14
+import timber.log.Timber
 import android.opengl.GLES10
 import javax.microedition.khronos.egl.EGL10
 import javax.microedition.khronos.egl.EGLConfig
@@ -41,7 +42,7 @@ object TextureLimits {
             // With no matching config no context can be made, so 4096 is used as the fallback
             // limit.
             if (numConfigs[0] == 0) {
-                wi.a_2.a.m("No GL configurations available. Assuming safe limit of 4096 max texture size.")
+                Timber.w("No GL configurations available. Assuming safe limit of 4096 max texture size.")
                 maxSize = 4096
             } else {
                 val surfaceAttributes = intArrayOf(
@@ -76,7 +77,7 @@ object TextureLimits {
                 egl.eglDestroySurface(display, surface)
                 egl.eglDestroyContext(display, context)
                 egl.eglTerminate(display)
-                wi.a_2.a.a("GL_MAX_TEXTURE_SIZE: $maxSize")
+                Timber.d("GL_MAX_TEXTURE_SIZE: $maxSize")
             }
             return maxSize
         }

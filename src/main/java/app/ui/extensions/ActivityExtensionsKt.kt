@@ -31,7 +31,7 @@ fun Activity.dismissSplash(
 ): Unit? = findViewById<SplashView>(R.id.splash_view)?.fadeOut(delay)
 
 val Activity.isSplashVisible: Boolean
-    get() = findViewById<SplashView>(R.id.splash_view)?.isVisible ?: false
+    get() = findViewById<SplashView>(R.id.splash_view)?.isVisible() ?: false
 
 val FragmentActivity.hasNoCurrentDestination: Boolean
     get() {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
-import views.resolveNextFocus
+import app.ui.style.resolveNextFocus
 
 class FocusLockFrameLayout @JvmOverloads constructor(
     context: Context,

@@ -8,9 +8,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.core.view.isVisible
 import com.farmjournalradio.my.farm.radio.R
-import extensions.findActivity
-import extensions.inflateLayout
-import extensions.resolveColor
+import app.extensions.ViewUtils
+import app.extensions.findActivity
 
 class SplashView(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs) {
 
@@ -31,10 +30,10 @@ class SplashView(context: Context, attrs: AttributeSet?) : ConstraintLayout(cont
     var onDismiss: (() -> Unit)? = null
 
     init {
-        inflateLayout(context, R.layout.splash_view, this, true)
+        ViewUtils.inflateView(context, R.layout.splash_view, this, true)
 
         setBackgroundResource(R.color.splashScreenBackground)
-        DrawableCompat.setTint(progressBar.progressDrawable, resolveColor(R.color.splashScreenForeground))
+        DrawableCompat.setTint(progressBar.progressDrawable, ViewUtils.resolveColor(context, R.color.splashScreenForeground))
     }
 
     /**
@@ -89,6 +88,6 @@ class SplashView(context: Context, attrs: AttributeSet?) : ConstraintLayout(cont
         super.onAttachedToWindow()
 
         // Sets the window background when attached, so pageBackground shows once the splash fades.
-        findActivity(context)?.window?.setBackgroundDrawableResource(R.color.pageBackground)
+        context.findActivity()?.window?.setBackgroundDrawableResource(R.color.pageBackground)
     }
 }
