@@ -12,6 +12,7 @@ import android.graphics.drawable.ShapeDrawable
 import android.graphics.drawable.shapes.RoundRectShape
 import android.view.Gravity
 import androidx.annotation.ColorInt
+import androidx.core.graphics.ColorUtils
 import app.extensions.dpToPx
 import app.extensions.dpToPxInt
 import app.extensions.parseColorOrZero
@@ -53,10 +54,10 @@ object DrawableFactory {
             Button.ButtonShape.SQUARED -> 0
         }
 
-        gd.cornerRadius = context.dpToPx(cornerRadius).toFloat()
+        gd.cornerRadius = context.dpToPxInt(cornerRadius).toFloat()
         gd.color = backgroundColor
         // The stroke is always 2.5 dp, whatever the shape.
-        gd.setStroke(context.dpToPxInt(2.5f), strokeColor)
+        gd.setStroke(context.dpToPx(2.5f), strokeColor)
 
         return gd
     }
@@ -82,7 +83,7 @@ object DrawableFactory {
         }
 
         // Use provided end color or derive one from the start color
-        val toColor = if (endColor == Int.MIN_VALUE) k0.a.p(fromColor, 0) else endColor
+        val toColor = if (endColor == Int.MIN_VALUE) ColorUtils.setAlphaComponent(fromColor, 0) else endColor
 
         // Map gradient direction to GradientDrawable orientation
         val orientation = when (gradientProperty.direction) {
@@ -178,7 +179,7 @@ object DrawableFactory {
 
         // Radius is in dp and converted here, whereas stroke is taken as raw pixels.
         if (radius > 0) {
-            d.cornerRadius = context.dpToPx(radius).toFloat()
+            d.cornerRadius = context.dpToPxInt(radius).toFloat()
         }
 
         // Set stroke if width is greater than zero
@@ -208,7 +209,7 @@ object DrawableFactory {
     ): Drawable {
         // The colour value is resolved through the binding system first, so references are turned
         // into concrete colours before parsing.
-        val originalValue = DefaultBindingElement.resolve(
+        val originalValue = DefaultBindingElement.evaluate(
             gradientProperty.oneColor.colorValue
         )
 

@@ -461,7 +461,7 @@ object ViewUtils {
 
     fun dpToPx(context: Context, value: Int) = context.dpToPxInt(value)
 
-    fun dpToPx(context: Context, value: Float) = context.dpToPx(value)
+    fun dpToPx(context: Context, value: Float) = context.dpToPx(value).toFloat()
 
     fun dp(context: Context, value: Int) = context.dpToPxInt(value)
 

@@ -17,7 +17,9 @@ import androidx.core.graphics.drawable.DrawableCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.DrawableFactory
 import app.extensions.BindingLookups
-import extensions.ViewUtils
+import app.extensions.BindingLookups.getTheme
+import app.extensions.ViewUtils
+import com.farmjournalradio.my.farm.radio.R
 import theme.ButtonColors
 import tv.accedo.one.core.databinding.DefaultBindingElement
 import tv.accedo.one.core.model.components.GradientDirection
@@ -74,7 +76,7 @@ fun buildStateColors(defaultColor: Int, focusedColor: Int, pressedColor: Int, se
 
 fun Context.createMenuBackgroundDrawable(menuStyle: Style): Drawable = when (menuStyle.background) {
     "OPAQUE" -> ColorDrawable(ViewUtils.getColor(this, ButtonColors.menuBackground))
-    "GRADIENT" -> DrawableFactory.createGradientDrawable(
+    "GRADIENT" -> DrawableFactory.createGradient(
         GradientProperty(GradientDirection.DOWN, OneColor(ViewUtils.getColor(this, ButtonColors.menuGradient))),
     )
     else -> ColorDrawable(ViewUtils.getColor(this, ButtonColors.menuBackground))
@@ -169,9 +171,9 @@ fun Context.primaryButtonBackgroundColors(): ColorStateList =
         derivedColorList(ButtonColors.primaryButtonBackground)
     }
 
-fun Context.createPrimaryButtonDrawable(): GradientDrawable = DrawableFactory.createButtonDrawable(
+fun Context.createPrimaryButtonDrawable(): GradientDrawable = DrawableFactory.createButtonBackground(
     this,
-    BindingLookups.resolveStyle(DefaultBindingElement.instance).button.primary,
+    DefaultBindingElement.getTheme().button.primary,
     primaryButtonBorderColors(),
     primaryButtonBackgroundColors(),
 )
@@ -197,9 +199,9 @@ fun Context.promoButtonBackgroundColors(): ColorStateList =
         derivedColorList(ButtonColors.promoButtonBackground)
     }
 
-fun Context.createPromoButtonDrawable(): GradientDrawable = DrawableFactory.createButtonDrawable(
+fun Context.createPromoButtonDrawable(): GradientDrawable = DrawableFactory.createButtonBackground(
     this,
-    BindingLookups.resolveStyle(DefaultBindingElement.instance).button.promo,
+    DefaultBindingElement.getTheme().button.promo,
     promoButtonBorderColors(),
     promoButtonBackgroundColors(),
 )
@@ -225,9 +227,9 @@ fun Context.secondaryButtonBackgroundColors(): ColorStateList =
         derivedColorList(ButtonColors.secondaryButtonBackground)
     }
 
-fun Context.createSecondaryButtonDrawable(): GradientDrawable = DrawableFactory.createButtonDrawable(
+fun Context.createSecondaryButtonDrawable(): GradientDrawable = DrawableFactory.createButtonBackground(
     this,
-    BindingLookups.resolveStyle(DefaultBindingElement.instance).button.secondary,
+    DefaultBindingElement.getTheme().button.secondary,
     secondaryButtonBorderColors(),
     secondaryButtonBackgroundColors(),
 )
@@ -345,4 +347,42 @@ fun Context.createRoundedSurfaceDimDrawable(): Drawable {
         color = ColorStateList.valueOf(ViewUtils.getColorWithAlpha(this@createRoundedSurfaceDimDrawable, ButtonColors.roundedSurface, 0.2f))
         cornerRadius = ViewUtils.dpToPx(this@createRoundedSurfaceDimDrawable, 7.5f)
     }
+}
+
+/**
+ * The styles above in the call form their users take: `ButtonStyles.f(context, ...)`.
+ */
+object ButtonStyles {
+    val progressBarStyle = R.style.OneProgressBar
+
+    fun createPrimaryButtonBackground(context: Context) = context.createPrimaryButtonDrawable()
+
+    fun createSecondaryButtonBackground(context: Context) = context.createSecondaryButtonDrawable()
+
+    fun createPromoButtonBackground(context: Context) = context.createPromoButtonDrawable()
+
+    fun primaryButtonIconColors(context: Context) = context.primaryButtonTextColors()
+
+    fun tertiaryButtonColors(context: Context) = context.secondaryButtonTextColors()
+
+    fun secondaryButtonStrokeColors(context: Context) = context.promoButtonTextColors()
+
+    fun menuBackground(context: Context, menuStyle: Style) = context.createMenuBackgroundDrawable(menuStyle)
+
+    fun focusBackground(context: Context, focusStyle: String, padding: Rect = Rect()) =
+        context.createFocusDrawable(focusStyle, padding)
+
+    fun createLayeredFocusDrawable(context: Context, focusStyle: String, padding: Rect) =
+        context.createLayeredFocusDrawable(focusStyle, padding)
+
+    fun focusColorList(context: Context, focusStyle: String) = context.focusColorList(focusStyle)
+
+    fun createIconStateDrawable(context: Context, iconName: String) = context.createCheckedIconDrawable(iconName)
+
+    fun createBackgroundColorDrawable(context: Context) = context.createBackgroundColorDrawable()
+
+    fun getViewHolderColor(holder: RecyclerView.ViewHolder, @ColorRes colorRes: Int) = holder.getViewHolderColor(colorRes)
+
+    fun getViewHolderColorAlpha(holder: RecyclerView.ViewHolder, @ColorRes colorRes: Int, alpha: Float) =
+        holder.getViewHolderColorAlpha(colorRes, alpha)
 }
