@@ -2,7 +2,7 @@ package app.extensions
 
 import android.graphics.PorterDuff
 import android.widget.ProgressBar
-import app.drawables.DrawableWrapper
+import androidx.appcompat.graphics.drawable.DrawableWrapperCompat
 
 /**
  * Extension functions for progress bar objects.
@@ -16,14 +16,14 @@ object ProgressBarUtils {
     fun ProgressBar.applyLoadingSpinnerTint(tintColor: Int? = null) {
         // The spinner drawable is only shown in indeterminate mode.
         setIndeterminate(true)
-        indeterminateDrawable = context.loadDrawable("loading_spinner")?.let {
+        indeterminateDrawable = ViewUtils.loadDrawable(context, "loading_spinner")?.let {
             if (tintColor != null) {
                 it.setTint(tintColor)
                 // Multiply keeps the shading of the spinner while applying the tint.
                 it.setTintMode(PorterDuff.Mode.MULTIPLY)
             }
             // A missing drawable yields null, which clears the indeterminate drawable.
-            DrawableWrapper(it)
+            DrawableWrapperCompat(it)
         }
     }
 }

@@ -361,6 +361,12 @@ fun Context.getColorWithOpacity(@ColorRes colorRes: Int, opacity: Float): Int {
     return ColorUtils.setAlphaComponent(color, (alpha * opacity).roundToInt())
 }
 
+/**
+ * The colour resource as it is, without the theme's colour map.
+ */
+@ColorInt
+fun Context.getColorCompat(@ColorRes colorRes: Int): Int = ContextCompat.getColor(this, colorRes)
+
 fun View.getColor(@ColorRes colorRes: Int): Int {
     return context.getThemeColor(colorRes)
 }
@@ -450,7 +456,7 @@ object ViewUtils {
     fun resolveColor(context: Context, @ColorRes colorRes: Int) = context.getThemeColor(colorRes)
 
     @ColorInt
-    fun getColorCompat(context: Context, @ColorRes colorRes: Int) = ContextCompat.getColor(context, colorRes)
+    fun getColorCompat(context: Context, @ColorRes colorRes: Int) = context.getColorCompat(colorRes)
 
     @ColorInt
     fun getViewColor(view: View, @ColorRes colorRes: Int) = view.getColor(colorRes)

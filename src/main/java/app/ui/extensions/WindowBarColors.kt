@@ -6,7 +6,7 @@ import androidx.annotation.ColorInt
 import app.extensions.getColorCompat
 import app.extensions.isLightColor
 import com.farmjournalradio.my.farm.radio.R
-import u0.w1_2
+import androidx.core.view.WindowInsetsControllerCompat
 
 object WindowBarColors {
     /**
@@ -16,14 +16,14 @@ object WindowBarColors {
     fun Window.setNavigationBarColorCompat(
         @ColorInt color: Int,
     ) {
-        val isLightColor = color.isLightColor
+        val isLightColor = color.isLightColor()
         val isAtLeastOreo = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
         // Below O, a light color is skipped entirely, since the dark bar icons could not be
         // switched to stay visible.
         if (isAtLeastOreo || isLightColor) {
             if (isAtLeastOreo) {
                 navigationBarColor = color
-                w1_2(this, decorView).b(isLightColor)
+                WindowInsetsControllerCompat(this, decorView).isAppearanceLightNavigationBars = isLightColor
             }
         } else {
             navigationBarColor = color
@@ -37,14 +37,14 @@ object WindowBarColors {
     fun Window.setStatusBarColorCompat(
         @ColorInt color: Int,
     ) {
-        val isLightColor = color.isLightColor
+        val isLightColor = color.isLightColor()
         val isAtLeastMarshmallow = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
         // Same rule as the navigation bar, with M as the version that allows dark status bar
         // icons.
         if (isAtLeastMarshmallow || isLightColor) {
             if (isAtLeastMarshmallow) {
                 statusBarColor = color
-                w1_2(this, decorView).c(isLightColor)
+                WindowInsetsControllerCompat(this, decorView).isAppearanceLightStatusBars = isLightColor
             }
         } else {
             statusBarColor = color

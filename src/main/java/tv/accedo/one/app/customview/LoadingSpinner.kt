@@ -8,8 +8,8 @@ import android.view.Gravity
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import com.farmjournalradio.my.farm.radio.R
-import extensions.applyLoadingSpinnerTint
-import extensions.getColor
+import app.extensions.ProgressBarUtils.applyLoadingSpinnerTint
+import app.extensions.ViewUtils
 import app.injection.StyleableIds
 
 /**
@@ -91,7 +91,7 @@ class LoadingSpinner @JvmOverloads constructor(
 
         if (shouldOverlay) {
             setBackgroundColor(
-                forcedBackgroundColor ?: getColor(
+                forcedBackgroundColor ?: ViewUtils.getColor(
                     this,
                     R.color.imageOverlayBackground
                 )
@@ -103,7 +103,7 @@ class LoadingSpinner @JvmOverloads constructor(
             foregroundColor = R.color.imageOverlayHighlightForeground
         }
 
-        val color = getColor(this, foregroundColor)
+        val color = ViewUtils.getColor(this, foregroundColor)
         ColorStateList.valueOf(color)
             .let { colorStateList ->
                 progressBar?.apply {
