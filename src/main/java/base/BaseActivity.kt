@@ -9,7 +9,7 @@ import android.os.SystemClock
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
-import app.extensions.discard
+import app.extensions.ignoreResult
 import app.extensions.isNetworkConnected
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -54,7 +54,7 @@ abstract class BaseActivity : AppCompatActivity(), RequestActivityResultOwner {
         if (OneApplication.readyState.value != networkConnected) {
             (OneApplication.readyState as MutableLiveData<Boolean>).value = networkConnected
         }
-    }.discard()
+    }.ignoreResult()
 
     override fun attachBaseContext(newBase: Context?) {
         // Caps font scaling before the base context is attached, e.g. 1.3 becomes 1.15 and 1.0

@@ -11,3 +11,8 @@ object NoOpSink {
     fun accept(value: Any?) {
     }
 }
+
+/**
+ * Drops the value of an expression that is used as a statement.
+ */
+fun Any?.ignoreResult() = NoOpSink.accept(this)

@@ -25,7 +25,7 @@ import androidx.lifecycle.LifecycleCoroutineScope
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 
-import app.extensions.getViewColorWithOpacity
+import app.extensions.ViewUtils
 import app.extensions.ignoreResult
 import logging.Logger
 import multiview.MultiView
@@ -150,7 +150,7 @@ fun View.setRippleColor(
     if (Build.VERSION.SDK_INT >= 23) {
         val rippleDrawable = ContextCompat.getDrawable(context, ColorAttrs.selectableItemBackground) as? RippleDrawable
         rippleDrawable?.setColor(
-            ColorStateList.valueOf(getViewColorWithOpacity(this, color, opacity))
+            ColorStateList.valueOf(ViewUtils.getViewColorWithOpacity(this, color, opacity))
         )
         foreground = rippleDrawable
     }
@@ -190,7 +190,7 @@ fun View.setScrollbarDrawables(track: Drawable, thumb: Drawable) {
                         }
                 }
         } catch (e: Exception) {
-            Logger.e("Failed to get access to internal scrollbar track and thumb setter methods. Custom scrollbar will not be visible.", e)
+            Logger.e(e, "Failed to get access to internal scrollbar track and thumb setter methods. Custom scrollbar will not be visible.")
         }.ignoreResult()
     }
 }
@@ -240,4 +240,33 @@ fun View.findLifecycleOwner(): LifecycleCoroutineScope? {
     return findViewTreeLifecycleOwner()?.let {
         it.lifecycleScope
     }
+}
+
+/**
+ * The view helpers above in the call form their users take: `ButtonTextStyles.f(view, ...)`.
+ */
+object ButtonTextStyles {
+    fun applyTextStyle(textView: TextView, @StyleRes textAppearance: Int) = textView.applyTextAppearance(textAppearance)
+
+    fun applyTextAppearance(textView: TextView, @StyleRes textAppearance: Int) = textView.applyTextAppearance(textAppearance)
+
+    fun applyCornerRadius(view: View, @Px radius: Int) = view.applyCornerRadius(radius)
+
+    fun setRippleColor(view: View, @ColorRes color: Int, alpha: Float = 0.4f) = view.setRippleColor(color, alpha)
+
+    fun showKeyboard(view: View) = view.showSoftInput()
+
+    fun hideKeyboard(view: View) = view.hideSoftInput()
+
+    /** The view's bounds on screen. */
+    fun getViewBounds(view: View) = view.screenRect
+
+    fun visibleRect(view: View) = view.globalVisibleRect
+
+    /** The group directly under the page or multi-view that holds [group]. */
+    fun findParentContainer(group: ViewGroup) = group.findNearestParentGroup()
+
+    fun findLifecycleOwner(view: View) = view.findLifecycleOwner()
+
+    fun findLifecycleScope(view: View) = view.findLifecycleOwner()
 }

@@ -50,3 +50,16 @@ fun pickFocusCandidate(
         else -> candidate
     }
 }
+
+/**
+ * The focus rules above in the call form their users take: `FocusHelper.f(...)`.
+ */
+object FocusHelper {
+    fun isDescendantOf(view: View?, target: View) = app.ui.style.isDescendantOf(view, target)
+
+    fun pickFocusCandidate(currentFocus: View?, candidate: View?, direction: Int) =
+        app.ui.style.pickFocusCandidate(currentFocus, candidate, direction)
+
+    fun resolveNextFocus(group: ViewGroup, currentFocus: View?, nextFocus: View?, direction: Int) =
+        group.resolveNextFocus(currentFocus, nextFocus, direction)
+}
