@@ -630,6 +630,10 @@ public final class BackendServer {
             thumbnail.putArray("landscape").addObject().put("url", base + "/images/" + id + "-thumb.png");
             thumbnail.putArray("portrait").addObject().put("url", base + "/images/" + id + "-thumb.png");
         }
+        if (collection && !item.has("action")) {
+            item.putObject("action").put("kind", "NAVIGATE_TO_PAGE").putObject("parameters")
+                    .put("pageAlias", item.path("subtype").asText()).put("objectId", id).put("objectType", "collection");
+        }
         if (item.get("video") instanceof ObjectNode video) {
             if (!item.has("action")) item.putObject("action").put("kind", "PLAY").putObject("parameters").put("itemId", id).put("itemType", "item");
             video.put("playback", base + "/playback/" + id);
