@@ -29,7 +29,7 @@ public class Video {
     private final Set<SourceCollection> sourceCollections;
     private final List<Object> cuePoints;
 
-    public Video(Map<String, Object> properties, Set<SourceCollection> sourceCollections, List<Object> cuePoints) {
+    public Video(Map<String, ?> properties, Set<SourceCollection> sourceCollections, List<Object> cuePoints) {
         this.properties = properties == null ? new HashMap<>() : new HashMap<>(properties);
         this.sourceCollections = sourceCollections == null ? new LinkedHashSet<>() : new LinkedHashSet<>(sourceCollections);
         this.cuePoints = cuePoints == null ? new ArrayList<>() : cuePoints;

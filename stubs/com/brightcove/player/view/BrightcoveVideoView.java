@@ -146,9 +146,9 @@ public class BrightcoveVideoView extends FrameLayout implements MediaController.
             eventEmitter.emit("error", properties);
             return;
         }
-        videoDisplay.openSource(video, source);
         properties.put("source", source);
         eventEmitter.emit("didSetSource", properties);
+        videoDisplay.openSource(video, source);
     }
 
     public void stopPlayback() {
