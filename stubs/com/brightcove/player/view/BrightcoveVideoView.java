@@ -234,11 +234,12 @@ public class BrightcoveVideoView extends FrameLayout implements MediaController.
         return true;
     }
 
-    /** A released key shows the controls, or keeps them up. */
+    /** A released key other than Back shows the controls, or keeps them up. */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean handled = super.dispatchKeyEvent(event);
-        if (mediaController != null && event.getAction() == KeyEvent.ACTION_UP) mediaController.show();
+        if (mediaController != null && event.getAction() == KeyEvent.ACTION_UP
+                && event.getKeyCode() != KeyEvent.KEYCODE_BACK) mediaController.show();
         return handled;
     }
 
