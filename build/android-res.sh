@@ -58,9 +58,9 @@ mkdir -p "$TARGET/generated-sources/r-app/$APPDIR"
 mv "$GEN/$APPDIR/R.java" "$TARGET/generated-sources/r-app/$APPDIR/R.java"
 cp -r "$GEN/." "$TARGET/generated-sources/r-lib/"
 find "$TARGET/generated-sources" -name R.java | while read -r r; do
-  v=$(sed -n 's/.*public static final int ColorStateListItem_lStar=\([0-9x]*\);.*/\1/p' "$r" | head -1)
+  v=$(sed -n 's/.*public static final int ColorStateListItem_lStar *= *\([0-9x]*\);.*/\1/p' "$r" | head -1)
   if [ -n "$v" ] && ! grep -q ColorStateListItem_android_lStar "$r"; then
-    sed -i "s/\(public static final int ColorStateListItem_lStar=$v;\)/\1 public static final int ColorStateListItem_android_lStar=$v;/" "$r"
+    sed -i "s/\(public static final int ColorStateListItem_lStar *= *$v;\)/\1 public static final int ColorStateListItem_android_lStar=$v;/" "$r"
   fi
 done
 cp "$BASE/src/main/AndroidManifest.xml" "$TARGET/aapt/AndroidManifest.xml"

@@ -8,8 +8,8 @@ import android.widget.RelativeLayout;
 
 import com.farmjournalradio.my.farm.radio.R;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import tv.accedo.one.app.customview.LoadingSpinner;
 import tv.accedo.one.app.customview.OneNavigationBar;
 

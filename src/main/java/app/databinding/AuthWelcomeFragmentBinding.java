@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.Guideline;
 import com.farmjournalradio.my.farm.radio.R;
 import com.google.android.material.button.MaterialButton;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for authentication_welcome_fragment. The end guideline, start guideline and info

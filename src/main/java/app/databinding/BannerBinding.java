@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.Guideline;
 
 import com.farmjournalradio.my.farm.radio.R;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the banner layout. container is the root FrameLayout itself, and all looked-up

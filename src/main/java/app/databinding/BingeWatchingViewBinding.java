@@ -9,8 +9,8 @@ import androidx.constraintlayout.widget.Guideline;
 
 import com.farmjournalradio.my.farm.radio.R;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for binge_watching_view. contentLayout is the root, and upNextItem wraps a nested layout

@@ -11,14 +11,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.farmjournalradio.my.farm.radio.R;
 
-import t2.a_2;
-import t2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import tv.accedo.one.app.customview.LoadingSpinner;
 
 /**
  * View holder for dialog_restore_purchase; fields are final and non-null once bind succeeds.
  */
-public final class DialogRestorePurchaseBinding implements a_2 {
+public final class DialogRestorePurchaseBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout rootView;
 
@@ -37,7 +37,7 @@ public final class DialogRestorePurchaseBinding implements a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -59,13 +59,13 @@ public final class DialogRestorePurchaseBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.loading_spinner;
-      LoadingSpinner loadingSpinner = b_2.a(rootView, id);
+      LoadingSpinner loadingSpinner = ViewBindings.findChildViewById(rootView, id);
       if (loadingSpinner == null) {
         break missingId;
       }
 
       id = R.id.text_title;
-      AppCompatTextView textTitle = b_2.a(rootView, id);
+      AppCompatTextView textTitle = ViewBindings.findChildViewById(rootView, id);
       if (textTitle == null) {
         break missingId;
       }

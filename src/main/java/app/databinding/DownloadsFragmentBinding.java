@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.farmjournalradio.my.farm.radio.R;
 
-import t2.a_2;
-import t2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import tv.accedo.one.app.customview.LoadingSpinner;
 import tv.accedo.one.app.customview.NoResultView;
 import tv.accedo.one.app.customview.OneNavigationBar;
@@ -20,7 +20,7 @@ import tv.accedo.one.app.customview.OneNavigationBar;
 /**
  * View holder for downloads_fragment; all four children are required and are non-null after bind.
  */
-public final class DownloadsFragmentBinding implements a_2 {
+public final class DownloadsFragmentBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout rootView;
 
@@ -48,7 +48,7 @@ public final class DownloadsFragmentBinding implements a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -70,7 +70,7 @@ public final class DownloadsFragmentBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.loading_spinner;
-      LoadingSpinner loadingSpinner = b_2.a(rootView, id);
+      LoadingSpinner loadingSpinner = ViewBindings.findChildViewById(rootView, id);
       if (loadingSpinner == null) {
         break missingId;
       }
@@ -78,19 +78,19 @@ public final class DownloadsFragmentBinding implements a_2 {
       // Uses navigation_bar, which is a different id from the navigationbar id looked up in
       // PersonalisationFragmentBinding.
       id = R.id.navigation_bar;
-      OneNavigationBar navigationBar = b_2.a(rootView, id);
+      OneNavigationBar navigationBar = ViewBindings.findChildViewById(rootView, id);
       if (navigationBar == null) {
         break missingId;
       }
 
       id = R.id.no_result_view;
-      NoResultView noResultView = b_2.a(rootView, id);
+      NoResultView noResultView = ViewBindings.findChildViewById(rootView, id);
       if (noResultView == null) {
         break missingId;
       }
 
       id = R.id.recycler_view;
-      RecyclerView recyclerView = b_2.a(rootView, id);
+      RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }

@@ -14,14 +14,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.farmjournalradio.my.farm.radio.R;
 
-import t2.a_2;
-import t2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View holder for downloads_item; layout is the root itself, and the other nine views are looked
  * up by id.
  */
-public final class DownloadsItemBinding implements a_2 {
+public final class DownloadsItemBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout rootView;
 
@@ -76,7 +76,7 @@ public final class DownloadsItemBinding implements a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -102,7 +102,7 @@ public final class DownloadsItemBinding implements a_2 {
       ConstraintLayout layout = (ConstraintLayout) rootView;
 
       id = R.id.icon;
-      AppCompatImageView icon = b_2.a(rootView, id);
+      AppCompatImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
@@ -110,51 +110,51 @@ public final class DownloadsItemBinding implements a_2 {
       id = R.id.image_container;
       // Typed as ConstraintLayout, so the view with image_container must be that class or a
       // subclass.
-      ConstraintLayout imageContainer = b_2.a(rootView, id);
+      ConstraintLayout imageContainer = ViewBindings.findChildViewById(rootView, id);
       if (imageContainer == null) {
         break missingId;
       }
 
       id = R.id.image_content;
-      AppCompatImageView imageContent = b_2.a(rootView, id);
+      AppCompatImageView imageContent = ViewBindings.findChildViewById(rootView, id);
       if (imageContent == null) {
         break missingId;
       }
 
       id = R.id.metadata;
-      AppCompatTextView metadata = b_2.a(rootView, id);
+      AppCompatTextView metadata = ViewBindings.findChildViewById(rootView, id);
       if (metadata == null) {
         break missingId;
       }
 
       // The play button id comes from the Brightcove offline player library's resources
       id = com.brightcove.player.offline.R.id.play;
-      AppCompatImageView play = b_2.a(rootView, id);
+      AppCompatImageView play = ViewBindings.findChildViewById(rootView, id);
       if (play == null) {
         break missingId;
       }
 
       id = R.id.progress_bar;
-      ProgressBar progressBar = b_2.a(rootView, id);
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.state;
-      AppCompatTextView state = b_2.a(rootView, id);
+      AppCompatTextView state = ViewBindings.findChildViewById(rootView, id);
       if (state == null) {
         break missingId;
       }
 
       id = R.id.text_container;
       // Typed as LinearLayout; a view of another class with this id would fail the type check.
-      LinearLayout textContainer = b_2.a(rootView, id);
+      LinearLayout textContainer = ViewBindings.findChildViewById(rootView, id);
       if (textContainer == null) {
         break missingId;
       }
 
       id = R.id.title;
-      AppCompatTextView title = b_2.a(rootView, id);
+      AppCompatTextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

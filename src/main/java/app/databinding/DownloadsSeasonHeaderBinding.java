@@ -11,14 +11,14 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.farmjournalradio.my.farm.radio.R;
 
-import t2.a_2;
-import t2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View holder for downloads_season_header; it has a single required child, so no labeled block is
  * needed.
  */
-public final class DownloadsSeasonHeaderBinding implements a_2 {
+public final class DownloadsSeasonHeaderBinding implements ViewBinding {
   @NonNull
   public final FrameLayout rootView;
 
@@ -33,7 +33,7 @@ public final class DownloadsSeasonHeaderBinding implements a_2 {
 
   @Override
   @NonNull
-  public FrameLayout a() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
@@ -51,7 +51,7 @@ public final class DownloadsSeasonHeaderBinding implements a_2 {
   @NonNull
   public static DownloadsSeasonHeaderBinding bind(@NonNull View rootView) {
     int id = R.id.text_season_header;
-    AppCompatTextView textSeasonHeader = b_2.a(rootView, id);
+    AppCompatTextView textSeasonHeader = ViewBindings.findChildViewById(rootView, id);
     // A null lookup throws at once, and the message carries the resource name of
     // text_season_header.
     if (textSeasonHeader == null) {

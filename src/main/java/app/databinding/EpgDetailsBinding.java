@@ -15,8 +15,8 @@ import androidx.constraintlayout.widget.Guideline;
 
 import com.farmjournalradio.my.farm.radio.R;
 
-import t2.ViewBinding;
-import t2.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import tv.accedo.one.app.customview.LoadingSpinner;
 import tv.accedo.one.app.customview.NoResultView;
 import tv.accedo.one.app.epg.EpgRecyclerView;

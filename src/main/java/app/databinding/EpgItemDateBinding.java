@@ -8,13 +8,13 @@ import androidx.appcompat.widget.AppCompatCheckedTextView;
 
 import com.farmjournalradio.my.farm.radio.R;
 
-import t2.a_2;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Binding for a layout whose root is itself the date text, so rootView and dateText are the same
  * view.
  */
-public final class EpgItemDateBinding implements a_2 {
+public final class EpgItemDateBinding implements ViewBinding {
   public final AppCompatCheckedTextView rootView;
 
   public final AppCompatCheckedTextView dateText;
@@ -26,7 +26,7 @@ public final class EpgItemDateBinding implements a_2 {
   }
 
   @Override
-  public AppCompatCheckedTextView a() {
+  public AppCompatCheckedTextView getRoot() {
     return rootView;
   }
 

@@ -12,15 +12,15 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.farmjournalradio.my.farm.radio.R;
 
-import t2.a_2;
-import t2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import tv.accedo.one.app.customview.CheckedConstraintLayout;
 
 /**
  * Binds one schedule row; all eight child views are required and the root must be a
  * CheckedConstraintLayout.
  */
-public final class EpgItemDetailsScheduleBinding implements a_2 {
+public final class EpgItemDetailsScheduleBinding implements ViewBinding {
   public final CheckedConstraintLayout rootView;
 
   public final LinearLayoutCompat layoutTitleSubtitle;
@@ -56,7 +56,7 @@ public final class EpgItemDetailsScheduleBinding implements a_2 {
   }
 
   @Override
-  public CheckedConstraintLayout a() {
+  public CheckedConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -78,13 +78,13 @@ public final class EpgItemDetailsScheduleBinding implements a_2 {
     // named even when several are absent.
     missingId: {
       id = R.id.layout_title_subtitle;
-      LinearLayoutCompat layoutTitleSubtitle = (LinearLayoutCompat) b_2.a(rootView, id);
+      LinearLayoutCompat layoutTitleSubtitle = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (layoutTitleSubtitle == null) {
         break missingId;
       }
 
       id = R.id.live_text;
-      AppCompatTextView liveText = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView liveText = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (liveText == null) {
         break missingId;
       }
@@ -92,38 +92,38 @@ public final class EpgItemDetailsScheduleBinding implements a_2 {
       // This id is camel case while the others use underscores, so a rename in the layout has to
       // keep exactly this spelling.
       id = R.id.playableIcon;
-      AppCompatImageView playableIcon = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView playableIcon = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (playableIcon == null) {
         break missingId;
       }
 
       // The field is named progressBar but the layout id is progressbar, all lower case.
       id = R.id.progressbar;
-      ProgressBar progressBar = (ProgressBar) b_2.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.text_starts_at;
-      AppCompatTextView textStartsAt = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView textStartsAt = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (textStartsAt == null) {
         break missingId;
       }
 
       id = R.id.text_subtitle;
-      AppCompatTextView textSubtitle = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView textSubtitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (textSubtitle == null) {
         break missingId;
       }
 
       id = R.id.text_title;
-      AppCompatTextView textTitle = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView textTitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (textTitle == null) {
         break missingId;
       }
 
       id = R.id.timing;
-      LinearLayout timing = (LinearLayout) b_2.a(rootView, id);
+      LinearLayout timing = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (timing == null) {
         break missingId;
       }

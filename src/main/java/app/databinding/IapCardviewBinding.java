@@ -9,14 +9,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.farmjournalradio.my.farm.radio.R;
 
-import t2.a_2;
-import t2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the purchase card's divider and four text views; all five are required and the root must
  * be a ConstraintLayout.
  */
-public final class IapCardviewBinding implements a_2 {
+public final class IapCardviewBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   public final View divider;
@@ -41,7 +41,7 @@ public final class IapCardviewBinding implements a_2 {
   }
 
   @Override
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -71,31 +71,31 @@ public final class IapCardviewBinding implements a_2 {
       id = R.id.divider;
       // The divider is looked up as a plain View, so its type in the layout may change without
       // breaking this cast.
-      View divider = b_2.a(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = R.id.text_header;
-      TextView textHeader = (TextView) b_2.a(rootView, id);
+      TextView textHeader = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textHeader == null) {
         break missingId;
       }
 
       id = R.id.text_message;
-      TextView textMessage = (TextView) b_2.a(rootView, id);
+      TextView textMessage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textMessage == null) {
         break missingId;
       }
 
       id = R.id.text_period;
-      TextView textPeriod = (TextView) b_2.a(rootView, id);
+      TextView textPeriod = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textPeriod == null) {
         break missingId;
       }
 
       id = R.id.text_price;
-      TextView textPrice = (TextView) b_2.a(rootView, id);
+      TextView textPrice = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textPrice == null) {
         break missingId;
       }

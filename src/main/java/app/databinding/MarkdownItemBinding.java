@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import com.farmjournalradio.my.farm.radio.R;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for more_item_markdown. The root stays a plain View with no cast, so any root type is

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.farmjournalradio.my.farm.radio.R;
 
-import t2.a_2;
-import t2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import tv.accedo.one.app.customview.LoadingSpinner;
 import tv.accedo.one.app.customview.NoResultView;
 import tv.accedo.one.app.customview.OneNavigationBar;
@@ -23,7 +23,7 @@ import tv.accedo.one.app.customview.OneNavigationBar;
  * View holder for the personalisation_fragment layout; every field is set once in the constructor
  * and is never null after a successful bind.
  */
-public final class PersonalisationFragmentBinding implements a_2 {
+public final class PersonalisationFragmentBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout rootView;
 
@@ -72,7 +72,7 @@ public final class PersonalisationFragmentBinding implements a_2 {
    */
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -98,49 +98,49 @@ public final class PersonalisationFragmentBinding implements a_2 {
     // built binding is never returned.
     missingId: {
       id = R.id.button_cancel;
-      AppCompatButton buttonCancel = b_2.a(rootView, id);
+      AppCompatButton buttonCancel = ViewBindings.findChildViewById(rootView, id);
       if (buttonCancel == null) {
         break missingId;
       }
 
       id = R.id.button_save;
-      AppCompatButton buttonSave = b_2.a(rootView, id);
+      AppCompatButton buttonSave = ViewBindings.findChildViewById(rootView, id);
       if (buttonSave == null) {
         break missingId;
       }
 
       id = R.id.loading_spinner;
-      LoadingSpinner loadingSpinner = b_2.a(rootView, id);
+      LoadingSpinner loadingSpinner = ViewBindings.findChildViewById(rootView, id);
       if (loadingSpinner == null) {
         break missingId;
       }
 
       id = R.id.navigationbar;
-      OneNavigationBar navigationBar = b_2.a(rootView, id);
+      OneNavigationBar navigationBar = ViewBindings.findChildViewById(rootView, id);
       if (navigationBar == null) {
         break missingId;
       }
 
       id = R.id.no_result_layout;
-      NoResultView noResultLayout = b_2.a(rootView, id);
+      NoResultView noResultLayout = ViewBindings.findChildViewById(rootView, id);
       if (noResultLayout == null) {
         break missingId;
       }
 
       id = R.id.recycler_view;
-      RecyclerView recyclerView = b_2.a(rootView, id);
+      RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.text_description;
-      AppCompatTextView textDescription = b_2.a(rootView, id);
+      AppCompatTextView textDescription = ViewBindings.findChildViewById(rootView, id);
       if (textDescription == null) {
         break missingId;
       }
 
       id = R.id.text_title;
-      AppCompatTextView textTitle = b_2.a(rootView, id);
+      AppCompatTextView textTitle = ViewBindings.findChildViewById(rootView, id);
       if (textTitle == null) {
         break missingId;
       }

@@ -12,13 +12,13 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.farmjournalradio.my.farm.radio.R;
 
-import t2.a_2;
-import t2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View holder for personalisation_item; layout and rootView hold the same view.
  */
-public final class PersonalisationItemBinding implements a_2 {
+public final class PersonalisationItemBinding implements ViewBinding {
   @NonNull
   public final ConstraintLayout rootView;
 
@@ -51,7 +51,7 @@ public final class PersonalisationItemBinding implements a_2 {
 
   @Override
   @NonNull
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -73,7 +73,7 @@ public final class PersonalisationItemBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.image_logo;
-      AppCompatImageView imageLogo = b_2.a(rootView, id);
+      AppCompatImageView imageLogo = ViewBindings.findChildViewById(rootView, id);
       if (imageLogo == null) {
         break missingId;
       }
@@ -83,20 +83,20 @@ public final class PersonalisationItemBinding implements a_2 {
       ConstraintLayout layout = (ConstraintLayout) rootView;
 
       id = R.id.selection_checkmark;
-      AppCompatImageView selectionCheckmark = b_2.a(rootView, id);
+      AppCompatImageView selectionCheckmark = ViewBindings.findChildViewById(rootView, id);
       if (selectionCheckmark == null) {
         break missingId;
       }
 
       id = R.id.selection_fade;
       // Typed as a plain View, so any widget class carrying selection_fade satisfies it.
-      View selectionFade = b_2.a(rootView, id);
+      View selectionFade = ViewBindings.findChildViewById(rootView, id);
       if (selectionFade == null) {
         break missingId;
       }
 
       id = R.id.text_title;
-      AppCompatTextView textTitle = b_2.a(rootView, id);
+      AppCompatTextView textTitle = ViewBindings.findChildViewById(rootView, id);
       if (textTitle == null) {
         break missingId;
       }

@@ -12,13 +12,13 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.farmjournalradio.my.farm.radio.R;
 
-import t2.a_2;
-import t2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View holder for personalisation_widget_items_item, whose root is a FrameLayout.
  */
-public final class PersonalisationWidgetItemsItemBinding implements a_2 {
+public final class PersonalisationWidgetItemsItemBinding implements ViewBinding {
   @NonNull
   public final FrameLayout rootView;
 
@@ -37,7 +37,7 @@ public final class PersonalisationWidgetItemsItemBinding implements a_2 {
 
   @Override
   @NonNull
-  public FrameLayout a() {
+  public FrameLayout getRoot() {
     return rootView;
   }
 
@@ -59,13 +59,13 @@ public final class PersonalisationWidgetItemsItemBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.image_logo;
-      AppCompatImageView imageLogo = b_2.a(rootView, id);
+      AppCompatImageView imageLogo = ViewBindings.findChildViewById(rootView, id);
       if (imageLogo == null) {
         break missingId;
       }
 
       id = R.id.text_plus;
-      TextView textPlus = b_2.a(rootView, id);
+      TextView textPlus = ViewBindings.findChildViewById(rootView, id);
       if (textPlus == null) {
         break missingId;
       }

@@ -12,14 +12,14 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.farmjournalradio.my.farm.radio.R;
 
-import t2.a_2;
-import t2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View holder for personalisation_widget_single_item; layout and rootView are the same
  * LinearLayoutCompat.
  */
-public final class PersonalisationWidgetSingleItemBinding implements a_2 {
+public final class PersonalisationWidgetSingleItemBinding implements ViewBinding {
   @NonNull
   public final LinearLayoutCompat rootView;
 
@@ -43,7 +43,7 @@ public final class PersonalisationWidgetSingleItemBinding implements a_2 {
 
   @Override
   @NonNull
-  public LinearLayoutCompat a() {
+  public LinearLayoutCompat getRoot() {
     return rootView;
   }
 
@@ -65,7 +65,7 @@ public final class PersonalisationWidgetSingleItemBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.image_logo;
-      AppCompatImageView imageLogo = b_2.a(rootView, id);
+      AppCompatImageView imageLogo = ViewBindings.findChildViewById(rootView, id);
       if (imageLogo == null) {
         break missingId;
       }
@@ -75,7 +75,7 @@ public final class PersonalisationWidgetSingleItemBinding implements a_2 {
       LinearLayoutCompat layout = (LinearLayoutCompat) rootView;
 
       id = R.id.text_title;
-      AppCompatTextView textTitle = b_2.a(rootView, id);
+      AppCompatTextView textTitle = ViewBindings.findChildViewById(rootView, id);
       if (textTitle == null) {
         break missingId;
       }

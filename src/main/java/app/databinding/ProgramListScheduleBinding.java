@@ -14,8 +14,8 @@ import androidx.constraintlayout.widget.Guideline;
 
 import com.farmjournalradio.my.farm.radio.R;
 
-import t2.ViewBinding;
-import t2.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for programlist_schedule; the root is a LinearLayout, and divider and timeBg are plain

@@ -10,8 +10,8 @@ import androidx.constraintlayout.widget.Guideline;
 
 import com.farmjournalradio.my.farm.radio.R;
 
-import t2.a_2;
-import t2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import tv.accedo.one.app.customview.OneNavigationBar;
 import tv.accedo.one.dynamicui.components.page.OnePageView;
 
@@ -19,7 +19,7 @@ import tv.accedo.one.dynamicui.components.page.OnePageView;
  * Binds the search layout's views; the edit text, result page and result title are required, the
  * guidelines and navigation bar may be null.
  */
-public final class SearchFragmentBinding implements a_2 {
+public final class SearchFragmentBinding implements ViewBinding {
   public final View rootView;
 
   public final Guideline endGuideline;
@@ -51,7 +51,7 @@ public final class SearchFragmentBinding implements a_2 {
   }
 
   @Override
-  public View a() {
+  public View getRoot() {
     return rootView;
   }
 
@@ -73,32 +73,32 @@ public final class SearchFragmentBinding implements a_2 {
     // id always holds the lookup that just failed, so it must be assigned before each required
     // lookup for the error message to name the right view.
     missingId: {
-      Guideline endGuideline = (Guideline) b_2.a(rootView, R.id.end_guideline);
+      Guideline endGuideline = (Guideline) ViewBindings.findChildViewById(rootView, R.id.end_guideline);
 
       id = R.id.search_edit_text;
-      AppCompatEditText searchEditText = (AppCompatEditText) b_2.a(rootView, id);
+      AppCompatEditText searchEditText = (AppCompatEditText) ViewBindings.findChildViewById(rootView, id);
       if (searchEditText == null) {
         break missingId;
       }
 
       OneNavigationBar searchNavigationBar =
-          (OneNavigationBar) b_2.a(rootView, R.id.search_navigationbar);
+          (OneNavigationBar) ViewBindings.findChildViewById(rootView, R.id.search_navigationbar);
 
       id = R.id.search_result;
-      OnePageView searchResult = (OnePageView) b_2.a(rootView, id);
+      OnePageView searchResult = (OnePageView) ViewBindings.findChildViewById(rootView, id);
       if (searchResult == null) {
         break missingId;
       }
 
       id = R.id.search_result_title;
-      TextView searchResultTitle = (TextView) b_2.a(rootView, id);
+      TextView searchResultTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (searchResultTitle == null) {
         break missingId;
       }
 
-      Guideline startGuideline = (Guideline) b_2.a(rootView, R.id.start_guideline);
+      Guideline startGuideline = (Guideline) ViewBindings.findChildViewById(rootView, R.id.start_guideline);
 
-      Guideline topGuideline = (Guideline) b_2.a(rootView, R.id.top_guideline);
+      Guideline topGuideline = (Guideline) ViewBindings.findChildViewById(rootView, R.id.top_guideline);
 
       return new SearchFragmentBinding(rootView, endGuideline, searchEditText, searchNavigationBar,
           searchResult, searchResultTitle, startGuideline, topGuideline);

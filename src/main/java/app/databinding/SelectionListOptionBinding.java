@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.farmjournalradio.my.farm.radio.R;
 import com.google.android.material.radiobutton.MaterialRadioButton;
 
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The layout root is itself the radio button, so rootView and optionRadioButton always refer to

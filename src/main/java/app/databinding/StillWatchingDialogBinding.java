@@ -10,14 +10,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.farmjournalradio.my.farm.radio.R;
 
-import t2.a_2;
-import t2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the dialog's back button, continue button and title; all three are required, and the root
  * must be a ConstraintLayout.
  */
-public final class StillWatchingDialogBinding implements a_2 {
+public final class StillWatchingDialogBinding implements ViewBinding {
   public final ConstraintLayout rootView;
 
   public final AppCompatButton buttonBack;
@@ -36,7 +36,7 @@ public final class StillWatchingDialogBinding implements a_2 {
   }
 
   @Override
-  public ConstraintLayout a() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -56,19 +56,19 @@ public final class StillWatchingDialogBinding implements a_2 {
     // found.
     missingId: {
       id = R.id.button_back;
-      AppCompatButton buttonBack = (AppCompatButton) b_2.a(rootView, id);
+      AppCompatButton buttonBack = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (buttonBack == null) {
         break missingId;
       }
 
       id = R.id.button_continue;
-      AppCompatButton buttonContinue = (AppCompatButton) b_2.a(rootView, id);
+      AppCompatButton buttonContinue = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (buttonContinue == null) {
         break missingId;
       }
 
       id = R.id.text_title;
-      AppCompatTextView textTitle = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView textTitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (textTitle == null) {
         break missingId;
       }

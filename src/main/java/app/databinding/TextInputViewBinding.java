@@ -11,15 +11,15 @@ import androidx.constraintlayout.motion.widget.MotionLayout;
 import com.farmjournalradio.my.farm.radio.R;
 import com.google.android.material.textfield.MaterialAutoCompleteTextView;
 
-import t2.a_2;
-import t2.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 import tv.accedo.one.app.customview.textinput.CheckableImageButton;
 
 /**
  * Binds the text input view; inputLayout and rootView are the same MotionLayout, and the other six
  * children are required.
  */
-public final class TextInputViewBinding implements a_2 {
+public final class TextInputViewBinding implements ViewBinding {
   public final MotionLayout rootView;
 
   public final AppCompatTextView hintTextView;
@@ -52,7 +52,7 @@ public final class TextInputViewBinding implements a_2 {
   }
 
   @Override
-  public MotionLayout a() {
+  public MotionLayout getRoot() {
     return rootView;
   }
 
@@ -72,25 +72,25 @@ public final class TextInputViewBinding implements a_2 {
     // view.
     missingId: {
       id = R.id.hint_text_view;
-      AppCompatTextView hintTextView = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView hintTextView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (hintTextView == null) {
         break missingId;
       }
 
       id = R.id.icon_left;
-      AppCompatImageView iconLeft = (AppCompatImageView) b_2.a(rootView, id);
+      AppCompatImageView iconLeft = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconLeft == null) {
         break missingId;
       }
 
       id = R.id.icon_right;
-      CheckableImageButton iconRight = (CheckableImageButton) b_2.a(rootView, id);
+      CheckableImageButton iconRight = (CheckableImageButton) ViewBindings.findChildViewById(rootView, id);
       if (iconRight == null) {
         break missingId;
       }
 
       id = R.id.info_text_view;
-      AppCompatTextView infoTextView = (AppCompatTextView) b_2.a(rootView, id);
+      AppCompatTextView infoTextView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (infoTextView == null) {
         break missingId;
       }
@@ -100,14 +100,14 @@ public final class TextInputViewBinding implements a_2 {
       MotionLayout inputLayout_ = (MotionLayout) rootView;
 
       id = R.id.input_text;
-      MaterialAutoCompleteTextView inputText = (MaterialAutoCompleteTextView) b_2.a(rootView, id);
+      MaterialAutoCompleteTextView inputText = (MaterialAutoCompleteTextView) ViewBindings.findChildViewById(rootView, id);
       if (inputText == null) {
         break missingId;
       }
 
       id = R.id.view_background;
       // Found as a plain View with no cast, so any view type carrying this id is accepted.
-      View viewBackground = b_2.a(rootView, id);
+      View viewBackground = ViewBindings.findChildViewById(rootView, id);
       if (viewBackground == null) {
         break missingId;
       }
