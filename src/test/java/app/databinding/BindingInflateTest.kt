@@ -18,9 +18,9 @@ class BindingInflateTest {
         val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)
         val inflater = LayoutInflater.from(context)
 
-        val dialog = DialogBinding.inflate(inflater, null, false)
-        assertSame(dialog.positiveButton, dialog.root.findViewById(R.id.button_action_positive))
-        assertSame(dialog.title, dialog.root.findViewById(R.id.text_title))
+        val dialog = DialogDeleteUserBinding.inflate(inflater, null, false)
+        assertSame(dialog.loadingSpinner, dialog.root.findViewById(R.id.loading_spinner))
+        assertSame(dialog.deleteButton, dialog.root.findViewById(R.id.button_delete))
 
         val textbox = MoreItemTextboxBinding.inflate(inflater, null, false)
         assertSame(textbox.rightIconLayout, textbox.rightIcon.parent)
