@@ -9,11 +9,8 @@ import android.widget.LinearLayout
 import androidx.core.view.isVisible
 import com.farmjournalradio.my.farm.radio.R
 import app.databinding.NoResultViewBinding
-import extensions.dp
-import extensions.drawable
-import extensions.inflater
-import extensions.resolveColor
-import style.applyDesign
+import app.extensions.ViewUtils
+import app.ui.style.applyDesign
 import tv.accedo.one.core.model.components.basic.ButtonComponent
 
 /**
@@ -21,14 +18,14 @@ import tv.accedo.one.core.model.components.basic.ButtonComponent
  */
 class NoResultView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0, defStylesRes: Int = 0) : LinearLayout(context, attrs, defStyleAttr, defStylesRes) {
 
-    private val binding: NoResultViewBinding = NoResultViewBinding.inflate(inflater(context), this)
+    private val binding: NoResultViewBinding = NoResultViewBinding.inflate(ViewUtils.getLayoutInflater(context), this)
 
     init {
         orientation = VERTICAL
         gravity = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
         // Do not process drawables in AndroidStudio editor
         if (!isInEditMode) {
-            setPadding(dp(context, 53), 0, dp(context, 53), 0)
+            setPadding(ViewUtils.dp(context, 53), 0, ViewUtils.dp(context, 53), 0)
 
             attrs?.let {
                 context.obtainStyledAttributes(it, R.styleable.NoResultView, defStyleAttr, defStylesRes).apply {
@@ -53,14 +50,14 @@ class NoResultView @JvmOverloads constructor(context: Context, attrs: AttributeS
             }
 
             // Default styling
-            val primaryContent = resolveColor(R.color.pageHeadingForeground)
+            val primaryContent = ViewUtils.resolveColor(context, R.color.pageHeadingForeground)
             binding.description.setTextColor(primaryContent)
             binding.title.setTextColor(primaryContent)
             binding.icon.setColorFilter(primaryContent)
             // This replaces any icon set through the iconDrawableResName attribute, which was
             // applied earlier in this block.
-            binding.icon.setImageDrawable(drawable(context, "empty_search_results"))
-            binding.noResultButton.applyDesign(ButtonComponent.Design.PRIMARY)
+            binding.icon.setImageDrawable(ViewUtils.getDrawableByName(context, "empty_search_results"))
+            binding.button.applyDesign(ButtonComponent.Design.PRIMARY)
         }
     }
 
@@ -68,7 +65,7 @@ class NoResultView @JvmOverloads constructor(context: Context, attrs: AttributeS
      * Toggle whether button should be shown or hidden.
      */
     fun setButton(text: String?, action: View.OnClickListener?) {
-        with(binding.noResultButton) {
+        with(binding.button) {
             setText(text)
             // The button is shown only when an action is given; text alone leaves it hidden.
             isVisible = action != null
