@@ -12,7 +12,7 @@ import kotlinx.serialization.modules.plus
 
 import logging.Logger
 
-import util.ViewUtils
+import app.extensions.ViewUtils
 
 import tv.accedo.one.core.model.OneAction
 import tv.accedo.one.core.model.OneActionUnknown

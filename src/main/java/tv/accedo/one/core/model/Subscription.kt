@@ -3,7 +3,7 @@ package tv.accedo.one.core.model
 import android.content.Context
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import util.isAmazonDevice
+import app.extensions.isAmazonDevice
 
 /**
  * Every field has a default, so decoding tolerates absent keys; store details map from the

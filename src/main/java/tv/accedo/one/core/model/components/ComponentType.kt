@@ -1,9 +1,11 @@
 package tv.accedo.one.core.model.components
 
 /**
- * The component types of a page; the JSON "type" names them, in any case.
+ * The component types of a page; the JSON "type" names them, in any case. UNKNOWN comes first,
+ * since a name that matches no constant is read as the first one.
  */
 enum class ComponentType {
+    UNKNOWN,
     TEXT,
     BUTTON,
     DOWNLOAD_BUTTON,
@@ -15,6 +17,5 @@ enum class ComponentType {
     MULTI_VIEW,
     GRID,
     SLIDER,
-    CONTAINER_COLLECTION,
-    UNKNOWN
+    CONTAINER_COLLECTION
 }

@@ -22,7 +22,8 @@ object OneTranslationsSerializer : KSerializer<OneTranslations> {
     override fun deserialize(decoder: Decoder): OneTranslations {
         // Each top-level key of the whole object is treated as a namespace.
         val rawJson = decoder.decodeSerializableValue(JsonObject.serializer())
-        val parsedContent = rawJson.objectToMap()
+        @Suppress("UNCHECKED_CAST")
+        val parsedContent = rawJson.objectToMap() as Map<String, Any>
         // Keeps each namespace as compact JSON text, e.g. {"translations":{"a":"b"}} gives
         // "translations" to {"a":"b"}.
         val jsonByNamespace = rawJson.mapValues { (_, value) -> value.toString() }

@@ -1,7 +1,7 @@
 package tv.accedo.one.core.model.content
 
 import app.extensions.AnySerializer
-import extensions.createIsoFormat
+import app.extensions.createIsoFormat
 import java.text.SimpleDateFormat
 import kotlinx.serialization.Serializable
 import logging.Logger

@@ -22,8 +22,9 @@ object ContentItemSerializer : KSerializer<ContentItem> {
     /**
      * Reads any JSON object and converts it to a plain map, so unknown keys are kept.
      */
+    @Suppress("UNCHECKED_CAST")
     override fun deserialize(decoder: Decoder): ContentItem =
-        ContentItem(decoder.decodeSerializableValue(JsonObject.serializer()).objectToMap())
+        ContentItem(decoder.decodeSerializableValue(JsonObject.serializer()).objectToMap() as Map<String, Any>)
 
     /**
      * Writes the entries back as a string-keyed map, with values handled by AnySerializer.

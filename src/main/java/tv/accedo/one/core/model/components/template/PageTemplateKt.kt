@@ -9,4 +9,4 @@ import tk.ElementFactory
  * Wraps the page properties, plus the page id, into a bindable "page" element.
  */
 fun PageTemplate?.toBindable(): DictionaryElement =
-    ElementFactory.create("page", this?.properties?.plus("id" to this.id) ?: emptyMap())
+    ElementFactory.create("page", this?.properties?.plus("id" to this.id) ?: emptyMap<String, Any>())
