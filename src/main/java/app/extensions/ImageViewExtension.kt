@@ -11,6 +11,9 @@ import android.graphics.drawable.GradientDrawable
 import android.net.Uri
 import android.view.View
 import android.widget.ImageView
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.graphics.drawable.DrawableCompat
+import timber.log.Timber
 import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.model.config.S3Config
 
@@ -19,13 +22,13 @@ import tv.accedo.one.core.model.config.S3Config
  */
 fun ImageView.setTintedDrawable(drawableRes: Int, color: Int): Any? = try {
     // mutate() keeps the color filter from altering other users of the same drawable resource.
-    val drawable = i.a_2.b(context, drawableRes)?.mutate()?.apply {
+    val drawable = AppCompatResources.getDrawable(context, drawableRes)?.mutate()?.apply {
         colorFilter = PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN)
     }
     setImageDrawable(drawable)
     drawable
 } catch (e: Resources.NotFoundException) {
-    wi.a_2.a.m("Drawable $drawableRes not found.")
+    Timber.w("Drawable $drawableRes not found.")
 }
 
 fun ImageView.setImageResourceTinted(resId: Int, colorStateList: ColorStateList) {
@@ -33,8 +36,8 @@ fun ImageView.setImageResourceTinted(resId: Int, colorStateList: ColorStateList)
     // setImageResource may leave drawable null, in which case no tint is applied.
     if (drawable != null) {
         // The tint is applied to a wrapped copy, which then replaces the original drawable.
-        val wrappedDrawable = l0.a_2.r(drawable)
-        l0.a_2.o(wrappedDrawable, colorStateList)
+        val wrappedDrawable = DrawableCompat.wrap(drawable)
+        DrawableCompat.setTintList(wrappedDrawable, colorStateList)
         setImageDrawable(wrappedDrawable)
     }
 }
@@ -72,6 +75,6 @@ private fun ImageView.openUrlOnClick(url: String, view: View) {
     try {
         context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     } catch (e: ActivityNotFoundException) {
-        wi.a_2.a.n(e)
+        Timber.e(e)
     }
 }

@@ -467,7 +467,7 @@ object ViewUtils {
 
     fun dpToPx(context: Context, value: Int) = context.dpToPxInt(value)
 
-    fun dpToPx(context: Context, value: Float) = context.dpToPx(value).toFloat()
+    fun dpToPx(context: Context, value: Float) = context.dpToPx(value)
 
     fun dp(context: Context, value: Int) = context.dpToPxInt(value)
 

@@ -15,6 +15,7 @@ import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.Timeline
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.resume
 import kotlinx.coroutines.withTimeout
 import tv.accedo.one.core.model.content.ContentItem
 import tv.accedo.one.core.model.content.VideoStream

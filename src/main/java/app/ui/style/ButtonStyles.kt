@@ -337,7 +337,7 @@ fun Context.createRoundedSurfaceDrawable(): Drawable {
     return GradientDrawable().apply {
         shape = GradientDrawable.RECTANGLE
         color = ColorStateList.valueOf(ViewUtils.getColor(this@createRoundedSurfaceDrawable, ButtonColors.roundedSurface))
-        cornerRadius = ViewUtils.dpToPx(this@createRoundedSurfaceDrawable, 7.5f)
+        cornerRadius = ViewUtils.dpToPx(this@createRoundedSurfaceDrawable, 7.5f).toFloat()
     }
 }
 
@@ -345,7 +345,7 @@ fun Context.createRoundedSurfaceDimDrawable(): Drawable {
     return GradientDrawable().apply {
         shape = GradientDrawable.RECTANGLE
         color = ColorStateList.valueOf(ViewUtils.getColorWithAlpha(this@createRoundedSurfaceDimDrawable, ButtonColors.roundedSurface, 0.2f))
-        cornerRadius = ViewUtils.dpToPx(this@createRoundedSurfaceDimDrawable, 7.5f)
+        cornerRadius = ViewUtils.dpToPx(this@createRoundedSurfaceDimDrawable, 7.5f).toFloat()
     }
 }
 
