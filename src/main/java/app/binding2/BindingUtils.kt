@@ -1,6 +1,5 @@
 package app.binding2
 
-import tg.n_2
 import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.model.config.FieldDefinition
 
@@ -19,10 +18,10 @@ fun FieldDefinition.evaluateField(bindingContext: BindingContext): Any? {
                 bindingContext.evaluate(it)
             }
             FieldDefinition.FieldType.NUMBER -> {
-                n_2.l(bindingContext.evaluate(it))
+                bindingContext.evaluate(it).toDoubleOrNull()
             }
             FieldDefinition.FieldType.BOOLEAN -> {
-                n_2.T0(bindingContext.evaluate(it))
+                bindingContext.evaluate(it).toBooleanStrictOrNull()
             }
         }
     }

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.TextView
+import app.extensions.BindingLookups.getColorValue
 import blurhash.BlurHashDecoder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
