@@ -91,15 +91,14 @@ class OneInputCheckBox(
 
     override fun isRequired(): Boolean = component.required
 
-    override val inputValue: Pair<String, JsonPrimitive>
-        get() = component.key to JsonPrimitive(checkBox.isChecked)
+    override fun getInputValue(): Pair<String, JsonPrimitive> = component.key to JsonPrimitive(checkBox.isChecked)
 
     override fun focusSearch(focused: View?, direction: Int): View? {
         // FocusHelper may override the platform's chosen next focus.
         return FocusHelper.resolveNextFocus(this, focused, super.focusSearch(focused, direction), direction)
     }
 
-    override val validatorLiveData: LiveData<OneInput.ValidationState> = validationState
+    override fun getValidatorLiveData(): LiveData<OneInput.ValidationState> = validationState
 
     override fun onSaveInstanceState(): Parcelable? {
         return SavedState(super.onSaveInstanceState(), checkBox.isChecked)

@@ -875,4 +875,19 @@ class OneTextInputView : FrameLayout,
             }
         }
     }
+
+    /**
+     * Re-validates [input] when the text of the input it must match changes.
+     */
+    private class MatchTextWatcher(private val input: OneTextInputView) : TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+        }
+
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+        }
+
+        override fun afterTextChanged(s: Editable?) {
+            input.validate()
+        }
+    }
 }

@@ -1,0 +1,30 @@
+package tv.accedo.one.app.customview.textinput;
+
+import androidx.lifecycle.LiveData;
+
+import kotlin.Pair;
+import kotlinx.serialization.json.JsonPrimitive;
+
+/**
+ * A form input of the server-driven authentication screens: its key and value, and the live
+ * result of its validation.
+ */
+public interface OneInput {
+
+    enum ValidationState {
+        EMPTY,
+        INVALID,
+        VALID
+    }
+
+    boolean isRequired();
+
+    /** The input's key and its current value. */
+    Pair<String, JsonPrimitive> getInputValue();
+
+    LiveData<ValidationState> getValidatorLiveData();
+
+    default boolean hasValidator() {
+        return getValidatorLiveData() != null;
+    }
+}
