@@ -4,9 +4,10 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
 import androidx.annotation.ColorInt
-import app.extensions.dpToPx
+import app.extensions.dpToPxInt
 import app.extensions.getColorCompat
-import bc.a_2
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import com.farmjournalradio.my.farm.radio.R
 
 object BitmapUtils {
@@ -40,12 +41,19 @@ object BitmapUtils {
     @JvmOverloads
     fun Context.loadRecoloredBitmap(
         data: String?,
-        size: Int = dpToPx(150),
+        size: Int = dpToPxInt(150),
     ): Bitmap? {
         return when {
             // Blank or null input returns null before any decoding is attempted.
             data.isNullOrBlank() -> null
-            else -> (a_2(data).i(size).e() as? Bitmap)?.recolorBitmap(
+            else -> QRCodeWriter().encode(data, BarcodeFormat.QR_CODE, size, size).let { matrix ->
+                // Modules are black on white, as recolorBitmap expects.
+                Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).apply {
+                    for (y in 0 until size) for (x in 0 until size) {
+                        setPixel(x, y, if (matrix[x, y]) Color.BLACK else Color.WHITE)
+                    }
+                }
+            }.recolorBitmap(
                 foreground = getColorCompat(R.color.pageHeadingForeground),
                 background = getColorCompat(R.color.pageBackground),
             )
