@@ -26,7 +26,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import tv.accedo.one.core.databinding.BindingContext
-import tv.accedo.one.core.databinding.defaultBindingContext
+import tv.accedo.one.core.databinding.DefaultBindingElement as defaultBindingContext
 import tv.accedo.one.core.model.ItemSearchParams
 import tv.accedo.one.core.model.components.complex.ContainerComponent
 import tv.accedo.one.core.model.components.data.MultiViewComponent

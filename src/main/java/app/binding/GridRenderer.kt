@@ -10,7 +10,7 @@ import android.view.View.FOCUS_UP
 import android.view.ViewGroup
 import app.extensions.resolveColor
 import drawables.FocusDrawable
-import resources.ButtonColors
+import theme.ButtonColors
 import kotlin.math.ceil
 import kotlin.math.floor
 import tv.accedo.one.core.model.components.Gutter

@@ -9,7 +9,7 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.binding.createContext
+import tk.ElementFactory.createContext
 import app.content.toContentItem
 import app.extensions.getColor
 import app.extensions.getColorWithAlpha

@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.retryWhen
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import tv.accedo.one.core.databinding.defaultBindingElement
+import tv.accedo.one.core.databinding.DefaultBindingElement as defaultBindingElement
 import tv.accedo.one.core.model.config.Bootstrap
 import tv.accedo.one.core.model.config.NavigationBar
 import tv.accedo.one.core.model.config.OneConfig

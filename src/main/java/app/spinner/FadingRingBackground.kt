@@ -4,7 +4,7 @@ import android.animation.ValueAnimator
 import android.graphics.drawable.GradientDrawable
 import android.view.View
 import app.extensions.getViewColor
-import app.theme.ButtonColors
+import theme.ButtonColors
 import tv.accedo.one.dynamicui.utils.ViewFactoryUtils
 
 /**

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import androidx.recyclerview.widget.RecyclerView
-import dynamicui.ButtonColors
+import theme.ButtonColors
 import dynamicui.ViewFactory
 import dynamicui.ViewFactory.ActionListener
 import dynamicui.ViewIds

@@ -8,7 +8,7 @@ import app.binding.DownloadActionBinder
 import app.extensions.getValueByKeyPath
 import app.userdata.UserDataStore
 import app.dynamicui.ButtonActions.ActionListener
-import app.dynamicui.ButtonColors
+import theme.ButtonColors
 import tv.accedo.one.core.analytics.OneAnalytics
 import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.databinding.DefaultBindingElement

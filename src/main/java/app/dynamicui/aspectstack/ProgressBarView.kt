@@ -7,7 +7,7 @@ import android.widget.ProgressBar
 import app.binding.BindingDelegate
 import app.binding.DrawableFactory
 import app.dynamicui.ButtonActions.ActionBindable
-import app.dynamicui.ButtonColors
+import theme.ButtonColors
 import app.dynamicui.ButtonStyles
 import app.extensions.dpToPxInt
 import app.extensions.getViewColor

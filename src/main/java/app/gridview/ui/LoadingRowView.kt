@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.FrameLayout
 import android.widget.ProgressBar
-import hl.ButtonColors
+import theme.ButtonColors
 import hl.ViewFactory.ActionBindable
 import tv.accedo.one.core.databinding.BindingContext
 import app.extensions.applyLoadingSpinnerTint

@@ -6,7 +6,7 @@ import android.text.TextWatcher
 import android.view.MotionEvent
 import android.widget.EditText
 import app.binding.DrawableFactory
-import extensions.ViewUtils
+import app.extensions.ViewUtils
 import theme.ButtonColors
 import theme.TextAppearances
 import tv.accedo.one.dynamicui.utils.ViewFactoryUtils

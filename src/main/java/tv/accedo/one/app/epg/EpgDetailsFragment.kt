@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.farmjournalradio.my.farm.radio.R
 import app.databinding.EpgDetailsBinding
 import tk.ElementFactory
-import extensions.ViewUtils
+import app.extensions.ViewUtils
 import extensions.hasEndedBefore
 import extensions.isLiveAt
 import extensions.isOnAir
@@ -32,7 +32,7 @@ import style.applyDesign
 import tv.accedo.one.app.programlist.ProgramListViewModel
 import tv.accedo.one.core.analytics.OneAnalytics
 import tv.accedo.one.core.databinding.BindingContext
-import tv.accedo.one.core.databinding.DefaultBindingContext
+import tv.accedo.one.core.databinding.DefaultBindingElement as DefaultBindingContext
 import tv.accedo.one.core.model.OneActionPlay
 import tv.accedo.one.core.model.components.basic.ButtonComponent
 import tv.accedo.one.core.model.content.ContentItem

@@ -22,7 +22,7 @@ import com.farmjournalradio.my.farm.radio.R
 import app.databinding.SearchFragmentBinding
 import tk.ElementFactory
 import errors.showResourceError
-import extensions.ViewUtils
+import app.extensions.ViewUtils
 import extensions.findView
 import extensions.getTextStyleRes
 import extensions.getValueByKeyPath

@@ -47,7 +47,7 @@ import tv.accedo.one.dynamicui.utils.ViewFactoryUtils
 
 import logging.Logger
 
-import extensions.ViewUtils
+import app.extensions.ViewUtils
 import extensions.stringToColorHash
 
 class OneTextInputView : FrameLayout,

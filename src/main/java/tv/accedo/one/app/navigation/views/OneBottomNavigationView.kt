@@ -9,7 +9,7 @@ import androidx.core.view.children
 import androidx.core.view.forEach
 import b9.c_2
 import com.farmjournalradio.my.farm.radio.R
-import extensions.ViewUtils
+import app.extensions.ViewUtils
 import p2.n_2
 import r9.e_2
 import tv.accedo.one.core.databinding.DefaultBindingElement

@@ -17,7 +17,7 @@ import androidx.core.view.iterator
 import app.dynamicui.aspectstack.OneButtonView
 import com.farmjournalradio.my.farm.radio.R
 import extensions.TextClassStyles
-import extensions.ViewUtils
+import app.extensions.ViewUtils
 import icons.IconView
 import o.e_2
 import app.ui.style.ButtonStyles

@@ -7,7 +7,7 @@ import androidx.core.view.children
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewTreeLifecycleOwner
 import container.PageContainer
-import extensions.ViewUtils
+import app.extensions.ViewUtils
 import factory.ButtonActions
 import factory.ConfigRepository
 import kotlinx.coroutines.Dispatchers

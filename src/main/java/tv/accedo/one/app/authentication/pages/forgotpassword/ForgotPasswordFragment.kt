@@ -8,7 +8,7 @@ import androidx.core.view.children
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
 import databinding.FragmentForgotPasswordBinding
-import extensions.ViewUtils
+import app.extensions.ViewUtils
 import state.Result
 import errors.showResourceError
 import style.applyDesign

@@ -31,7 +31,7 @@ import repository.ConfigRepository
 import tv.accedo.one.app.authentication.AuthenticationActivity
 import tv.accedo.one.app.personalisation.PersonalisationDialogFragment
 import tv.accedo.one.core.databinding.DefaultBindingElement
-import utils.ViewUtils
+import app.extensions.ViewUtils
 
 class TveIntegratedLoginTabsFragment : BaseFragment() {
     private val viewModel: TveIntegratedLoginTabsViewModel by viewModels()
