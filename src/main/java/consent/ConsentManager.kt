@@ -7,8 +7,8 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import logging.Logger
 import app.player.PluginLoader
-import repository.AuthRepository
-import repository.ConfigRepository
+import app.repository.AuthRepository
+import app.repository.ConfigRepository
 import tv.accedo.one.core.analytics.OneAnalytics
 import tv.accedo.one.core.databinding.DefaultBindingElement
 import tv.accedo.one.core.plugins.interfaces.ConsentManagementPlugin

@@ -3,7 +3,7 @@ package moreitems
 import android.view.ViewGroup
 import android.widget.Checkable
 import androidx.recyclerview.widget.RecyclerView
-import repository.ConfigRepository
+import app.repository.ConfigRepository
 import app.settings.items.ButtonItemHolder
 import items.DefaultItemHolder
 import items.DividerItemHolder

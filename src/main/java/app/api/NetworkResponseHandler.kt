@@ -1,20 +1,20 @@
 package app.api
 
 import android.app.Application
-import app.extensions.isNetworkAvailable
+import app.extensions.isNetworkConnected
 import logging.Logger
 import app.repository.AuthRepository
 import app.repository.UserRepository
 import java.net.SocketTimeoutException
 import retrofit2.HttpException
 import tv.accedo.one.core.network.NetworkErrorCodes
-import vg.m2_2
-import zd.a_2
+import javax.inject.Provider
+import kotlinx.coroutines.TimeoutCancellationException
 
 open class NetworkResponseHandler(
     private val application: Application,
-    private val userRepository: a_2<UserRepository>,
-    private val authRepository: a_2<AuthRepository>
+    private val userRepository: Provider<UserRepository>,
+    private val authRepository: Provider<AuthRepository>
 ) {
     /**
      * Check order matters: missing connectivity wins over every exception type, so an HTTP error
@@ -23,14 +23,14 @@ open class NetworkResponseHandler(
     suspend fun <T : Any> handleException(exception: Exception): NetworkResult<T> {
         Logger.logException(exception)
 
-        if (!application.isNetworkAvailable()) {
+        if (!application.isNetworkConnected()) {
             return NetworkResult.Error(NetworkErrorCodes.NO_CONNECTION, exception)
         }
         if (exception is SocketTimeoutException) {
             return NetworkResult.Error(NetworkErrorCodes.TIMEOUT, exception)
         }
         // Also mapped to TIMEOUT, matching SocketTimeoutException.
-        if (exception is m2_2) {
+        if (exception is TimeoutCancellationException) {
             return NetworkResult.Error(NetworkErrorCodes.TIMEOUT, exception)
         }
 
@@ -69,7 +69,7 @@ open class NetworkResponseHandler(
                         // Refreshes the profile so entitlements update; its failure is only logged
                         // and never replaces the ENTITLEMENT_REQUIRED result.
                         try {
-                            userRepository.get().getProfile2()
+                            userRepository.get().getProfile()
                         } catch (ex: Exception) {
                             Logger.logException(ex)
                         }

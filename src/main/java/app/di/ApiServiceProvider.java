@@ -6,8 +6,8 @@ import app.api.NetworkContext;
 /**
  * Factory for ContentService, created by provideDefaultService from the network context.
  */
-public final class ApiServiceProvider implements dagger.internal.Factory<ContentService> {
+public final class ApiServiceProvider {
   public static ContentService provideApiService(NetworkContext networkContext) {
-    return dagger.internal.Preconditions.d(AppModule.INSTANCE.provideDefaultService(networkContext));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.provideDefaultService(networkContext));
   }
 }

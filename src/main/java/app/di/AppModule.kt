@@ -12,26 +12,26 @@ import app.api.PlaybackService
 import app.api.PurchaseService
 import com.farmjournalradio.my.farm.radio.R
 import app.injection.AppConstants
-import converter.BodyConverter
-import debug.DebugFlags
-import extensions.findEnabledIap
-import extensions.isAndroidTablet
-import extensions.isAndroidTv
-import extensions.isDebuggable
-import extensions.isFireTablet
-import extensions.isFireTv
-import http.RetrofitInstance
-import inject.Provider
+import app.debug.DebugFlags
+import app.extensions.findEnabledIap
+import app.extensions.isAndroidTablet
+import app.extensions.isAndroidTv
+import app.extensions.isDebuggable
+import app.extensions.isFireTablet
+import app.extensions.isFireTv
+import config.AppConfig
+import config.ServerConfig
+import javax.inject.Provider
 import logging.Logger
-import network.AccedoLogger
-import network.AccedoOneInterceptor
+import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
-import parser.OneParser
+import parser.AppPreferences
+import parser.OneConverterFactory
 import parser.PageResponseParser
-import parser.PlayerSettingsImpl
+import retrofit2.Converter
 import app.player.PluginLoader
-import repository.ConfigRepository
-import storage.PersistentCache
+import app.repository.ConfigRepository
+import app.secure.CacheStore
 import app.secure.SecureFileStorage
 import time.ServerTime
 import tv.accedo.one.app.bootstrap.BootstrapActivity
@@ -49,7 +49,7 @@ object AppModule {
     fun getShortAppId() = "YOUR_SHORT_APP_ID"
 
     fun getApplicationIds(): Map<String, String> {
-        return AppConstants.X_APPLICATION_IDS
+        return AppConstants.PLATFORM_APP_IDS
     }
 
     fun getBaseUrlTemplate() = "https://{{app.orgHash}}.customer.core.platform.example/{{app.apiHash}}"
@@ -80,18 +80,18 @@ object AppModule {
         }
     }
 
-    fun provideLoggingInterceptor(accedoLogger: AccedoLogger): HttpLoggingInterceptor =
+    fun provideLoggingInterceptor(accedoLogger: AppConfig): HttpLoggingInterceptor =
         HttpLoggingInterceptor(accedoLogger).apply {
             // BODY logs full request and response bodies; it is used only when debug flags are on,
             // and BASIC otherwise.
             level =
-                if (DebugFlags.isDebugEnabled()) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.BASIC
+                if (DebugFlags.httpBodyLogs) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.BASIC
         }
 
     fun provideOkHttpClient(
-        application: Application, accedoOneInterceptor: AccedoOneInterceptor, loggingInterceptor: HttpLoggingInterceptor
-    ): RetrofitInstance {
-        return RetrofitInstance.Builder().apply {
+        application: Application, accedoOneInterceptor: ServerConfig, loggingInterceptor: HttpLoggingInterceptor
+    ): OkHttpClient {
+        return OkHttpClient.Builder().apply {
             // The logging interceptor is added first, so it runs before the AccedoOne interceptor
             // and logs the request as it was before that interceptor changed it.
             if (application.isDebuggable()) addInterceptor(loggingInterceptor)
@@ -100,9 +100,9 @@ object AppModule {
     }
 
     fun provideOkHttpClientWithTimeouts(
-        application: Application, accedoOneInterceptor: AccedoOneInterceptor, loggingInterceptor: HttpLoggingInterceptor
-    ): RetrofitInstance {
-        return RetrofitInstance.Builder().apply {
+        application: Application, accedoOneInterceptor: ServerConfig, loggingInterceptor: HttpLoggingInterceptor
+    ): OkHttpClient {
+        return OkHttpClient.Builder().apply {
             if (application.isDebuggable()) addInterceptor(loggingInterceptor)
             addInterceptor(accedoOneInterceptor)
             // Only this client sets 30-second connect and read timeouts; the client from
@@ -115,12 +115,12 @@ object AppModule {
     fun provideDefaultService(serviceFactory: NetworkContext): ContentService =
         serviceFactory.create(ContentService::class.java)
 
-    fun provideOneParser(application: Application): OneParser = PageResponseParser(application)
+    fun provideOneParser(application: Application): AppPreferences = PageResponseParser(application)
 
-    fun provideConfigParserAdapter(oneParser: OneParser): BodyConverter.ConfigParserAdapter =
-        PlayerSettingsImpl(oneParser)
+    fun provideConfigParserAdapter(oneParser: AppPreferences): Converter.Factory =
+        OneConverterFactory(oneParser)
 
-    fun provideStreamingService(serviceFactory: NetworkContext, okHttpClient: RetrofitInstance): PurchaseService =
+    fun provideStreamingService(serviceFactory: NetworkContext, okHttpClient: OkHttpClient): PurchaseService =
         serviceFactory.createWithClient(PurchaseService::class.java, okHttpClient)
 
     fun provideUserService(serviceFactory: NetworkContext): PlaybackService =
@@ -136,7 +136,7 @@ object AppModule {
         serviceFactory.create(PageService::class.java)
 
     fun provideBundledConfigService(
-        application: Application, oneParser: OneParser, serviceFactory: NetworkContext
+        application: Application, oneParser: AppPreferences, serviceFactory: NetworkContext
     ): ConfigService {
         val service: ConfigService = serviceFactory.create(ConfigService::class.java)
         // With the bundled config enabled, the network service is wrapped so the app can fall back
@@ -148,11 +148,11 @@ object AppModule {
         } else service
     }
 
-    fun provideAccedoLogger(): AccedoLogger {
-        return AccedoLogger()
+    fun provideLogger(): AppConfig {
+        return AppConfig()
     }
 
-    fun provideStorage(application: Application): PersistentCache =
+    fun provideStorage(application: Application): CacheStore =
         SecureFileStorage(application)
 
     fun provideDownloadManager(pluginFactory: PluginLoader, configRepository: ConfigRepository): DownloadManager? {
@@ -166,7 +166,7 @@ object AppModule {
     }
 
     // Falls back to the device clock when no server time is known.
-    fun getServerTime(): Long {
+    fun provideBaseTime(): Long {
         // Server time is preferred so timestamps stay consistent with the backend even when the
         // device clock is wrong.
         return ServerTime.currentTimeMillis() ?: System.currentTimeMillis()

@@ -6,8 +6,8 @@ import app.api.NetworkContext;
 /**
  * Factory for AuthStore, created by provideAnalyticsService from the network context.
  */
-public final class AuthProvider implements dagger.internal.Factory<AuthStore> {
+public final class AuthProvider {
   public static AuthStore provideAuth(NetworkContext networkContext) {
-    return dagger.internal.Preconditions.d(AppModule.INSTANCE.provideAnalyticsService(networkContext));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.provideAnalyticsService(networkContext));
   }
 }

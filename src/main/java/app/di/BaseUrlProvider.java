@@ -3,8 +3,8 @@ package app.di;
 /**
  * Factory for a String bound from the module's getShortAppId.
  */
-public final class BaseUrlProvider implements dagger.internal.Factory<String> {
+public final class BaseUrlProvider {
   public static String provideBaseUrl() {
-    return dagger.internal.Preconditions.d(AppModule.INSTANCE.getShortAppId());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.getShortAppId());
   }
 }

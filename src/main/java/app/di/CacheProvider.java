@@ -7,8 +7,8 @@ import app.secure.CacheStore;
 /**
  * Factory for CacheStore, created from the application by provideStorage.
  */
-public final class CacheProvider implements dagger.internal.Factory<CacheStore> {
+public final class CacheProvider {
   public static CacheStore provideCache(Application application) {
-    return dagger.internal.Preconditions.d(AppModule.INSTANCE.provideStorage(application));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.provideStorage(application));
   }
 }

@@ -6,8 +6,8 @@ import app.api.PageService;
 /**
  * Factory for PageService, created by provideCacheService from the network context.
  */
-public final class ClientProvider implements dagger.internal.Factory<PageService> {
+public final class ClientProvider {
   public static PageService provideClient(NetworkContext networkContext) {
-    return dagger.internal.Preconditions.d(AppModule.INSTANCE.provideCacheService(networkContext));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.provideCacheService(networkContext));
   }
 }

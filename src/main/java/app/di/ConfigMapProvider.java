@@ -5,8 +5,8 @@ import java.util.Map;
 /**
  * Factory for the string map returned by getApplicationIds.
  */
-public final class ConfigMapProvider implements dagger.internal.Factory<Map<String, String>> {
+public final class ConfigMapProvider {
   public static Map<String, String> provideConfigMap() {
-    return dagger.internal.Preconditions.d(AppModule.INSTANCE.getApplicationIds());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.getApplicationIds());
   }
 }

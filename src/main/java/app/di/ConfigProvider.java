@@ -6,8 +6,8 @@ import config.AppConfig;
  * Factory for AppConfig; the value comes from the module's provideLogger, whatever that method's
  * name suggests.
  */
-public final class ConfigProvider implements dagger.internal.Factory<AppConfig> {
+public final class ConfigProvider {
   public static AppConfig provideConfig() {
-    return dagger.internal.Preconditions.d(AppModule.INSTANCE.provideLogger());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.provideLogger());
   }
 }

@@ -3,8 +3,8 @@ package app.di;
 /**
  * Factory for a String bound from the module's getBaseUrlTemplate.
  */
-public final class DeviceIdProvider implements dagger.internal.Factory<String> {
+public final class DeviceIdProvider {
   public static String provideDeviceId() {
-    return dagger.internal.Preconditions.d(AppModule.INSTANCE.getBaseUrlTemplate());
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.getBaseUrlTemplate());
   }
 }

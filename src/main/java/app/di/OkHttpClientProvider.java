@@ -4,18 +4,18 @@ import android.app.Application;
 
 import config.ServerConfig;
 
-import mh.z_2;
+import okhttp3.OkHttpClient;
 
 import okhttp3.logging.HttpLoggingInterceptor;
 
 /**
- * Factory for z_2 from application, server config and logging interceptor; a second factory builds
- * z_2 through a different module method.
+ * Factory for OkHttpClient from application, server config and logging interceptor; a second factory builds
+ * OkHttpClient through a different module method.
  */
-public final class OkHttpClientProvider implements dagger.internal.Factory<z_2> {
-  public static z_2 provideOkHttpClient(Application application, ServerConfig serverConfig,
+public final class OkHttpClientProvider {
+  public static OkHttpClient provideOkHttpClient(Application application, ServerConfig serverConfig,
       HttpLoggingInterceptor interceptor) {
-    return dagger.internal.Preconditions.d(
+    return dagger.internal.Preconditions.checkNotNullFromProvides(
         AppModule.INSTANCE.provideOkHttpClient(application, serverConfig, interceptor));
   }
 }

@@ -1,15 +1,15 @@
 package app.di;
 
-import player.PlayerModule.PlayerSettings;
+import retrofit2.Converter;
 
 import parser.AppPreferences;
 
 /**
- * Factory for PlayerSettings, derived from the stored preferences through
+ * Factory for Converter.Factory, derived from the stored preferences through
  * provideConfigParserAdapter.
  */
-public final class PlayerConfigProvider implements dagger.internal.Factory<PlayerSettings> {
-  public static PlayerSettings providePlayerConfig(AppPreferences preferences) {
-    return dagger.internal.Preconditions.d(AppModule.INSTANCE.provideConfigParserAdapter(preferences));
+public final class PlayerConfigProvider {
+  public static Converter.Factory providePlayerConfig(AppPreferences preferences) {
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.provideConfigParserAdapter(preferences));
   }
 }

@@ -7,8 +7,8 @@ import parser.AppPreferences;
 /**
  * Factory for AppPreferences, created from the application by provideOneParser.
  */
-public final class PreferencesProvider implements dagger.internal.Factory<AppPreferences> {
+public final class PreferencesProvider {
   public static AppPreferences providePreferences(Application application) {
-    return dagger.internal.Preconditions.d(AppModule.INSTANCE.provideOneParser(application));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.provideOneParser(application));
   }
 }

@@ -11,10 +11,10 @@ import parser.AppPreferences;
  * Factory for ConfigService; needs the application, stored preferences and network context, all
  * passed straight to provideBundledConfigService.
  */
-public final class RepositoryProvider implements dagger.internal.Factory<ConfigService> {
+public final class RepositoryProvider {
   public static ConfigService provideRepository(Application application, AppPreferences preferences,
       NetworkContext networkContext) {
-    return dagger.internal.Preconditions.d(
+    return dagger.internal.Preconditions.checkNotNullFromProvides(
         AppModule.INSTANCE.provideBundledConfigService(application, preferences, networkContext));
   }
 }

@@ -7,8 +7,8 @@ import java.util.Map;
 /**
  * Factory for a String built by getPlatformName from the application and the given string map.
  */
-public final class RequestHeaderProvider implements dagger.internal.Factory<String> {
+public final class RequestHeaderProvider {
   public static String provideRequestHeader(Application application, Map<String, String> map) {
-    return dagger.internal.Preconditions.d(AppModule.INSTANCE.getPlatformName(application, map));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.getPlatformName(application, map));
   }
 }

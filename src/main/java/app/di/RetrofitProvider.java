@@ -3,13 +3,13 @@ package app.di;
 import app.api.NetworkContext;
 import app.api.PurchaseService;
 
-import mh.z_2;
+import okhttp3.OkHttpClient;
 
 /**
- * Factory for PurchaseService; needs both the network context and a z_2 instance.
+ * Factory for PurchaseService; needs both the network context and a OkHttpClient instance.
  */
-public final class RetrofitProvider implements dagger.internal.Factory<PurchaseService> {
-  public static PurchaseService provideRetrofit(NetworkContext networkContext, z_2 client) {
-    return dagger.internal.Preconditions.d(AppModule.INSTANCE.provideStreamingService(networkContext, client));
+public final class RetrofitProvider {
+  public static PurchaseService provideRetrofit(NetworkContext networkContext, OkHttpClient client) {
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.provideStreamingService(networkContext, client));
   }
 }

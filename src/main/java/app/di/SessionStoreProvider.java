@@ -6,8 +6,8 @@ import app.api.NetworkContext;
 /**
  * Factory for AuthService, built by provideApiService on the shared NetworkContext.
  */
-public final class SessionStoreProvider implements dagger.internal.Factory<AuthService> {
+public final class SessionStoreProvider {
   public static AuthService provideSessionStore(NetworkContext networkContext) {
-    return dagger.internal.Preconditions.d(AppModule.INSTANCE.provideApiService(networkContext));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.provideApiService(networkContext));
   }
 }

@@ -6,8 +6,8 @@ import app.api.PlaybackService;
 /**
  * Factory for PlaybackService, created by provideUserService from the network context.
  */
-public final class SettingsProvider implements dagger.internal.Factory<PlaybackService> {
+public final class SettingsProvider {
   public static PlaybackService provideSettings(NetworkContext networkContext) {
-    return dagger.internal.Preconditions.d(AppModule.INSTANCE.provideUserService(networkContext));
+    return dagger.internal.Preconditions.checkNotNullFromProvides(AppModule.INSTANCE.provideUserService(networkContext));
   }
 }

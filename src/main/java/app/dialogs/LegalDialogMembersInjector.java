@@ -1,6 +1,6 @@
 package app.dialogs;
 
-import repository.ConfigRepository;
+import app.repository.ConfigRepository;
 import app.userdata.PreferencesDataStore;
 
 import inject.MembersInjector;

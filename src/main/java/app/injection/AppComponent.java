@@ -159,17 +159,17 @@ import programlist.ProgramListViewModelClassNameProvider;
 import register.RegistrationFragmentMembersInjector;
 import register.RegistrationViewModelClassNameProvider;
 
-import repository.AuthRepository;
+import app.repository.AuthRepository;
 import app.repository.AuthTveRepository;
 import app.repository.AuthUiRepository;
 import app.repository.BeaconRepository;
-import repository.BillingRepository;
-import repository.ConfigRepository;
+import app.repository.BillingRepository;
+import app.repository.ConfigRepository;
 import app.repository.ContentRepository;
 import app.repository.DynamicUiRepository;
 import app.repository.EpgRepository;
 import app.repository.PlaybackRepository;
-import repository.UserRepository;
+import app.repository.UserRepository;
 
 import restorepurchase.RestorePurchaseFragmentMembersInjector;
 import restorepurchase.RestorePurchaseViewModelClassNameProvider;

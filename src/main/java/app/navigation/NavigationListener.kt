@@ -47,10 +47,10 @@ import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.json.JSONObject
 import app.pageargs.PageFragmentArgs
 import parser.PageResponseParser
-import repository.AuthRepository
-import repository.ConfigRepository
+import app.repository.AuthRepository
+import app.repository.ConfigRepository
 import app.repository.EpgRepository
-import repository.UserRepository
+import app.repository.UserRepository
 import search.SearchFragmentArgs
 import share.ShareIntentFactory
 import tv.accedo.one.app.authentication.AuthenticationActivity

@@ -165,7 +165,7 @@ class BillingRepository(
                 // The pending entry is removed only after validation (or the debug skip) and
                 // acknowledgement both complete; if either throws, the order stays pending for a
                 // later retry.
-                billingDataStore.removePendingPurchase(userDataStore.getUser().id, orderId)
+                billingDataStore.removePendingOrderId(userDataStore.getUser().id, orderId)
                 Logger.info("validatePurchase: Purchase with orderId: $orderId successfully acknowledged. Removing orderId as pending for user.")
             } catch (exception: NetworkException) {
                 Logger.warn("validatePurchase: Purchase with orderId: $orderId was NOT validated in A1.")

@@ -5,7 +5,7 @@ import android.graphics.Color
 import app.api.ConfigService
 import app.api.NetworkResponseHandler
 import app.api.NetworkResult
-import app.api.ServiceVariationFactory
+import api.ApiConfig
 import tk.ElementFactory
 import app.extensions.ViewUtils
 import app.extensions.normalizeHexColor
@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.retryWhen
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import tv.accedo.one.core.databinding.defaultBindingElement
+import tv.accedo.one.core.databinding.DefaultBindingElement
 import tv.accedo.one.core.model.config.Bootstrap
 import tv.accedo.one.core.model.config.NavigationBar
 import tv.accedo.one.core.model.config.OneConfig
@@ -43,7 +43,7 @@ open class ConfigRepository(
     private val configService: ConfigService,
     private val persistentStorage: CacheStore,
     private val preferencesDataStore: PreferencesDataStore,
-    private val serviceVariationFactory: ServiceVariationFactory,
+    private val serviceVariationFactory: ApiConfig,
     private val defaultLocale: String
 ) {
     private var currentLocale: String = defaultLocale
@@ -144,7 +144,7 @@ open class ConfigRepository(
     }
 
     private fun addFeatureConfig(featureConfig: Map<String, Any>) {
-        defaultBindingElement.addElement(ElementFactory.create("featureConfig", featureConfig))
+        DefaultBindingElement.addElement(ElementFactory.create("featureConfig", featureConfig))
     }
 
     private fun addLocales(locales: OneLocales) {
@@ -166,11 +166,11 @@ open class ConfigRepository(
     }
 
     private fun addMenus(menus: tv.accedo.one.core.model.config.OneMenus) {
-        defaultBindingElement.addElement(ElementFactory.create("menus", menus))
+        DefaultBindingElement.addElement(ElementFactory.create("menus", menus))
     }
 
     private fun addNavigationBar(navigationBar: NavigationBar) {
-        defaultBindingElement.addElement(
+        DefaultBindingElement.addElement(
             ElementFactory.create(
                 "navigationBar",
                 navigationBar
@@ -179,7 +179,7 @@ open class ConfigRepository(
     }
 
     private fun addS3Config(s3Config: S3Config) {
-        defaultBindingElement.addElement(
+        DefaultBindingElement.addElement(
             ElementFactory.create(
                 "app", mapOf(
                     "parentalGuidanceSystem" to s3Config.general.parentalGuidanceSystem
@@ -199,8 +199,8 @@ open class ConfigRepository(
                 null
             }
         }.toMap()
-        defaultBindingElement.addElement(ElementFactory.create("theme", theme))
-        defaultBindingElement.addElement(ElementFactory.create("colorMap", colorMap))
+        DefaultBindingElement.addElement(ElementFactory.create("theme", theme))
+        DefaultBindingElement.addElement(ElementFactory.create("colorMap", colorMap))
     }
 
     private fun addTranslations(translations: tv.accedo.one.core.model.config.OneTranslations) {
@@ -221,7 +221,7 @@ open class ConfigRepository(
             }
         }
 
-        defaultBindingElement.addElement(translations)
+        DefaultBindingElement.addElement(translations)
     }
 
     open fun getLocalesOrDefault() = locales ?: OneLocales()

@@ -12,25 +12,25 @@ class BillingDataStore(application: Application) {
     private val prefs =
         application.getSharedPreferences(application.packageName + ":orderIdsByUser", Context.MODE_PRIVATE)
 
-    fun addOrderId(userId: String, orderId: String) {
+    fun savePendingOrder(userId: String, orderId: String) {
         // The set from getStringSet must not be modified in place, so a copy is edited and saved
         // as a new set.
-        val orders = getOrderIds(userId).toMutableSet()
+        val orders = getPendingOrderIds(userId).toMutableSet()
 
         orders.add(orderId)
         saveOrderIds(userId, orders)
     }
 
-    fun getOrderIds(userId: String): Set<String> = prefs.getStringSet(userId, emptySet()).orEmpty()
+    fun getPendingOrderIds(userId: String): Set<String> = prefs.getStringSet(userId, emptySet()).orEmpty()
 
-    fun clearOrderIds(userId: String) {
+    fun clear(userId: String) {
         prefs.edit {
             remove(userId)
         }
     }
 
-    fun removeOrderId(userId: String, orderId: String) {
-        val orders = getOrderIds(userId).toMutableSet()
+    fun removePendingOrderId(userId: String, orderId: String) {
+        val orders = getPendingOrderIds(userId).toMutableSet()
 
         orders.remove(orderId)
         saveOrderIds(userId, orders)

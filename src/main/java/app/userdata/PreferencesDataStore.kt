@@ -29,6 +29,10 @@ open class PreferencesDataStore(application: Application) {
         return settingsPrefs
     }
 
+    val sharedPreferences: SharedPreferences get() = getSettingsPrefs()
+
+    fun prefs(): SharedPreferences = getSettingsPrefs()
+
     open fun getUserPrefs(): SharedPreferences {
         return userPrefs
     }
@@ -75,7 +79,7 @@ open class PreferencesDataStore(application: Application) {
      * A stored value of another type throws ClassCastException, and the default is returned in
      * that case.
      */
-    open fun getBoolean2(key: String, defaultValue: Boolean): Boolean {
+    open fun getBoolean(key: String, defaultValue: Boolean): Boolean {
         return try {
             getSettingsPrefs().getBoolean(key, defaultValue)
         } catch (ex: ClassCastException) {
@@ -83,7 +87,7 @@ open class PreferencesDataStore(application: Application) {
         }
     }
 
-    open fun putBoolean2(key: String, value: Boolean) {
+    open fun putBoolean(key: String, value: Boolean) {
         getSettingsPrefs().edit().putBoolean(key, value).apply()
         putUserBoolean(key, true)
     }
@@ -92,14 +96,14 @@ open class PreferencesDataStore(application: Application) {
         getUserPrefs().edit().putBoolean(key, value).apply()
     }
 
-    open fun getPreferredLanguage(): String {
+    open fun getSavedLanguage(): String {
         return getString("user_preferred_language")
     }
 
     /**
      * Unlike putString2, this does not set the user-set flag.
      */
-    open fun setPreferredLanguage(language: String) {
+    open fun saveLanguage(language: String) {
         getSettingsPrefs().edit().putString("user_preferred_language", language).apply()
     }
 

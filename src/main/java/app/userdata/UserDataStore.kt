@@ -55,13 +55,16 @@ class UserDataStore(application: Application) {
     private val userState: MutableStateFlow<UserData> = MutableStateFlow(UserData())
 
     /** Current [AuthState] as a stateflow. */
-    private val authState: MutableStateFlow<AuthState> = MutableStateFlow(AuthState.LOGGED_OUT)
+    private val authStateMutable: MutableStateFlow<AuthState> = MutableStateFlow(AuthState.LOGGED_OUT)
 
     /** Current [UserData] state as a read-only stateflow. */
     val userFlow: StateFlow<UserData> = userState
 
     /** Current [AuthState] as a stateflow. */
-    val authStateFlow: StateFlow<AuthState> = authState
+    val authStateFlow: StateFlow<AuthState> = authStateMutable
+
+    /** Current [AuthState]. */
+    val authState: AuthState @JvmName("authState") get() = authStateFlow.value
 
     /**
      * Loads the stored state without holding the mutex, so it can run alongside a setter's own
@@ -118,8 +121,7 @@ class UserDataStore(application: Application) {
     /**
      * @return The ID of the user that was logged in before the last clear.
      */
-    val previousUserId: String?
-        get() = userPrefs.getString("previousUserId", "")
+    fun getPreviousUserId(): String? = userPrefs.getString("previousUserId", "")
 
     /**
      * @return The subscriptions that belong to the current user.
@@ -133,6 +135,8 @@ class UserDataStore(application: Application) {
     fun getUser(): UserData {
         return userState.value
     }
+
+    val user: UserData @JvmName("user") get() = userState.value
 
     /**
      * @return TRUE if the current user is not anonymous, and is logged in.
@@ -164,7 +168,7 @@ class UserDataStore(application: Application) {
 
         val updatedUser = UserData(userId = userId,
                 email = email,
-                authToken = authToken,
+                accessToken = authToken,
                 refreshToken = refreshToken,
                 tokenExpiration = tokenExpiration,
                 favoriteItemIds = favoriteItemIds.toList(),
@@ -202,7 +206,7 @@ class UserDataStore(application: Application) {
         // User data is set before auth state, so a collector reacting to a new AuthState already
         // sees the matching UserData.
         userState.value = updatedUser
-        authState.value = state
+        authStateMutable.value = state
     }
 
     /**

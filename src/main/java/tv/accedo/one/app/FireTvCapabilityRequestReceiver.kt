@@ -5,7 +5,7 @@ import android.content.Intent
 import app.injection.InjectingBroadcastReceiver
 import extensions.hasEnabledAccounts
 import extensions.sendAmazonIntent
-import repository.ConfigRepository
+import app.repository.ConfigRepository
 import tv.accedo.one.core.datastore.AuthState
 import app.userdata.UserDataStore
 import javax.inject.Inject

@@ -14,7 +14,7 @@ import extensions.isAndroidTv
 import extensions.isRegistrationEnabled
 import app.iap.IapFragmentArgs
 import login.LoginFragmentArgs
-import repository.ConfigRepository
+import app.repository.ConfigRepository
 import tv.accedo.one.core.analytics.OneAnalytics
 import ui.applyOpaqueBarColors
 import ui.applyScreenOrientation

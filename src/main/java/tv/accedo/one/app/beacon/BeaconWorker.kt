@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import logging.Logger
 import app.repository.BeaconRepository
-import repository.ConfigRepository
+import app.repository.ConfigRepository
 import app.repository.PlaybackRepository
 import tv.accedo.one.core.model.config.FeatureConfig
 

@@ -44,7 +44,7 @@ import logging.Logger
 import app.navigation.NavigationListener
 import app.navigation.TopNavigationScroller
 import navigation.isHomeItem
-import repository.ConfigRepository
+import app.repository.ConfigRepository
 import app.repository.EpgRepository
 import resource.Resource
 import store.StoreUtils

@@ -15,7 +15,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import restart.AppRestarter
-import repository.ConfigRepository
+import app.repository.ConfigRepository
 import app.repository.EpgRepository
 import app.navigation.NavigationListener
 import app.userdata.PreferencesDataStore

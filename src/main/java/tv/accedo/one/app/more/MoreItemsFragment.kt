@@ -19,7 +19,7 @@ import javax.inject.Inject
 import moreitems.BaseFragment
 import moreitems.MoreItemsAdapter
 import moreitems.MoreItemsFragmentArgs
-import repository.ConfigRepository
+import app.repository.ConfigRepository
 import tv.accedo.one.app.customview.OneNavigationBar
 import tv.accedo.one.app.personalisation.PersonalisationViewModel
 import tv.accedo.one.core.databinding.DefaultBindingElement

@@ -17,7 +17,7 @@ import extensions.isPipPermitted
 import extensions.isTelevision
 import logging.Logger
 import app.player.PluginLoader
-import repository.ConfigRepository
+import app.repository.ConfigRepository
 import app.ui.style.ButtonTextStyles
 import tv.accedo.one.core.plugins.interfaces.VideoPlayer
 

@@ -36,7 +36,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.navigation.NavigationListener
-import repository.ConfigRepository
+import app.repository.ConfigRepository
 import app.repository.ContentRepository
 import app.ui.style.ButtonTextStyles
 import app.ui.style.SearchFieldHelper

@@ -12,7 +12,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.api.NetworkResult
 import parser.AppPreferences
-import repository.ConfigRepository
+import app.repository.ConfigRepository
 import app.repository.DynamicUiRepository
 import tv.accedo.one.core.model.components.complex.PageResponse
 import tv.accedo.one.core.network.NetworkErrorCodes

@@ -6,7 +6,7 @@ import androidx.lifecycle.liveData
 import androidx.lifecycle.switchMap
 import androidx.lifecycle.viewModelScope
 import app.api.NetworkResult
-import repository.AuthRepository
+import app.repository.AuthRepository
 import app.repository.AuthUiRepository
 import state.Result
 import kotlinx.coroutines.Dispatchers

@@ -9,7 +9,7 @@ import androidx.lifecycle.viewModelScope
 import app.api.NetworkResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.serialization.json.JsonPrimitive
-import repository.AuthRepository
+import app.repository.AuthRepository
 import app.repository.AuthUiRepository
 import result.Result
 import tk.DictionaryElement

@@ -9,7 +9,7 @@ import androidx.lifecycle.viewModelScope
 import app.api.NetworkResult
 import tk.DictionaryElement
 import tk.ElementFactory
-import repository.AuthRepository
+import app.repository.AuthRepository
 import app.repository.AuthUiRepository
 import result.Result
 import app.userdata.UserDataStore

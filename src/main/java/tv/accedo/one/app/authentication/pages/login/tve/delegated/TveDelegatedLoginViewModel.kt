@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.api.NetworkResult
 import app.repository.AuthTveRepository
-import repository.ConfigRepository
+import app.repository.ConfigRepository
 import app.userdata.UserDataStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

@@ -27,7 +27,7 @@ import extensions.showChildResourceError
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import repository.ConfigRepository
+import app.repository.ConfigRepository
 import tv.accedo.one.app.authentication.AuthenticationActivity
 import tv.accedo.one.app.personalisation.PersonalisationDialogFragment
 import tv.accedo.one.core.databinding.DefaultBindingElement

@@ -3,7 +3,7 @@ package tv.accedo.one.app.authentication.pages.login.tve.integrated
 import androidx.lifecycle.viewModelScope
 import app.api.NetworkResult
 import app.repository.AuthTveRepository
-import repository.ConfigRepository
+import app.repository.ConfigRepository
 import app.userdata.UserDataStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive

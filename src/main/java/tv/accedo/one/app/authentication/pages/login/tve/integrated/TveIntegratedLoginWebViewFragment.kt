@@ -25,7 +25,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import login.BaseFragment
 import login.LoginArgs
-import repository.ConfigRepository
+import app.repository.ConfigRepository
 import tv.accedo.one.app.personalisation.PersonalisationDialogFragment
 import tv.accedo.one.core.databinding.DefaultBindingElement
 

@@ -1,4 +1,4 @@
-package repository
+package app.repository
 
 import android.app.Application
 import app.api.AuthService
