@@ -1,7 +1,7 @@
 package app.api
 
 import android.app.Application
-import app.extensions.readRawResource
+import app.extensions.readRawResourceText
 import parser.AppPreferences
 import kotlinx.serialization.json.JsonObject
 import tv.accedo.one.core.model.config.Bootstrap
@@ -34,7 +34,7 @@ class ConfigServiceWithFallback(
     // The config is always parsed from the bundled JSON resource.
     override suspend fun getConfig(formFactors: String): OneConfigResponse {
         // The resource is read and decoded on every call; no result is cached here.
-        val configJson = readRawResource(application, coreJsonResId)
+        val configJson = application.readRawResourceText(coreJsonResId)
         // Decoding uses the shared Json instance from AppPreferences, so its leniency settings
         // apply; malformed JSON throws instead of falling back.
         return oneParser.json.decodeFromString(OneConfigResponse.serializer(), configJson)

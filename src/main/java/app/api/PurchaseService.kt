@@ -34,6 +34,6 @@ interface PurchaseService {
             @Path("purchaseProvider") purchaseProvider: String,
             @Header("Authorization") token: String,
             @Query("packageName") packageName: String,
-            @Query("granting") entitlements: List<String>,
+            @Query("granting") entitlements: List<String>?,
     ): ProductCatalog
 }

@@ -54,6 +54,11 @@ public final class AppConstants {
     public static final Boolean TRACKING_ENABLED = ANALYTICS_ENABLED;
 
     /**
+     * Whether the config is read from the bundled raw resource instead of the backend.
+     */
+    public static final Boolean USE_BUNDLED_CONFIG = DEFAULT_FLAG;
+
+    /**
      * Maps the platform identifier to the app ID used by the backend.
      */
     public static final Map<String, String> PLATFORM_APP_IDS = new HashMap<String, String>() {{

@@ -5,10 +5,10 @@ import app.api.AuthService
 import app.api.NetworkResponseHandler
 import app.api.NetworkResult
 import tk.ElementFactory
-import extensions.deviceInfo
-import extensions.hasEnabledTveAccount
-import extensions.networkInfo
-import extensions.sendAmazonIntent
+import app.extensions.deviceInfo
+import app.extensions.hasEnabledTveAccount
+import app.extensions.networkInfo
+import app.extensions.sendAmazonIntent
 import javax.inject.Provider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
@@ -227,12 +227,7 @@ class AuthRepository(
     suspend fun clearLocalSession() {
         // Runs before the user data is cleared, so the intent reflects rent and purchase data
         // while the old session still exists.
-        sendAmazonIntent(
-            application = application,
-            withUserData = false,
-            withRentPurchaseData = true,
-            deeplinkReceiver = deeplinkReceiver,
-        )
+        application.sendAmazonIntent(false, true, deeplinkReceiver)
         // clear purchase data for the last logged in user before resetting local data
         billingDataStore.clear(userDataStore.user.userId)
 
@@ -364,12 +359,7 @@ class AuthRepository(
         // are left untouched.
         if (result !is NetworkResult.Success) {
             Logger.info("4. Report Amazon capabilities")
-            sendAmazonIntent(
-                application = application,
-                withUserData = true,
-                withRentPurchaseData = true,
-                deeplinkReceiver = deeplinkReceiver,
-            )
+            application.sendAmazonIntent(true, true, deeplinkReceiver)
             return result
         }
 
@@ -385,12 +375,7 @@ class AuthRepository(
         // skipped.
         if (isNewUser) {
             Logger.info("4. Report Amazon capabilities")
-            sendAmazonIntent(
-                application = application,
-                withUserData = true,
-                withRentPurchaseData = true,
-                deeplinkReceiver = deeplinkReceiver,
-            )
+            application.sendAmazonIntent(true, true, deeplinkReceiver)
             return result
         }
 
@@ -405,12 +390,7 @@ class AuthRepository(
         }
 
         Logger.info("4. Report Amazon capabilities")
-        sendAmazonIntent(
-            application = application,
-            withUserData = true,
-            withRentPurchaseData = true,
-            deeplinkReceiver = deeplinkReceiver,
-        )
+        application.sendAmazonIntent(true, true, deeplinkReceiver)
 
         return result
     }

@@ -84,7 +84,7 @@ class AuthTveRepository(
         userDataStore.setUser(authResponse)
         // Provider defers getting UserRepository until a login actually succeeds.
         userRepository.get().apply {
-            getProfile2()
+            getProfile()
             refreshFavorites()
             refreshPlaybackProgress()
         }

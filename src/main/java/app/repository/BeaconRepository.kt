@@ -4,6 +4,8 @@ import app.extensions.createIsoFormat
 import app.extensions.sliceSafely
 import logging.Logger
 import app.secure.CacheStore
+import app.secure.get
+import app.secure.put
 import app.userdata.UserDataStore
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -54,7 +56,7 @@ class BeaconRepository(
         val beaconEvent = BeaconEvent(
             requestUUID,
             timestamp,
-            userId = actor,
+            accessToken = actor,
             payload = progressEvent
         )
 

@@ -7,7 +7,7 @@ import app.api.NetworkResult
 import app.api.PurchaseService
 import app.api.getOrThrow
 import app.debug.DebugFlags
-import app.di.Provider
+import javax.inject.Provider
 import app.extensions.emptyToNull
 import logging.Logger
 import app.userdata.BillingDataStore
@@ -59,9 +59,9 @@ class BillingRepository(
             // An empty entitlement list is passed on through emptyToNull.
             val response = iapService.getProducts(
                 purchaseProvider = purchaseProvider,
-                authorization = "Bearer ${authRepository.getAccessToken()}",
+                token = "Bearer ${authRepository.getAccessToken()}",
                 packageName = application.packageName,
-                entitlementsToBuy = entitlementsToBuy.emptyToNull()
+                entitlements = entitlementsToBuy.emptyToNull()
             )
             responseHandler.success(response)
         } catch (exception: Exception) {
@@ -147,7 +147,7 @@ class BillingRepository(
             try {
                 // When this debug flag is set, the purchase is acknowledged without any server
                 // validation.
-                if (DebugFlags.skipPurchaseValidation) {
+                if (DebugFlags.blockIapCoreValidation) {
                     Logger.info("Skip CORE purchase validation for orderId: $orderId due to DebugSettings")
                 } else {
                     Logger.info("processPurchases: Validating purchase with orderId: $orderId")
@@ -165,7 +165,7 @@ class BillingRepository(
                 // The pending entry is removed only after validation (or the debug skip) and
                 // acknowledgement both complete; if either throws, the order stays pending for a
                 // later retry.
-                billingDataStore.removePendingOrderId(userDataStore.getUser().id, orderId)
+                billingDataStore.removePendingOrderId(userDataStore.getUser().userId, orderId)
                 Logger.info("validatePurchase: Purchase with orderId: $orderId successfully acknowledged. Removing orderId as pending for user.")
             } catch (exception: NetworkException) {
                 Logger.warn("validatePurchase: Purchase with orderId: $orderId was NOT validated in A1.")
@@ -179,7 +179,7 @@ class BillingRepository(
                 throw exception
             } finally {
                 // Refresh the user's profile whether or not validation succeeded
-                userRepository.refreshProfile()
+                userRepository.getProfile()
             }
         }
     }
@@ -244,8 +244,8 @@ class BillingRepository(
                 .toRequestBody("application/json".toMediaType())
             iapService.validatePurchase(
                 purchaseProvider = purchase.provider,
-                authorization = "Bearer ${authRepository.getAccessToken()}",
-                requestBody = requestBody
+                token = "Bearer ${authRepository.getAccessToken()}",
+                body = requestBody
             )
             // This return leaves the try directly with a success result; exceptions still fall
             // through to handleException.

@@ -11,16 +11,16 @@ import app.extensions.calendarFromMillis
 import app.extensions.createHourlyFormat
 import app.extensions.filterScheduledItems
 import app.extensions.startOfDay
-import app.inject.ValueProvider
 import logging.Logger
 import kotlinx.coroutines.sync.Mutex
 import tv.accedo.one.core.model.content.ContentItem
 import java.util.Date
+import javax.inject.Provider
 
 open class EpgRepository(
     private val contentService: ContentService,
     private val responseHandler: NetworkResponseHandler,
-    private val networkTimeProvider: ValueProvider<Long>
+    private val networkTimeProvider: Provider<Long>
 ) {
     private val mutex: Mutex = Mutex()
     private val channels = mutableListOf<ContentItem>()
@@ -38,7 +38,7 @@ open class EpgRepository(
             // refreshed, and an empty response leaves it empty so the next call fetches again.
             val result = if (channels.isEmpty()) {
                 val response = fetchAll { page, pageSize ->
-                    contentService.getChannels(page = page, size = pageSize)
+                    contentService.getChannels(page = page, pageSize = pageSize)
                 }
                 // Clearing first guards against duplicates if another caller filled the list while
                 // this fetch was suspended.
@@ -61,13 +61,13 @@ open class EpgRepository(
             // filtered locally from that same list.
             val channelSchedule = if (cache != null) cache else {
                 val response = fetchAll { page, _ ->
-                    contentService.getChannelSchedule(channelId = channelId, page = page, size = 100)
+                    contentService.getChannelSchedule(channelId = channelId, page = page, pageSize = 100)
                 }
                 schedulesByChannel[channelId] = response.data
                 response.data
             }
 
-            return responseHandler.success(channelSchedule.filterScheduledItems(day = dayOffset))
+            return responseHandler.success(channelSchedule.filterScheduledItems(dayOffset = dayOffset))
         } catch (e: Exception) {
             Logger.exception(e)
             return responseHandler.handleException(e)
@@ -90,7 +90,7 @@ open class EpgRepository(
             } else {
                 Logger.debug("getScheduleByChannelAndPeriod() fetching from core for ${describePeriod(channelId, from, until)}")
                 val response = fetchAll { page, _ ->
-                    contentService.getChannelScheduleBetween(channelId = channelId, page = page, size = 100,
+                    contentService.getChannelScheduleBetween(channelId = channelId, page = page, pageSize = 100,
                             from = formatTime(from), until = formatTime(until))
                 }
                 schedulesByChannelAndPeriod[cacheKey] = response.data
@@ -120,7 +120,7 @@ open class EpgRepository(
                     channel to getScheduleByChannelAndPeriod(channel.id, from, until).getOrThrow()
                 }
 
-            if (DebugFlags.isEnabled()) {
+            if (DebugFlags.allSchedulesLogs) {
                 Logger.debug(
                     "AllSchedules: %s",
                     allSchedules.entries.joinToString("\n") { (k, v) ->

@@ -27,7 +27,7 @@ class PlaybackRepository (private val responseHandler: NetworkResponseHandler,
         return  try {
             // The token is fetched on every call, so each request carries the repository's current
             // token; a failure here goes through the same catch as a network error.
-            val token = authRepository.getToken()
+            val token = authRepository.getAccessToken()
             val response = playbackService.getDownload(downloadUrl, "Bearer $token")
             responseHandler.success(response)
         } catch (ex: Exception) {
@@ -39,7 +39,7 @@ class PlaybackRepository (private val responseHandler: NetworkResponseHandler,
 
     suspend fun getPlaybackDescriptor(playbackUrl: String): NetworkResult<PlaybackDescriptor> {
          return try {
-            val token = authRepository.getToken()
+            val token = authRepository.getAccessToken()
             val response = playbackService.getPlayback(playbackUrl, "Bearer $token")
             responseHandler.success(response)
         } catch (ex: Exception) {
@@ -54,7 +54,7 @@ class PlaybackRepository (private val responseHandler: NetworkResponseHandler,
      */
     suspend fun sendPlaybackInterrupt(interruptUrl: String, positionSeconds: Int) {
         try {
-            val token = authRepository.getToken()
+            val token = authRepository.getAccessToken()
             val payload = buildJsonObject { put("progress", positionSeconds) }
             playbackService.interruptPlayback(interruptUrl, "Bearer $token", payload)
         } catch (ex: Exception) {
@@ -68,7 +68,7 @@ class PlaybackRepository (private val responseHandler: NetworkResponseHandler,
      */
     suspend fun sendPlaybackResume(resumeUrl: String): NetworkResult<Any> {
         return try {
-            val token = authRepository.getToken()
+            val token = authRepository.getAccessToken()
             playbackService.resumePlayback(resumeUrl, "Bearer $token")
             responseHandler.success(Unit)
         } catch (ex: Exception) {
@@ -83,7 +83,7 @@ class PlaybackRepository (private val responseHandler: NetworkResponseHandler,
      */
     suspend fun updatePlaybackProgress(beaconUrl: String, seconds: Int) {
         try {
-            val token = authRepository.getToken()
+            val token = authRepository.getAccessToken()
             val payload = buildJsonObject {
                 put ("progress", seconds)
             }
@@ -99,7 +99,7 @@ class PlaybackRepository (private val responseHandler: NetworkResponseHandler,
      */
     suspend fun updatePlaybackProgressBatch(beaconUrl: String, beacons: List<BeaconEvent>): NetworkResult<Unit> {
         return try {
-            val token = authRepository.getToken()
+            val token = authRepository.getAccessToken()
             playbackService.sendBeacons(beaconUrl, "Bearer $token",  beacons)
             responseHandler.success(Unit)
         } catch (ex: Exception) {

@@ -2,14 +2,15 @@ package app.repository
 
 import app.api.NetworkException
 import app.api.NetworkResult
-import api.getOrThrow
-import extensions.hasSeasonOrEpisode
+import app.api.getOrThrow
+import app.extensions.hasSeasonOrEpisode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.Logger
 import tv.accedo.one.core.model.ItemSearchParams
 import tv.accedo.one.core.model.content.ContentItem
 import tv.accedo.one.core.model.content.PaginatedResponse
+import tv.accedo.one.core.network.NetworkErrorCodes
 
 /**
  * Requests pages of 50 starting at page 1 and keeps calling until a page reports no more,
@@ -46,37 +47,37 @@ suspend fun ContentRepository.findContentItemByParams(id: String, itemSearchPara
         // A missing season yields RepositoryException with no code, while episode-level failures
         // use RepositoryFailure, so callers can tell which stage failed.
         if (season == null) {
-            Logger.sink.log("Season S${itemSearchParams.season} wasn't found.")
-            return NetworkResult.Error(null, RepositoryException())
+            Logger.log("Season S${itemSearchParams.season} wasn't found.")
+            return NetworkResult.Error(NetworkErrorCodes.NO_CODE, RepositoryException())
         }
         try {
             val episodeList = getEntireFeed(season.id).getOrThrow().data
             val episode =
                 episodeList.filter { it.subtype == "TV_SHOW_EPISODE" }.firstOrNull { it.episodeNumber == itemSearchParams.episode }
             if (episode == null) {
-                Logger.sink.log("Episode E${itemSearchParams.episode} wasn't found in S{${season.seasonNumber}} (${season.id}).")
-                return NetworkResult.Error(null, RepositoryFailure())
+                Logger.log("Episode E${itemSearchParams.episode} wasn't found in S{${season.seasonNumber}} (${season.id}).")
+                return NetworkResult.Error(NetworkErrorCodes.NO_CODE, RepositoryFailure())
             }
             return NetworkResult.Success(episode)
         } catch (e: NetworkException) {
-            Logger.sink.log(
+            Logger.warn(
                 e,
                 "Episode E${itemSearchParams.episode} wasn't found in S{${season.seasonNumber}} (${season.id}) due to network response."
             )
             return NetworkResult.Error(e.code, RepositoryFailure(e.cause))
         } catch (e: Exception) {
-            Logger.sink.log(
+            Logger.warn(
                 e,
                 "Episode E${itemSearchParams.episode} wasn't found in S{${season.seasonNumber}} (${season.id}) due to ${e.message}."
             )
-            return NetworkResult.Error(null, RepositoryFailure(e))
+            return NetworkResult.Error(NetworkErrorCodes.NO_CODE, RepositoryFailure(e))
         }
     } catch (e: NetworkException) {
-        Logger.sink.log(e, "Season S${itemSearchParams.season} wasn't found due to network response.")
+        Logger.warn(e, "Season S${itemSearchParams.season} wasn't found due to network response.")
         return NetworkResult.Error(e.code, RepositoryException(e.cause))
     } catch (e: Exception) {
-        Logger.sink.log(e, "Season S${itemSearchParams.season} wasn't found due to ${e.message}.")
-        return NetworkResult.Error(null, RepositoryException(e))
+        Logger.warn(e, "Season S${itemSearchParams.season} wasn't found due to ${e.message}.")
+        return NetworkResult.Error(NetworkErrorCodes.NO_CODE, RepositoryException(e))
     }
 }
 
@@ -89,7 +90,7 @@ suspend fun ContentRepository.getPlaybackDescriptorWithContentItem(
     // Season and episode lookup is used only for a COLLECTION (case-insensitive) with search
     // params that have a season or episode; everything else is fetched directly by id.
     val itemResult =
-        if ("COLLECTION".equals(contentType, true) && searchParams != null && searchParams.hasSeasonOrEpisode) {
+        if ("COLLECTION".equals(contentType, true) && searchParams != null && searchParams.hasSeasonOrEpisode()) {
             findContentItemByParams(contentId, searchParams)
         } else {
             getItemById(contentId, contentType)
@@ -100,8 +101,8 @@ suspend fun ContentRepository.getPlaybackDescriptorWithContentItem(
         return@withContext if (itemResult is NetworkResult.Error) NetworkResult.Error(
             code = itemResult.code,
             reason = itemResult.reason,
-            partialResult = null
-        ) else NetworkResult.Error(null, null, null)
+            subject = null
+        ) else NetworkResult.Error(NetworkErrorCodes.NO_CODE, null, null)
     }
 
     val contentItem = itemResult.data
@@ -113,8 +114,8 @@ suspend fun ContentRepository.getPlaybackDescriptorWithContentItem(
         return@withContext if (playbackDescriptor is NetworkResult.Error) NetworkResult.Error(
             code = playbackDescriptor.code,
             reason = playbackDescriptor.reason,
-            partialResult = contentItem
-        ) else NetworkResult.Error(null, null, contentItem)
+            subject = contentItem
+        ) else NetworkResult.Error(NetworkErrorCodes.NO_CODE, null, contentItem)
     }
 
     // For collection items, also load the item that the descriptor's self reference points to
@@ -128,11 +129,11 @@ suspend fun ContentRepository.getPlaybackDescriptorWithContentItem(
         PlaybackItem(
             playbackInfo = descriptor.playbackInfo,
             markers = descriptor.markers,
-            routes = descriptor.refs,
-            activity = descriptor.events,
+            refs = descriptor.refs,
+            events = descriptor.events,
             watched = descriptor.watched,
-            item = contentItem,
-            collection = parentItem
+            contentItem = contentItem,
+            contentItemPlayed = parentItem
         )
     )
 }

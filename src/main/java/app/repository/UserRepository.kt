@@ -5,7 +5,7 @@ import app.api.AuthStore
 import app.api.NetworkResponseHandler
 import app.api.NetworkResult
 import tk.ElementFactory
-import app.di.Provider
+import javax.inject.Provider
 import app.extensions.BindingLookups
 import app.extensions.ViewUtils
 import app.extensions.getPeriodLocalizationKey
@@ -109,7 +109,7 @@ class UserRepository(
 
             // The profile and entitlements are stored before subscriptions are resolved, so they
             // persist even when resolving returns null.
-            userDataStore.setProfile(response.userId, response.profile.email, response.profile)
+            userDataStore.setProfile(response.userId, response.profile.email.orEmpty(), response.profile)
             userDataStore.setEntitlements(response.entitlements)
 
             val resolvedSubscriptions = resolveSubscriptionList(response.entitlements)
@@ -291,7 +291,7 @@ class UserRepository(
             // Subscriptions without a product id are dropped from the SKU query; they can only
             // reach the "id" branch below.
             val skuList: List<String> = allSubscriptions.mapNotNull { subscription ->
-                Subscription.getProductId(subscription, application)
+                with(Subscription) { subscription.getProductId(application) }
             }
             Logger.info("resolveSubscriptionList() -> Platform SKU list to resolve SKU details which are owned by the user: $skuList")
 
@@ -314,7 +314,7 @@ class UserRepository(
             }
 
             val exposedSubscriptions = completeSubscriptionList.map {
-                val productId = Subscription.getProductId(it, application)
+                val productId = with(Subscription) { it.getProductId(application) }
                 val subscriptionSkuDetails = skuDetails.firstOrNull { sku ->
                     sku.sku == productId
                 }
@@ -336,7 +336,7 @@ class UserRepository(
                             "isAcknowledged" to purchase.isAcknowledged,
                             "isAutoRenewing" to purchase.isAutoRenewing,
                             // millisecond timestamps are exposed in seconds
-                            "purchaseTime" to purchase.purchaseTime.div(1000),
+                            "purchaseTime" to purchase.purchaseTimeMillis.div(1000),
                             "renewalDate" to purchase.getSubscriptionEndMillis(subscriptionSkuDetails).div(1000),
                             "label" to it.label,
                             "purchaseMethod" to it.purchaseMethod,

@@ -104,7 +104,7 @@ class IAPValidationService : IntentService("IAPValidationService") {
                 stopSelf()
                 return@launch
             }
-            val pendingOrdersIds = billingDataStore.getPendingOrderIds(user.id)
+            val pendingOrdersIds = billingDataStore.getPendingOrderIds(user.userId)
             // Only purchases this user left pending and the store has not acknowledged are
             // retried; others are ignored even if unacknowledged.
             val unvalidatedSubscriptions = subscriptions.filter {
@@ -125,7 +125,7 @@ class IAPValidationService : IntentService("IAPValidationService") {
                     // failed validation stays pending for the next retry.
                     getOrThrow(billingRepository.validatePurchase(it))
                     iapClient.acknowledgePurchase(it)
-                    billingDataStore.removePendingOrderId(user.id, it.orderId)
+                    billingDataStore.removePendingOrderId(user.userId, it.orderId)
                     validatedSubscriptions.add(it.orderId)
                     Logger.d("Successfully validated purchase with orderId ${it.orderId}. Deleting from pendingOrderId-s.")
                 } catch (e: Exception) {

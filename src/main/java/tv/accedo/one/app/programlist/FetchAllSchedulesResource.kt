@@ -9,5 +9,5 @@ import tv.accedo.one.core.model.content.ContentItem
 private suspend fun ProgramListViewModel.fetchAllSchedulesResource():
     NetworkResult<Triple<Long, Long, LinkedHashMap<ContentItem, List<ContentItem>>>> {
     // Both time bounds are left at their defaults.
-    return epgRepository.getAllSchedules()
+    return epgRepository.getScheduleByPeriod()
 }

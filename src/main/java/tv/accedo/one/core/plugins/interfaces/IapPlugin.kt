@@ -1,0 +1,60 @@
+package tv.accedo.one.core.plugins.interfaces
+
+/**
+ * The app's seam to an app store's billing: store products (SKUs) and the user's purchases.
+ */
+interface IapPlugin {
+
+    /** All purchases the store knows for the signed-in store account. */
+    suspend fun getPurchases(): List<OnePurchase>
+
+    /** The latest purchase of each product. */
+    suspend fun getLatestPurchases(): List<OnePurchase>
+
+    suspend fun acknowledgePurchase(purchase: OnePurchase)
+
+    suspend fun getSkuDetails(skus: List<String>): List<SkuDetails>
+
+    enum class OneSkuType { SUBSCRIPTION, IN_APP_PURCHASE }
+
+    /** A store purchase; [receipt] is the store's JSON receipt, [provider] "google" or "amazon". */
+    data class OnePurchase(
+        val orderId: String,
+        val isAcknowledged: Boolean,
+        val receipt: String,
+        val skuType: OneSkuType,
+        val userId: String,
+        val provider: String,
+        val skus: List<String>,
+        val isAutoRenewing: Boolean,
+        val purchaseTimeMillis: Long,
+    )
+
+    /** A store product; [period] is an ISO-8601 period such as "P1M". */
+    data class SkuDetails(
+        val id: String,
+        val sku: String,
+        val name: String,
+        val description: String,
+        val price: Long,
+        val cost: String,
+        val productType: OneSkuType,
+        val period: String,
+    )
+
+    class IapException(
+        val reason: Reason,
+        message: String,
+        val purchaseId: String? = null,
+    ) : Exception(message) {
+        enum class Reason {
+            OFFERS_LOADING_PROFILE_ENTITLEMENTS_UNAVAILABLE,
+            OFFERS_LOADING_UNKNOWN_EXISTING_SUBSCRIPTION,
+            OFFERS_LOADING_IAP_PLUGIN_UNAVAILABLE,
+            PURCHASE_PROFILE_ENTITLEMENTS_UNAVAILABLE,
+            PURCHASE_UNKNOWN_EXISTING_SUBSCRIPTION,
+            PURCHASE_VALIDATION_FAILED,
+            USER_REPOSITORY_IAP_PLUGIN_UNAVAILABLE,
+        }
+    }
+}
