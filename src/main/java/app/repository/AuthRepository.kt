@@ -5,9 +5,9 @@ import app.api.AuthService
 import app.api.NetworkResponseHandler
 import app.api.NetworkResult
 import tk.ElementFactory
-import app.extensions.deviceInfo
+import app.extensions.buildAnalyticsPayload
+import app.extensions.buildConnectionTypePayload
 import app.extensions.hasEnabledTveAccount
-import app.extensions.networkInfo
 import app.extensions.sendAmazonIntent
 import javax.inject.Provider
 import kotlinx.coroutines.Dispatchers
@@ -64,8 +64,8 @@ class AuthRepository(
             return if (force || userDataStore.user.accessToken.isEmpty()) {
                 val authResponse = authService.greet(
                     buildJsonObject {
-                        put("deviceInfo", application.deviceInfo)
-                        put("networkInfo", application.networkInfo)
+                        put("deviceInfo", application.buildAnalyticsPayload())
+                        put("networkInfo", application.buildConnectionTypePayload())
                     },
                 ).token
 
@@ -88,8 +88,8 @@ class AuthRepository(
             return try {
                 val body = authService.refreshToken(
                     buildJsonObject {
-                        put("deviceInfo", application.deviceInfo)
-                        put("networkInfo", application.networkInfo)
+                        put("deviceInfo", application.buildAnalyticsPayload())
+                        put("networkInfo", application.buildConnectionTypePayload())
                         put("refreshToken", userDataStore.user.refreshToken)
                     },
                 )
@@ -178,8 +178,8 @@ class AuthRepository(
 
     suspend fun prineTia(): NetworkResult<SecondScreenConfig> = try {
         val configBody = buildJsonObject {
-            put("deviceInfo", application.deviceInfo)
-            put("networkInfo", application.networkInfo)
+            put("deviceInfo", application.buildAnalyticsPayload())
+            put("networkInfo", application.buildConnectionTypePayload())
             put("requestType", "AUTHENTICATION")
         }
 
@@ -197,8 +197,8 @@ class AuthRepository(
     suspend fun login(loginRequestParams: Map<String, JsonPrimitive>): NetworkResult<AuthenticationComponent> {
         return try {
             val body = buildJsonObject {
-                put("deviceInfo", application.deviceInfo)
-                put("networkInfo", application.networkInfo)
+                put("deviceInfo", application.buildAnalyticsPayload())
+                put("networkInfo", application.buildConnectionTypePayload())
                 putJsonObject("values") {
                     loginRequestParams.forEach { (k, v) ->
                         put(k, v)
@@ -248,7 +248,7 @@ class AuthRepository(
             }
             // Reached only when the remote call succeeded or was skipped; a failed remote logout
             // skips this notification, yet the local session is still cleared in finally.
-            EmptyBindingElement.update(ElementFactory.create("app", mapOf("userLogoutHappened" to true)))
+            EmptyBindingElement.addElement(ElementFactory.create("app", mapOf("userLogoutHappened" to true)))
             NetworkResult.Success(true)
         } catch (e: Exception) {
             Logger.error(e)
@@ -269,8 +269,8 @@ class AuthRepository(
     suspend fun register(registerRequestParams: Map<String, JsonPrimitive>): NetworkResult<AuthenticationComponent> {
         return try {
             val body = buildJsonObject {
-                put("deviceInfo", application.deviceInfo)
-                put("networkInfo", application.networkInfo)
+                put("deviceInfo", application.buildAnalyticsPayload())
+                put("networkInfo", application.buildConnectionTypePayload())
                 putJsonObject("values") {
                     registerRequestParams.forEach { (k, v) ->
                         put(k, v)

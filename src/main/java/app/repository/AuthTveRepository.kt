@@ -5,6 +5,7 @@ import app.api.AuthService
 import app.api.NetworkResponseHandler
 import app.api.NetworkResult
 import app.extensions.ViewUtils
+import app.extensions.buildAnalyticsPayload
 import app.extensions.sendAmazonIntent
 import logging.Logger
 import app.userdata.UserDataStore
@@ -51,7 +52,7 @@ class AuthTveRepository(
     ): NetworkResult<TveAuthResponse> {
         return try {
             val payload = buildJsonObject {
-                put("deviceInfo", ViewUtils.deviceInfo(application))
+                put("deviceInfo", application.buildAnalyticsPayload())
                 put("networkInfo", ViewUtils.networkInfo(application))
                 // mvpdId and authorizationCode are added only when given, so a call with neither
                 // sends just device and network info.

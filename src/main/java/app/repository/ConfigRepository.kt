@@ -8,6 +8,7 @@ import app.api.NetworkResult
 import api.ApiConfig
 import tk.ElementFactory
 import app.extensions.ViewUtils
+import app.extensions.buildAnalyticsPayload
 import app.extensions.normalizeHexColor
 import logging.Logger
 import app.secure.CacheStore
@@ -282,7 +283,7 @@ open class ConfigRepository(
             loadWithRetry({
                 // The bootstrap is cached and applied before Success is returned. A failure inside
                 // this block propagates to loadWithRetry.
-                withContext(Dispatchers.IO) { configService.getBootstrap(serviceVariationFactory.getServiceVariation(), ViewUtils.getDeviceInfo(application), ViewUtils.getAppInfo(application)) }.also { bootstrap ->
+                withContext(Dispatchers.IO) { configService.getBootstrap(serviceVariationFactory.getServiceVariation(), application.buildAnalyticsPayload(), ViewUtils.getAppInfo(application)) }.also { bootstrap ->
                     persistentStorage.put(KEY_BOOTSTRAP, bootstrap, Bootstrap::class)
                     this.bootstrap = bootstrap
                     addServiceVariation(bootstrap)

@@ -137,10 +137,10 @@ class UserRepository(
                 ),
             )
 
-            val resolvedUser = BindingLookups.getUser(DefaultBindingElement)
+            val resolvedUser = with(BindingLookups) { DefaultBindingElement.getUser() }
 
             Logger.debug(
-                "getProfile() -> GlobalContext.user as the results in ${resolvedUser.size} items:\n${mapToJsonString(resolvedUser)}",
+                "getProfile() -> GlobalContext.user as the results in ${resolvedUser.size} items:\n${resolvedUser.mapToJsonString()}",
             )
 
             responseHandler.success(response)
@@ -367,7 +367,7 @@ class UserRepository(
                 exposeMap
             }
 
-            Logger.info("resolveSubscriptionList() -> Exposed subscriptions: ${listToJsonString(exposedSubscriptions)}")
+            Logger.info("resolveSubscriptionList() -> Exposed subscriptions: ${exposedSubscriptions.listToJsonString()}")
 
             exposedSubscriptions
         } catch (e: Exception) {

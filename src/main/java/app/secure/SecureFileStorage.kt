@@ -60,7 +60,7 @@ class SecureFileStorage(context: Context, folder: String = "localCache"):
                     inputStream.read(iv, 0, iv.size)
                     cipherInputStream = CipherStreams.createInputStream(this@SecureFileStorage.key, ivKey, iv, inputStream)
                     objectInputStream = ObjectInputStream(cipherInputStream)
-                    returnValue = PageResponseParser.getJson().decodeFromStream(serializer(kType), objectInputStream)
+                    returnValue = PageResponseParser.json.decodeFromStream(serializer(kType), objectInputStream)
                     returnValue as T
                 } catch (e: Exception) {
                     Logger.warn("Unable to READ '$kType' from file '$directory/$path'. Deleting key.")
@@ -108,7 +108,7 @@ class SecureFileStorage(context: Context, folder: String = "localCache"):
                     outputStream.write(iv, 0, 16)
                     cipherOutputStream = CipherStreams.createOutputStream(this@SecureFileStorage.key, ivKey, iv, outputStream)
                     objectOutputStream = ObjectOutputStream(cipherOutputStream)
-                    PageResponseParser.getJson().encodeToStream(serializer(kType), serializable, objectOutputStream)
+                    PageResponseParser.json.encodeToStream(serializer(kType), serializable, objectOutputStream)
                     // Forces the bytes written so far to disk before the streams close. The close
                     // calls in finally then flush the remaining cipher block, so fd.sync runs
                     // before the final block is written.

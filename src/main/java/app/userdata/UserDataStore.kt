@@ -178,7 +178,7 @@ class UserDataStore(application: Application) {
         // Logged in only when user ID, auth token and refresh token are all non-empty.
         // setAnonymousUser keeps a token but removes userId and refreshToken, so an anonymous
         // session reads as LOGGED_OUT.
-        val state = if (updatedUser.userId.isNotEmpty() && updatedUser.refreshToken.isNotEmpty() && updatedUser.authToken.isNotEmpty()) {
+        val state = if (updatedUser.userId.isNotEmpty() && updatedUser.refreshToken.isNotEmpty() && updatedUser.accessToken.isNotEmpty()) {
             AuthState.LOGGED_IN
         } else {
             AuthState.LOGGED_OUT
@@ -187,7 +187,7 @@ class UserDataStore(application: Application) {
         // Publishes user and MVPD values as binding contexts named "user" and "tve". It runs
         // before the flows update, so bindings never lag behind userFlow. The MVPD fields and
         // profile reach only these bindings, not UserData.
-        DefaultBindingElement.addContext(ElementFactory.createContext(ElementFactory.create("user", mapOf(
+        DefaultBindingElement.addBindingContext(ElementFactory.createContext(ElementFactory.create("user", mapOf(
                 "id" to userId,
                 "email" to email,
                 "isEntitled" to entitlements.grantedEntitlementTags.isNotEmpty(),
