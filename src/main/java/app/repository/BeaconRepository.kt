@@ -2,8 +2,10 @@ package app.repository
 
 import app.extensions.createIsoFormat
 import app.extensions.sliceSafely
-import app.logging.Logger
+import logging.Logger
 import app.secure.CacheStore
+import app.secure.get
+import app.secure.put
 import app.userdata.UserDataStore
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -54,7 +56,7 @@ class BeaconRepository(
         val beaconEvent = BeaconEvent(
             requestUUID,
             timestamp,
-            userId = actor,
+            accessToken = actor,
             payload = progressEvent
         )
 

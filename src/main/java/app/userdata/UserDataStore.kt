@@ -24,7 +24,7 @@ import tv.accedo.one.core.model.Profile
 import tv.accedo.one.core.model.Subscription
 import tv.accedo.one.core.model.components.AuthResponse
 import tv.accedo.one.core.model.content.PlaybackDescriptor
-import wi.Logger
+import logging.Logger
 import java.text.SimpleDateFormat
 import java.util.UUID
 
@@ -55,13 +55,16 @@ class UserDataStore(application: Application) {
     private val userState: MutableStateFlow<UserData> = MutableStateFlow(UserData())
 
     /** Current [AuthState] as a stateflow. */
-    private val authState: MutableStateFlow<AuthState> = MutableStateFlow(AuthState.LOGGED_OUT)
+    private val authStateMutable: MutableStateFlow<AuthState> = MutableStateFlow(AuthState.LOGGED_OUT)
 
     /** Current [UserData] state as a read-only stateflow. */
     val userFlow: StateFlow<UserData> = userState
 
     /** Current [AuthState] as a stateflow. */
-    val authStateFlow: StateFlow<AuthState> = authState
+    val authStateFlow: StateFlow<AuthState> = authStateMutable
+
+    /** Current [AuthState]. */
+    val authState: AuthState @JvmName("authState") get() = authStateFlow.value
 
     /**
      * Loads the stored state without holding the mutex, so it can run alongside a setter's own
@@ -118,8 +121,7 @@ class UserDataStore(application: Application) {
     /**
      * @return The ID of the user that was logged in before the last clear.
      */
-    val previousUserId: String?
-        get() = userPrefs.getString("previousUserId", "")
+    fun getPreviousUserId(): String? = userPrefs.getString("previousUserId", "")
 
     /**
      * @return The subscriptions that belong to the current user.
@@ -133,6 +135,8 @@ class UserDataStore(application: Application) {
     fun getUser(): UserData {
         return userState.value
     }
+
+    val user: UserData @JvmName("user") get() = userState.value
 
     /**
      * @return TRUE if the current user is not anonymous, and is logged in.
@@ -164,7 +168,7 @@ class UserDataStore(application: Application) {
 
         val updatedUser = UserData(userId = userId,
                 email = email,
-                authToken = authToken,
+                accessToken = authToken,
                 refreshToken = refreshToken,
                 tokenExpiration = tokenExpiration,
                 favoriteItemIds = favoriteItemIds.toList(),
@@ -174,7 +178,7 @@ class UserDataStore(application: Application) {
         // Logged in only when user ID, auth token and refresh token are all non-empty.
         // setAnonymousUser keeps a token but removes userId and refreshToken, so an anonymous
         // session reads as LOGGED_OUT.
-        val state = if (updatedUser.userId.isNotEmpty() && updatedUser.refreshToken.isNotEmpty() && updatedUser.authToken.isNotEmpty()) {
+        val state = if (updatedUser.userId.isNotEmpty() && updatedUser.refreshToken.isNotEmpty() && updatedUser.accessToken.isNotEmpty()) {
             AuthState.LOGGED_IN
         } else {
             AuthState.LOGGED_OUT
@@ -183,7 +187,7 @@ class UserDataStore(application: Application) {
         // Publishes user and MVPD values as binding contexts named "user" and "tve". It runs
         // before the flows update, so bindings never lag behind userFlow. The MVPD fields and
         // profile reach only these bindings, not UserData.
-        DefaultBindingElement.addContext(ElementFactory.createContext(ElementFactory.create("user", mapOf(
+        DefaultBindingElement.addBindingContext(ElementFactory.createContext(ElementFactory.create("user", mapOf(
                 "id" to userId,
                 "email" to email,
                 "isEntitled" to entitlements.grantedEntitlementTags.isNotEmpty(),
@@ -202,7 +206,7 @@ class UserDataStore(application: Application) {
         // User data is set before auth state, so a collector reacting to a new AuthState already
         // sees the matching UserData.
         userState.value = updatedUser
-        authState.value = state
+        authStateMutable.value = state
     }
 
     /**
