@@ -2,7 +2,6 @@ package app.player
 
 import android.app.Application
 import android.content.Context
-import app.inject.ValueProvider
 import logging.Logger
 import app.plugins.AnalyticsV2Plugin
 import app.plugins.PushNotificationPlugin
@@ -12,6 +11,7 @@ import app.repository.ConfigRepository
 import app.repository.ContentRepository
 import app.repository.PlaybackRepository
 import app.userdata.PreferencesDataStore
+import javax.inject.Provider
 import kotlinx.serialization.json.JsonNull
 import tv.accedo.one.core.model.config.AnalyticsConfig
 import tv.accedo.one.core.model.config.EventDefinition
@@ -37,7 +37,7 @@ open class PluginLoader(
     open val contentRepository: ContentRepository,
     open val playbackRepository: PlaybackRepository,
     open val preferencesDataStore: PreferencesDataStore,
-    open val networkTimeProvider: ValueProvider<Long>) {
+    open val networkTimeProvider: Provider<Long>) {
     fun initAdsExtensions(
         videoAds: VideoAds,
         context: Context,
@@ -140,9 +140,9 @@ open class PluginLoader(
         }
         // Built-in ads get consent and extensions before they are bound to the player. Their
         // extension list comes from the player config, not the ads config.
-        for (it in videoPlayer.getBuiltInVideoAds()) {
+        for (it in videoPlayer.builtInVideoAds) {
             // Additionally propagate consent state
-            (it as? ConsentHandler)?.setConsentState(consentState)
+            consentState?.let { state -> (it as? ConsentHandler)?.setConsentState(state) }
             initAdsExtensions(it,
                 context,
                 videoAdsFromPlayer,
@@ -157,7 +157,7 @@ open class PluginLoader(
         // Built-in ads come first, so adjustStreamPosition and adjustContentPosition prefer a
         // built-in PlaybackPositionMapper over a configured one.
         val videoAds: MutableList<VideoAds> = mutableListOf()
-        videoAds.addAll(videoPlayer.getBuiltInVideoAds())
+        videoAds.addAll(videoPlayer.builtInVideoAds)
         videoAdsConfigs.forEach { adsConfig ->
             val videoAd =
                 application.loadPluginFactory<VideoAds.Factory>("player_ads", adsConfig.key)?.create(context,
@@ -172,7 +172,7 @@ open class PluginLoader(
                     videoPlayerControls,
                     consentState)
                 // Additionally propagate consent state
-                (videoAd as? ConsentHandler)?.setConsentState(consentState)
+                consentState?.let { state -> (videoAd as? ConsentHandler)?.setConsentState(state) }
                 videoAd.setVideoPlayer(videoPlayer, configRepository.getS3ConfigOrDefault())
                 videoAds.add(videoAd)
             }

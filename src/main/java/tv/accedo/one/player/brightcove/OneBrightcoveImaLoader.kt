@@ -16,8 +16,8 @@ interface OneBrightcoveImaLoader : VideoAds {
 
     override fun addListener(listener: VideoAds.AdListener) = super.addListener(listener)
     override fun removeListener(listener: VideoAds.AdListener) = super.removeListener(listener)
-    override fun addExtension(videoAdsExtension: PlayerProvider<VideoPlayer>) = super.addExtension(videoAdsExtension)
-    override fun removeExtension(videoAdsExtension: PlayerProvider<VideoPlayer>) = super.removeExtension(videoAdsExtension)
+    override fun addExtension(videoAdsExtension: PlayerProvider) = super.addExtension(videoAdsExtension)
+    override fun removeExtension(videoAdsExtension: PlayerProvider) = super.removeExtension(videoAdsExtension)
 
     override suspend fun setMediaMetadata(metadata: VideoAds.MediaMetadata): Any?
     fun setupVastMap(vastMap: String)

@@ -29,29 +29,26 @@ import com.brightcove.player.mediacontroller.BrightcoveMediaController
 import com.brightcove.player.model.Video
 import com.brightcove.player.view.BrightcoveExoPlayerVideoView
 
-import e7.y_2
+import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.ForwardingPlayer
+import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 
-import i5.c0_2
-import i5.h2_2
-import i5.i3_2
-
-import n5.a_2
-
-import brightcove.R
-import brightcove.currentWindow
-import brightcove.findOfflineVideoById
-import brightcove.findVideoById
-import brightcove.isGeoBlocked
-import brightcove.isStreamError
-import brightcove.toBrightcoveVideo
+import com.farmjournalradio.my.farm.radio.R
+import app.res.ids.currentWindow
+import app.res.ids.findOfflineVideoById
+import app.res.ids.findVideoById
+import app.res.ids.isGeoBlocked
+import app.res.ids.isStreamError
+import app.res.ids.toBrightcoveVideo
 
 import captions.OneLoadCaptionsService
 
-import controls.Player
+import app.plugins.VideoPlayerControls as Player
 
-import extensions.isAnyAdsBeingPlayed
-import extensions.isSeekKey
-import extensions.selectLowestResolutionStream
+import app.extensions.isAnyAdsBeingPlayed
+import app.extensions.isSeekKey
+import app.extensions.selectLowestResolutionStream
 
 import java.io.File
 import java.util.Locale
@@ -156,8 +153,8 @@ open class OneBrightcovePlayerView @JvmOverloads constructor(
         Logger.info("Plugin extension found: $EXTENSION_BC_IMA_CSAI")
     }?.create(this)
 
-    private val mediaSessionConnector: a_2 =
-        a_2(MediaSessionCompat(context, "accedo_media_session").apply { h(true) }).apply {
+    private val mediaSessionConnector: MediaSessionConnector =
+        MediaSessionConnector(MediaSessionCompat(context, "accedo_media_session").apply { isActive = true }).apply {
             // This forwards playWhenReady changes from the media session to listeners as the ready
             // state, before passing them on to the player.
             exoPlayer?.let { PlayWhenReadyForwarder(it, this@OneBrightcovePlayerView) }
@@ -205,7 +202,7 @@ open class OneBrightcovePlayerView @JvmOverloads constructor(
             // Stream errors on live content do not reach listeners. A restart is scheduled
             // instead, and removing the pending runnable first turns a burst of errors into a
             // single restart 500 ms after the last one.
-            if (event.isStreamError && isLive) {
+            if (event.isStreamError() && isLive) {
                 Logger.warn("Behind live window error has been detected. Restarting media...")
                 removeCallbacks(restartMediaRunnable)
                 postDelayed(restartMediaRunnable, 500L)
@@ -226,7 +223,7 @@ open class OneBrightcovePlayerView @JvmOverloads constructor(
                             clear()
                             listener.onPlayerStateChanged(false, 4)
                         }
-                        "error" -> if (!event.isGeoBlocked) {
+                        "error" -> if (!event.isGeoBlocked()) {
                             listener.onPlayerStateChanged(false, 1)
                             listener.onPlayerError(RuntimeException(event.properties?.get("errorMessage")?.toString()))
                         }
@@ -296,13 +293,13 @@ open class OneBrightcovePlayerView @JvmOverloads constructor(
         val dataSourceFactory = exoPlayerVideoDisplay?.dataSourceFactory
         // Both timeouts are raised to 30000 ms when the data source factory is of the expected
         // type. Otherwise only a warning is logged.
-        val timeoutFactory = (dataSourceFactory as? y_2.b_2)?.d(30000)?.f(30000)
+        val timeoutFactory = (dataSourceFactory as? DefaultHttpDataSource.Factory)?.setConnectTimeoutMs(30000)?.setReadTimeoutMs(30000)
         if (timeoutFactory == null) {
             Logger.warn("DataSourceFactory not found to increase the connection and read timeout.")
         }
 
         // Update long form metadata for [MediaSession] integration
-        mediaSessionConnector.a.setMetadata(MediaMetadataCompat.Builder()
+        mediaSessionConnector.mediaSession.setMetadata(MediaMetadataCompat.Builder()
             .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, contentItem?.id)
             .putString(MediaMetadataCompat.METADATA_KEY_TITLE, contentItem?.title)
             .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, contentItem?.title)
@@ -327,8 +324,8 @@ open class OneBrightcovePlayerView @JvmOverloads constructor(
         // Every call to setMedia adds more listeners that are never removed, so on later calls the
         // source and video handlers run once per earlier call.
         super.addListener("didSetSource") {
-            mediaSessionConnector.L(exoPlayer)
-            mediaSessionConnector.a.h(true)
+            mediaSessionConnector.setPlayer(exoPlayer)
+            mediaSessionConnector.mediaSession.isActive = true
 
             currentVideo.addSubtitles(playbackInfo.subtitles)
         }
@@ -425,20 +422,20 @@ open class OneBrightcovePlayerView @JvmOverloads constructor(
     override val view: View get() = this
 
     override val frameRate
-        get() = exoPlayerVideoDisplay?.videoFormat?.s ?: 0f
+        get() = exoPlayerVideoDisplay?.videoFormat?.frameRate ?: 0f
 
     override val averageBitrate
-        get() = (exoPlayerVideoDisplay?.videoFormat?.f?.toLong() ?: 0L) / 1000L
+        get() = (exoPlayerVideoDisplay?.videoFormat?.averageBitrate?.toLong() ?: 0L) / 1000L
 
     override val bitrate
-        get() = (exoPlayerVideoDisplay?.videoFormat?.h?.toLong() ?: 0L) / 1000L
+        get() = (exoPlayerVideoDisplay?.videoFormat?.bitrate?.toLong() ?: 0L) / 1000L
 
     override val size get() = Size(width, height)
 
     override fun getBufferPercentage(): Int =
         if (exoPlayer != null && playback != null) playback.bufferPercentage else 0
 
-    override val mediaSession: MediaSessionCompat get() = mediaSessionConnector.a
+    override val mediaSession: MediaSessionCompat get() = mediaSessionConnector.mediaSession
 
     override val maxScaleFactor get() = 1f
 
@@ -474,20 +471,20 @@ open class OneBrightcovePlayerView @JvmOverloads constructor(
     }
 
     override fun setMediaSessionCustomActions(actions: List<VideoPlayer.MediaSessionCustomAction>) {
-        mediaSessionConnector.J(*actions.map { CustomActionAdapter(it) }.toTypedArray())
+        mediaSessionConnector.setCustomActionProviders(*actions.map { CustomActionAdapter(it) }.toTypedArray())
     }
 
     /**
      * Duration and window times come from ExoPlayer's current window when it exists, which handles
      * live windows. Otherwise the base values are used.
      */
-    override fun getDuration() = exoPlayer?.currentWindow?.h()?.toInt() ?: super.getDuration()
+    override fun getDuration() = exoPlayer?.currentWindow?.durationMs?.toInt() ?: super.getDuration()
 
-    override fun getDurationLong() = exoPlayer?.currentWindow?.h() ?: super.getDurationLong()
+    override fun getDurationLong() = exoPlayer?.currentWindow?.durationMs ?: super.getDurationLong()
 
-    override fun getCurrentUnixTimeMs() = exoPlayer?.currentWindow?.e() ?: 0L
+    override val currentUnixTimeMs get() = exoPlayer?.currentWindow?.currentUnixTimeMs ?: 0L
 
-    override fun getWindowStartTimeMs() = exoPlayer?.currentWindow?.f ?: 0L
+    override val windowStartTimeMs get() = exoPlayer?.currentWindow?.windowStartTimeMs ?: 0L
 
     /**
      * Only text tracks (type 3) are counted, and none are counted before the first play.
@@ -560,9 +557,9 @@ open class OneBrightcovePlayerView @JvmOverloads constructor(
         }
     }
 
-    private class PlayWhenReadyForwarder(player: c0_2,
+    private class PlayWhenReadyForwarder(player: ExoPlayer,
                                          private val view: OneBrightcovePlayerView):
-            h2_2(player) {
+            ForwardingPlayer(player) {
 
         override fun setPlayWhenReady(playWhenReady: Boolean) {
             view.playerListeners.forEach { listener ->
@@ -573,13 +570,13 @@ open class OneBrightcovePlayerView @JvmOverloads constructor(
     }
 
     private class CustomActionAdapter(val action: VideoPlayer.MediaSessionCustomAction):
-            a_2.e_2 {
+            MediaSessionConnector.CustomActionProvider {
 
-        override fun a(player: i3_2): PlaybackStateCompat.CustomAction {
+        override fun getCustomAction(player: com.google.android.exoplayer2.Player): PlaybackStateCompat.CustomAction {
             return PlaybackStateCompat.CustomAction.Builder(action.action, action.name, action.icon).build()
         }
 
-        override fun b(player: i3_2, action: String, extras: Bundle?) {
+        override fun onCustomAction(player: com.google.android.exoplayer2.Player, action: String, extras: Bundle?) {
             this.action.callback()
         }
     }
@@ -630,12 +627,12 @@ open class OneBrightcovePlayerView @JvmOverloads constructor(
      */
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        mediaSessionConnector.a.h(true)
+        mediaSessionConnector.mediaSession.isActive = true
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        mediaSessionConnector.a.h(false)
+        mediaSessionConnector.mediaSession.isActive = false
     }
 
     /**
@@ -683,7 +680,7 @@ open class OneBrightcovePlayerView @JvmOverloads constructor(
         }
         // Seek keys are swallowed without moving while any ad is playing, so ad breaks cannot be
         // skipped by seeking.
-        if (isAnyAdsBeingPlayed(videoAds)) return isHandled
+        if (videoAds.isAnyAdsBeingPlayed()) return isHandled
         // Example: at 60000 ms, rewind goes to 55000 and fast-forward goes to 70000. The bounds
         // are left to the player.
         seekTo(currentPosition + seekOffset)

@@ -1,5 +1,7 @@
 package tv.accedo.one.core.plugins.interfaces
 
+import android.app.Application
+
 /**
  * The app's seam to an app store's billing: store products (SKUs) and the user's purchases.
  */
@@ -56,5 +58,10 @@ interface IapPlugin {
             PURCHASE_VALIDATION_FAILED,
             USER_REPOSITORY_IAP_PLUGIN_UNAVAILABLE,
         }
+    }
+
+    /** Loaded by PluginLoader from the string resource `iap_<key>`. */
+    interface Factory {
+        fun create(application: Application): IapPlugin
     }
 }

@@ -11,7 +11,7 @@ import com.google.ads.interactivemedia.v3.api.AdEvent
 import com.google.ads.interactivemedia.v3.api.AdsRequest
 import com.google.ads.interactivemedia.v3.api.ImaSdkFactory
 
-import extensions.clearFocusWithinRoot
+import app.extensions.clearFocusWithinRoot
 
 import tv.accedo.one.core.model.config.S3Config
 import tv.accedo.one.core.plugins.interfaces.PlayerProvider
@@ -19,14 +19,14 @@ import tv.accedo.one.core.plugins.interfaces.VideoAds
 import tv.accedo.one.core.plugins.interfaces.VideoPlayer
 import tv.accedo.one.player.brightcove.OneBrightcoveImaLoader
 
-import wi.a_2
+import timber.log.Timber
 
 class OneBrightcoveImaCsai(private val videoPlayer: VideoPlayer) : OneBrightcoveImaLoader {
     override val name: String
         get() = "Google IMA client-side for Brightcove"
-    override val listeners: Set<VideoAds.AdListener> = mutableSetOf()
-    override val extensions: Set<PlayerProvider> = mutableSetOf()
-    override fun setVideoPlayer(player: VideoPlayer?, s3Config: S3Config) {}
+    override val listeners: MutableSet<VideoAds.AdListener> = mutableSetOf()
+    override val extensions: MutableSet<PlayerProvider> = mutableSetOf()
+    override fun setVideoPlayer(player: VideoPlayer, s3Config: S3Config) {}
     override suspend fun setMediaMetadata(mediaMetadata: VideoAds.MediaMetadata) {}
 
     private var adsBeingPlayed = false
@@ -143,14 +143,14 @@ class OneBrightcoveImaCsai(private val videoPlayer: VideoPlayer) : OneBrightcove
     }
 
     override fun setupVastMap(addTagUrl: String) {
-        a_2.g("setupImaCsai on player: $videoPlayer url: $addTagUrl")
+        Timber.i("setupImaCsai on player: $videoPlayer url: $addTagUrl")
         // This type check also smart-casts videoPlayer, which gives access to eventEmitter below.
         if (videoPlayer !is BrightcoveVideoView) {
-            a_2.m("videoPlayer is not a BrightcoveVideoView, cancelling setup")
+            Timber.w("videoPlayer is not a BrightcoveVideoView, cancelling setup")
             return
         }
         if (addTagUrl.isBlank()) {
-            a_2.m("addTagUrl is blank, cancelling setup.")
+            Timber.w("addTagUrl is blank, cancelling setup.")
             return
         }
         // Without an emitter, no listeners are registered and the IMA component is not created.
@@ -180,7 +180,7 @@ class OneBrightcoveImaCsai(private val videoPlayer: VideoPlayer) : OneBrightcove
             )
         }
         eventEmitter.on("willResumeContent") { event: Event? ->
-            a_2.a("Brightcove AdEvent.AdEventType.SKIPPED")
+            Timber.d("Brightcove AdEvent.AdEventType.SKIPPED")
             val parentEvent = event?.properties?.get("original") as? Event
             // Resuming content counts as a skip only when the original event set skipCuePoints to
             // true. Normal resumes are ignored.
@@ -200,8 +200,8 @@ class OneBrightcoveImaCsai(private val videoPlayer: VideoPlayer) : OneBrightcove
         }
 
         // Create a Google IMA component.
-        GoogleIMAComponent.c_2(videoPlayer, eventEmitter)
-            .h(true)
-            .g()
+        GoogleIMAComponent.Builder(videoPlayer, eventEmitter)
+            .setUseAdRules(true)
+            .build()
     }
 }
