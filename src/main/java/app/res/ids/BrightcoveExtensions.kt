@@ -16,6 +16,7 @@ import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.Timeline
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeout
+import kotlin.coroutines.resume
 import tv.accedo.one.core.model.content.ContentItem
 import tv.accedo.one.core.model.content.VideoStream
 import logging.Logger

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 import android.view.View
-import extensions.unregisterReceiverSafely
+import app.extensions.unregisterReceiverSafely
 import logging.Logger
 import tv.accedo.one.core.plugins.interfaces.VideoPlayer
 

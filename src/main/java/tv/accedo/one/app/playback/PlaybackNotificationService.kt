@@ -72,23 +72,23 @@ class PlaybackNotificationService : Service(), VideoPlayer.VideoPlayerListener {
     private var notificationStyle: MediaStyle? = null
 
     private val actionPlay by lazy {
-        getPlaybackAction(application, "play", R.string.cast_play, "com.example.mediaapp.ACTION_PLAY")
+        getPlaybackAction(application, "play", R.string.cast_play, MediaSessionReceiver.ACTION_PLAY)
     }
 
     private val actionPause by lazy {
-        getPlaybackAction(application, "pause", R.string.cast_pause, "com.example.mediaapp.ACTION_PAUSE")
+        getPlaybackAction(application, "pause", R.string.cast_pause, MediaSessionReceiver.ACTION_PAUSE)
     }
 
     private val actionRewind by lazy {
-        getPlaybackAction(application, "arrow_counterclockwise_10", R.string.cast_rewind_10, "com.example.mediaapp.ACTION_REWIND")
+        getPlaybackAction(application, "arrow_counterclockwise_10", R.string.cast_rewind_10, MediaSessionReceiver.ACTION_REWIND)
     }
 
     private val actionFastForward by lazy {
-        getPlaybackAction(application, "arrow_clockwise_10", R.string.cast_forward_10, "com.example.mediaapp.ACTION_FAST_FORWARD")
+        getPlaybackAction(application, "arrow_clockwise_10", R.string.cast_forward_10, MediaSessionReceiver.ACTION_FAST_FORWARD)
     }
 
     private val mediaSessionActionRewind by lazy {
-        getMediaSessionAction(application, "arrow_counterclockwise_10", R.string.cast_rewind_10, "com.example.mediaapp.ACTION_REWIND") {
+        getMediaSessionAction(application, "arrow_counterclockwise_10", R.string.cast_rewind_10, MediaSessionReceiver.ACTION_REWIND) {
             videoPlayer?.apply {
                 // Seeks 10 000 ms back from the current position. For example, 25 000 becomes 15
                 // 000.
@@ -98,7 +98,7 @@ class PlaybackNotificationService : Service(), VideoPlayer.VideoPlayerListener {
     }
 
     private val mediaSessionActionFastForward by lazy {
-        getMediaSessionAction(application, "arrow_clockwise_10", R.string.cast_forward_10, "com.example.mediaapp.ACTION_FAST_FORWARD") {
+        getMediaSessionAction(application, "arrow_clockwise_10", R.string.cast_forward_10, MediaSessionReceiver.ACTION_FAST_FORWARD) {
             videoPlayer?.apply {
                 // Seeks 10 000 ms ahead of the current position. For example, 25 000 becomes 35
                 // 000.

@@ -14,7 +14,7 @@ import tv.accedo.one.core.plugins.interfaces.VideoPlayer
  * @param intervalMillis the interval in milliseconds at which the progress should be reported (default is 1000ms)
  */
 class PlaybackProgress(
-        val player: PluginLoader.PlayerComponents,
+        val player: PluginLoader.Player,
         val intervalMillis: Long = 1000L
 ) : VideoPlayer.VideoPlayerListener {
 
@@ -59,14 +59,14 @@ class PlaybackProgress(
     }
 
     private fun reportProgress() {
-        player.videoPlayer.currentPosition.let { position ->
+        player.videoPlayer.currentPosition.toLong().let { position ->
             if (_progress.value != position) {
-                _progress.l(position)
+                _progress.setValue(position)
             }
         }
         player.videoPlayer.currentUnixTimeMs.let { position ->
             if (_timestamp.value != position) {
-                _timestamp.l(position)
+                _timestamp.setValue(position)
             }
         }
     }
@@ -88,7 +88,7 @@ class PlaybackProgress(
         when (playbackState) {
             4 -> {
                 // ended is set before the final report and is never reset to false here.
-                _ended.l(true)
+                _ended.setValue(true)
                 stop()
             }
             3 -> {

@@ -6,7 +6,7 @@ import androidx.media.AudioAttributesCompat
 import androidx.media.AudioFocusRequestCompat
 import androidx.media.AudioManagerCompat
 import tv.accedo.one.core.plugins.interfaces.VideoPlayer
-import wi.a_2
+import timber.log.Timber
 
 /**
  * Manages audio focus in cooperation with other applications and applies its effects to the media player.
@@ -28,7 +28,7 @@ class AudioFocusManager(val player: VideoPlayer) : VideoPlayer.VideoPlayerListen
     private var wasPlaying = false
 
     override fun onAudioFocusChange(focusChange: Int) {
-        a_2.a.g("Audio focus change: $focusChange")
+        Timber.i("Audio focus change: $focusChange")
 
         when (focusChange) {
             AudioManager.AUDIOFOCUS_LOSS, AudioManager.AUDIOFOCUS_LOSS_TRANSIENT -> {

@@ -2,8 +2,8 @@ package tv.accedo.one.core.player
 
 import android.os.Handler
 import android.os.Looper
-import playback.PlaybackSetup.PlayerComponents
-import playback.getStreamPositionSeconds
+import app.player.PluginLoader.Player as PlayerComponents
+import app.player.getStreamPositionSeconds
 import tv.accedo.one.core.plugins.interfaces.VideoPlayer
 
 class VideoCompletionHelper(
@@ -27,11 +27,11 @@ class VideoCompletionHelper(
      * of 1200 s gives 25.
      */
     private val contentResumePercent: Float by lazy {
-        getStreamPositionSeconds(player, resumePoint).toFloat() / contentDurationSeconds * 100
+        player.getStreamPositionSeconds(resumePoint).toFloat() / contentDurationSeconds * 100
     }
 
     private val contentDurationSeconds: Int by lazy {
-        getStreamPositionSeconds(player, player.videoPlayer.duration)
+        player.getStreamPositionSeconds(player.videoPlayer.duration.toLong())
     }
 
     // Re-evaluates completion every second while posted.
@@ -49,7 +49,7 @@ class VideoCompletionHelper(
         if (sortedListOfPercentages.isEmpty()) return
 
         val current =
-            getStreamPositionSeconds(player, player.videoPlayer.currentPosition).toFloat()
+            player.getStreamPositionSeconds(player.videoPlayer.currentPosition.toLong()).toFloat()
         val percent = (current / contentDurationSeconds) * 100
 
         with(sortedListOfPercentages.iterator()) {

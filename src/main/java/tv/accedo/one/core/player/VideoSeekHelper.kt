@@ -22,7 +22,7 @@ class VideoSeekHelper(val player: VideoPlayer) : VideoPlayer.VideoPlayerListener
                 isCurrentlySeeking = true
                 // Position before the seek; compared with the position on completion to derive
                 // direction.
-                lastSeekFrom = player.currentPosition
+                lastSeekFrom = player.currentPosition.toLong()
                 lastSeekTo = 0L
                 lastSeekDirection = SEEK_DIRECTION_UNKNOWN
             }
@@ -33,7 +33,7 @@ class VideoSeekHelper(val player: VideoPlayer) : VideoPlayer.VideoPlayerListener
                 // Example: from 30000 to 12000 gives -18000, so backward; equal positions give
                 // unknown.
                 val seekDelta = player.currentPosition - lastSeekFrom
-                lastSeekTo = player.currentPosition
+                lastSeekTo = player.currentPosition.toLong()
                 lastSeekDirection = when {
                     seekDelta < 0 -> SEEK_DIRECTION_BACKWARD
                     seekDelta > 0 -> SEEK_DIRECTION_FORWARD

@@ -117,13 +117,13 @@ open class OneBrightcovePlayerView @JvmOverloads constructor(
             field = value
             if (value) {
                 setMediaController(BrightcoveMediaController(this, R.layout.layout_accedo_media_controller))
-                super.addListener("didHideMediaControls") {
+                super<BrightcoveExoPlayerVideoView>.addListener("didHideMediaControls") {
                     controlsListeners.forEach { it.onControllerVisibilityChanged(false) }
                 }
-                super.addListener("didShowMediaControls") {
+                super<BrightcoveExoPlayerVideoView>.addListener("didShowMediaControls") {
                     controlsListeners.forEach { it.onControllerVisibilityChanged(true) }
                 }
-                super.addListener("seekbarDraggingProgress") {
+                super<BrightcoveExoPlayerVideoView>.addListener("seekbarDraggingProgress") {
                     // Outside touch mode, which means key navigation, any seekbar drag progress is
                     // turned at once into a drag stop, so each key step commits a seek.
                     if (isInTouchMode) return@addListener
@@ -192,7 +192,7 @@ open class OneBrightcovePlayerView @JvmOverloads constructor(
             OneLoadCaptionsService(brightcoveClosedCaptioningController.eventEmitter, context.contentResolver)
         )
 
-        super.addListener("*") { event: Event ->
+        super<BrightcoveExoPlayerVideoView>.addListener("*") { event: Event ->
             Logger.debug("BrightCove event = ${event.type}, prop: ${event.properties}")
             if (event.type == "didPlay") {
                 // Subtitle tracks are reported only after the first didPlay, and this flag is
@@ -323,13 +323,13 @@ open class OneBrightcovePlayerView @JvmOverloads constructor(
 
         // Every call to setMedia adds more listeners that are never removed, so on later calls the
         // source and video handlers run once per earlier call.
-        super.addListener("didSetSource") {
+        super<BrightcoveExoPlayerVideoView>.addListener("didSetSource") {
             mediaSessionConnector.setPlayer(exoPlayer)
             mediaSessionConnector.mediaSession.isActive = true
 
             currentVideo.addSubtitles(playbackInfo.subtitles)
         }
-        super.addListener("didSetVideo") {
+        super<BrightcoveExoPlayerVideoView>.addListener("didSetVideo") {
             // Disable all text tracks.
             post { setSelectedTrack(3, -1) }
         }
@@ -663,7 +663,7 @@ open class OneBrightcovePlayerView @JvmOverloads constructor(
         // The seek mode is fixed while the controller is hidden, so a press that opens the
         // controller decides whether later left/right keys seek or move focus.
         if (brightcoveMediaController?.isShowing != true) {
-            shouldSeekFirst = event.isSeekKey
+            shouldSeekFirst = event.isSeekKey()
         }
         if (event.action != KeyEvent.ACTION_UP || !shouldSeekFirst || !isTrickplayEnabled) return isHandled
         val seekOffset = when (event.keyCode) {
@@ -693,7 +693,7 @@ open class OneBrightcovePlayerView @JvmOverloads constructor(
     companion object {
 
         @JvmField
-        val FACTORY = object : VideoPlayer.PlayerFactory,
+        val FACTORY: Any = object : VideoPlayer.PlayerFactory,
             Player.ControlsFactory {
             // The controls variant and the player variant are separate instances that differ only
             // in whether media controls are enabled.

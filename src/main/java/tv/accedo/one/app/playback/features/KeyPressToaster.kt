@@ -3,7 +3,7 @@ package tv.accedo.one.app.playback.features
 import android.content.Context
 import android.view.KeyEvent
 import android.widget.Toast
-import debug.DebugFlags
+import app.debug.DebugFlags
 import logging.Logger
 
 /**
@@ -20,7 +20,7 @@ internal class KeyPressToaster(private val context: Context) {
     /**
      * Feature flag that checks if debug mode is activated or not.
      */
-    private val isDebugEnabled get() = DebugFlags.isKeyPressLogEnabled()
+    private val isDebugEnabled get() = DebugFlags.showPlayerKeyEvents
 
     fun logKeyEvent(keyEvent: KeyEvent) {
         if (!isDebugEnabled || keyEvent.action != KeyEvent.ACTION_DOWN) return

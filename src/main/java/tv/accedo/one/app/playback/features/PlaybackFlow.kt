@@ -5,8 +5,8 @@ import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import app.player.PlayerUtils
-import app.player.PluginLoader.PlayerComponents
+import app.player.getStreamPositionSeconds
+import app.player.PluginLoader.Player as PlayerComponents
 import tv.accedo.one.app.playback.VideoPlayerViewModel
 import tv.accedo.one.core.plugins.interfaces.VideoPlayer
 
@@ -101,7 +101,7 @@ class PlaybackFlow(
     private fun requestStatus(status: Int, throttle: Boolean = true) {
         // Captured on every request, so the last request before the runnable fires sets the
         // reported position.
-        pendingContentPositionSeconds = PlayerUtils.getStreamPositionSeconds(player, player.videoPlayer.currentPosition)
+        pendingContentPositionSeconds = player.getStreamPositionSeconds(player.videoPlayer.currentPosition.toLong())
         // Set pending status
         pendingStatus = status
         // Clear any pending callback

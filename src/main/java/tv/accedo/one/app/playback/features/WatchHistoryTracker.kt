@@ -19,14 +19,14 @@ class WatchHistoryTracker(
      * Uses the first enabled watch-history entry; null when none is enabled.
      */
     private val historyProperties: WatchHistory.Properties? =
-        configRepository.s3ConfigOrDefault.features.watchHistory.firstOrNull { it.enabled }?.properties
+        configRepository.getS3ConfigOrDefault().features.watchHistory.firstOrNull { it.enabled }?.properties
 
     fun canTrackProgress(): Boolean {
         return isWatchHistoryEnabled() && playbackProgress.player.videoPlayer.isLive.not()
     }
 
     fun isWatchHistoryEnabled(): Boolean {
-        return configRepository.s3ConfigOrDefault.hasEnabledWatchHistory()
+        return configRepository.getS3ConfigOrDefault().hasEnabledWatchHistory()
     }
 
     fun observeProgress() {
@@ -46,11 +46,11 @@ class WatchHistoryTracker(
             val player = playbackProgress.player
 
             // Raw player position and duration are converted to stream seconds before sending.
-            val position = player.getStreamPositionSeconds(player.videoPlayer.currentPosition)
-            val duration = player.getStreamPositionSeconds(player.videoPlayer.duration)
+            val position = player.getStreamPositionSeconds(player.videoPlayer.currentPosition.toLong())
+            val duration = player.getStreamPositionSeconds(player.videoPlayer.duration.toLong())
 
             val progressEvent = viewModel.descriptor.value?.events?.contentPlaybackProgress
-            val playerInfo = player.videoPlayer.buildPlayerInfo(configRepository.s3ConfigOrDefault)
+            val playerInfo = player.videoPlayer.buildPlayerInfo(configRepository.getS3ConfigOrDefault())
             viewModel.sendPlaybackProgress(position, duration, progressEvent, playerInfo)
         }
     }

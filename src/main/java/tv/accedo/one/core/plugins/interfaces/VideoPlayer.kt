@@ -69,7 +69,7 @@ interface VideoPlayer : MediaController.MediaPlayerControl {
         return playerListeners.toList()
     }
 
-    val videoStream: VideoStream
+    val videoStream: VideoStream?
 
     val name: String
 
