@@ -11,10 +11,10 @@ import android.os.Build
 import android.util.Rational
 import android.view.View
 import com.farmjournalradio.my.farm.radio.R
-import extensions.iconNameOrDefault
-import extensions.iconResourceId
-import extensions.isPipPermitted
-import extensions.isTelevision
+import app.extensions.iconNameWithStyle as iconNameOrDefault
+import app.extensions.getDrawableResId as iconResourceId
+import app.extensions.PipUtils.isPipPermitted
+import app.extensions.isTelevision
 import logging.Logger
 import app.player.PluginLoader
 import app.repository.ConfigRepository
@@ -41,7 +41,7 @@ class PictureInPictureWindow(val configRepository: ConfigRepository,
     /**
      * Attach the PIP window helper to the active player.
      */
-    fun attachPlayer(player: PluginLoader.PlayerComponents) {
+    fun attachPlayer(player: PluginLoader.Player) {
         Logger.info("Attaching player to PIP window handler.")
         val videoPlayer = player.videoPlayer
         // The layout listener refreshes the source rect and aspect ratio whenever the player view

@@ -8,10 +8,10 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.api.NetworkResult
 import app.extensions.AdTrackingInfo
-import app.extensions.fetchAdTrackingInfo
+import app.extensions.getAdTrackingInfo
 import app.extensions.isPlaybackApiEnabled
-import app.extensions.isTablet
-import app.extensions.isTv
+import app.extensions.ViewUtils.isTablet
+import app.extensions.ViewUtils.isTv
 import logging.Logger
 import app.repository.BeaconRepository
 import app.repository.ContentRepository
@@ -89,9 +89,9 @@ class VideoPlayerViewModel(
         // Percent is truncated integer math, e.g. 45000 ms of 90000 ms gives 50; ms * 100 is done
         // in Int and overflows once ms exceeds about 21.4 million (roughly six hours).
         val progress = Watched.Progress(
-            percent = (ms * 100) / duration,
+            percentage = (ms * 100) / duration,
             seconds = ms,
-            atEnd = ms >= item.markers.end
+            finished = ms >= item.markers.end
         )
         // Local progress is stored before either remote path, so it is kept even when no beacon
         // ref exists or neither remote branch applies.
@@ -114,6 +114,7 @@ class VideoPlayerViewModel(
         // ignored.
         when (val result = playbackRepository.sendPlaybackResume(descriptor.value?.refs?.resume ?: return@launch)) {
             is NetworkResult.Error -> _error.postValue(result)
+            else -> Unit
         }
     }
 
@@ -133,22 +134,20 @@ class VideoPlayerViewModel(
                 // Offline items have no refs, so interrupt, resume and beacon calls that read refs
                 // do nothing for them.
                 _descriptor.value = PlaybackItem(
+                    playbackInfo = playback.downloadInfo,
                     markers = playback.markers,
+                    watched = Watched(progress = progress),
+                    refs = null,
                     events = playback.events,
-                    download = playback.downloadInfo,
-                    tracking = Watched(
-                        remoteRef = "",
-                        progress = progress
-                    ),
                     contentItem = download.item.contentItem,
-                    refs = null
+                    contentItemPlayed = null
                 )
                 return@launch
             }
-            val result = getPlaybackDescriptorWithContentItem(this@VideoPlayerViewModel.contentRepository, playbackRepository, id, type, searchParams)
+            val result = contentRepository.getPlaybackDescriptorWithContentItem(playbackRepository, id, type, searchParams)
             when (result) {
                 is NetworkResult.Success -> {
-                    _descriptor.value = result.value
+                    _descriptor.value = result.data
                 }
                 is NetworkResult.Error -> _error.value = result
             }
@@ -175,8 +174,8 @@ class VideoPlayerViewModel(
             contentRepository.getPaginatedByUrl(refsNext)
         }
         if (result !is NetworkResult.Success) return@launch
-        _meta.value = result.value.meta
-        val nextItems = result.value.data
+        _meta.value = result.data.meta
+        val nextItems = result.data.data
         // BINGE shows only the next item; UP_NEXT shows as many as the device layout allows; any
         // other type leaves items unchanged.
         when (_meta.value?.type) {
@@ -200,7 +199,7 @@ class VideoPlayerViewModel(
             val descriptorResult = playbackRepository.getPlaybackDescriptor(playbackUrl)
             if (descriptorResult is NetworkResult.Success) {
                 // The callback runs on the IO dispatcher, not the main thread.
-                callback(descriptorResult.value)
+                callback(descriptorResult.data)
             } else if (descriptorResult is NetworkResult.Error<PlaybackDescriptor>) {
                 _error.postValue(descriptorResult)
             }
@@ -210,7 +209,7 @@ class VideoPlayerViewModel(
         // If fetching the tracking info exceeds 5 seconds, the coroutine is cancelled and adInfo
         // is not updated.
         withTimeout(5000) {
-            val trackingInfo = appContext.fetchAdTrackingInfo()
+            val trackingInfo = appContext.getAdTrackingInfo()
             Logger.instance.info("Advertising track info: $trackingInfo")
             _adTrackInfo.value = trackingInfo
         }

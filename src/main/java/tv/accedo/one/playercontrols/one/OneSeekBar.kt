@@ -8,6 +8,7 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatSeekBar
 import androidx.core.content.res.ResourcesCompat
 import app.extensions.getColorInt
+import com.farmjournalradio.my.farm.radio.R
 
 /**
  * Seek bar with ability to draw cue point markers at given points

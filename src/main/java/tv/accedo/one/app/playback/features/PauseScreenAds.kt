@@ -26,24 +26,24 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import player.PlayerFactory
+import app.player.PluginLoader
 import timber.log.Timber
 import tv.accedo.one.app.playback.VideoPlayerViewModel
 import tv.accedo.one.core.databinding.BindingContexts
 import tv.accedo.one.core.model.content.AdvertisementGoogleImaDai
 import tv.accedo.one.core.plugins.interfaces.VideoAds
 import tv.accedo.one.core.plugins.interfaces.VideoPlayer
-import tv.accedo.one.playercontrols.one.TrackSelectorFragment
+import tv.accedo.one.playercontrols.one.TrackSelectorDialogFragment as TrackSelectorFragment
 import app.extensions.PipUtils
 import app.extensions.ViewUtils
 
 class PauseScreenAds(
     val lifecycleOwner: LifecycleOwner,
     val viewModel: VideoPlayerViewModel,
-    val player: PlayerFactory.PlayerBundle,
+    val player: PluginLoader.Player,
     val container: ViewGroup,
-): VideoPlayer.Listener,
-    VideoAds.Listener {
+): VideoPlayer.VideoPlayerListener,
+    VideoAds.AdListener {
 
     private var pauseAdUrl: String? = null
     private var pauseAdDelay: Long = 0
@@ -88,7 +88,7 @@ class PauseScreenAds(
                 webView.isFocusable = false
                 webView.isFocusableInTouchMode = false
 
-                val playerView = player.videoPlayer.getView()
+                val playerView = player.videoPlayer.view
                 val playerViewIndex = container.indexOfChild(playerView)
 
                 // The overlay goes directly above the player view. If the player view is not a
