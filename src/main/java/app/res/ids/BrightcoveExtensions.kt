@@ -17,7 +17,6 @@ import com.google.android.exoplayer2.Timeline
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 import kotlinx.coroutines.withTimeout
-import kotlin.coroutines.resume
 import tv.accedo.one.core.model.content.ContentItem
 import tv.accedo.one.core.model.content.VideoStream
 import logging.Logger

@@ -20,10 +20,10 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.graphics.drawable.IconCompat
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.media.app.NotificationCompat.MediaStyle
 import app.extensions.ViewUtils
-import app.extensions.iconNameOrDefault
+import app.extensions.iconNameWithStyle as iconNameOrDefault
 import com.farmjournalradio.my.farm.radio.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -163,7 +163,7 @@ class PlaybackNotificationService : Service(), VideoPlayer.VideoPlayerListener {
             mediaSessionActionFastForward
         ))
 
-        val context = DefaultBindingElement.createBindingContext(contentItem)
+        val context = DefaultBindingElement.plusElement(contentItem)
         notificationContentTitle = context.evaluate("{{item.tvShow.title | default: item.title}}")
         notificationContentText = context.evaluate("{% if item.subtype == 'TV_SHOW_EPISODE' %}S{{item.tvShowSeason.season.number}}:E{{item.episode.number}} {{item.title}}{% else %}{% endif %}")
         notificationContentDescription = context.evaluate("{{ item.description }}")
@@ -284,7 +284,7 @@ class PlaybackNotificationService : Service(), VideoPlayer.VideoPlayerListener {
         return NotificationCompat.Action.Builder(
             IconCompat.createWithResource(context, ViewUtils.getDrawableResId(context, iconName.iconNameOrDefault())),
             context.getString(titleResId),
-            MediaSessionReceiver.createPendingIntent(context, REQUEST_CODE_NOTIFICATION, action)
+            with(MediaSessionReceiver) { context.createBroadcastIntent(REQUEST_CODE_NOTIFICATION, action) }
         ).build()
     }
 
@@ -342,7 +342,7 @@ class PlaybackNotificationService : Service(), VideoPlayer.VideoPlayerListener {
     }
 
     private fun isInForeground(player: VideoPlayer): Boolean {
-        val isView = ViewTreeLifecycleOwner.get(player.view)?.lifecycle?.currentState?.isAtLeast(Lifecycle.State.RESUMED) ?: false
+        val isView = player.view.findViewTreeLifecycleOwner()?.lifecycle?.currentState?.isAtLeast(Lifecycle.State.RESUMED) ?: false
         return isView
     }
 

@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.SparseArray
 import tk.ElementFactory
-import extensions.isLocaleTag
+import app.extensions.isLocaleTag
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -101,7 +101,7 @@ class TrackManager(context: Context) {
 
             // A track is dropped only when the exclusion expression evaluates to exactly "true".
             // Any other result keeps it.
-            if (controlsProperties.excludeTrack.isNotBlank() && contentItem != null) {
+            if (controlsProperties.isTrackExcluded.isNotBlank() && contentItem != null) {
                 DefaultBindingElement
                     .plusElement(contentItem)
                     .let { rootElement ->
@@ -110,7 +110,7 @@ class TrackManager(context: Context) {
                                     "track",
                                     it
                                 ))
-                                .evaluate(controlsProperties.excludeTrack) }
+                                .evaluate(controlsProperties.isTrackExcluded) }
                     }
 
             }
@@ -130,7 +130,7 @@ class TrackManager(context: Context) {
 
     fun formatTrackLabel(track: VideoPlayer.TrackFormat): String {
         val text = when {
-            isLocaleTag(track.label) -> Locale.forLanguageTag(track.label).displayLanguage
+            track.label.isLocaleTag() -> Locale.forLanguageTag(track.label).displayLanguage
             track.label.isNotBlank() -> track.label
             track.language.isNotEmpty() -> Locale.forLanguageTag(track.language).displayLanguage
             else -> unknownLabel
