@@ -1,18 +1,18 @@
 package app.charrule;
 
-import node.EmphasisNode;
-import node.MarkdownNode;
-import node.StrongEmphasisNode;
-import node.TextNode;
+import org.commonmark.node.Emphasis;
+import org.commonmark.node.Node;
+import org.commonmark.node.StrongEmphasis;
+import org.commonmark.node.Text;
 
-import delimiter.DelimiterHandler;
-import delimiter.DelimiterSequence;
+import org.commonmark.parser.delimiter.DelimiterProcessor;
+import org.commonmark.parser.delimiter.DelimiterRun;
 
 /**
  * Delimiter handler for a single character: one delimiter wraps the enclosed nodes in emphasis,
  * two delimiters wrap them in strong emphasis.
  */
-public abstract class AbstractCharRule implements DelimiterHandler {
+public abstract class AbstractCharRule implements DelimiterProcessor {
 
     public final char symbol;
 
@@ -25,8 +25,8 @@ public abstract class AbstractCharRule implements DelimiterHandler {
     }
 
     @Override
-    public int countDelimitersUsed(DelimiterSequence opener,
-                         DelimiterSequence closer) {
+    public int getDelimiterUse(DelimiterRun opener,
+                         DelimiterRun closer) {
         // A run that can both open and close does not match when the combined lengths are a
         // multiple of three, unless the closer's own length is a multiple of three.
         if ((opener.canClose() || closer.canOpen()) &&
@@ -48,28 +48,28 @@ public abstract class AbstractCharRule implements DelimiterHandler {
     }
 
     @Override
-    public char openingCharacter() {
+    public char getOpeningCharacter() {
         return symbol;
     }
 
     @Override
     public void process(
-            TextNode opener,
-            TextNode closer,
+            Text opener,
+            Text closer,
             int delimiterCount) {
-        String delimiter = String.valueOf(closingCharacter());
-        MarkdownNode emphasis;
+        String delimiter = String.valueOf(getClosingCharacter());
+        Node emphasis;
         if (delimiterCount == 1) {
-            emphasis = new EmphasisNode(delimiter);
+            emphasis = new Emphasis(delimiter);
         } else {
-            emphasis = new StrongEmphasisNode(delimiter + delimiter);
+            emphasis = new StrongEmphasis(delimiter + delimiter);
         }
 
-        MarkdownNode tmp = opener.next();
+        Node tmp = opener.getNext();
         // Moves every node strictly between opener and closer into the emphasis node. The next
         // sibling is read before appendChild relocates tmp.
         while (tmp != null && tmp != closer) {
-            MarkdownNode next = tmp.next();
+            Node next = tmp.getNext();
             emphasis.appendChild(tmp);
             tmp = next;
         }
@@ -79,12 +79,12 @@ public abstract class AbstractCharRule implements DelimiterHandler {
     }
 
     @Override
-    public int minLength() {
+    public int getMinLength() {
         return 1;
     }
 
     @Override
-    public char closingCharacter() {
+    public char getClosingCharacter() {
         return symbol;
     }
 }

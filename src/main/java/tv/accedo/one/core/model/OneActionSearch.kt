@@ -56,7 +56,6 @@ data class OneActionSearch(
 			override fun newArray(size: Int): Array<OneActionSearch?> = arrayOfNulls(size)
 		}
 
-		@JvmName("instance")
-		operator fun invoke(query: String) = OneActionSearch(Params(query = query))
+		fun instance(query: String) = OneActionSearch(Params(query = query))
 	}
 }
