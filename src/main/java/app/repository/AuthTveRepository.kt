@@ -5,6 +5,7 @@ import app.api.AuthService
 import app.api.NetworkResponseHandler
 import app.api.NetworkResult
 import app.extensions.ViewUtils
+import app.extensions.buildAnalyticsPayload
 import app.extensions.sendAmazonIntent
 import logging.Logger
 import app.userdata.UserDataStore
@@ -51,7 +52,7 @@ class AuthTveRepository(
     ): NetworkResult<TveAuthResponse> {
         return try {
             val payload = buildJsonObject {
-                put("deviceInfo", ViewUtils.deviceInfo(application))
+                put("deviceInfo", application.buildAnalyticsPayload())
                 put("networkInfo", ViewUtils.networkInfo(application))
                 // mvpdId and authorizationCode are added only when given, so a call with neither
                 // sends just device and network info.
@@ -84,7 +85,7 @@ class AuthTveRepository(
         userDataStore.setUser(authResponse)
         // Provider defers getting UserRepository until a login actually succeeds.
         userRepository.get().apply {
-            getProfile2()
+            getProfile()
             refreshFavorites()
             refreshPlaybackProgress()
         }

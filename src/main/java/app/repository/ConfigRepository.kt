@@ -5,9 +5,10 @@ import android.graphics.Color
 import app.api.ConfigService
 import app.api.NetworkResponseHandler
 import app.api.NetworkResult
-import app.api.ServiceVariationFactory
+import api.ApiConfig
 import tk.ElementFactory
 import app.extensions.ViewUtils
+import app.extensions.buildAnalyticsPayload
 import app.extensions.normalizeHexColor
 import logging.Logger
 import app.secure.CacheStore
@@ -22,7 +23,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.retryWhen
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import tv.accedo.one.core.databinding.DefaultBindingElement as defaultBindingElement
+import tv.accedo.one.core.databinding.DefaultBindingElement
 import tv.accedo.one.core.model.config.Bootstrap
 import tv.accedo.one.core.model.config.NavigationBar
 import tv.accedo.one.core.model.config.OneConfig
@@ -43,7 +44,7 @@ open class ConfigRepository(
     private val configService: ConfigService,
     private val persistentStorage: CacheStore,
     private val preferencesDataStore: PreferencesDataStore,
-    private val serviceVariationFactory: ServiceVariationFactory,
+    private val serviceVariationFactory: ApiConfig,
     private val defaultLocale: String
 ) {
     private var currentLocale: String = defaultLocale
@@ -144,7 +145,7 @@ open class ConfigRepository(
     }
 
     private fun addFeatureConfig(featureConfig: Map<String, Any>) {
-        defaultBindingElement.addElement(ElementFactory.create("featureConfig", featureConfig))
+        DefaultBindingElement.addElement(ElementFactory.create("featureConfig", featureConfig))
     }
 
     private fun addLocales(locales: OneLocales) {
@@ -166,11 +167,11 @@ open class ConfigRepository(
     }
 
     private fun addMenus(menus: tv.accedo.one.core.model.config.OneMenus) {
-        defaultBindingElement.addElement(ElementFactory.create("menus", menus))
+        DefaultBindingElement.addElement(ElementFactory.create("menus", menus))
     }
 
     private fun addNavigationBar(navigationBar: NavigationBar) {
-        defaultBindingElement.addElement(
+        DefaultBindingElement.addElement(
             ElementFactory.create(
                 "navigationBar",
                 navigationBar
@@ -179,7 +180,7 @@ open class ConfigRepository(
     }
 
     private fun addS3Config(s3Config: S3Config) {
-        defaultBindingElement.addElement(
+        DefaultBindingElement.addElement(
             ElementFactory.create(
                 "app", mapOf(
                     "parentalGuidanceSystem" to s3Config.general.parentalGuidanceSystem
@@ -199,8 +200,8 @@ open class ConfigRepository(
                 null
             }
         }.toMap()
-        defaultBindingElement.addElement(ElementFactory.create("theme", theme))
-        defaultBindingElement.addElement(ElementFactory.create("colorMap", colorMap))
+        DefaultBindingElement.addElement(ElementFactory.create("theme", theme))
+        DefaultBindingElement.addElement(ElementFactory.create("colorMap", colorMap))
     }
 
     private fun addTranslations(translations: tv.accedo.one.core.model.config.OneTranslations) {
@@ -221,7 +222,7 @@ open class ConfigRepository(
             }
         }
 
-        defaultBindingElement.addElement(translations)
+        DefaultBindingElement.addElement(translations)
     }
 
     open fun getLocalesOrDefault() = locales ?: OneLocales()
@@ -282,7 +283,7 @@ open class ConfigRepository(
             loadWithRetry({
                 // The bootstrap is cached and applied before Success is returned. A failure inside
                 // this block propagates to loadWithRetry.
-                withContext(Dispatchers.IO) { configService.getBootstrap(serviceVariationFactory.getServiceVariation(), ViewUtils.getDeviceInfo(application), ViewUtils.getAppInfo(application)) }.also { bootstrap ->
+                withContext(Dispatchers.IO) { configService.getBootstrap(serviceVariationFactory.getServiceVariation(), application.buildAnalyticsPayload(), ViewUtils.getAppInfo(application)) }.also { bootstrap ->
                     persistentStorage.put(KEY_BOOTSTRAP, bootstrap, Bootstrap::class)
                     this.bootstrap = bootstrap
                     addServiceVariation(bootstrap)

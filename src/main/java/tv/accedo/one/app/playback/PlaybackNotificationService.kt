@@ -20,10 +20,10 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.graphics.drawable.IconCompat
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.media.app.NotificationCompat.MediaStyle
 import app.extensions.ViewUtils
-import app.extensions.iconNameOrDefault
+import app.extensions.iconNameWithStyle as iconNameOrDefault
 import com.farmjournalradio.my.farm.radio.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -72,23 +72,23 @@ class PlaybackNotificationService : Service(), VideoPlayer.VideoPlayerListener {
     private var notificationStyle: MediaStyle? = null
 
     private val actionPlay by lazy {
-        getPlaybackAction(application, "play", R.string.cast_play, "com.example.mediaapp.ACTION_PLAY")
+        getPlaybackAction(application, "play", R.string.cast_play, MediaSessionReceiver.ACTION_PLAY)
     }
 
     private val actionPause by lazy {
-        getPlaybackAction(application, "pause", R.string.cast_pause, "com.example.mediaapp.ACTION_PAUSE")
+        getPlaybackAction(application, "pause", R.string.cast_pause, MediaSessionReceiver.ACTION_PAUSE)
     }
 
     private val actionRewind by lazy {
-        getPlaybackAction(application, "arrow_counterclockwise_10", R.string.cast_rewind_10, "com.example.mediaapp.ACTION_REWIND")
+        getPlaybackAction(application, "arrow_counterclockwise_10", R.string.cast_rewind_10, MediaSessionReceiver.ACTION_REWIND)
     }
 
     private val actionFastForward by lazy {
-        getPlaybackAction(application, "arrow_clockwise_10", R.string.cast_forward_10, "com.example.mediaapp.ACTION_FAST_FORWARD")
+        getPlaybackAction(application, "arrow_clockwise_10", R.string.cast_forward_10, MediaSessionReceiver.ACTION_FAST_FORWARD)
     }
 
     private val mediaSessionActionRewind by lazy {
-        getMediaSessionAction(application, "arrow_counterclockwise_10", R.string.cast_rewind_10, "com.example.mediaapp.ACTION_REWIND") {
+        getMediaSessionAction(application, "arrow_counterclockwise_10", R.string.cast_rewind_10, MediaSessionReceiver.ACTION_REWIND) {
             videoPlayer?.apply {
                 // Seeks 10 000 ms back from the current position. For example, 25 000 becomes 15
                 // 000.
@@ -98,7 +98,7 @@ class PlaybackNotificationService : Service(), VideoPlayer.VideoPlayerListener {
     }
 
     private val mediaSessionActionFastForward by lazy {
-        getMediaSessionAction(application, "arrow_clockwise_10", R.string.cast_forward_10, "com.example.mediaapp.ACTION_FAST_FORWARD") {
+        getMediaSessionAction(application, "arrow_clockwise_10", R.string.cast_forward_10, MediaSessionReceiver.ACTION_FAST_FORWARD) {
             videoPlayer?.apply {
                 // Seeks 10 000 ms ahead of the current position. For example, 25 000 becomes 35
                 // 000.
@@ -163,7 +163,7 @@ class PlaybackNotificationService : Service(), VideoPlayer.VideoPlayerListener {
             mediaSessionActionFastForward
         ))
 
-        val context = DefaultBindingElement.createBindingContext(contentItem)
+        val context = DefaultBindingElement.plusElement(contentItem)
         notificationContentTitle = context.evaluate("{{item.tvShow.title | default: item.title}}")
         notificationContentText = context.evaluate("{% if item.subtype == 'TV_SHOW_EPISODE' %}S{{item.tvShowSeason.season.number}}:E{{item.episode.number}} {{item.title}}{% else %}{% endif %}")
         notificationContentDescription = context.evaluate("{{ item.description }}")
@@ -284,7 +284,7 @@ class PlaybackNotificationService : Service(), VideoPlayer.VideoPlayerListener {
         return NotificationCompat.Action.Builder(
             IconCompat.createWithResource(context, ViewUtils.getDrawableResId(context, iconName.iconNameOrDefault())),
             context.getString(titleResId),
-            MediaSessionReceiver.createPendingIntent(context, REQUEST_CODE_NOTIFICATION, action)
+            with(MediaSessionReceiver) { context.createBroadcastIntent(REQUEST_CODE_NOTIFICATION, action) }
         ).build()
     }
 
@@ -342,7 +342,7 @@ class PlaybackNotificationService : Service(), VideoPlayer.VideoPlayerListener {
     }
 
     private fun isInForeground(player: VideoPlayer): Boolean {
-        val isView = ViewTreeLifecycleOwner.get(player.view)?.lifecycle?.currentState?.isAtLeast(Lifecycle.State.RESUMED) ?: false
+        val isView = player.view.findViewTreeLifecycleOwner()?.lifecycle?.currentState?.isAtLeast(Lifecycle.State.RESUMED) ?: false
         return isView
     }
 

@@ -1,14 +1,14 @@
-package repository
+package app.repository
 
 import android.app.Application
 import app.api.AuthService
 import app.api.NetworkResponseHandler
 import app.api.NetworkResult
 import tk.ElementFactory
-import extensions.deviceInfo
-import extensions.hasEnabledTveAccount
-import extensions.networkInfo
-import extensions.sendAmazonIntent
+import app.extensions.buildAnalyticsPayload
+import app.extensions.buildConnectionTypePayload
+import app.extensions.hasEnabledTveAccount
+import app.extensions.sendAmazonIntent
 import javax.inject.Provider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
@@ -64,8 +64,8 @@ class AuthRepository(
             return if (force || userDataStore.user.accessToken.isEmpty()) {
                 val authResponse = authService.greet(
                     buildJsonObject {
-                        put("deviceInfo", application.deviceInfo)
-                        put("networkInfo", application.networkInfo)
+                        put("deviceInfo", application.buildAnalyticsPayload())
+                        put("networkInfo", application.buildConnectionTypePayload())
                     },
                 ).token
 
@@ -88,8 +88,8 @@ class AuthRepository(
             return try {
                 val body = authService.refreshToken(
                     buildJsonObject {
-                        put("deviceInfo", application.deviceInfo)
-                        put("networkInfo", application.networkInfo)
+                        put("deviceInfo", application.buildAnalyticsPayload())
+                        put("networkInfo", application.buildConnectionTypePayload())
                         put("refreshToken", userDataStore.user.refreshToken)
                     },
                 )
@@ -178,8 +178,8 @@ class AuthRepository(
 
     suspend fun prineTia(): NetworkResult<SecondScreenConfig> = try {
         val configBody = buildJsonObject {
-            put("deviceInfo", application.deviceInfo)
-            put("networkInfo", application.networkInfo)
+            put("deviceInfo", application.buildAnalyticsPayload())
+            put("networkInfo", application.buildConnectionTypePayload())
             put("requestType", "AUTHENTICATION")
         }
 
@@ -197,8 +197,8 @@ class AuthRepository(
     suspend fun login(loginRequestParams: Map<String, JsonPrimitive>): NetworkResult<AuthenticationComponent> {
         return try {
             val body = buildJsonObject {
-                put("deviceInfo", application.deviceInfo)
-                put("networkInfo", application.networkInfo)
+                put("deviceInfo", application.buildAnalyticsPayload())
+                put("networkInfo", application.buildConnectionTypePayload())
                 putJsonObject("values") {
                     loginRequestParams.forEach { (k, v) ->
                         put(k, v)
@@ -227,12 +227,7 @@ class AuthRepository(
     suspend fun clearLocalSession() {
         // Runs before the user data is cleared, so the intent reflects rent and purchase data
         // while the old session still exists.
-        sendAmazonIntent(
-            application = application,
-            withUserData = false,
-            withRentPurchaseData = true,
-            deeplinkReceiver = deeplinkReceiver,
-        )
+        application.sendAmazonIntent(false, true, deeplinkReceiver)
         // clear purchase data for the last logged in user before resetting local data
         billingDataStore.clear(userDataStore.user.userId)
 
@@ -253,7 +248,7 @@ class AuthRepository(
             }
             // Reached only when the remote call succeeded or was skipped; a failed remote logout
             // skips this notification, yet the local session is still cleared in finally.
-            EmptyBindingElement.update(ElementFactory.create("app", mapOf("userLogoutHappened" to true)))
+            EmptyBindingElement.addElement(ElementFactory.create("app", mapOf("userLogoutHappened" to true)))
             NetworkResult.Success(true)
         } catch (e: Exception) {
             Logger.error(e)
@@ -274,8 +269,8 @@ class AuthRepository(
     suspend fun register(registerRequestParams: Map<String, JsonPrimitive>): NetworkResult<AuthenticationComponent> {
         return try {
             val body = buildJsonObject {
-                put("deviceInfo", application.deviceInfo)
-                put("networkInfo", application.networkInfo)
+                put("deviceInfo", application.buildAnalyticsPayload())
+                put("networkInfo", application.buildConnectionTypePayload())
                 putJsonObject("values") {
                     registerRequestParams.forEach { (k, v) ->
                         put(k, v)
@@ -364,12 +359,7 @@ class AuthRepository(
         // are left untouched.
         if (result !is NetworkResult.Success) {
             Logger.info("4. Report Amazon capabilities")
-            sendAmazonIntent(
-                application = application,
-                withUserData = true,
-                withRentPurchaseData = true,
-                deeplinkReceiver = deeplinkReceiver,
-            )
+            application.sendAmazonIntent(true, true, deeplinkReceiver)
             return result
         }
 
@@ -385,12 +375,7 @@ class AuthRepository(
         // skipped.
         if (isNewUser) {
             Logger.info("4. Report Amazon capabilities")
-            sendAmazonIntent(
-                application = application,
-                withUserData = true,
-                withRentPurchaseData = true,
-                deeplinkReceiver = deeplinkReceiver,
-            )
+            application.sendAmazonIntent(true, true, deeplinkReceiver)
             return result
         }
 
@@ -405,12 +390,7 @@ class AuthRepository(
         }
 
         Logger.info("4. Report Amazon capabilities")
-        sendAmazonIntent(
-            application = application,
-            withUserData = true,
-            withRentPurchaseData = true,
-            deeplinkReceiver = deeplinkReceiver,
-        )
+        application.sendAmazonIntent(true, true, deeplinkReceiver)
 
         return result
     }
