@@ -46,7 +46,7 @@ fun VideoPlayer?.buildPlayerInfo(
     create(
       "player",
       mapOf(
-        "fullscreen" to !PipUtils.isViewInPip(player.view),
+        "fullscreen" to !with(PipUtils) { player.view.isViewInPip },
         "width" to size.width,
         "height" to size.height,
         "frameRate" to frameRate,
