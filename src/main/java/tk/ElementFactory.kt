@@ -15,7 +15,7 @@ object ElementFactory {
     /**
      * Builds a BindingContext from the given elements in the order passed.
      */
-    fun createContext(vararg elements: DictionaryElement): BindingContext {
+    fun createContext(vararg elements: DictionaryElement?): BindingContext {
         return BindingContext(*elements)
     }
 }

@@ -212,7 +212,7 @@ fun List<MoreItem>.filterMoreItems(
 
             isAccountsEnabled && !isLoggedIn && restrictedDestinations.contains(destination)
         }
-        .filterNot { it.visibility?.let { visibility -> !ConditionEvaluator.evaluate(visibility, bindingContext) } == true }
+        .filterNot { it.visibility?.let { visibility -> !with(ConditionEvaluator) { visibility.evaluate(bindingContext) } } == true }
 }
 
 /**
@@ -331,7 +331,7 @@ fun IapPlugin.SkuDetails.getPeriodLocalizationKey(): String {
     }
 
     return DefaultBindingElement.translate(
-        key = localizationKey, quantity = quantity
+        key = localizationKey, count = quantity
     )
 }
 

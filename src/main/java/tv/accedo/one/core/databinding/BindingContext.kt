@@ -66,6 +66,9 @@ open class BindingContext(vararg elements: DictionaryElement?) : Serializable {
             }
         } else expression
 
+    /** The value at the dotted [keyPath], or null when it is missing or not a [T]. */
+    inline fun <reified T> resolveValue(keyPath: String): T? = variables.getValueByKeyPath(keyPath.split(".")) as? T
+
     fun <T : DictionaryElement> plusElement(element: T) =
         BindingContext(variables).mergeDictionaryElement(element)
 
