@@ -12,6 +12,7 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.floatOrNull
 import kotlinx.serialization.json.intOrNull
+import kotlinx.serialization.json.longOrNull
 
 object JsonConverter {
     /**
@@ -52,7 +53,7 @@ object JsonConverter {
                 if (isString)
                     // Quoted strings keep their text even when it looks like a number or boolean.
                     content
-                else (booleanOrNull ?: floatOrNull ?: intOrNull)
+                else (booleanOrNull ?: intOrNull ?: longOrNull ?: floatOrNull)
         }
 
     fun JsonArray.arrayToList(): List<Any?> =

@@ -44,7 +44,7 @@ class ModelSerializationTest {
         val item = json.decodeFromString(
             ContentItem.serializer(),
             """{"id": "e1", "type": "ITEM", "subtype": "TV_SHOW_EPISODE", "custom": {"a": ["x", true]},
-               "episode": {"number": "3"}, "images": {"poster": {"portrait": [{"url": "http://img/p.jpg"}]}},
+               "episode": {"number": 3}, "images": {"poster": {"portrait": [{"url": "http://img/p.jpg"}]}},
                "links": {"parents": {"trailer": {"id": "show1"}}}}"""
         )
 
