@@ -50,13 +50,24 @@ GEN="$TARGET/aapt/gen"; rm -rf "$GEN" "$TARGET/generated-sources/r-app" "$TARGET
 mkdir -p "$GEN" "$TARGET/generated-sources/r-app" "$TARGET/generated-sources/r-lib"
 ASSETS=(); [ -d "$BASE/src/main/assets" ] && ASSETS=(-A "$BASE/src/main/assets")
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | grep -vx "$PKG" | paste -sd: -)
+# aapt 1 knows no navigation resources: graphs go in as xml resources, R.navigation is added below
+APPRES="$TARGET/aapt/res"; rm -rf "$APPRES"; cp -r "$BASE/src/main/res" "$APPRES"
+NAV=$(ls "$APPRES/navigation" 2>/dev/null | sed -n 's/\.xml$//p')
+if [ -n "$NAV" ]; then mkdir -p "$APPRES/xml"; mv "$APPRES/navigation/"*.xml "$APPRES/xml/"; rmdir "$APPRES/navigation"; fi
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$BASE/src/main/AndroidManifest.xml" -S "$BASE/src/main/res" "${RES_ARGS[@]}" "${ASSETS[@]}" \
+  -M "$BASE/src/main/AndroidManifest.xml" -S "$APPRES" "${RES_ARGS[@]}" "${ASSETS[@]}" \
   -I "$FW" -F "$TARGET/aapt/resources.ap_" -J "$GEN" ${EXTRA:+--extra-packages "$EXTRA"}
 APPDIR="${PKG//.//}"
 mkdir -p "$TARGET/generated-sources/r-app/$APPDIR"
 mv "$GEN/$APPDIR/R.java" "$TARGET/generated-sources/r-app/$APPDIR/R.java"
 cp -r "$GEN/." "$TARGET/generated-sources/r-lib/"
+if [ -n "$NAV" ]; then
+  RAPP="$TARGET/generated-sources/r-app/$APPDIR/R.java"
+  { echo "    public static final class navigation {"
+    for n in $NAV; do awk -v n="$n" '/class xml /{f=1} f && $0 ~ ("int " n "=") {sub(/^ */, "        "); print; exit}' "$RAPP"; done
+    echo "    }"; echo "}"; } > "$TARGET/aapt/navigation.txt"
+  sed -i '$d' "$RAPP"; cat "$TARGET/aapt/navigation.txt" >> "$RAPP"
+fi
 find "$TARGET/generated-sources" -name R.java | while read -r r; do
   v=$(sed -n 's/.*public static final int ColorStateListItem_lStar *= *\([0-9x]*\);.*/\1/p' "$r" | head -1)
   if [ -n "$v" ] && ! grep -q ColorStateListItem_android_lStar "$r"; then

@@ -4,14 +4,14 @@ package app.consent
  * Consent lists default to empty, so a missing section reads as no consent given rather than as
  * null.
  */
-data class GDPR(
+data class GdprConsent(
     val purposeConsents: List<Int> = listOf(),
     val vendorConsents: List<Int> = listOf(),
     val customPurposeConsents: List<Int> = listOf(),
     val additionalConsents: List<Int> = listOf(),
-    val customVendorConsents: List<CustomerVendorConsent> = listOf()
+    val customVendorConsents: List<CustomVendorConsent> = listOf()
 ) {
-    data class CustomerVendorConsent (
+    data class CustomVendorConsent (
         val id: String = "",
         val vendorId: String = "",
         val internalId: String = "",

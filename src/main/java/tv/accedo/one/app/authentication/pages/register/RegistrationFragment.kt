@@ -106,7 +106,7 @@ class RegistrationFragment : BaseRegistrationFragment() {
                                 // whole activity closes.
                                 if (configRepository.getConfig().hasEnabledIap())
                                     findNavController().navigate(
-                                        RegistrationFragmentDirections.actionRegisterToIap(
+                                        RegistrationFragmentDirections.actionRegisterToIAP(
                                             entitlementTags = navArgsHolder.entitlementTags,
                                             itemId = navArgsHolder.itemId
                                         )
