@@ -14,7 +14,7 @@ open class PreferencesDataStore(application: Application) {
      * userPrefs holds a flag per settings key: true once a user-facing setter stored it, false
      * when resetSettings seeded a default.
      */
-    private val userPrefs =
+    private val userSetPrefs =
         application.getSharedPreferences(
             application.packageName + ":settingsSetByUser",
             Context.MODE_PRIVATE
@@ -34,7 +34,7 @@ open class PreferencesDataStore(application: Application) {
     fun prefs(): SharedPreferences = getSettingsPrefs()
 
     open fun getUserPrefs(): SharedPreferences {
-        return userPrefs
+        return userSetPrefs
     }
 
     /**
