@@ -10,8 +10,13 @@ public final class DeleteUserViewModelClassNameProvider implements Factory<Strin
      */
     public static String provideViewModelClassName() {
 
-        return Preconditions.d(
+        return Preconditions.checkNotNullFromProvides(
                 DeleteUserViewModelClassName.viewModelClassName());
 
+    }
+
+    @Override
+    public String get() {
+        return provideViewModelClassName();
     }
 }

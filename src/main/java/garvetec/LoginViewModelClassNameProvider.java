@@ -1,12 +1,17 @@
 package garvetec;
 
-import dagger.internal.d_2;
+import dagger.internal.Preconditions;
 
-public final class LoginViewModelClassNameProvider implements dagger.internal.c_2<String> {
+public final class LoginViewModelClassNameProvider implements dagger.internal.Factory<String> {
   /**
-   * Static provider. It returns the name after passing it through d_2.d.
+   * Static provider. It returns the name after passing it through Preconditions.checkNotNullFromProvides.
    */
   public static String provideViewModelClassName() {
-    return d_2.d(LoginViewModelClassName.viewModelClassName());
+    return Preconditions.checkNotNullFromProvides(LoginViewModelClassName.viewModelClassName());
+  }
+
+  @Override
+  public String get() {
+    return provideViewModelClassName();
   }
 }

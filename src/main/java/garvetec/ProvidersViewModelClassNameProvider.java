@@ -1,12 +1,17 @@
 package garvetec;
 
-import dagger.internal.d_2;
+import dagger.internal.Preconditions;
 
-public final class ProvidersViewModelClassNameProvider implements dagger.internal.c_2<String> {
+public final class ProvidersViewModelClassNameProvider implements dagger.internal.Factory<String> {
   /**
-   * Static provider. It returns the name after passing it through d_2.d.
+   * Static provider. It returns the name after passing it through Preconditions.checkNotNullFromProvides.
    */
   public static String provideViewModelClassName() {
-    return d_2.d(ProvidersViewModelClassName.viewModelClassName());
+    return Preconditions.checkNotNullFromProvides(ProvidersViewModelClassName.viewModelClassName());
+  }
+
+  @Override
+  public String get() {
+    return provideViewModelClassName();
   }
 }

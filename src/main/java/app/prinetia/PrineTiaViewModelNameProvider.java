@@ -1,16 +1,20 @@
 package app.prinetia;
 
-import dagger.internal.c_2;
-import dagger.internal.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Provides the class name of the second screen login view model.
  */
-public final class PrineTiaViewModelNameProvider implements c_2<String> {
+public final class PrineTiaViewModelNameProvider implements Factory<String> {
 
     public static String viewModelKey() {
-        // The key is this class name passed through d_2.d.
-        return d_2.d(PrineTiaViewModelName.viewModelClassName());
+        // The key is this class name passed through Preconditions.checkNotNullFromProvides.
+        return Preconditions.checkNotNullFromProvides(PrineTiaViewModelName.viewModelClassName());
     }
 
+    @Override
+    public String get() {
+        return viewModelKey();
+    }
 }
