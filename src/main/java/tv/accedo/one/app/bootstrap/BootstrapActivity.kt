@@ -46,7 +46,7 @@ import app.navigation.TopNavigationScroller
 import navigation.isHomeItem
 import app.repository.ConfigRepository
 import app.repository.EpgRepository
-import resource.Resource
+import app.api.NetworkResult
 import store.StoreUtils
 import tv.accedo.one.app.OneApplication
 import tv.accedo.one.app.cast.CastViewModel
@@ -226,7 +226,7 @@ class BootstrapActivity : BaseActivity(), CastViewModelProvider, ActionListener 
         oneNavigationViewManager.saveState(outState)
     }
 
-    override fun onResourceError(errorResource: Resource.Error<*>) {
+    override fun onResourceError(errorResource: NetworkResult.Error<*>) {
         showResourceError(configRepository, errorResource)
     }
 
@@ -335,7 +335,7 @@ class BootstrapActivity : BaseActivity(), CastViewModelProvider, ActionListener 
                 BootstrapViewModel.State.CONFIG_FETCH_ERROR,
                 BootstrapViewModel.State.GEO_BLOCKED -> showResourceError(
                     configRepository,
-                    viewModel.configError ?: Resource.Error<Any?>(),
+                    viewModel.configError ?: NetworkResult.Error<Any?>(),
                     "TAG_EXIT_APP"
                 )
 

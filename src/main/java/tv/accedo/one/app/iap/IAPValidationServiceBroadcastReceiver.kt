@@ -30,7 +30,7 @@ class IAPValidationServiceBroadcastReceiver(private val activity: AppCompatActiv
 
     override fun onReceive(context: Context, intent: Intent) {
         // The state name doubles as the fragment tag.
-        IapDialogFragment().withState(State.SUCCESS, userAlreadySubscribed).show(activity.supportFragmentManager, State.SUCCESS.name)
+        IapDialogFragment().updateState(State.SUCCESS, userAlreadySubscribed).show(activity.supportFragmentManager, State.SUCCESS.name)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)

@@ -43,7 +43,7 @@ class PurchaseSuccessHandler(
                 model.mutableState.value = BillingViewModel.State.PURCHASING_FAILED
                 // After local retries are exhausted, background validation continues with a 10 000
                 // ms starting interval.
-                IAPValidationService.startIncrementalRetry(model.getApplication(), 10_000L)
+                IAPValidationService.start(model.getApplication(), 10_000L)
             }
         }
     }
