@@ -2,10 +2,10 @@ package garvetec
 
 import android.view.ViewGroup
 import com.farmjournalradio.my.farm.radio.R
-import style.clipToRoundedOutline
-import style.getViewHolderColor
-import style.getViewHolderColorAlpha
-import style.setRippleColor
+import app.ui.style.clipToRoundedOutline
+import app.ui.style.getViewHolderColor
+import app.ui.style.getViewHolderColorAlpha
+import app.ui.style.setRippleColor
 import tv.accedo.one.core.resource.ResourceLoader
 
 /**
@@ -18,13 +18,12 @@ class PromotedProviderViewHolder(parent: ViewGroup) : ProviderViewHolder(parent,
         itemView.setBackgroundColor(getViewHolderColor(R.color.tveFeaturedBackground))
 
         // Clip to rounded outline
-        clipToRoundedOutline(
-            itemView,
+        itemView.clipToRoundedOutline(
             radius = parent.context.resources.getDimensionPixelSize(R.dimen.authentication_tve_mvpd_corner_radius)
         )
 
         // Ripple color
-        setRippleColor(itemView, R.color.pageParagraphForeground, 0.2f)
+        itemView.setRippleColor(R.color.pageParagraphForeground, 0.2f)
 
         // Title text color
         titleText.setTextColor(getViewHolderColorAlpha(R.color.pageParagraphForeground, 0.9f))

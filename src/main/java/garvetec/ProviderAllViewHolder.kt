@@ -3,8 +3,8 @@ package garvetec
 import android.content.res.ColorStateList
 import android.view.ViewGroup
 import com.farmjournalradio.my.farm.radio.R
-import style.getViewHolderColorAlpha
-import style.setRippleColor
+import app.ui.style.getViewHolderColorAlpha
+import app.ui.style.setRippleColor
 
 /**
  * View holder for the "all providers" item.
@@ -14,7 +14,7 @@ class ProviderAllViewHolder(parent: ViewGroup) :
     // # Internals
     init {
         // Ripple color
-        setRippleColor(itemView, R.color.pageParagraphForeground, 0.2f)
+        itemView.setRippleColor(R.color.pageParagraphForeground, 0.2f)
 
         // Title text color
         titleText.setTextColor(getViewHolderColorAlpha(R.color.pageParagraphForeground, 0.9f))

@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.annotation.LayoutRes
 import androidx.recyclerview.widget.RecyclerView
 import com.farmjournalradio.my.farm.radio.R
-import extensions.ViewUtils
+import app.extensions.ViewUtils
 
 /**
  * Base view holder for a provider item inflated from the given layout.

@@ -13,6 +13,7 @@ import extensions.hasEnabledTveAccount
 import extensions.isAndroidTv
 import extensions.isRegistrationEnabled
 import app.iap.IapFragmentArgs
+import app.prinetia.PrineTiaFragmentArgs
 import login.LoginFragmentArgs
 import app.repository.ConfigRepository
 import tv.accedo.one.core.analytics.OneAnalytics
@@ -53,6 +54,8 @@ class AuthenticationActivity : AuthBaseActivity() {
                 R.id.registrationFragment
             sharedViewModel.authNavStart == "PURCHASE" && iapEnabled ->
                 R.id.IAPFragment
+            sharedViewModel.authNavStart == "SECOND_SCREEN_LOGIN" ->
+                R.id.secondScreenLoginFragment
             else -> {
                 // With a TVE account enabled, Android TV uses delegated login and other devices
                 // pick from integrated providers.
@@ -74,13 +77,18 @@ class AuthenticationActivity : AuthBaseActivity() {
         val args: Bundle? = when (startDestinationId) {
             R.id.registrationFragment ->
                 LoginFragmentArgs(
-                    message = "",
+                    comingFrom = "",
                     itemId = sharedViewModel.itemId,
                     entitlementTags = sharedViewModel.entitlementTags
                 ).toBundle()
             R.id.loginFragment ->
                 LoginFragmentArgs(
-                    message = "",
+                    comingFrom = "",
+                    itemId = sharedViewModel.itemId,
+                    entitlementTags = sharedViewModel.entitlementTags
+                ).toBundle()
+            R.id.secondScreenLoginFragment ->
+                PrineTiaFragmentArgs(
                     itemId = sharedViewModel.itemId,
                     entitlementTags = sharedViewModel.entitlementTags
                 ).toBundle()

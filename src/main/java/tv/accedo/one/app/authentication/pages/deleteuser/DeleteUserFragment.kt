@@ -46,8 +46,8 @@ class DeleteUserFragment : DeleteUserAccountBaseFragment() {
             // again, except FINISHED, which closes the dialog.
             loadingSpinner.visibility = View.GONE
 
-            title.text = DefaultBindingElement.translate("account.delete.confirmation.title")
-            description.text = DefaultBindingElement.translate("account.delete.confirmation.message")
+            textTitle.text = DefaultBindingElement.translate("account.delete.confirmation.title")
+            textDescription.text = DefaultBindingElement.translate("account.delete.confirmation.message")
 
             deleteButton.apply {
                 text = DefaultBindingElement.translate("button.delete.account")

@@ -155,7 +155,7 @@ class PrineTiaViewModel(
                 } else {
                     Logger.debug("Code ${entry.code} is still valid. Checking flow status.")
                     val result = withContext(Dispatchers.IO) {
-                        authRepository.getSecondScreenStatus(validation, entry.code)
+                        authRepository.getSecondScreenStatusResponse(validation, entry.code)
                     }
                     when (result) {
                         is NetworkResult.Success -> {

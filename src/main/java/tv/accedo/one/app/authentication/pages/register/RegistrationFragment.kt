@@ -118,7 +118,7 @@ class RegistrationFragment : BaseRegistrationFragment() {
                 }
                 is Result.Failure -> {
                     views.loadingSpinner.visibility = View.GONE
-                    val exception = result.error.exception
+                    val exception = result.error.reason
                     // Server-side authentication errors keep the form visible: field validation
                     // messages go under the inputs, otherwise the general message is shown. Any
                     // other failure hides the form and shows a resource error.
@@ -201,7 +201,7 @@ class RegistrationFragment : BaseRegistrationFragment() {
                 // Only OneInput children contribute values; the other views in the container are
                 // skipped.
                 val inputs = binding.inputDisplayContainer.children.filterIsInstance<OneInput>().toList()
-                viewModel.dispatch(RegistrationViewModel.Action.Register(inputs.map { it.inputValue }.toMap()))
+                viewModel.dispatch(RegistrationViewModel.Action.RequestRegister(inputs.map { it.inputValue }.toMap()))
             }
         }
         binding.navigateToLoginButton.apply {

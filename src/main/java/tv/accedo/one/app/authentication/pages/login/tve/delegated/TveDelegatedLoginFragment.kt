@@ -105,13 +105,13 @@ class TveDelegatedLoginFragment: BaseFragment() {
                     binding.textUrl.setTextWithFadeInOrDefault("...")
                     binding.textCode.setTextWithFadeInOrDefault("...")
                 }
-                is TveDelegatedLoginViewModel.LoginState.PrineTiaState -> {
+                is TveDelegatedLoginViewModel.LoginState.PrineTia -> {
                     binding.textUrl.setTextWithFadeInOrDefault(it.secondScreen.portalUrl)
                     // joinToString(" ") puts a single space between each piece returned by
                     // splitCharacters.
                     binding.textCode.setTextWithFadeInOrDefault(StringUtils.splitCharacters(it.secondScreen.authorizationCode).joinToString(" "))
                 }
-                is TveDelegatedLoginViewModel.LoginState.ErrorState -> {
+                is TveDelegatedLoginViewModel.LoginState.Error -> {
                     // The code panel is hidden so only the error is shown.
                     binding.viewDelegated.visibility = View.GONE
                     showChildResourceError(configRepository, it.error)

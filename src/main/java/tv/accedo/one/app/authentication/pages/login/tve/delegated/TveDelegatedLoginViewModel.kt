@@ -62,7 +62,7 @@ class TveDelegatedLoginViewModel(
                             // A null activation code asks for a fresh second-screen code. After
                             // that, the same code is sent back to check whether the user finished
                             // on the other device.
-                            authTveRepository.getTveAuthResponse(activationCode = authCode)
+                            authTveRepository.getTveAuthResponse(authorizationCode = authCode)
                         }
                         when (response) {
                             is NetworkResult.Success -> {

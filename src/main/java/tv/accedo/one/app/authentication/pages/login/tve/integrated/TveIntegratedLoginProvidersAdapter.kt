@@ -6,11 +6,11 @@ import androidx.recyclerview.widget.RecyclerView
 import tv.accedo.one.app.authentication.pages.login.tve.integrated.TveIntegratedLoginProvidersViewModel.Mode
 import tv.accedo.one.core.model.tve.Mvpd
 import tv.accedo.one.core.resource.ResourceLoader
-import viewholder.MvpdListViewHolder
-import viewholder.MvpdViewHolder
-import viewholder.PromotedMvpdViewHolder
+import garvetec.PromotedProviderViewHolder
+import garvetec.ProviderAllViewHolder
+import garvetec.ProviderViewHolder
 
-internal class TveIntegratedLoginProvidersAdapter : RecyclerView.Adapter<MvpdViewHolder>() {
+internal class TveIntegratedLoginProvidersAdapter : RecyclerView.Adapter<ProviderViewHolder>() {
 
     private var allProviders: List<Mvpd> = emptyList()
     private val filteredProviders: ArrayList<Mvpd> = arrayListOf()
@@ -57,13 +57,13 @@ internal class TveIntegratedLoginProvidersAdapter : RecyclerView.Adapter<MvpdVie
     }
 
     //OVERRIDES
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MvpdViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ProviderViewHolder {
         // View type is the mode ordinal, so all rows share one holder kind and a mode change
         // rebinds the whole list.
         return if (viewType == Mode.PROMOTED.ordinal) {
-            PromotedMvpdViewHolder(parent)
+            PromotedProviderViewHolder(parent)
         } else {
-            MvpdListViewHolder(parent)
+            ProviderAllViewHolder(parent)
         }
     }
 
@@ -75,16 +75,16 @@ internal class TveIntegratedLoginProvidersAdapter : RecyclerView.Adapter<MvpdVie
         return filteredProviders.size
     }
 
-    override fun onBindViewHolder(holder: MvpdViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ProviderViewHolder, position: Int) {
         val item = filteredProviders[position]
-        holder.nameView.text = item.name
+        holder.titleText.text = item.name
 
         // Holders with a logo hide the name and show it again only if the logo fails to load.
-        holder.logoView?.let {
+        holder.logoImage?.let {
             it.contentDescription = item.name
-            holder.nameView.visibility = View.GONE
+            holder.titleText.visibility = View.GONE
             ResourceLoader.load(it, item.logoUrl, onFailed = {
-                holder.nameView.visibility = View.VISIBLE
+                holder.titleText.visibility = View.VISIBLE
             })
         }
 

@@ -175,46 +175,46 @@ class TveIntegratedLoginProvidersFragment : BaseFragment() {
 
         // Clearing the filter text fires onTextChanged, which already resets the adapter query;
         // the explicit setQuery below keeps the adapter reset even if the text was already empty.
-        binding.editTextFilter.setText("")
+        binding.filterEditText.setText("")
         adapter.setQuery("")
         adapter.setMode(mode)
         when (mode) {
             Mode.PROMOTED -> {
-                binding.editTextFilter.setVisibility(View.GONE)
+                binding.filterEditText.setVisibility(View.GONE)
                 // Decorations are swapped rather than added, so each mode has exactly one of them
                 // attached; removing a decoration that is not attached does nothing.
-                binding.recyclerview.removeItemDecoration(dividerDecoration)
-                binding.recyclerview.addItemDecoration(spacingDecoration)
+                binding.recyclerView.removeItemDecoration(dividerDecoration)
+                binding.recyclerView.addItemDecoration(spacingDecoration)
                 binding.filterModeButton.text = DefaultBindingElement.bindingContext.translate("login.tve.buttonFullList")
                 binding.filterModeButton.setOnClickListener {
                     // The button passes the current mode to the view model, which decides the next
                     // mode; the list is reset to the top because the item set changes.
                     viewModel.selectMode(mode)
-                    binding.recyclerview.scrollToPosition(0)
+                    binding.recyclerView.scrollToPosition(0)
                 }
                 view?.let { hideKeyboard(it) }
                 if (modeChanged) {
                     // Slides the title down from one edit-text height because the filter field
                     // above it has just gone; the ALL branch slides from the opposite offset as
                     // the field appears.
-                    binding.textTitle.slideY(editTextHeight, 0f, 250L)
-                    binding.recyclerview.fadeIn(duration = 150L)
+                    binding.titleText.slideY(editTextHeight, 0f, 250L)
+                    binding.recyclerView.fadeIn(duration = 150L)
                 }
             }
 
             Mode.ALL -> {
-                binding.editTextFilter.setVisibility(View.VISIBLE)
-                binding.recyclerview.removeItemDecoration(spacingDecoration)
-                binding.recyclerview.addItemDecoration(dividerDecoration)
+                binding.filterEditText.setVisibility(View.VISIBLE)
+                binding.recyclerView.removeItemDecoration(spacingDecoration)
+                binding.recyclerView.addItemDecoration(dividerDecoration)
                 binding.filterModeButton.text = DefaultBindingElement.bindingContext.translate("login.tve.buttonPromotedList")
                 binding.filterModeButton.setOnClickListener {
                     viewModel.selectMode(mode)
-                    binding.recyclerview.scrollToPosition(0)
+                    binding.recyclerView.scrollToPosition(0)
                 }
                 if (modeChanged) {
-                    binding.textTitle.slideY(-editTextHeight, 0f, 250L)
-                    binding.editTextFilter.fadeIn(duration = 150L)
-                    binding.recyclerview.fadeIn(duration = 250L)
+                    binding.titleText.slideY(-editTextHeight, 0f, 250L)
+                    binding.filterEditText.fadeIn(duration = 150L)
+                    binding.recyclerView.fadeIn(duration = 250L)
                 }
             }
         }
@@ -224,16 +224,16 @@ class TveIntegratedLoginProvidersFragment : BaseFragment() {
         val binding = binding ?: return
         when (state) {
             is TveIntegratedLoginProvidersViewModel.State.Loading -> {
-                binding.textTitle.visibility = View.GONE
+                binding.titleText.visibility = View.GONE
                 binding.loadingSpinner.visibility = View.VISIBLE
-                binding.recyclerview.visibility = View.GONE
+                binding.recyclerView.visibility = View.GONE
                 binding.filterModeButton.visibility = View.GONE
             }
 
             is TveIntegratedLoginProvidersViewModel.State.Loaded -> {
-                binding.textTitle.visibility = View.VISIBLE
+                binding.titleText.visibility = View.VISIBLE
                 binding.loadingSpinner.visibility = View.GONE
-                binding.recyclerview.visibility = View.VISIBLE
+                binding.recyclerView.visibility = View.VISIBLE
                 binding.filterModeButton.visibility = View.VISIBLE
                 adapter.setProviders(state.providers)
             }
@@ -257,9 +257,9 @@ class TveIntegratedLoginProvidersFragment : BaseFragment() {
                 // Unlike the other states, the navigation bar is hidden too, leaving only the
                 // error shown by showChildResourceError.
                 binding.navigationBar.visibility = View.GONE
-                binding.textTitle.visibility = View.GONE
+                binding.titleText.visibility = View.GONE
                 binding.loadingSpinner.visibility = View.GONE
-                binding.recyclerview.visibility = View.GONE
+                binding.recyclerView.visibility = View.GONE
                 binding.filterModeButton.visibility = View.GONE
                 showChildResourceError(configRepository, state.error)
             }
