@@ -8,10 +8,10 @@ import androidx.navigation.navArgs
 import auth.AuthBaseActivity
 import app.auth.args.AuthenticationActivityArgs
 import com.farmjournalradio.my.farm.radio.R
-import extensions.hasEnabledIap
-import extensions.hasEnabledTveAccount
-import extensions.isAndroidTv
-import extensions.isRegistrationEnabled
+import app.extensions.hasEnabledIap
+import app.extensions.hasEnabledTveAccount
+import app.extensions.isTelevision
+import app.extensions.isRegistrationEnabled
 import app.iap.IapFragmentArgs
 import app.prinetia.PrineTiaFragmentArgs
 import login.LoginFragmentArgs
@@ -39,12 +39,12 @@ class AuthenticationActivity : AuthBaseActivity() {
 
         window.applyOpaqueBarColors()
         // The orientation is applied before the layout is set.
-        applyScreenOrientation(configRepository.s3ConfigOrDefault.general.screenOrientation)
+        applyScreenOrientation(configRepository.getS3ConfigOrDefault().general.screenOrientation)
 
         setContentView(R.layout.authentication_activity)
 
-        val registrationEnabled = configRepository.s3ConfigOrDefault.isRegistrationEnabled()
-        val iapEnabled = configRepository.s3ConfigOrDefault.hasEnabledIap()
+        val registrationEnabled = configRepository.getS3ConfigOrDefault().isRegistrationEnabled()
+        val iapEnabled = configRepository.getS3ConfigOrDefault().hasEnabledIap()
 
         // The requested start screen is used only when its feature is enabled, otherwise login
         val startDestinationId = when {
@@ -60,8 +60,8 @@ class AuthenticationActivity : AuthBaseActivity() {
                 // With a TVE account enabled, Android TV uses delegated login and other devices
                 // pick from integrated providers.
                 when {
-                    configRepository.s3ConfigOrDefault.hasEnabledTveAccount() -> {
-                        if (isAndroidTv(this)) {
+                    configRepository.getS3ConfigOrDefault().hasEnabledTveAccount() -> {
+                        if (isTelevision()) {
                             R.id.tveDelegatedLoginFragment
                         } else {
                             R.id.tveIntegratedLoginProvidersFragment

@@ -24,7 +24,7 @@ class ForgotPasswordFragment : BaseForgotPasswordFragment() {
     private val viewModel: ForgotPasswordViewModel by viewModels()
     private val bindingContext = ElementFactory.createContext()
 
-    override fun getContentView() = binding?.content
+    override fun getOverlayView() = binding?.content
 
     /**
      * Field values are gathered from every OneInput in the container; if two inputs share a key,
@@ -53,13 +53,13 @@ class ForgotPasswordFragment : BaseForgotPasswordFragment() {
                     binding.loadingSpinner.isVisible = true
                 }
                 is Result.Success -> {
-                    getContentView()?.isVisible = true
+                    getOverlayView()?.isVisible = true
                     binding.loadingSpinner.isVisible = false
 
                     // Only "input" pages rebuild the form; other page types leave the container as
                     // it was.
                     if (result.data.metadata.type == "input") {
-                        binding.inputDisplayContainer.showDisplayItems(
+                        showDisplayItems(binding.inputDisplayContainer,
                             binding.submitButton,
                             result.data.display
                         )
@@ -72,16 +72,16 @@ class ForgotPasswordFragment : BaseForgotPasswordFragment() {
                     // validation or one general message. Any other failure hides the form and
                     // shows a resource error.
                     if (error is AuthenticationException) {
-                        getContentView()?.isVisible = true
+                        getOverlayView()?.isVisible = true
 
                         val validation = error.metadata.error.validation
                         if (validation.isNotEmpty()) {
-                            binding.inputDisplayContainer.showValidation(validation)
+                            showValidation(binding.inputDisplayContainer, validation)
                         } else {
-                            binding.inputDisplayContainer.showError(error.metadata.message)
+                            showError(binding.inputDisplayContainer, error.metadata.message)
                         }
                     } else {
-                        getContentView()?.isVisible = false
+                        getOverlayView()?.isVisible = false
 
                         this@ForgotPasswordFragment.showResourceError(
                             configRepository = configRepository,
@@ -115,7 +115,7 @@ class ForgotPasswordFragment : BaseForgotPasswordFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The content stays hidden until the first Success or authentication failure arrives.
-        getContentView()?.isVisible = false
+        getOverlayView()?.isVisible = false
 
         binding?.apply layout@{
             loadingSpinner.applyColors(true)

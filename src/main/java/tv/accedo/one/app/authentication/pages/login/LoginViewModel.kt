@@ -81,7 +81,7 @@ class LoginViewModel(
                             // Login only counts as successful once a fresh token is fetched; a
                             // token error is reported as the failure even though login itself
                             // succeeded.
-                            when (val tokenResult = authRepository.getFreshToken()) {
+                            when (val tokenResult = authRepository.refreshUserToken()) {
                                 is NetworkResult.Success -> emit(Result.Success(result.data))
                                 is NetworkResult.Error -> emit(Result.Failure(tokenResult))
                             }

@@ -11,7 +11,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import tk.ElementFactory
 import app.databinding.AuthenticationPrineTiaFragmentBinding
-import app.extensions.getViewColorWithOpacity
+import app.extensions.getColorWithOpacity
 import app.repository.ConfigRepository
 import app.prinetia.PrineTiaFragmentArgs
 import app.prinetia.PrineTiaFragmentBase
@@ -209,7 +209,7 @@ class PrineTiaFragment : PrineTiaFragmentBase() {
                         )
                     // Headings use the page heading colour at 0.9 opacity, the same as the three
                     // texts below.
-                    setTextColor(getViewColorWithOpacity(R.color.pageHeadingForeground, 0.9f))
+                    setTextColor(getColorWithOpacity(R.color.pageHeadingForeground, 0.9f))
                 }
 
                 with(goToLinkText) {
@@ -217,7 +217,7 @@ class PrineTiaFragment : PrineTiaFragmentBase() {
                         bindingContext.translate(
                             "authentication.secondScreen.onDevice.goToUrl",
                         )
-                    setTextColor(getViewColorWithOpacity(R.color.pageHeadingForeground, 0.9f))
+                    setTextColor(getColorWithOpacity(R.color.pageHeadingForeground, 0.9f))
                 }
 
                 with(enterCodeText) {
@@ -225,7 +225,7 @@ class PrineTiaFragment : PrineTiaFragmentBase() {
                         bindingContext.translate(
                             "authentication.secondScreen.onDevice.enterCode",
                         )
-                    setTextColor(getViewColorWithOpacity(R.color.pageHeadingForeground, 0.9f))
+                    setTextColor(getColorWithOpacity(R.color.pageHeadingForeground, 0.9f))
                 }
 
                 with(signInInformationText) {
@@ -233,7 +233,7 @@ class PrineTiaFragment : PrineTiaFragmentBase() {
                         bindingContext.translate(
                             "authentication.secondScreen.onDevice.signInInformation",
                         )
-                    setTextColor(getViewColorWithOpacity(R.color.pageHeadingForeground, 0.9f))
+                    setTextColor(getColorWithOpacity(R.color.pageHeadingForeground, 0.9f))
                 }
             }
         }

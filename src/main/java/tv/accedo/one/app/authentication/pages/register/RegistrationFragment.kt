@@ -104,7 +104,7 @@ class RegistrationFragment : BaseRegistrationFragment() {
                                 // With IAP enabled, the entitlement tags and item id from the
                                 // arguments are passed on to the purchase flow; without it the
                                 // whole activity closes.
-                                if (configRepository.getConfig().hasEnabledIap())
+                                if (configRepository.getS3ConfigOrDefault().hasEnabledIap())
                                     findNavController().navigate(
                                         RegistrationFragmentDirections.actionRegisterToIAP(
                                             entitlementTags = navArgsHolder.entitlementTags,

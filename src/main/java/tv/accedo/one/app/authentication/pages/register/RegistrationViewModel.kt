@@ -78,6 +78,8 @@ class RegistrationViewModel(
                         is Action.RequestRegister -> {
                             val res = authRepository.register(action.registerValues)
                             if (res !is NetworkResult.Success) Result.Failure(res as NetworkResult.Error)
+                            // only a "success" reply stored a user whose content can be synced
+                            else if (res.data.metadata.type != "success") Result.Success(res.data)
                             else {
                                 // the registration response is the result; the sync only decides success
                                 val syncRes = authRepository.syncUserContent(true)
