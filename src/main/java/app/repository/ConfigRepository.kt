@@ -47,7 +47,8 @@ open class ConfigRepository(
     private val serviceVariationFactory: ApiConfig,
     private val defaultLocale: String
 ) {
-    private var currentLocale: String = defaultLocale
+    var currentLocale: String = defaultLocale
+        private set
 
     private var job: Job? = null
 
@@ -129,8 +130,6 @@ open class ConfigRepository(
             }
         }
     }
-
-    open fun getCurrentLocale(): String = currentLocale
 
     private fun addServiceVariation(bootstrap: Bootstrap) {
         Logger.info("Service variation received during bootstrap: $bootstrap")
