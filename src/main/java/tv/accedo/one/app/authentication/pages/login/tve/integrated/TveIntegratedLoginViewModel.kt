@@ -14,7 +14,7 @@ import tv.accedo.one.core.model.tve.MetaRedirect
 import tv.accedo.one.core.model.tve.MetaSuccess
 import app.userdata.UserDataStore
 
-class TveIntegratedLoginViewModel(
+open class TveIntegratedLoginViewModel(
     val authTveRepository: AuthTveRepository,
     private val userDataStore: UserDataStore,
 ) : ViewModel() {
