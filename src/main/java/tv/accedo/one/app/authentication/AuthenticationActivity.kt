@@ -8,11 +8,12 @@ import androidx.navigation.navArgs
 import auth.AuthBaseActivity
 import app.auth.args.AuthenticationActivityArgs
 import com.farmjournalradio.my.farm.radio.R
-import extensions.hasEnabledIap
-import extensions.hasEnabledTveAccount
-import extensions.isAndroidTv
-import extensions.isRegistrationEnabled
+import app.extensions.hasEnabledIap
+import app.extensions.hasEnabledTveAccount
+import app.extensions.isTelevision
+import app.extensions.isRegistrationEnabled
 import app.iap.IapFragmentArgs
+import app.prinetia.PrineTiaFragmentArgs
 import login.LoginFragmentArgs
 import app.repository.ConfigRepository
 import tv.accedo.one.core.analytics.OneAnalytics
@@ -38,12 +39,12 @@ class AuthenticationActivity : AuthBaseActivity() {
 
         window.applyOpaqueBarColors()
         // The orientation is applied before the layout is set.
-        applyScreenOrientation(configRepository.s3ConfigOrDefault.general.screenOrientation)
+        applyScreenOrientation(configRepository.getS3ConfigOrDefault().general.screenOrientation)
 
         setContentView(R.layout.authentication_activity)
 
-        val registrationEnabled = configRepository.s3ConfigOrDefault.isRegistrationEnabled()
-        val iapEnabled = configRepository.s3ConfigOrDefault.hasEnabledIap()
+        val registrationEnabled = configRepository.getS3ConfigOrDefault().isRegistrationEnabled()
+        val iapEnabled = configRepository.getS3ConfigOrDefault().hasEnabledIap()
 
         // The requested start screen is used only when its feature is enabled, otherwise login
         val startDestinationId = when {
@@ -53,12 +54,14 @@ class AuthenticationActivity : AuthBaseActivity() {
                 R.id.registrationFragment
             sharedViewModel.authNavStart == "PURCHASE" && iapEnabled ->
                 R.id.IAPFragment
+            sharedViewModel.authNavStart == "SECOND_SCREEN_LOGIN" ->
+                R.id.secondScreenLoginFragment
             else -> {
                 // With a TVE account enabled, Android TV uses delegated login and other devices
                 // pick from integrated providers.
                 when {
-                    configRepository.s3ConfigOrDefault.hasEnabledTveAccount() -> {
-                        if (isAndroidTv(this)) {
+                    configRepository.getS3ConfigOrDefault().hasEnabledTveAccount() -> {
+                        if (isTelevision()) {
                             R.id.tveDelegatedLoginFragment
                         } else {
                             R.id.tveIntegratedLoginProvidersFragment
@@ -74,13 +77,18 @@ class AuthenticationActivity : AuthBaseActivity() {
         val args: Bundle? = when (startDestinationId) {
             R.id.registrationFragment ->
                 LoginFragmentArgs(
-                    message = "",
+                    comingFrom = "",
                     itemId = sharedViewModel.itemId,
                     entitlementTags = sharedViewModel.entitlementTags
                 ).toBundle()
             R.id.loginFragment ->
                 LoginFragmentArgs(
-                    message = "",
+                    comingFrom = "",
+                    itemId = sharedViewModel.itemId,
+                    entitlementTags = sharedViewModel.entitlementTags
+                ).toBundle()
+            R.id.secondScreenLoginFragment ->
+                PrineTiaFragmentArgs(
                     itemId = sharedViewModel.itemId,
                     entitlementTags = sharedViewModel.entitlementTags
                 ).toBundle()
