@@ -49,6 +49,8 @@ rm -f "$TARGET/classes/module-info.class" "$TARGET/test-classes/module-info.clas
 GEN="$TARGET/aapt/gen"; rm -rf "$GEN" "$TARGET/generated-sources/r-app" "$TARGET/generated-sources/r-lib"
 mkdir -p "$GEN" "$TARGET/generated-sources/r-app" "$TARGET/generated-sources/r-lib"
 ASSETS=(); [ -d "$BASE/src/main/assets" ] && ASSETS=(-A "$BASE/src/main/assets")
+# the player SDK stand-in's offline module reads its R from the merged resources, as a library would
+PKGS+=(com.brightcove.player.offline)
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | grep -vx "$PKG" | paste -sd: -)
 # aapt 1 knows no navigation resources: graphs go in as xml resources, R.navigation is added below
 APPRES="$TARGET/aapt/res"; rm -rf "$APPRES"; cp -r "$BASE/src/main/res" "$APPRES"
