@@ -7,4 +7,7 @@ package app.plugins
 interface PlaybackPositionMapper {
     fun mapStreamPosition(streamPositionMillis: Long): Long
     fun mapContentPosition(contentPositionMillis: Long): Long
+
+    /** Maps a stream timestamp (live playback), in milliseconds, to the one shown to the viewer. */
+    fun mapPosition(timestampMs: Long): Long
 }
