@@ -32,7 +32,7 @@ class PictureInPictureWindow(val configRepository: ConfigRepository,
      * This is read once at construction, so later config changes do not affect this instance.
      */
     val properties =
-            configRepository.configOrDefault.featureConfig.playback.player.pictureInPicture
+            configRepository.getConfigOrDefault().featureConfig.playback.player.pictureInPicture
     /**
      * PIP is never enabled on television devices, whatever the config says.
      */

@@ -45,10 +45,11 @@ import extensions.isTvDevice
 import extensions.isViewInPip
 
 import parser.PageResponseParser
-import plugins.Player
-import plugins.VoiceCommandPlugin
+import app.plugins.VideoPlayerControls as Player
+import app.plugins.VoiceCommandPlugin
+import com.farmjournalradio.my.farm.radio.R
 import voice.VoiceCommandManager
-import debug.DebugFlags
+import app.debug.DebugFlags
 import logging.Logger
 import databinding.PlayerControlsBinding
 
@@ -283,7 +284,7 @@ class OnePlayerControls @JvmOverloads constructor(
       visibility = GONE
       setOnClickListener {
         val player = player ?: return@setOnClickListener
-        if (player is VideoPlayer.Scaleable) {
+        if (player is VideoPlayer.IntValueHolder) {
           when (player.getValue()) {
             // Cycles the scale value 0 → 1 → 2 → 0. Any other value leaves it unchanged.
             0 -> player.setValue(1)
@@ -387,7 +388,7 @@ class OnePlayerControls @JvmOverloads constructor(
     // position and remaining text.
     binding.positionText.visibility = if (isLive()) GONE else VISIBLE
     binding.seekPositionLabel.visibility =
-      if (properties.allowTimeshift &&
+      if (properties.isTimeshiftAllowed &&
         isLive() &&
         (binding.seekBar.hasFocus() || pendingSeek != 0)
       ) {
@@ -399,16 +400,16 @@ class OnePlayerControls @JvmOverloads constructor(
     binding.liveText.visibility = if (isLive()) VISIBLE else GONE
     binding.liveIndicator.visibility = if (isLive()) VISIBLE else GONE
     binding.goLiveButton?.visibility =
-      if (properties.allowTimeshift && isLive() && !isSeekDisabledDuringAds()) VISIBLE else GONE
+      if (properties.isTimeshiftAllowed && isLive() && !isSeekDisabledDuringAds()) VISIBLE else GONE
     binding.liveContainer.visibility = if (isLive()) VISIBLE else GONE
     // Subtitles count from one track, but audio needs at least two for a choice to exist.
     val hasMultipleSubtitleTracks = player.getTrackCount(3) >= 1
     val hasMultipleAudioTracks = player.getTrackCount(1) >= 2
     binding.audioSubtitlesButton.visibility = if (!isAdsBeingPlayed() && (hasMultipleSubtitleTracks || hasMultipleAudioTracks)) VISIBLE else GONE
-    binding.scaleButton.visibility = if (player is VideoPlayer.Scaleable && properties.allowScaling && !isAdsBeingPlayed()) VISIBLE else GONE
+    binding.scaleButton.visibility = if (player is VideoPlayer.IntValueHolder && properties.isScalingAllowed && !isAdsBeingPlayed()) VISIBLE else GONE
     binding.rewindButton.visibility = if (getUserCanSeek() && player.canSeekBackward()) VISIBLE else GONE
     binding.fastForwardButton.visibility = if (getUserCanSeek() && player.canSeekForward()) VISIBLE else GONE
-    binding.restartButton?.visibility = if (getUserCanSeek() && !isLive() && properties.tvRestartButtonEnabled) VISIBLE else GONE
+    binding.restartButton?.visibility = if (getUserCanSeek() && !isLive() && properties.isTvRestartButtonEnabled) VISIBLE else GONE
     binding.seekBarContainer.visibility = if (!isSeekDisabledDuringAds()) VISIBLE else GONE
     binding.seekBar.apply {
       // The bar can't take focus before the duration is known. show() then gives focus to
@@ -502,7 +503,7 @@ class OnePlayerControls @JvmOverloads constructor(
   private fun updateProgressText(currentPositionWithPendingSeek: Long) {
     val duration = player?.duration ?: 0
 
-    if (player?.isLive() == true) {
+    if (player?.isLive == true) {
       var delta = duration - currentPositionWithPendingSeek
       // Within 15 s of the live edge the position counts as live and shows "00:00".
       if (delta <= LIVE_BUFFER_ALLOWANCE) {
@@ -571,7 +572,7 @@ class OnePlayerControls @JvmOverloads constructor(
     if (activePlayer.isPlaying) doPause() else {
       // Without timeshift, a paused live stream can't stay behind the edge, so resume jumps to
       // live first.
-      if (player?.isLive() == true && !properties.allowTimeshift) {
+      if (player?.isLive == true && !properties.isTimeshiftAllowed) {
         seekToLive()
       }
       doPlay()
@@ -591,7 +592,7 @@ class OnePlayerControls @JvmOverloads constructor(
     val videoAdPlayer = videoAd as? MediaPlayerControl
     // While an ad overlay with its own MediaPlayerControl is showing, play/pause acts on the ad
     // and not on the content.
-    return if (videoAd?.isOverlayShowing() == true && videoAdPlayer != null) videoAdPlayer else player
+    return if (videoAd?.isOverlayShowing == true && videoAdPlayer != null) videoAdPlayer else player
   }
 
   private fun getBackPressedDispatcher(): OnBackPressedDispatcher? {
@@ -606,7 +607,7 @@ class OnePlayerControls @JvmOverloads constructor(
   private fun getCanSeek(): Boolean {
     // Live content can be seeked only when timeshift is allowed. Trick-play must also be enabled
     // by the host.
-    return (!isLive() || properties.allowTimeshift) && isTrickPlayAllowed
+    return (!isLive() || properties.isTimeshiftAllowed) && isTrickPlayAllowed
   }
 
   private fun getMobilePlayerControlButtonsBackground(context: Context): ColorStateList? {
@@ -664,7 +665,7 @@ class OnePlayerControls @JvmOverloads constructor(
   }
 
   private fun isLive(): Boolean {
-    return player?.isLive() == true
+    return player?.isLive == true
   }
 
   private fun isOverlayShowing(): Boolean {
@@ -672,7 +673,7 @@ class OnePlayerControls @JvmOverloads constructor(
   }
 
   private fun isSeekDisabledDuringAds(): Boolean {
-    return isAdsBeingPlayed() && !DebugFlags.instance.isSeekDuringAdsAllowed()
+    return isAdsBeingPlayed() && !DebugFlags.enableSeekDuringAd
   }
 
   /**
@@ -794,13 +795,11 @@ class OnePlayerControls @JvmOverloads constructor(
     return false
   }
 
-  override fun getHideTimeout(): Long {
-    return fadeTimeout
-  }
+  override val hideTimeout: Long
+    get() = fadeTimeout
 
-  override fun getView(): View {
-    return this
-  }
+  override val view: View
+    get() = this
 
   override fun hide() {
     if (isShowing) {
@@ -1069,7 +1068,7 @@ class OnePlayerControls @JvmOverloads constructor(
           }
         }
         "startOver" -> {
-          if (!getUserCanSeek() || isLive() || !properties.tvRestartButtonEnabled) {
+          if (!getUserCanSeek() || isLive() || !properties.isTvRestartButtonEnabled) {
             return@Observer
           }
           binding.restartButton?.callOnClick()
@@ -1094,7 +1093,7 @@ class OnePlayerControls @JvmOverloads constructor(
     private const val LIVE_BUFFER_ALLOWANCE = 15000
 
     @JvmField
-    val FACTORY: Player.Factory = object : Player.Factory {
+    val FACTORY: Player.ControlsFactory = object : Player.ControlsFactory {
       override fun createControls(context: Context): Player {
         return OnePlayerControls(context)
       }

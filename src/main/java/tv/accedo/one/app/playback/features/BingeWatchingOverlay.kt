@@ -4,11 +4,11 @@ import android.view.KeyEvent
 import android.view.ViewGroup
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import app.binding.DrawableFactory
 import com.farmjournalradio.my.farm.radio.R
 import app.databinding.BingeWatchingViewBinding
-import debug.DebugFlags
+import app.debug.DebugFlags
 import app.extensions.ViewUtils
 import app.repository.ConfigRepository
 import tv.accedo.one.app.playback.PlaybackProgress
@@ -185,7 +185,7 @@ class BingeWatchingOverlay(
         // Checked once here; enabling autoplay later does not start observing.
         if (isBingeWatchingEnabled()) {
             // Without a view tree lifecycle owner nothing is observed.
-            val owner = ViewTreeLifecycleOwner.get(container) ?: return
+            val owner = container.findViewTreeLifecycleOwner() ?: return
             playbackProgress.progress.observe(owner) {
                 updateOverlay()
             }
@@ -201,7 +201,7 @@ class BingeWatchingOverlay(
      * @param keyEvent the pressed key event
      */
     fun handleKeyEvent(keyEvent: KeyEvent) {
-        if (!DebugFlags.isKeyHandlingEnabled() || keyEvent.action != KeyEvent.ACTION_DOWN) return
+        if (!DebugFlags.bingeShortcuts || keyEvent.action != KeyEvent.ACTION_DOWN) return
         when (keyEvent.keyCode) {
             // Seeks to 15_000 ms before the duration, for example 600_000 ms becomes 585_000 ms.
             KeyEvent.KEYCODE_B -> playbackProgress.player.videoPlayer.let { it.seekTo(it.duration - 15_000) }

@@ -164,7 +164,7 @@ class PauseScreenAds(
             return
         }
 
-        if (PipUtils.isInPipMode(container)) return
+        if (with(PipUtils) { container.isViewInPip }) return
 
         // A pause during a linear ad pod must not put the pause ad on top of that ad.
         if (isAdBeingPlayed) return

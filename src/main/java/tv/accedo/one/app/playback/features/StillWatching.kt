@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.os.SystemClock
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleObserver
-import dialogs.StillWatchingDialog
+import app.dialogs.StillWatchingDialogFragment as StillWatchingDialog
 import app.extensions.PipUtils
 import app.extensions.ViewUtils
 import app.repository.ConfigRepository
@@ -28,7 +28,7 @@ class StillWatching(
 ) : VideoPlayer.VideoPlayerListener, LifecycleObserver {
 
     val properties: FeatureConfig.Playback.StillWatching =
-        configRepository.configOrDefault.featureConfig.playback.stillWatching
+        configRepository.getConfigOrDefault().featureConfig.playback.stillWatching
 
     /**
      * Check the context and conditions and prompt the user when necessary:
@@ -40,21 +40,22 @@ class StillWatching(
     suspend fun isAllowedToContinue(): Boolean {
         // The prompt is only shown when enabled, not in Picture In Picture mode and the time expired
         if (!isEnabled()
-                || PipUtils.isFragmentInPip(fragment)
+                || with(PipUtils) { fragment.isFragmentInPip }
                 || !isStillWatchingTimeExpired()) {
             return true
         }
         // Suspends until the user answers the dialog; the caller stays suspended while it is open.
         return suspendCoroutine { continuation: Continuation<Boolean> ->
             val stillWatchingDialog: StillWatchingDialog = StillWatchingDialog.newInstance()
-            stillWatchingDialog.setOnContinue {
-                // If both callbacks fire, the second resume throws because a continuation resumes
-                // only once.
+            var answered = false
+            stillWatchingDialog.setContinueCallback {
+                // A continuation resumes only once, so a dismiss after Continue is ignored.
+                answered = true
                 continuation.resume(true)
             }
             // Dismissing the prompt resumes with false
-            stillWatchingDialog.setOnDismiss {
-                continuation.resume(false)
+            stillWatchingDialog.setBackCallback {
+                if (!answered) continuation.resume(false)
             }
             stillWatchingDialog.show(fragment.childFragmentManager, null)
         }
