@@ -27,9 +27,9 @@ import androidx.navigation.fragment.NavHostFragment
 
 import com.farmjournalradio.my.farm.radio.R
 
-import config.ConfigRepository
+import app.repository.ConfigRepository
 
-import controls.VideoPlayerControls
+import app.plugins.VideoPlayerControls
 
 import javax.inject.Inject
 
@@ -39,16 +39,16 @@ import app.userdata.UserDataStore
 
 import app.cast.CastMenuProvider
 import app.cast.CastViewModelProvider
-import cast.buildMediaInfo
+import app.cast.buildMediaInfo
 
 import app.databinding.VideoPlayerActivityBinding
 
-import extensions.getDrawableByName
+import app.extensions.getDrawableByName
 import extensions.hasEnabledTveAccount
-import extensions.isActivityInPip
+import app.extensions.PipUtils.isActivityInPip
 import extensions.isOfflineAvailable
 import extensions.isTv
-import extensions.setTveOnClickListener
+import app.extensions.setTveOnClickListener
 
 import ui.showResourceError
 
@@ -59,7 +59,7 @@ import tv.accedo.one.core.databinding.DefaultBindingElement
 import tv.accedo.one.core.model.ItemSearchParams
 import tv.accedo.one.core.resource.ResourceLoader
 
-import videoplayer.BaseActivity
+import base.BaseActivity
 import videoplayer.ContentMapper
 import videoplayer.PlaybackWindow
 import videoplayer.VideoPlayerFragmentArgs
@@ -306,7 +306,7 @@ class VideoPlayerActivity : BaseActivity(), CastViewModelProvider, FragmentOnAtt
     }
     setContentView(binding.root)
     binding.noInternetBannerView
-      .isEnabled = !isOfflineAvailable(configRepository.s3ConfigOrDefault, this)
+      .isEnabled = !isOfflineAvailable(configRepository.getS3ConfigOrDefault(), this)
     playbackWindow = PlaybackWindow(window)
     pipWindow = PictureInPictureWindow(configRepository, this)
     window.allowEnterTransitionOverlap = false
@@ -324,11 +324,11 @@ class VideoPlayerActivity : BaseActivity(), CastViewModelProvider, FragmentOnAtt
         PlaybackExtras.toBundle(extras)
       )
     }
-    if (configRepository.s3ConfigOrDefault.hasEnabledTveAccount()) {
+    if (configRepository.getS3ConfigOrDefault().hasEnabledTveAccount()) {
       with(ResourceLoader) {
         binding.tveLogo.loadImage(DefaultBindingElement.resolve("{{tve.mvpd.logoUrl}}"))
       }
-      binding.tveLogo.setTveOnClickListener(configRepository.s3ConfigOrDefault, DefaultBindingElement)
+      binding.tveLogo.setTveOnClickListener(configRepository.getS3ConfigOrDefault(), DefaultBindingElement)
     }
     if (castViewModel.isCastEnabled()) {
       castViewModel.initialize()
@@ -447,7 +447,7 @@ class VideoPlayerActivity : BaseActivity(), CastViewModelProvider, FragmentOnAtt
   override fun onAttachFragment(fragmentManager: FragmentManager, fragment: Fragment) {
     if (fragment is VideoPlayerFragment) {
       playerFragment = fragment.apply {
-        setOnError { code, _ ->
+        onError = { code, _ ->
           isPlaybackReady = false
           when (code) {
             "NO_PLAYER" -> {
@@ -457,13 +457,13 @@ class VideoPlayerActivity : BaseActivity(), CastViewModelProvider, FragmentOnAtt
             "PLAYBACK_RESTART_REQUIRED_AFTER_AUTHENTICATION" -> restartPlaybackIfUserAuthenticated()
           }
         }
-        setOnPlayerReady { playerView ->
+        onPlayerReady = { playerView ->
           playerView.videoPlayerControls?.addListener(this@VideoPlayerActivity)
           playerView.videoPlayerControls?.hideTimeout?.let { playbackWindow?.setTimeout(it) }
           playbackWindow?.resetTimeout()
           pipWindow?.attachPlayer(playerView)
         }
-        setOnPlaybackReady { playerView, item ->
+        onPlaybackReady = { playerView, item ->
           if (castViewModel.isCastEnabled()) {
             // When casting is enabled, the item is also loaded on the cast session at the locally
             // watched position, so remote playback resumes from the same point.
@@ -488,7 +488,7 @@ class VideoPlayerActivity : BaseActivity(), CastViewModelProvider, FragmentOnAtt
           // empty string because the parcel format requires non-null strings.
           setResult(Activity.RESULT_OK, Intent().putExtras(PlaybackResultExtras.wrapExtras(result)))
         }
-        setOnPlaybackEnded { previousPlaybackVideoId, previousPlaybackParentType ->
+        onPlaybackEnded = { previousPlaybackVideoId, previousPlaybackParentType ->
           isPlaybackReady = false
           playbackNotificationService?.detachPlayback()
           pipWindow?.detachPlayer()

@@ -41,7 +41,7 @@ import playerscreen.positionMsOf
 import playerscreen.savedPositionMs
 import playerscreen.shouldTrackCompletion
 import playerscreen.toContentItem
-import plugins.PluginFactory
+import app.player.PluginLoader
 import app.userdata.PreferencesDataStore
 import tv.accedo.one.app.playback.features.BingeWatching
 import tv.accedo.one.app.playback.features.KeyEventVisualiser
@@ -79,7 +79,7 @@ class VideoPlayerFragment :
     lateinit var consentManagementFactory: ConsentManagementFactory
 
     @Inject
-    lateinit var pluginFactory: PluginFactory
+    lateinit var pluginFactory: PluginLoader
 
     @Inject
     lateinit var preferencesDataStore: PreferencesDataStore
@@ -94,9 +94,9 @@ class VideoPlayerFragment :
 
     var onPlaybackEnded: ((String?, String?) -> Unit)? = null
 
-    var onPlaybackReady: ((PluginFactory.PlayerSet, PlaybackRequest) -> Unit)? = null
+    var onPlaybackReady: ((PluginLoader.Player, PlaybackRequest) -> Unit)? = null
 
-    var onPlayerReady: ((player: PluginFactory.PlayerSet) -> Unit)? = null
+    var onPlayerReady: ((player: PluginLoader.Player) -> Unit)? = null
 
     private val consentManagement by lazy {
         consentManagementFactory.create()
@@ -114,7 +114,7 @@ class VideoPlayerFragment :
         PlaybackOverCellular(requireContext(), this, configRepository, preferencesDataStore)
     }
 
-    private var player: PluginFactory.PlayerSet? = null
+    private var player: PluginLoader.Player? = null
 
     private var playbackActionReceiver: PlaybackActionReceiver? = null
 
@@ -162,7 +162,7 @@ class VideoPlayerFragment :
         analytics.track(
             "playback.error",
             rootBindingContext
-                .withContentItem(viewModel.playbackRequest.value?.toContentItem())
+                .withContentItem(viewModel.descriptor.value?.toContentItem())
                 .withData(bindingData("player", mapOf("errorMessage" to error?.throwable?.message))),
         )
 
@@ -176,7 +176,7 @@ class VideoPlayerFragment :
                     showMessageDialog(ERROR_GENERIC_TITLE, ERROR_GENERIC_MESSAGE)
                     return@launch
                 }
-                val contentItem = error.findContentItem() ?: viewModel.playbackRequest.value?.toContentItem()
+                val contentItem = error.findContentItem() ?: viewModel.descriptor.value?.toContentItem()
 
                 val result =
                     showErrorDialog(
@@ -221,13 +221,13 @@ class VideoPlayerFragment :
                 )
             // An explicit navigation start position of 0 or more overrides the resume position. A
             // negative value means none was given.
-            val time = if (args.startPositionMs >= 0) args.startPositionMs else startTime
+            val time = if (args.startTime >= 0) args.startTime else startTime
 
             analytics.setVideoPlayer(activity, player, contentItem, time)
 
             // This suspends until advertising info has produced its first value, so the ad binding
             // data below is always filled before any URL is evaluated.
-            val ad = viewModel.advertisingInfo.asFlow().first()
+            val ad = viewModel.adInfo.asFlow().first()
 
             val plugin = consentManagement
             val ccpa = plugin?.getConsentState()?.value
@@ -273,7 +273,7 @@ class VideoPlayerFragment :
                     .setMedia(playbackInfo, contentItem, true, time, playerMetadata)
 
                 // AdsMetadata types sync
-                videoStream = player.videoPlayer.getVideoStream()
+                videoStream = player.videoPlayer.videoStream
                 player.videoAds.forEach { videoAds ->
                     videoAds.setMediaMetadata(
                         playerMetadata.copy(
@@ -289,12 +289,12 @@ class VideoPlayerFragment :
                 }
                 // With server-side insertion, setMedia is never called here. The stream is read as
                 // the player currently reports it.
-                videoStream = player.videoPlayer.getVideoStream()
+                videoStream = player.videoPlayer.videoStream
             }
 
             // Next items are loaded only on TV devices and only for non-live (or unknown) streams.
             if (isTvDevice(context) && videoStream?.live != true) {
-                viewModel.loadNextItems()
+                viewModel.fetchPlayNext()
             }
             watchHistory
                 ?.also {
@@ -303,7 +303,7 @@ class VideoPlayerFragment :
             watchNext?.launch()
 
             player
-                .controls
+                .videoPlayerControls
                 ?.setTrickPlayEnabled(
                     videoStream?.playerFeatures?.trickPlay ?: true,
                 )
@@ -348,7 +348,7 @@ class VideoPlayerFragment :
             analytics.track(
                 "playback.stop",
                 rootBindingContext
-                    .withContentItem(viewModel.playbackRequest.value?.toContentItem())
+                    .withContentItem(viewModel.descriptor.value?.toContentItem())
                     .merge(
                         player?.videoPlayer?.let {
                             createPlayerContext(it, configRepository.config)
@@ -371,7 +371,7 @@ class VideoPlayerFragment :
         item: ContentItem,
         fromUser: Boolean,
     ) {
-        val configEntry = viewModel.playbackRequest.value
+        val configEntry = viewModel.descriptor.value
 
         val context =
             rootBindingContext
@@ -410,7 +410,7 @@ class VideoPlayerFragment :
                     "container" to
                         mapOf(
                             "id" to actionReferrer,
-                            "feed" to viewModel.feed,
+                            "feed" to viewModel.getRefsNext(),
                         ),
                     "item" to item,
                     "isHomePage" to false,
@@ -509,13 +509,13 @@ class VideoPlayerFragment :
             upNext?.isShowing() == true -> false // skip event to let UpNext process it
             bingeWatching?.isShowing() == true -> false // skip event to let BingeWatching process it
             player
-                ?.controls
-                ?.getView()
+                ?.videoPlayerControls
+                ?.view
                 ?.dispatchKeyEvent(event) == true -> true
 
             player
                 ?.videoPlayer
-                ?.getView()
+                ?.view
                 ?.dispatchKeyEvent(event) == true -> true
 
             else -> {
@@ -575,12 +575,12 @@ class VideoPlayerFragment :
         super.onPictureInPictureModeChanged(isInPictureInPictureMode)
         when (isInPictureInPictureMode) {
             true -> {
-                player?.controls?.hide()
+                player?.videoPlayerControls?.hide()
                 playbackFeatureContainer?.visibility = View.INVISIBLE
             }
 
             false -> {
-                player?.controls?.show()
+                player?.videoPlayerControls?.show()
                 playbackFeatureContainer?.visibility = View.VISIBLE
             }
         }
@@ -593,7 +593,7 @@ class VideoPlayerFragment :
         }
     }
 
-    override fun onPlayerError(error: Exception?) {
+    override fun onPlayerError(error: Exception) {
         Logger.error(error)
 
         // Wrap into an error result so that all errors go through [handleError]
@@ -612,7 +612,7 @@ class VideoPlayerFragment :
         lifecycleScope.launch(Dispatchers.Main) {
             // 3 = ready, 2 = buffering
             val shouldKeepScreenOn = state && (status == 3 || status == 2)
-            player?.videoPlayer?.getView()?.keepScreenOn = shouldKeepScreenOn
+            player?.videoPlayer?.view?.keepScreenOn = shouldKeepScreenOn
         }
 
         // 4 = ended
@@ -702,7 +702,7 @@ class VideoPlayerFragment :
         onPlayerReady?.invoke(player)
         binding?.playerContainer?.apply {
             addView(
-                player.videoPlayer.getView(),
+                player.videoPlayer.view,
                 FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT,
@@ -710,8 +710,8 @@ class VideoPlayerFragment :
             )
 
             // Only add the controls view if it is different from the main player.
-            if (player.videoPlayer != player.controls) {
-                val playerView = player.controls?.getView()
+            if (player.videoPlayer != player.videoPlayerControls) {
+                val playerView = player.videoPlayerControls?.view
                 if (playerView != null) {
                     addView(
                         playerView,
@@ -723,7 +723,7 @@ class VideoPlayerFragment :
                 }
             }
 
-            player.videoAds.mapNotNull { it.getView() }.forEach { playerView ->
+            player.videoAds.mapNotNull { it.view }.forEach { playerView ->
                 addView(
                     playerView,
                     FrameLayout.LayoutParams(
@@ -747,19 +747,19 @@ class VideoPlayerFragment :
             showOverCellularError()
             return
         }
-        // These observers are attached before viewModel.init/loadPlayback, so the first request or
+        // These observers are attached before viewModel.setVideo, so the first request or
         // error those calls publish is not missed.
-        viewModel.playbackError.observe(viewLifecycleOwner) { error -> handleError(error) }
-        viewModel.playbackRequest.observe(viewLifecycleOwner) { configEntry ->
+        viewModel.error.observe(viewLifecycleOwner) { error -> handleError(error) }
+        viewModel.descriptor.observe(viewLifecycleOwner) { configEntry ->
             play(configEntry)
         }
 
-        viewModel.nextItems.observe(viewLifecycleOwner) {
+        viewModel.items.observe(viewLifecycleOwner) {
             setupPlayNext()
         }
 
-        viewModel.init(args.itemId, args.itemType, args.extras)
-        viewModel.loadPlayback()
+        viewModel.requestAdvertisingTrackInfo()
+        viewModel.setVideo(args.videoId, args.itemType, args.itemSearchParams)
 
         val watchHistoryEnabled =
             configRepository

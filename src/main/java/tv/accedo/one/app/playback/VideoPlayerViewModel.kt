@@ -23,7 +23,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.model.ItemSearchParams
 import tv.accedo.one.core.model.content.ContentItem
@@ -206,13 +206,12 @@ class VideoPlayerViewModel(
         }
 
     fun requestAdvertisingTrackInfo()= viewModelScope.launch(Dispatchers.Main) {
-        // If fetching the tracking info exceeds 5 seconds, the coroutine is cancelled and adInfo
-        // is not updated.
-        withTimeout(5000) {
-            val trackingInfo = appContext.getAdTrackingInfo()
-            Logger.instance.info("Advertising track info: $trackingInfo")
-            _adTrackInfo.value = trackingInfo
-        }
+        // If fetching the tracking info exceeds 5 seconds, tracking counts as limited, so playback
+        // waiting for adInfo goes on.
+        val trackingInfo = withTimeoutOrNull(5000) { appContext.getAdTrackingInfo() }
+            ?: AdTrackingInfo(adIdType = "", adId = "", limitAdTracking = true)
+        Logger.instance.info("Advertising track info: $trackingInfo")
+        _adTrackInfo.value = trackingInfo
     }
 
     fun getRefsNext() = descriptor.value?.let {

@@ -35,6 +35,12 @@ interface VideoPlayer : MediaController.MediaPlayerControl {
          * Player state has changed.
          */
         fun onPlayerStateChanged(isPlaying: Boolean, state: Int) {}
+
+        /**
+         * The DRM session of the content expired at the given position; the listener may fetch a
+         * new descriptor (token) and resume from there.
+         */
+        fun onDrmSessionExpired(contentItem: ContentItem, watchedUntilMs: Int) = Unit
     }
 
     interface PlayerFactory {
