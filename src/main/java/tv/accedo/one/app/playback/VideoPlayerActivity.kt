@@ -320,7 +320,7 @@ class VideoPlayerActivity : BaseActivity(), CastViewModelProvider, FragmentOnAtt
       // The graph is set with the fragment args built from the launch extras, so the start
       // destination receives videoId, itemType and itemSearchParams on creation.
       navController.setGraph(
-        navController.navInflater.inflate(R.xml.videoplayer_navigation),
+        navController.navInflater.inflate(R.navigation.videoplayer_navigation),
         PlaybackExtras.toBundle(extras)
       )
     }
