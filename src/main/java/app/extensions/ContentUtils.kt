@@ -41,7 +41,7 @@ import tv.accedo.one.core.plugins.interfaces.ConsentManagementPlugin
 import tv.accedo.one.core.plugins.interfaces.IapPlugin
 import tv.accedo.one.core.plugins.interfaces.VideoAds
 import logging.Logger
-import ads.PlaybackPositionMapper
+import app.plugins.PlaybackPositionMapper
 import styles.TextStyleRes
 import java.util.Calendar
 
@@ -474,7 +474,7 @@ fun Context.buildAnalyticsPayload(): JsonObject = buildJsonObject {
                         add(buildJsonObject {
                             // A blank id falls back to the vendor id
                             put("id", customVendorConsent.id.takeIf { it.isNotBlank() } ?: customVendorConsent.vendorId)
-                            if (customVendorConsent.isAllowed()) {
+                            if (customVendorConsent.allowed) {
                                 putJsonObject("gdpr") {
                                     putJsonObject("consents") {
                                         customVendorConsent.purposes.forEach { purpose ->
