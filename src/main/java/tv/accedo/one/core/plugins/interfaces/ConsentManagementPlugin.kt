@@ -1,8 +1,11 @@
 package tv.accedo.one.core.plugins.interfaces
 
 import android.app.Activity
+import android.app.Application
 import androidx.lifecycle.LiveData
 import app.consent.GdprConsent
+import app.repository.ConfigRepository
+import tv.accedo.one.core.model.config.GenericFeatureConfig
 import tv.accedo.one.core.consentmanagement.models.CCPA
 
 /**
@@ -26,4 +29,9 @@ interface ConsentManagementPlugin {
     enum class ConsentType { CCPA, GDPR }
 
     enum class Action { CONFIRM, CANCEL, ERROR }
+
+    /** Loaded by PluginLoader from the string resource `consentmanagement_<key>`. */
+    interface Factory {
+        fun create(application: Application, configRepository: ConfigRepository, config: GenericFeatureConfig): ConsentManagementPlugin?
+    }
 }
