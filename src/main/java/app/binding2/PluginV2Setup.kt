@@ -1,6 +1,6 @@
 package app.binding2
 
-import app.analytics.AnalyticsV2Plugin
+import app.plugins.AnalyticsV2Plugin
 import tv.accedo.one.core.model.config.EventDefinition
 import tv.accedo.one.core.model.config.Integration
 

@@ -23,6 +23,7 @@ import java.nio.file.Path
 import javax.inject.Provider
 import okhttp3.OkHttpClient
 import parser.OneConverterFactory
+import tv.accedo.one.core.plugins.interfaces.IapPlugin
 import parser.PageResponseParser
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * The network layer joined as the app's component joins it, pointed at a started stand-in backend
  * through the base-URL setting.
  */
-class BackendGraph {
+class BackendGraph(private val iapPlugin: () -> IapPlugin? = { null }) {
     val server: BackendServer = BackendServer.start(Path.of("stubs/backend/data"), 0)
         .also { System.setProperty(ApiConfig.BASE_URL_PROPERTY, it.baseUrl()) }
     val app: Application = RuntimeEnvironment.getApplication().also { app ->
@@ -66,11 +67,11 @@ class BackendGraph {
         )
     }
     val userRepository: UserRepository by lazy {
-        UserRepository(app, network.create(AuthStore::class.java), userDataStore, authRepository, handler(), Provider { null })
+        UserRepository(app, network.create(AuthStore::class.java), userDataStore, authRepository, handler(), Provider { iapPlugin() })
     }
-    private val billingRepository: BillingRepository by lazy {
+    val billingRepository: BillingRepository by lazy {
         BillingRepository(
-            app, network.create(PurchaseService::class.java), Provider { null }, BillingDataStore(app),
+            app, network.create(PurchaseService::class.java), Provider { iapPlugin() }, BillingDataStore(app),
             authRepository, userRepository, userDataStore, handler(),
         )
     }

@@ -104,7 +104,7 @@ class ProductAdapter(private val recyclerView: RecyclerView) : RecyclerView.Adap
         val adapterWidth: Int = recyclerView.width
         val item: Any = items[position]
         if (item is SkuItem) {
-            val label =  getPeriodLocalizationKey(item.getSkuDetails())
+            val label =  item.getSkuDetails().getPeriodLocalizationKey()
             if (holder is ProductViewHolder) {
                 val cardView = holder.itemView
                 holder.binding.textPrice.text = item.getSkuDetails().price
@@ -128,7 +128,7 @@ class ProductAdapter(private val recyclerView: RecyclerView) : RecyclerView.Adap
                 cardView.layoutParams = layoutParams
                 // Focus styling and click handling are set up only on television devices.
                 // Elsewhere this method adds no listeners.
-                if (cardView.context.isTelevision) {
+                if (cardView.context.isTelevision()) {
                     // Restyles right away so a reused view does not keep the focus look of the
                     // item it showed before.
                     applyFocusStyle(cardView, cardView.isFocused)

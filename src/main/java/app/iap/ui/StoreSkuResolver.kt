@@ -1,6 +1,8 @@
 package app.iap.ui
 
 import android.content.Context
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
 import app.extensions.isAmazonDevice
 import tv.accedo.one.core.model.PackageDefinition
 import tv.accedo.one.core.model.Subscription
@@ -37,7 +39,7 @@ object StoreSkuResolver {
     private fun PackageDefinition.SubscriptionGroup.TierItem.PlanItem.resolvePlanSku(
         context: Context
     ): String? = when {
-        isAmazonDevice(context) -> amazon.termSku
+        context.isAmazonDevice() -> amazon.termSku
 
         context.isGoogleServicesAvailable() -> google.productIdentifier
 
@@ -51,7 +53,7 @@ object StoreSkuResolver {
     private fun Subscription.resolveSubscriptionSku(context: Context): String? = when {
         context.isGoogleServicesAvailable() -> googleDetails?.productId
 
-        isAmazonDevice(context) -> amazonDetails?.productId
+        context.isAmazonDevice() -> amazonDetails?.productId
 
         else -> null
     }
@@ -60,6 +62,6 @@ object StoreSkuResolver {
      * Checks if Google Play Services are available in the current context.
      */
     private fun Context.isGoogleServicesAvailable(): Boolean =
-        w7.h_2.m()
-            .g(this) == 0
+        GoogleApiAvailability.getInstance()
+            .isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS
 }

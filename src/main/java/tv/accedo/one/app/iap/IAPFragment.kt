@@ -142,7 +142,7 @@ class IAPFragment : BaseFragment(), PageChangeListener {
             recyclerview.visibility = View.GONE
             divider?.visibility = View.GONE
             // An error detail, when present, is appended on its own line below the message.
-            val reason = billingViewModel.errorReason?.reason?.detail?.let { "\n$it" } ?: ""
+            val reason = billingViewModel.errorReason?.reason?.description?.let { "\n$it" } ?: ""
             noResultView.visibility = View.VISIBLE
             noResultView.title = title
             noResultView.description = "$message$reason"

@@ -77,7 +77,7 @@ class IAPValidationService : IntentService("IAPValidationService") {
             return
         }
 
-        val enabledIap = configRepository.s3ConfigOrDefault.findEnabledIap()
+        val enabledIap = configRepository.getS3ConfigOrDefault().findEnabledIap()
         val iapClient = iapPlugin.get()
 
         if (enabledIap == null || iapClient == null) {
@@ -123,7 +123,7 @@ class IAPValidationService : IntentService("IAPValidationService") {
                     Logger.d("Found unvalidated purchase with orderId ${it.orderId}. Trying to validate again.")
                     // Acknowledge and drop the pending id only after the backend accepts, so a
                     // failed validation stays pending for the next retry.
-                    getOrThrow(billingRepository.validatePurchase(it))
+                    billingRepository.validatePurchase(it).getOrThrow()
                     iapClient.acknowledgePurchase(it)
                     billingDataStore.removePendingOrderId(user.userId, it.orderId)
                     validatedSubscriptions.add(it.orderId)
@@ -134,7 +134,7 @@ class IAPValidationService : IntentService("IAPValidationService") {
             }
 
             // Runs even when some validations failed, so partial successes reach the profile.
-            userRepository.refreshProfile()
+            userRepository.getProfile()
 
             val notValidatedSubscription = unvalidatedSubscriptions.firstOrNull { !validatedSubscriptions.contains(it.orderId) }
 

@@ -2,6 +2,7 @@ package tv.accedo.one.app.playback
 
 import android.app.Application
 import android.content.Context
+import tv.accedo.one.app.beacon.BeaconWorker
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -106,6 +107,7 @@ class VideoPlayerViewModel(
         } else if (progressEvent != null && context != null) {
             val payload = bindPayload(progressEvent, context)
             beaconRepository.updateBeacon(payload)
+            BeaconWorker.enqueue(appContext)
         }
     }
 

@@ -2,9 +2,9 @@ package tv.accedo.one.core.analytics
 
 import android.app.Activity
 import android.content.SharedPreferences
-import app.analytics.PluginV2Entry
+import app.binding2.PluginV2Setup
 import app.analytics.PropertyDefaults
-import app.analytics.PropertyEvaluator
+import app.binding2.evaluateFields
 import tk.ElementFactory
 import app.debug.DebugFlags
 import app.extensions.buildPlayerInfo
@@ -30,7 +30,7 @@ import tv.accedo.one.core.model.config.AnalyticsConfig
 import tv.accedo.one.core.model.config.EventDefinition
 import tv.accedo.one.core.model.config.Integration
 import tv.accedo.one.core.model.config.S3Config
-import tv.accedo.one.core.model.config.getAnalytics
+import tv.accedo.one.core.model.config.analytics
 import tv.accedo.one.core.model.content.ContentItem
 import tv.accedo.one.core.player.VideoCompletionHelper
 import tv.accedo.one.core.player.VideoSeekHelper
@@ -47,7 +47,7 @@ class OneAnalytics(
     VideoAds.AdListener,
     SharedPreferences.OnSharedPreferenceChangeListener {
     val plugins: MutableList<Pair<AnalyticsPlugin, AnalyticsConfig>> = arrayListOf()
-    val pluginsV2: MutableList<PluginV2Entry> = arrayListOf()
+    val pluginsV2: MutableList<PluginV2Setup> = arrayListOf()
     var videoBindingContext: BindingContext = DefaultBindingElement
     var videoPlayer: VideoPlayer? = null
     var playWhenReady: Boolean = false
@@ -104,7 +104,7 @@ class OneAnalytics(
 
     fun setVideoPlayer(
         activity: Activity?,
-        playerComponents: PluginLoader.PlayerComponents?,
+        playerComponents: PluginLoader.Player?,
         contentItem: ContentItem? = null,
         resumePoint: Long = 0,
     ) {
@@ -122,7 +122,7 @@ class OneAnalytics(
                 (resumePoint.toFloat() / 10 / duration.toInt()).toInt()
             }
             Logger.instance.logIf(
-                DebugFlags.instance.isLoggingEnabled,
+                DebugFlags.analyticsV2Logs,
                 "playback.percentages.x resumePoint in percentage: $percentage %"
             )
 
@@ -131,9 +131,9 @@ class OneAnalytics(
                 listOf(5, 10, 25, 50, 75, 90, 100),
                 resumePoint
             )
-            completionHelper.setListener { current, reported ->
+            completionHelper.listener = { current, reported ->
                 Logger.instance.debug("A1 video completion event: current=$current, reported=$reported")
-                val eventElement = buildPlayerInfo(it.videoPlayer, s3Config).plusElement(
+                val eventElement = it.videoPlayer.buildPlayerInfo(s3Config).plusElement(
                     ElementFactory.create(
                         "player",
                         mapOf("percentages" to mapOf("current" to current, "reported" to reported))
@@ -146,7 +146,7 @@ class OneAnalytics(
         videoAds = playerComponents?.videoAds
         // Content-level context shared by all playback events of this video; it is rebuilt per
         // video so old content does not leak into new events.
-        videoBindingContext = DefaultBindingElement.plusElement(contentItem)
+        videoBindingContext = contentItem?.let { DefaultBindingElement.plusElement(it) } ?: DefaultBindingElement
         // Per-video playback flags start over so the first ready state is reported as play, not
         // resume.
         isVideoBuffering = false
@@ -174,10 +174,7 @@ class OneAnalytics(
                         eventChannel.send(
                             "playback.heartbeat" to
                                 videoBindingContext.plusContext(
-                                    buildPlayerInfo(
-                                        videoPlayer,
-                                        s3Config
-                                    )
+                                    videoPlayer.buildPlayerInfo(s3Config)
                                 )
                         )
                     }
@@ -194,7 +191,7 @@ class OneAnalytics(
         }
         val plugin = pluginFactory.createAnalyticsV2Plugin(name, integration, events)
         if (plugin != null) {
-            pluginsV2.add(PluginV2Entry(plugin, integration, events))
+            pluginsV2.add(PluginV2Setup(plugin, integration, events))
         }
     }
 
@@ -248,7 +245,7 @@ class OneAnalytics(
     fun applyConsent(consentState: ConsentManagementPlugin.ConsentState?) {
         plugins.forEach {
             val (p, _) = it
-            p.setConsentState(consentState)
+            p.setConsentState(consentState ?: return)
         }
     }
 
@@ -263,9 +260,9 @@ class OneAnalytics(
         }
     }
 
-    val s3Config: S3Config get() = configRepository.s3ConfigOrDefault
+    val s3Config: S3Config get() = configRepository.getS3ConfigOrDefault()
 
-    override fun onPlayerError(error: Exception?) {
+    override fun onPlayerError(exception: Exception) {
     }
 
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
@@ -275,7 +272,7 @@ class OneAnalytics(
         videoSeekHelper?.onPlayerStateChanged(playWhenReady, playbackState)
         videoCompletionHelper?.onPlayerStateChanged(playWhenReady, playbackState)
 
-        val eventPayload = videoBindingContext.plusContext(buildPlayerInfo(videoPlayer, s3Config))
+        val eventPayload = videoBindingContext.plusContext(videoPlayer.buildPlayerInfo(s3Config))
         // Default event for the branches that fall through; states 2 and 3 track it when playback
         // is not meant to run.
         var eventName = "playback.pause"
@@ -360,7 +357,7 @@ class OneAnalytics(
     fun setupV2Plugins() {
         // Builds, for each integration key, the events whose definitions name that key. An
         // integration with no matching events still gets an empty map and is added.
-        val integrations = getAnalytics(s3Config.integrations)
+        val integrations = s3Config.integrations.analytics
         val plugins = integrations.keys.toList()
         val eventsMap = mutableMapOf<String, MutableMap<String, List<EventDefinition>>>()
         plugins.forEach { pluginKey ->
@@ -374,7 +371,7 @@ class OneAnalytics(
             eventsMap[pluginKey] = eventsForPlugin
         }
 
-        getAnalytics(s3Config.integrations).forEach { (key, integration) ->
+        s3Config.integrations.analytics.forEach { (key, integration) ->
             val oItem = eventsMap[key]
             if (oItem != null) {
                 // Only the configuration is carried over into the new Integration passed to the
@@ -398,15 +395,15 @@ class OneAnalytics(
         }
         track(
             eventName,
-            videoBindingContext.plusContext(buildPlayerInfo(videoPlayer, s3Config))
+            videoBindingContext.plusContext(videoPlayer.buildPlayerInfo(s3Config))
                 .plusElement(
                     ElementFactory.create(
                         "ad",
                         mapOf(
                             "title" to adInfo.title,
-                            "type" to adInfo.type,
+                            "type" to adInfo.podType,
                             "duration" to adInfo.duration / 1000,
-                            "id" to adInfo.id,
+                            "id" to adInfo.adId,
                             "pod" to mapOf("id" to adInfo.podId),
                             "system" to adInfo.system,
                             "creative" to mapOf("id" to adInfo.creativeId),
@@ -419,7 +416,7 @@ class OneAnalytics(
     override fun onAdPositionUpdate(position: Int) {
         track(
             "playback.adProgressUpdate",
-            videoBindingContext.plusContext(buildPlayerInfo(videoPlayer, s3Config))
+            videoBindingContext.plusContext(videoPlayer.buildPlayerInfo(s3Config))
                 .plusElement(ElementFactory.create("ad", mapOf("position" to position))),
         )
     }
@@ -474,7 +471,7 @@ class OneAnalytics(
         pluginsV2.forEach { plugin ->
             if (event == "action.logout" || event == "action.login") {
                 val userProperties = plugin.integration.userProperties
-                    ?.let { PropertyEvaluator.evaluate(it, bindingContext) }
+                    ?.evaluateFields(bindingContext)
                 if (userProperties != null) {
                     plugin.plugin.trackUser(event, userProperties)
                 }
@@ -483,15 +480,15 @@ class OneAnalytics(
         }
     }
 
-    private fun trackV2(plugin: PluginV2Entry, event: String, bindingContext: BindingContext) {
+    private fun trackV2(plugin: PluginV2Setup, event: String, bindingContext: BindingContext) {
         // V2 plugins without a definition for this event are skipped; one event may map to several
         // named plugin events.
-        val items = plugin.events[event] ?: return
+        val items = plugin.eventMapping[event] ?: return
         items.forEach {
-            val dataMap = PropertyEvaluator.evaluate(it.properties, bindingContext)
+            val dataMap = it.properties.evaluateFields(bindingContext)
             Logger.instance.logIf(
-                DebugFlags.instance.isLoggingEnabled,
-                "\nAnalyticsV2Event: $event\nEvaluated EventDataMap:\n${mapToJsonString(dataMap)}"
+                DebugFlags.analyticsV2Logs,
+                "\nAnalyticsV2Event: $event\nEvaluated EventDataMap:\n${dataMap.mapToJsonString()}"
             )
             plugin.plugin.track(it.eventName, dataMap)
         }

@@ -7,7 +7,7 @@ import app.extensions.NoOpSink
 import app.extensions.logConsentOptOut
 import com.google.firebase.analytics.FirebaseAnalytics
 import consent.findByInternalId
-import analytics.AnalyticsV2Plugin
+import app.plugins.AnalyticsV2Plugin
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import tv.accedo.one.core.consentmanagement.models.CCPA
@@ -17,7 +17,7 @@ import tv.accedo.one.core.model.config.Integration
 import tv.accedo.one.core.plugins.interfaces.ConsentHandler
 import tv.accedo.one.core.plugins.interfaces.ConsentManagementPlugin
 import logging.Logger
-import utils.putValue
+import app.bundle.putValue
 
 /**
  * Open so subclasses can extend the plugin; it also receives consent updates through
@@ -55,33 +55,34 @@ open class GoogleAnalytics4Plugin(application: Application, private val integrat
         refreshUserProperties()
     }
 
-    override var consentState: ConsentManagementPlugin.ConsentState? = null
-        set(value) {
-            field = value
-            applyConsentState(firebase, value)
-        }
+    private var consentState: ConsentManagementPlugin.ConsentState? = null
+
+    override fun setConsentState(state: ConsentManagementPlugin.ConsentState) {
+        consentState = state
+        applyConsentState(firebase, state)
+    }
 
 
     private fun applyConsentState(analytics: FirebaseAnalytics, consentState: ConsentManagementPlugin.ConsentState?) {
         consentState?.let {
-            val shouldEnableCollection = when (it.consentType) {
+            val shouldEnableCollection = when (it.type) {
                 // For CCPA, collection is disabled only when the opt-out option is YES.
-                ConsentManagementPlugin.ConsentType.CCPA -> (it.ccpaConsent.option != CCPA.Option.YES)
+                ConsentManagementPlugin.ConsentType.CCPA -> (it.ccpa.optOutSale != CCPA.Option.YES)
                 ConsentManagementPlugin.ConsentType.GDPR -> {
-                    val gdprConsent = findByInternalId(it.gdprConsent, "firebase_analytics")
+                    val gdprConsent = it.gdpr.findByInternalId("firebase_analytics")
                     // With no matching vendor entry, permission follows the personalized-ads
                     // opt-out flag; a null flag counts as allowed.
-                    val isAllowed = gdprConsent?.isAllowed ?: (it.personalizedAdsOptOut != true)
+                    val isAllowed = gdprConsent?.allowed ?: (!it.optOut)
 
                     // Purposes 3 and 4 decide only the allow_personalized_ads user property; the
                     // remaining purposes decide collection.
                     val allowedPurposes = listOf(3, 4)
-                    val allowPersonalizedAds = it.gdprConsent.getPurposeConsents().containsAll(allowedPurposes)
+                    val allowPersonalizedAds = it.gdpr.purposeConsents.containsAll(allowedPurposes)
 
                     // Uses the vendor's own purpose ids when present, otherwise every known
                     // purpose id.
-                    val defaultPurposes = gdprConsent?.purposes?.keys?.toList() ?: PurposeInfo.instance.getPurposeIds()
-                    val allowPersonalizedAdsWeb = it.gdprConsent.getPurposeConsents().containsAll(defaultPurposes.toMutableList().apply { removeAll(allowedPurposes) }.toList())
+                    val defaultPurposes = gdprConsent?.purposes?.keys?.toList() ?: PurposeInfo.purposeIds
+                    val allowPersonalizedAdsWeb = it.gdpr.purposeConsents.containsAll(defaultPurposes.toMutableList().apply { removeAll(allowedPurposes) }.toList())
 
                     analytics.setUserProperty("allow_personalized_ads", allowPersonalizedAds.toString())
 
@@ -93,7 +94,7 @@ open class GoogleAnalytics4Plugin(application: Application, private val integrat
             }
 
             analytics.setAnalyticsCollectionEnabled(shouldEnableCollection)
-            logConsentOptOut(this, shouldEnableCollection)
+            logConsentOptOut(shouldEnableCollection)
         }
     }
 

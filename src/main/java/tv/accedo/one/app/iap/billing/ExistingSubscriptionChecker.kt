@@ -1,9 +1,8 @@
 package tv.accedo.one.app.iap.billing
 
-import device.isFireTV
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
-import platform.isGoogleTV
+import app.extensions.isAmazonDevice
 import tv.accedo.one.core.model.ProfileComponent
 import tv.accedo.one.core.plugins.interfaces.IapPlugin.IapException
 import tv.accedo.one.core.plugins.interfaces.IapPlugin.IapException.Reason.OFFERS_LOADING_UNKNOWN_EXISTING_SUBSCRIPTION
@@ -22,8 +21,8 @@ interface ExistingSubscriptionChecker<T : Any> {
 
         profile.entitlements.subscriptions.firstOrNull()?.purchaseMethod?.also { purchaseMethod ->
             // Subscriptions coming from the same platform are allowed
-            if ((!model.app.isGoogleTV || purchaseMethod != "IAP_GOOGLE") &&
-                (!model.app.isFireTV || purchaseMethod != "IAP_AMAZON")) {
+            if ((model.app.isAmazonDevice() || purchaseMethod != "IAP_GOOGLE") &&
+                (!model.app.isAmazonDevice() || purchaseMethod != "IAP_AMAZON")) {
                 // Reached when the purchase method does not match this device's store, for example
                 // IAP_AMAZON on Google TV.
                 model.setErrorReason(

@@ -1,6 +1,6 @@
 package tv.accedo.one.app.iap.billing
 
-import api.getOrThrow
+import app.api.getOrThrow
 import kotlinx.coroutines.flow.FlowCollector
 import logging.Logger
 import tv.accedo.one.core.model.ProfileComponent

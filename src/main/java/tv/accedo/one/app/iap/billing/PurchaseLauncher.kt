@@ -2,7 +2,7 @@ package tv.accedo.one.app.iap.billing
 
 import android.app.Activity
 import logging.Logger
-import platform.purchaseTokenFor
+import tv.accedo.one.core.model.Subscription.Companion.getProductId
 import tv.accedo.one.core.plugins.interfaces.IapPlugin
 
 class PurchaseLauncher(private val model: BillingViewModel,
@@ -16,7 +16,7 @@ class PurchaseLauncher(private val model: BillingViewModel,
      */
     suspend operator fun invoke() {
         // A null token means a fresh purchase rather than a subscription change.
-        val existingPurchaseToken = model.userDataStore.subscriptions().firstOrNull()?.purchaseTokenFor(model.app)
+        val existingPurchaseToken = model.userDataStore.subscriptions.firstOrNull()?.getProductId(model.app)
 
         Logger.debug("Performing IAP ${if (existingPurchaseToken == null) "purchase" else "update"} operation")
         plugin.launchPurchase(activity, model, skuDetails, existingPurchaseToken)

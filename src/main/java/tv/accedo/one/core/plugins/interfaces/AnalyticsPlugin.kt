@@ -18,10 +18,10 @@ interface AnalyticsPlugin : ConsentHandler {
      * Starts tracking a playback session for the given content, player and its ads.
      */
     fun track(
-        activity: Activity,
-        videoPlayer: VideoPlayer,
-        videoAds: List<VideoAds>,
-        contentItem: ContentItem,
+        activity: Activity?,
+        videoPlayer: VideoPlayer?,
+        videoAds: List<VideoAds>?,
+        contentItem: ContentItem?,
         s3Config: S3Config,
     )
     fun track(

@@ -1,6 +1,8 @@
 package tv.accedo.one.core.plugins.interfaces
 
+import android.app.Activity
 import android.app.Application
+import tv.accedo.one.core.model.PackageDefinition
 
 /**
  * The app's seam to an app store's billing: store products (SKUs) and the user's purchases.
@@ -17,6 +19,16 @@ interface IapPlugin {
 
     suspend fun getSkuDetails(skus: List<String>): List<SkuDetails>
 
+    /**
+     * Opens the store's purchase flow for [skuDetails]; the store answers [listener] with the
+     * purchase. [existingPurchaseToken] names the subscription being replaced, null for a new one.
+     */
+    fun launchPurchase(activity: Activity, listener: PurchaseListener, skuDetails: SkuDetails, existingPurchaseToken: String?)
+
+    interface PurchaseListener {
+        fun onPurchaseSuccess(purchase: OnePurchase, skuDetails: SkuDetails)
+    }
+
     enum class OneSkuType { SUBSCRIPTION, IN_APP_PURCHASE }
 
     /** A store purchase; [receipt] is the store's JSON receipt, [provider] "google" or "amazon". */
@@ -32,17 +44,21 @@ interface IapPlugin {
         val purchaseTimeMillis: Long,
     )
 
-    /** A store product; [period] is an ISO-8601 period such as "P1M". */
+    /** A store product; [price] is the formatted price, [period] an ISO-8601 period such as "P1M". */
     data class SkuDetails(
         val id: String,
         val sku: String,
+        val title: String,
         val name: String,
         val description: String,
-        val price: Long,
+        val price: String,
         val cost: String,
         val productType: OneSkuType,
         val period: String,
     )
+
+    /** A store product offered within its subscription group. */
+    data class Offer(val group: PackageDefinition.SubscriptionGroup, val skuDetails: SkuDetails)
 
     class IapException(
         val reason: Reason,
@@ -56,7 +72,10 @@ interface IapPlugin {
             PURCHASE_PROFILE_ENTITLEMENTS_UNAVAILABLE,
             PURCHASE_UNKNOWN_EXISTING_SUBSCRIPTION,
             PURCHASE_VALIDATION_FAILED,
-            USER_REPOSITORY_IAP_PLUGIN_UNAVAILABLE,
+            USER_REPOSITORY_IAP_PLUGIN_UNAVAILABLE;
+
+            /** The reason's code, shown under error messages. */
+            val description: String get() = name
         }
     }
 

@@ -11,6 +11,8 @@ import tv.accedo.one.core.model.config.S3Config
 interface VideoAds {
     interface AdListener {
         fun onAdEvent(videoAds: VideoAds, event: AdEvent, adInfo: AdInfo)
+
+        fun onAdPositionUpdate(position: Int) = Unit
     }
 
     enum class AdEvent { AD_START, AD_COMPLETE, AD_SKIPPED, AD_POD_START, AD_POD_COMPLETE }
@@ -21,6 +23,9 @@ interface VideoAds {
         val podType: String = "",
         val duration: Long = 0L,
         val cuePoints: List<Long> = emptyList(),
+        val podId: String = "",
+        val system: String = "",
+        val creativeId: String = "",
     )
 
     data class MediaMetadata(
