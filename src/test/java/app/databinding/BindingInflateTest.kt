@@ -2,34 +2,42 @@ package app.databinding
 
 import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
-import android.widget.LinearLayout
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.viewbinding.ViewBinding
 import com.farmjournalradio.my.farm.radio.R
-import org.junit.Assert.assertSame
+import java.io.File
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.ParameterizedRobolectricTestRunner
+import org.robolectric.ParameterizedRobolectricTestRunner.Parameters
 import org.robolectric.RuntimeEnvironment
 
-@RunWith(RobolectricTestRunner::class)
-class BindingInflateTest {
+/** Inflates every binding class of the build through its own inflate, whose bind looks up each view. */
+@RunWith(ParameterizedRobolectricTestRunner::class)
+class BindingInflateTest(private val name: String) {
+
+    companion object {
+        @JvmStatic
+        @Parameters(name = "{0}")
+        fun bindings(): List<Array<Any>> {
+            val dir = File("target/classes/app/databinding")
+            return dir.list()!!.filter { it.endsWith("Binding.class") }.sorted()
+                .map { arrayOf<Any>(it.removeSuffix(".class")) }
+        }
+    }
 
     @Test
-    fun bindingsFindTheViewsOfTheirLayouts() {
-        val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)
-        val inflater = LayoutInflater.from(context)
-
-        val dialog = DialogDeleteUserBinding.inflate(inflater, null, false)
-        assertSame(dialog.loadingSpinner, dialog.root.findViewById(R.id.loading_spinner))
-        assertSame(dialog.deleteButton, dialog.root.findViewById(R.id.button_delete))
-
-        val textbox = MoreItemTextboxBinding.inflate(inflater, null, false)
-        assertSame(textbox.rightIconLayout, textbox.rightIcon.parent)
-        assertSame(textbox.textBoxSwitch, textbox.root.findViewById(R.id.text_box_switch))
-
-        // no_result_view is merged into the parent it is inflated into
-        val parent = LinearLayout(context)
-        val noResult = NoResultViewBinding.inflate(inflater, parent)
-        assertSame(parent, noResult.root)
-        assertSame(parent, noResult.button.parent)
+    fun inflatesAndFindsEveryView() {
+        val type = Class.forName("app.databinding.$name")
+        val inflater = LayoutInflater.from(ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme))
+        val parent = FrameLayout(inflater.context)
+        val binding = type.methods.firstOrNull { it.name == "inflate" && it.parameterCount == 3 }
+            ?.invoke(null, inflater, parent, false)
+            // layouts with a <merge> root inflate straight into their parent
+            ?: type.getMethod("inflate", LayoutInflater::class.java, ViewGroup::class.java).invoke(null, inflater, parent)
+        // bind() throws for any required view it does not find
+        assertNotNull((binding as ViewBinding).root)
     }
 }
