@@ -13,11 +13,11 @@ import app.binding.BindingDelegate
 import tk.ElementFactory
 import tk.KeyPathException
 import app.extensions.ViewUtils
-import app.extensions.afterMeasured
+import app.extensions.onMeasured
 import app.extensions.getValueByKeyPath
 import app.extensions.stringToColorHash
-import app.factory.ButtonActions
-import app.factory.ButtonActions.Bindable
+import actions.ButtonActions
+import actions.ButtonActions.ActionBindable
 import app.factory.ViewTags
 import logging.Logger
 import app.repository.ContentRepository
@@ -33,9 +33,9 @@ import tv.accedo.one.core.model.components.data.MultiViewComponent
 import tv.accedo.one.core.model.components.template.ContainerTemplate
 import tv.accedo.one.core.model.config.OneConfig
 import tv.accedo.one.core.model.content.ContentItem
-import tv.accedo.one.dynamicui.components.containers.multiview.OneTabLayout
+import tv.accedo.one.dynamicui.components.containers.multiview.StyledTabLayout
 import tv.accedo.one.dynamicui.utils.ViewFactoryUtils
-import y9.d_2
+import com.google.android.material.tabs.TabLayout
 
 class MultiView(
     context: Context,
@@ -45,10 +45,10 @@ class MultiView(
     contentRepository: ContentRepository,
     viewFactory: ButtonActions,
     actionListener: ButtonActions.ActionListener,
-    pageProperties: Map<String, Any?>,
-    containerProperties: Map<String, Any?>,
-    itemTemplateProperties: Map<String, Any?>
-) : LinearLayoutCompat(context), Bindable {
+    pageProperties: Map<String, Any>,
+    containerProperties: Map<String, Any>,
+    itemTemplateProperties: Map<String, Any>
+) : LinearLayoutCompat(context), ActionBindable {
 
     private var bindingContext: BindingContext = defaultBindingContext
 
@@ -60,19 +60,19 @@ class MultiView(
     private var tabItems: MutableList<ContentItem> = ArrayList()
     private var items: List<ContentItem>? = null
 
-    private val tabLayout: OneTabLayout = OneTabLayout(context)
+    private val tabLayout: StyledTabLayout = StyledTabLayout(context)
     private val component: MultiViewComponent = component
     private val emptyFeedTemplate: ContainerTemplate? = emptyFeedTemplate
     private val viewFactory: ButtonActions = viewFactory
-    private val pageProperties: Map<String, Any?> = pageProperties
-    private val containerProperties: Map<String, Any?> = containerProperties
-    private val itemTemplateProperties: Map<String, Any?> = itemTemplateProperties
+    private val pageProperties: Map<String, Any> = pageProperties
+    private val containerProperties: Map<String, Any> = containerProperties
+    private val itemTemplateProperties: Map<String, Any> = itemTemplateProperties
 
     private var loadRequested: Boolean = false
     private val dataBinder = BindingDelegate(this, component)
 
     init {
-        this.id = stringToColorHash(component.id)
+        this.id = component.id.stringToColorHash()
         this.layoutParams = ViewFactoryUtils.createLayoutParams(
             context,
             component.relativeSizes,
@@ -106,7 +106,7 @@ class MultiView(
             LayoutParams.WRAP_CONTENT,
             LayoutParams.WRAP_CONTENT,
         )
-        tabLayout.gravity = Gravity.START
+        tabLayout.tabGravity = TabLayout.GRAVITY_START
 
         addView(tabLayout)
     }
@@ -120,34 +120,34 @@ class MultiView(
         clearTabs()
 
         tabItems.addAll(feedItems)
-        tabLayout.a(object : d_2.d_3 {
-            override fun a(tab: d_2.f_2) {
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabUnselected(tab: TabLayout.Tab) {
                 // do nothing
             }
 
-            override fun b(tab: d_2.f_2) {
+            override fun onTabReselected(tab: TabLayout.Tab) {
                 // do nothing
             }
 
             // Only the select callback acts; a tab picked before the view is attached waits for
             // the first measure so the content view is added to a laid-out parent.
-            override fun c(tab: d_2.f_2) {
+            override fun onTabSelected(tab: TabLayout.Tab) {
                 if (parent != null && isAttachedToWindow) {
-                    showTab(context, tab.g())
+                    showTab(context, tab.position)
                 } else {
-                    this@MultiView.afterMeasured {
-                        showTab(context, tab.g())
+                    this@MultiView.onMeasured {
+                        showTab(context, tab.position)
                     }
                 }
             }
         })
 
         feedItems.forEach { feedItem ->
-            tabLayout.addTab(
+            tabLayout.addTab(tabLayout.newTab().setText(
                 context
                     .plusElement(feedItem)
                     .evaluate(component.viewTitle, component.viewTitle)
-            )
+            ))
         }
 
         // Lookup desired season via keypath
@@ -177,16 +177,16 @@ class MultiView(
             // forcing a new one and the selected tab rebuilds and reloads its feed.
             viewCache.clear()
 
-            val selectedTab = tabLayout.d(tabToSelect)
-            selectedTab?.l()
+            val selectedTab = tabLayout.getTabAt(tabToSelect)
+            selectedTab?.select()
         }
     }
 
     private fun clearTabs() {
         currentView = null
         viewCache.clear()
-        tabLayout.c()
-        tabLayout.e()
+        tabLayout.clearOnTabSelectedListeners()
+        tabLayout.removeAllTabs()
         tabItems.clear()
     }
 
@@ -291,7 +291,7 @@ class MultiView(
                             ?.setTag(ViewTags.CONTAINER_COMPONENT, fixedContainerComponent)
                     }
 
-                    if (view is Bindable) {
+                    if (view is ActionBindable) {
                         view.setBindingContext(
                             bindingContext.plusElement(
                                 ElementFactory.create(
@@ -302,22 +302,22 @@ class MultiView(
                         )
                         // Unbind first so the child drops its previous binding before loading with
                         // the per-tab container context.
-                        view.unbind()
-                        view.bindAndLoad()
+                        view.refresh()
+                        view.populate()
                     }
                 } catch (e: KeyPathException) {
                     // A missing "container" entry in the binding variables ends here; the tab view
                     // stays added but is never bound or loaded.
-                    Logger.logError("bindTo for OneMultiView failed - couldn't find parent container Bindable")
+                    Logger.logError("bindTo for OneMultiView failed - couldn't find parent container ActionBindable")
                 }
             }
         }
     }
 
-    override fun unbind() {
-        dataBinder.unbind()
-        if (currentView is Bindable) {
-            (currentView as Bindable).unbind()
+    override fun refresh() {
+        dataBinder.updateVisibility()
+        if (currentView is ActionBindable) {
+            (currentView as ActionBindable).refresh()
         }
     }
 
@@ -325,14 +325,14 @@ class MultiView(
         this.bindingContext = bindingContext
         dataBinder.setBindingContext(bindingContext)
 
-        if (currentView is Bindable) {
-            (currentView as Bindable).setBindingContext(bindingContext)
+        if (currentView is ActionBindable) {
+            (currentView as ActionBindable).setBindingContext(bindingContext)
         }
 
         // A load asked for before a context existed is retried here once the context arrives;
         // items being set stops a second fetch.
         if (loadRequested && items == null) {
-            bindAndLoad()
+            populate()
         }
     }
 
@@ -351,7 +351,7 @@ class MultiView(
     override fun onSaveInstanceState(): Parcelable {
         return Bundle().apply {
             // Save current tab selection
-            putInt("selectedTabPosition", tabLayout.getSelectedTabPosition())
+            putInt("selectedTabPosition", tabLayout.selectedTabPosition)
 
             // Save state from super
             putParcelable("superState", super.onSaveInstanceState())
@@ -369,8 +369,8 @@ class MultiView(
         }
     }
 
-    override fun bindAndLoad() {
-        super.bindAndLoad()
+    override fun populate() {
+        super.populate()
 
         // Recorded before loading so setBindingContext and visibility changes know a load is still
         // wanted if this attempt yields no items.

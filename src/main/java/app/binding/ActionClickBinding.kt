@@ -1,8 +1,8 @@
 package app.binding
 
 import android.view.View
-import app.actions.ButtonActions.ActionBindable
-import app.actions.ButtonActions.ActionListener
+import actions.ButtonActions.ActionBindable
+import actions.ButtonActions.ActionListener
 import tk.ElementFactory
 import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.databinding.DefaultBindingElement
@@ -24,7 +24,7 @@ class ActionClickBinding(
     }
 
     private fun onViewClicked(view: View) {
-        actionListener.onAction(action, bindingContext.plusElement(DefaultBindingElement))
+        action?.let { actionListener.handleAction(it, bindingContext.plusContext(DefaultBindingElement)) }
     }
 
     override fun unbind() {}

@@ -27,13 +27,13 @@ class ContainerVisibilityDelegate(
             try {
                 val templateVisible = when (templateVisibility) {
                     null -> true
-                    else -> ConditionEvaluator.evaluate(templateVisibility, bindingContext.plusElement(DefaultBindingElement))
+                    else -> with(ConditionEvaluator) { templateVisibility.evaluate(bindingContext.plusContext(DefaultBindingElement)) }
                 }
                 // A missing container or missing condition counts as visible, so only the template
                 // condition decides.
                 val containerVisible = when (containerVisibility) {
                     null -> true
-                    else -> ConditionEvaluator.evaluate(containerVisibility, bindingContext.plusElement(DefaultBindingElement))
+                    else -> with(ConditionEvaluator) { containerVisibility.evaluate(bindingContext.plusContext(DefaultBindingElement)) }
                 }
                 when {
                     // The view shows only when both template and container allow it; either one

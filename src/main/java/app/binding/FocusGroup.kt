@@ -5,8 +5,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import kotlin.math.min
-import resources.TagKeys
-import u0.r0
+import app.factory.ViewTags
+import androidx.core.view.children
+import androidx.gridlayout.widget.GridLayout
 
 /**
  * Keeps one focus target per group so that focus returning to the group lands on the item last
@@ -52,11 +53,11 @@ internal class FocusGroup(
      */
     fun findViewAt(column: Int, row: Int): View? {
         return when (viewGroup) {
-            is RecyclerView -> viewGroup.layoutManager?.N(column) //Find view only for RecyclerView
-            is i1.a -> {
-                r0.a(viewGroup).find {
-                    it.getTag(TagKeys.column) == column && it.getTag(
-                        TagKeys.row
+            is RecyclerView -> viewGroup.layoutManager?.findViewByPosition(column) //Find view only for RecyclerView
+            is GridLayout -> {
+                viewGroup.children.find {
+                    it.getTag(ViewTags.COLUMN) == column && it.getTag(
+                        ViewTags.ROW
                     ) == row
                 } ?: viewGroup.getChildAt(0)
             }
@@ -69,15 +70,15 @@ internal class FocusGroup(
      */
     fun getItemCount(): Int {
         return when (viewGroup) {
-            is RecyclerView -> viewGroup.layoutManager?.j0() ?: 0
-            is i1.a -> viewGroup.columnCount
+            is RecyclerView -> viewGroup.layoutManager?.itemCount ?: 0
+            is GridLayout -> viewGroup.columnCount
             else -> viewGroup.childCount
         }
     }
 
     fun getRowCount(): Int {
         return when (viewGroup) {
-            is i1.a -> viewGroup.rowCount
+            is GridLayout -> viewGroup.rowCount
             else -> 1
         }
     }
@@ -130,10 +131,10 @@ internal class FocusGroup(
     ) {
         val pos = when (viewGroup) {
             is RecyclerView -> {
-                view?.let { viewGroup.h0(it).n() } ?: 0
+                view?.let { viewGroup.getChildViewHolder(it).layoutPosition } ?: 0
             }
-            is i1.a -> {
-                (view?.getTag(TagKeys.column) as? Int) ?: 0
+            is GridLayout -> {
+                (view?.getTag(ViewTags.COLUMN) as? Int) ?: 0
             }
             else -> {
                 viewGroup.indexOfChild(view)
@@ -142,8 +143,8 @@ internal class FocusGroup(
         lastColumns[focusGroupId] = pos
         // Rows are stored only for grids with more than one row, so a single-row grid keeps any
         // earlier row value.
-        if (viewGroup is i1.a && viewGroup.rowCount > 1) {
-            lastRows[focusGroupId] = (view?.getTag(TagKeys.row) as? Int) ?: 0
+        if (viewGroup is GridLayout && viewGroup.rowCount > 1) {
+            lastRows[focusGroupId] = (view?.getTag(ViewTags.ROW) as? Int) ?: 0
         }
     }
 

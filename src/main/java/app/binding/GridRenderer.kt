@@ -8,8 +8,8 @@ import android.view.View.FOCUS_LEFT
 import android.view.View.FOCUS_RIGHT
 import android.view.View.FOCUS_UP
 import android.view.ViewGroup
-import app.extensions.resolveColor
-import drawables.FocusDrawable
+import app.extensions.getColor
+import app.spinner.FadingRingBackground
 import theme.ButtonColors
 import kotlin.math.ceil
 import kotlin.math.floor
@@ -51,8 +51,8 @@ internal class GridRenderer(
 
     private val ruleProperties = itemTemplates.firstOrNull()?.properties ?: emptyMap()
 
-    private val highlightPaint = Paint().apply { color = viewGroup.resolveColor(ButtonColors.highlight) }
-    private val highlightDrawable = FocusDrawable(
+    private val highlightPaint = Paint().apply { color = viewGroup.getColor(ButtonColors.highlight) }
+    private val highlightDrawable = FadingRingBackground(
         viewGroup,
         pageProperties,
         containerProperties,
@@ -67,7 +67,7 @@ internal class GridRenderer(
             containerProperties,
             ruleProperties,
             defaultValues.applyCornerRadius
-        )
+        ).toFloat()
 
     /**
      * Returns the floored item width and height. For example, 1000 px wide with 4 columns and a 20

@@ -4,12 +4,12 @@ import android.graphics.Rect
 import android.view.FocusFinder
 import android.view.View
 import android.view.ViewGroup
-import app.actions.ButtonActions
-import app.conditions.ConditionEvaluator
-import app.conditions.ConditionEvaluator.EvaluationException
+import actions.ButtonActions
+import tk.ConditionEvaluator
+import tk.ConditionEvaluator.EvaluationException
 import app.extensions.clearFocusWithinRoot
 import logging.Logger
-import app.views.getScreenRect
+import app.ui.style.screenRect
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import tv.accedo.one.core.databinding.BindingContext
@@ -45,7 +45,7 @@ open class VisibilityDelegate(
         if (savedVisibility == View.VISIBLE) return
         val lostFocus = view.findFocus() ?: return
         val root = lostFocus.rootView as ViewGroup
-        val screenRect = lostFocus.getScreenRect()
+        val screenRect = lostFocus.screenRect
         val heuristicLocation = Rect(screenRect)
 
         // Shifting the rect right by its width plus one pixel makes the leftward search start just
@@ -60,7 +60,7 @@ open class VisibilityDelegate(
             screenRect.bottom
         )
         // Cleared first so the view being hidden stops holding focus.
-        clearFocusWithinRoot(lostFocus)
+        lostFocus.clearFocusWithinRoot()
         // Posted so the search runs after the new visibility is applied and the hidden view is no
         // longer a candidate.
         view.post {
@@ -68,6 +68,17 @@ open class VisibilityDelegate(
                 .findNextFocusFromRect(root, heuristicLocation, View.FOCUS_LEFT)
                 ?.requestFocus()
         }
+    }
+
+    fun templateComponent() = oneComponent
+
+    fun updateBindingContext(bindingContext: BindingContext) {
+        this.bindingContext = bindingContext
+    }
+
+    /** Keeps a visibility worked out by a subclass, for the next [updateVisibility] to apply. */
+    fun applyVisibility(visibility: Int) {
+        savedVisibility = visibility
     }
 
     override suspend fun setBindingContext(bindingContext: BindingContext) {
@@ -78,10 +89,7 @@ open class VisibilityDelegate(
         savedVisibility = withContext(Dispatchers.Default) {
             try {
                 if (condition == null ||
-                    ConditionEvaluator.evaluate(
-                        condition,
-                        bindingContext + DefaultBindingElement
-                    )
+                    with(ConditionEvaluator) { condition.evaluate(bindingContext + DefaultBindingElement) }
                 ) View.VISIBLE
                 else View.GONE
             } catch (e: EvaluationException) {

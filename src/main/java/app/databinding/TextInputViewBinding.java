@@ -13,7 +13,7 @@ import com.google.android.material.textfield.MaterialAutoCompleteTextView;
 
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
-import tv.accedo.one.app.customview.textinput.CheckableImageButton;
+import com.google.android.material.internal.CheckableImageButton;
 
 /**
  * Binds the text input view; inputLayout and rootView are the same MotionLayout, and the other six

@@ -67,3 +67,10 @@ tailrec fun getNestedValue(rootList: List<*>, indexes: List<Int>): Any? {
     if (indexes.size == 1) return rootList[indexes.first()]
     return getNestedValue(rootList[indexes.first()] as List<*>, indexes.takeLast(indexes.size - 1))
 }
+
+/**
+ * The value at a key path in [bindingContext]'s variables; a `{{ a.b }}` template is read as the
+ * key path it wraps. Null when the path does not resolve.
+ */
+fun lookUp(keyPath: String, bindingContext: tv.accedo.one.core.databinding.BindingContext): Any? =
+    bindingContext.variables.getValueByKeyPath(keyPath.replace("{{", "").replace("}}", "").trim().split("."))

@@ -1,5 +1,6 @@
 package app.extensions
 
+import android.content.Context
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
@@ -142,3 +143,22 @@ fun TextView.setTextWithFadeIn(string: String, duration: Long = 250) {
     text = string
     animate().setDuration(duration).alpha(1F)
 }
+
+/**
+ * Sets [drawable] as the background, taking over the colour of a plain colour background when it
+ * is a shape, and clips the view to it.
+ */
+fun View.applyBackground(drawable: android.graphics.drawable.Drawable) {
+    val color = (background as? ColorDrawable)?.color
+    if (color != null && drawable is android.graphics.drawable.GradientDrawable) drawable.setColor(color)
+    background = drawable
+    clipToOutline = true
+}
+
+/** Screens of the large size classes (lg and up), such as TVs and large tablets. */
+fun Context.isLargeScreen() =
+    tv.accedo.one.dynamicui.utils.ViewFactoryUtils.sizeClass(this) >= tv.accedo.one.core.model.components.SizeEnum.lg
+
+/** Screens of the medium size class and up. */
+fun Context.isMediumScreen() =
+    tv.accedo.one.dynamicui.utils.ViewFactoryUtils.sizeClass(this) >= tv.accedo.one.core.model.components.SizeEnum.md

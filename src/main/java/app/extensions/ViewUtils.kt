@@ -178,6 +178,8 @@ internal fun Context.dpToPx(value: Float) = run {
 
 internal fun Context.dpToPxInt(value: Int) = dpToPx(value.toFloat())
 
+internal fun Context.dpToPx(value: Int) = dpToPx(value.toFloat())
+
 fun Context.findActivity(): Activity? {
     // Walks the ContextWrapper chain down to its base; an application or service context yields
     // null.

@@ -54,13 +54,13 @@ class OneImageContainerView(
     constraintSet.applyTo(this)
   }
 
-  override fun updateVisibility() {
-    imageView.updateVisibility()
+  override fun refresh() {
+    imageView.refresh()
     // The container takes the child's visibility only after the child has recomputed its own.
     visibility = imageView.visibility
   }
 
-  override suspend fun bindSuspend(bindingContext: BindingContext) {
-    imageView.bindSuspend(bindingContext)
+  override suspend fun setBindingContext(bindingContext: BindingContext) {
+    imageView.setBindingContext(bindingContext)
   }
 }

@@ -7,16 +7,16 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.binding.BindingDelegate
-import app.extensions.getBlurhash
-import app.extensions.getUrlOrText
-import app.extensions.loadDrawable
+import app.extensions.BindingLookups.getBlurhash
+import app.extensions.BindingLookups.getUrlOrText
+import app.extensions.getPlaceholderDrawable
 import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.model.components.basic.ImageComponent
 import tv.accedo.one.core.model.components.isAspectRatioRequired
 import tv.accedo.one.core.model.components.isExplicitlySized
 import tv.accedo.one.core.resource.ResourceLoader
 import tv.accedo.one.dynamicui.utils.ViewFactoryUtils
-import views.applyCornerRadius
+import app.ui.style.applyCornerRadius
 
 /**
  * The image is loaded only once the view has a nonzero measured size. Whichever of bindSuspend or
@@ -46,7 +46,7 @@ class OneImageView(
     id = View.generateViewId()
     tag = oneImage.id
     // Explicit content sizes take precedence over an aspect ratio.
-    layoutParams = if (isExplicitlySized(oneImage)) {
+    layoutParams = if (oneImage.isExplicitlySized()) {
       ViewFactoryUtils.createSizedLayoutParams(
         context,
         oneImage.relativeSizes,
@@ -56,7 +56,7 @@ class OneImageView(
         oneImage.margins,
         oneImage.weight
       )
-    } else if (oneImage.isAspectRatioRequired) {
+    } else if (oneImage.isAspectRatioRequired()) {
       // zero size; the parent sizes the view through constraints and the aspect ratio
       ConstraintLayout.LayoutParams(0, 0)
     } else {
@@ -66,19 +66,19 @@ class OneImageView(
     scaleType = ViewFactoryUtils.getScaleType(oneImage.contentMode)
   }
 
-  override fun updateVisibility() {
+  override fun refresh() {
     imageLoader.updateVisibility()
   }
 
-  override suspend fun bindSuspend(bindingContext: BindingContext) {
+  override suspend fun setBindingContext(bindingContext: BindingContext) {
     // The flag is reset on every bind, so a new URL loads once, even if the view was already
     // loaded before.
     gradientsApplied = false
-    resourceUrl = getUrlOrText(bindingContext, component.value)
-    val blurhash = getBlurhash(bindingContext, component.value)
+    resourceUrl = bindingContext.getUrlOrText(component.value)
+    val blurhash = bindingContext.getBlurhash(component.value)
     // The placeholder is kept in a field so that a load deferred to onMeasure uses the same
     // placeholder.
-    drawable = loadDrawable(blurhash)
+    drawable = getPlaceholderDrawable(blurhash)
 
     // Before the first layout the measured size is 0x0, so the load is left to onMeasure.
     if (measuredWidth > 0 && measuredHeight > 0) {
@@ -93,7 +93,6 @@ class OneImageView(
     }
     if (component.applyCornerRadius) {
       applyCornerRadius(
-        this,
         ViewFactoryUtils.getCornerRadius(
           context,
           containerProperties,
@@ -104,7 +103,7 @@ class OneImageView(
       )
     }
 
-    imageLoader.bindSuspend(bindingContext)
+    imageLoader.setBindingContext(bindingContext)
   }
 
   override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -114,7 +113,7 @@ class OneImageView(
     if (!gradientsApplied && measuredWidth > 0 && measuredHeight > 0) {
       ResourceLoader.loadImage(
         this, resourceUrl, gradients = component.gradients,
-        removeTransitionEffect = false, drawable,
+        removeTransitionEffect = false, placeHolder = drawable,
         calculateSizeWithAspectRatio = false
       )
       gradientsApplied = true

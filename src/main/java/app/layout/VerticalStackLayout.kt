@@ -18,8 +18,8 @@ open class VerticalStackLayout @JvmOverloads constructor(
     defStyleRes: Int = 0
 ) : ScrollableLayout(context, attrs, defStyleAttr, defStyleRes) {
 
-    private var contentHeight = 0
-    private var contentWidth = 0
+    override var contentHeight = 0
+    override var contentWidth = 0
     private var viewportHeight = 0
 
     /**
@@ -46,14 +46,6 @@ open class VerticalStackLayout @JvmOverloads constructor(
 
     override fun generateLayoutParams(p: LayoutParams): LayoutParams {
         return MarginLayoutParams(p)
-    }
-
-    override fun getContentHeight(): Int {
-        return contentHeight
-    }
-
-    override fun getContentWidth(): Int {
-        return contentWidth
     }
 
     fun addViews(views: List<View>) {
@@ -124,7 +116,7 @@ open class VerticalStackLayout @JvmOverloads constructor(
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
 
         // Starts from vertical padding. Each non-GONE child then adds its height plus margins.
-        setContentHeight(paddingTop + paddingBottom)
+        contentHeight = paddingTop + paddingBottom
 
         val widthSpec = MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY)
         // UNSPECIFIED lets children take their natural height, so content may be taller than the
@@ -140,11 +132,11 @@ open class VerticalStackLayout @JvmOverloads constructor(
                     getChildMeasureSpec(heightSpec, paddingTop + paddingBottom, params.height)
                 )
 
-                setContentHeight(getContentHeight() + (v.measuredHeight + params.topMargin + params.bottomMargin))
+                contentHeight += v.measuredHeight + params.topMargin + params.bottomMargin
             }
         }
 
-        setContentWidth(measuredWidth)
+        contentWidth = measuredWidth
         // isInViewport uses this as the prefetch margin.
         viewportHeight = measuredHeight
     }
@@ -169,14 +161,6 @@ open class VerticalStackLayout @JvmOverloads constructor(
         val visibleRight = view.left < measuredWidth
 
         return visibleVertically && visibleLeft && visibleRight
-    }
-
-    override fun setContentHeight(t: Int) {
-        contentHeight = t
-    }
-
-    override fun setContentWidth(s: Int) {
-        contentWidth = s
     }
 
     fun setViews(views: List<View>) {

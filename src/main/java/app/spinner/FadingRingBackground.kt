@@ -3,7 +3,7 @@ package app.spinner
 import android.animation.ValueAnimator
 import android.graphics.drawable.GradientDrawable
 import android.view.View
-import app.extensions.getViewColor
+import app.extensions.getColor
 import theme.ButtonColors
 import tv.accedo.one.dynamicui.utils.ViewFactoryUtils
 
@@ -22,7 +22,7 @@ class FadingRingBackground(
     private var animator: ValueAnimator? = null
 
     init {
-        setStroke(5, view.getViewColor(ButtonColors.borderColor))
+        setStroke(5, view.getColor(ButtonColors.borderColor))
         setBounds(0, 0, view.measuredWidth, view.measuredHeight)
 
         // The radius is 2 less than the container's so the ring sits inside the rounded corner. It

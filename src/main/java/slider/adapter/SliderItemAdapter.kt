@@ -7,13 +7,11 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import androidx.recyclerview.widget.RecyclerView
 import theme.ButtonColors
-import dynamicui.ViewFactory
-import dynamicui.ViewFactory.ActionListener
-import dynamicui.ViewIds
-import dynamicui.ViewLayouts
+import actions.ButtonActions
+import actions.ButtonActions.ActionListener
+import com.farmjournalradio.my.farm.radio.R
 import tk.ElementFactory
-import extensions.inflateLayout
-import extensions.resolveColorAttr
+import app.extensions.ViewUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -34,11 +32,11 @@ import viewholder.ItemViewHolder
 class SliderItemAdapter(
     private val sliderComponent: SliderComponent,
     private val emptyFeedTemplate: ContainerTemplate?,
-    private val viewFactory: ViewFactory,
+    private val viewFactory: ButtonActions,
     private val actionListener: ActionListener,
-    private val pageProperties: Map<String, Any?>,
-    private val containerProperties: Map<String, Any?>,
-    private val itemTemplateProperties: Map<String, Any?>,
+    private val pageProperties: Map<String, Any>,
+    private val containerProperties: Map<String, Any>,
+    private val itemTemplateProperties: Map<String, Any>,
 ) : RecyclerView.Adapter<ItemViewHolder>() {
     companion object {
         private const val SHOW_MORE_ITEM_VIEW_TYPE: Int = -2
@@ -52,7 +50,7 @@ class SliderItemAdapter(
     private var items: List<Pair<ContentItem, Int>> = emptyList()
     private var hasMore: Boolean = false
 
-    private var bindingContext: BindingContext = ElementFactory.emptyBindingContext()
+    private var bindingContext: BindingContext = ElementFactory.createContext()
 
     /**
      * The mutex serialises appends, clears and context changes so none reads items while another
@@ -105,10 +103,10 @@ class SliderItemAdapter(
         val view = when (viewType) {
             EMPTY_FEED_VIEW_TYPE -> viewFactory.createEmptyFeedView(context)
             SHOW_MORE_ITEM_VIEW_TYPE -> {
-                inflateLayout(context, ViewLayouts.loadingItem, parent, false).also {
-                    it.findViewById<ProgressBar?>(ViewIds.progressBar)?.let { pb ->
+                ViewUtils.inflateView(context, R.layout.slider_loading_item, parent, false).also {
+                    it.findViewById<ProgressBar?>(R.id.slider_loading_progress)?.let { pb ->
                         pb.indeterminateTintList =
-                            ColorStateList.valueOf(resolveColorAttr(pb, ButtonColors.progressTint))
+                            ColorStateList.valueOf(ViewUtils.getViewColor(pb, ButtonColors.progressTint))
                     }
                 }
             }
@@ -149,7 +147,7 @@ class SliderItemAdapter(
             else -> {
                 val item = items[toDataPosition(position)].first
                 // Hide a view that was showing a different item until it is rebound
-                val boundItem = itemViewHolder.itemView.getTag(ViewIds.boundItem) as? ContentItem
+                val boundItem = itemViewHolder.itemView.getTag(R.id.tag_bound_item) as? ContentItem
                 if (boundItem != null && boundItem.id != item.id) {
                     itemViewHolder.itemView.visibility = View.INVISIBLE
                 }
@@ -166,7 +164,7 @@ class SliderItemAdapter(
                             )
                     )
                     itemViewHolder.onBound()
-                    itemViewHolder.itemView.setTag(ViewIds.boundItem, item)
+                    itemViewHolder.itemView.setTag(R.id.tag_bound_item, item)
                 }
             }
         }

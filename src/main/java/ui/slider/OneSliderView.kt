@@ -7,7 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.o_2
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.PagerSnapHelper
+import androidx.recyclerview.widget.SnapHelper
 import app.api.NetworkResult
 import app.binding.BindingDelegate
 import app.binding.GridRenderer
@@ -19,15 +21,15 @@ import app.extensions.isLargeScreen
 import app.extensions.isMediumScreen
 import app.extensions.shouldLoadMore
 import app.extensions.takeItems
-import app.factory.ButtonTags
-import app.factory.ViewFactory
+import app.factory.ViewTags
+import actions.ButtonActions
 import app.indicator.PaginationIndicator
 import logging.Logger
 import app.repository.ContentRepository
 import app.userdata.UserDataStore
-import app.view.findLifecycleScope
-import app.view.findParentContainer
-import app.view.pickFocusCandidate
+import app.ui.style.findLifecycleOwner
+import app.ui.style.findNearestParentGroup
+import app.ui.style.pickFocusCandidate
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -43,7 +45,7 @@ import tv.accedo.one.core.model.content.PaginatedResponse
 import tv.accedo.one.core.network.NetworkErrorCodes
 import tv.accedo.one.dynamicui.components.containers.sliderview.helpers.OneSliderRecyclerView
 import tv.accedo.one.dynamicui.utils.ViewFactoryUtils
-import vg.x0_2
+import kotlinx.coroutines.Dispatchers
 
 class OneSliderView(
     context: Context,
@@ -51,18 +53,18 @@ class OneSliderView(
     private val component: SliderComponent,
     private val emptyFeedTemplate: ContainerTemplate?,
     private val contentRepository: ContentRepository,
-    private val viewFactory: ViewFactory,
+    private val viewFactory: ButtonActions,
     private val userDataStore: UserDataStore,
-    private val actionListener: ViewFactory.ResolvedActionListener,
+    private val actionListener: ButtonActions.ActionListener,
     private val pageProperties: Map<String, Any>,
     private val containerProperties: Map<String, Any>,
     private val itemTemplateProperties: Map<String, Any>
-) : FrameLayout(context), ViewFactory.ActionBindable {
+) : FrameLayout(context), ButtonActions.ActionBindable {
 
     // Child views
     private val recyclerView = OneSliderRecyclerView(
         context = context,
-        component = component
+        sliderComponent = component
     )
     private val adapter = SliderItemAdapter(
         component,
@@ -74,7 +76,7 @@ class OneSliderView(
         itemTemplateProperties
     )
     private var paginationIndicator: PaginationIndicator? = null
-    private var snapHelper: o_2? = null
+    private var snapHelper: SnapHelper? = null
 
     // Binding context
     private var bindingContext: BindingContext = DefaultBindingElement
@@ -94,7 +96,7 @@ class OneSliderView(
      * Center mode and repeated sliders never load more pages while scrolling.
      */
     private val isPaginated = !component.centerMode && !component.repeated
-    private var wasLoggedIn = userDataStore.authState == AuthState.LOGGED_IN
+    private var wasLoggedIn = userDataStore.isLoggedIn
     private val usesUserData = s3Config.hasEnabledAccounts()
 
     // refreshRate is given in minutes
@@ -106,24 +108,24 @@ class OneSliderView(
 
     // Layout
     private val sliderLayout = GridRenderer(
-        owner = this,
-        scrollViewId = recyclerView.hashCode(),
-        relativeSize = component.relativeSizes,
+        viewGroup = this,
+        focusGroupId = recyclerView.hashCode(),
+        relativeSizes = component.relativeSizes,
         itemTemplates = component.itemTemplates,
-        relativeWeightSum = component.weightSum,
+        weightSum = component.weightSum,
         gutter = component.gutter,
-        invertedLayout = true,
-        canScrollBeyondLimits = component.centerMode,
-        useRTL = false,
-        pageProperties,
-        containerProperties
+        respectItemWeight = true,
+        centerItems = component.centerMode,
+        isHighlightRow = false,
+        pageProperties = pageProperties,
+        containerProperties = containerProperties
     )
 
     init {
         id = View.generateViewId()
         tag = component.id
         layoutParams = ViewFactoryUtils.createLayoutParams(
-            context, component.relativeSizes, component.margins, RelativePosition.START
+            context, component.relativeSizes, component.margins, component.weight
         )
         val inset = component.contentInset
         setPadding(
@@ -143,14 +145,14 @@ class OneSliderView(
         recyclerView.clipToPadding = false
         recyclerView.clipChildren = false
         // Gutter spacing between items
-        recyclerView.addItemDecoration(GutterDecoration(sliderLayout.gutterSize))
+        recyclerView.addItemDecoration(GutterDecoration(sliderLayout.getGutterSize()))
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(rv: RecyclerView, dx: Int, dy: Int) {
                 // A finished load sets loadJob to null, which reads as not loading here, the same
                 // as a cancelled job.
                 val isLoading = loadJob?.isCancelled == false
-                val hasReachedEnd = recyclerView.layoutManager.l2() >= adapter.itemsCount - 1
-                val hasItemsLeft = adapter.itemsCount < maxItems
+                val hasReachedEnd = (recyclerView.layoutManager as? LinearLayoutManager)?.findLastVisibleItemPosition() ?: 0 >= adapter.itemsCount() - 1
+                val hasItemsLeft = adapter.itemsCount() < maxItems
                 val pageInfo = pageResponse?.pageInfo
                 val canLoadMore = pageInfo?.hasMore == true
                 if (isPaginated && !isLoading && hasReachedEnd && hasItemsLeft && canLoadMore) {
@@ -202,8 +204,8 @@ class OneSliderView(
                         setMargins(0, 0, 0, context.dpToPx(bottomPadding))
                     }
                     if (snapHelper == null) {
-                        snapHelper = o_2()
-                        snapHelper?.b(recyclerView)
+                        snapHelper = PagerSnapHelper()
+                        snapHelper?.attachToRecyclerView(recyclerView)
                     }
                     addView(it)
                 }
@@ -221,13 +223,13 @@ class OneSliderView(
         // Cancelling the previous job means only the most recent request updates pageResponse and
         // the adapter.
         loadJob?.cancel()
-        loadJob = findLifecycleScope()?.launch(x0_2.c()) {
+        loadJob = findLifecycleOwner()?.launch(Dispatchers.Main) {
             val isFirstPage = page == 1
             // The first evaluation yields the feed expression configured for the container, and
             // the second resolves any bindings inside that expression into the final URL.
             val feed = bindingContext.evaluate("{{container.feed}}")
             val feedUrl = bindingContext.evaluate(feed)
-            val resource = withContext(x0_2.b()) {
+            val resource = withContext(Dispatchers.IO) {
                 // A single page is enough when paginating or when maxItems fits in one page;
                 // otherwise the whole feed is fetched at once, because no further pages will be
                 // requested.
@@ -243,13 +245,13 @@ class OneSliderView(
                     Logger.warn(
                         "Failed to get page #$page for Slider (${component.id})"
                     )
-                    val hasNoItems = adapter.itemsCount == 0
+                    val hasNoItems = adapter.itemsCount() == 0
                     val isNotRetrying = resource.code != NetworkErrorCodes.NO_CONNECTION
                     // The slider and its parent are hidden only when nothing is shown yet, the
                     // error is not a lost connection, and no auto-refresh could fill it later.
                     if (hasNoItems && isNotRetrying && refreshIntervalMillis == 0L) {
                         setVisibility(View.GONE)
-                        findParentContainer()?.visibility = View.GONE
+                        findNearestParentGroup()?.visibility = View.GONE
                     }
                     // Clearing the job lets the scroll listener start the next page request.
                     loadJob = null
@@ -273,17 +275,17 @@ class OneSliderView(
 
             // A first-page load replaces existing items instead of appending to them, which covers
             // both auto-refresh and reload after login.
-            if (isFirstPage && adapter.itemsCount > 0) {
+            if (isFirstPage && adapter.itemsCount() > 0) {
                 sliderLayout.setActive(true)
                 adapter.clearItems()
             }
             val containerBindings = newResponse.buildBindingContext(feedUrl)
-            findParentContainer()?.let {
-                it.setTag(ButtonTags.BINDING_CONTEXT, containerBindings)
-                if (it is ViewFactory.ActionBindable) {
+            findNearestParentGroup()?.let {
+                it.setTag(ViewTags.BINDING_CONTEXT, containerBindings)
+                if (it is ButtonActions.ActionBindable) {
                     val itemContext = bindingContext + containerBindings
                     it.setBindingContext(itemContext)
-                    it.refreshBindings()
+                    it.refresh()
                 }
             }
             val total = newResponse.pageInfo.total
@@ -306,7 +308,7 @@ class OneSliderView(
                 // reached by this response.
                 val hasMore = newResponse.shouldLoadMore(maxItems) && isPaginated
                 adapter.addItems(items, hasMore)
-                recyclerView.setupView(adapter.itemsCount)
+                recyclerView.setupView(adapter.itemsCount())
                 sliderLayout.setActive(false)
                 setupPaginationIndicator(total)
             }
@@ -316,20 +318,20 @@ class OneSliderView(
     }
 
     // ActionBindable
-    override fun refreshBindings() {
-        bindingLoader.refresh()
+    override fun refresh() {
+        bindingLoader.updateVisibility()
         if (usesUserData) {
             // The previous login state is copied before the field is overwritten, so a login
             // transition can be detected.
             val wasLoggedIn = wasLoggedIn
-            val isLoggedIn = userDataStore.isLoggedIn()
+            val isLoggedIn = userDataStore.isLoggedIn
             this.wasLoggedIn = isLoggedIn
             if (hasUserFeed) {
                 when {
                     // A user feed reloads only when the user has just logged in after a load was
                     // requested; a logged-out user hides the container.
-                    loadRequested && wasLoggedIn != isLoggedIn && isLoggedIn -> requestInitialLoad()
-                    !isLoggedIn -> findParentContainer()?.visibility = View.GONE
+                    loadRequested && wasLoggedIn != isLoggedIn && isLoggedIn -> populate()
+                    !isLoggedIn -> findNearestParentGroup()?.visibility = View.GONE
                 }
             }
         }
@@ -338,23 +340,23 @@ class OneSliderView(
             if (pageResponse != null && pageResponse?.pageInfo?.total != 0) {
                 return
             }
-            findParentContainer()?.visibility = View.GONE
+            findNearestParentGroup()?.visibility = View.GONE
         }
     }
 
     override suspend fun setBindingContext(bindingContext: BindingContext) {
         this.bindingContext = bindingContext
         hasUserFeed = bindingContext.evaluate("{{container.feed}}").contains("user")
-        bindingLoader.load(bindingContext)
+        bindingLoader.setBindingContext(bindingContext)
         adapter.setBindingContext(bindingContext)
         // A load requested before any binding context was set is started here, once the feed
         // expression can be resolved.
         if (loadRequested && pageResponse == null) {
-            requestInitialLoad()
+            populate()
         }
     }
 
-    override fun requestInitialLoad() {
+    override fun populate() {
         loadRequested = true
         // User-specific feeds wait for a login when accounts are enabled; otherwise the first page
         // loads right away.
@@ -368,11 +370,11 @@ class OneSliderView(
         sliderLayout.draw(canvas)
     }
 
-    override fun focusSearch(direction: Int): View {
+    override fun focusSearch(direction: Int): View? {
         return sliderLayout.focusSearch(direction) { super.focusSearch(direction) }
     }
 
-    override fun focusSearch(focused: View, direction: Int): View {
+    override fun focusSearch(focused: View, direction: Int): View? {
         return pickFocusCandidate(focused, super.focusSearch(focused, direction), direction)
     }
 
@@ -386,7 +388,7 @@ class OneSliderView(
         super.onWindowVisibilityChanged(visibility)
         // An empty slider that was asked to load retries when its window becomes visible; in every
         // other case a pending auto-refresh is cancelled.
-        if (visibility == VISIBLE && adapter.itemsCount == 0 && loadRequested) {
+        if (visibility == VISIBLE && adapter.itemsCount() == 0 && loadRequested) {
             if (pageResponse == null) {
                 loadPage(page = 1)
             } else {

@@ -11,13 +11,13 @@ import app.binding.BindingDelegate
 import tk.ElementFactory
 import tk.KeyPathException
 import app.debug.DebugFlags
-import app.dynamicui.ButtonActions
-import app.dynamicui.ButtonActions.ActionBindable
-import app.dynamicui.ButtonActions.ActionListener
-import app.extensions.deepMerge
+import actions.ButtonActions
+import actions.ButtonActions.ActionBindable
+import actions.ButtonActions.ActionListener
+import app.extensions.BindingLookups.deepMerge
 import app.extensions.findDescendantOfType
 import app.extensions.lookUp
-import app.extensions.mergeDictionaryElement
+import app.extensions.BindingLookups.mergeDictionaryElement
 import logging.Logger
 import app.spinner.FadingRingBackground
 import app.userdata.UserDataStore
@@ -88,8 +88,8 @@ class ItemTemplateView(
         // The descendant searches run only when the debug flag is on; either view may be absent
         // and is then left out of the line.
         if (DebugFlags.itemTemplateLogs) {
-            val buttonView = findDescendantOfType(this, OneButtonView::class.java)
-            val textView = findDescendantOfType(this, OneTextView::class.java)
+            val buttonView = findDescendantOfType(OneButtonView::class.java)
+            val textView = findDescendantOfType(OneTextView::class.java)
             val logParts = mutableListOf<String>()
             logParts.add("itemTemplateId: ${oneTemplate.itemTemplate.id}")
             if (textView != null) {
@@ -120,7 +120,7 @@ class ItemTemplateView(
             val item = lookUp("item", configuredContext) as? ContentItem
                 ?: throw KeyPathException("KeyPath lookup for path 'item' has failed.")
             val configuredItem = ContentItem(item)
-            (configuredItem["video"] as? Map<*, *>)?.let { map ->
+            (configuredItem["video"] as? Map<String, Any?>)?.let { map ->
                 configuredItem["video"] = deepMerge(
                     map, mapOf(
                         "watched" to mapOf(
@@ -140,10 +140,10 @@ class ItemTemplateView(
         // Container properties are merged only when the context yields nothing for {{container}},
         // so container data already in the context takes precedence.
         if (configuredContext.evaluate("{{container}}").isEmpty()) {
-            mergeDictionaryElement(configuredContext, ElementFactory.createElement("container", containerProperties))
+            configuredContext.mergeDictionaryElement(ElementFactory.create("container", containerProperties))
         }
         // The template binder runs before the child is bound.
-        templateBinder.bindSuspend(configuredContext)
+        templateBinder.setBindingContext(configuredContext)
         (childView as? ActionBindable)?.setBindingContext(configuredContext)
     }
 

@@ -11,11 +11,11 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.view.children
 import app.binding.ActionClickBinding
 import app.binding.ContainerVisibilityDelegate
-import decoration.CornerRadiusDrawer
-import extensions.applyBackground
-import factory.ViewFactory
-import factory.ViewFactory.ActionBindable
-import factory.ViewFactory.ActionListener
+import app.spinner.FadingRingBackground
+import app.extensions.applyBackground
+import actions.ButtonActions
+import actions.ButtonActions.ActionBindable
+import actions.ButtonActions.ActionListener
 import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.model.components.OneComponent
 import tv.accedo.one.core.model.components.RelativeSize
@@ -29,11 +29,11 @@ class OneAspectRatioStackView(
     containerComponent: ContainerComponent?,
     oneStack: StackComponent,
     emptyFeedTemplate: ContainerTemplate?,
-    viewFactory: ViewFactory,
+    viewFactory: ButtonActions,
     actionListener: ActionListener,
-    pageProperties: Map<String, Any?>,
-    containerProperties: Map<String, Any?>,
-    itemTemplateProperties: Map<String, Any?>
+    pageProperties: Map<String, Any>,
+    containerProperties: Map<String, Any>,
+    itemTemplateProperties: Map<String, Any>
 ) : ConstraintLayout(context),
     ActionBindable {
 
@@ -50,7 +50,7 @@ class OneAspectRatioStackView(
      */
     private val wrapContent = oneStack.relativeSizes.width != RelativeSize.FILL_PARENT &&
         oneStack.relativeSizes.height != RelativeSize.FILL_PARENT
-    private val cornerRadiusDrawer = CornerRadiusDrawer(
+    private val cornerRadiusDrawer = FadingRingBackground(
         this,
         pageProperties,
         containerProperties,
@@ -144,11 +144,11 @@ class OneAspectRatioStackView(
     /**
      * Only children that are ActionBindable take part in binding; other views are skipped.
      */
-    override fun bind() {
-        containerBinder.bind()
+    override fun refresh() {
+        containerBinder.updateVisibility()
         for (view in contentFrame.children) {
             if (view is ActionBindable) {
-                view.bind()
+                view.refresh()
             }
         }
     }
@@ -187,7 +187,7 @@ class OneAspectRatioStackView(
     override fun onFocusChanged(gainFocus: Boolean, direction: Int, previouslyFocusedRect: Rect?) {
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect)
         // Kept in sync so the corner overlay can draw a focus-dependent state on the next draw.
-        cornerRadiusDrawer.isFocused = gainFocus
+        cornerRadiusDrawer.fadeVisible(gainFocus)
     }
 
     override fun unbind() {

@@ -5,8 +5,8 @@ import android.content.res.ColorStateList
 import android.graphics.drawable.GradientDrawable
 import android.view.Gravity
 import com.google.android.material.button.MaterialButton
-import app.dynamicui.ButtonActions.ActionBindable
-import app.dynamicui.ButtonActions.ActionListener
+import actions.ButtonActions.ActionBindable
+import actions.ButtonActions.ActionListener
 import app.dynamicui.ButtonDimens
 import app.binding.BindingDelegate
 import app.extensions.ViewUtils
@@ -66,7 +66,7 @@ open class OneButtonView(context: Context,
         }
         gravity = ViewFactoryUtils.gravityFor(buttonComponent.alignment) or Gravity.CENTER_VERTICAL
         ButtonTextStyles.applyTextStyle(this, buttonComponent.textClass.getTextStyleRes())
-        applyDesign(this, buttonComponent.design)
+        applyDesign(buttonComponent.design)
         isAllCaps = false
         elevation = 0f
         // Only buttons carrying an action take focus, so display-only buttons are skipped in key
@@ -85,7 +85,7 @@ open class OneButtonView(context: Context,
         ellipsize = null
         // With one line, no ellipsis and horizontal scrolling, long labels are clipped rather than
         // wrapped or shortened.
-        isHorizontallyScrolling = true
+        setHorizontallyScrolling(true)
         movementMethod = null
 
 
@@ -140,33 +140,33 @@ open class OneButtonView(context: Context,
                     it.shape = GradientDrawable.OVAL
                     // An oval ignores the corner radius, so this value has no effect while the
                     // shape stays OVAL.
-                    it.cornerRadius = ViewUtils.dpToPx(this@OneButtonView.context, 90)
+                    it.cornerRadius = ViewUtils.dpToPx(this@OneButtonView.context, 90).toFloat()
                 }
             }
         }
     }
 
-    override fun refreshVisibility() {
-        visibilityDelegate.refreshVisibility()
+    override fun refresh() {
+        visibilityDelegate.updateVisibility()
     }
 
-    override suspend fun bind(bindingContext: BindingContext) {
+    override suspend fun setBindingContext(bindingContext: BindingContext) {
         this.bindingContext = bindingContext
 
-        visibilityDelegate.bind(bindingContext)
+        visibilityDelegate.setBindingContext(bindingContext)
 
         var text = buttonComponent.value
-        text = bindingContext.resolve(text)
+        text = bindingContext.evaluate(text)
 
         this.text = text
         if (buttonComponent.action != null) {
             // Spoken description is the visible text, or for empty text a translated label per
             // action type; other actions get none.
             contentDescription = this.text.takeUnless { it.isNullOrEmpty() } ?: when(buttonComponent.action) {
-                is OneActionPlay -> bindingContext.translateKey("button.play")
-                is OneActionShare -> bindingContext.translateKey("button.share")
-                is OneActionAddToFavorites -> bindingContext.translateKey("button.addToList")
-                is OneActionRemoveFromFavorites -> bindingContext.translateKey("button.removeFromList")
+                is OneActionPlay -> bindingContext.translate("button.play")
+                is OneActionShare -> bindingContext.translate("button.share")
+                is OneActionAddToFavorites -> bindingContext.translate("button.addToList")
+                is OneActionRemoveFromFavorites -> bindingContext.translate("button.removeFromList")
                 else -> null
             }
             setOnClickListener {
@@ -180,7 +180,7 @@ open class OneButtonView(context: Context,
                     }
                     // Safe to force because this listener is set only inside the action-not-null
                     // branch.
-                    listener.onAction(buttonComponent.action!!, bindingContext.plusContext(DefaultBindingElement))
+                    listener.handleAction(buttonComponent.action!!, bindingContext.plusContext(DefaultBindingElement))
                 }
             }
         }

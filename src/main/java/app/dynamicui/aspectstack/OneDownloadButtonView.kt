@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewTreeLifecycleOwner
 import app.binding.DownloadActionBinder
 import app.extensions.getValueByKeyPath
 import app.userdata.UserDataStore
-import app.dynamicui.ButtonActions.ActionListener
+import actions.ButtonActions.ActionListener
 import theme.ButtonColors
 import tv.accedo.one.core.analytics.OneAnalytics
 import tv.accedo.one.core.databinding.BindingContext
@@ -56,8 +56,8 @@ class OneDownloadButtonView(context: Context,
         return downloadButtonComponent.style == DownloadButtonComponent.Style.ICON
     }
 
-    override fun refreshVisibility() {
-        super.refreshVisibility()
+    override fun refresh() {
+        super.refresh()
         // Hidden whenever there is no download manager or the item had no id, even if the delegate
         // would show it.
         if (downloadManager == null || downloadData == null) {
@@ -65,8 +65,8 @@ class OneDownloadButtonView(context: Context,
         }
     }
 
-    override suspend fun bind(bindingContext: BindingContext) {
-        super.bind(bindingContext)
+    override suspend fun setBindingContext(bindingContext: BindingContext) {
+        super.setBindingContext(bindingContext)
 
         // Drops the observer from the previous item before switching, so a reused view does not
         // react to the old download.

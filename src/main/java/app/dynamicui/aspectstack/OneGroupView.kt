@@ -14,13 +14,13 @@ import com.google.android.flexbox.FlexDirection
 import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayout
 import com.google.android.flexbox.JustifyContent
-import extensions.dpToPx
-import extensions.parseColorOrZero
-import factory.ButtonActions
-import factory.ButtonActions.ActionBindable
-import factory.ButtonActions.ActionListener
-import overlay.OverlayDrawer
-import styling.applyBackground
+import app.extensions.dpToPx
+import app.extensions.parseColorOrZero
+import actions.ButtonActions
+import actions.ButtonActions.ActionBindable
+import actions.ButtonActions.ActionListener
+import app.spinner.FadingRingBackground
+import app.extensions.applyBackground
 import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.model.components.Positionable
 import tv.accedo.one.core.model.components.RelativePosition
@@ -43,7 +43,7 @@ class OneGroupView(
     val containerProperties: Map<String, Any>,
     val itemTemplateProperties: Map<String, Any>,
 ) : FlexboxLayout(context), ActionBindable {
-    private val overlayDrawer = OverlayDrawer(this, pageProperties, containerProperties, itemTemplateProperties, oneGroup.applyCornerRadius)
+    private val overlayDrawer = FadingRingBackground(this, pageProperties, containerProperties, itemTemplateProperties, oneGroup.applyCornerRadius)
     private val actionHandler = ActionClickBinding(this, oneGroup.action, actionListener)
     private val containerBinder = ContainerVisibilityDelegate(this, oneGroup, containerComponent)
 
@@ -129,11 +129,11 @@ class OneGroupView(
         false -> FlexWrap.NOWRAP
     }
 
-    override fun release() {
-        containerBinder.release()
+    override fun refresh() {
+        containerBinder.updateVisibility()
         // Only children that implement ActionBindable are released; other views are skipped.
         for (childView in this.children) {
-            (childView as? ActionBindable)?.release()
+            (childView as? ActionBindable)?.refresh()
         }
     }
 
@@ -163,8 +163,8 @@ class OneGroupView(
                 oneGroup.gradientProperty
             )
         }
-        actionHandler.bind(bindingContext)
-        containerBinder.bind(bindingContext)
+        actionHandler.setBindingContext(bindingContext)
+        containerBinder.setBindingContext(bindingContext)
         // Children are bound after this group's own action and visibility bindings.
         for (childView in this.children) {
             (childView as? ActionBindable)?.setBindingContext(bindingContext)
@@ -181,7 +181,7 @@ class OneGroupView(
             focusView.requestFocus()
         } else {
             super.onFocusChanged(gainFocus, direction, previouslyFocusedRect)
-            overlayDrawer.onFocusChanged(gainFocus)
+            overlayDrawer.fadeVisible(gainFocus)
         }
     }
 
@@ -199,9 +199,9 @@ class OneGroupView(
         }
     }
 
-    override fun attach() {
-        super.attach()
+    override fun populate() {
+        super.populate()
         // Attach is passed down to the ActionBindable children once the group itself is attached.
-        children.filterIsInstance<ActionBindable>().forEach { it.attach() }
+        children.filterIsInstance<ActionBindable>().forEach { it.populate() }
     }
 }

@@ -6,15 +6,15 @@ import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import app.binding.BindingDelegate
 import tk.KeyPathException
-import extensions.currentTheme
-import extensions.dpToPx
-import extensions.getParentalGuidanceIcon
-import extensions.getValueByKeyPath
-import extensions.iconNameWithStyle
-import extensions.loadIconDrawable
-import extensions.parseColorOrZero
-import extensions.setTintedDrawable
-import factory.ButtonActions.ActionBindable
+import app.extensions.BindingLookups.getTheme
+import app.extensions.dpToPx
+import app.extensions.getParentalGuidanceIcon
+import app.extensions.getValueByKeyPath
+import app.extensions.iconNameWithStyle
+import app.extensions.getDrawableByName
+import app.extensions.parseColorOrZero
+import app.extensions.setTintedDrawable
+import actions.ButtonActions.ActionBindable
 import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.databinding.DefaultBindingElement
 import tv.accedo.one.core.model.components.basic.IconComponent
@@ -36,7 +36,7 @@ class OneIconView(
         // An explicitly sized icon uses its content width and height; otherwise it uses
         // wrap-content width and the icon size as height.
         val lp = when {
-            oneIcon.isExplicitlySized -> ViewGroup.MarginLayoutParams(contentWidth, contentHeight)
+            oneIcon.isExplicitlySized() -> ViewGroup.MarginLayoutParams(contentWidth, contentHeight)
             else -> ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, iconSize)
         }
         lp.setMargins(
@@ -51,12 +51,12 @@ class OneIconView(
         adjustViewBounds = true
     }
 
-    override fun release() {
-        iconBinder.release()
+    override fun refresh() {
+        iconBinder.updateVisibility()
     }
 
     override suspend fun setBindingContext(bindingContext: BindingContext) {
-        iconBinder.bind(bindingContext)
+        iconBinder.setBindingContext(bindingContext)
         if (oneIcon.subType == IconComponent.IconSubType.NORMAL) {
             setImageDrawable(ViewFactoryUtils.createIconDrawable(context, oneIcon.value, bindingContext.evaluate(oneIcon.color.colorValue).parseColorOrZero()))
         } else {
@@ -74,18 +74,18 @@ class OneIconView(
             } catch (ex: Exception) {
                 emptyList()
             }
-            val iconEntry = options.getParentalGuidanceIcon()
+            val iconEntry = (options as? List<Map<String, String>>).getParentalGuidanceIcon()
             when {
                 iconEntry != null -> {
                     var iconName = iconEntry.first
-                    val iconStyle: Theme.IconType = DefaultBindingElement.currentTheme().icon.parentalGuidance.style
+                    val iconStyle: Theme.IconType = DefaultBindingElement.getTheme().icon.parentalGuidance.style
                     // The style suffix is added only for the FILL theme style; other styles keep
                     // the plain icon name.
                     if (iconStyle == Theme.IconType.FILL) {
                         iconName = iconName.iconNameWithStyle(iconStyle)
                     }
 
-                    setTintedDrawable(this, context.loadIconDrawable(iconName), bindingContext.evaluate(oneIcon.color.colorValue).parseColorOrZero())
+                    setImageDrawable(context.getDrawableByName(iconName)?.mutate()?.apply { setTint(bindingContext.evaluate(oneIcon.color.colorValue).parseColorOrZero()) })
                     // The second element of the entry becomes the accessibility description.
                     contentDescription = iconEntry.second
                 }
@@ -94,7 +94,7 @@ class OneIconView(
         }
     }
 
-    override fun attach() {
-        super.attach()
+    override fun populate() {
+        super.populate()
     }
 }

@@ -6,12 +6,10 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import app.binding.BindingDelegate
 import app.binding.DrawableFactory
-import app.dynamicui.ButtonActions.ActionBindable
+import actions.ButtonActions.ActionBindable
 import theme.ButtonColors
-import app.dynamicui.ButtonStyles
-import app.extensions.dpToPxInt
-import app.extensions.getViewColor
-import app.extensions.getViewColorWithOpacity
+import app.ui.style.ButtonStyles
+import app.extensions.ViewUtils
 import app.extensions.lookUp
 import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.model.components.basic.ProgressBarComponent
@@ -30,14 +28,14 @@ class ProgressBarView(
         // Full width; the height comes from the component's value in dp.
         val layoutParams: ViewGroup.MarginLayoutParams = ViewGroup.MarginLayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
-            dpToPxInt(context, progressBarComponent.height.value)
+            ViewUtils.dpToPx(context, progressBarComponent.height.value)
         ).apply {
             // Each margin is scaled with a default of 0, then converted from dp to pixels.
             setMargins(
-                dpToPxInt(context, ViewFactoryUtils.scaledMargin(context, progressBarComponent.margins.left, 0)),
-                dpToPxInt(context, ViewFactoryUtils.scaledMargin(context, progressBarComponent.margins.top, 0)),
-                dpToPxInt(context, ViewFactoryUtils.scaledMargin(context, progressBarComponent.margins.right, 0)),
-                dpToPxInt(context, ViewFactoryUtils.scaledMargin(context, progressBarComponent.margins.bottom, 0))
+                ViewUtils.dpToPx(context, ViewFactoryUtils.scaledMargin(context, progressBarComponent.margins.left, 0)),
+                ViewUtils.dpToPx(context, ViewFactoryUtils.scaledMargin(context, progressBarComponent.margins.top, 0)),
+                ViewUtils.dpToPx(context, ViewFactoryUtils.scaledMargin(context, progressBarComponent.margins.right, 0)),
+                ViewUtils.dpToPx(context, ViewFactoryUtils.scaledMargin(context, progressBarComponent.margins.bottom, 0))
             )
         }
         setLayoutParams(layoutParams)
@@ -45,13 +43,13 @@ class ProgressBarView(
         // The track uses the progress color at 20% opacity and the fill uses the full color, so
         // both share one hue.
         progressDrawable = DrawableFactory.createProgressDrawable(
-            progressBackgroundColor = getViewColorWithOpacity(
+            backgroundColor = ViewUtils.getViewColorWithOpacity(
                 this,
                 ButtonColors.progressColor,
                 0.2f
             ),
-            progressForegroundColor = getViewColor(this, ButtonColors.progressColor),
-            height = 2f
+            progressColor = ViewUtils.getViewColor(this, ButtonColors.progressColor),
+            rounded = 2f
         )
 
         // Progress is read as a percentage: a bound value of 45 fills 45 of 100 steps.
@@ -65,7 +63,7 @@ class ProgressBarView(
     }
 
     override suspend fun setBindingContext(context: BindingContext) {
-        componentBinder.bindSuspend(context)
+        componentBinder.setBindingContext(context)
         val valueTemplate = progressBarComponent.value
         // Only an Int is accepted: a Double such as 37.5, a string or a failed lookup all give 0.
         progress = lookUp(valueTemplate, context) as? Int ?: 0

@@ -9,9 +9,9 @@ import android.widget.FrameLayout
 import androidx.core.view.children
 import app.binding.ActionClickBinding
 import app.binding.ContainerVisibilityDelegate
-import app.dynamicui.ButtonActions
-import app.dynamicui.ButtonActions.ActionBindable
-import app.dynamicui.ButtonActions.ActionListener
+import actions.ButtonActions
+import actions.ButtonActions.ActionBindable
+import actions.ButtonActions.ActionListener
 import app.extensions.parseColorOrZero
 import app.spinner.FadingRingBackground
 import app.ui.style.ButtonTextStyles
@@ -81,9 +81,9 @@ class StackView(
     override suspend fun setBindingContext(context: BindingContext) {
         // Gives accessibility services the item title for the whole stack.
         contentDescription = context.evaluate("{{item.title}}")
-        actionHandler.bindSuspend(context)
+        actionHandler.setBindingContext(context)
 
-        childBinder.bindSuspend(context)
+        childBinder.setBindingContext(context)
 
         // Every child receives the same context, after the stack's own action and visibility
         // binders.

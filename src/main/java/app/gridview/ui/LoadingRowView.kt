@@ -6,11 +6,11 @@ import android.view.Gravity
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import theme.ButtonColors
-import hl.ViewFactory.ActionBindable
+import actions.ButtonActions.ActionBindable
 import tv.accedo.one.core.databinding.BindingContext
-import app.extensions.applyLoadingSpinnerTint
+import app.extensions.ProgressBarUtils.applyLoadingSpinnerTint
 import app.extensions.dpToPx
-import app.extensions.resolveColor
+import app.extensions.getColor
 
 /**
  * Placeholder row that shows a centred spinner and, once populated, asks the bound grid to load
@@ -23,7 +23,7 @@ internal class LoadingRowView constructor(
 ) : FrameLayout(context, attrs, defStyleAttr), ActionBindable {
 
     private val progressBar = ProgressBar(context).apply {
-        applyLoadingSpinnerTint(resolveColor(ButtonColors.spinner))
+        applyLoadingSpinnerTint(getColor(ButtonColors.spinner))
     }
 
     private var populated: OneGridView? = null

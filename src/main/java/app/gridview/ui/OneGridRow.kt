@@ -8,14 +8,14 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.children
 import androidx.gridlayout.widget.GridLayout
-import hl.GridTagKeys
-import hl.ViewFactory
-import hl.ViewFactory.ActionBindable
-import hl.ViewFactory.ActionListener
+import app.factory.ViewTags
+import actions.ButtonActions
+import actions.ButtonActions.ActionBindable
+import actions.ButtonActions.ActionListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.ui.style.FocusHelper
-import app.ui.style.findLifecycleScope
+import app.ui.style.findLifecycleOwner
 import app.binding.FocusGroup
 import app.binding.GridRenderer
 import tv.accedo.one.core.databinding.BindingContext
@@ -36,7 +36,7 @@ class OneGridRow constructor(
     defStyleAttr: Int = 0
 ) : GridLayout(context, attrs, defStyleAttr), ActionBindable {
     private var component: GridComponent? = null
-    private var viewFactory: ViewFactory? = null
+    private var viewFactory: ButtonActions? = null
     private var actionListener: ActionListener? = null
     private var pageProperties: Map<String, Any>? = null
     private var containerProperties: Map<String, Any>? = null
@@ -80,7 +80,7 @@ class OneGridRow constructor(
         val column = currentColumn % weight
 
         val itemBindContext = bindingContext
-            .plusElement(contentItem)
+            .plus(contentItem)
             .plusElement(ViewFactoryUtils.indexBinding(globalIndex))
 
         // Find matching template
@@ -95,7 +95,7 @@ class OneGridRow constructor(
             Logger.warn("None of the itemTemplates matched item '${contentItem.id}'. Falling back to first itemTemplate.")
         }
 
-        // Create view using ViewFactory
+        // Create view using ButtonActions
         val view = viewFactory.createView(
             context,
             itemTemplate,
@@ -107,13 +107,13 @@ class OneGridRow constructor(
         )
 
         // Set tags for identification
-        view.setTag(GridTagKeys.GLOBAL_INDEX, globalIndex)
-        view.setTag(GridTagKeys.CONTENT_ITEM, contentItem)
+        view.setTag(ViewTags.GLOBAL_INDEX, globalIndex)
+        view.setTag(ViewTags.CONTENT_ITEM, contentItem)
 
         // Row and column tags are read back by other code to work out a cell's position in the
         // grid.
-        view.setTag(GridTagKeys.ROW, row)
-        view.setTag(GridTagKeys.COLUMN, column)
+        view.setTag(ViewTags.ROW, row)
+        view.setTag(ViewTags.COLUMN, column)
 
         // Configure models
         val actionBindableView = view as? ActionBindable
@@ -202,7 +202,7 @@ class OneGridRow constructor(
         component: GridComponent,
         containerTemplate: ContainerTemplate?,
         focusGroupId: Int,
-        viewFactory: ViewFactory,
+        viewFactory: ButtonActions,
         actionListener: ActionListener,
         allowMultipleRows: Boolean,
         pageProperties: Map<String, Any>,
@@ -241,7 +241,7 @@ class OneGridRow constructor(
             it.setActive(true)
         }
 
-        focusHelper.setFocusGroupId(focusGroupId)
+        focusHelper.focusGroupId = focusGroupId
 
         (layoutParams as? ViewGroup.MarginLayoutParams)?.setMargins(0, 0, 0, layoutHelper?.getGutterSize() ?: 0)
     }
@@ -276,11 +276,11 @@ class OneGridRow constructor(
         this.bindingContext = bindingContext
         for (child in children) {
             // Re-apply binding context with correct item
-            val contentItem = child.getTag(GridTagKeys.CONTENT_ITEM) as? ContentItem
+            val contentItem = child.getTag(ViewTags.CONTENT_ITEM) as? ContentItem
             // Children without a stored index get -1 in their index binding.
-            val globalIndex = child.getTag(GridTagKeys.GLOBAL_INDEX) as? Int ?: -1
+            val globalIndex = child.getTag(ViewTags.GLOBAL_INDEX) as? Int ?: -1
             val childBindContext = bindingContext
-                .plusElement(contentItem)
+                .plus(contentItem)
                 .plusElement(ViewFactoryUtils.indexBinding(globalIndex))
 
             (child as? ActionBindable)?.setBindingContext(childBindContext)
@@ -304,7 +304,7 @@ class OneGridRow constructor(
         // away.
         populating = true
         if (pendingItems.isEmpty()) return
-        val scope = findLifecycleScope(this)
+        val scope = findLifecycleOwner()
         scope?.launch(Dispatchers.Main) {
             // Focus is checked before the children change, so focus can be put back on this row
             // after they are added.

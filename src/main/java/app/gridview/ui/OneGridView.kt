@@ -6,23 +6,22 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import app.api.NetworkResult
 import app.binding.BindingDelegate
 import tk.ElementFactory
-import app.extensions.afterMeasured
+import app.extensions.onMeasured
 import app.extensions.buildBindingContext
 import app.extensions.hasEnabledAccounts
 import app.extensions.shouldLoadMore
 import app.extensions.takeItems
 import logging.Logger
 import app.repository.ContentRepository
-import app.ui.buttons.ButtonActions
-import app.ui.buttons.ViewTags
+import actions.ButtonActions
+import app.factory.ViewTags
 import app.userdata.UserDataStore
-import app.views.containerView
-import app.views.hideableView
-import app.views.lifecycleScope
+import app.ui.style.findNearestParentGroup
+import app.ui.style.findLifecycleOwner
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -62,8 +61,8 @@ class OneGridView(
   private val refreshRunnable: Runnable
 
   private val feedBinder = BindingDelegate(
-    boundView = this,
-    component = component
+    view = this,
+    oneComponent = component
   )
 
   private val rows = mutableListOf<ViewGroup>()
@@ -84,8 +83,8 @@ class OneGridView(
     pageSize = s3Config.apiConfiguration.pageSize.coerceIn(weightColumns, 50)
     maxItems = ViewFactoryUtils.clampedMaxItems(context, component.maxItems, Int.MAX_VALUE)
     focusedRowIndex = -1
-    lastUserState = userDataStore.isLoggedIn()
-    isPaginated = s3Config.hasEnabledAccounts
+    lastUserState = userDataStore.isLoggedIn
+    isPaginated = s3Config.hasEnabledAccounts()
     // refreshRate is read as whole minutes, so "5" gives 300000 ms. A missing or non-numeric value
     // gives 0, and scheduleRefresh treats 0 as no auto-refresh.
     refreshIntervalMillis = containerProperties["refreshRate"]
@@ -112,11 +111,11 @@ class OneGridView(
 
       view.configure(
         component = component,
-        emptyFeedTemplate = emptyFeedTemplate,
-        parentHashCode = hashCode(),
+        containerTemplate = emptyFeedTemplate,
+        focusGroupId = hashCode(),
         viewFactory = viewFactory,
         actionListener = actionListener,
-        removeTopMargin = usesFocusRing && rowCount == 1,
+        allowMultipleRows = usesFocusRing && rowCount == 1,
         pageProperties = pageProperties,
         containerProperties = containerProperties,
         itemTemplateProperties = itemTemplateProperties
@@ -166,7 +165,7 @@ class OneGridView(
 
     } else {
       // Next page: remove all the previous "loading" rows
-      val scrollingParent = containerView?.parent as? ViewGroup
+      val scrollingParent = findNearestParentGroup()?.parent as? ViewGroup
       rows.filterIsInstance<LoadingRowView>().forEach {
         scrollingParent?.removeView(it)
         rows.remove(it)
@@ -185,11 +184,11 @@ class OneGridView(
 
         newRow.configure(
           component = component,
-          emptyFeedTemplate = emptyFeedTemplate,
-          parentHashCode = hashCode(),
+          containerTemplate = emptyFeedTemplate,
+          focusGroupId = hashCode(),
           viewFactory = viewFactory,
           actionListener = actionListener,
-          removeTopMargin = usesFocusRing && rows.isEmpty() && row == null,
+          allowMultipleRows = usesFocusRing && rows.isEmpty() && row == null,
           pageProperties = pageProperties,
           containerProperties = containerProperties,
           itemTemplateProperties = itemTemplateProperties
@@ -226,7 +225,7 @@ class OneGridView(
 
   private fun removeAllRows() {
     Logger.d("Removing all rows.")
-    val scrollingParent = containerView?.parent as? ViewGroup ?: return
+    val scrollingParent = findNearestParentGroup()?.parent as? ViewGroup ?: return
     // The focused row index is recorded before the rows are detached, so addNewRows can give focus
     // back to the same index.
     focusedRowIndex = rows.indexOfFirst { it.hasFocus() }
@@ -251,10 +250,10 @@ class OneGridView(
   }
 
   override fun refresh() {
-    feedBinder.refresh()
+    feedBinder.updateVisibility()
     // After a load was requested, an empty or missing response hides the wrapping view.
     if (refreshRequested && (response == null || response?.pageInfo?.total == 0)) {
-      hideableView?.visibility = GONE
+      findNearestParentGroup()?.visibility = GONE
     }
   }
 
@@ -265,7 +264,7 @@ class OneGridView(
 
     if (isPaginated) {
       val oldUserState = lastUserState
-      lastUserState = userDataStore.isLoggedIn()
+      lastUserState = userDataStore.isLoggedIn
 
       if (userFeed) {
         // The feed reloads only on a change from logged out to logged in. A logged-out user feed
@@ -273,7 +272,7 @@ class OneGridView(
         if (refreshRequested && oldUserState != lastUserState && lastUserState) {
           populate() // load with user data
         } else if (!lastUserState) {
-          hideableView?.visibility = GONE
+          findNearestParentGroup()?.visibility = GONE
         }
       }
     }
@@ -291,9 +290,9 @@ class OneGridView(
   override fun onAttachedToWindow() {
     super.onAttachedToWindow()
 
-    val isActivityRecreating = ViewTreeLifecycleOwner.get(this)?.lifecycle?.currentState == Lifecycle.State.RESUMED
+    val isActivityRecreating = findViewTreeLifecycleOwner()?.lifecycle?.currentState == Lifecycle.State.RESUMED
     if (isActivityRecreating) {
-      afterMeasured {
+      onMeasured {
         if (isAttachedToWindow) {
           removeAllRows()
           addNewRows()
@@ -305,7 +304,7 @@ class OneGridView(
   override fun onDetachedFromWindow() {
     super.onDetachedFromWindow()
 
-    val isActivityPaused = ViewTreeLifecycleOwner.get(this)?.lifecycle?.currentState == Lifecycle.State.RESUMED
+    val isActivityPaused = findViewTreeLifecycleOwner()?.lifecycle?.currentState == Lifecycle.State.RESUMED
     if (isActivityPaused) {
       removeAllRows()
     }
@@ -347,7 +346,7 @@ class OneGridView(
    * @note The row at the index that held the focus when the rows were removed gets the focus again.
    */
   private fun addNewRows() {
-    val containerView = containerView
+    val containerView = findNearestParentGroup()
     if (containerView === null) {
       Logger.d("Failed to add new rows, containerView is not available.")
       return
@@ -408,7 +407,7 @@ class OneGridView(
     }
   }
 
-  private fun hideContainer() = lifecycleScope()?.launch(Dispatchers.Main) {
+  private fun hideContainer() = findLifecycleOwner()?.launch(Dispatchers.Main) {
     // Rows are detached from the scrolling parent before the list is cleared. Otherwise they would
     // stay on screen with no reference to them.
     removeAllRows()
@@ -426,7 +425,7 @@ class OneGridView(
    * case of an error, otherwise a refresh is scheduled
    *
    */
-  fun loadFeed(pageNumber: Int, shouldHideFeedOnError: Boolean = true) = lifecycleScope()
+  fun loadFeed(pageNumber: Int, shouldHideFeedOnError: Boolean = true) = findLifecycleOwner()
     ?.launch(Dispatchers.Main) {
       Logger.d("Loading feed for page $pageNumber")
 
@@ -478,7 +477,7 @@ class OneGridView(
         }
 
         // Update Context in the Visibility parent
-        hideableView?.run {
+        findNearestParentGroup()?.run {
           setTag(ViewTags.FEED, getFeedContext())
           val bindable = this as? ButtonActions.ActionBindable
           bindable?.setBindingContext(bindingContext.plusContext(getFeedContext()))
@@ -488,7 +487,7 @@ class OneGridView(
         // Posting runs showItems after the current layout pass, so addNewRows can measure this
         // view's position.
         post {
-          lifecycleScope()?.launch(Dispatchers.Main) {
+          findLifecycleOwner()?.launch(Dispatchers.Main) {
             showItems(_response)
           }
         }

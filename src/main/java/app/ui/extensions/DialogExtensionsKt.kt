@@ -5,11 +5,10 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.navigation.fragment.findNavController
-import app.dialogs.ActionDialogFragment
-import app.dialogs.LinkDialogFragment
+import app.dialogs.QrCodeDialogFragment
+import tv.accedo.one.app.dialogs.OneDialogFragment
 import app.api.NetworkResult
 import app.extensions.ResumeOnceContinuation
-import app.extensions.BundleDefaults
 import app.extensions.hasEnabledIap
 import app.extensions.iconNameWithStyle
 import app.repository.ConfigRepository
@@ -38,7 +37,7 @@ fun Fragment.showChildResourceError(
     configRepository: ConfigRepository,
     resource: NetworkResult.Error<*>?,
     tag: String? = null,
-    extras: Bundle = BundleDefaults.create()
+    extras: Bundle = Bundle()
 ): Unit = buildErrorDialog(childFragmentManager, configRepository, resource, tag, extras)
 
 fun Fragment.showChildMessageDialog(
@@ -47,12 +46,12 @@ fun Fragment.showChildMessageDialog(
     buttonKey: String = "button.dismiss",
     iconName: String = "generic_error",
     tag: String? = null,
-    extras: Bundle = BundleDefaults.create(),
+    extras: Bundle = Bundle(),
     onDismiss: (() -> Unit)? = null
 ): Unit = childFragmentManager.showDialog(
     titleKey = titleKey,
     messageKey = messageKey,
-    primary = ActionDialogFragment.Action(DefaultBindingElement.resolve(buttonKey)),
+    primary = OneDialogFragment.Action(DefaultBindingElement.translate(buttonKey)),
     iconName = iconName,
     tag = tag,
     extras = extras,
@@ -63,7 +62,7 @@ fun FragmentActivity.showResourceDialog(
     configRepository: ConfigRepository,
     resource: NetworkResult.Error<*>,
     tag: String? = null,
-    extras: Bundle = BundleDefaults.create()
+    extras: Bundle = Bundle()
 ): Unit = buildErrorDialog(supportFragmentManager, configRepository, resource, tag, extras)
 
 fun FragmentActivity.showMessageDialog(
@@ -72,7 +71,7 @@ fun FragmentActivity.showMessageDialog(
     buttonKey: String = "button.dismiss",
     iconName: String = "generic_error",
     tag: String? = null,
-    extras: Bundle = BundleDefaults.create()
+    extras: Bundle = Bundle()
 ) {
     // Committing a dialog on a destroyed activity's fragment manager would throw, so in that state
     // the message is dropped.
@@ -80,7 +79,7 @@ fun FragmentActivity.showMessageDialog(
         supportFragmentManager.showDialog(
             titleKey = titleKey,
             messageKey = messageKey,
-            primary = ActionDialogFragment.Action(DefaultBindingElement.resolve(buttonKey)),
+            primary = OneDialogFragment.Action(DefaultBindingElement.translate(buttonKey)),
             iconName = iconName,
             tag = tag,
             extras = extras
@@ -93,14 +92,14 @@ private fun buildErrorDialog(
     configRepository: ConfigRepository,
     resource: NetworkResult.Error<*>?,
     tag: String? = null,
-    extras: Bundle = BundleDefaults.create(),
+    extras: Bundle = Bundle(),
     onDismiss: (() -> Unit)? = null,
-    onAction: ((ActionDialogFragment.Action, ActionDialogFragment.ActionResult) -> Unit)? = null,
+    onAction: ((OneDialogFragment.Action, OneDialogFragment.ActionResult) -> Unit)? = null,
 ) {
     // Generic dismiss-only dialog defaults. A null resource or a code that matches no branch below
     // keeps these.
-    var primaryAction = ActionDialogFragment.Action(DefaultBindingElement.resolve("button.dismiss"))
-    var secondaryAction: ActionDialogFragment.Action? = null
+    var primaryAction = OneDialogFragment.Action(DefaultBindingElement.translate("button.dismiss"))
+    var secondaryAction: OneDialogFragment.Action? = null
     var titleKey = "error.generic.title"
     var messageKey = "error.generic.message"
     var iconName = "generic_error".iconNameWithStyle()
@@ -117,19 +116,19 @@ private fun buildErrorDialog(
             messageKey = "error.authenticationRequired.message"
             // The second argument, for example "login" or "subscribe", is passed back through
             // onAction so the caller can tell which action was chosen.
-            primaryAction = ActionDialogFragment.Action(DefaultBindingElement.resolve("button.login"), "login")
-            secondaryAction = ActionDialogFragment.Action(DefaultBindingElement.resolve("button.backToBrowse"))
+            primaryAction = OneDialogFragment.Action(DefaultBindingElement.translate("button.login"), "login")
+            secondaryAction = OneDialogFragment.Action(DefaultBindingElement.translate("button.backToBrowse"))
         }
         NetworkErrorCodes.ENTITLEMENT_REQUIRED -> {
             titleKey = "error.entitlementRequired.title"
             messageKey = "error.entitlementRequired.message"
             // Without in-app purchase enabled there is nothing to subscribe to, so the single
             // button returns to browsing.
-            if (configRepository.s3ConfigOrDefault.hasEnabledIap) {
-                primaryAction = ActionDialogFragment.Action(DefaultBindingElement.resolve("error.entitlementRequired.button"), "subscribe")
-                secondaryAction = ActionDialogFragment.Action(DefaultBindingElement.resolve("button.backToBrowse"))
+            if (configRepository.getS3ConfigOrDefault().hasEnabledIap()) {
+                primaryAction = OneDialogFragment.Action(DefaultBindingElement.translate("error.entitlementRequired.button"), "subscribe")
+                secondaryAction = OneDialogFragment.Action(DefaultBindingElement.translate("button.backToBrowse"))
             } else {
-                primaryAction = ActionDialogFragment.Action(DefaultBindingElement.resolve("button.backToBrowse"))
+                primaryAction = OneDialogFragment.Action(DefaultBindingElement.translate("button.backToBrowse"))
             }
         }
         NetworkErrorCodes.GEO_BLOCKED -> {
@@ -159,26 +158,26 @@ private fun buildErrorDialog(
 private fun FragmentManager.showDialog(
     titleKey: String,
     messageKey: String,
-    primary: ActionDialogFragment.Action,
-    secondary: ActionDialogFragment.Action? = null,
+    primary: OneDialogFragment.Action,
+    secondary: OneDialogFragment.Action? = null,
     iconName: String = "generic_error",
     tag: String? = null,
-    extras: Bundle = BundleDefaults.create(),
+    extras: Bundle = Bundle(),
     onDismiss: (() -> Unit)? = null,
-    onAction : ((ActionDialogFragment.Action, ActionDialogFragment.ActionResult) -> Unit)? = null
+    onAction : ((OneDialogFragment.Action, OneDialogFragment.ActionResult) -> Unit)? = null
 ) {
-    val actionDialog = ActionDialogFragment.create(
-        title = DefaultBindingElement.resolve(titleKey),
-        message = DefaultBindingElement.resolve(messageKey),
-        primary = primary,
-        secondary = secondary,
+    val actionDialog = OneDialogFragment.create(
+        title = DefaultBindingElement.translate(titleKey),
+        message = DefaultBindingElement.translate(messageKey),
+        actionPositive = primary,
+        actionNegative = secondary,
         iconName = iconName,
         extras = extras
     ).apply {
         // Listeners are always set, even when the callbacks are null, so a missing callback is
         // just a no-op.
         setDismissListener { onDismiss?.invoke() }
-        setActionHandler { action, result -> onAction?.invoke(action, result) }
+        actionHandler = { _, action, result -> onAction?.invoke(action, result) }
     }
 
     actionDialog.show(this, tag)
@@ -187,7 +186,7 @@ private fun FragmentManager.showDialog(
 fun FragmentActivity.showLinkDialog(
     link: String,
     tag: String?
-): Unit = LinkDialogFragment.create(link, tag).show(supportFragmentManager, null)
+): Unit = QrCodeDialogFragment.newInstance(link, tag).show(supportFragmentManager, null)
 
 fun FragmentActivity.showMissingPageError() = showMessageDialog(
     titleKey = "error.missingPage.title",
@@ -206,8 +205,8 @@ suspend fun Fragment.awaitResourceError(
     configRepository: ConfigRepository,
     resource: NetworkResult.Error<*>?,
     tag: String? = null,
-    extras: Bundle = BundleDefaults.create()
-): ActionDialogFragment.ActionResult? = suspendCancellableCoroutine { continuation ->
+    extras: Bundle = Bundle()
+): OneDialogFragment.ActionResult? = suspendCancellableCoroutine { continuation ->
     val onceContinuation = ResumeOnceContinuation(continuation)
     // Dismissing resumes with null and choosing an action resumes with its result.
     // ResumeOnceContinuation keeps a dismiss that follows an action from resuming the coroutine a

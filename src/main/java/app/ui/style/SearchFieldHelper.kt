@@ -8,7 +8,7 @@ import android.widget.EditText
 import app.binding.DrawableFactory
 import app.extensions.ViewUtils
 import theme.ButtonColors
-import theme.TextAppearances
+import com.farmjournalradio.my.farm.radio.R
 import tv.accedo.one.dynamicui.utils.ViewFactoryUtils
 
 @SuppressLint("ClickableViewAccessibility")
@@ -52,8 +52,8 @@ fun EditText.setupClearButton() {
 }
 
 fun EditText.styleSearchField(showMic: Boolean = false) {
-    background = DrawableFactory.createRoundedBackground(context, 0, 60, color = ViewUtils.getColor(this, ButtonColors.searchFieldBackground))
-    ButtonTextStyles.applyTextStyle(this, TextAppearances.searchField)
+    background = DrawableFactory.createShape(context, 0, 60, backgroundColor = ViewUtils.getColor(this, ButtonColors.searchFieldBackground))
+    ButtonTextStyles.applyTextStyle(this, R.style.textclass_body)
     setHintTextColor(ViewUtils.getColorWithAlpha(this, ButtonColors.searchFieldContent, 0.7f))
     setTextColor(ViewUtils.getColor(this, ButtonColors.searchFieldContent))
     val micIcon = if (showMic) {
@@ -70,4 +70,11 @@ fun EditText.styleSearchField(showMic: Boolean = false) {
         micIcon,
         compoundDrawables[3],
     )
+}
+
+/** The search field helpers above in the call form their users take: `SearchFieldHelper.f(field, ...)`. */
+object SearchFieldHelper {
+    fun setupClearButton(editText: EditText) = editText.setupClearButton()
+
+    fun styleSearchField(editText: EditText, showMic: Boolean = false) = editText.styleSearchField(showMic)
 }

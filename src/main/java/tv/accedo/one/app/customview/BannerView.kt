@@ -8,13 +8,13 @@ import android.widget.LinearLayout
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import com.farmjournalradio.my.farm.radio.R
 import app.databinding.BannerBinding
-import extensions.afterMeasured
-import extensions.getColor
-import extensions.layoutInflater
+import app.extensions.onMeasured
+import app.extensions.getColor
+import app.extensions.ViewUtils
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import views.findLifecycleScope
+import app.ui.style.findLifecycleOwner
 
 /**
  * Starts GONE and only becomes visible through the show methods or showException.
@@ -33,11 +33,11 @@ constructor(
     private var exceptionJob: Job? = null
 
     init {
-        binding = BannerBinding.inflate(layoutInflater(context), this, true).apply {
+        binding = BannerBinding.inflate(ViewUtils.getLayoutInflater(context), this, true).apply {
             this@BannerView.visibility = View.GONE
-            container.setBackgroundColor(getColor(this@BannerView, R.color.dialogOverlayBackground))
-            background.setBackgroundColor(getColor(this@BannerView, R.color.bannerExceptionBackground))
-            messageView.setTextColor(getColor(this@BannerView, R.color.bannerExceptionForeground))
+            container.setBackgroundColor(ViewUtils.getColor(this@BannerView, R.color.dialogOverlayBackground))
+            background.setBackgroundColor(ViewUtils.getColor(this@BannerView, R.color.bannerExceptionBackground))
+            messageView.setTextColor(ViewUtils.getColor(this@BannerView, R.color.bannerExceptionForeground))
             closeButton.setOnClickListener {
                 onCloseClick(it)
             }
@@ -97,7 +97,7 @@ constructor(
     ) {
         visibility = View.VISIBLE
         // Waits for measurement so the start offset equals the real height rather than 0.
-        afterMeasured {
+        onMeasured {
             translationY = -measuredHeight.toFloat()
             animate().apply {
                 interpolator = FastOutSlowInInterpolator()
@@ -123,7 +123,7 @@ constructor(
 
     fun applyOverlay(visible: Boolean) = binding.apply {
         if (visible) {
-            container.setBackgroundColor(getColor(this@BannerView, R.color.dialogOverlayBackground))
+            container.setBackgroundColor(ViewUtils.getColor(this@BannerView, R.color.dialogOverlayBackground))
             container.isClickable = true
         } else {
             // Without overlay the container neither draws a background nor swallows touches behind
@@ -147,8 +147,8 @@ constructor(
         exceptionJob?.cancel()
         applyOverlay(overlay)
         binding.apply {
-            background.setBackgroundColor(getColor(this@BannerView, R.color.bannerExceptionBackground))
-            messageView.setTextColor(getColor(this@BannerView, R.color.bannerExceptionForeground))
+            background.setBackgroundColor(ViewUtils.getColor(this@BannerView, R.color.bannerExceptionBackground))
+            messageView.setTextColor(ViewUtils.getColor(this@BannerView, R.color.bannerExceptionForeground))
             messageView.text = text
 
             // Exception banners have no close button; they close only through hide or the
@@ -162,7 +162,7 @@ constructor(
         // A delay of 0 or less keeps the banner shown until hidden explicitly. With no lifecycle
         // scope found, no auto-hide is scheduled.
         if (autoHideDelay > 0) {
-            exceptionJob = findLifecycleScope()?.launch {
+            exceptionJob = findLifecycleOwner()?.launch {
                 delay(autoHideDelay)
                 hide(animated)
             }

@@ -10,8 +10,8 @@ import android.view.View
 import android.widget.Button
 import androidx.core.widget.NestedScrollView
 import aspects.FocusAspect
-import extensions.findAncestorOfType
-import views.isDescendantOf
+import app.extensions.findAncestorOfType
+import app.ui.style.isDescendantOf
 
 // Minimum time between two handled scroll steps
 private const val FORCED_INTERVAL_MS = 16L
@@ -70,7 +70,7 @@ class FocusHandlingScrollView @JvmOverloads constructor(
         // the button.
         if (next is Button) {
             val focusAspect = next.findAncestorOfType(FocusAspect::class.java)
-            if (focusAspect != null && focusAspect.isDescendantOf(this)) {
+            if (focusAspect != null && isDescendantOf(focusAspect, this)) {
                 focusAspect.getDrawingRect(rect)
                 offsetDescendantRectToMyCoords(focusAspect, rect)
             }

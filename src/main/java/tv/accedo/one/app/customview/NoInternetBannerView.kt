@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.lifecycle.Observer
 import androidx.lifecycle.findViewTreeLifecycleOwner
-import extensions.isNetworkConnected
+import app.extensions.isNetworkConnected
 import tv.accedo.one.app.OneApplication
 import tv.accedo.one.core.databinding.DefaultBindingElement
 
@@ -20,7 +20,7 @@ class NoInternetBannerView @JvmOverloads constructor(
          */
         set(value) {
             field = value
-            updateBannerVisibility(isNetworkConnected(context))
+            updateBannerVisibility(context.isNetworkConnected())
         }
 
     override fun onChanged(value: Any?) {
@@ -33,7 +33,7 @@ class NoInternetBannerView @JvmOverloads constructor(
         // A disabled banner is always hidden, whatever the connectivity.
         if (isEnabled && !isConnected) {
             val message =
-                DefaultBindingElement.resolveText("error.networkConnection.message")
+                DefaultBindingElement.translate("error.networkConnection.message")
             showException(message, shouldShowOverlay)
         } else {
             hide()
@@ -45,18 +45,18 @@ class NoInternetBannerView @JvmOverloads constructor(
         findViewTreeLifecycleOwner()?.let {
             // Registration is skipped when no lifecycle owner is found, so the banner then only
             // reacts to enabled and overlay changes.
-            OneApplication.instance().observe(it, this)
+            OneApplication.readyState.observe(it, this)
         }
     }
 
     override fun onDetachedFromWindow() {
         // Removed before super so no connectivity update reaches a detached view.
-        OneApplication.instance().removeObserver(this)
+        OneApplication.readyState.removeObserver(this)
         super.onDetachedFromWindow()
     }
 
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
-        updateBannerVisibility(isNetworkConnected(context))
+        updateBannerVisibility(context.isNetworkConnected())
     }
 }

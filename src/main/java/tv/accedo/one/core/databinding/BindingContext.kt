@@ -75,6 +75,10 @@ open class BindingContext(vararg elements: DictionaryElement?) : Serializable {
     fun <T : BindingContext> plusContext(bindingContext: T) =
         BindingContext(variables).mergeContext(bindingContext)
 
+    operator fun plus(element: DictionaryElement?) = BindingContext(variables).mergeDictionaryElement(element)
+
+    operator fun plus(bindingContext: BindingContext?) = BindingContext(variables).mergeContext(bindingContext)
+
     /**
      * Bindings in [key] are evaluated first, so "{{ a.b }}" gives the bound value; the result is
      * then looked up in the translations, with the variables for interpolation.

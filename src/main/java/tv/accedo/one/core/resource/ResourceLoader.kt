@@ -2,13 +2,21 @@ package tv.accedo.one.core.resource
 
 import android.app.Application
 import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.Drawable
+import android.graphics.drawable.GradientDrawable
+import android.graphics.drawable.LayerDrawable
 import android.widget.ImageView
 import app.extensions.getDrawableResId
+import app.extensions.parseColorOrZero
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import java.io.File
+import tv.accedo.one.core.model.components.GradientDirection
+import tv.accedo.one.core.model.components.ImageGradient
 
 /** The application the resource helpers of this package work in; set by [ResourceLoader.loadResources]. */
 internal lateinit var application: Application
@@ -45,6 +53,44 @@ object ResourceLoader {
     fun loadImage(view: ImageView, source: String) {
         val file = cacheFile(source)
         Glide.with(view).load(if (file.isFile) file else source).into(view)
+    }
+
+    /**
+     * Loads [source] showing [placeHolder] until it arrives (cross-fading in unless
+     * [removeTransitionEffect]), at the view's measured size if [calculateSizeWithAspectRatio], and
+     * draws [gradients] over the image.
+     */
+    fun loadImage(
+        view: ImageView,
+        source: String,
+        gradients: List<ImageGradient>,
+        removeTransitionEffect: Boolean,
+        placeHolder: Drawable?,
+        calculateSizeWithAspectRatio: Boolean,
+    ) {
+        view.foreground = gradients.takeIf { it.isNotEmpty() }
+            ?.let { list -> LayerDrawable(list.map { gradientDrawable(it) }.toTypedArray()) }
+        val file = cacheFile(source)
+        var request = Glide.with(view).load(if (file.isFile) file else source).placeholder(placeHolder)
+        if (!removeTransitionEffect) request = request.transition(DrawableTransitionOptions.withCrossFade())
+        if (calculateSizeWithAspectRatio && view.measuredWidth > 0 && view.measuredHeight > 0) {
+            request = request.override(view.measuredWidth, view.measuredHeight)
+        }
+        request.into(view)
+    }
+
+    /** A fade from the gradient's colour at the side it names to transparent over its size (a fraction of the view). */
+    private fun gradientDrawable(gradient: ImageGradient) = GradientDrawable().apply {
+        orientation = when (gradient.direction) {
+            GradientDirection.UP -> GradientDrawable.Orientation.TOP_BOTTOM
+            GradientDirection.DOWN -> GradientDrawable.Orientation.BOTTOM_TOP
+            GradientDirection.LEFT -> GradientDrawable.Orientation.LEFT_RIGHT
+            GradientDirection.RIGHT -> GradientDrawable.Orientation.RIGHT_LEFT
+        }
+        setColors(
+            intArrayOf(gradient.color.parseColorOrZero(), Color.TRANSPARENT, Color.TRANSPARENT),
+            floatArrayOf(0f, gradient.size.coerceIn(0.01f, 1f), 1f)
+        )
     }
 
     suspend fun loadBitmap(url: String, width: Int, height: Int): Bitmap = withContext(Dispatchers.Main) {

@@ -3,20 +3,20 @@ package tv.accedo.one.dynamicui.utils
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.l_2
+import androidx.recyclerview.widget.LinearSnapHelper
 import app.binding.PageChangeListener
 
 /**
  * Snap helper that remembers the RecyclerView it is attached to, so positions can be read and
  * snapping driven from outside scroll gestures.
  */
-class SnapPositionHelper : l_2() {
+class SnapPositionHelper : LinearSnapHelper() {
 
     var recyclerView: RecyclerView? = null
     var layoutManager: LinearLayoutManager? = null
 
-    override fun b(recyclerView: RecyclerView?) {
-        super.b(recyclerView)
+    override fun attachToRecyclerView(recyclerView: RecyclerView?) {
+        super.attachToRecyclerView(recyclerView)
         this.recyclerView = recyclerView
         // Stays null when the layout manager is not linear, which turns scrollAndSnap and
         // snapToView into no-ops.
@@ -24,7 +24,7 @@ class SnapPositionHelper : l_2() {
     }
 
     fun setOnSnapPositionChangeListener(onSnapPositionChangeListener: PageChangeListener) {
-        recyclerView?.l(
+        recyclerView?.addOnScrollListener(
             SnapOnScrollListener(
                 this,
                 SnapOnScrollListener.Behavior.NOTIFY_ON_SCROLL,
@@ -38,8 +38,8 @@ class SnapPositionHelper : l_2() {
      */
     fun getSnapPosition(): Int {
         val layoutManager = recyclerView?.layoutManager ?: return -1
-        val snapView = h(layoutManager) ?: return -1
-        return layoutManager.o0(snapView)
+        val snapView = findSnapView(layoutManager) ?: return -1
+        return layoutManager.getPosition(snapView)
     }
 
     fun scrollAndSnap(position: Int) {
@@ -47,10 +47,10 @@ class SnapPositionHelper : l_2() {
         val layoutManager = this.layoutManager ?: return
         // Jump first so the target position is laid out; the snap offset can only be measured on a
         // laid-out view.
-        recyclerView.m1(position)
+        recyclerView.scrollToPosition(position)
         // Snap once the scroll has been applied to the layout
         recyclerView.post {
-            layoutManager.N(layoutManager.e2())?.let { view ->
+            layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition())?.let { view ->
                 snapToView(view)
             }
         }
@@ -60,7 +60,7 @@ class SnapPositionHelper : l_2() {
         val recyclerView = this.recyclerView ?: return
         val layoutManager = this.layoutManager ?: return
         // With no computed distance, scroll by zero so the list stays put.
-        val snapDistance = c(layoutManager, view) ?: intArrayOf(0, 0)
-        recyclerView.q1(snapDistance[0], snapDistance[1])
+        val snapDistance = calculateDistanceToFinalSnap(layoutManager, view) ?: intArrayOf(0, 0)
+        recyclerView.smoothScrollBy(snapDistance[0], snapDistance[1])
     }
 }

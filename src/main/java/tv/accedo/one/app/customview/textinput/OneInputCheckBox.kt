@@ -11,11 +11,11 @@ import android.widget.LinearLayout
 import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import checkbox.CheckBoxView
+import androidx.appcompat.widget.AppCompatCheckBox
 import com.farmjournalradio.my.farm.radio.R
-import extensions.dp
-import extensions.resolveColor
-import extensions.stringToColorHash
+import app.extensions.ViewUtils
+import app.extensions.getColor
+import app.extensions.stringToColorHash
 import kotlinx.serialization.json.JsonPrimitive
 import app.navigation.NavigationListener
 import app.ui.style.ButtonStyles
@@ -24,7 +24,7 @@ import app.ui.style.FocusHelper
 import tv.accedo.one.core.model.components.AuthDisplayComponent
 
 /**
- * A view consisting of a [CheckBoxView] and some text description.
+ * A view consisting of a [AppCompatCheckBox] and some text description.
  */
 class OneInputCheckBox(
     context: Context,
@@ -37,7 +37,7 @@ class OneInputCheckBox(
     /** Unique identifier for view and payload. */
     val key = component.key
 
-    private val checkBox = CheckBoxView(context)
+    private val checkBox = AppCompatCheckBox(context)
     private val description = OneMarkdownTextView(context).apply {
         this.navigationListener = navigationListener
     }
@@ -45,7 +45,7 @@ class OneInputCheckBox(
     init {
         // The view id is derived from the key so instance state saves and restores per input; two
         // inputs with the same key would clash.
-        id = stringToColorHash(component.key)
+        id = component.key.stringToColorHash()
         tag = component.key
 
         orientation = HORIZONTAL
@@ -61,12 +61,12 @@ class OneInputCheckBox(
         checkBox.setBackgroundColor(Color.TRANSPARENT)
         // Validation follows the checked state, so a required box is valid only while ticked.
         checkBox.setOnCheckedChangeListener { _, isChecked ->
-            validationState.n(
+            validationState.setValue(
                 if (isChecked) OneInput.ValidationState.VALID else OneInput.ValidationState.INVALID
             )
         }
 
-        checkBox.minimumHeight = dp(context, 16)
+        checkBox.minimumHeight = ViewUtils.dp(context, 16)
 
         checkBox.setOnFocusChangeListener { _, hasFocus ->
             if (hasFocus) {
@@ -81,7 +81,7 @@ class OneInputCheckBox(
         ButtonTextStyles.applyTextStyle(description, R.style.textclass_caption_1)
         description.setTextColor(ResourcesCompat.getColor(description.resources, R.color.pageParagraphForeground, null))
         description.setMarkdown(component.label)
-        description.setLinkTextColor(description.resolveColor(R.color.pageLinkForeground))
+        description.setLinkTextColor(description.getColor(R.color.pageLinkForeground))
         addView(description, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply { gravity = Gravity.CENTER_VERTICAL })
 
         // Set last so the change listener already exists and validationState matches the default;

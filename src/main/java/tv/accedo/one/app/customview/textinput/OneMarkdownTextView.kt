@@ -9,7 +9,7 @@ import io.noties.markwon.AbstractMarkwonPlugin
 import io.noties.markwon.Markwon
 import io.noties.markwon.MarkwonConfiguration
 import logging.Logger
-import markdown.usePluginWithConfig
+import app.ui.extensions.usePluginWithConfig
 import app.navigation.NavigationListener
 import tv.accedo.one.core.model.OneActionNavigateExternalLink
 import tv.accedo.one.core.model.OneActionNavigateInternal
@@ -46,9 +46,9 @@ class OneMarkdownTextView @JvmOverloads constructor(context: Context, attrs: Att
                             // click time.
                             return@linkResolver
                         } else if (link == "accedooneca:TERMS_AND_CONDITIONS") {
-                            navigationListener.dispatch(OneActionNavigateInternal.instance("TERMS_AND_CONDITIONS"))
+                            navigationListener.handleAction(OneActionNavigateInternal.instance("TERMS_AND_CONDITIONS"))
                         } else {
-                            navigationListener.dispatch(OneActionNavigateExternalLink.instance(link))
+                            navigationListener.handleAction(OneActionNavigateExternalLink.instance(link))
                         }
                     }
                 }
@@ -58,7 +58,7 @@ class OneMarkdownTextView @JvmOverloads constructor(context: Context, attrs: Att
         val text = markwon.toMarkdown(markdown)
         markwon.setParsedMarkdown(this, text)
 
-        val spans = text.getSpans(0, text.length, hc.g_2::class.java)
+        val spans = text.getSpans(0, text.length, io.noties.markwon.core.spans.LinkSpan::class.java)
         // The view takes focus only when the parsed text has at least one span of the checked
         // type, so plain text is skipped in focus navigation.
         if (spans.isEmpty()) {

@@ -32,7 +32,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.f0_2
+import androidx.lifecycle.MutableLiveData
 
 import com.farmjournalradio.my.farm.radio.R
 
@@ -48,7 +48,7 @@ import tv.accedo.one.dynamicui.utils.ViewFactoryUtils
 import logging.Logger
 
 import app.extensions.ViewUtils
-import extensions.stringToColorHash
+import app.extensions.stringToColorHash
 
 class OneTextInputView : FrameLayout,
     OneInput,
@@ -84,12 +84,12 @@ class OneTextInputView : FrameLayout,
         key = authDisplayComponent.key
         // The id is derived from the key so that findSiblingByKey can locate this field by key
         // alone. The tag holds the raw key as a fallback lookup.
-        id = stringToColorHash(key)
+        id = key.stringToColorHash()
         tag = authDisplayComponent.key
         setWillNotDraw(false)
         // This lets the container's drawable state follow its children, so the frame reflects the
         // inner text's focus.
-        addStatesFromChildren = true
+        setAddStatesFromChildren(true)
 
         setOnClickListener(this)
         updateBackground()
@@ -233,9 +233,9 @@ class OneTextInputView : FrameLayout,
             binding.iconLeft.isEnabled = hasFocus
             if (getTrimmedText(binding.inputText).isEmpty()) {
                 (if (hasFocus) {
-                    binding.inputLayout::E0
+                    binding.inputLayout::transitionToEnd
                 } else {
-                    binding.inputLayout::G0
+                    binding.inputLayout::transitionToStart
                 })()
 
                 return@setOnFocusChangeListener
@@ -267,9 +267,9 @@ class OneTextInputView : FrameLayout,
                 // validation.
                 if (!binding.inputText.hasFocus()) {
                     if (s.isEmpty()) {
-                        binding.inputLayout.G0()
+                        binding.inputLayout.transitionToStart()
                     } else {
-                        binding.inputLayout.E0()
+                        binding.inputLayout.transitionToEnd()
                     }
                 }
                 validate()
@@ -341,7 +341,7 @@ class OneTextInputView : FrameLayout,
     /**
      * The state starts as EMPTY until the first text change runs validate.
      */
-    private val validatorState = f0_2(OneInput.ValidationState.EMPTY)
+    private val validatorState = MutableLiveData(OneInput.ValidationState.EMPTY)
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
@@ -360,7 +360,7 @@ class OneTextInputView : FrameLayout,
         // that is not a OneTextInputView yields null.
         val p = parent as? ViewGroup ?: return null
         return (
-            p.findViewById<View>(stringToColorHash(key))
+            p.findViewById<View>(key.stringToColorHash())
                 ?: p.findViewWithTag<View>(key)
             ) as? OneTextInputView
     }
@@ -463,7 +463,7 @@ class OneTextInputView : FrameLayout,
             // Visibility is written into every constraint set, so a later layout state change does
             // not hide or reveal the message again.
             for (constraintSetId in binding.inputLayout.constraintSetIds) {
-                binding.inputLayout.o0(constraintSetId).V(
+                binding.inputLayout.getConstraintSet(constraintSetId).setVisibility(
                     binding.infoTextView.id,
                     View.VISIBLE,
                 )
@@ -486,7 +486,7 @@ class OneTextInputView : FrameLayout,
             } else {
                 infoTextView.visibility = View.GONE
                 for (constraintSetId in binding.inputLayout.constraintSetIds) {
-                    binding.inputLayout.o0(constraintSetId).V(
+                    binding.inputLayout.getConstraintSet(constraintSetId).setVisibility(
                         binding.infoTextView.id,
                         View.GONE,
                     )
@@ -718,9 +718,9 @@ class OneTextInputView : FrameLayout,
         binding.inputText.setText(ss.enteredInput)
 
         if (ss.enteredInput.isEmpty()) {
-            binding.inputLayout.G0()
+            binding.inputLayout.transitionToStart()
         } else {
-            binding.inputLayout.E0()
+            binding.inputLayout.transitionToEnd()
         }
 
         if (ss.error != null) {
@@ -775,10 +775,10 @@ class OneTextInputView : FrameLayout,
 
         companion object {
             @JvmField
-            val CREATOR: Creator<SavedState> = SavedStateCreator()
+            val CREATOR: Parcelable.Creator<SavedState> = SavedStateCreator()
         }
 
-        internal class SavedStateCreator : Creator<SavedState> {
+        internal class SavedStateCreator : Parcelable.Creator<SavedState> {
             override fun createFromParcel(parcel: Parcel) = SavedState(
                 parcel.readParcelable(SavedState::class.java.classLoader),
                 TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel),

@@ -5,15 +5,15 @@ import android.util.AttributeSet
 import android.view.ViewTreeObserver
 import androidx.core.view.children
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import container.PageContainer
 import app.extensions.ViewUtils
-import factory.ButtonActions
-import factory.ConfigRepository
+import actions.ButtonActions
+import app.factory.ViewTags
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import lifecycle.lifecycleScopeOf
+import app.ui.style.findLifecycleOwner
 import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.databinding.DefaultBindingElement
 import tv.accedo.one.core.model.components.ContainerBindable
@@ -35,11 +35,11 @@ open class OnePageView @JvmOverloads constructor(
      */
     private val populateRunnable = Runnable {
         for (i in children) {
-            if (i.getTag(ConfigRepository.TAG_POPULATED) == true) continue
+            if (i.getTag(ViewTags.POPULATED) == true) continue
 
-            if (shouldPopulate(i)) {
+            if (isInViewport(i)) {
                 (i as? ButtonActions.ActionBindable)?.populate()
-                i.setTag(ConfigRepository.TAG_POPULATED, true)
+                i.setTag(ViewTags.POPULATED, true)
             }
         }
     }
@@ -51,7 +51,7 @@ open class OnePageView @JvmOverloads constructor(
         clipToPadding = false
 
         // Schedule populating children when the scroll state changes
-        setOnScrollStateChanged { action ->
+        onScrollStateChanged = { action ->
             cancelPopulate()
 
             // In right-to-left layouts only scroll state 0 triggers a pass; otherwise states 0 and
@@ -99,10 +99,10 @@ open class OnePageView @JvmOverloads constructor(
         removeAllViews()
         scrollTo(0, 0)
 
-        val locale = ViewUtils.currentLocale(context)
-        // The page template is chosen by current locale; with no match only containers are added,
-        // and they get empty page attributes.
-        val page = pageResponse.pageComponent.pageTemplates.template[locale]
+        val deviceType = ViewUtils.deviceType(context)
+        // The page template is chosen by device type (mobile, tablet or tv); with no match only
+        // containers are added, and they get empty page attributes.
+        val page = pageResponse.pageComponent.pageTemplates.template[deviceType]
 
         if (page != null) {
             val pageView = oneViewFactory.createView(
@@ -112,7 +112,7 @@ open class OnePageView @JvmOverloads constructor(
                 actionListener = actionListener,
                 pageTemplateAttributes = page.properties)
 
-            pageView.setTag(ConfigRepository.TAG_COMPONENT, page.component)
+            pageView.setTag(ViewTags.CONTAINER_COMPONENT, page.component)
 
             addView(pageView)
         }
@@ -130,7 +130,7 @@ open class OnePageView @JvmOverloads constructor(
                     pageTemplateAttributes = page?.properties ?: emptyMap(),
                     containerTemplateAttributes = containerTemplate.properties,
                     rawComponent = container)
-                view.setTag(ConfigRepository.TAG_COMPONENT, container)
+                view.setTag(ViewTags.CONTAINER_COMPONENT, container)
 
                 addView(view)
 
@@ -147,21 +147,21 @@ open class OnePageView @JvmOverloads constructor(
         // rather than adds to it.
         bindingContext += globalContext
 
-        lifecycleScopeOf(this)?.launch(Dispatchers.Main) {
+        findLifecycleOwner()?.launch(Dispatchers.Main) {
             // Each child is bound with the page context plus its own container component and any
             // TAG_BINDING context; children without those tags get only the shared part.
             for (i in children) {
-                val componentBindable = (i.getTag(ConfigRepository.TAG_COMPONENT) as? ContainerComponent)?.let {
+                val componentBindable = (i.getTag(ViewTags.CONTAINER_COMPONENT) as? ContainerComponent)?.let {
                     ContainerBindable(it)
                 }
-                val containerContext = i.getTag(ConfigRepository.TAG_BINDING) as? BindingContext
+                val containerContext = i.getTag(ViewTags.BINDING_CONTEXT) as? BindingContext
 
-                (i as? ButtonActions.ActionBindable)?.bindContext(context = bindingContext + componentBindable + containerContext)
+                (i as? ButtonActions.ActionBindable)?.setBindingContext(bindingContext + componentBindable + containerContext)
             }
 
             // Unbind runs right after bind for every child, matching setBindingContext.
             for (i in children) {
-                (i as? ButtonActions.ActionBindable)?.unbind()
+                (i as? ButtonActions.ActionBindable)?.refresh()
             }
         }
     }
@@ -170,16 +170,16 @@ open class OnePageView @JvmOverloads constructor(
         this.bindingContext = bindingContext
 
         for (i in children) {
-            val componentBindable = (i.getTag(ConfigRepository.TAG_COMPONENT) as? ContainerComponent)?.let {
+            val componentBindable = (i.getTag(ViewTags.CONTAINER_COMPONENT) as? ContainerComponent)?.let {
                 ContainerBindable(it)
             }
-            val containerContext = i.getTag(ConfigRepository.TAG_BINDING) as? BindingContext
+            val containerContext = i.getTag(ViewTags.BINDING_CONTEXT) as? BindingContext
 
-            (i as? ButtonActions.ActionBindable)?.bindContext(context = bindingContext + componentBindable + containerContext)
+            (i as? ButtonActions.ActionBindable)?.setBindingContext(bindingContext + componentBindable + containerContext)
         }
 
         for (i in children) {
-            (i as? ButtonActions.ActionBindable)?.unbind()
+            (i as? ButtonActions.ActionBindable)?.refresh()
         }
 
         // Populating is enabled only after the first full bind.
@@ -199,7 +199,7 @@ open class OnePageView @JvmOverloads constructor(
         super.onWindowVisibilityChanged(visibility)
 
         if (visibility == VISIBLE) {
-            ViewTreeLifecycleOwner.get(this)?.let {
+            findViewTreeLifecycleOwner()?.let {
                 DefaultBindingElement.liveData.observe(it, this)
             }
 

@@ -11,17 +11,16 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewGroup
 import android.widget.OverScroller
-import sg.i_2
-import u0.b0_2
-import u0.c0_2
-import u0.n0_2
-import u0.r0_2
-import app.extensions.l_2
+import androidx.core.view.NestedScrollingChild
+import androidx.core.view.NestedScrollingChildHelper
+import androidx.core.view.ViewCompat
+import androidx.core.view.children
+import app.extensions.ViewUtils
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 
-abstract class ScrollableLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0, defStyleRes: Int = 0): ViewGroup(context, attrs, defStyleAttr, defStyleRes), b0_2{
+abstract class ScrollableLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0, defStyleRes: Int = 0): ViewGroup(context, attrs, defStyleAttr, defStyleRes), NestedScrollingChild{
     abstract var contentHeight: Int
     abstract var contentWidth: Int
     val onScrollListeners = mutableListOf<OnScrollListener>()
@@ -94,7 +93,7 @@ abstract class ScrollableLayout @JvmOverloads constructor(context: Context, attr
     val scrollRangeY: Int
         get() = contentHeight - (height - paddingBottom - paddingTop)
 
-    val childHelper = c0_2(this)
+    val childHelper = NestedScrollingChildHelper(this)
 
     init {
         val vc = ViewConfiguration.get(context)
@@ -146,7 +145,7 @@ abstract class ScrollableLayout @JvmOverloads constructor(context: Context, attr
             // The parent is told the fling was consumed here. The velocity is negated again, back
             // to the sign used by the touch event.
             dispatchNestedFling(-velocityX.toFloat(), -velocityY.toFloat(), false)
-            n0_2.h0(this)
+            ViewCompat.postInvalidateOnAnimation(this)
         } else {
             // When neither axis can move, the fling is offered to the parent. canScrollVertical is
             // always false on this branch.
@@ -187,7 +186,7 @@ abstract class ScrollableLayout @JvmOverloads constructor(context: Context, attr
      * this layout is replaced by fallback. With no usable view, nothing scrolls.
      */
     fun scrollChildIntoView(child: View?, fallback: View?) {
-        if (!l_2.J(context)) return
+        if (!ViewUtils.isTv(context)) return
         val view = when {
             child == null || child.measuredHeight > measuredHeight -> fallback ?: return
             else -> child
@@ -214,25 +213,25 @@ abstract class ScrollableLayout @JvmOverloads constructor(context: Context, attr
         offsetInWindow: IntArray?,
         type: Int
     ): Boolean {
-        return childHelper.d(dx, dy, consumed, offsetInWindow, type)
+        return childHelper.dispatchNestedPreScroll(dx, dy, consumed, offsetInWindow, type)
     }
 
     open fun hasNestedScrollingParentOfType(type: Int): Boolean {
-        return childHelper.k(type)
+        return childHelper.hasNestedScrollingParent(type)
     }
 
     fun smoothScrollBy(dx: Int, dy: Int) {
         scrollState = SCROLL_STATE_SETTLING
         scroller.startScroll(scrollX, scrollY, dx, dy, focusScrollDuration);
-        n0_2.h0(this)
+        ViewCompat.postInvalidateOnAnimation(this)
     }
 
     open fun startNestedScrollOfType(axes: Int, type: Int): Boolean {
-        return childHelper.p(axes, type)
+        return childHelper.startNestedScroll(axes, type)
     }
 
     open fun stopNestedScrollOfType(type: Int) {
-        childHelper.r(type)
+        childHelper.stopNestedScroll(type)
     }
 
     override fun canScrollHorizontally(direction: Int): Boolean {
@@ -280,7 +279,7 @@ abstract class ScrollableLayout @JvmOverloads constructor(context: Context, attr
                 scrollBy(x - scrollX, y - scrollY)
             }
             if (!scroller.isFinished) {
-                n0_2.h0(this)
+                ViewCompat.postInvalidateOnAnimation(this)
                 return
             }
         }
@@ -330,11 +329,11 @@ abstract class ScrollableLayout @JvmOverloads constructor(context: Context, attr
     }
 
     override fun dispatchNestedFling(velocityX: Float, velocityY: Float, consumed: Boolean): Boolean {
-        return childHelper.a(velocityX, velocityY, consumed)
+        return childHelper.dispatchNestedFling(velocityX, velocityY, consumed)
     }
 
     override fun dispatchNestedPreFling(velocityX: Float, velocityY: Float): Boolean {
-        return childHelper.b(velocityX, velocityY)
+        return childHelper.dispatchNestedPreFling(velocityX, velocityY)
     }
 
     override fun dispatchNestedPreScroll(
@@ -353,7 +352,7 @@ abstract class ScrollableLayout @JvmOverloads constructor(context: Context, attr
         dyUnconsumed: Int,
         offsetInWindow: IntArray?
     ): Boolean {
-        return childHelper.f(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow)
+        return childHelper.dispatchNestedScroll(dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, offsetInWindow)
     }
 
     /**
@@ -385,7 +384,7 @@ abstract class ScrollableLayout @JvmOverloads constructor(context: Context, attr
     }
 
     override fun isNestedScrollingEnabled(): Boolean {
-        return childHelper.l()
+        return childHelper.isNestedScrollingEnabled()
     }
 
     /**
@@ -466,7 +465,7 @@ abstract class ScrollableLayout @JvmOverloads constructor(context: Context, attr
      */
     override fun requestChildFocus(child: View?, focused: View?) {
         super.requestChildFocus(child, focused)
-        focusedIndex = i_2.r(r0_2.a(this), child)
+        focusedIndex = children.indexOf(child)
         scrollChildIntoView(child, focused)
     }
 
@@ -499,7 +498,7 @@ abstract class ScrollableLayout @JvmOverloads constructor(context: Context, attr
     }
 
     override fun setNestedScrollingEnabled(enabled: Boolean) {
-        childHelper.m(enabled)
+        childHelper.setNestedScrollingEnabled(enabled)
     }
 
     override fun startNestedScroll(axes: Int): Boolean {

@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.FocusGroup
-import extensions.afterMeasured
-import extensions.isLargeScreen
-import snap.SnapHelper
-import style.boundsOf
+import app.extensions.onMeasured
+import app.extensions.isLargeScreen
+import app.ui.style.drawingRect
+import tv.accedo.one.dynamicui.utils.SnapPositionHelper
 import tv.accedo.one.core.model.components.data.SliderComponent
 import tv.accedo.one.core.model.components.defaultValues
 import tv.accedo.one.dynamicui.utils.ViewFactoryUtils
@@ -23,7 +23,7 @@ class OneSliderRecyclerView(
 ) : RecyclerView(context) {
 
     val viewId = hashCode()
-    val focusHelper = FocusGroup(this, viewId)
+    internal val focusHelper = FocusGroup(this, viewId)
     val widthPercent = ViewFactoryUtils.calculateWeightRatio(context, sliderComponent.weightSum) * 100
     val autoSlideInterval = sliderComponent.autoSlide?.interval ?: defaultValues.autoSlide.interval
     val centerMode = sliderComponent.centerMode ||
@@ -34,7 +34,7 @@ class OneSliderRecyclerView(
 
     init {
         setHasFixedSize(true)
-        if (context.isLargeScreen) {
+        if (context.isLargeScreen()) {
             isChildrenDrawingOrderEnabled = true
             setWillNotDraw(true)
             overScrollMode = OVER_SCROLL_NEVER
@@ -108,10 +108,10 @@ class OneSliderRecyclerView(
             // Drop the previous fling listener before a new snap helper is attached
             onFlingListener = null
         }
-        if (context.isLargeScreen) {
-            SnapHelper().attachWithInitialPosition(this) { FocusGroup.getSavedPositions()[viewId] ?: 0 }
+        if (context.isLargeScreen()) {
+            SnapPositionHelper().apply { attachToRecyclerView(this@OneSliderRecyclerView); scrollAndSnap(FocusGroup.lastColumns[viewId] ?: 0) }
         } else {
-            SnapHelper().attach(this)
+            SnapPositionHelper().attachToRecyclerView(this)
         }
     }
 
@@ -120,7 +120,7 @@ class OneSliderRecyclerView(
             dx,
             dy,
             interpolator,
-            if (context.isLargeScreen && centerMode && autoPlay.not()) 50 else duration
+            if (context.isLargeScreen() && centerMode && autoPlay.not()) 50 else duration
         )
     }
 
@@ -180,13 +180,13 @@ class OneSliderRecyclerView(
         if (repeated || autoPlay || centerMode) {
             // Waits until the view is measured, because centering and snapping depend on the item
             // and slider widths.
-            afterMeasured {
+            onMeasured {
                 if (repeated) {
                     val positionStart = wrapPosition(position)
                     layoutManager.scrollToPosition(positionStart)
                     // The start position is stored as the saved focus position, so the snap helper
                     // and focus restore begin at the same item.
-                    FocusGroup.getSavedPositions()[viewId] = positionStart
+                    FocusGroup.lastColumns[viewId] = positionStart
                 }
                 if (centerMode) {
                     snapToCurrentPosition()
@@ -213,7 +213,7 @@ class OneSliderRecyclerView(
             return super.requestChildRectangleOnScreen(
                 parent,
                 child,
-                child.boundsOf,
+                child.drawingRect,
                 immediate,
                 focusedChildVisible
             )
