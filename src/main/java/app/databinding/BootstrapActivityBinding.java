@@ -23,7 +23,7 @@ import tv.accedo.one.app.customview.SplashView;
  */
 public final class BootstrapActivityBinding implements ViewBinding {
   @NonNull
-  public final View rootView;
+  public final View container;
 
   @Nullable
   public final BannerView banner;
@@ -32,7 +32,7 @@ public final class BootstrapActivityBinding implements ViewBinding {
   public final LoadingSpinner loadingSpinner;
 
   @NonNull
-  public final View menuView;
+  public final View navigation;
 
   @NonNull
   public final FragmentContainerView navHostContainer;
@@ -47,10 +47,10 @@ public final class BootstrapActivityBinding implements ViewBinding {
       @Nullable LoadingSpinner loadingSpinner, @NonNull View menuView,
       @NonNull FragmentContainerView navHostContainer, @NonNull NoInternetBannerView noInternetBanner,
       @NonNull SplashView splashView) {
-    this.rootView = rootView;
+    this.container = rootView;
     this.banner = banner;
     this.loadingSpinner = loadingSpinner;
-    this.menuView = menuView;
+    this.navigation = menuView;
     this.navHostContainer = navHostContainer;
     this.noInternetBanner = noInternetBanner;
     this.splashView = splashView;
@@ -59,7 +59,7 @@ public final class BootstrapActivityBinding implements ViewBinding {
   @Override
   @NonNull
   public View getRoot() {
-    return rootView;
+    return container;
   }
 
   /**

@@ -13,10 +13,10 @@ import tv.accedo.one.core.model.config.MenuItem
  * [action] to perform and whether it is a [isPrimaryMenuItem] or not.
  */
 class NavigationItem(
-        @IdRes val id: Int,
+        @IdRes val itemId: Int,
         @IdRes val destinationId: Int = Resources.ID_NULL,
         val destinationArgs: Bundle? = null,
-        val action: OneAction = OneActionUnknown,
+        val defaultAction: OneAction = OneActionUnknown,
         val isPrimaryMenuItem: Boolean = false,
         val menuItem: MenuItem? = null
 ){
@@ -31,7 +31,7 @@ class NavigationItem(
      * Prefers the menu item id over the view id, so two items sharing a menu item but differing in
      * isPrimaryMenuItem get distinct keys, e.g. "fragment#home#true" and "fragment#home#false".
      */
-    val itemKey = "fragment#${menuItem?.id ?: id}#$isPrimaryMenuItem"
+    val itemKey = "fragment#${menuItem?.id ?: itemId}#$isPrimaryMenuItem"
 
     /**
      * Compares every constructor value; the derived values follow from them and are left out.
@@ -40,10 +40,10 @@ class NavigationItem(
         if (this === other) return true
         if (other !is NavigationItem) return false
 
-        if (id != other.id) return false
+        if (itemId != other.itemId) return false
         if (destinationId != other.destinationId) return false
         if (destinationArgs != other.destinationArgs) return false
-        if (action != other.action) return false
+        if (defaultAction != other.defaultAction) return false
         if (isPrimaryMenuItem != other.isPrimaryMenuItem) return false
         return menuItem == other.menuItem
     }
@@ -52,10 +52,10 @@ class NavigationItem(
      * Mixes the same values as equals with the usual 31 multiplier, so equal items hash alike.
      */
     override fun hashCode(): Int {
-        var result = id.hashCode()
+        var result = itemId.hashCode()
         result = 31 * result + destinationId.hashCode()
         result = 31 * result + (destinationArgs?.hashCode() ?: 0)
-        result = 31 * result + action.hashCode()
+        result = 31 * result + defaultAction.hashCode()
         result = 31 * result + if (isPrimaryMenuItem) 1 else 0
         result = 31 * result + (menuItem?.hashCode() ?: 0)
         return result
@@ -63,10 +63,10 @@ class NavigationItem(
 
     override fun toString() : String {
         return "NavigationItem(" +
-                "id=$id" +
+                "itemId=$itemId" +
                 ", destinationId=$destinationId" +
                 ", destinationArgs=$destinationArgs" +
-                ", action=$action" +
+                ", defaultAction=$defaultAction" +
                 ", isPrimaryMenuItem=$isPrimaryMenuItem" +
                 ", menuItem=$menuItem" +
                 ")"

@@ -1,7 +1,7 @@
 package app.navigation
 
 import actions.ButtonActions
-import activityresult.ActivityResultHelper
+import base.ActivityResultRequester as ActivityResultHelper
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -20,22 +20,21 @@ import tk.ElementFactory
 import app.cast.CastViewModelProvider
 import com.farmjournalradio.my.farm.radio.R
 import app.epg.EpgDetailsFragmentArgs
-import extensions.getActivity
-import extensions.getValueByKeyPath
-import extensions.hasEnabledAccounts
-import extensions.hasEnabledCast
-import extensions.hasEnabledFavorites
-import extensions.hasEnabledIap
-import extensions.hasEnabledSearch
-import extensions.hasEnabledVideoPlayer
-import extensions.hasEnabledWatchHistory
-import extensions.hasProgramListSchedule
-import extensions.isOfflineAvailable
-import extensions.isOnline
-import extensions.isTablet
-import extensions.isTv
-import extensions.isUserLoggedIn
-import extensions.resolve
+import app.extensions.findActivity as getActivity
+import app.extensions.getValueByKeyPath
+import app.extensions.hasEnabledAccounts
+import app.extensions.hasEnabledCast
+import app.extensions.hasEnabledFavorites
+import app.extensions.hasEnabledIap
+import app.extensions.hasEnabledSearch
+import app.extensions.hasEnabledVideoPlayer
+import app.extensions.hasEnabledWatchHistory
+import app.extensions.hasProgramListSchedule
+import app.extensions.isOfflineAvailable
+import app.extensions.isNetworkConnected as isOnline
+import app.extensions.isTablet
+import app.extensions.isTelevision as isTv
+import app.extensions.BindingLookups.isUserLoggedIn
 import app.iap.IapFragmentArgs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -81,16 +80,19 @@ import tv.accedo.one.core.model.OneActionPrineTia
 import tv.accedo.one.core.model.OneActionShare
 import tv.accedo.one.core.model.config.S3Config
 import tv.accedo.one.core.model.content.ContentItem
-import ui.bundlesEqual
-import ui.createChooserIntent
-import ui.showLinkDialog
-import ui.showMessageDialog
-import ui.showMissingPageError
-import ui.showResourceDialog
-import userassets.UserAssetsFragmentArgs
+import app.ui.extensions.bundlesEqual
+import app.ui.extensions.createChooserIntent
+import app.ui.extensions.showLinkDialog
+import app.ui.extensions.showMessageDialog
+import app.ui.extensions.showMissingPageError
+import app.ui.extensions.showResourceDialog
+import app.userassets.args.UserAssetsFragmentArgs
 import app.userdata.UserDataStore
 import java.util.Locale
 import javax.inject.Provider
+
+/** A key path given as a template resolves against the context it is looked up in. */
+private fun String.resolve(bindingContext: BindingContext) = bindingContext.evaluate(this)
 
 /**
  * Implements the action listener for the buttons in the UI.
@@ -116,7 +118,7 @@ class NavigationListener(
      * removeFromFavorites read it again on every call.
      */
     private val config: S3Config = configRepository.getS3ConfigOrDefault()
-    private val navOptions: NavOptions = NavigationManager.buildTransition(context)
+    private val navOptions: NavOptions = context.buildTransition()
 
     private val activity = context.getActivity() as? FragmentActivity
     /**
@@ -204,7 +206,7 @@ class NavigationListener(
 
         // When accounts are enabled and nobody is logged in, the user goes to login, and the
         // favorite isn't added after that.
-        if (hasEnabledAccounts(configRepository.getS3ConfigOrDefault()) && !bindingContext.isUserLoggedIn()) {
+        if (configRepository.getS3ConfigOrDefault().hasEnabledAccounts() && !bindingContext.isUserLoggedIn()) {
             AuthenticationActivity.start(context, "LOGIN")
             return
         }
@@ -406,7 +408,7 @@ class NavigationListener(
         // While a cast session is running, the item is sent to the cast device and the local
         // player isn't started.
         if (
-            hasEnabledCast(config)
+            config.hasEnabledCast()
             && activity is CastViewModelProvider
             && activity.getCastViewModel().isCasting()
         ) {
@@ -414,13 +416,13 @@ class NavigationListener(
             return
         }
 
-        if (hasEnabledVideoPlayer(config)) {
+        if (config.hasEnabledVideoPlayer()) {
             scope.launch(Dispatchers.Main) {
                 val intent = VideoPlayerActivity.Helper.createIntent(context, itemId, itemType, searchParams)
                 // Execution waits here until the player returns a result, so the trailer check
                 // below runs only after playback ends.
                 requestActivityForResult
-                    .launchForResult(intent)
+                    .launch(intent)
                     .data
                     ?.let {
                         VideoPlayerActivity.Helper.getPlaybackResult(it)
@@ -456,7 +458,7 @@ class NavigationListener(
     }
 
     private fun purchase(purchase: OneActionPurchase, bindingContext: BindingContext) {
-        if (hasEnabledIap(config)) {
+        if (config.hasEnabledIap()) {
             // Values on the action come first. The current item's id and entitlement tags are used
             // only when the action doesn't set them.
             val itemId = purchase.itemId
@@ -491,7 +493,7 @@ class NavigationListener(
         }
 
         // The same login gate as in addToFavorites: the item isn't removed after the user logs in.
-        if (hasEnabledAccounts(configRepository.getS3ConfigOrDefault()) && !bindingContext.isUserLoggedIn()) {
+        if (configRepository.getS3ConfigOrDefault().hasEnabledAccounts() && !bindingContext.isUserLoggedIn()) {
             AuthenticationActivity.start(context, "LOGIN")
             return
         }
@@ -542,7 +544,7 @@ class NavigationListener(
     }
 
     private fun search(search: OneActionSearch) {
-        if (hasEnabledSearch(config)) {
+        if (config.hasEnabledSearch()) {
             navigateSafely(
                 navController,
                 R.id.searchFragment,
@@ -582,10 +584,7 @@ class NavigationListener(
         val title = newBindingContext.translate("share.socialSelector")
 
         context.startActivity(
-            createChooserIntent(
-                ShareIntentFactory.createShareIntent(message),
-                title
-            )
+            ShareIntentFactory.createShareIntent(message).createChooserIntent(title)
         )
 
         analytics.track("action.share", newBindingContext)
@@ -644,10 +643,10 @@ class NavigationListener(
                     destination == "DOWNLOADS" && config.isOfflineAvailable(context) ->
                         R.id.downloadsFragment to Bundle()
 
-                    destination == "SEARCH" && hasEnabledSearch(config) ->
+                    destination == "SEARCH" && config.hasEnabledSearch() ->
                         R.id.searchFragment to SearchFragmentArgs().toBundle()
 
-                    destination == "IAP" && hasEnabledIap(config) ->
+                    destination == "IAP" && config.hasEnabledIap() ->
                         R.id.IAPFragment to Bundle()
 
                     destination == "MORE" ->
@@ -656,17 +655,17 @@ class NavigationListener(
                     destination == "TERMS_AND_CONDITIONS" ->
                         R.id.legalTermsAndConditions to Bundle()
 
-                    destination == "WATCH_HISTORY" && hasEnabledWatchHistory(config) ->
+                    destination == "WATCH_HISTORY" && config.hasEnabledWatchHistory() ->
                         R.id.userAssetsFragment to UserAssetsFragmentArgs(UserAssetsType.WATCH_HISTORY).toBundle()
 
-                    destination == "FAVORITES" && hasEnabledFavorites(config) ->
+                    destination == "FAVORITES" && config.hasEnabledFavorites() ->
                         R.id.userAssetsFragment to UserAssetsFragmentArgs(UserAssetsType.FAVORITES).toBundle()
 
                     destination == "DIAGNOSTIC" -> null // unsupported action, ignore
                     destination == "DIAGNOSTIC_UI_TEST" -> null // unsupported action, ignore
                     destination == "DIAGNOSTIC_PLATFORM_DETAILS" -> null // unsupported action, ignore
 
-                    destination == "PROGRAM_LIST" && hasProgramListSchedule(config) -> {
+                    destination == "PROGRAM_LIST" && config.hasProgramListSchedule() -> {
                         if (context.isTv() || context.isTablet()) {
                             val channels = epgRepository.getCachedChannels()
                             // With exactly one cached channel, its details open directly; zero
@@ -716,10 +715,10 @@ class NavigationListener(
                     resolvedPageId.isEmpty() -> null
                     else -> R.id.pageFragment to PageFragmentArgs(
                         pageId = resolvedPageId,
-                        objectId = objectId,
-                        objectType = objectType,
-                        objectSearchParams = navigationObjectSearchParams,
-                        preselectedItem = navigationContentItem
+                        itemId = objectId,
+                        itemType = objectType,
+                        itemSearchParams = navigationObjectSearchParams,
+                        contentItem = navigationContentItem
                     ).toBundle()
                 }
             }

@@ -5,13 +5,13 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import androidx.navigation.NavOptions
 import app.extensions.isTablet
-import app.extensions.isTv
+import app.extensions.isTelevision as isTv
 import app.repository.ConfigRepository
 import com.farmjournalradio.my.farm.radio.R
 import tv.accedo.one.core.model.OneActionNavigateInternal
 import tv.accedo.one.core.model.OneActionNavigatePage
 
-internal fun List<NavigationItem>.findItemById(id: Int) = this.find { it.id == id }
+internal fun findItemById(items: List<NavigationItem>, id: Int) = items.find { it.itemId == id }
 internal fun Context.buildTransition(): NavOptions {
     // TV gets no transition animations, tablets a cross-fade, and phones a horizontal slide in
     // both push and pop directions.
@@ -46,7 +46,7 @@ internal fun Context.buildTransition(): NavOptions {
  * destination equals the id that the config maps the alias to.
  */
 private fun NavigationItem.matchesPageAlias(configRepository: ConfigRepository, pageAlias: String) : Boolean {
-    action.let {
+    defaultAction.let {
         if (it is OneActionNavigatePage) {
             val currentAlias = it.parameters.pageAlias
             if (currentAlias == pageAlias) return true
@@ -54,7 +54,7 @@ private fun NavigationItem.matchesPageAlias(configRepository: ConfigRepository, 
     }
     // With no mapping for the alias in the config, only the direct alias check above can match.
     val destinationId = configRepository.getConfigOrDefault().pages[pageAlias] ?: return false
-    val currentDestinationId = action.let {
+    val currentDestinationId = defaultAction.let {
         when (it) {
             is OneActionNavigatePage -> it.parameters.pageId
             is OneActionNavigateInternal -> it.parameters.destination

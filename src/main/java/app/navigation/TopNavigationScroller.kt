@@ -31,7 +31,7 @@ class TopNavigationScroller(
 
     private val scrollListener = object : NestedScrollView.OnScrollChangeListener,
             ScrollableLayout.OnScrollListener {
-        override fun onScrolled(scrollableLayout: ScrollableLayout, x: Int, scrollY: Int, oldX: Int, oldY: Int) {
+        override fun onScrolled(scrollableLayout: ScrollableLayout?, x: Int, scrollY: Int, oldX: Int, oldY: Int) {
             updateTranslation(scrollY)
         }
 
@@ -60,7 +60,7 @@ class TopNavigationScroller(
     }
 
     fun shouldShowTopMenu(): Boolean {
-        return activity.hasNoCurrentDestination()
+        return activity.hasNoCurrentDestination
     }
 
     fun clearScrollListener(): Unit? {
@@ -82,8 +82,11 @@ class TopNavigationScroller(
         return Unit
     }
 
+    /** Whether focus is in the top menu; without a menu view there is nothing to move focus to. */
+    fun isMenuFocused(): Boolean = topNavigationView?.hasFocus() ?: true
+
     // Call this to request the top menu to request focus and/or scroll the page up to the top.
-    fun requestScrollToTop() {
+    fun requestMenuFocus() {
         // Posting defers until the menu view has finished its pending layout.
         topNavigationView?.post { scrollToTop() }
     }

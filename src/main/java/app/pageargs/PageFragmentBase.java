@@ -1,8 +1,10 @@
 package app.pageargs;
 
-import component.GeneratedComponentOwner;
-import component.ComponentOwners;
-import component.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import android.app.Activity;
 import android.content.Context;
@@ -16,13 +18,9 @@ import base.BaseFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import device.DeviceUtils;
-
 import tv.accedo.one.app.page.PageFragment;
 
-import viewmodel.ViewModelFactories;
-
-public abstract class PageFragmentBase extends BaseFragment implements GeneratedComponentOwner {
+public abstract class PageFragmentBase extends BaseFragment implements GeneratedComponentManager<Object> {
   public ContextWrapper contextWrapper;
 
   public boolean contextReady;
@@ -38,7 +36,7 @@ public abstract class PageFragmentBase extends BaseFragment implements Generated
       contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
       // The flag is read once, when the wrapper is first built. It is not re-read on a later
       // attach.
-      contextReady = DeviceUtils.isContextFixDisabled(super.getContext());
+      contextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -87,7 +85,7 @@ public abstract class PageFragmentBase extends BaseFragment implements Generated
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ViewModelFactories.forFragment(
+    return DefaultViewModelFactories.getFragmentFactory(
         this,
         super.getDefaultViewModelProviderFactory());
   }
@@ -102,7 +100,7 @@ public abstract class PageFragmentBase extends BaseFragment implements Generated
       // Marked before injecting, so calls from both onAttach overloads inject only once. A failed
       // injection is not retried.
       injected = true;
-      ((PageFragmentComponent) generatedComponent()).injectFragment(((PageFragment) ComponentOwners.cast(this)));
+      ((PageFragmentComponent) generatedComponent()).inject(UnsafeCasts.<PageFragment>unsafeCast(this));
     }
   }
 

@@ -9,5 +9,5 @@ public interface PageFragmentComponent {
   /**
    * Injects dependencies into the given fragment.
    */
-  void injectFragment(PageFragment baseViewPager3Fragment);
+  void inject(PageFragment baseViewPager3Fragment);
 }

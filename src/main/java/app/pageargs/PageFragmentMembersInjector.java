@@ -1,12 +1,10 @@
 package app.pageargs;
 
-import app.actions.ButtonActions;
+import actions.ButtonActions;
 
 import app.navigation.NavigationListener;
 
 import app.repository.ConfigRepository;
-
-import inject.MembersInjector;
 
 import tv.accedo.one.app.page.PageFragment;
 import tv.accedo.one.core.analytics.OneAnalytics;
@@ -23,12 +21,12 @@ import tv.accedo.one.core.analytics.OneAnalytics;
  *   <li>{@link PageFragment#buttonActions}
  * </ol>
  */
-public final class PageFragmentMembersInjector implements MembersInjector<PageFragment> {
+public final class PageFragmentMembersInjector {
   /**
    * Injects the given {@code injectedField} argument into the {@link PageFragment#configRepository}
    * field.
    */
-  public static void injectViewModelFactory(PageFragment instance,
+  public static void injectConfigRepository(PageFragment instance,
       ConfigRepository injectedField) {
     // Direct assignment with no null check. A later call overwrites the value.
     instance.configRepository = injectedField;
@@ -39,7 +37,7 @@ public final class PageFragmentMembersInjector implements MembersInjector<PageFr
    * {@link PageFragment#navigationListenerFactory}
    * field.
    */
-  public static void injectNavigation(PageFragment instance,
+  public static void injectNavigationListenerFactory(PageFragment instance,
       NavigationListener.NavigationListenerFactory injectedField) {
     // Stores the factory as given. Nothing here creates a listener.
     instance.navigationListenerFactory = injectedField;
@@ -57,7 +55,7 @@ public final class PageFragmentMembersInjector implements MembersInjector<PageFr
    * Injects the given {@code injectedField} argument into the {@link PageFragment#buttonActions}
    * field.
    */
-  public static void injectPreferences(PageFragment instance, ButtonActions injectedField) {
+  public static void injectButtonActions(PageFragment instance, ButtonActions injectedField) {
     // Stores the button actions as given, with no null check.
     instance.buttonActions = injectedField;
   }

@@ -1,16 +1,21 @@
 package app.pageargs;
 
-import dagger.internal.c_2;
-import dagger.internal.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Provides the class name of the page view model.
  */
-public final class PageViewModelNameProvider implements c_2<String> {
+public final class PageViewModelNameProvider implements Factory<String> {
 
     public static String viewModelKey() {
         // The key is this class name passed through d_2.d.
-        return d_2.d(PageViewModelName.viewModelClassName());
+        return Preconditions.checkNotNullFromProvides(PageViewModelName.viewModelClassName());
+    }
+
+    @Override
+    public String get() {
+        return viewModelKey();
     }
 
 }

@@ -11,6 +11,7 @@ import app.api.ConfigService
 import app.api.ContentService
 import app.api.NetworkContext
 import app.api.NetworkResponseHandler
+import app.api.PageService
 import app.api.PlaybackService
 import app.api.PurchaseService
 import app.secure.SecureFileStorage
@@ -76,6 +77,7 @@ class BackendGraph {
     }
     val playbackRepository by lazy { PlaybackRepository(handler(), network.create(PlaybackService::class.java), authRepository) }
     val contentRepository by lazy { ContentRepository(network.create(ContentService::class.java), authRepository, handler()) }
+    val dynamicUiRepository by lazy { DynamicUiRepository(app, handler(), network.create(PageService::class.java)) }
 
     fun stop() = server.stop()
 

@@ -46,17 +46,17 @@ class PageLiveDataFactory(
             }
             when {
                 // An item error takes precedence over a page error, even if the page loaded.
-                def2 is NetworkResult.Error<*, *> -> {
+                def2 is NetworkResult.Error<*> -> {
                     emit(NetworkResult.Error(def2.code))
                 }
 
-                def1 is NetworkResult.Error<*, *> -> {
+                def1 is NetworkResult.Error<*> -> {
                     emit(NetworkResult.Error(def1.code))
                 }
 
                 // A failed collection fetch does not fail the page; the third value is then null,
                 // as it is for an empty collection.
-                def1 is NetworkResult.Success<*> -> {
+                def1 is NetworkResult.Success -> {
                     emit(
                         NetworkResult.Success(
                             Triple(

@@ -11,11 +11,11 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
-import app.activity.ActivityResultAware
 import app.backstack.BackStackChangedListener
+import base.RequestActivityResultOwner as ActivityResultAware
 import tk.ConditionEvaluator
 import app.extensions.findActivity
-import app.extensions.getFormFactor
+import app.extensions.getDeviceType as getFormFactor
 import app.extensions.getMenuListForFormFactor
 import app.extensions.getPrimaryMenu
 import app.extensions.getSecondaryMenu
@@ -26,6 +26,7 @@ import app.extensions.stringToColorHash
 import logging.Logger
 import app.navigation.NavigationItem
 import app.navigation.NavigationListener
+import app.navigation.NavigationListener.Companion.resolveDestination
 import app.navigation.applyDefaultAnimations
 import app.navigation.findItemById
 import app.navigation.hasBackStackEntry
@@ -140,7 +141,7 @@ class BottomNavigationController(
         val navigateToHomeLikeItems: List<NavigationItem> = if (bootstrapViewModel.isBootstrapReady() && bootstrapViewModel.isUserAuthenticated()) {
             listOf(pageToNavigationItem(unauthenticatedHomeItem))
         } else {
-            if (context.isTablet) {
+            if (context.isTablet()) {
                 // on tablet, the TVE logo and the secondary items follow the primary items
                 primaryMenuItems.map {
                     it.toNavigationItem(true)
@@ -172,8 +173,8 @@ class BottomNavigationController(
         if (navId == -1) {
             // Default preference order: unauthenticated home item, then home item, then the first
             // primary item; -1 when the list has none of these.
-            navId = destinationItems.firstOrNull { isUnauthenticatedHomeItem(item = it, configRepository = configRepository) }?.itemId
-                ?: destinationItems.firstOrNull { isHomeItem(item = it, configRepository = configRepository) }?.itemId
+            navId = destinationItems.firstOrNull { it.isUnauthenticatedHomeItem(configRepository) }?.itemId
+                ?: destinationItems.firstOrNull { it.isHomeItem(configRepository) }?.itemId
                         ?: destinationItems.firstOrNull { item ->
                             item.isPrimaryMenuItem
                         }?.itemId
@@ -188,7 +189,7 @@ class BottomNavigationController(
         navigationView.listener = null
 
         // Clear before re-adding so repeated setup calls do not duplicate menu entries.
-        navigationView.clear2()
+        navigationView.clearItems()
         destinationItems.forEach { item ->
             if (item.hasMenuItem) {
                 val menuItem = item.menuItem
@@ -201,7 +202,7 @@ class BottomNavigationController(
         }
         // Set while the listener is detached, so selecting the default item does not trigger
         // tab-switch navigation.
-        navigationView.selectedItemId = navId
+        navigationView.setSelectedItemId(navId)
 
         Logger.debug("Menu items added to $navigationView.")
 
@@ -236,7 +237,7 @@ class BottomNavigationController(
             val target = closestMatchingOldItem ?: OneNavHostFragment.newInstance(
                 graphId = hostId,
                 startDestinationArgs = item.destinationArgs,
-                destinationId = item.destinationId
+                startDestinationId = item.destinationId
             )
             // Existing hosts are found by item key and reused, keeping their navigation state
             // across setup calls.
@@ -350,17 +351,14 @@ class BottomNavigationController(
         val itemKey = this.selectedItem?.itemKey ?: return
 
         // when the tracked item is no longer on the back stack, select it again
-        if (!isOnFirstFragment && !hasBackStackEntry(
-                fragmentManager,
-                itemKey
-            )
+        if (!isOnFirstFragment && !fragmentManager.hasBackStackEntry(itemKey)
         ) {
             // A tracked item without a menu entry yields -1, which selects no menu item.
             val itemId = selectedItem?.takeIf { it.hasMenuItem }?.itemId ?: -1
 
             isOnFirstFragment = true
 
-            navigationView.selectedItemId = itemId
+            navigationView.setSelectedItemId(itemId)
 
             // force update the item tracker
             selectedItemData.value = selectedItem
@@ -377,18 +375,17 @@ class BottomNavigationController(
     }
 
     private fun pageToNavigationItem(target: OneActionNavigatePage): NavigationItem {
-        val mapping: Pair<Int, Bundle?>? = NavigationListener.resolveDestination(
-            action = target,
-            application = application,
-            configRepository = configRepository,
-            epgRepository = epgRepository
+        val mapping: Pair<Int, Bundle?>? = target.resolveDestination(
+            application,
+            configRepository,
+            epgRepository
         )
         // The key prefers the page resolved through the alias and falls back to the resolved page
         // id; it is then hashed into the item id.
-        val itemKey = DefaultBindingElement.resolve(target.parameters.pageAlias)
+        val itemKey = DefaultBindingElement.evaluate(target.parameters.pageAlias)
             .let {
                 configRepository.getConfigOrDefault().pages[it]
-            } ?: DefaultBindingElement.resolve(target.parameters.pageId)
+            } ?: DefaultBindingElement.evaluate(target.parameters.pageId)
         return NavigationItem(
             itemId = itemKey.stringToColorHash(),
             destinationId = mapping?.first ?: 0,
@@ -407,11 +404,10 @@ class BottomNavigationController(
             this.action is OneActionNavigate -> {
                 // Only navigate actions resolve to a destination; other actions leave the item
                 // action-only.
-                NavigationListener.resolveDestination(
-                    action = this.action as OneActionNavigate,
-                    application = this@BottomNavigationController.application,
-                    configRepository = this@BottomNavigationController.configRepository,
-                    epgRepository = this@BottomNavigationController.epgRepository,
+                (this.action as OneActionNavigate).resolveDestination(
+                    this@BottomNavigationController.application,
+                    this@BottomNavigationController.configRepository,
+                    this@BottomNavigationController.epgRepository,
                 )
             }
             else -> {
@@ -431,7 +427,7 @@ class BottomNavigationController(
     // items without a visibility condition are always shown
     private fun MenuItem.checkVisibility(): Boolean {
         val visibility = this.visibility
-        return visibility == null || ConditionEvaluator.evaluate(visibility, DefaultBindingElement, true)
+        return visibility == null || with(ConditionEvaluator) { visibility.evaluateSafely(DefaultBindingElement, true) }
     }
 
     fun findNavHostFragment(fragmentManager: FragmentManager, item: NavigationItem?): NavHostFragment? {
@@ -536,7 +532,7 @@ class BottomNavigationController(
                 controller.isOnFirstFragment = controller.selectedItemLiveData.value?.itemKey == controller.selectedItem?.itemKey
 
                 // on tablet, also run the reselect handling for the new item
-                if (context.isTablet) {
+                if (context.isTablet()) {
                     (navigationView as View).post {
                         onReselected(itemId)
                     }
@@ -586,7 +582,7 @@ class BottomNavigationController(
                         // Also clears nested back stacks inside the top content fragment.
                         val fragment = it.childFragmentManager.fragments.lastOrNull()
                         fragment?.childFragmentManager?.apply {
-                            popAllBackStack(this)
+                            popAllBackStack()
                         }
                     }
                 }

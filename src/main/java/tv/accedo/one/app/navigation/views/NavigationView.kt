@@ -16,7 +16,8 @@ interface NavigationView {
 
     fun getContext(): Context
 
-    fun setListener(listener: NavigationListener)
+    /** Set to null to detach the listener while the items are set up. */
+    var listener: NavigationListener?
 
     fun setSelectedItemId(itemId: Int)
 
@@ -27,3 +28,6 @@ interface NavigationView {
         fun onReselected(itemId: Int)
     }
 }
+
+/** The menu view of the main shell: the bottom bar on phones, the top bar on tablets and TV. */
+typealias OneNavigationView = NavigationView

@@ -7,11 +7,12 @@ import android.view.Menu
 import android.view.MenuItem
 import androidx.core.view.children
 import androidx.core.view.forEach
-import b9.c_2
+import androidx.transition.TransitionManager
+import com.google.android.material.bottomnavigation.BottomNavigationMenuView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.navigation.NavigationBarView
 import com.farmjournalradio.my.farm.radio.R
 import app.extensions.ViewUtils
-import p2.n_2
-import r9.e_2
 import tv.accedo.one.core.databinding.DefaultBindingElement
 import tv.accedo.one.core.model.config.Style
 import tv.accedo.one.dynamicui.utils.ViewFactoryUtils
@@ -20,14 +21,14 @@ class OneBottomNavigationView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : c_2(context, attrs, defStyleAttr),
-    NavigationView, e_2.d_2, e_2.c_2 {
+) : BottomNavigationView(context, attrs, defStyleAttr),
+    NavigationView, NavigationBarView.OnItemSelectedListener, NavigationBarView.OnItemReselectedListener {
 
-    private var listener: NavigationView.NavigationListener? = null
+    override var listener: NavigationView.NavigationListener? = null
     private var selectionSuppressed: Boolean = false
 
-    private val menuView: b9.b_2?
-        get() = children.firstOrNull() as? b9.b_2
+    private val menuView: BottomNavigationMenuView?
+        get() = children.firstOrNull() as? BottomNavigationMenuView
 
     init {
         setOnItemSelectedListener(this)
@@ -39,7 +40,7 @@ class OneBottomNavigationView @JvmOverloads constructor(
         menu.clear()
     }
 
-    override fun b(item: MenuItem): Boolean {
+    override fun onNavigationItemSelected(item: MenuItem): Boolean {
         // A real tap ends the suppressed state and makes items checkable again so the tapped one
         // can show as checked.
         selectionSuppressed = false
@@ -50,21 +51,21 @@ class OneBottomNavigationView @JvmOverloads constructor(
 
     override fun applyStyle(menuStyle: Style) {
         // The unchecked colour is menuForeground at 70% alpha in dark mode and 60% in light mode.
-        val defaultColor = ViewUtils.resolveColorWithAlpha(
+        val defaultColor = ViewUtils.getColorWithAlpha(
                 this,
                 R.color.menuForeground,
                 if (ViewUtils.isDarkMode(context)) 0.7f else 0.6f
         )
         val selectedColor =
             if (ViewUtils.isDarkMode(context))
-                ViewUtils.resolveColorWithAlpha(
+                ViewUtils.getColorWithAlpha(
                     this,
                     R.color.menuForeground,
                     0.3f
                 )
             else
                 ViewUtils.resolveColor(
-                    this, R.color.menuHighlightBackground)
+                    context, R.color.menuHighlightBackground)
         // The first state matches enabled-and-unchecked, the second enabled-and-checked; colors
         // are indexed to match.
         val states = arrayOf(
@@ -74,10 +75,10 @@ class OneBottomNavigationView @JvmOverloads constructor(
         val colors = intArrayOf(defaultColor, selectedColor)
         itemTextColor = ColorStateList(states, colors)
         itemIconTintList = ColorStateList(states, colors)
-        setBackgroundColor(ViewUtils.resolveColor(this, R.color.menuOpaqueBackground))
+        setBackgroundColor(ViewUtils.resolveColor(context, R.color.menuOpaqueBackground))
     }
 
-    override fun d(item: MenuItem) {
+    override fun onNavigationItemReselected(item: MenuItem) {
         selectionSuppressed = false
         menu.forEach { it.isCheckable = true }
         listener?.onReselected(item.itemId)
@@ -94,10 +95,10 @@ class OneBottomNavigationView @JvmOverloads constructor(
                 Menu.NONE,
                 id,
                 Menu.NONE,
-                DefaultBindingElement.resolve(menuItem.display.title)
+                DefaultBindingElement.evaluate(menuItem.display.title)
             )
             // This runs after add so the new item view exists before the icon is set.
-            menuView?.let { n_2.b(it) }
+            menuView?.let { TransitionManager.beginDelayedTransition(it) }
             menuItemView.icon = ViewFactoryUtils.createIconDrawable(context, menuItem.display.icon)
         }
     }
@@ -112,10 +113,6 @@ class OneBottomNavigationView @JvmOverloads constructor(
         if (selectedId == 0) return NO_ID
         if (selectedId == NO_ID) return NO_ID
         return selectedId
-    }
-
-    override fun setListener(listener: NavigationView.NavigationListener) {
-        this.listener = listener
     }
 
     override fun setSelectedItemId(itemId: Int) {
