@@ -319,6 +319,9 @@ class AuthRepository(
 
             val response = authService.resetPassword(body)
             responseHandler.success(response)
+        } catch (e: HttpException) {
+            Logger.error(e)
+            handleHttpException(e)
         } catch (e: Exception) {
             Logger.error(e)
             responseHandler.handleException(e)

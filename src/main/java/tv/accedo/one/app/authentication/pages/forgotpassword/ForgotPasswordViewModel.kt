@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import app.api.NetworkResult
 import app.repository.AuthRepository
 import app.repository.AuthUiRepository
-import state.Result
+import app.result.Result
 import kotlinx.coroutines.Dispatchers
 import kotlinx.serialization.json.JsonPrimitive
 

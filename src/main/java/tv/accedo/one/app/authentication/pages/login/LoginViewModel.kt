@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.serialization.json.JsonPrimitive
 import app.repository.AuthRepository
 import app.repository.AuthUiRepository
-import result.Result
+import app.result.Result
 import tk.DictionaryElement
 import tk.ElementFactory
 import app.userdata.UserDataStore
@@ -47,7 +47,7 @@ class LoginViewModel(
 
     fun isRememberedUser(): Boolean {
         val user = userDataStore.getUser()
-        return user.rememberMe
+        return user.isLoggedIn
     }
 
     fun dispatch(action: LoginAction) {

@@ -23,7 +23,7 @@ import tv.accedo.one.core.model.prinetia.SecondScreenConfig
 import tv.accedo.one.core.model.prinetia.SecondScreenStatusResponse.SecondScreenAuthStatus
 import app.userdata.UserDataStore
 import logging.Logger
-import zd.Provider
+import javax.inject.Provider
 
 class PrineTiaViewModel(
     private val authRepository: AuthRepository,

@@ -11,7 +11,7 @@ import tk.DictionaryElement
 import tk.ElementFactory
 import app.repository.AuthRepository
 import app.repository.AuthUiRepository
-import result.Result
+import app.result.Result
 import app.userdata.UserDataStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.serialization.json.JsonPrimitive
@@ -48,7 +48,7 @@ class RegistrationViewModel(
     }
 
     fun isSignedIn(): Boolean {
-        return userDataStore.getUser().isLoggedIn()
+        return userDataStore.getUser().isLoggedIn
     }
 
     fun dispatch(action: Action) {

@@ -37,7 +37,7 @@ class TveDelegatedLoginViewModel(
 
     private var pollingJob: Job? = null
 
-    fun isSessionActive(): Boolean = userDataStore.getUser().isActive()
+    fun isSessionActive(): Boolean = userDataStore.getUser().isLoggedIn
 
     fun startSecondScreenPolling() {
         // Cancels any earlier run so two loops never write to stateData at once.
@@ -77,6 +77,8 @@ class TveDelegatedLoginViewModel(
                                         shouldPoll = false
                                         stateData.value = LoginState.SuccessState
                                     }
+                                    // A redirect is not part of the delegated flow; polling goes on.
+                                    else -> {}
                                 }
                             }
                             is NetworkResult.Error -> {

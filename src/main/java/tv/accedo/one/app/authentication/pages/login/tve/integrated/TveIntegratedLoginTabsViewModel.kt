@@ -11,8 +11,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
 import tv.accedo.one.app.authentication.pages.login.tve.integrated.TveIntegratedLoginViewModel.LoginState
 import tv.accedo.one.core.model.tve.MetaSuccess
 import kotlin.math.max
@@ -25,33 +23,35 @@ class TveIntegratedLoginTabsViewModel(
     private val account =
         configRepository.getS3ConfigOrDefault().features.accounts.find { it.enabled && it.key == TVE_KEY }
 
-    private val mutableState = MutableStateFlow<LoginState>(LoginState.LoadingState)
-    val state: StateFlow<LoginState> = mutableState
+    // The pending redirect's code is what the server checks; without it no login is found.
+    private fun redirectCode() = (state.value as? LoginState.RedirectReady)?.redirect?.authorizationCode
 
     fun checkAuthentication() {
-        currentJob()?.cancel()
-        addJob(viewModelScope.launch {
+        val code = redirectCode()
+        job?.cancel()
+        job = viewModelScope.launch {
             val response = withContext(Dispatchers.IO) {
-                authTveRepository.getTveAuthResponse()
+                authTveRepository.getTveAuthResponse(providerId, code)
             }
             if (response is NetworkResult.Success && response.data._meta is MetaSuccess) {
-                loginState.value = LoginState.SuccessState
+                _state.value = LoginState.Authenticated
             } else {
-                loginState.value = LoginState.ErrorState(response as? NetworkResult.Error)
+                _state.value = LoginState.Error(response as? NetworkResult.Error)
             }
-        })
+        }
     }
 
     // Polls the auth status until it succeeds, fails, or the timeout elapses.
     fun startPolling() {
-        // The job from currentJob() is cancelled before the new one is added, so an earlier check
+        // The current job is cancelled before the new one is added, so an earlier check
         // or poll cannot write state after this one starts.
-        currentJob()?.cancel()
-        addJob(viewModelScope.launch {
+        val code = redirectCode()
+        job?.cancel()
+        job = viewModelScope.launch {
             // Without an enabled "tve" account, no request is made and the error state is set at
             // once.
             if (account == null || !account.enabled) {
-                loginState.value = LoginState.ErrorState()
+                _state.value = LoginState.Error()
                 return@launch
             }
             // On timeout, withTimeout cancels the launch without setting any state, so the last
@@ -59,15 +59,15 @@ class TveIntegratedLoginTabsViewModel(
             withTimeout(TIMEOUT_TIME) {
                 while (isActive) {
                     val response = withContext(Dispatchers.IO) {
-                        authTveRepository.getTveAuthResponse()
+                        authTveRepository.getTveAuthResponse(providerId, code)
                     }
                     // A success whose _meta is not MetaSuccess is neither a success nor an error
                     // here, so polling continues.
                     if (response is NetworkResult.Success && response.data._meta is MetaSuccess) {
-                        mutableState.value = LoginState.SuccessState
+                        _state.value = LoginState.Authenticated
                         return@withTimeout
                     } else if (response is NetworkResult.Error) {
-                        mutableState.value = LoginState.ErrorState(response)
+                        _state.value = LoginState.Error(response)
                         return@withTimeout
                     }
                     // The wait is never shorter than POLLING_TIME seconds; a configured 5 gives 15
@@ -75,7 +75,7 @@ class TveIntegratedLoginTabsViewModel(
                     delay(max(account.properties.pollingSeconds, POLLING_TIME) * 1_000L)
                 }
             }
-        })
+        }
     }
 
     companion object {

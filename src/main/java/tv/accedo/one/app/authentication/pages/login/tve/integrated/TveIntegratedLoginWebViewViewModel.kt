@@ -17,7 +17,7 @@ class TveIntegratedLoginWebViewViewModel(
     fun urlLoaded(url: String) {
         // Only acts while a redirect is pending; any other state, or a missing provider id,
         // ignores the page load.
-        val existingState = state.value as? LoginState.RedirectReadyState ?: return
+        val existingState = state.value as? LoginState.RedirectReady ?: return
         val providerId = this.providerId ?: return
 
         // Every page load reaches here, so the success marker in the URL is what triggers the
@@ -29,22 +29,22 @@ class TveIntegratedLoginWebViewViewModel(
         // state.
         job?.cancel()
         job = viewModelScope.launch {
-            state.value = LoginState.LoadingState
+            _state.value = LoginState.Loading
 
             @Suppress("BlockingMethodInNonBlockingContext")
             val resource = withContext(Dispatchers.IO) {
                 authTveRepository.getTveAuthResponse(
                         providerId,
-                        existingState.authorization.authorizationCode
+                        existingState.redirect.authorizationCode
                 )
             }
 
             // A network success still fails when the payload meta is not MetaSuccess; that error
             // state then carries no NetworkResult.Error.
-            state.value = if (resource !is NetworkResult.Success || resource.data._meta !is MetaSuccess) {
-                LoginState.ErrorState(resource as? NetworkResult.Error)
+            _state.value = if (resource !is NetworkResult.Success || resource.data._meta !is MetaSuccess) {
+                LoginState.Error(resource as? NetworkResult.Error)
             } else {
-                LoginState.SuccessState;
+                LoginState.Authenticated
             }
         }
     }
