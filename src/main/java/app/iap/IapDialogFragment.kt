@@ -18,7 +18,7 @@ import app.extensions.ViewUtils
 import app.repository.ConfigRepository
 import app.ui.extensions.WindowBarColors
 import app.ui.style.applyDesign
-import app.ui.style.applyTextStyle
+import app.ui.style.applyTextAppearance
 import tk.ElementFactory
 import tv.accedo.one.app.iap.State
 import tv.accedo.one.core.databinding.DefaultBindingElement
@@ -135,8 +135,8 @@ class IapDialogFragment : BaseIapDialogFragment() {
                                                     ConstraintLayout.LayoutParams.MATCH_PARENT,
                                                     ConstraintLayout.LayoutParams.WRAP_CONTENT
                                                 ).apply {
-                                                    t = R.id.parent
-                                                    v = R.id.parent
+                                                    startToStart = R.id.parent
+                                                    endToEnd = R.id.parent
                                                     setMargins(
                                                         ViewUtils.dp(
                                                             requireContext(),
@@ -147,7 +147,7 @@ class IapDialogFragment : BaseIapDialogFragment() {
                                                         ), ViewUtils.dp(requireContext(), 0)
                                                     )
                                                 }
-                                            materialButton.applyTextStyle(R.style.textclass_body)
+                                            materialButton.applyTextAppearance(R.style.textclass_body)
                                             materialButton.applyDesign(ButtonComponent.Design.PRIMARY)
                                             materialButton.setOnClickListener {
                                                 onSuccessButtonClicked(
@@ -205,9 +205,7 @@ class IapDialogFragment : BaseIapDialogFragment() {
                                 successfulPurchaseBackground
                             }
                             if (imageSuccessBg != null) {
-                                with(ResourceLoader) {
-                                    ivBackground.loadImage(imageSuccessBg)
-                                }
+                                ResourceLoader.loadImage(ivBackground, imageSuccessBg)
                                 Logger.info("SuccessfulPurchaseBackground loaded: $imageSuccessBg")
                             } else {
                                 Logger.warn("No `successfulPurchaseBackground` present in the config.")
@@ -291,7 +289,7 @@ class IapDialogFragment : BaseIapDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
         super.onCreateDialog(savedInstanceState).apply {
             window?.let {
-                WindowBarColors.applyOpaqueBarColors(it)
+                with(WindowBarColors) { it.applyOpaqueBarColors() }
             }
         }
 
