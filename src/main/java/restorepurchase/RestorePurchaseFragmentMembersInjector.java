@@ -1,10 +1,9 @@
 package restorepurchase;
 
 import app.repository.ConfigRepository;
-import qb.MembersInjector;
 import tv.accedo.one.app.iap.restore.RestorePurchaseFragment;
 
-public final class RestorePurchaseFragmentMembersInjector implements MembersInjector<RestorePurchaseFragment> {
+public final class RestorePurchaseFragmentMembersInjector {
 
   /**
    * Stores the given repository in the fragment's helper field; meant for injection only, not for

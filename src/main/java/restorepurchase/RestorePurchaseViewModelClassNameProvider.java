@@ -11,8 +11,13 @@ public final class RestorePurchaseViewModelClassNameProvider implements Factory<
      */
     public static String provideViewModelClassName() {
 
-        return Preconditions.d(
+        return Preconditions.checkNotNullFromProvides(
                 RestorePurchaseViewModelClassName.viewModelClassName());
 
+    }
+
+    @Override
+    public String get() {
+        return provideViewModelClassName();
     }
 }

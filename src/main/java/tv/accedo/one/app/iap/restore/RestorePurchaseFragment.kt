@@ -6,13 +6,13 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import app.databinding.DialogRestorePurchaseBinding
-import app.dialogs.ActionDialogFragment
 import app.extensions.ViewUtils
 import app.repository.ConfigRepository
-import app.ui.extensions.showDialog
+import app.ui.extensions.showChildMessageDialog
 import com.farmjournalradio.my.farm.radio.R
 import javax.inject.Inject
 import restorepurchase.RestorePurchaseBaseFragment
+import tv.accedo.one.app.dialogs.OneDialogFragment
 import tv.accedo.one.core.databinding.DefaultBindingElement
 
 /**
@@ -65,14 +65,14 @@ class RestorePurchaseFragment :
                 when (it) {
                     RestorePurchaseViewModel.State.SUCCESS -> {
                         loadingSpinner.visibility = View.GONE
-                        val dialog = ActionDialogFragment.create(
+                        val dialog = OneDialogFragment.create(
                             title = DefaultBindingElement.translate("iap.restorePurchase.success.title"),
                             message = DefaultBindingElement.translate("iap.restorePurchase.success.message"),
-                            action1 = ActionDialogFragment.Action(
+                            actionPositive = OneDialogFragment.Action(
                                 DefaultBindingElement.translate("button.ok"),
                                 "dismiss",
                             ),
-                            image = "checkmark",
+                            iconName = "checkmark",
                         )
                         dialog.setDismissListener {
                             dismissFragment()
@@ -87,9 +87,9 @@ class RestorePurchaseFragment :
                         loadingSpinner.visibility = View.GONE
                         // The title and message given here are translation keys, not display text;
                         // they are passed through unchanged.
-                        showDialog(
-                            title = "iap.restorePurchase.noPurchaseFound.title",
-                            message = "iap.restorePurchase.noPurchaseFound.message",
+                        showChildMessageDialog(
+                            titleKey = "iap.restorePurchase.noPurchaseFound.title",
+                            messageKey = "iap.restorePurchase.noPurchaseFound.message",
                             onDismiss = {
                                 dismissFragment()
                             },
@@ -98,9 +98,9 @@ class RestorePurchaseFragment :
 
                     RestorePurchaseViewModel.State.API_ERROR -> {
                         loadingSpinner.visibility = View.GONE
-                        showDialog(
-                            title = "iap.restorePurchase.apiError.title",
-                            message = "iap.restorePurchase.apiError.message",
+                        showChildMessageDialog(
+                            titleKey = "iap.restorePurchase.apiError.title",
+                            messageKey = "iap.restorePurchase.apiError.message",
                             onDismiss = {
                                 dismissFragment()
                             },
@@ -112,9 +112,9 @@ class RestorePurchaseFragment :
 
                     RestorePurchaseViewModel.State.PURCHASE_FETCHING_ERROR -> {
                         loadingSpinner.visibility = View.GONE
-                        showDialog(
-                            title = "iap.restorePurchase.iapPlatformError.title",
-                            message = "iap.restorePurchase.iapPlatformError.message",
+                        showChildMessageDialog(
+                            titleKey = "iap.restorePurchase.iapPlatformError.title",
+                            messageKey = "iap.restorePurchase.iapPlatformError.message",
                             onDismiss = {
                                 dismissFragment()
                             },
@@ -123,7 +123,7 @@ class RestorePurchaseFragment :
 
                     else -> {
                         loadingSpinner.visibility = View.GONE
-                        showDialog(onDismiss = {
+                        showChildMessageDialog(onDismiss = {
                             dismissFragment()
                         })
                     }
