@@ -14,18 +14,18 @@ import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.farmjournalradio.my.farm.radio.R
-import config.ConfigRepository
+import app.repository.ConfigRepository
 import decoration.SpacingItemDecoration
 import tk.ElementFactory
-import extensions.dp
-import extensions.getDrawable
-import extensions.isTv
+import app.extensions.dpToPxInt
+import app.extensions.getDrawableByName
+import app.extensions.isTelevision
 import javax.inject.Inject
 import logging.Logger
-import offers.AdapterItem
-import offers.HeaderItem
-import offers.PackageAdapter
-import offers.SkuItem
+import app.iap.ui.HeaderItem
+import app.iap.ui.ProductAdapter
+import app.iap.ui.ProductItem
+import app.iap.ui.SkuItem
 import app.binding.PageChangeListener
 import app.navigation.NavigationListener
 import screens.BaseFragment
@@ -42,7 +42,7 @@ import tv.accedo.one.core.plugins.interfaces.IapPlugin
 import tv.accedo.one.core.resource.ResourceLoader
 import tv.accedo.one.dynamicui.utils.SnapPositionHelper
 import viewbinding.FragmentIapBinding
-import viewutils.applyDesign
+import app.ui.style.applyDesign
 import viewutils.getItemBounds
 
 /**
@@ -62,7 +62,7 @@ class IAPFragment : BaseFragment(), PageChangeListener {
             mapOf("type" to "buy", "title" to DefaultBindingElement.translate("iap.title"))))
     }
     private var binding: FragmentIapBinding? = null
-    private var adapter: PackageAdapter? = null
+    private var adapter: ProductAdapter? = null
     private var carouselHelper: SnapPositionHelper? = null
     private var isUpdatingSubscription: Boolean = false
     /**
@@ -144,16 +144,16 @@ class IAPFragment : BaseFragment(), PageChangeListener {
             // An error detail, when present, is appended on its own line below the message.
             val reason = billingViewModel.errorReason?.reason?.description?.let { "\n$it" } ?: ""
             noResultView.visibility = View.VISIBLE
-            noResultView.title = title
-            noResultView.description = "$message$reason"
-            noResultView.iconDrawable = noResultView.context.getDrawable("generic_error")
+            noResultView.setTitle(title)
+            noResultView.setDescription("$message$reason")
+            noResultView.setIconDrawable(noResultView.context.getDrawableByName("generic_error"))
         }
     }
 
     private fun showPackages(packages: ArrayList<IapPlugin.Offer>, selectedPosition: Int) {
         if (!isAdded || isRemoving || isDetached) return
         binding?.apply {
-            val group = arrayListOf<AdapterItem>()
+            val group = arrayListOf<ProductItem>()
             val list = arrayListOf<String>()
             val isNotEmpty = packages.isNotEmpty()
 
@@ -167,7 +167,7 @@ class IAPFragment : BaseFragment(), PageChangeListener {
                     // id changes, so group order follows the order of the offers as given. On
                     // phones the list holds only SKU items, which keeps adapter positions equal to
                     // snap positions.
-                    if (groupId != it.group.id && context.isTv) {
+                    if (groupId != it.group.id && context.isTelevision()) {
                         group.add(HeaderItem())
                         groupId = it.group.id
                     }
@@ -184,13 +184,13 @@ class IAPFragment : BaseFragment(), PageChangeListener {
                     divider?.visibility = View.VISIBLE
                     description.visibility = View.VISIBLE
                     recyclerview.visibility = View.VISIBLE
-                    adapter?.submitList(group)
+                    adapter?.setItems(group)
 
                     val currentSubscriptionSku = billingViewModel.currentSubscriptionSku
                     // The saved or default position is used only when the user has no current
                     // subscription among the listed packages; otherwise focus lands on the owned
                     // package so the description explains the update.
-                    val selectedItemIndex = group.indexOfFirst { it is SkuItem && it.sku.id == currentSubscriptionSku }.takeIf { it != -1 } ?: selectedPosition
+                    val selectedItemIndex = group.indexOfFirst { it is SkuItem && it.getSkuDetails().id == currentSubscriptionSku }.takeIf { it != -1 } ?: selectedPosition
 
                     recyclerview.post {
                         // Let everything bind & layout before we focus a subscription package.
@@ -227,7 +227,7 @@ class IAPFragment : BaseFragment(), PageChangeListener {
 
     private fun updateButton(position: Int) {
         (adapter?.getItem(position) as? SkuItem)?.let {
-            val sku = it.sku
+            val sku = it.getSkuDetails()
             // The button is hidden for the package the user already owns, so it cannot be bought
             // again; the description then shows the update or validation message depending on
             // whether the subscription is acknowledged.
@@ -273,12 +273,12 @@ class IAPFragment : BaseFragment(), PageChangeListener {
             // padding each side and a 300 px item, the start is kept within 40..660 even if the
             // item is partly scrolled off.
             val startingX = maxOf(minX, minOf(maxX, anchorRect.left))
-            if (context.isTv) {
+            if (context.isTelevision()) {
                 subscribeButton.visibility = View.VISIBLE
                 // Centres the button under the anchor and shifts it 8 dp right; for a 300 px item
                 // and a 200 px button this is startingX + 50 px + 8 dp.
                 subscribeButton.translationX =
-                    startingX + (anchor.measuredWidth - subscribeButton.measuredWidth) / 2f + context.dp(
+                    startingX + (anchor.measuredWidth - subscribeButton.measuredWidth) / 2f + context.dpToPxInt(
                         8
                     )
             }
@@ -337,18 +337,18 @@ class IAPFragment : BaseFragment(), PageChangeListener {
         // Saved Selected Position
         super.onSaveInstanceState(outState)
         // Only the phone carousel tracks a snap position; on TV 0 is saved.
-        outState.putInt(WITH_CAROUSEL_STATE_SELECTED_POSITION, carouselHelper?.snapPosition ?: 0)
+        outState.putInt(WITH_CAROUSEL_STATE_SELECTED_POSITION, carouselHelper?.getSnapPosition() ?: 0)
     }
 
     override fun onStart() {
         super.onStart()
         // The menu is slid up and faded out while this screen is visible on TV, and restored in
         // onStop.
-        if (context.isTv) activity?.findViewById<View>(R.id.menu_view)?.let { it.animate().translationY(-it.height.toFloat()).alpha(0f) }
+        if (context.isTelevision()) activity?.findViewById<View>(R.id.menu_view)?.let { it.animate().translationY(-it.height.toFloat()).alpha(0f) }
     }
 
     override fun onStop() {
-        if (context.isTv) activity?.findViewById<View>(R.id.menu_view)?.animate()?.translationY(0f)?.alpha(1f)
+        if (context.isTelevision()) activity?.findViewById<View>(R.id.menu_view)?.animate()?.translationY(0f)?.alpha(1f)
         super.onStop()
     }
 
@@ -383,7 +383,7 @@ class IAPFragment : BaseFragment(), PageChangeListener {
             update(title, subtitle, bindingContext)
         }
 
-        adapter = PackageAdapter(binding.recyclerview)
+        adapter = ProductAdapter(binding.recyclerview)
 
         binding.loadingSpinner.applyColors(false)
         binding.loadingSpinner.visibility = View.VISIBLE
@@ -398,7 +398,7 @@ class IAPFragment : BaseFragment(), PageChangeListener {
             addItemDecoration(
                 SpacingItemDecoration(
                     context,
-                    isHorizontal = !context.isTv,
+                    isHorizontal = !context.isTelevision(),
                     spaceResId = R.dimen.iap_recyclerview_item_horizontal_space,
                     maxWidthResId = R.dimen.iap_recyclerview_item_max_width
                 )
@@ -406,9 +406,9 @@ class IAPFragment : BaseFragment(), PageChangeListener {
             adapter = this@IAPFragment.adapter
         }
 
-        if (context.isTv) {
+        if (context.isTelevision()) {
             adapter?.setOnItemFocusListener(createItemFocusListener())
-            adapter?.setOnItemSelectListener(createItemSelectListener())
+            adapter?.setOnItemClickListener(createItemSelectListener())
         } else {
             carouselHelper = SnapPositionHelper().also {
                 it.attachToRecyclerView(binding.recyclerview)
