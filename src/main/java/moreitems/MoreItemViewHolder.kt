@@ -9,9 +9,9 @@ import android.util.StateSet
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import extensions.getColorCompat
-import extensions.getColorWithAlpha
-import extensions.isTablet
+import app.extensions.getColorCompat
+import app.extensions.getColorWithOpacity as getColorWithAlpha
+import app.extensions.ViewUtils.isTablet
 import com.farmjournalradio.my.farm.radio.R
 import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.datastore.AuthState

@@ -5,16 +5,16 @@ import android.widget.Checkable
 import androidx.recyclerview.widget.RecyclerView
 import app.repository.ConfigRepository
 import app.settings.items.ButtonItemHolder
-import items.DefaultItemHolder
-import items.DividerItemHolder
+import app.settings.items.ActionItemHolder as DefaultItemHolder
+import app.settings.items.ImageTextHolder as DividerItemHolder
 import app.settings.items.LanguageSelectHolder
 import app.settings.items.LinkTextItemHolder
-import items.PersonalisationItemHolder
-import items.PreferenceItemHolder
+import app.settings.items.PersonalisationRowHolder as PersonalisationItemHolder
+import app.settings.items.RadioGroupHolder as PreferenceItemHolder
 import app.settings.items.SwitchItemHolder
 import app.settings.items.TextItemHolder
 import app.userdata.PreferencesDataStore
-import extensions.isTablet
+import app.extensions.ViewUtils.isTablet
 import tv.accedo.one.app.personalisation.PersonalisationViewModel
 import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.databinding.DefaultBindingElement

@@ -76,6 +76,7 @@ class BackendGraph {
     }
     val playbackRepository by lazy { PlaybackRepository(handler(), network.create(PlaybackService::class.java), authRepository) }
     val contentRepository by lazy { ContentRepository(network.create(ContentService::class.java), authRepository, handler()) }
+    val epgRepository by lazy { EpgRepository(network.create(ContentService::class.java), handler(), Provider { System.currentTimeMillis() }) }
 
     fun stop() = server.stop()
 

@@ -5,13 +5,13 @@ import android.view.ViewGroup
 import androidx.core.view.isVisible
 import com.farmjournalradio.my.farm.radio.R
 import app.databinding.MoreItemTextboxBinding
-import extensions.getLayoutInflater
-import extensions.iconNameOrDefault
-import extensions.isTelevision
-import extensions.setImageResourceByName
+import app.extensions.ViewUtils.getLayoutInflater
+import app.extensions.iconNameWithStyle as iconNameOrDefault
+import app.extensions.isTelevision
+import app.extensions.setImageResourceByName
 import moreitems.MoreItemViewHolder
-import style.clipToRoundedOutline
-import style.setRippleColor
+import app.ui.style.clipToRoundedOutline
+import app.ui.style.setRippleColor
 import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.datastore.AuthState
 import tv.accedo.one.core.model.OneActionAuthenticate
@@ -33,7 +33,7 @@ open class ActionItemHolder(
 
     private fun onItemClick(isLoading: Boolean, item: MoreItem, view: View) {
         if (!isLoading) {
-            clickListener?.invoke(moreItemsAdapter, item)
+            moreItemsAdapter?.let { clickListener?.invoke(it, item) }
         }
     }
 
@@ -44,17 +44,17 @@ open class ActionItemHolder(
         // check boxes, or when it has an action or child items.
         val isEnabled = item.type == "selectionList" || item.type == "checkBox" ||
             item.action != null || item.items.isNotEmpty()
-        val tintNormal = parent.context.getForegroundSelector(isEnabled, 0.8f)
-        val tintDimmed = parent.context.getForegroundSelector(isEnabled, 0.7f)
+        val tintNormal = getForegroundSelector(parent.context, isEnabled, 0.8f)
+        val tintDimmed = getForegroundSelector(parent.context, isEnabled, 0.7f)
 
         binding.textBoxTitle.run {
-            text = bindingContext.localize(
+            text = bindingContext.translate(
                 if (item.action is OneActionAuthenticate) {
                     // Authenticate actions ignore the title and show the logout or login key for
                     // the current auth state.
                     if (authState == AuthState.LOGGED_IN) "button.logout" else "button.login"
                 } else {
-                    bindingContext.resolve(item.title)
+                    bindingContext.evaluate(item.title)
                 }
             )
             setTextColor(tintNormal)
@@ -64,7 +64,7 @@ open class ActionItemHolder(
         binding.textBoxValue.run {
             setTextColor(tintDimmed)
             // A null text is treated as empty, so the value view is hidden.
-            text = bindingContext.resolve(bindingContext.localize(item.text ?: ""))
+            text = bindingContext.evaluate(bindingContext.translate(item.text ?: ""))
             visibility = if (text.isNullOrBlank()) View.GONE else View.VISIBLE
         }
 

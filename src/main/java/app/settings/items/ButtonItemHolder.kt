@@ -44,7 +44,7 @@ class ButtonItemHolder(
 				if (authState == AuthState.LOGGED_IN) bindingContext.translate("button.logout") else bindingContext.translate("button.login")
 			}
 
-			else -> bindingContext.translate(bindingContext.resolve(item.title))
+			else -> bindingContext.translate(bindingContext.evaluate(item.title))
 		}
 
 		// The listener is replaced on every bind so a recycled row never fires for the item it
@@ -53,6 +53,6 @@ class ButtonItemHolder(
 	}
 
 	private fun onButtonClick(item: MoreItem, v: View) {
-		clickListener?.invoke(moreItemsAdapter, item)
+		moreItemsAdapter?.let { clickListener?.invoke(it, item) }
 	}
 }

@@ -4,12 +4,12 @@ import android.graphics.Bitmap
 import android.view.ViewGroup
 import com.farmjournalradio.my.farm.radio.R
 import app.databinding.QrCodeItemBinding
-import extensions.getLayoutInflater
-import extensions.getTextStyleRes
-import extensions.getViewColor
-import graphics.loadRecoloredBitmap
+import app.extensions.ViewUtils.getLayoutInflater
+import app.extensions.getTextStyleRes
+import app.extensions.getColor as getViewColor
+import app.ui.extensions.BitmapUtils.loadRecoloredBitmap
 import moreitems.MoreItemViewHolder
-import style.applyTextAppearance
+import app.ui.style.applyTextAppearance
 import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.model.components.TextClass
 import tv.accedo.one.core.model.config.MoreItem
@@ -27,7 +27,7 @@ class ImageTextHolder(
         binding.titleView.run {
             text = item.title
             applyTextAppearance(
-                getTextStyleRes(TextClass.TITLE_2)
+                TextClass.TITLE_2.getTextStyleRes()
             )
             setTextColor(
                 getViewColor(
@@ -39,7 +39,7 @@ class ImageTextHolder(
         binding.textView.run {
             text = item.text
             applyTextAppearance(
-                getTextStyleRes(TextClass.TITLE_2)
+                TextClass.TITLE_2.getTextStyleRes()
             )
             setTextColor(
                 getViewColor(

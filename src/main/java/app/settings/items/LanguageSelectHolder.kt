@@ -18,7 +18,7 @@ class LanguageSelectHolder(
 	parent: ViewGroup,
 	configRepository: ConfigRepository,
 	preferencesDataStore: PreferencesDataStore,
-) : PreferenceItemHolder(parent, preferencesDataStore) {
+) : RadioGroupHolder(parent, preferencesDataStore) {
 
 	/**
 	 * Built once per holder on first use; later config locale changes are not reflected in this
@@ -29,7 +29,7 @@ class LanguageSelectHolder(
 		// Each option shows the locale's endonym and stores its code as the preference value.
 		return@lazy locales.map {
 			MoreItem.Option(
-				text = it.endonym,
+				title = it.endonym,
 				value = it.code,
 			)
 		}
@@ -38,7 +38,7 @@ class LanguageSelectHolder(
 	/**
 	 * The item is ignored; every item bound here gets the same locale list.
 	 */
-	override fun buildOptions(item: MoreItem): List<MoreItem.Option>? {
+	override fun getOptions(item: MoreItem): List<MoreItem.Option> {
 		return localeOptions
 	}
 }

@@ -40,7 +40,7 @@ class LinkTextItemHolder(
         Linkify.addLinks(textView, Linkify.ALL)
         // Link spans are rewritten after both passes so every link, markdown or linkified, gets
         // the same handling.
-        LinkSpanUtils.replaceLinkSpans(textView, textView)
+        with(LinkSpanUtils) { textView.replaceLinkSpans(textView) }
 
         // Now customize the style of the spans
         val compatTextColor = ViewUtils.getColorCompat(textView.context, R.color.pageLinkForeground)

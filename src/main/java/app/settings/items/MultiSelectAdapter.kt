@@ -12,7 +12,7 @@ import app.databinding.PersonalisationWidgetEmptyItemBinding
 import app.databinding.PersonalisationWidgetItemsItemBinding
 import app.databinding.PersonalisationWidgetSingleItemBinding
 import app.extensions.ViewUtils
-import app.extensions.iconNameOrDefault
+import app.extensions.iconNameWithStyle as iconNameOrDefault
 import app.extensions.setImageResourceByName
 import tv.accedo.one.core.databinding.DefaultBindingElement
 import tv.accedo.one.core.model.config.MoreItem
@@ -117,7 +117,7 @@ class MultiSelectAdapter(
 	) : MultiSelectHolder(parent, binding) {
 
 		override fun bind(item: MultiSelectItem) {
-			ResourceLoader.loadTransparent(binding.imageLogo, item.imageUrl)
+			ResourceLoader.loadImage(binding.imageLogo, item.imageUrl)
 
 			with (binding.textTitle) {
 				text = item.label
@@ -141,7 +141,7 @@ class MultiSelectAdapter(
 	) : MultiSelectHolder(parent, binding) {
 
 		override fun bind(item: MultiSelectItem) {
-			ResourceLoader.loadTransparent(binding.imageLogo, item.imageUrl)
+			ResourceLoader.loadImage(binding.imageLogo, item.imageUrl)
 
 			// set theming here
 			binding.textPlus.apply {

@@ -3,15 +3,15 @@ package app.settings.items
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.farmjournalradio.my.farm.radio.R
 import app.databinding.PreferencesWidgetBinding
-import extensions.getLayoutInflater
-import extensions.setImageResourceTinted
+import app.extensions.ViewUtils.getLayoutInflater
+import app.extensions.setImageResourceTinted
 import moreitems.MoreItemViewHolder
-import style.clipToRoundedOutline
-import style.setRippleColor
+import app.ui.style.clipToRoundedOutline
+import app.ui.style.setRippleColor
 import tv.accedo.one.app.personalisation.PersonalisationViewModel
 import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.model.config.MoreItem
@@ -28,8 +28,8 @@ class PersonalisationRowHolder(
 ) : MoreItemViewHolder(parent, binding.root) {
 
     private val viewModel = preferencesViewModel
-    private val tintNormal = parent.context.getForegroundSelector(true, 0.8f)
-    private val tintDimmed = parent.context.getForegroundSelector(true, 0.7f)
+    private val tintNormal = getForegroundSelector(parent.context, true, 0.8f)
+    private val tintDimmed = getForegroundSelector(parent.context, true, 0.7f)
     private val optionsAdapter = MultiSelectAdapter(tintNormal, tintDimmed)
     private val stateObserver = Observer<PersonalisationViewModel.State> { state ->
         onStateChanged(parent, state)
@@ -55,7 +55,7 @@ class PersonalisationRowHolder(
         binding.rightIcon.setImageResourceTinted(R.drawable.arrow_right_system, tintNormal)
 
         // Observe state changes with the lifecycle of the hosting view tree
-        val lifecycleOwner = ViewTreeLifecycleOwner.get(parent)
+        val lifecycleOwner = parent.findViewTreeLifecycleOwner()
         // With no lifecycle owner on the parent, no observer is registered, and the row reflects
         // state only when it is bound.
         if (lifecycleOwner != null) {
@@ -73,7 +73,7 @@ class PersonalisationRowHolder(
 
     private fun onRowClick(isLoading: Boolean, item: MoreItem, view: View) {
         if (!isLoading) {
-            clickListener?.invoke(moreItemsAdapter, item)
+            moreItemsAdapter?.let { clickListener?.invoke(it, item) }
         }
     }
 
@@ -104,11 +104,11 @@ class PersonalisationRowHolder(
     private fun showLoading(item: MoreItem) {
         // The adapter's checked flag marks this item as loading; bind reads it back through
         // isChecked.
-        moreItemsAdapter?.setItemChecked(item, true)
+        moreItemsAdapter?.setChecked(item, true)
     }
 
     private fun showLoaded(item: MoreItem) {
-        moreItemsAdapter?.setItemChecked(item, false)
+        moreItemsAdapter?.setChecked(item, false)
     }
 
     override fun bind(item: MoreItem, bindingContext: BindingContext) {

@@ -12,14 +12,14 @@ import androidx.core.view.children
 import com.farmjournalradio.my.farm.radio.R
 import app.databinding.SelectionListItemBinding
 import app.databinding.SelectionListOptionBinding
-import extensions.getColorWithOpacity
-import extensions.getLayoutInflater
-import extensions.getThemeColor
-import extensions.isTelevision
+import app.extensions.getColorWithOpacity
+import app.extensions.ViewUtils.getLayoutInflater
+import app.extensions.getThemeColor
+import app.extensions.isTelevision
 import moreitems.MoreItemViewHolder
-import style.clipToRoundedOutline
-import style.createIconStateDrawable
-import style.setRippleColor
+import app.ui.style.clipToRoundedOutline
+import app.ui.style.createCheckedIconDrawable as createIconStateDrawable
+import app.ui.style.setRippleColor
 import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.model.config.MoreItem
 import app.userdata.PreferencesDataStore
@@ -44,7 +44,7 @@ open class RadioGroupHolder(
 
         binding.titleView?.run {
             visibility = if (item.title.isBlank()) View.GONE else View.VISIBLE
-            text = bindingContext.localize(item.title)
+            text = bindingContext.translate(item.title)
         }
 
         binding.radioGroup.run {
@@ -57,7 +57,7 @@ open class RadioGroupHolder(
             children.toList().filterIsInstance(RadioButton::class.java).forEachIndexed { i, button ->
                 getOptions(item)[i].let { option ->
                     button.id = i
-                    button.text = bindingContext.localize(option.title)
+                    button.text = bindingContext.translate(option.title)
                     button.isChecked = option.value ==
                         preferencesDataStore.getValue(item.key, item.default)
                 }
@@ -86,7 +86,7 @@ open class RadioGroupHolder(
         )
         radioButton.background = createBackgroundDrawable(radioButton.context, true)
         radioButton.buttonTintList = radioButton.context.getForegroundColorStateList(true)
-        radioButton.setTextColor(radioButton.context.getForegroundSelector(true))
+        radioButton.setTextColor(getForegroundSelector(radioButton.context, true))
 
         radioButton.setRippleColor(R.color.pageParagraphForeground)
         radioButton.clipToRoundedOutline(

@@ -25,7 +25,7 @@ class SwitchItemHolder(
 	parent: ViewGroup,
 	private val preferencesDataStore: PreferencesDataStore,
 	override val binding: MoreItemTextboxBinding = MoreItemTextboxBinding.inflate(ViewUtils.getLayoutInflater(parent.context), parent, false),
-) : BindingItemHolder(parent, binding) {
+) : ActionItemHolder(parent, binding) {
 
 	init {
         val colorTrackDeselected = ButtonStyles.getViewHolderColor(this, R.color.selectionControlsBackground)

@@ -6,7 +6,7 @@ import tv.accedo.one.core.model.content.ContentItem
 /**
  * The Triple holds two Long values followed by the channel-to-schedule map.
  */
-private suspend fun ProgramListViewModel.fetchAllSchedulesResource():
+internal suspend fun ProgramListViewModel.fetchAllSchedulesResource():
     NetworkResult<Triple<Long, Long, LinkedHashMap<ContentItem, List<ContentItem>>>> {
     // Both time bounds are left at their defaults.
     return epgRepository.getScheduleByPeriod()

@@ -5,7 +5,7 @@ import tv.accedo.one.core.model.content.ContentItem
 /**
  * Returns the map's entries after enrichment, with each channel paired to its schedule items.
  */
-private suspend fun ProgramListViewModel.fetchAllSchedulesResult(
+internal suspend fun ProgramListViewModel.fetchAllSchedulesResult(
     scheduleMap: LinkedHashMap<ContentItem, List<ContentItem>>,
 ): List<Pair<ContentItem, List<ContentItem>>> {
     return scheduleMap.enrichScheduleItems()

@@ -3,7 +3,7 @@ package tv.accedo.one.app.programlist
 import app.api.NetworkResult
 import tv.accedo.one.core.model.content.ContentItem
 
-private suspend fun ProgramListViewModel.fetchChannelsList(
+internal suspend fun ProgramListViewModel.fetchChannelsList(
     channelsResult: NetworkResult<List<ContentItem>>,
 ): List<ContentItem> {
     // The cast throws ClassCastException unless the caller has already checked that the result is

@@ -6,6 +6,6 @@ import tv.accedo.one.core.model.content.ContentItem
 /**
  * Returns the raw NetworkResult; success is not checked here.
  */
-private suspend fun ProgramListViewModel.fetchChannelsResource(): NetworkResult<List<ContentItem>> {
+internal suspend fun ProgramListViewModel.fetchChannelsResource(): NetworkResult<List<ContentItem>> {
     return epgRepository.getChannels()
 }

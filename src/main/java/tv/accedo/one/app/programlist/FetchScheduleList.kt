@@ -3,7 +3,7 @@ package tv.accedo.one.app.programlist
 import app.api.NetworkResult
 import tv.accedo.one.core.model.content.ContentItem
 
-private suspend fun ProgramListViewModel.fetchScheduleList(
+internal suspend fun ProgramListViewModel.fetchScheduleList(
     scheduleResult: NetworkResult<List<ContentItem>>,
 ): List<ContentItem> {
     // The cast throws ClassCastException on any non-Success result, so callers must check the

@@ -9,8 +9,8 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.BaseColumns
 import app.api.NetworkResult
-import sb.EntryPointProvider
-import app.extensions.getUrlOrText
+import sb.b_2 as EntryPointProvider
+import app.extensions.BindingLookups.getUrlOrText
 import app.extensions.hasEnabledSearch
 import app.repository.ConfigRepository
 import app.repository.ContentRepository
@@ -66,7 +66,7 @@ open class SearchProvider : ContentProvider() {
         // cursor without a context.
         val pApplication = context?.applicationContext ?: return null
         val repositories =
-            EntryPointProvider.getEntryPoint(
+            EntryPointProvider.a(
                 pApplication,
                 RepositoryProvider::class.java,
             )

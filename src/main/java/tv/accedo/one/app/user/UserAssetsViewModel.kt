@@ -6,7 +6,6 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.farmjournalradio.my.farm.radio.R
-import extensions.getContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -16,8 +15,8 @@ import app.repository.ConfigRepository
 import app.repository.DynamicUiRepository
 import tv.accedo.one.core.model.components.complex.PageResponse
 import tv.accedo.one.core.network.NetworkErrorCodes
-import utils.isNetworkAvailable
-import utils.readRawResource
+import app.extensions.isNetworkConnected
+import app.extensions.readRawResourceText
 
 class UserAssetsViewModel(
     private val app: Application,
@@ -38,8 +37,8 @@ class UserAssetsViewModel(
     fun getPage(type: UserAssetsType): Job = viewModelScope.launch(Dispatchers.IO) {
         // With no network, NO_CONNECTION is posted and neither the config nor the fallback is
         // read.
-        if (!getContext().isNetworkAvailable()) {
-            mutableError.postValue(NetworkResult.Error(NetworkErrorCodes.NO_CONNECTION))
+        if (!app.isNetworkConnected()) {
+            mutableError.postValue(NetworkResult.Error<PageResponse>(NetworkErrorCodes.NO_CONNECTION))
             return@launch
         }
         val page = dynamicUiRepository.getPage(
@@ -49,7 +48,7 @@ class UserAssetsViewModel(
             }] ?: return@launch run {
                 // No page configured for this type: fall back to the bundled page definition
                 try {
-                    val text = app.readRawResource(
+                    val text = app.readRawResourceText(
                         when(type) {
                             UserAssetsType.FAVORITES -> R.raw.fallback_favorites
                             UserAssetsType.WATCH_HISTORY -> R.raw.fallback_watch_history
@@ -57,7 +56,7 @@ class UserAssetsViewModel(
                     )
                     mutablePage.postValue(NetworkResult.Success(oneParser.parsePage(text)))
                 } catch (exception: Exception) {
-                    mutableError.postValue(NetworkResult.Error(NetworkErrorCodes.NO_CODE, exception))
+                    mutableError.postValue(NetworkResult.Error<PageResponse>(NetworkErrorCodes.NO_CODE, exception))
                 }
             }
         )
