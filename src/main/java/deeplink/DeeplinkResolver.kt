@@ -19,7 +19,6 @@ import app.repository.findContentItemByParams
 import app.userdata.UserDataStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import tv.accedo.one.core.databinding.DefaultBindingElement
 import tv.accedo.one.core.datastore.AuthState
 import tv.accedo.one.core.model.ItemSearchParams
 import tv.accedo.one.core.model.OneAction
@@ -71,7 +70,7 @@ class DeeplinkResolver(
         onAction: (OneAction) -> Unit,
     ): Unit = withContext(Dispatchers.Main) {
         // Ensure config is fully loaded
-        if (!configRepository.isFullyLoaded()) return@withContext
+        if (!configRepository.isFullyLoaded) return@withContext
 
         val uri = intent?.data ?: return@withContext
         when (uriMatcher.match(uri)) {
@@ -79,7 +78,7 @@ class DeeplinkResolver(
                 // The page code is case-insensitive in the link and is always sent uppercase. A
                 // second path segment, if present, is ignored.
                 val code = uri.pathSegments[1].uppercase()
-                onAction.invoke(OneActionNavigatePage.instance(code))
+                onAction.invoke(OneActionNavigatePage.instance(pageAlias = code))
             }
             MATCH_PLAYBACK -> {
                 var itemType = uri.pathSegments[1].lowercase()
@@ -92,12 +91,11 @@ class DeeplinkResolver(
                 )
 
                 // If it's a collection with season/episode parameters, try to find the specific content item
-                if ("COLLECTION".equals(itemType, ignoreCase = true) && hasSeasonOrEpisode(itemSearchParams)) {
+                if ("COLLECTION".equals(itemType, ignoreCase = true) && itemSearchParams.hasSeasonOrEpisode()) {
                     Logger.debug("Searching for a specific content in a collection ($itemId): $itemSearchParams")
                     when (
-                        val result = findContentItemByParams(
-                            contentRepository = contentRepository,
-                            itemId = itemId,
+                        val result = contentRepository.findContentItemByParams(
+                            id = itemId,
                             itemSearchParams = itemSearchParams
                         )
                     ) {
@@ -119,16 +117,16 @@ class DeeplinkResolver(
                                     // Collection exists but episode doesn't, open collection page with the season available
                                     onAction.invoke(
                                         OneActionNavigatePage.instance(
-                                            pageCode = "TV_SHOW",
-                                            itemId = itemId,
-                                            itemType = itemType.lowercase(),
-                                            itemSearchParams = itemSearchParams,
+                                            pageAlias = "TV_SHOW",
+                                            objectId = itemId,
+                                            objectType = itemType.lowercase(),
+                                            objectSearchParams = itemSearchParams,
                                         )
                                     )
                                     Toast
                                         .makeText(
                                             application,
-                                            DefaultBindingElement
+                                            ElementFactory
                                                 .createContext(ElementFactory.create("itemSearchParams", itemSearchParams))
                                                 .translate("voiceSearch.results.episodeNotFound"),
                                             Toast.LENGTH_LONG
@@ -141,15 +139,15 @@ class DeeplinkResolver(
                                     // Neither season nor episode exists, open the collection page
                                     onAction.invoke(
                                         OneActionNavigatePage.instance(
-                                            pageCode = "TV_SHOW",
-                                            itemId = itemId,
-                                            itemType = itemType.lowercase(),
+                                            pageAlias = "TV_SHOW",
+                                            objectId = itemId,
+                                            objectType = itemType.lowercase(),
                                         )
                                     )
                                     Toast
                                         .makeText(
                                             application,
-                                            DefaultBindingElement
+                                            ElementFactory
                                                 .createContext(ElementFactory.create("itemSearchParams", itemSearchParams))
                                                 .translate("voiceSearch.results.episodeAndSeasonNotFound"),
                                             Toast.LENGTH_LONG
@@ -164,7 +162,7 @@ class DeeplinkResolver(
 
                 onAction.invoke(
                     OneActionPlay.instance(
-                        itemId = itemId,
+                        videoId = itemId,
                         itemType = itemType,
                         itemSearchParams = itemSearchParams
                     )
@@ -173,7 +171,7 @@ class DeeplinkResolver(
                 // Checked only after the play action has been sent, so a non-logged-in user gets
                 // the play action followed by a login action, and onAction receives them in that
                 // order.
-                val deeplinkConfig = configRepository.s3ConfigOrDefault.general.deeplink
+                val deeplinkConfig = configRepository.getS3ConfigOrDefault().general.deeplink
                 if (deeplinkConfig.loginRequiredForPlayback && userDataStore.getAuthState() != AuthState.LOGGED_IN) {
                     onAction.invoke(OneActionLogin.instance())
                 }
@@ -238,9 +236,9 @@ class DeeplinkResolver(
                 val itemId = uri.pathSegments[3]
                 onAction.invoke(
                     OneActionNavigatePage.instance(
-                        pageCode = pageCode,
-                        itemId = itemId,
-                        itemType = itemType,
+                        pageAlias = pageCode,
+                        objectId = itemId,
+                        objectType = itemType,
                     )
                 )
             }

@@ -14,10 +14,10 @@ import com.farmjournalradio.my.farm.radio.R
 import app.injection.AppConstants
 import app.debug.DebugFlags
 import app.extensions.findEnabledIap
-import app.extensions.isAndroidTablet
-import app.extensions.isAndroidTv
+import app.extensions.isTablet as isAndroidTablet
+import app.extensions.isTelevision as isAndroidTv
 import app.extensions.isDebuggable
-import app.extensions.isFireTablet
+import app.extensions.isAmazonTablet as isFireTablet
 import app.extensions.isFireTv
 import config.AppConfig
 import config.ServerConfig

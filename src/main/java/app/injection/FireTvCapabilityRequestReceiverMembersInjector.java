@@ -2,13 +2,12 @@ package app.injection;
 
 import app.repository.ConfigRepository;
 import app.userdata.UserDataStore;
-import inject.MembersInjector;
 import tv.accedo.one.app.FireTvCapabilityRequestReceiver;
 
 /**
  * Static field injectors for {@link FireTvCapabilityRequestReceiver}.
  */
-public final class FireTvCapabilityRequestReceiverMembersInjector implements MembersInjector<FireTvCapabilityRequestReceiver> {
+public final class FireTvCapabilityRequestReceiverMembersInjector {
   /**
    * Fills configRepository with the given ConfigRepository; the parameter name does not match the
    * field.

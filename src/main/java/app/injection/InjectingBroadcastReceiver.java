@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import component.ComponentOwners;
 import dagger.hilt.android.internal.managers.BroadcastReceiverComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 import tv.accedo.one.app.FireTvCapabilityRequestReceiver;
 
 /**
@@ -33,7 +33,7 @@ public abstract class InjectingBroadcastReceiver extends BroadcastReceiver {
             synchronized (lock) {
                 if (!injected) {
                     ((FireTvReceiverInjector) BroadcastReceiverComponentManager.generatedComponent(context))
-                            .injectReceiver((FireTvCapabilityRequestReceiver) ComponentOwners.cast(this));
+                            .injectReceiver((FireTvCapabilityRequestReceiver) UnsafeCasts.unsafeCast(this));
                     // Set only after injectReceiver returns, so if injection throws, the next
                     // broadcast tries again.
                     injected = true;

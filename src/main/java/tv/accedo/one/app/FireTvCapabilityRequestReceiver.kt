@@ -3,8 +3,8 @@ package tv.accedo.one.app
 import android.content.Context
 import android.content.Intent
 import app.injection.InjectingBroadcastReceiver
-import extensions.hasEnabledAccounts
-import extensions.sendAmazonIntent
+import app.extensions.hasEnabledAccounts
+import app.extensions.sendAmazonIntent
 import app.repository.ConfigRepository
 import tv.accedo.one.core.datastore.AuthState
 import app.userdata.UserDataStore
@@ -32,9 +32,8 @@ class FireTvCapabilityRequestReceiver : InjectingBroadcastReceiver() {
         val loggedIn = userDataStore.authState == AuthState.LOGGED_IN
         // Uses the fetched config or its default, so an answer goes out even before config has
         // loaded.
-        val hasEnabledAccounts = configRepository.s3ConfigOrDefault.hasEnabledAccounts()
-        sendAmazonIntent(
-            context,
+        val hasEnabledAccounts = configRepository.getS3ConfigOrDefault().hasEnabledAccounts()
+        context.sendAmazonIntent(
             loggedIn,
             hasEnabledAccounts,
             deeplinkReceiver
