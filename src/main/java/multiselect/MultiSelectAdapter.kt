@@ -12,8 +12,8 @@ import app.binding.DrawableFactory
 import app.databinding.PersonalisationItemBinding
 import app.extensions.dpToPxInt
 import app.extensions.getColorWithOpacity
-import app.extensions.getViewColor
-import app.extensions.layoutInflater
+import app.extensions.getColor as getViewColor
+import app.extensions.inflater as layoutInflater
 import com.farmjournalradio.my.farm.radio.R
 import logging.Logger
 import tv.accedo.one.core.model.personalisation.MultiSelectItem
@@ -87,17 +87,17 @@ class MultiSelectAdapter(
     ) : RecyclerView.ViewHolder(binding.root) {
 
         init {
-            val transparentDrawable = DrawableFactory.createBackground(
+            val transparentDrawable = DrawableFactory.createShape(
                 parent.context,
                 0,
-                cornerRadius = parent.context.dpToPxInt(4),
-                adjustedBackground = parent.context.getColorWithOpacity(R.color.imageOverlayBackground, 0.5f)
+                radius = 4,
+                backgroundColor = parent.context.getColorWithOpacity(R.color.imageOverlayBackground, 0.5f)
             )
-            val selectedDrawable = DrawableFactory.createBackground(
+            val selectedDrawable = DrawableFactory.createShape(
                 parent.context,
                 0,
-                cornerRadius = parent.context.dpToPxInt(4),
-                adjustedBackground = parent.getViewColor(R.color.pageSecondaryBackground)
+                radius = 4,
+                backgroundColor = parent.getViewColor(R.color.pageSecondaryBackground)
             )
             val focusedDrawable = GradientDrawable().apply {
                 shape = GradientDrawable.RECTANGLE
@@ -124,15 +124,11 @@ class MultiSelectAdapter(
             val imageView = binding.imageLogo
             // The tag holds the loaded URL, so rebinding the same item skips a reload.
             if (imageView.tag != imageURL) {
-                ResourceLoader.loadImageURL<Drawable>(
+                ResourceLoader.loadImage(
                     imageView,
                     imageURL,
-                    null,
-                    false,
-                    null,
-                    false,
-                    { imageView.tag = imageURL },
-                    {
+                    done = { imageView.tag = imageURL },
+                    error = {
                         // Clears the tag on failure so the next bind tries the URL again.
                         imageView.tag = ""
                         imageView.setImageResource(android.R.color.transparent)

@@ -6,12 +6,12 @@ import app.extensions.addDays
 import app.extensions.calendarFromMillis
 import app.extensions.startOfDay
 import logging.Logger
-import zd.a_2
+import javax.inject.Provider
 
 /**
  * The callback fires once; scheduleNextDateChange must be called again for the next day.
  */
-class DateChangeNotifier(private val networkTimeProvider: a_2<Long>) {
+class DateChangeNotifier(private val networkTimeProvider: Provider<Long>) {
     private val handler = Handler(Looper.getMainLooper())
     private val callback = Runnable(::dispatchDateChange)
 

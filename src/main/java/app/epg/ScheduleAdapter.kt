@@ -20,21 +20,21 @@ import androidx.viewbinding.ViewBinding
 import app.binding.DrawableFactory
 import app.databinding.EpgItemColumnScheduleBinding
 import app.databinding.EpgItemDetailsScheduleBinding
-import app.extensions.dp
+import app.extensions.dpToPxInt as dp
 import app.extensions.getColorCompat
-import app.extensions.getColorWithAlpha
-import app.extensions.getDrawable
+import app.extensions.getColorWithOpacity as getColorWithAlpha
+import app.extensions.getDrawableNormalized as getDrawable
 import app.extensions.hasEndedBefore
 import app.extensions.isOnAir
 import app.extensions.isPlayableNow
-import app.extensions.layoutInflater
-import app.extensions.resolveColor
-import app.extensions.scheduleDuration
+import app.extensions.inflater as layoutInflater
+import app.extensions.getColor as resolveColor
+import app.extensions.getScheduleDuration
 import com.farmjournalradio.my.farm.radio.R
 import javax.inject.Provider
 import tv.accedo.one.core.databinding.DefaultBindingElement
 import tv.accedo.one.core.model.content.ContentItem
-import y0.k_2
+import androidx.core.view.ViewCompat
 
 /**
  * Adapter for one channel's schedule rows; channelViewType 0 builds live rows, any other value
@@ -161,7 +161,7 @@ class ScheduleAdapter(
 
         val context: Context = parent.context
         val transparentBackground: ColorDrawable = ColorDrawable(Color.TRANSPARENT)
-        val focusBackground: GradientDrawable = DrawableFactory.createShape(context, 0, context.dp(4), color = context.getColorCompat(R.color.buttonPrimaryBackground))
+        val focusBackground: GradientDrawable = DrawableFactory.createShape(context, 0, 4, backgroundColor = context.getColorCompat(R.color.buttonPrimaryBackground))
         val headingColor: Int = context.getColorCompat(R.color.pageHeadingForeground)
         val buttonTextColor: Int = context.getColorCompat(R.color.buttonPrimaryForeground)
         protected val mutedTextColor: Int = context.getColorWithAlpha(R.color.pageHeadingForeground, 0.70F)
@@ -192,7 +192,7 @@ class ScheduleAdapter(
                     // Checked directly because notifyItemChanged is only issued for the previously
                     // selected row.
                     container.takeIf { it is Checkable }?.apply { (this as Checkable).isChecked = true }
-                    it.invoke(channel.id, schedule.id)
+                    it.invoke(((bindingAdapter as? ScheduleAdapter)?.channel ?: channel).id, schedule.id)
                 }
             }
 
@@ -202,7 +202,7 @@ class ScheduleAdapter(
 
                     selectIndex(position)
                     container.takeIf { it is Checkable }?.apply { (this as Checkable).isChecked = true }
-                    it.invoke(channel.id, schedule.id)
+                    it.invoke(((bindingAdapter as? ScheduleAdapter)?.channel ?: channel).id, schedule.id)
                 }
             }
 
@@ -212,13 +212,13 @@ class ScheduleAdapter(
             with(startsAtView) {
                 setTextColor(colorStateList)
                 setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.5F)
-                text = schedule.get<Any?>("scheduleStartsAt")?.toString()
+                text = schedule.get("scheduleStartsAt")?.toString()
             }
 
             with(titleView) {
                 setTextColor(colorStateList)
                 setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.5F)
-                text = schedule.get<Any?>("scheduleTitle")?.toString()
+                text = schedule.get("scheduleTitle")?.toString()
                 if (this@ScheduleAdapter.channelViewType == 2) {
                     maxLines = 1
                     ellipsize = TextUtils.TruncateAt.END
@@ -230,15 +230,15 @@ class ScheduleAdapter(
             with(subtitleView) {
                 setTextColor(colorStateList)
                 setTextSize(TypedValue.COMPLEX_UNIT_SP, 11F)
-                text = schedule.get<Any?>("scheduleSubTitle")?.toString()
+                text = schedule.get("scheduleSubTitle")?.toString()
                 visibility = if (text.isBlank()) View.GONE else View.VISIBLE
             }
 
             with(progressBar) {
-                if (schedule.isOnAir) {
+                if (schedule.isOnAir()) {
                     // The bar spans the schedule duration; e.g. started 600000 ms ago of a 1800000
                     // ms slot, about a third filled. Toint holds up to about 24 days in ms.
-                    max = schedule.scheduleDuration.toInt()
+                    max = schedule.getScheduleDuration().toInt()
                     // Uses the device clock, unlike the ended-check in the live row which uses
                     // networkTimeProvider.
                     progress = (System.currentTimeMillis() - schedule.scheduleStartsAtEpoch).toInt()
@@ -265,7 +265,7 @@ class ScheduleAdapter(
                 progressDrawable = DrawableFactory.createProgressDrawable(
                     context.getColorWithAlpha(R.color.pageHeadingForeground, 0.2F),
                     context.getColorCompat(R.color.pageHeadingForeground),
-                    cornerRadius = 2.0F
+                    rounded = 2.0F
                 )
             }
         }
@@ -296,7 +296,7 @@ class ScheduleAdapter(
             get() = binding.textTitle
 
         override val progressBar: ProgressBar
-            get() = binding.progressbar
+            get() = binding.progressBar
 
         /**
          * Background shows the focus shape only while focused.
@@ -341,9 +341,9 @@ class ScheduleAdapter(
             get() = binding.playableIcon
 
         override val progressBar: ProgressBar
-            get() = binding.progressbar
+            get() = binding.progressBar
 
-        private val liveBackground = DrawableFactory.createShape(context, 0, context.dp(4), color = context.getColorWithAlpha(R.color.pageParagraphForeground, 0.2F))
+        private val liveBackground = DrawableFactory.createShape(context, 0, 4, backgroundColor = context.getColorWithAlpha(R.color.pageParagraphForeground, 0.2F))
         private val liveColor = context.getColorCompat(R.color.pageParagraphForeground)
         /**
          * Order matters: ColorStateList takes the first matching state set, so checked-and-focused
@@ -382,11 +382,11 @@ class ScheduleAdapter(
             titleView.setTextColor(liveTextColors)
             subtitleView.setTextColor(liveTextColors)
 
-            binding.liveText.visibility = if (schedule.isOnAir) View.VISIBLE else View.GONE
+            binding.liveText.visibility = if (schedule.isOnAir()) View.VISIBLE else View.GONE
 
             playableIcon.apply {
                 // Shown for on-air items and for items playable now even if not on air.
-                if (schedule.isOnAir || schedule.isPlayableNow) {
+                if (schedule.isOnAir() || schedule.isPlayableNow()) {
                     setImageDrawable(context.getDrawable("play_1"))
                     imageTintList = liveTextColors
                     visibility = View.VISIBLE
@@ -401,7 +401,7 @@ class ScheduleAdapter(
 
             with(binding.liveText) {
                 setTextColor(liveTextColors)
-                k_2.h(binding.liveText, ColorStateList.valueOf(resolveColor(R.color.videoPlayerLiveIndicator)))
+                ViewCompat.setBackgroundTintList(binding.liveText, ColorStateList.valueOf(resolveColor(R.color.videoPlayerLiveIndicator)))
                 text = DefaultBindingElement.translate("player.live")
             }
         }

@@ -40,7 +40,7 @@ class ScheduleDiffNotifier(
 
     // Refreshes items that went on air and reports the change of the first on-air item.
     fun readUpdates() {
-        val currentItems = adapter.schedule.filter { it.isOnAir }.toSet()
+        val currentItems = adapter.schedule.filter { it.isOnAir() }.toSet()
 
         (currentItems - previousItems).forEach {
             val index = adapter.schedule.indexOf(it)
@@ -67,7 +67,7 @@ class ScheduleDiffNotifier(
     val RecyclerView.Adapter<*>.schedule: List<ContentItem>
         get() = when (this) {
             is ScheduleAdapter -> schedules
-            is GuideScheduleAdapter -> schedule
+            is GuideScheduleAdapter -> getSchedule()
             else -> emptyList()
         }
 }

@@ -15,16 +15,16 @@ import app.binding.DrawableFactory
 import app.databinding.EpgItemDateBinding
 import app.extensions.dpToPx
 import app.extensions.getColorCompat
-import app.extensions.getColorWithAlpha
-import app.extensions.layoutInflater
+import app.extensions.getColorWithOpacity as getColorWithAlpha
+import app.extensions.inflater
 import com.farmjournalradio.my.farm.radio.R
 
 class SelectableListAdapter(context: Context) : RecyclerView.Adapter<SelectableListAdapter.ViewHolder>() {
     private val highlightBackground: GradientDrawable = DrawableFactory.createShape(
-        context, 0, context.dpToPx(10), color = context.getColorCompat(R.color.buttonPrimaryBackground)
+        context, 0, 10, backgroundColor = context.getColorCompat(R.color.buttonPrimaryBackground)
     )
     private val checkedBackground: GradientDrawable = DrawableFactory.createShape(
-        context, 0, context.dpToPx(10), color = context.getColorWithAlpha(R.color.pageParagraphForeground, 0.2f)
+        context, 0, 10, backgroundColor = context.getColorWithAlpha(R.color.pageParagraphForeground, 0.2f)
     )
     private val transparentDrawable = ColorDrawable(Color.TRANSPARENT)
 
@@ -140,6 +140,6 @@ class SelectableListAdapter(context: Context) : RecyclerView.Adapter<SelectableL
 
     class ViewHolder(
         parent: ViewGroup,
-        val binding: ViewBinding = EpgItemDateBinding.inflate(parent.context.layoutInflater(), parent, false)
+        val binding: ViewBinding = EpgItemDateBinding.inflate(parent.context.inflater, parent, false)
     ) : RecyclerView.ViewHolder(binding.root)
 }

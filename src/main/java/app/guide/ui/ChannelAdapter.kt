@@ -6,10 +6,10 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.databinding.ProgramListChannelBinding
 import app.extensions.BindingLookups
-import app.extensions.layoutInflater
-import app.extensions.resolveColor
+import app.extensions.inflater as layoutInflater
+import app.extensions.getColor as resolveColor
 import app.ui.style.ButtonTextStyles
-import app.ui.style.getViewHolderColor
+import app.ui.style.ButtonStyles.getViewHolderColor
 import com.farmjournalradio.my.farm.radio.R
 import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.model.config.Schedule
@@ -90,7 +90,7 @@ class ChannelAdapter(
             // Title is cleared on every bind and only filled if the image fails, so a recycled row
             // never shows text over a good image.
             title.text = ""
-            val image = BindingLookups.getUrlOrText(context, properties.channelImage)
+            val image = with(BindingLookups) { context.getUrlOrText(properties.channelImage) }
             // The tag is set only after a load succeeds, so an unchanged URL skips reloading while
             // a failed one is tried again on the next bind.
             if (this.image.tag != image) {

@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.databinding.ProgramListScheduleBinding
 import app.epg.ScheduleDiffNotifier
 import app.extensions.isOnAir
-import app.extensions.layoutInflater
-import app.ui.style.getViewHolderColor
-import app.ui.style.getViewHolderColorAlpha
+import app.extensions.inflater as layoutInflater
+import app.ui.style.ButtonStyles.getViewHolderColor
+import app.ui.style.ButtonStyles.getViewHolderColorAlpha
 import com.farmjournalradio.my.farm.radio.R
 import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.model.config.Schedule
@@ -115,11 +115,11 @@ class ScheduleAdapter(
     override fun onBindViewHolder(holder: ScheduleViewHolder, position: Int) {
         val image = schedule[position]
         val title = image.get("scheduleTitle")?.toString() ?: ""
-        val subtitle = image.get("scheduleSubtitle")?.toString() ?: ""
+        val subtitle = image.get("scheduleSubTitle")?.toString() ?: ""
         var time = image.get("scheduleStartsAt")?.toString() ?: ""
         val startsAt = image.scheduleStartsAtEpoch
         val endsAt = image.scheduleEndsAtEpoch
-        val onAir = image.isOnAir
+        val onAir = image.isOnAir()
 
         with(holder.binding) {
             this.title.text = title

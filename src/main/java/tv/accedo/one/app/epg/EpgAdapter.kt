@@ -13,13 +13,13 @@ import androidx.recyclerview.widget.RecyclerView
 import app.binding.DrawableFactory
 import app.databinding.EpgItemColumnBinding
 import app.extensions.dpToPx
-import app.extensions.drawableByName
+import app.extensions.getDrawableNormalized as drawableByName
 import app.extensions.getColorCompat
 import app.extensions.hasEndedBefore
 import app.extensions.isLiveAt
 import app.extensions.isTablet
-import app.extensions.layoutInflater
-import app.inject.Provider
+import app.extensions.inflater
+import javax.inject.Provider
 import app.epg.ScheduleAdapter
 import com.farmjournalradio.my.farm.radio.R
 import tv.accedo.one.core.databinding.BindingContext
@@ -88,7 +88,7 @@ internal class EpgAdapter(
         private val bindingContext: BindingContext,
         private val onItemSelected: (channelId: String?, itemId: String?) -> Unit,
         private val binding: EpgItemColumnBinding = EpgItemColumnBinding.inflate(
-            parent.context.layoutInflater(),
+            parent.context.inflater,
             parent,
             false
         )
@@ -102,8 +102,9 @@ internal class EpgAdapter(
         )
         private val channelBackground = DrawableFactory.createShape(
             context = context,
-            fill = Color.TRANSPARENT,
-            cornerRadius = context.dpToPx(4),
+            shape = GradientDrawable.RECTANGLE,
+            radius = 4,
+            backgroundColor = Color.TRANSPARENT,
             strokeColor = context.getColorCompat(R.color.pageSecondaryBackground)
         )
         private val focusDrawable = GradientDrawable().apply {
@@ -147,7 +148,7 @@ internal class EpgAdapter(
                     viewType,
                     networkTimeProvider
                 ).apply {
-                    setOnItemSelected(onItemSelected)
+                    this.onItemSelected = this@EpgViewHolder.onItemSelected
                 }
                 // Without item animations, program rows do not animate when they are rebound.
                 setItemAnimator(null)
@@ -198,12 +199,12 @@ internal class EpgAdapter(
             // The tag holds the last loaded URL, so a rebind with the same logo skips reloading;
             // an error sets the tag to "" and shows the channel title instead.
             if (binding.imageChannelLogo.getTag() != imgUrl) {
-                with(ResourceLoader) {
-                    binding.imageChannelLogo.loadUrl(imgUrl, transformation = null, onSuccess = {
+                run {
+                    ResourceLoader.loadImage(binding.imageChannelLogo, imgUrl, done = {
                         binding.imageChannelLogo.tag = imgUrl
                         binding.imageChannelLogo.visibility = View.VISIBLE
                         binding.textTitle.text = ""
-                    }, onError = {
+                    }, error = {
                         binding.imageChannelLogo.tag = ""
                         binding.imageChannelLogo.visibility = View.GONE
                         binding.textTitle.text = channel.get("channelTitle")?.toString()
@@ -214,7 +215,7 @@ internal class EpgAdapter(
 
         private fun View.applyConstraintAnchor(anchor: Int) {
             (layoutParams as ConstraintLayout.LayoutParams).also {
-                it.l = anchor
+                it.topToTop = anchor
                 layoutParams = it
             }
         }
@@ -236,7 +237,7 @@ internal class EpgAdapter(
                         )
                     }
                     binding.recyclerViewSchedule -> {
-                        (it.adapter as? ScheduleAdapter)?.setChannelAndSchedules(
+                        (binding.recyclerViewSchedule.adapter as? ScheduleAdapter)?.setChannelAndSchedules(
                             channel,
                             schedule
                         )

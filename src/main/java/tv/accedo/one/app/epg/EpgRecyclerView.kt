@@ -9,9 +9,8 @@ import android.view.ViewGroup
 import android.widget.Checkable
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
-import extensions.findAncestorOfType
-import views.getGlobalVisibleRect
-import views.isDescendantOf
+import app.extensions.findAncestorOfType
+import app.ui.style.isDescendantOf
 
 /**
  * Custom RecyclerView that handles focus behavior for the Electronic Program Guide (EPG)
@@ -64,7 +63,7 @@ class EpgRecyclerView @JvmOverloads constructor(
 
         val isNextDescendantOfRecyclerView = isDescendantOf(next, this)
         // True when next has an EpgRecyclerView ancestor but is not a descendant of this view.
-        val canDisengage = findAncestorOfType(next, EpgRecyclerView::class.java) != null
+        val canDisengage = next.findAncestorOfType(EpgRecyclerView::class.java) != null
                 && !isNextDescendantOfRecyclerView
 
         when {
@@ -74,7 +73,7 @@ class EpgRecyclerView @JvmOverloads constructor(
                 // example, 200..300 becomes 100..100, a line one item-height above, and the search
                 // runs from the root.
                 val focusedRect =
-                    focused.getGlobalVisibleRect().apply { top -= height(); bottom -= height() }
+                    Rect().also { focused.getGlobalVisibleRect(it) }.apply { top -= height(); bottom -= height() }
                 return FocusFinder.getInstance()
                     .findNextFocusFromRect(rootView as ViewGroup, focusedRect, direction)
             }

@@ -12,9 +12,9 @@ import android.view.accessibility.AccessibilityEvent
 import androidx.core.view.children
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import extensions.findFocusRoot
+import app.extensions.findFocusRoot
 import tv.accedo.one.core.model.config.MoreItem
-import views.isDescendantOf
+import app.ui.style.isDescendantOf
 
 class MoreRecyclerView @JvmOverloads constructor(
     context: Context,
@@ -87,7 +87,7 @@ class MoreRecyclerView @JvmOverloads constructor(
             FocusFinder.getInstance().run {
                 // Left and right first search within the focus root, so sideways moves stay inside
                 // it; only when that finds nothing does the normal search run.
-                findFocusRoot(this, this@MoreRecyclerView)?.let {
+                findFocusRoot(this@MoreRecyclerView)?.let {
                     val nextFocus = findNextFocus(it as ViewGroup, focused, direction)
                     if (nextFocus != null) return nextFocus
                 }
@@ -97,13 +97,13 @@ class MoreRecyclerView @JvmOverloads constructor(
         return super.focusSearch(focused, direction).let {
             // A downward search that leaves the list scrolls it by SCROLL_DELTA (300 px) and keeps
             // focus on the current view, so focus never jumps out below.
-            if (!it.isDescendantOf(this) && direction == View.FOCUS_DOWN) {
+            if (!isDescendantOf(it, this) && direction == View.FOCUS_DOWN) {
                 smoothScrollBy(0, SCROLL_DELTA)
                 return@let focused
             }
             // Upward exits are held back the same way only while scrollOffset is above zero; at
             // the top the focus may leave the list.
-            if (!it.isDescendantOf(this) && direction == View.FOCUS_UP && scrollOffset > 0) {
+            if (!isDescendantOf(it, this) && direction == View.FOCUS_UP && scrollOffset > 0) {
                 smoothScrollBy(0, -SCROLL_DELTA)
                 return@let focused
             }

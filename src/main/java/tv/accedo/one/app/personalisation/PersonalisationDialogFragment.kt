@@ -1,19 +1,23 @@
 package tv.accedo.one.app.personalisation
 
-import adapter.MultiSelectAdapter
+import multiselect.MultiSelectAdapter
+import android.content.DialogInterface
 import android.content.res.Configuration
 import android.graphics.Typeface
 import android.os.Bundle
 import android.view.FocusFinder
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
+import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.ViewCompat
 import androidx.core.view.marginEnd
 import androidx.core.view.marginStart
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.m_2
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
@@ -26,28 +30,95 @@ import kotlin.Function
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.jvm.internal.FunctionAdapter
+import kotlinx.coroutines.suspendCancellableCoroutine
 import tv.accedo.one.app.customview.NoResultView
 import tv.accedo.one.app.customview.OneNavigationBar
 import tv.accedo.one.core.databinding.DefaultBindingElement
 import tv.accedo.one.core.model.components.NavBar
 import tv.accedo.one.core.model.personalisation.MultiSelectComponent
 
-class PersonalisationDialogFragment : Fragment() {
+/**
+ * Lets the user choose their preferences (a multi-select of the profile's preference component)
+ * and saves them. SEQUENCE follows sign-up or sign-in and can be skipped; STANDALONE is opened from
+ * the More menu.
+ */
+class PersonalisationDialogFragment : DialogFragment() {
 
   enum class UiMode {
-    SEQUENCE
+    SEQUENCE,
+    STANDALONE
   }
 
-  private fun initSkipButton(skipButton: AppCompatTextView) {}
+  companion object {
+    fun create(uiMode: UiMode) = PersonalisationDialogFragment().apply {
+      arguments = PersonalisationDialogFragmentArgs(uiMode).toBundle()
+    }
 
-  private fun skip() {}
+    fun show(fragmentManager: FragmentManager, uiMode: UiMode) = create(uiMode).show(fragmentManager, null)
 
-  private fun finish() {}
+    fun showPersonalisationDialog(fragmentManager: FragmentManager, uiMode: UiMode) = show(fragmentManager, uiMode)
 
-  private val viewModel: PersonalisationViewModel
-    get() = kotlin.TODO()
-  private val uiMode: UiMode
-    get() = kotlin.TODO()
+    /** Shows the dialog and returns true once it is dismissed. */
+    suspend fun awaitPersonalisation(fragmentManager: FragmentManager, uiMode: UiMode): Boolean =
+      suspendCancellableCoroutine { continuation ->
+        create(uiMode).apply { setDismissListener(ContinuationResumeTrue(continuation)) }.show(fragmentManager, null)
+      }
+  }
+
+  private var dismissListener: ((DialogFragment) -> Unit)? = null
+
+  private var binding: PersonalisationFragmentBinding? = null
+
+  /** The selection being edited; saved as a whole. */
+  private var selection: MutableSet<String> = mutableSetOf()
+
+  fun setDismissListener(listener: (DialogFragment) -> Unit) {
+    dismissListener = listener
+  }
+
+  private fun initSkipButton(skipButton: TextView) {
+    skipButton.text = DefaultBindingElement.translate("button.skip")
+    skipButton.visibility = View.VISIBLE
+  }
+
+  private fun skip() = dismiss()
+
+  private fun finish() = dismiss()
+
+  private val viewModel: PersonalisationViewModel by lazy {
+    ViewModelProvider(ViewModelStoreSupplier(this)(), ViewModelFactorySupplier(this)(), CreationExtrasSupplier(null, this)())[
+      PersonalisationViewModel::class.java
+    ]
+  }
+  private val uiMode: UiMode by lazy { PersonalisationDialogFragmentArgs.fromBundle(ArgumentsSupplier(this)()).mode }
+
+  override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+    PersonalisationFragmentBinding.inflate(inflater, container, false).also { binding = it }.root
+
+  override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    super.onViewCreated(view, savedInstanceState)
+    val binding = binding ?: return
+    binding.buttonSave.text = DefaultBindingElement.translate("button.save")
+    binding.buttonSave.setOnClickListener { viewModel.save(selection) }
+    binding.buttonCancel.visibility = View.GONE
+    if (uiMode == UiMode.SEQUENCE && ViewUtils.isTv(context)) {
+      initSkipButton(binding.buttonCancel)
+      binding.buttonCancel.setOnClickListener { skip() }
+    }
+    val observer = ViewStateObserver(binding, this)
+    viewModel.state.observe(viewLifecycleOwner) { observer(it) }
+    viewModel.load()
+  }
+
+  override fun onDestroyView() {
+    super.onDestroyView()
+    binding = null
+  }
+
+  override fun onDismiss(dialog: DialogInterface) {
+    super.onDismiss(dialog)
+    dismissListener?.invoke(this)
+  }
 
   class FunctionObserver(
     private val function: (p0: Any) -> Unit
@@ -115,8 +186,8 @@ class PersonalisationDialogFragment : Fragment() {
 
   class ContinuationResumeTrue(
     private val continuation: Continuation<Boolean>
-  ) : (m_2) -> Unit {
-    override fun invoke(p1: m_2) {
+  ) : (DialogFragment) -> Unit {
+    override fun invoke(p1: DialogFragment) {
       // Resumes the waiting coroutine with true whatever value is passed in.
       continuation.resume(true)
     }
@@ -130,8 +201,8 @@ class PersonalisationDialogFragment : Fragment() {
       when (state) {
         PersonalisationViewModel.State.LOADING -> {
           binding.recyclerView.visibility = View.GONE
-          binding.progressBar.visibility = View.VISIBLE
-          binding.errorView.visibility = View.GONE
+          binding.loadingSpinner.visibility = View.VISIBLE
+          binding.noResultLayout.visibility = View.GONE
         }
         PersonalisationViewModel.State.LOADED -> showComponent()
         PersonalisationViewModel.State.SAVED -> fragment.finish()
@@ -145,10 +216,10 @@ class PersonalisationDialogFragment : Fragment() {
       // A missing component falls back to an empty MultiSelectComponent, so the screen still
       // renders with no values rather than failing.
       val component = fragment.viewModel.component ?: MultiSelectComponent()
-      val label = DefaultBindingElement.bind(component.label)
+      val label = DefaultBindingElement.evaluate(component.label)
       if (ViewUtils.isTv(fragment.context)) {
-        binding.titleText.text = label
-        binding.header.visibility = View.VISIBLE
+        binding.textTitle.text = label
+        binding.textTitle.visibility = View.VISIBLE
       } else {
         binding.navigationBar.setTitleItem(NavBar.NavBarStyle.Item("TEXT", label), DefaultBindingElement)
         if (fragment.uiMode == UiMode.SEQUENCE) {
@@ -171,11 +242,11 @@ class PersonalisationDialogFragment : Fragment() {
           }
         }
       }
-      binding.descriptionText.text = DefaultBindingElement.bind(component.description)
-      binding.saveButton.visibility = View.VISIBLE
+      binding.textDescription.text = DefaultBindingElement.evaluate(component.description)
+      binding.buttonSave.visibility = View.VISIBLE
       // Save starts disabled until at least one item is selected; EnableButtonAction turns it on
       // after the first change and never turns it off again.
-      binding.saveButton.isEnabled = fragment.viewModel.selectedItems.isNotEmpty()
+      binding.buttonSave.isEnabled = fragment.viewModel.selectedItems.isNotEmpty()
 
       val recyclerView = binding.recyclerView
       val values = component.values
@@ -212,7 +283,8 @@ class PersonalisationDialogFragment : Fragment() {
       val adapter = MultiSelectAdapter(EnableButtonAction(binding))
       // The selection is passed as a copy, so edits in the adapter do not write straight into the
       // view model's set.
-      adapter.setItems(values, fragment.viewModel.selectedItems.toMutableSet())
+      fragment.selection = fragment.viewModel.selectedItems.toMutableSet()
+      adapter.updateItems(values, fragment.selection)
       recyclerView.adapter = adapter
       // Item animations are turned off, presumably so toggling a selection only redraws the item.
       recyclerView.itemAnimator = null
@@ -220,21 +292,21 @@ class PersonalisationDialogFragment : Fragment() {
       // a D-pad user starts on an item.
       recyclerView.viewTreeObserver.addOnGlobalLayoutListener(FocusNextOnLayout(binding, recyclerView))
       recyclerView.visibility = View.VISIBLE
-      binding.progressBar.visibility = View.GONE
-      binding.errorView.visibility = View.GONE
+      binding.loadingSpinner.visibility = View.GONE
+      binding.noResultLayout.visibility = View.GONE
     }
 
     private fun showError() {
-      val errorView: NoResultView = binding.errorView
+      val errorView: NoResultView = binding.noResultLayout
       errorView.setTitle(DefaultBindingElement.translate("error.generic.title"))
       errorView.setDescription(DefaultBindingElement.translate("error.generic.message"))
       errorView.setIconDrawable(ViewUtils.getDrawableByName(errorView.context, "generic_error"))
-      binding.errorView.visibility = View.VISIBLE
+      binding.noResultLayout.visibility = View.VISIBLE
       binding.recyclerView.visibility = View.GONE
-      binding.progressBar.visibility = View.GONE
-      binding.saveButton.visibility = View.GONE
+      binding.loadingSpinner.visibility = View.GONE
+      binding.buttonSave.visibility = View.GONE
       if (ViewUtils.isTv(fragment.context)) {
-        binding.header.visibility = View.VISIBLE
+        binding.textTitle.visibility = View.VISIBLE
       }
     }
 
@@ -282,7 +354,7 @@ class PersonalisationDialogFragment : Fragment() {
       private val binding: PersonalisationFragmentBinding
     ) : () -> Unit {
       override fun invoke() {
-        binding.saveButton.isEnabled = true
+        binding.buttonSave.isEnabled = true
       }
     }
   }

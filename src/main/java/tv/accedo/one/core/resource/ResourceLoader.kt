@@ -10,6 +10,10 @@ import android.widget.ImageView
 import app.extensions.getDrawableResId
 import app.extensions.parseColorOrZero
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -48,6 +52,19 @@ object ResourceLoader {
     }
 
     fun loadAppImage(view: ImageView, image: AppImage) = loadImage(view, image)
+
+    /** Loads the image at [url] into [view], then calls [done] or, when it fails, [error]. */
+    fun loadImage(view: ImageView, url: String, crossFade: Boolean = false, done: () -> Unit = {}, error: () -> Unit = {}) {
+        Glide.with(view).load(url)
+            .transition(if (crossFade) DrawableTransitionOptions.withCrossFade() else DrawableTransitionOptions())
+            .listener(object : RequestListener<Drawable> {
+                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean) =
+                    false.also { error() }
+
+                override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean) =
+                    false.also { done() }
+            }).into(view)
+    }
 
     /** [source] is a prefetched resource's id when one is stored under it, else an image URL. */
     fun loadImage(view: ImageView, source: String) {

@@ -8,8 +8,8 @@ import android.util.StateSet
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
-import app.extensions.getViewColor
-import app.extensions.getViewColorWithOpacity
+import app.extensions.getColor as getViewColor
+import app.extensions.getColorWithOpacity as getViewColorWithOpacity
 import app.extensions.isTelevision
 import com.farmjournalradio.my.farm.radio.R
 import com.google.android.material.tabs.TabLayout

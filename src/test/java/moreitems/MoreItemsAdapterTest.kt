@@ -1,0 +1,63 @@
+package moreitems
+
+import android.view.ContextThemeWrapper
+import android.widget.FrameLayout
+import android.widget.RadioButton
+import app.repository.BackendGraph
+import app.settings.items.RadioGroupHolder
+import app.settings.items.SwitchItemHolder
+import app.userdata.PreferencesDataStore
+import com.farmjournalradio.my.farm.radio.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import tv.accedo.one.app.personalisation.PersonalisationViewModel
+import tv.accedo.one.core.model.config.MoreItem
+
+@RunWith(RobolectricTestRunner::class)
+class MoreItemsAdapterTest {
+    private val graph = BackendGraph()
+    private val parent = FrameLayout(ContextThemeWrapper(graph.app, R.style.AppTheme))
+    private val adapter = MoreItemsAdapter(
+        graph.configRepository, PreferencesDataStore(graph.app), PersonalisationViewModel(graph.app, graph.userRepository), false,
+    ).apply {
+        items = listOf(
+            MoreItem(key = "autoplay", title = "Autoplay", type = "checkBox", default = true),
+            MoreItem(
+                key = "quality", title = "Quality", type = "selectionList", default = "auto",
+                options = listOf(MoreItem.Option("Auto", "auto"), MoreItem.Option("High", "high")),
+            ),
+        )
+    }
+
+    @After
+    fun tearDown() = graph.stop()
+
+    private fun holderAt(position: Int) =
+        adapter.onCreateViewHolder(parent, adapter.getItemViewType(position)).also { adapter.onBindViewHolder(it, position) }
+
+    @Test
+    fun switchRowTogglesAndTheValueIsKept() {
+        val row = holderAt(0) as SwitchItemHolder
+        assertTrue(row.binding.textBoxSwitch.isChecked)
+
+        row.itemView.performClick()
+        assertFalse(PreferencesDataStore(graph.app).getBoolean("autoplay", true))
+        assertFalse((holderAt(0) as SwitchItemHolder).binding.textBoxSwitch.isChecked)
+    }
+
+    @Test
+    fun selectionListSavesTheCheckedOption() {
+        val row = holderAt(1) as RadioGroupHolder
+        val buttons = (0 until 2).map { row.itemView.findViewById<RadioButton>(it) }
+        assertTrue(buttons[0].isChecked)
+
+        buttons[1].performClick()
+        assertEquals("high", PreferencesDataStore(graph.app).getValue("quality", "auto"))
+        assertTrue((holderAt(1) as RadioGroupHolder).itemView.findViewById<RadioButton>(1).isChecked)
+    }
+}
