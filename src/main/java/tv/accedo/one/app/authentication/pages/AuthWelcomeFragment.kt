@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.navigation.fragment.findNavController
-import app.auth.BaseFragment
+import base.BaseFragment
 import app.databinding.AuthWelcomeFragmentBinding
 import app.ui.style.applyDesign
 import com.farmjournalradio.my.farm.radio.R
@@ -41,21 +41,17 @@ class AuthWelcomeFragment : BaseFragment() {
             // binding.
             createAccountButton?.apply {
                 text = DefaultBindingElement.translate("button.register")
-                applyDesign(this, ButtonComponent.Design.SECONDARY)
+                applyDesign(ButtonComponent.Design.SECONDARY)
                 setOnClickListener(::onRegisterClick)
             }
 
             loginButton?.apply {
                 text = DefaultBindingElement.translate("button.login")
-                applyDesign(this, ButtonComponent.Design.PRIMARY)
+                applyDesign(ButtonComponent.Design.PRIMARY)
                 setOnClickListener(::onLoginClick)
             }
 
-            // The ResourceLoader scope brings the loadImage extension into reach for the logo
-            // view.
-            with(ResourceLoader) {
-                appLogo?.loadImage(ResourceLoader.AppImage.APP_LOGO)
-            }
+            appLogo?.let { ResourceLoader.loadImage(it, ResourceLoader.AppImage.APP_LOGO) }
         }
     }
 

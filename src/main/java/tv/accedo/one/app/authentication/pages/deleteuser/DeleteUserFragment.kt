@@ -51,13 +51,13 @@ class DeleteUserFragment : DeleteUserAccountBaseFragment() {
 
             deleteButton.apply {
                 text = DefaultBindingElement.translate("button.delete.account")
-                applyDesign(this, ButtonComponent.Design.PRIMARY)
+                applyDesign(ButtonComponent.Design.PRIMARY)
                 setOnClickListener(::onConfirmClick)
             }
 
             cancelButton.apply {
                 text = DefaultBindingElement.translate("button.cancel")
-                applyDesign(this, ButtonComponent.Design.SECONDARY)
+                applyDesign(ButtonComponent.Design.SECONDARY)
                 setOnClickListener(::onCancelClick)
             }
 

@@ -9,13 +9,12 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.navigation.navGraphViewModels
 import tk.ElementFactory
 import app.databinding.AuthenticationRegistrationFragmentBinding
 import app.extensions.ViewUtils
 import app.extensions.hasEnabledIap
-import app.navigation.RegistrationFragmentArgs
 import app.repository.AuthenticationException
 import app.result.Result
 import app.ui.extensions.showResourceError
@@ -46,7 +45,7 @@ class RegistrationFragment : BaseRegistrationFragment() {
     private var binding: AuthenticationRegistrationFragmentBinding? = null
     private val viewModel: RegistrationViewModel by viewModels()
     private val sharedViewModel: SharedViewModel by navGraphViewModels(R.id.authentication_navigation)
-    private val navArgsHolder: RegistrationFragmentArgs by navArgs()
+    private val navArgsHolder: LoginFragmentArgs by navArgs()
 
     /**
      * Lazy, so the screen element is built once and reused for every tracking call and
