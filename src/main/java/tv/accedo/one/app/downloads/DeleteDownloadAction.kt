@@ -11,7 +11,7 @@ internal suspend fun DownloadsFragment.DeleteDownloadAction(download: DownloadMa
     // With no download manager available, the removal is still tracked but nothing is deleted.
     if (downloadManager != null) {
         // The content item id is the key passed to deleteDownload and may be null.
-        val id: String? = download.downloadInfo.contentItem.id
+        val id: String = download.metadata.contentItem.id
         downloadManager.deleteDownload(id)
     }
 }

@@ -9,8 +9,8 @@ import tv.accedo.one.core.plugins.interfaces.DownloadManager
 internal class EpisodeComparator<T> : Comparator<T?> {
     override fun compare(a: T?, b: T?): Int {
         return compareValues(
-            (a as DownloadManager.OneDownload).downloadInfo.contentItem.episodeNumber,
-            (b as DownloadManager.OneDownload).downloadInfo.contentItem.episodeNumber
+            (a as DownloadManager.OneDownload).metadata.contentItem.episodeNumber,
+            (b as DownloadManager.OneDownload).metadata.contentItem.episodeNumber
         )
     }
 }

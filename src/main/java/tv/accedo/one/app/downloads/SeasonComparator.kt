@@ -9,8 +9,8 @@ import tv.accedo.one.core.plugins.interfaces.DownloadManager
 internal class SeasonComparator<T> : Comparator<T?> {
     override fun compare(a: T?, b: T?): Int {
         return compareValues(
-            (a as DownloadManager.OneDownload).downloadInfo.contentItem.tvShowSeasonSeasonNumber,
-            (b as DownloadManager.OneDownload).downloadInfo.contentItem.tvShowSeasonSeasonNumber
+            (a as DownloadManager.OneDownload).metadata.contentItem.tvShowSeasonSeasonNumber,
+            (b as DownloadManager.OneDownload).metadata.contentItem.tvShowSeasonSeasonNumber
         )
     }
 }

@@ -129,7 +129,7 @@ class VideoPlayerViewModel(
                 // specific code rather than falling through to the network path.
                 val download = downloadManager.getDownload(id).value
                     ?: return@launch run { _error.value = NetworkResult.Error<PlaybackItem>(NetworkErrorCodes.NO_CODE) }
-                val playback = download.item.descriptor
+                val playback = download.metadata.descriptor
                 val progress = userDataStore.getPlaybackProgress(id) ?: Watched.Progress()
                 // Offline items have no refs, so interrupt, resume and beacon calls that read refs
                 // do nothing for them.
@@ -139,7 +139,7 @@ class VideoPlayerViewModel(
                     watched = Watched(progress = progress),
                     refs = null,
                     events = playback.events,
-                    contentItem = download.item.contentItem,
+                    contentItem = download.metadata.contentItem,
                     contentItemPlayed = null
                 )
                 return@launch

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import tk.context
+import tk.ElementFactory
 import tv.accedo.one.core.model.config.OfflineConfig
 import tv.accedo.one.core.model.content.ContentItem
 import tv.accedo.one.core.network.NetworkErrorCodes
@@ -22,13 +22,14 @@ import tv.accedo.one.core.plugins.interfaces.DownloadManager
 import tv.accedo.one.core.resource.ResourceLoader
 import app.userdata.PreferencesDataStore
 import logging.Logger
-import app.secure.FileStorage
+import app.secure.CacheStore
 import app.secure.SecureFileStorage
-import app.extensions.getUrlOrText
+import app.extensions.BindingLookups.getUrlOrText
 import app.extensions.ignoreResult
-import app.extensions.selectDownloadStream
-import app.extensions.valueAtPath
-import zd.Provider
+import app.extensions.selectLowestResolutionStream
+import app.extensions.getValueByKeyPath
+import javax.inject.Provider
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.reflect.typeOf
 
 abstract class DownloadManagerBase constructor(
@@ -212,13 +213,13 @@ abstract class DownloadManagerBase constructor(
                 // The literal never starts with "{{", so this branch is never taken and the path
                 // is always "item.refs.tvShow" split on dots.
                 val tvShowPath = if ("item.refs.tvShow".startsWith("{{")) {
-                    bindingContext.resolveBinding("item.refs.tvShow")
+                    bindingContext.evaluate("item.refs.tvShow")
                 } else {
                     "item.refs.tvShow"
                 }
                 // A missing or non-string value becomes an empty URL, so the fetch runs with ""
                 // rather than stopping early.
-                val tvShowUrl = valueAtPath(bindingContext.values, tvShowPath.split(".")) as? String ?: ""
+                val tvShowUrl = getValueByKeyPath(bindingContext.variables, tvShowPath.split(".")) as? String ?: ""
                 when (
                     val data = withContext(Dispatchers.IO) {
                         contentRepository.getItemByUrl(
@@ -257,11 +258,11 @@ abstract class DownloadManagerBase constructor(
             // As with the tv show path, the literal never starts with "{{", so the lookup always
             // walks "item.refs.download".
             val downloadPath = if ("item.refs.download".startsWith("{{")) {
-                bindingContext.resolveBinding("item.refs.download")
+                bindingContext.evaluate("item.refs.download")
             } else {
                 "item.refs.download"
             }
-            val downloadUrl = valueAtPath(bindingContext.values, downloadPath.split(".")) as? String ?: ""
+            val downloadUrl = getValueByKeyPath(bindingContext.variables, downloadPath.split(".")) as? String ?: ""
             val descriptor = when (
                 val data = withContext(Dispatchers.IO) {
                     playbackRepository.getDownloadDescriptor(
@@ -291,7 +292,7 @@ abstract class DownloadManagerBase constructor(
                 is NetworkResult.Success -> data.data
             }
 
-            val downloadInfo = descriptor.downloadInfo.selectDownloadStream()
+            val downloadInfo = descriptor.downloadInfo.selectLowestResolutionStream()
             if (downloadInfo == null) {
                 metadatas.markAsFailed(
                     newMetadata,
@@ -370,6 +371,8 @@ abstract class DownloadManagerBase constructor(
         ),
     )
 
+    private fun ContentItem.context() = ElementFactory.createContext(this)
+
     companion object {
         private const val DOWNLOADS_KEY = "oneDownloads"
     }
@@ -414,7 +417,7 @@ abstract class DownloadManagerBase constructor(
                         }
                     },
                 )
-            } catch (e: FileStorage.StorageException) {
+            } catch (e: CacheStore.StorageException) {
                 Logger.logException(e)
             }
             // The listener is registered only after the stored downloads are loaded, whether or

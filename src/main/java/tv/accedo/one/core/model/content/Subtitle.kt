@@ -11,6 +11,8 @@ data class Subtitle(
     val type: Type = Type.WEBVTT,
     val languageCode: String = "",
     val label: String = "",
+    val internalId: String = "",
+    val kind: String = "",
 ) {
     enum class Type {
         WEBVTT, SRT, TTML;

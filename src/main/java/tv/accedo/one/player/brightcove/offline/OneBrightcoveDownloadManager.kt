@@ -8,7 +8,7 @@ import app.extensions.getNetworkType
 import app.extensions.ignoreResult
 import app.extensions.isDownloadExpired
 import logging.Logger
-import app.provider.Provider
+import javax.inject.Provider
 import app.repository.ContentRepository
 import app.repository.PlaybackRepository
 import app.res.ids.toBrightcoveVideo
@@ -23,7 +23,6 @@ import com.brightcove.player.event.EventListener
 import com.brightcove.player.model.Video
 import com.brightcove.player.network.DownloadStatus
 import com.brightcove.player.offline.MediaDownloadable
-import db.r_2
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -33,7 +32,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.suspendCancellableCoroutine
-import ob.c_2
 import java.io.File
 import java.io.Serializable
 import java.lang.reflect.InvocationTargetException
@@ -127,7 +125,7 @@ internal class OneBrightcoveDownloadManager(
 	override suspend fun List<OneDownload.Metadata>.toOneDownloads(): List<OneDownload> =
 		map { metadata ->
 			val downloadStatus = withContext(Dispatchers.IO) {
-				catalog.getVideoDownloadStatus(metadata.item.id)
+				catalog.getVideoDownloadStatus(metadata.contentItem.id)
 			}
 			OneDownload(
 				metadata,
@@ -143,8 +141,8 @@ internal class OneBrightcoveDownloadManager(
 	): DownloadState {
 		// Order matters: a stored error or an empty stream URL overrides the catalog status,
 		// because the catalog has nothing meaningful for those items.
-		if (metadata.hasError) return FAILED
-		if (metadata.stream.url.isEmpty()) return INITIALIZING
+		if (metadata.failed) return FAILED
+		if (metadata.videoStream.url.isEmpty()) return INITIALIZING
 		// Expiry from the descriptor, checked against network time, wins over whatever the catalog
 		// reports, so an expired item is never shown as downloaded.
 		if (metadata.descriptor.isDownloadExpired(networkTimeProvider.get())) {
@@ -170,12 +168,12 @@ internal class OneBrightcoveDownloadManager(
 	override suspend fun renewDownload(
 		metadata: OneDownload.Metadata
 	): Boolean {
-		return if (metadata.stream.drms.isNotEmpty()) {
+		return if (metadata.videoStream.drms.isNotEmpty()) {
 			// Resumes exactly once, from the first license event; a second event on the same
 			// listener would throw because the continuation is already resumed.
 			suspendCoroutine { continuation ->
 				catalog.requestPurchaseLicense(
-					metadata.stream.toBrightcoveVideo(metadata.item),
+					metadata.videoStream.toBrightcoveVideo(metadata.contentItem),
 					LicenseAcquiredListener(continuation),
 					CustomerRightsTokenConfig.empty()
 				)
@@ -192,7 +190,7 @@ internal class OneBrightcoveDownloadManager(
 		// A license is requested first for DRM streams; without it the downloaded media cannot be
 		// played, so the download is not started at all.
 		return if (renewDownload(metadata)) {
-			val catalogVideo = metadata.stream.toBrightcoveVideo(metadata.item)
+			val catalogVideo = metadata.videoStream.toBrightcoveVideo(metadata.contentItem)
 			// Waits at most 31000 ms (31 s) for the track list; on timeout the result is null and
 			// the download is reported as not started instead of suspending forever.
 			val mediaTrackResult = withTimeoutOrNull(31000L) {
@@ -222,11 +220,11 @@ internal class OneBrightcoveDownloadManager(
 					)
 				}
 			} else {
-				Logger.warn("Failed to create downloadable ${metadata.item.id}")
+				Logger.warn("Failed to create downloadable ${metadata.contentItem.id}")
 				false
 			}
 		} else {
-			Logger.warn("Failed to acquire DRM license keys for content ${metadata.item.id}")
+			Logger.warn("Failed to acquire DRM license keys for content ${metadata.contentItem.id}")
 			false
 		}
 	}
@@ -240,11 +238,11 @@ internal class OneBrightcoveDownloadManager(
 			// other updates only resync the list.
 			if (status.code == 16) {
 				downloads.value?.find {
-					// The match uses the stream URL because the Brightcove video id is built from
-					// it; a null video matches nothing, so no error is posted.
-					it.metadata.stream.url == video?.id // id is identical to URL
+					// The Brightcove video id is the content id (toBrightcoveVideo); a null video
+					// matches nothing, so no error is posted.
+					it.metadata.contentItem.id == video?.id
 				}?.metadata?.let { metadata ->
-					postError(metadata.item, context.getString(status.reasonMessage))
+					postError(metadata.contentItem, context.getString(status.reasonMessage))
 				}
 			}
 		}.ignoreResult()
@@ -325,24 +323,21 @@ internal class OneBrightcoveDownloadManager(
 				}
 			}
 
-			// Runs only when c_2.a() returns non-null; queueNextBatch is private and reached by
-			// reflection, so any failure is caught and logged.
-			c_2.a()?.also {
+			// queueNextBatch is private and reached by reflection, so any failure is caught and
+			// logged; it stops running requests the new flags forbid and starts those they allow.
+			com.brightcove.player.network.DownloadManager.getInstance(context).also {
 				try {
 					val connectionType = context.getNetworkType()
-					// Both branches call r_2.e().k(); only when downloads are allowed on the
-					// current connection is the next batch queued to restart them.
+					// Off Wi-Fi with Wi-Fi only, the running downloads stop; otherwise the next batch is
+					// queued to restart them.
 					if (downloadOverWifiOnly && connectionType != "WIFI") {
-						r_2.e().k()
+						it.queueNextBatch()
 					} else if (!downloadOverWifiOnly || connectionType == "WIFI") {
-						r_2.e().k()
-						com.brightcove.player.network.DownloadManager.getInstance(context).queueNextBatch()
+						it.queueNextBatch()
 					}
 				} catch (e: Exception) {
 					Logger.error(e)
 				}
-			} ?: run {
-				Logger.info("Brightcove's FileDownloader is not available.")
 			}
 		}
 	}
@@ -399,7 +394,7 @@ internal class OneBrightcoveDownloadManager(
 		}
 
 		override fun onFailure(throwable: Throwable?) {
-			Logger.error(throwable, "Failed to start download for content ${metadata.item.id}")
+			Logger.error(throwable, "Failed to start download for content ${metadata.contentItem.id}")
 			continuation.resume(false)
 		}
 	}

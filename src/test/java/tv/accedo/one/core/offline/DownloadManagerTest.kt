@@ -1,0 +1,86 @@
+package tv.accedo.one.core.offline
+
+import app.api.NetworkResult
+import app.player.PluginLoader
+import app.repository.BackendGraph
+import app.res.ids.toBrightcoveVideo
+import app.userdata.PreferencesDataStore
+import com.brightcove.player.network.DownloadStatus
+import com.brightcove.player.offline.MediaDownloadable
+import java.io.File
+import javax.inject.Provider
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonPrimitive
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import tv.accedo.one.app.playback.awaitMain
+import tv.accedo.one.app.playback.onMain
+import tv.accedo.one.core.model.content.ContentItem
+import tv.accedo.one.core.plugins.interfaces.DownloadManager
+import tv.accedo.one.core.plugins.interfaces.DownloadManager.DownloadState
+import tv.accedo.one.core.resource.ResourceLoader
+
+@RunWith(RobolectricTestRunner::class)
+class DownloadManagerTest {
+    private val graph = BackendGraph()
+    private val downloadsDir = File(graph.app.filesDir, "brightcoveDownloads")
+
+    @After
+    fun tearDown() = graph.stop()
+
+    /** Bob (subscribed) signed in, and the download plugin the config names, as AppModule loads it. */
+    private fun setUp(): Pair<DownloadManager, ContentItem> = runBlocking {
+        ResourceLoader.loadResources(graph.app)
+        graph.authRepository.login(mapOf("email" to JsonPrimitive("bob@example.com"), "password" to JsonPrimitive("farm-bob-1")))
+        graph.configRepository.getJob()?.join()
+        graph.configRepository.refreshConfig()
+        val preferences = PreferencesDataStore(graph.app).apply { putBoolean("download_over_wifi_only", false) }
+        val loader = PluginLoader(
+            graph.app, graph.configRepository, graph.contentRepository, graph.playbackRepository,
+            preferences, Provider { System.currentTimeMillis() },
+        )
+        val offline = graph.configRepository.getS3ConfigOrDefault().features.offline.first { it.enabled }
+        val item = (graph.contentRepository.getItemById("v-drone-scouting", "item") as NetworkResult.Success).data
+        loader.createDownloadManager(offline)!! to item
+    }
+
+    private fun downloadToTheEnd(manager: DownloadManager, item: ContentItem): DownloadManager.OneDownload {
+        manager.download(item)
+        val download = onMain { manager.getDownload(item.id) }
+        awaitMain { download.value?.state == DownloadState.DOWNLOADED }
+        return download.value!!
+    }
+
+    @Test
+    fun aDownloadRunsToDownloadedAndIsDeleted() {
+        val (manager, item) = setUp()
+        val download = onMain { manager.getDownload(item.id) }
+
+        downloadToTheEnd(manager, item)
+        assertTrue(onMain { manager.isDownloaded(item.id) })
+        val file = downloadsDir.listFiles()!!.single()
+        assertTrue(file.readText().contains("v-drone-scouting"))
+
+        onMain { manager.deleteDownload(item.id) }
+        awaitMain { download.value == null && !file.exists() }
+        assertTrue(onMain { manager.getDownloads() }.value!!.isEmpty())
+    }
+
+    @Test
+    fun aFailedDownloadPostsTheBannerEventForItsItem() {
+        val (manager, item) = setUp()
+        val stream = downloadToTheEnd(manager, item).metadata.videoStream
+
+        // The player SDK reports the failure with its video, whose id is the content id.
+        (manager as MediaDownloadable.DownloadEventListener).onDownloadFailed(
+            stream.toBrightcoveVideo(item),
+            DownloadStatus(DownloadStatus.STATUS_ERROR, 0L, 0L, android.R.string.unknownName),
+        )
+        awaitMain { manager.latestErrorEvent.value != null }
+        assertEquals(item.id, manager.latestErrorEvent.value!!.payload.id)
+    }
+}
