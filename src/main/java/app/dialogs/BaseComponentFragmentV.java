@@ -1,8 +1,10 @@
 package app.dialogs;
 
-import hilt.ComponentOwners;
-import hilt.GeneratedComponentOwner;
-import hilt.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import android.app.Activity;
 import android.content.Context;
@@ -14,14 +16,12 @@ import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import ui.BaseFragment;
-import util.DeviceUtils;
-import viewmodel.ViewModelFactories;
+import base.BaseSupportFragment;
 
 /**
- * Base fragment class extending {@link BaseFragment} with Hilt dependency injection
+ * Base fragment class extending {@link BaseSupportFragment} with Hilt dependency injection
  */
-public abstract class BaseComponentFragmentV extends BaseFragment implements GeneratedComponentOwner {
+public abstract class BaseComponentFragmentV extends BaseSupportFragment implements GeneratedComponentManager<Object> {
 
     /**
      * The singleton instance of the {@link FragmentComponentManager} that is being held.
@@ -87,7 +87,7 @@ public abstract class BaseComponentFragmentV extends BaseFragment implements Gen
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Wraps the default factory so view models requested by this fragment can be built from
         // the injected graph, falling back to the default factory otherwise.
-        return ViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -133,12 +133,11 @@ public abstract class BaseComponentFragmentV extends BaseFragment implements Gen
     public void inject() {
         if (!injected) {
             // Set before injecting so a reentrant call during injection does nothing; the cast
-            // requires the owner to be a FragmentV.
+            // requires the owner to be a StillWatchingDialogFragment.
             injected = true;
             ((ComponentV)
                     generatedComponent())
-                    .injectV(
-                            (FragmentV) ComponentOwners.of(this));
+                    .inject(UnsafeCasts.<StillWatchingDialogFragment>unsafeCast(this));
         }
     }
 
@@ -155,7 +154,7 @@ public abstract class BaseComponentFragmentV extends BaseFragment implements Gen
         // onAttach(Activity) relies on.
         if (componentContext == null) {
             componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            externalContextReady = DeviceUtils.isDeviceProtected(super.getContext());
+            externalContextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 }

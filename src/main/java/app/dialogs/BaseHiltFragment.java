@@ -1,8 +1,10 @@
 package app.dialogs;
 
-import hilt.ComponentOwners;
-import hilt.GeneratedComponentOwner;
-import hilt.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import android.app.Activity;
 import android.content.Context;
@@ -14,14 +16,13 @@ import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import ui.BaseFragment;
-import util.DeviceUtils;
-import viewmodel.ViewModelFactories;
+import base.BaseSupportFragment;
+import tv.accedo.one.app.dialogs.OneDialogFragment;
 
 /**
- * Base fragment class extending {@link BaseFragment} with Hilt dependency injection
+ * Base fragment class extending {@link BaseSupportFragment} with Hilt dependency injection
  */
-public abstract class BaseHiltFragment extends BaseFragment implements GeneratedComponentOwner {
+public abstract class BaseHiltFragment extends BaseSupportFragment implements GeneratedComponentManager<Object> {
 
     /**
      * The singleton instance of the {@link FragmentComponentManager} that is being held.
@@ -87,7 +88,7 @@ public abstract class BaseHiltFragment extends BaseFragment implements Generated
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Wraps the default factory so view models requested by this fragment can be built from
         // the injected graph, falling back to the default factory otherwise.
-        return ViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -136,8 +137,7 @@ public abstract class BaseHiltFragment extends BaseFragment implements Generated
             injected = true;
             ((HiltFragmentComponent)
                     generatedComponent())
-                    .injectHiltFragment(
-                            (ActionDialogFragment) ComponentOwners.of(this));
+                    .inject(UnsafeCasts.<OneDialogFragment>unsafeCast(this));
         }
     }
 
@@ -154,7 +154,7 @@ public abstract class BaseHiltFragment extends BaseFragment implements Generated
         // onAttach(Activity) relies on.
         if (componentContext == null) {
             componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            externalContextReady = DeviceUtils.isDeviceProtected(super.getContext());
+            externalContextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 }

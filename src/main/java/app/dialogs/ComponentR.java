@@ -5,5 +5,5 @@ package app.dialogs;
  * implement it.
  */
 public interface ComponentR {
-    public void injectR(FragmentR fragment);
+    public void inject(QrCodeDialogFragment fragment);
 }

@@ -5,5 +5,5 @@ package app.dialogs;
  * implement it.
  */
 public interface ComponentV {
-    public void injectV(FragmentV fragment);
+    public void inject(StillWatchingDialogFragment fragment);
 }

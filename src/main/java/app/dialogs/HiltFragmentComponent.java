@@ -1,9 +1,11 @@
 package app.dialogs;
 
+import tv.accedo.one.app.dialogs.OneDialogFragment;
+
 /**
  * The generated component is cast to this type in BaseHiltFragment.inject, so it must implement
  * it.
  */
 public interface HiltFragmentComponent {
-    public void injectHiltFragment(ActionDialogFragment fragment);
+    public void inject(OneDialogFragment fragment);
 }

@@ -91,16 +91,16 @@ class QrCodeDialogFragment : BaseComponentFragmentR() {
                 ""
             ).takeIf { it.length < 52 } ?: ""
             ButtonTextStyles.applyTextAppearance(
-                this, getTextStyleRes(TextClass.TITLE_2)
+                this, TextClass.TITLE_2.getTextStyleRes()
             )
             setTextColor(ViewUtils.getViewColor(this, R.color.pageHighlightForeground))
         }
 
         binding.textView.apply {
             text =
-                DefaultBindingElement.staticTranslate("qrPage.externalLink.message")
+                DefaultBindingElement.translate("qrPage.externalLink.message")
             ButtonTextStyles.applyTextAppearance(
-                this, getTextStyleRes(TextClass.TITLE_2)
+                this, TextClass.TITLE_2.getTextStyleRes()
             )
             setTextColor(ViewUtils.getViewColor(this, R.color.pageHeadingForeground))
 
@@ -108,15 +108,15 @@ class QrCodeDialogFragment : BaseComponentFragmentR() {
         binding.qrCodeView.apply {
             // A supplied image URL takes precedence. Otherwise the bitmap comes from BitmapUtils
             // using the link text.
-            if (qrCodeUrl != null) ResourceLoader.p(this, qrCodeUrl
+            if (qrCodeUrl != null) ResourceLoader.loadImage(this, qrCodeUrl
             ) else
-                setImageBitmap(BitmapUtils.loadRecoloredBitmap(context, url))
+                setImageBitmap(with(BitmapUtils) { context.loadRecoloredBitmap(url) })
         }
         isCancelable = true
         binding.button?.apply {
             setOnClickListener { onCloseClick(this@QrCodeDialogFragment,it) }
             applyDesign(ButtonComponent.Design.SECONDARY)
-            text = DefaultBindingElement.staticTranslate("button.close")
+            text = DefaultBindingElement.translate("button.close")
         }
     }
 
@@ -125,7 +125,7 @@ class QrCodeDialogFragment : BaseComponentFragmentR() {
 
         // The window can be null, and bar colours are skipped in that case.
         dialog.window?.let {
-            WindowBarColors.applyOpaqueBarColors(it)
+            with(WindowBarColors) { it.applyOpaqueBarColors() }
         }
 
         return dialog

@@ -16,8 +16,8 @@ import androidx.core.graphics.drawable.DrawableCompat
 import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
-import app.activityresult.SuspendActivityResultLauncher
 import app.databinding.DialogBinding
+import app.dialogs.BaseHiltFragment
 import app.extensions.ViewUtils
 import app.extensions.hasEnabledAccounts
 import app.extensions.hasEnabledIap
@@ -41,7 +41,6 @@ class OneDialogFragment : BaseHiltFragment() {
     var actionHandler: ((OneDialogFragment, Action, ActionResult) -> Unit)? = null
 
     private var dismissListener: ((OneDialogFragment) -> Unit)? = null
-    private val resultLauncher = SuspendActivityResultLauncher(this)
 
     @Inject
     lateinit var configRepository: ConfigRepository
@@ -91,19 +90,19 @@ class OneDialogFragment : BaseHiltFragment() {
         }
 
         isCancelable = true
-        binding.buttonActionPositive.applyDesign(ButtonComponent.Design.PRIMARY)
-        binding.buttonActionPositive.setAction(arguments?.getParcelable(ARG_ACTION_POSITIVE))
+        binding.positiveButton.applyDesign(ButtonComponent.Design.PRIMARY)
+        binding.positiveButton.setAction(arguments?.getParcelable(ARG_ACTION_POSITIVE))
         binding.negativeButton.applyDesign(ButtonComponent.Design.SECONDARY)
         binding.negativeButton.setAction(arguments?.getParcelable(ARG_ACTION_NEGATIVE))
 
         // Give focus to whichever button is shown first
-        (if (binding.buttonActionPositive.isVisible) binding.buttonActionPositive else binding.negativeButton).requestFocus()
+        (if (binding.positiveButton.isVisible) binding.positiveButton else binding.negativeButton).requestFocus()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return super.onCreateDialog(savedInstanceState).apply {
             window?.also {
-                WindowBarColors.applyOpaqueBarColors(it)
+                with(WindowBarColors) { it.applyOpaqueBarColors() }
             }
         }
     }
@@ -126,8 +125,8 @@ class OneDialogFragment : BaseHiltFragment() {
         text = action?.text
         isVisible = true
 
-        val showLogin = configRepository.s3ConfigOrDefault.hasEnabledAccounts()
-        val showSubscribe = configRepository.s3ConfigOrDefault.hasEnabledIap()
+        val showLogin = configRepository.getS3ConfigOrDefault().hasEnabledAccounts()
+        val showSubscribe = configRepository.getS3ConfigOrDefault().hasEnabledIap()
 
         when {
             action == null -> {
@@ -139,7 +138,7 @@ class OneDialogFragment : BaseHiltFragment() {
                     // runs in a coroutine tied to the fragment lifecycle.
                     lifecycleScope.launch {
                         val intent = AuthenticationActivity.createIntent(context)
-                        val result = resultLauncher.launchForResult(intent)
+                        val result = requestActivityForResult.launch(intent)
                         actionHandler?.invoke(this@OneDialogFragment, action, ActionResult(action, result.resultCode, result.data))
                         dialog?.dismiss()
                     }
@@ -153,7 +152,7 @@ class OneDialogFragment : BaseHiltFragment() {
                     val tags = arguments?.getBundle(ARG_EXTRAS)?.getStringArray(ARG_E_TAGS)
                     lifecycleScope.launch {
                         val intent = AuthenticationActivity.createIntent(context, "PURCHASE", itemId, tags)
-                        val result = resultLauncher.launchForResult(intent)
+                        val result = requestActivityForResult.launch(intent)
                         actionHandler?.invoke(this@OneDialogFragment, action, ActionResult(action, result.resultCode, result.data))
                         dialog?.dismiss()
                     }
