@@ -2,6 +2,7 @@ package tv.accedo.one.app.playback
 
 import android.app.Application
 import android.content.Context
+import tv.accedo.one.app.beacon.BeaconWorker
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -106,6 +107,7 @@ class VideoPlayerViewModel(
         } else if (progressEvent != null && context != null) {
             val payload = bindPayload(progressEvent, context)
             beaconRepository.updateBeacon(payload)
+            BeaconWorker.enqueue(appContext)
         }
     }
 
@@ -129,7 +131,7 @@ class VideoPlayerViewModel(
                 // specific code rather than falling through to the network path.
                 val download = downloadManager.getDownload(id).value
                     ?: return@launch run { _error.value = NetworkResult.Error<PlaybackItem>(NetworkErrorCodes.NO_CODE) }
-                val playback = download.item.descriptor
+                val playback = download.metadata.descriptor
                 val progress = userDataStore.getPlaybackProgress(id) ?: Watched.Progress()
                 // Offline items have no refs, so interrupt, resume and beacon calls that read refs
                 // do nothing for them.
@@ -139,7 +141,7 @@ class VideoPlayerViewModel(
                     watched = Watched(progress = progress),
                     refs = null,
                     events = playback.events,
-                    contentItem = download.item.contentItem,
+                    contentItem = download.metadata.contentItem,
                     contentItemPlayed = null
                 )
                 return@launch
