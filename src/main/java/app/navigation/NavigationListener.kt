@@ -292,7 +292,7 @@ class NavigationListener(
                     when (it) {
                         "LOGIN" -> OneActionLogin.instance()
                         "SECOND_SCREEN_LOGIN" -> OneActionPrineTia.instance()
-                        else -> OneActionRegister.instance()
+                        else -> OneActionRegister()
                     }
                 }
                 .let {

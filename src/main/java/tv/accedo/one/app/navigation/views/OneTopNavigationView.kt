@@ -16,13 +16,13 @@ import androidx.core.view.children
 import androidx.core.view.iterator
 import app.dynamicui.aspectstack.OneButtonView
 import com.farmjournalradio.my.farm.radio.R
-import extensions.TextClassStyles
+import app.extensions.getTextStyleRes
 import app.extensions.ViewUtils
-import icons.IconView
-import o.e_2
+import androidx.appcompat.widget.AppCompatImageView as IconView
+import androidx.appcompat.widget.AppCompatRadioButton
 import app.ui.style.ButtonStyles
 import app.ui.style.FocusHelper
-import styling.TextStyleUtils
+import app.ui.style.ButtonTextStyles
 import tv.accedo.one.core.databinding.DefaultBindingElement
 import tv.accedo.one.core.model.components.RelativePosition
 import tv.accedo.one.core.model.components.TextClass
@@ -39,7 +39,7 @@ class OneTopNavigationView @JvmOverloads constructor(
     defStyleAttr: Int = 0,
     defStylesRes: Int = 0
 ) : LinearLayout(context, attrs, defStyleAttr, defStylesRes), NavigationView, View.OnClickListener {
-    private var listener: NavigationView.NavigationListener? = null
+    override var listener: NavigationView.NavigationListener? = null
     private var selectedId: Int = View.NO_ID
     private var style: Style = Style()
 
@@ -70,7 +70,7 @@ class OneTopNavigationView @JvmOverloads constructor(
         children.forEach {
             it.background = ButtonStyles.focusBackground(context, menuStyle.focus)
             when (it) {
-                is e_2 ->
+                is AppCompatRadioButton ->
                     it.setTextColor(ButtonStyles.focusColorList(context, menuStyle.focus))
                 is IconView ->
                     it.imageTintList = ButtonStyles.focusColorList(context, menuStyle.focus)
@@ -79,19 +79,17 @@ class OneTopNavigationView @JvmOverloads constructor(
         val view = findViewById<ImageView>(R.id.logo_view)
         // The logo is loaded only once, when it has no drawable or an empty one.
         if (view != null && (view.drawable == null || view.drawable.bounds.isEmpty)) {
-            with(ResourceLoader) {
-                view.loadAppImage(ResourceLoader.AppImage.APP_LOGO, false)
-            }
+            ResourceLoader.loadAppImage(view, ResourceLoader.AppImage.APP_LOGO)
         }
     }
 
     fun createMenuItemView(id: Int, menuItem: MenuItem): View {
         val view = when (menuItem.display.type) {
             DisplayType.TEXT ->
-                e_2(context)
+                AppCompatRadioButton(context)
                     .apply {
-                        TextStyleUtils.applyTextStyle(this, TextClassStyles.getTextStyleRes(TextClass.BODY))
-                        text = DefaultBindingElement.resolve(menuItem.display.title)
+                        ButtonTextStyles.applyTextStyle(this, TextClass.BODY.getTextStyleRes())
+                        text = DefaultBindingElement.evaluate(menuItem.display.title)
                         buttonDrawable = ViewFactoryUtils.createIconDrawable(
                             context,
                             menuItem.display.icon
@@ -103,20 +101,14 @@ class OneTopNavigationView @JvmOverloads constructor(
                     }
             DisplayType.ICON -> IconView(context).also { iconMenuItem ->
                 gravity = Gravity.BOTTOM
-                with(ResourceLoader) {
-                    iconMenuItem.loadImage(
-                        DefaultBindingElement.resolve(menuItem.display.icon),
-                        placeholder = null,
-                        crossfade = false
-                    )
-                }
-                iconMenuItem.contentDescription = DefaultBindingElement.resolve(menuItem.display.title)
+                ResourceLoader.loadImage(iconMenuItem, DefaultBindingElement.evaluate(menuItem.display.icon))
+                iconMenuItem.contentDescription = DefaultBindingElement.evaluate(menuItem.display.title)
                 iconMenuItem.imageTintList = ButtonStyles.focusColorList(context, style.focus)
             }
-            DisplayType.ICON_TEXT -> e_2(context)
+            DisplayType.ICON_TEXT -> AppCompatRadioButton(context)
                 .also { menuItemView ->
-                    TextStyleUtils.applyTextStyle(menuItemView, TextClassStyles.getTextStyleRes(TextClass.BODY))
-                    menuItemView.text = DefaultBindingElement.resolve(menuItem.display.title)
+                    ButtonTextStyles.applyTextStyle(menuItemView, TextClass.BODY.getTextStyleRes())
+                    menuItemView.text = DefaultBindingElement.evaluate(menuItem.display.title)
                     menuItemView.buttonDrawable = ViewFactoryUtils.createIconDrawable(context, menuItem.display.icon)
                     menuItemView.setTextColor(ButtonStyles.focusColorList(context, style.focus))
                     menuItemView.setOnCheckedChangeListener(::updateBackgroundVisibility)
@@ -125,11 +117,11 @@ class OneTopNavigationView @JvmOverloads constructor(
                 context,
                 ButtonComponent(
                     id = menuItem.id,
-                    title = menuItem.display.title,
-                    variant = menuItem.display.buttonVariant,
+                    value = menuItem.display.title,
+                    design = menuItem.display.buttonVariant,
                     icon = ButtonComponent.ButtonIcon(
-                        src = menuItem.display.icon,
-                        placement = RelativePosition.START
+                        value = menuItem.display.icon,
+                        position = RelativePosition.START
                     ),
                     action = menuItem.action,
                     visibility = menuItem.visibility
@@ -235,10 +227,6 @@ class OneTopNavigationView @JvmOverloads constructor(
             return true
         }
         return super.onRequestFocusInDescendants(direction, previouslyFocusedRect)
-    }
-
-    override fun setListener(listener: NavigationView.NavigationListener) {
-        this.listener = listener
     }
 
     override fun setSelectedItemId(itemId: Int) {
