@@ -57,8 +57,7 @@ import tv.accedo.one.app.playback.VideoPlayerActivity
 import tv.accedo.one.app.user.UserAssetsType
 import tv.accedo.one.core.analytics.OneAnalytics
 import tv.accedo.one.core.databinding.BindingContext
-import tv.accedo.one.core.databinding.globalBindingContext
-import tv.accedo.one.core.databinding.globalBindings
+import tv.accedo.one.core.databinding.DefaultBindingElement as globalBindingContext
 import tv.accedo.one.core.datastore.AuthState
 import tv.accedo.one.core.model.OneAction
 import tv.accedo.one.core.model.OneActionAddToFavorites
@@ -146,7 +145,7 @@ class NavigationListener(
 
     override fun handleAction(oneAction: OneAction, bindingContext: BindingContext) {
         // The previous action element is cleared before the current one is set.
-        globalBindings.update(
+        globalBindingContext.addElement(
             ElementFactory.create(
                 "action",
                 mapOf(
@@ -155,7 +154,7 @@ class NavigationListener(
                 )
             )
         )
-        globalBindings.update(
+        globalBindingContext.addElement(
             ElementFactory.create(
                 "action",
                 mapOf(
@@ -172,7 +171,7 @@ class NavigationListener(
         )
         // The action bindings just written into the global context are merged with the caller's
         // context, and every handler below gets the merged one.
-        val newContext = globalBindingContext.merge(bindingContext)
+        val newContext = globalBindingContext.plusContext(bindingContext)
         when (oneAction) {
             is OneActionNavigateExternalLink -> openLink(oneAction)
             is OneActionNavigate -> navigate(oneAction, newContext)
@@ -258,11 +257,11 @@ class NavigationListener(
         intent.type = "message/rfc822"
         intent.putExtra(
             Intent.EXTRA_EMAIL, arrayOf(
-                bindingContext.evaluateOrDefault(email.params.recipient, "")
+                bindingContext.evaluate(email.params.recipient, "")
             )
         )
-        intent.putExtra(Intent.EXTRA_SUBJECT, bindingContext.evaluateOrDefault(email.params.subject, ""))
-        intent.putExtra(Intent.EXTRA_TEXT, bindingContext.evaluateOrDefault(email.params.message, ""))
+        intent.putExtra(Intent.EXTRA_SUBJECT, bindingContext.evaluate(email.params.subject, ""))
+        intent.putExtra(Intent.EXTRA_TEXT, bindingContext.evaluate(email.params.message, ""))
 
         // Without this catch, a device with no app that can take the chooser would crash here.
         try {
@@ -569,7 +568,7 @@ class NavigationListener(
                 bindingContext.evaluate(referencesShare)
             } else if (!longUrl.isNullOrEmpty()) {
                 // When the link can't be evaluated as a template, the raw link is used.
-                bindingContext.evaluateOrDefault(longUrl, longUrl)
+                bindingContext.evaluate(longUrl, longUrl)
             } else {
                 val webHost = context.getString(R.string.deeplink_webhost)
                 Uri.Builder().scheme("https").authority(webHost)
@@ -578,7 +577,7 @@ class NavigationListener(
             }
 
         // The url is bound as "url" so that the translated share message and title can include it.
-        val newBindingContext = bindingContext.withElement(ElementFactory.create("url", url))
+        val newBindingContext = bindingContext.plusElement(ElementFactory.create("url", url))
 
         val message = newBindingContext.translate("share.socialShare")
         val title = newBindingContext.translate("share.socialSelector")
