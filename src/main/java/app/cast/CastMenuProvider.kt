@@ -17,7 +17,7 @@ import app.ui.extensions.isSplashVisible
 import com.farmjournalradio.my.farm.radio.R
 import com.google.android.gms.cast.framework.CastButtonFactory
 import com.google.android.gms.cast.framework.IntroductoryOverlay
-import p7.v_2
+import com.google.android.gms.cast.framework.CastSession
 import tv.accedo.one.app.cast.CastViewModel
 import tv.accedo.one.core.databinding.DefaultBindingElement
 
@@ -39,7 +39,7 @@ class CastMenuProvider(
         menuInflater: MenuInflater
     ) {
         // With cast disabled the menu gets no cast item, and castMenuItem stays null.
-        if (!castViewModel.isCastEnabled()) {
+        if (!castViewModel.isCastAvailable) {
             Logger.info("Cast is not enabled, skipping the media route menu item setup.")
             return
         }
@@ -99,7 +99,7 @@ class CastMenuProvider(
     fun unbind() {
         // Removes the observer and the menu provider so bind can be called again without adding
         // duplicates.
-        activity.lifecycle.d(lifecycleObserver)
+        activity.lifecycle.removeObserver(lifecycleObserver)
         activity.removeMenuProvider(this)
     }
 
@@ -110,22 +110,28 @@ class CastMenuProvider(
         CastButtonFactory.setUpMediaRouteButton(activity, button)
     }
 
+    /** Shows the cast button in the activity's menu. */
+    fun show() = bind()
+
+    /** Takes the cast button out of the activity's menu. */
+    fun hide() = unbind()
+
     fun bind() {
         // Unbinding first keeps repeated bind calls from registering the provider or observer
         // twice.
         unbind()
         activity.addMenuProvider(this)
-        activity.lifecycle.a(lifecycleObserver)
+        activity.lifecycle.addObserver(lifecycleObserver)
     }
 
 
-    private fun showCastOverlay() {
+    fun showCastOverlay() {
         // Skip while the splash screen is visible.
-        if (activity.isSplashVisible()) {
+        if (activity.isSplashVisible) {
             return
         }
 
-        if (!castViewModel.isCastEnabled()) {
+        if (!castViewModel.isCastAvailable) {
             return
         }
 
@@ -158,8 +164,8 @@ class CastMenuProvider(
             return
         }
         // The overlay title comes from the cast.message.overlay binding
-        overlay.d(DefaultBindingElement.lookup("cast.message.overlay"))
-            .b(R.color.imageOverlayBackground)
+        overlay.setTitleText(DefaultBindingElement.translate("cast.message.overlay"))
+            .setOverlayColor(R.color.imageOverlayBackground)
             .setSingleTime()
             .build().apply {
                 show()
@@ -175,11 +181,11 @@ class CastMenuProvider(
      * resumed session.
      */
     private val sessionListener = object : CastSessionCallback {
-        override fun k(session: v_2, sessionId: String) {
+        override fun onSessionStarted(session: CastSession, sessionId: String) {
             activity.invalidateOptionsMenu()
         }
 
-        override fun onSessionResumed(session: v_2, wasSuspended: Boolean) {
+        override fun onSessionResumed(session: CastSession, wasSuspended: Boolean) {
             activity.invalidateOptionsMenu()
         }
     }
@@ -191,10 +197,10 @@ class CastMenuProvider(
     private val lifecycleObserver = LifecycleEventObserver { source: LifecycleOwner, event: Lifecycle.Event ->
         when (event) {
             Lifecycle.Event.ON_START -> {
-                castViewModel.sessionManager()?.a(sessionListener)
+                castViewModel.sessionManager()?.addSessionManagerListener(sessionListener, CastSession::class.java)
             }
             Lifecycle.Event.ON_STOP -> {
-                castViewModel.sessionManager()?.f(sessionListener)
+                castViewModel.sessionManager()?.removeSessionManagerListener(sessionListener, CastSession::class.java)
             }
             else -> {
             }

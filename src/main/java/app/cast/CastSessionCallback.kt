@@ -1,24 +1,24 @@
 package app.cast
 
 import com.google.android.gms.cast.framework.SessionManagerListener
-import p7.v_2
+import com.google.android.gms.cast.framework.CastSession
 
 /**
  * Session listener with empty defaults, so implementers only override the callbacks they need.
  */
-interface CastSessionCallback : SessionManagerListener<v_2> {
+interface CastSessionCallback : SessionManagerListener<CastSession> {
 
-    override fun f(session: v_2, code: Int) {}
+    override fun onSessionEnded(session: CastSession, code: Int) {}
 
-    override fun l(session: v_2) {}
+    override fun onSessionEnding(session: CastSession) {}
 
-    override fun m(session: v_2, code: Int) {}
+    override fun onSessionResumeFailed(session: CastSession, code: Int) {}
 
-    override fun e(session: v_2, sessionId: String) {}
+    override fun onSessionResuming(session: CastSession, sessionId: String) {}
 
-    override fun a(session: v_2, code: Int) {}
+    override fun onSessionStartFailed(session: CastSession, code: Int) {}
 
-    override fun i(session: v_2) {}
+    override fun onSessionStarting(session: CastSession) {}
 
-    override fun j(session: v_2, code: Int) {}
+    override fun onSessionSuspended(session: CastSession, code: Int) {}
 }

@@ -10,15 +10,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import tk.ElementFactory.createContext
-import app.content.toContentItem
+import videoplayer.ContentMapper
+import app.extensions.ViewUtils
 import app.extensions.getColor
-import app.extensions.getColorWithAlpha
-import app.extensions.getDeviceInfo
-import app.extensions.getUrlOrText
-import app.extensions.selectVideoStream
+import app.extensions.buildAnalyticsPayload
+import app.extensions.BindingLookups.getUrlOrText
+import app.extensions.selectLowestResolutionStream
 import logging.Logger
 import app.repository.PlaybackItem
-import app.userdata.LanguagePreferences
+import app.userdata.PlayerSettingsStore
 import app.userdata.UserData
 import com.farmjournalradio.my.farm.radio.R
 import com.google.android.gms.cast.MediaInfo
@@ -28,7 +28,7 @@ import com.google.android.gms.cast.framework.IntroductoryOverlay
 import com.google.android.gms.common.images.WebImage
 import java.util.concurrent.Executors
 import org.json.JSONObject
-import w7.h_2
+import com.google.android.gms.common.GoogleApiAvailability
 
 /**
  * Apply custom theme on Cast Overlays
@@ -38,8 +38,8 @@ fun IntroductoryOverlay.applyCastOverlayTheme() {
     maybeContainer
         ?.findViewById<TextView>(R.id.cast_featurehighlight_help_text_header_view)
         ?.setTextColor(
-            (this as View).getColorWithAlpha(
-                R.color.imageOverlayParagraphForeground,
+            ViewUtils.getColorWithAlpha(
+                this as View, R.color.imageOverlayParagraphForeground,
                 0.9F
             )
         )
@@ -87,7 +87,7 @@ fun Context.isCastAvailable(): Boolean {
         // on this device.
         CastContext.getSharedInstance(this, Executors.newSingleThreadExecutor())
         // 0 is ConnectionResult.SUCCESS
-        if (h_2.m().g(this) == 0) {
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this) == 0) {
             isCastAvailable = true
         }
     } catch (e: Exception) {
@@ -101,16 +101,16 @@ fun PlaybackItem.buildMediaInfo(
     user: UserData,
     isLinear: Boolean
 ): MediaInfo {
-    val preferences = LanguagePreferences(context).settings()
-    val language = preferences.language()
+    val preferences = PlayerSettingsStore(context)
+    val language = preferences.getSubtitleLanguage().second
     val playbackInfo = this.playbackInfo
-    val downloadableMedia = playbackInfo.selectVideoStream()
+    val downloadableMedia = playbackInfo.selectLowestResolutionStream()
     // Only a Widevine license URL is sent; with no Widevine entry licenseUrl stays null in the
     // custom data.
     val drmUrl = downloadableMedia?.drms?.firstOrNull {
         it.type == "WIDEVINE"
     }?.licenseUrl
-    val assetID = toContentItem().id
+    val assetID = ContentMapper.toContentItem(this).id
     val item = contentItem
 
     // Builds media metadata
@@ -160,10 +160,10 @@ fun PlaybackItem.buildMediaInfo(
             JSONObject().apply {
                 // The receiver gets the session token, its expiration and refresh token so it can
                 // request the stream itself.
-                put("token", user.token)
-                put("expiration", user.expiration)
+                put("token", user.accessToken)
+                put("expiration", user.tokenExpiration)
                 put("refreshToken", user.refreshToken)
-                put("deviceInfo", context.getDeviceInfo())
+                put("deviceInfo", JSONObject(context.buildAnalyticsPayload().toString()))
             }
         )
         put(
@@ -181,9 +181,9 @@ fun PlaybackItem.buildMediaInfo(
     // Builds media info
     return MediaInfo.Builder(assetID)
         .setStreamType(if (isLinear) 2 else 1) // Live : VOD
-        .b("video/mp4")
+        .setContentType("video/mp4")
         .setCustomData(customData)
         .setMetadata(metadata)
-        .d(assetID)
+        .setContentUrl(assetID)
         .build()
 }

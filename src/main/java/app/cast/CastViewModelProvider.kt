@@ -3,8 +3,8 @@ package app.cast
 import tv.accedo.one.app.cast.CastViewModel
 
 /**
- * Gives access to the shared cast view model; callers must handle a null result when none exists.
+ * An activity that holds the shared cast view model.
  */
 interface CastViewModelProvider {
-    fun getCastViewModel(): CastViewModel?
+    val castViewModel: CastViewModel
 }
