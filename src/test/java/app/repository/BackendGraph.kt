@@ -78,6 +78,7 @@ class BackendGraph(private val iapPlugin: () -> IapPlugin? = { null }) {
     }
     val playbackRepository by lazy { PlaybackRepository(handler(), network.create(PlaybackService::class.java), authRepository) }
     val contentRepository by lazy { ContentRepository(network.create(ContentService::class.java), authRepository, handler()) }
+    val epgRepository by lazy { EpgRepository(network.create(ContentService::class.java), handler(), Provider { System.currentTimeMillis() }) }
     val dynamicUiRepository by lazy { DynamicUiRepository(app, handler(), network.create(PageService::class.java)) }
 
     fun stop() = server.stop()
