@@ -1,7 +1,7 @@
 package consent
 
 import tk.ElementFactory
-import extensions.toConsentAttributes
+import app.extensions.toConsentAttributes
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -37,7 +37,7 @@ class ConsentManager(private val pluginFactory: PluginLoader,
             // Registered only when the plugin is first built; the observer is never removed and
             // lives as long as the plugin.
             newPlugin.consentState.observeForever { state ->
-                DefaultBindingElement.globalContext.mergeElement(state.toConsentAttributes())
+                DefaultBindingElement.addElement(state.toConsentAttributes())
                 GlobalScope.launch(Dispatchers.IO) {
                     Logger.log("Consent state has changed. Updating user token.")
                     // Runs on every emission, including the first state, off the main thread.
@@ -56,19 +56,17 @@ class ConsentManager(private val pluginFactory: PluginLoader,
                         when (type) {
                             ConsentManagementPlugin.ConsentType.CCPA -> {
                                 val props = mapOf("ccpaOptOut" to status)
-                                val el = DefaultBindingElement.globalContext
-                                analytics.track("action.ccpaOptOut", el.plusElement(ElementFactory.create("user", props)))
+                                analytics.track("action.ccpaOptOut", DefaultBindingElement + ElementFactory.create("user", props))
                             }
                             ConsentManagementPlugin.ConsentType.GDPR -> {
                                 val props = mapOf("gdprOptOut" to status)
-                                val el = DefaultBindingElement.globalContext
-                                analytics.track("action.gdprOptOut", el.plusElement(ElementFactory.create("user", props)))
+                                analytics.track("action.gdprOptOut", DefaultBindingElement + ElementFactory.create("user", props))
                             }
                             else -> {}
                         }
                         // Sent after the type-specific opt-out event for every change, including
                         // types other than CCPA and GDPR.
-                        analytics.track("action.consentChange", DefaultBindingElement.globalContext)
+                        analytics.track("action.consentChange", DefaultBindingElement)
                     }
                 }
                 currentConsent = state

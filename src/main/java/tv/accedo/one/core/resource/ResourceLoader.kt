@@ -10,6 +10,10 @@ import android.widget.ImageView
 import app.extensions.getDrawableResId
 import app.extensions.parseColorOrZero
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -53,6 +57,19 @@ object ResourceLoader {
     fun loadImage(view: ImageView, source: String) {
         val file = cacheFile(source)
         Glide.with(view).load(if (file.isFile) file else source).into(view)
+    }
+
+    /** Loads [source] like [loadImage], calling [onFailed] when it cannot be had. */
+    fun load(view: ImageView, source: String, onFailed: () -> Unit) {
+        val file = cacheFile(source)
+        Glide.with(view).load(if (file.isFile) file else source).listener(object : RequestListener<Drawable> {
+            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
+                onFailed()
+                return false
+            }
+
+            override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean) = false
+        }).into(view)
     }
 
     /**
