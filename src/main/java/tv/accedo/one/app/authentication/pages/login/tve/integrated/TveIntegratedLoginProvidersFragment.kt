@@ -13,35 +13,34 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.farmjournalradio.my.farm.radio.R
-import config.ConfigRepository
+import app.repository.ConfigRepository
 import dagger.hilt.android.AndroidEntryPoint
 import app.databinding.AuthProvidersFragmentBinding
 import app.binding.GutterDecoration
 import app.dialogs.ActionDialogFragment
-import extensions.colorOf
-import extensions.colorWithAlpha
-import extensions.isTablet
-import fragments.BaseFragment
-import fragments.TveTabsArgs
-import fragments.TveWebViewArgs
-import helpers.finishFragmentActivity
-import helpers.showChildResourceError
+import app.extensions.ViewUtils
+import app.extensions.isTablet
+import app.ui.extensions.finishFragmentActivity
+import app.ui.extensions.showChildResourceError
+import garvetec.TveIntegratedLoginProvidersFragmentBase
+import garvetec.TveIntegratedLoginTabsFragmentArgs
+import garvetec.TveIntegratedLoginWebViewFragmentArgs
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import navigation.buildTransition
+import app.navigation.buildTransition
 import tv.accedo.one.app.authentication.pages.login.tve.integrated.TveIntegratedLoginProvidersViewModel.Mode
 import tv.accedo.one.app.personalisation.PersonalisationDialogFragment
 import tv.accedo.one.core.databinding.DefaultBindingElement
 import tv.accedo.one.core.model.components.basic.ButtonComponent
-import views.applyDesign
-import views.fadeIn
-import views.hideKeyboard
-import views.slideY
-import views.styleSearchField
+import app.ui.style.applyDesign
+import app.ui.style.fadeIn
+import app.ui.style.hideSoftInput
+import app.ui.style.styleSearchField
+import app.ui.style.animateTranslationY
 
 @AndroidEntryPoint
-class TveIntegratedLoginProvidersFragment : BaseFragment() {
+class TveIntegratedLoginProvidersFragment : TveIntegratedLoginProvidersFragmentBase() {
     @Inject
     lateinit var configRepository: ConfigRepository
 
@@ -56,7 +55,7 @@ class TveIntegratedLoginProvidersFragment : BaseFragment() {
     private val dividerDecoration by lazy {
         val dividerDecoration = DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL).apply {
             ContextCompat.getDrawable(requireContext(), R.drawable.divider_tve)?.let { dividerDrawable ->
-                dividerDrawable.setTint(requireContext().colorWithAlpha(R.color.pageParagraphForeground, 0.20f))
+                dividerDrawable.setTint(ViewUtils.getColorWithAlpha(requireContext(), R.color.pageParagraphForeground, 0.20f))
                 setDrawable(dividerDrawable)
             }
         }
@@ -81,7 +80,7 @@ class TveIntegratedLoginProvidersFragment : BaseFragment() {
         // closes the hosting activity when dismissed.
         childFragmentManager.addFragmentOnAttachListener { _, childFragment ->
             if (childFragment is ActionDialogFragment) {
-                childFragment.setDismissListener { finishFragmentActivity(this) }
+                childFragment.setDismissListener { finishFragmentActivity() }
             }
         }
 
@@ -91,14 +90,14 @@ class TveIntegratedLoginProvidersFragment : BaseFragment() {
             if (requireContext().isTablet()) {
                 findNavController().navigate(
                     R.id.tveIntegratedLoginTabsFragment,
-                    TveTabsArgs(mvpd = mvpd.id).toBundle(),
-                    buildTransition(requireContext())
+                    TveIntegratedLoginTabsFragmentArgs(providerId = mvpd.id).toBundle(),
+                    requireContext().buildTransition()
                 )
             } else {
                 findNavController().navigate(
                     R.id.tveIntegratedLoginWebViewFragment,
-                    TveWebViewArgs(mvpd = mvpd.id).toBundle(),
-                    buildTransition(requireContext())
+                    TveIntegratedLoginWebViewFragmentArgs(providerId = mvpd.id).toBundle(),
+                    requireContext().buildTransition()
                 )
             }
         }
@@ -122,16 +121,16 @@ class TveIntegratedLoginProvidersFragment : BaseFragment() {
 
         binding?.navigationBar?.setTitle(
             viewLifecycleOwner,
-            DefaultBindingElement.bindingContext.translate("login.tve.loginWithProvider")
+            DefaultBindingElement.translate("login.tve.loginWithProvider")
         )
 
-        binding?.textTitle?.let {
-            it.text = DefaultBindingElement.bindingContext.translate("login.tve.selectYourProvider")
-            it.setTextColor(it.colorOf(R.color.pageHeadingForeground))
+        binding?.titleText?.let {
+            it.text = DefaultBindingElement.translate("login.tve.selectYourProvider")
+            it.setTextColor(ViewUtils.getColor(it, R.color.pageHeadingForeground))
         }
 
-        binding?.editTextFilter?.let { filterEditText ->
-            styleSearchField(filterEditText)
+        binding?.filterEditText?.let { filterEditText ->
+            filterEditText.styleSearchField()
             filterEditText.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
@@ -144,12 +143,12 @@ class TveIntegratedLoginProvidersFragment : BaseFragment() {
                 override fun afterTextChanged(s: Editable?) {}
             })
 
-            filterEditText.hint = DefaultBindingElement.bindingContext.translate("login.tve.searchProviders")
+            filterEditText.hint = DefaultBindingElement.translate("login.tve.searchProviders")
         }
 
         binding?.loadingSpinner?.applyColors(false)
 
-        binding?.recyclerview?.apply {
+        binding?.recyclerView?.apply {
             layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
             adapter = this@TveIntegratedLoginProvidersFragment.adapter
             setHasFixedSize(true)
@@ -185,19 +184,19 @@ class TveIntegratedLoginProvidersFragment : BaseFragment() {
                 // attached; removing a decoration that is not attached does nothing.
                 binding.recyclerView.removeItemDecoration(dividerDecoration)
                 binding.recyclerView.addItemDecoration(spacingDecoration)
-                binding.filterModeButton.text = DefaultBindingElement.bindingContext.translate("login.tve.buttonFullList")
+                binding.filterModeButton.text = DefaultBindingElement.translate("login.tve.buttonFullList")
                 binding.filterModeButton.setOnClickListener {
                     // The button passes the current mode to the view model, which decides the next
                     // mode; the list is reset to the top because the item set changes.
                     viewModel.selectMode(mode)
                     binding.recyclerView.scrollToPosition(0)
                 }
-                view?.let { hideKeyboard(it) }
+                view?.hideSoftInput()
                 if (modeChanged) {
                     // Slides the title down from one edit-text height because the filter field
                     // above it has just gone; the ALL branch slides from the opposite offset as
                     // the field appears.
-                    binding.titleText.slideY(editTextHeight, 0f, 250L)
+                    binding.titleText.animateTranslationY(editTextHeight, 0f, 250L)
                     binding.recyclerView.fadeIn(duration = 150L)
                 }
             }
@@ -206,13 +205,13 @@ class TveIntegratedLoginProvidersFragment : BaseFragment() {
                 binding.filterEditText.setVisibility(View.VISIBLE)
                 binding.recyclerView.removeItemDecoration(spacingDecoration)
                 binding.recyclerView.addItemDecoration(dividerDecoration)
-                binding.filterModeButton.text = DefaultBindingElement.bindingContext.translate("login.tve.buttonPromotedList")
+                binding.filterModeButton.text = DefaultBindingElement.translate("login.tve.buttonPromotedList")
                 binding.filterModeButton.setOnClickListener {
                     viewModel.selectMode(mode)
                     binding.recyclerView.scrollToPosition(0)
                 }
                 if (modeChanged) {
-                    binding.titleText.slideY(-editTextHeight, 0f, 250L)
+                    binding.titleText.animateTranslationY(-editTextHeight, 0f, 250L)
                     binding.filterEditText.fadeIn(duration = 150L)
                     binding.recyclerView.fadeIn(duration = 250L)
                 }
@@ -249,7 +248,7 @@ class TveIntegratedLoginProvidersFragment : BaseFragment() {
                     // Runs right after show() without waiting for the dialog; any
                     // ActionDialogFragment child also finishes the activity on dismiss via the
                     // listener set in onCreate.
-                    finishFragmentActivity(this@TveIntegratedLoginProvidersFragment)
+                    finishFragmentActivity()
                 }
             }
 

@@ -14,16 +14,17 @@ import androidx.browser.customtabs.CustomTabsServiceConnection
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.asFlow
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
 import app.auth.args.AuthenticationActivityArgs
 import com.farmjournalradio.my.farm.radio.R
-import common.BaseFragment
-import common.UserRepository
+import garvetec.TveIntegratedLoginTabsFragmentArgs
+import garvetec.TveIntegratedLoginTabsFragmentBase
 import app.databinding.AuthTabsFragmentBinding
 import app.dialogs.ActionDialogFragment
-import extensions.finishFragmentActivity
-import extensions.showChildResourceError
+import app.ui.extensions.finishFragmentActivity
+import app.ui.extensions.showChildResourceError
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -33,10 +34,10 @@ import tv.accedo.one.app.personalisation.PersonalisationDialogFragment
 import tv.accedo.one.core.databinding.DefaultBindingElement
 import app.extensions.ViewUtils
 
-class TveIntegratedLoginTabsFragment : BaseFragment() {
+class TveIntegratedLoginTabsFragment : TveIntegratedLoginTabsFragmentBase() {
     private val viewModel: TveIntegratedLoginTabsViewModel by viewModels()
 
-    private val userRepository: UserRepository by navArgs()
+    private val args: TveIntegratedLoginTabsFragmentArgs by navArgs()
 
     @Inject lateinit var configRepository: ConfigRepository
 
@@ -90,21 +91,18 @@ class TveIntegratedLoginTabsFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         binding?.navigationBar?.let {
-            it.setBindingContext(
-                viewLifecycleOwner,
-                DefaultBindingElement.packageLocalization.getTranslationContext("login.tve.loginWithProvider")
-            )
+            it.setTitle(viewLifecycleOwner, DefaultBindingElement.translate("login.tve.loginWithProvider"))
         }
         binding?.loadingSpinner?.applyColors(false)
 
-        viewModel.loginStateLiveData.observe(viewLifecycleOwner) { state ->
+        viewModel.state.observe(viewLifecycleOwner) { state ->
             val binding = binding ?: return@observe
 
             when (state) {
-                is TveIntegratedLoginViewModel.LoginState.LoadingState -> {
+                is TveIntegratedLoginViewModel.LoginState.Loading -> {
                     binding.loadingSpinner.isVisible = true
                 }
-                is TveIntegratedLoginViewModel.LoginState.RedirectReadyState -> {
+                is TveIntegratedLoginViewModel.LoginState.RedirectReady -> {
                     val colorSchemeParams = CustomTabColorSchemeParams.Builder()
                         .setToolbarColor(ViewUtils.getColor(requireContext(), R.color.menuOpaqueBackground))
                         .build()
@@ -114,18 +112,18 @@ class TveIntegratedLoginTabsFragment : BaseFragment() {
                         .setExitAnimations(requireContext(), android.R.anim.fade_out, android.R.anim.fade_in)
                         .setDefaultColorSchemeParams(colorSchemeParams)
                         .build()
-                        .launchUrl(requireContext(), Uri.parse(state.result.targetUrl))
+                        .launchUrl(requireContext(), Uri.parse(state.redirect.targetUrl))
 
                     // Flag an onResume check: returning from the browser tab can land here before
                     // polling reports success, so the state is checked once more on resume.
                     checkOnResume = true
                     viewModel.startPolling()
                 }
-                is TveIntegratedLoginViewModel.LoginState.SuccessState -> {
+                is TveIntegratedLoginViewModel.LoginState.Authenticated -> {
                     lifecycleScope.launch(Dispatchers.Main) {
                         // Personalisation is checked before the activity is finished; the dialog
                         // is only shown when the view model says it is needed.
-                        if (viewModel.isPersonalisationRequired()) {
+                        if (viewModel.isLoggedIn) {
                             PersonalisationDialogFragment.show(
                                 childFragmentManager,
                                 PersonalisationDialogFragment.UiMode.SEQUENCE
@@ -134,7 +132,7 @@ class TveIntegratedLoginTabsFragment : BaseFragment() {
                         requireActivity().finish()
                     }
                 }
-                is TveIntegratedLoginViewModel.LoginState.ErrorState -> {
+                is TveIntegratedLoginViewModel.LoginState.Error -> {
                     // After an error no further resume check should run, since polling has no
                     // pending redirect to confirm.
                     checkOnResume = false
@@ -142,7 +140,7 @@ class TveIntegratedLoginTabsFragment : BaseFragment() {
                     binding.loadingSpinner.isGone = true
                     showChildResourceError(
                         configRepository = configRepository,
-                        apiV4Error = state.error
+                        resource = state.error
                     )
                 }
             }
@@ -153,9 +151,9 @@ class TveIntegratedLoginTabsFragment : BaseFragment() {
             // This second stream reacts to the same terminal states as the LiveData observer, and
             // both success and error restart AuthenticationActivity with CLEAR_TOP. The observer
             // also finishes the activity on success, so both paths run for one login.
-            viewModel.state.collect { state ->
+            viewModel.state.asFlow().collect { state ->
                 when (state) {
-                    is TveIntegratedLoginViewModel.LoginState.SuccessState -> {
+                    is TveIntegratedLoginViewModel.LoginState.Authenticated -> {
                         requireContext().startActivity(
                             Intent(requireContext(), AuthenticationActivity::class.java)
                                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -164,7 +162,7 @@ class TveIntegratedLoginTabsFragment : BaseFragment() {
                                 )
                         )
                     }
-                    is TveIntegratedLoginViewModel.LoginState.ErrorState -> {
+                    is TveIntegratedLoginViewModel.LoginState.Error -> {
                         requireContext().startActivity(
                             Intent(requireContext(), AuthenticationActivity::class.java)
                                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -180,9 +178,9 @@ class TveIntegratedLoginTabsFragment : BaseFragment() {
             }
         }
 
-        // The account from the navigation arguments is passed once the observers are attached, so
-        // states it triggers are not missed by the observer.
-        viewModel.setAccount(userRepository.account)
+        // The redirect for the chosen provider is asked for once the observer is attached, so the
+        // state it brings is not missed.
+        viewModel.fetchRedirect(args.providerId)
     }
 
     private fun bindCustomTabsService() {

@@ -14,17 +14,17 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.navArgs
-import animations.fadeIn
+import app.ui.style.fadeIn
 import dagger.hilt.android.AndroidEntryPoint
 import app.databinding.AuthWebViewFragmentBinding
 import app.dialogs.ActionDialogFragment
-import extensions.finishFragmentActivity
-import extensions.showChildResourceError
+import app.ui.extensions.finishFragmentActivity
+import app.ui.extensions.showChildResourceError
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import login.BaseFragment
-import login.LoginArgs
+import garvetec.TveIntegratedLoginWebViewFragmentArgs
+import garvetec.TveIntegratedLoginWebViewFragmentBase
 import app.repository.ConfigRepository
 import tv.accedo.one.app.personalisation.PersonalisationDialogFragment
 import tv.accedo.one.core.databinding.DefaultBindingElement
@@ -34,7 +34,7 @@ import tv.accedo.one.core.databinding.DefaultBindingElement
  * model.
  */
 @AndroidEntryPoint
-class TveIntegratedLoginWebViewFragment : BaseFragment() {
+class TveIntegratedLoginWebViewFragment : TveIntegratedLoginWebViewFragmentBase() {
   @Inject
   lateinit var configRepository: ConfigRepository
 
@@ -42,7 +42,7 @@ class TveIntegratedLoginWebViewFragment : BaseFragment() {
 
   private val viewModel: TveIntegratedLoginWebViewViewModel by viewModels()
 
-  private val args: LoginArgs by navArgs()
+  private val args: TveIntegratedLoginWebViewFragmentArgs by navArgs()
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -79,9 +79,9 @@ class TveIntegratedLoginWebViewFragment : BaseFragment() {
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
-    binding?.navigationBar?.bind(
+    binding?.navigationBar?.setTitle(
       viewLifecycleOwner,
-      DefaultBindingElement.context("login.tve.loginWithProvider")
+      DefaultBindingElement.translate("login.tve.loginWithProvider")
     )
     binding?.loadingSpinner?.applyColors(false)
     binding?.webView?.apply {
@@ -97,7 +97,7 @@ class TveIntegratedLoginWebViewFragment : BaseFragment() {
             binding?.loadingSpinner?.isVisible = false
           }
           // Reported even when the views are not touched, so the view model sees every loaded URL.
-          viewModel.onUrlLoaded(url)
+          viewModel.urlLoaded(url)
         }
 
         override fun onReceivedError(
@@ -112,18 +112,18 @@ class TveIntegratedLoginWebViewFragment : BaseFragment() {
     }
 
     // Kept as a local var so the observer can clear it; without clearing, each later
-    // RedirectReadyState would restore the old page again instead of loading its URL.
+    // RedirectReady state would restore the old page again instead of loading its URL.
     var webViewState: Bundle? = savedInstanceState?.getBundle("webViewState")
 
-    viewModel.loginState.observe(viewLifecycleOwner) { state ->
+    viewModel.state.observe(viewLifecycleOwner) { state ->
       val binding = binding ?: return@observe
       when (state) {
-        is TveIntegratedLoginViewModel.LoginState.LoadingState -> {
+        is TveIntegratedLoginViewModel.LoginState.Loading -> {
           binding.loadingSpinner.isVisible = true
           binding.webView.isVisible = false
         }
 
-        is TveIntegratedLoginViewModel.LoginState.RedirectReadyState -> {
+        is TveIntegratedLoginViewModel.LoginState.RedirectReady -> {
           // A saved web view state wins over loading the redirect URL, so after recreation the
           // page the user was on comes back instead of restarting the provider flow.
           if (webViewState != null) {
@@ -140,12 +140,12 @@ class TveIntegratedLoginWebViewFragment : BaseFragment() {
           }
         }
 
-        is TveIntegratedLoginViewModel.LoginState.SuccessState -> {
+        is TveIntegratedLoginViewModel.LoginState.Authenticated -> {
           // Finish after the optional personalisation flow
           lifecycleScope.launch(Dispatchers.Main) {
             // The personalisation dialog is shown before finishFragmentActivity runs, in the same
             // coroutine on the main thread.
-            if (viewModel.needsPersonalisation()) {
+            if (viewModel.isLoggedIn) {
               PersonalisationDialogFragment.show(
                 childFragmentManager,
                 PersonalisationDialogFragment.UiMode.SEQUENCE
@@ -155,7 +155,7 @@ class TveIntegratedLoginWebViewFragment : BaseFragment() {
           }
         }
 
-        is TveIntegratedLoginViewModel.LoginState.ErrorState -> {
+        is TveIntegratedLoginViewModel.LoginState.Error -> {
           // Every view is hidden so the error shown through showChildResourceError stands alone.
           binding.navigationBar.isVisible = false
           binding.loadingSpinner.isVisible = false
@@ -166,7 +166,7 @@ class TveIntegratedLoginWebViewFragment : BaseFragment() {
     }
 
     // Called after the observer is set up, so the first state it emits is handled.
-    viewModel.login(args.provider)
+    viewModel.fetchRedirect(args.providerId)
   }
 
   private fun onFragmentAttached(fragmentManager: FragmentManager, fragment: Fragment) {
