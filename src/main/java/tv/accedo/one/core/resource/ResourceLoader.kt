@@ -53,6 +53,19 @@ object ResourceLoader {
 
     fun loadAppImage(view: ImageView, image: AppImage) = loadImage(view, image)
 
+    /** Loads the image at [url] into [view], then calls [done] or, when it fails, [error]. */
+    fun loadImage(view: ImageView, url: String, crossFade: Boolean = false, done: () -> Unit = {}, error: () -> Unit = {}) {
+        Glide.with(view).load(url)
+            .transition(if (crossFade) DrawableTransitionOptions.withCrossFade() else DrawableTransitionOptions())
+            .listener(object : RequestListener<Drawable> {
+                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean) =
+                    false.also { error() }
+
+                override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean) =
+                    false.also { done() }
+            }).into(view)
+    }
+
     /** [source] is a prefetched resource's id when one is stored under it, else an image URL. */
     fun loadImage(view: ImageView, source: String) {
         val file = cacheFile(source)
