@@ -11,12 +11,14 @@ import app.dynamicui.aspectstack.OneIconView
 import app.dynamicui.aspectstack.OneTextView
 import app.dynamicui.aspectstack.ProgressBarView
 import app.dynamicui.aspectstack.StackView
+import app.gridview.ui.OneGridView
 import app.imageview.OneImageContainerView
 import app.imageview.OneImageView
 import app.repository.ConfigRepository
 import app.repository.ContentRepository
 import app.userdata.UserDataStore
 import multiview.MultiView
+import tv.accedo.one.core.analytics.OneAnalytics
 import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.databinding.DefaultBindingElement
 import tv.accedo.one.core.model.OneAction
@@ -37,6 +39,7 @@ import tv.accedo.one.core.model.components.layout.StackComponent
 import tv.accedo.one.core.model.components.template.ContainerTemplate
 import tv.accedo.one.core.model.components.template.ItemTemplateRule
 import tv.accedo.one.core.plugins.interfaces.DownloadManager
+import ui.slider.OneSliderView
 
 /**
  * The view factory of server-driven pages: builds one view per component, passing on the page,
@@ -46,6 +49,7 @@ class ButtonActions(
     private val configRepository: ConfigRepository,
     private val contentRepository: ContentRepository,
     private val userDataStore: UserDataStore,
+    private val analytics: OneAnalytics,
     private val downloadManager: DownloadManager?,
 ) {
 
@@ -81,6 +85,12 @@ class ButtonActions(
                     itemTemplateAttributes)
             }
             is TextComponent -> OneTextView(context, component)
+            is GridComponent -> OneGridView(context, configRepository.getS3ConfigOrDefault(), component, template,
+                contentRepository, this, userDataStore, listener, pageTemplateAttributes,
+                containerTemplateAttributes, itemTemplateAttributes)
+            is SliderComponent -> OneSliderView(context, configRepository.getS3ConfigOrDefault(), component,
+                template, contentRepository, this, userDataStore, listener, pageTemplateAttributes,
+                containerTemplateAttributes, itemTemplateAttributes)
             is MultiViewComponent -> MultiView(context, configRepository.getConfigOrDefault(), component, template,
                 contentRepository, this, listener, pageTemplateAttributes, containerTemplateAttributes,
                 itemTemplateAttributes)

@@ -9,7 +9,11 @@ import app.dynamicui.aspectstack.OneGroupView
 import app.dynamicui.aspectstack.OneTextView
 import app.dynamicui.aspectstack.StackView
 import app.imageview.OneImageView
+import app.player.PluginLoader
 import app.repository.BackendGraph
+import app.userdata.PreferencesDataStore
+import javax.inject.Provider
+import tv.accedo.one.core.analytics.OneAnalytics
 import com.farmjournalradio.my.farm.radio.R
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -32,7 +36,13 @@ class ButtonActionsTest {
 
     private val graph = BackendGraph()
     private val context = ContextThemeWrapper(graph.app, R.style.AppTheme)
-    private val factory = ButtonActions(graph.configRepository, graph.contentRepository, graph.userDataStore, null)
+    private val preferences = PreferencesDataStore(graph.app)
+    private val analytics = OneAnalytics(
+        preferences,
+        PluginLoader(graph.app, graph.configRepository, graph.contentRepository, graph.playbackRepository, preferences, Provider { 0L }),
+        graph.configRepository,
+    )
+    private val factory = ButtonActions(graph.configRepository, graph.contentRepository, graph.userDataStore, analytics, null)
     private val actions = mutableListOf<OneAction>()
     private val listener = object : ButtonActions.ActionListener {
         override fun handleAction(oneAction: OneAction, bindingContext: BindingContext) {

@@ -3,7 +3,7 @@ package app.dynamicui.aspectstack
 import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import app.binding.DownloadActionBinder
 import app.extensions.getValueByKeyPath
 import app.userdata.UserDataStore
@@ -71,11 +71,11 @@ class OneDownloadButtonView(context: Context,
         // Drops the observer from the previous item before switching, so a reused view does not
         // react to the old download.
         downloadData?.removeObserver(this)
-        downloadData = bindingContext.getValueByKeyPath<String>("item.id")?.let {
+        downloadData = bindingContext.resolveValue<String>("item.id")?.let {
             downloadManager?.getDownload(it)
         }
         // With no lifecycle owner yet, observing waits until onAttachedToWindow.
-        ViewTreeLifecycleOwner.get(this)?.also {
+        findViewTreeLifecycleOwner()?.also {
             downloadData?.observe(it, this)
         }
     }
@@ -84,7 +84,7 @@ class OneDownloadButtonView(context: Context,
         super.onAttachedToWindow()
         // Observing again with the same owner and observer is accepted by LiveData, so calling
         // this after bind does no harm.
-        ViewTreeLifecycleOwner.get(this)?.also { downloadData?.observe(it, this) }
+        findViewTreeLifecycleOwner()?.also { downloadData?.observe(it, this) }
     }
 
     override fun onDetachedFromWindow() {
@@ -111,12 +111,12 @@ class OneDownloadButtonView(context: Context,
                     DownloadManager.DownloadState.EXPIRED -> "button.renewDownload"
                     DownloadManager.DownloadState.FAILED -> "button.restartDownload"
                 }
-                DefaultBindingElement.translateKey(stringRes)
+                DefaultBindingElement.translate(stringRes)
             }
         }
 
         // Without a bound item the previous click listener stays in place.
-        val contentItem = bindingContext.getValueByKeyPath<ContentItem>("item") ?: return
+        val contentItem = bindingContext.resolveValue<ContentItem>("item") ?: return
 
         setOnClickListener {
             // Tracks an add only when a new download starts: none yet, expired, or failed.

@@ -122,4 +122,9 @@ class StackView(
         // Children are unbound after the stack's own unbind.
         children.forEach { (it as? ActionBindable)?.unbind() }
     }
+
+    override fun populate() {
+        // Populating is passed down, so containers inside the stack load their feeds.
+        children.forEach { (it as? ActionBindable)?.populate() }
+    }
 }

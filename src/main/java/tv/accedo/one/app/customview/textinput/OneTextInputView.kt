@@ -813,7 +813,7 @@ class OneTextInputView : FrameLayout,
                 }
             }
         }
-        validatorState.n(validationEnum)
+        validatorState.setValue(validationEnum)
     }
 
     private fun showSelectionDialog(view: AutoCompleteTextView) {
