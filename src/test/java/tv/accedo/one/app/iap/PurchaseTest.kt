@@ -123,6 +123,22 @@ class PurchaseTest {
     }
 
     @Test
+    fun aSubscriptionOfThisStoreIsUpdatedAndOneOfAnotherStoreBlocksTheOffers() {
+        runBlocking { graph.authRepository.login(mapOf("email" to JsonPrimitive("bob@example.com"), "password" to JsonPrimitive("farm-bob-1"))) }
+        val model = billingViewModel()
+        model.loadOffers(null)
+        await { model.state.value?.takeIf { it == BillingViewModel.State.OFFERS_LOADED } }
+        assertTrue(model.isUpdatingSubscription())
+        assertEquals("premium_monthly", model.currentSubscriptionSku)
+
+        // On an Amazon device the Google subscription belongs to another store.
+        shadowOf(graph.app.packageManager).setSystemFeature("amazon.hardware.fire_tv", true)
+        model.loadOffers(null)
+        await { model.state.value?.takeIf { it == BillingViewModel.State.UNKNOWN_EXISTING_SUBSCRIPTION } }
+        assertEquals(IapPlugin.IapException.Reason.OFFERS_LOADING_UNKNOWN_EXISTING_SUBSCRIPTION, model.errorReason?.reason)
+    }
+
+    @Test
     fun restoreFindsNothingThenRefusesUnpaidThenRestoresAPaidPurchase() {
         fun restore(): RestorePurchaseViewModel.State {
             val model = RestorePurchaseViewModel(graph.app, Provider { plugin }, graph.billingRepository, graph.userRepository)
