@@ -409,9 +409,9 @@ class NavigationListener(
         if (
             config.hasEnabledCast()
             && activity is CastViewModelProvider
-            && activity.getCastViewModel().isCasting()
+            && activity.castViewModel.isCasting()
         ) {
-            activity.getCastViewModel().castItem(itemId, itemType, searchParams)
+            activity.castViewModel.castItem(itemId, itemType, searchParams)
             return
         }
 
@@ -424,7 +424,7 @@ class NavigationListener(
                     .launch(intent)
                     .data
                     ?.let {
-                        VideoPlayerActivity.Helper.getPlaybackResult(it)
+                        with(VideoPlayerActivity.Helper) { it.parsePlaybackResultExtras() }
                     }
                     ?.let { playbackResult ->
                         when {

@@ -294,7 +294,7 @@ abstract class ScrollableLayout @JvmOverloads constructor(context: Context, attr
         return scrollY
     }
 
-    override fun computeVerticalScrollRange(): Int {
+    public override fun computeVerticalScrollRange(): Int {
         return scrollRangeY
     }
 
