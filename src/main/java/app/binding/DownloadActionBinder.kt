@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.drawable.Drawable
 import androidx.annotation.ColorRes
-import app.actions.ButtonActions.ActionListener
+import actions.ButtonActions.ActionListener
 import app.api.NetworkResult
 import app.drawables.ProgressIconDrawable
 import app.extensions.ViewUtils
@@ -117,7 +117,7 @@ class DownloadActionBinder(
                 // Queued items have no action on the downloads page; elsewhere the tap opens that
                 // page.
                 if (!isDownloadsPage) {
-                    actionListener?.onAction(
+                    actionListener?.handleAction(
                         OneActionNavigateInternal.instance("DOWNLOADS")
                     )
                 }
@@ -133,24 +133,24 @@ class DownloadActionBinder(
                     // Playback of a downloaded item needs a login: online, the user is sent to log
                     // in; offline, an authentication-required error is reported instead.
                     when {
-                        userDataStore.isLoggedIn() -> {
-                            actionListener?.onAction(
+                        userDataStore.isLoggedIn -> {
+                            actionListener?.handleAction(
                                 OneActionPlay.instance(item.id, item.type)
                             )
                         }
                         ViewUtils.isNetworkAvailable(context) -> {
-                            actionListener?.onAction(
+                            actionListener?.handleAction(
                                 OneActionLogin.instance()
                             )
                         }
                         else -> {
-                            actionListener?.onError(
-                                NetworkResult.Error(code = NetworkErrorCodes.AUTHENTICATION_REQUIRED)
+                            actionListener?.showError(
+                                NetworkResult.Error<Unit>(code = NetworkErrorCodes.AUTHENTICATION_REQUIRED)
                             )
                         }
                     }
                 } else {
-                    actionListener?.onAction(
+                    actionListener?.handleAction(
                         OneActionNavigateInternal.instance("DOWNLOADS")
                     )
                 }

@@ -56,8 +56,8 @@ class DownloadsItemViewHolder(
         downloadManager,
         userDataStore,
         actionListener,
-        showExtendedMenu = true,
-        color = R.color.pageParagraphForeground
+        isDownloadsPage = true,
+        iconColorRes = R.color.pageParagraphForeground
     )
 
     private var progressJob: Job? = null

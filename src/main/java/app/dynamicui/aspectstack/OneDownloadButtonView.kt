@@ -39,7 +39,7 @@ class OneDownloadButtonView(context: Context,
             userDataStore,
             actionListener,
             false,
-            colorIconResourceId = when (downloadButtonComponent.design) {
+            iconColorRes = when (downloadButtonComponent.design) {
                 ButtonComponent.Design.PRIMARY -> ButtonColors.primaryIconColor
                 ButtonComponent.Design.SECONDARY -> ButtonColors.secondaryIconColor
                 ButtonComponent.Design.PROMO -> ButtonColors.promoIconColor

@@ -50,7 +50,7 @@ abstract class DownloadManagerBase constructor(
     val downloads: MutableLiveData<List<DownloadManager.OneDownload>> =
         MutableLiveData(emptyList())
 
-    val downloadsById = mutableMapOf<String, MutableLiveData<DownloadManager.OneDownload>>()
+    val downloadsById = mutableMapOf<String, MutableLiveData<DownloadManager.OneDownload?>>()
 
     val mutableLatestErrorEvent: MutableLiveData<DownloadManager.ErrorEvent> = MutableLiveData<DownloadManager.ErrorEvent>()
     override val latestErrorEvent: LiveData<DownloadManager.ErrorEvent>
@@ -91,7 +91,7 @@ abstract class DownloadManagerBase constructor(
         }
     }
 
-    override suspend fun getDownload(itemId: String): LiveData<DownloadManager.OneDownload> {
+    override suspend fun getDownload(itemId: String): LiveData<DownloadManager.OneDownload?> {
         // The same LiveData is reused per id so earlier observers keep receiving later syncs.
         val result = downloadsById[itemId] ?: MutableLiveData()
 

@@ -11,7 +11,7 @@ import app.databinding.UpNextBinding
 import app.databinding.UpNextItemBinding
 import app.extensions.PipUtils
 import app.extensions.ViewUtils
-import app.extensions.getUrlOrText
+import app.extensions.BindingLookups.getUrlOrText
 import app.repository.ConfigRepository
 import app.userdata.PreferencesDataStore
 import com.farmjournalradio.my.farm.radio.R
@@ -73,7 +73,7 @@ class UpNextController(
 
     fun showUpNext() {
         if (isAttached()) return
-        if (PipUtils.isViewInPip(container)) return
+        if (with(PipUtils) { container.isViewInPip }) return
 
         val upNextList = viewModel.items.value ?: return
 
@@ -131,7 +131,7 @@ class UpNextController(
 
         if (imageUrl.isNotEmpty()) {
             val aContext = viewModel.descriptor.value?.let { ContentMapper.toContentItem(it) }
-            val resolvedUrl = DefaultBindingElement.withContentItem(aContext).getUrlOrText(imageUrl)
+            val resolvedUrl = (aContext?.let { DefaultBindingElement.plusElement(it) } ?: DefaultBindingElement).getUrlOrText(imageUrl)
             val picView = binding.backgroundImage
             ResourceLoader.loadImage(picView, resolvedUrl)
 

@@ -25,7 +25,7 @@ interface DownloadManager {
 
     suspend fun deleteDownload(itemId: String)
 
-    suspend fun getDownload(itemId: String): LiveData<OneDownload>
+    suspend fun getDownload(itemId: String): LiveData<OneDownload?>
 
     suspend fun getDownloads(): LiveData<List<OneDownload>>
 
