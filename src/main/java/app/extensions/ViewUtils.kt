@@ -501,6 +501,10 @@ object ViewUtils {
 
     fun isTablet(context: Context?) = context.isTablet()
 
+    /** Pause-screen ads are shown in a WebView, so they need one on the device. */
+    fun isPauseScreenAdsSupported(context: Context) =
+        context.packageManager.hasSystemFeature(android.content.pm.PackageManager.FEATURE_WEBVIEW)
+
     fun isAmazonDevice(context: Context?) = context.isAmazonDevice()
 
     fun isNetworkAvailable(context: Context) = context.isNetworkConnected()

@@ -5,9 +5,9 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.asFlow
 import androidx.lifecycle.lifecycleScope
-import extensions.hasProgramListSchedule
-import extensions.isLiveAt
-import extensions.scheduleDuration
+import app.extensions.getScheduleDuration
+import app.extensions.hasProgramListSchedule
+import app.extensions.isLiveAt
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -20,7 +20,7 @@ import tv.accedo.one.core.model.content.ContentItem
 import tv.accedo.one.core.plugins.interfaces.VideoAds
 import tv.accedo.one.core.plugins.interfaces.VideoAds.AdEvent
 import tv.accedo.one.core.plugins.interfaces.VideoAds.AdInfo
-import videoplayer.toContentItem
+import videoplayer.ContentMapper
 
 /**
  * Handles live program schedule features within the player.
@@ -45,10 +45,10 @@ class OnAir(
     /**
      * Properties of the first enabled schedule feature, or null when none is enabled.
      */
-    val properties = configRepository.config.features.schedule.firstOrNull { it.enabled }?.properties
+    val properties = configRepository.getS3ConfigOrDefault().features.schedule.firstOrNull { it.enabled }?.properties
 
     val isEnabled: Boolean
-        get() = configRepository.config.hasProgramListSchedule
+        get() = configRepository.getS3ConfigOrDefault().hasProgramListSchedule()
 
     val channel: ContentItem?
         get() = programListViewModel.channel
@@ -70,7 +70,7 @@ class OnAir(
             return@launch
         }
 
-        val contentItem = playbackItem.toContentItem()
+        val contentItem = ContentMapper.toContentItem(playbackItem)
         if (!contentItem.isLive) {
             Logger.info("Item is not a live content. Skipping OnAir feature init.")
             return@launch
@@ -102,7 +102,7 @@ class OnAir(
                 playbackProgress.timestamp.observe(lifecycleOwner, playbackProgressObserver)
                 // Remove-then-add keeps one registration per ad plugin across repeated schedule
                 // loads.
-                playbackProgress.player.ads.forEach {
+                playbackProgress.player.videoAds.forEach {
                     it.removeListener(this@OnAir)
                     it.addListener(this@OnAir)
                 }
@@ -137,7 +137,7 @@ class OnAir(
 
         // Refetch only for programs longer than 10 s that end within 10 s of this timestamp; e.g.
         // an end of 1_000_000 and a timestamp of 995_000 leave 5_000 < 10_000, which triggers it.
-        if (live != null && live.scheduleDuration > REFETCH_THRESHOLD && live.scheduleEndsAtEpoch - timestamp < REFETCH_THRESHOLD) {
+        if (live != null && live.getScheduleDuration() > REFETCH_THRESHOLD && live.scheduleEndsAtEpoch - timestamp < REFETCH_THRESHOLD) {
             // Program is getting close to end. Lets start refetching the program list, but only if we haven't recently done it.
             if (SystemClock.uptimeMillis() - lastRefetchedAt > REFETCH_THROTTLE) {
                 Logger.info("Program is close to end. Fetching schedule...")

@@ -29,7 +29,7 @@ import okhttp3.Request
 import app.player.PluginLoader
 import timber.log.Timber
 import tv.accedo.one.app.playback.VideoPlayerViewModel
-import tv.accedo.one.core.databinding.BindingContexts
+import tv.accedo.one.core.databinding.DefaultBindingElement
 import tv.accedo.one.core.model.content.AdvertisementGoogleImaDai
 import tv.accedo.one.core.plugins.interfaces.VideoAds
 import tv.accedo.one.core.plugins.interfaces.VideoPlayer
@@ -213,7 +213,7 @@ class PauseScreenAds(
         Timber.d("load(), url: " + pauseAdUrl)
 
         pauseAdUrl?.let { pauseAdUrl ->
-            val formattedPauseAdscreenUrl = BindingContexts.global.format(pauseAdUrl) ?: return
+            val formattedPauseAdscreenUrl = DefaultBindingElement.evaluate(pauseAdUrl)
 
             // Unforced reloads happen only after the current ad was shown, so pausing and resuming
             // without display keeps the already loaded ad.
