@@ -21,8 +21,14 @@ import org.robolectric.Shadows.shadowOf
 import tv.accedo.one.app.authentication.pages.deleteuser.DeleteUserAccountViewModel
 import tv.accedo.one.app.authentication.pages.forgotpassword.ForgotPasswordViewModel
 import tv.accedo.one.app.authentication.pages.login.LoginViewModel
+import tv.accedo.one.app.authentication.pages.prinetia.PrineTiaViewModel
 import tv.accedo.one.app.authentication.pages.register.RegistrationViewModel
+import java.time.Duration
 import javax.inject.Provider
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 
 /** The sign-in screens' view models, joined as the app's component builds them, against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,7 +44,10 @@ class AuthenticationViewModelsTest {
 
     private fun values(vararg pairs: Pair<String, String>) = pairs.associate { it.first to JsonPrimitive(it.second) }
 
-    /** Runs the main looper until the observed value is a new finished result (not Idle). */
+    /**
+     * Runs the main looper (its clock moving on, so delays elapse) until the observed value is a new
+     * finished result (not Idle).
+     */
     private fun <T> LiveData<T>.await(done: (T) -> Boolean = { it != Result.Idle }): T {
         val stale = value
         var last: T? = null
@@ -47,7 +56,7 @@ class AuthenticationViewModelsTest {
         val end = System.currentTimeMillis() + 15_000
         try {
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle()
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
                 last?.let { if (it !== stale && done(it)) return it }
                 Thread.sleep(10)
             }
@@ -126,5 +135,22 @@ class AuthenticationViewModelsTest {
         assertFalse(graph.userDataStore.isLoggedIn)
         login.dispatch(LoginViewModel.LoginAction.RequestLogin(values("email" to "alice@example.com", "password" to "farm-alice-1")))
         assertTrue(loginState.await() is Result.Failure)
+    }
+
+    @Test
+    fun secondScreenCodeSignsInOnceAnotherDeviceApprovesIt() {
+        val viewModel = PrineTiaViewModel(graph.authRepository, graph.userDataStore, Provider { System.currentTimeMillis() })
+        val entry = (viewModel.state.await { it is PrineTiaViewModel.ViewState.EntryCodeArrived } as PrineTiaViewModel.ViewState.EntryCodeArrived).data
+        assertFalse(viewModel.isLoggedIn())
+
+        // The other device signs in at the shown address with the shown code.
+        val approval = """{"code":"${entry.codeEntry.code}","email":"alice@example.com","password":"farm-alice-1"}"""
+        OkHttpClient().newCall(
+            Request.Builder().url(entry.secondScreen.url).post(approval.toRequestBody("application/json".toMediaType())).build()
+        ).execute().close()
+
+        val done = viewModel.state.await { it == PrineTiaViewModel.ViewState.LoggedIn || it is PrineTiaViewModel.ViewState.Error }
+        assertEquals(PrineTiaViewModel.ViewState.LoggedIn, done)
+        assertTrue(viewModel.isLoggedIn())
     }
 }

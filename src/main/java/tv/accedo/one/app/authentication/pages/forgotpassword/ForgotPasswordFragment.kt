@@ -7,11 +7,11 @@ import android.view.ViewGroup
 import androidx.core.view.children
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
-import databinding.FragmentForgotPasswordBinding
+import app.databinding.FragmentForgotPasswordBinding
 import app.extensions.ViewUtils
-import state.Result
+import app.result.Result
 import errors.showResourceError
-import style.applyDesign
+import app.ui.style.applyDesign
 import tv.accedo.one.app.customview.textinput.OneInput
 import tv.accedo.one.core.databinding.DefaultBindingElement
 import tk.ElementFactory
