@@ -13,20 +13,21 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.navigation.fragment.findNavController
-import app.dialogs.ActionDialogFragment
+import tv.accedo.one.app.dialogs.OneDialogFragment
 import app.extensions.getColor
-import app.extensions.isTv
+import app.extensions.isTelevision
 import app.navigation.NavigationListener
 import app.repository.ConfigRepository
 import com.farmjournalradio.my.farm.radio.R
 import javax.inject.Inject
 import tv.accedo.one.app.customview.textinput.OneInput
 import tv.accedo.one.app.customview.textinput.OneInputCheckBox
-import tv.accedo.one.app.customview.textinput.OneInputText
+import tv.accedo.one.app.customview.textinput.OneTextInputView
+import base.BaseFragment
 import tv.accedo.one.core.analytics.OneAnalytics
 import tv.accedo.one.core.model.components.AuthDisplayComponent
 
-abstract class AuthBaseFragment : BaseHiltFragment() {
+abstract class AuthBaseFragment : BaseFragment() {
     @Inject
     lateinit var configRepository: ConfigRepository
 
@@ -97,10 +98,10 @@ abstract class AuthBaseFragment : BaseHiltFragment() {
         super.onAttachFragment(fragment)
         when (fragment) {
             /**
-             * When [ActionDialogFragment] is dismissed before any display items were shown, navigate up
+             * When [OneDialogFragment] is dismissed before any display items were shown, navigate up
              * or finish the activity. Otherwise show the overlay view again.
              */
-            is ActionDialogFragment -> {
+            is OneDialogFragment -> {
                 fragment.setDismissListener {
                     // A null list means no form was ever shown, so dismissing the dialog leaves
                     // nothing to display; navigateUp returning false means there is no back stack
@@ -112,7 +113,7 @@ abstract class AuthBaseFragment : BaseHiltFragment() {
                             }
                         }
                     } else {
-                        // Reset the view from hidden state when ActionDialogFragment is dismissed.
+                        // Reset the view from hidden state when OneDialogFragment is dismissed.
                         getOverlayView()?.visibility = View.VISIBLE
                     }
                 }
@@ -145,11 +146,11 @@ abstract class AuthBaseFragment : BaseHiltFragment() {
     }
 
     fun showError(inputDisplayContainer: ViewGroup, message: String) {
-        inputDisplayContainer.children.find { it is OneInputText }?.let { (it as OneInputText).setError(message) }
+        inputDisplayContainer.children.find { it is OneTextInputView }?.let { (it as OneTextInputView).setError(message) }
     }
 
     fun showValidation(inputDisplayContainer: ViewGroup, validation: Map<String, List<String>>) {
-        inputDisplayContainer.children.filterIsInstance(OneInputText::class.java).forEach {
+        inputDisplayContainer.children.filterIsInstance(OneTextInputView::class.java).forEach {
             validation[it.getKey()]?.let { message -> it.setError(message.joinToString("\n")) }
         }
     }
@@ -177,7 +178,7 @@ abstract class AuthBaseFragment : BaseHiltFragment() {
                         authNavigator,
                         displayItem
                     )
-                    else -> OneInputText(requireContext(), displayItem)
+                    else -> OneTextInputView(requireContext(), displayItem)
                 }
 
                 inputDisplayContainer.addView(
@@ -202,8 +203,8 @@ abstract class AuthBaseFragment : BaseHiltFragment() {
                 )
             }
 
-            if (this@AuthBaseFragment.context.isTv()) {
-                children.filterIsInstance(OneInputText::class.java).firstOrNull()?.let {
+            if (this@AuthBaseFragment.context.isTelevision()) {
+                children.filterIsInstance(OneTextInputView::class.java).firstOrNull()?.let {
                     // Focus is requested after layout via post, since the newly added view cannot
                     // take focus before it is attached and measured.
                     it.post {

@@ -4,7 +4,7 @@ import android.os.Parcelable
 import android.view.View
 import androidx.lifecycle.ViewModel
 import tv.accedo.one.app.customview.textinput.OneInputCheckBox
-import tv.accedo.one.app.customview.textinput.OneTextInput
+import tv.accedo.one.app.customview.textinput.OneTextInputView
 
 // Holds the saved states of input views, keyed by each view's key
 internal class SharedViewModel : ViewModel() {
@@ -17,8 +17,8 @@ internal class SharedViewModel : ViewModel() {
      */
     fun restoreState(targets: Sequence<View>?) {
         targets?.forEach {
-            if (it is OneTextInput) {
-                savedStates[it.key]?.let { parcelable ->
+            if (it is OneTextInputView) {
+                savedStates[it.getKey()]?.let { parcelable ->
                     it.onRestoreInstanceState(parcelable)
                 }
             } else if (it is OneInputCheckBox) {
@@ -35,8 +35,8 @@ internal class SharedViewModel : ViewModel() {
         // keep only the last state.
         savedStates.clear()
         targets?.forEach {
-            if (it is OneTextInput) {
-                savedStates[it.key] = it.onSaveInstanceState()
+            if (it is OneTextInputView) {
+                savedStates[it.getKey()] = it.onSaveInstanceState()
             } else if (it is OneInputCheckBox) {
                 savedStates[it.key] = it.onSaveInstanceState()
             }

@@ -72,19 +72,6 @@ object ResourceLoader {
         Glide.with(view).load(if (file.isFile) file else source).into(view)
     }
 
-    /** Loads [source] like [loadImage], calling [onFailed] when it cannot be had. */
-    fun load(view: ImageView, source: String, onFailed: () -> Unit) {
-        val file = cacheFile(source)
-        Glide.with(view).load(if (file.isFile) file else source).listener(object : RequestListener<Drawable> {
-            override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
-                onFailed()
-                return false
-            }
-
-            override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean) = false
-        }).into(view)
-    }
-
     /**
      * Loads [source] showing [placeHolder] until it arrives (cross-fading in unless
      * [removeTransitionEffect]), at the view's measured size if [calculateSizeWithAspectRatio], and

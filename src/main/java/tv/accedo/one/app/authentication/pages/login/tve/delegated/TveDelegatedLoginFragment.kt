@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
-import fj.BaseFragment
+import base.BaseFragment
 import app.repository.ConfigRepository
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
@@ -19,11 +19,10 @@ import tv.accedo.one.app.personalisation.PersonalisationDialogFragment
 import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.databinding.DefaultBindingElement
 import tv.accedo.one.core.model.components.basic.ButtonComponent
-import app.dialogs.ActionDialogFragment
+import tv.accedo.one.app.dialogs.OneDialogFragment
 import app.ui.extensions.finishFragmentActivity
 import app.ui.extensions.showChildResourceError
-import app.extensions.getViewColor
-import app.extensions.getViewColorWithOpacity
+import app.extensions.ViewUtils
 import app.extensions.setTextWithFadeInOrDefault
 import tg.StringUtils
 import com.farmjournalradio.my.farm.radio.R
@@ -72,27 +71,27 @@ class TveDelegatedLoginFragment: BaseFragment() {
         val value = listOfNotNull(binding?.textUrl, binding?.textCode)
         // Prompts use the same colour as the values, at 90% opacity, so the URL and code stand
         // out.
-        val promptColor = getViewColorWithOpacity(view, R.color.pageHeadingForeground, 0.9f)
-        val valueColor = getViewColor(view, R.color.pageHeadingForeground)
+        val promptColor = ViewUtils.getViewColorWithOpacity(view, R.color.pageHeadingForeground, 0.9f)
+        val valueColor = ViewUtils.getViewColor(view, R.color.pageHeadingForeground)
         prompts.forEach { it.setTextColor(promptColor) }
         value.forEach { it.setTextColor(valueColor) }
 
-        binding?.textUrlPrompt?.text = DefaultBindingElement.resolve("login.tve.urlPrompt")
+        binding?.textUrlPrompt?.text = DefaultBindingElement.translate("login.tve.urlPrompt")
         // Placeholder until the first state arrives, matching what LoadingState shows.
         binding?.textUrl?.text = "..."
-        binding?.textCodePrompt?.text = DefaultBindingElement.resolve("login.tve.codePrompt")
+        binding?.textCodePrompt?.text = DefaultBindingElement.translate("login.tve.codePrompt")
         binding?.textCode?.text = "..."
-        binding?.textInstructions?.text = DefaultBindingElement.resolve("login.tve.instructions")
+        binding?.textInstructions?.text = DefaultBindingElement.translate("login.tve.instructions")
         binding?.newCodeButton?.run{
-            text = DefaultBindingElement.resolve("login.tve.buttonNewCode")
-            applyDesign(this, ButtonComponent.Design.PRIMARY)
+            text = DefaultBindingElement.translate("login.tve.buttonNewCode")
+            applyDesign(ButtonComponent.Design.PRIMARY)
             // Restarts polling on demand.
             setOnClickListener { viewModel.startSecondScreenPolling() }
         }
         binding?.cancelButton?.run {
-            text = DefaultBindingElement.resolve("button.cancel")
-            applyDesign(this, ButtonComponent.Design.SECONDARY)
-            setOnClickListener { finishFragmentActivity(this@TveDelegatedLoginFragment) }
+            text = DefaultBindingElement.translate("button.cancel")
+            applyDesign(ButtonComponent.Design.SECONDARY)
+            setOnClickListener { finishFragmentActivity() }
         }
 
         viewModel.uiState.observe(viewLifecycleOwner) {
@@ -124,7 +123,7 @@ class TveDelegatedLoginFragment: BaseFragment() {
                         PersonalisationDialogFragment.awaitPersonalisation(childFragmentManager, PersonalisationDialogFragment.UiMode.SEQUENCE)
                     }
 
-                    finishFragmentActivity(this@TveDelegatedLoginFragment)
+                    finishFragmentActivity()
                 }
             }
         }
@@ -132,10 +131,10 @@ class TveDelegatedLoginFragment: BaseFragment() {
 
     private fun onChildFragmentAttached(fm: FragmentManager, fragment: Fragment) {
         when (fragment) {
-            is ActionDialogFragment -> {
+            is OneDialogFragment -> {
                 // When action dialog has been dismissed, finish the hosting activity
-                (fragment as? ActionDialogFragment)?.setDismissListener {
-                    finishFragmentActivity(this)
+                (fragment as? OneDialogFragment)?.setDismissListener {
+                    finishFragmentActivity()
                 }
             }
         }

@@ -83,7 +83,7 @@ internal class TveIntegratedLoginProvidersAdapter : RecyclerView.Adapter<Provide
         holder.logoImage?.let {
             it.contentDescription = item.name
             holder.titleText.visibility = View.GONE
-            ResourceLoader.load(it, item.logoUrl, onFailed = {
+            ResourceLoader.loadImage(it, item.logoUrl, error = {
                 holder.titleText.visibility = View.VISIBLE
             })
         }

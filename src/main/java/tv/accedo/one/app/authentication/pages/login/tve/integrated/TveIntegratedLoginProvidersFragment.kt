@@ -17,7 +17,7 @@ import app.repository.ConfigRepository
 import dagger.hilt.android.AndroidEntryPoint
 import app.databinding.AuthProvidersFragmentBinding
 import app.binding.GutterDecoration
-import app.dialogs.ActionDialogFragment
+import tv.accedo.one.app.dialogs.OneDialogFragment
 import app.extensions.ViewUtils
 import app.extensions.isTablet
 import app.ui.extensions.finishFragmentActivity
@@ -76,10 +76,10 @@ class TveIntegratedLoginProvidersFragment : TveIntegratedLoginProvidersFragmentB
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Any ActionDialogFragment added as a child, such as the resource error shown on failure,
+        // Any OneDialogFragment added as a child, such as the resource error shown on failure,
         // closes the hosting activity when dismissed.
         childFragmentManager.addFragmentOnAttachListener { _, childFragment ->
-            if (childFragment is ActionDialogFragment) {
+            if (childFragment is OneDialogFragment) {
                 childFragment.setDismissListener { finishFragmentActivity() }
             }
         }
@@ -246,7 +246,7 @@ class TveIntegratedLoginProvidersFragment : TveIntegratedLoginProvidersFragmentB
                         PersonalisationDialogFragment.show(childFragmentManager, PersonalisationDialogFragment.UiMode.SEQUENCE)
                     }
                     // Runs right after show() without waiting for the dialog; any
-                    // ActionDialogFragment child also finishes the activity on dismiss via the
+                    // OneDialogFragment child also finishes the activity on dismiss via the
                     // listener set in onCreate.
                     finishFragmentActivity()
                 }

@@ -22,7 +22,7 @@ import com.farmjournalradio.my.farm.radio.R
 import garvetec.TveIntegratedLoginTabsFragmentArgs
 import garvetec.TveIntegratedLoginTabsFragmentBase
 import app.databinding.AuthTabsFragmentBinding
-import app.dialogs.ActionDialogFragment
+import tv.accedo.one.app.dialogs.OneDialogFragment
 import app.ui.extensions.finishFragmentActivity
 import app.ui.extensions.showChildResourceError
 import javax.inject.Inject
@@ -52,7 +52,7 @@ class TveIntegratedLoginTabsFragment : TveIntegratedLoginTabsFragmentBase() {
         // Any error dialog shown as a child fragment closes the whole activity when it is
         // dismissed, so the user cannot stay on a failed login.
         childFragmentManager.addFragmentOnAttachListener { _, f ->
-            if (f is ActionDialogFragment) {
+            if (f is OneDialogFragment) {
                 f.setDismissListener {
                     finishFragmentActivity()
                 }

@@ -17,7 +17,7 @@ import androidx.navigation.fragment.navArgs
 import app.ui.style.fadeIn
 import dagger.hilt.android.AndroidEntryPoint
 import app.databinding.AuthWebViewFragmentBinding
-import app.dialogs.ActionDialogFragment
+import tv.accedo.one.app.dialogs.OneDialogFragment
 import app.ui.extensions.finishFragmentActivity
 import app.ui.extensions.showChildResourceError
 import javax.inject.Inject
@@ -47,7 +47,7 @@ class TveIntegratedLoginWebViewFragment : TveIntegratedLoginWebViewFragmentBase(
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
 
-    // Registered in onCreate so any ActionDialogFragment attached as a child, including one
+    // Registered in onCreate so any OneDialogFragment attached as a child, including one
     // restored after recreation, gets the dismiss listener that closes the activity.
     childFragmentManager.addFragmentOnAttachListener(::onFragmentAttached)
   }
@@ -170,7 +170,7 @@ class TveIntegratedLoginWebViewFragment : TveIntegratedLoginWebViewFragmentBase(
   }
 
   private fun onFragmentAttached(fragmentManager: FragmentManager, fragment: Fragment) {
-    if (fragment is ActionDialogFragment) {
+    if (fragment is OneDialogFragment) {
       fragment.setDismissListener { finishFragmentActivity() }
     }
   }
