@@ -11,5 +11,5 @@ public interface EpgDetailsFragmentInjector {
      *
      * @param epgDetailsFragment the EpgDetailsFragment
      */
-    void injectEpgDetails(EpgDetailsFragment epgDetailsFragment);
+    void inject(EpgDetailsFragment epgDetailsFragment);
 }

@@ -1,8 +1,7 @@
 package app.epg;
 
 import app.navigation.NavigationListener;
-import inject.MembersInjector;
-import provider.Provider;
+import javax.inject.Provider;
 
 import tv.accedo.one.app.epg.EpgDetailsFragment;
 import tv.accedo.one.core.analytics.OneAnalytics;
@@ -10,7 +9,7 @@ import tv.accedo.one.core.analytics.OneAnalytics;
 /**
  * Static field injectors for {@link EpgDetailsFragment}.
  */
-public final class EpgDetailsFragmentMembersInjector implements MembersInjector<EpgDetailsFragment> {
+public final class EpgDetailsFragmentMembersInjector {
   /**
    * Plain field assignment; calling it again replaces the earlier value.
    */

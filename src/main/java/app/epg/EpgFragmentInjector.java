@@ -11,5 +11,5 @@ public interface EpgFragmentInjector {
      *
      * @param epgFragment the EpgFragment
      */
-    void injectEpgFragment(EpgFragment epgFragment);
+    void inject(EpgFragment epgFragment);
 }

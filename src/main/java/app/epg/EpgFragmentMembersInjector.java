@@ -1,7 +1,6 @@
 package app.epg;
 
-import inject.MembersInjector;
-import provider.Provider;
+import javax.inject.Provider;
 
 import tv.accedo.one.app.epg.EpgFragment;
 import tv.accedo.one.core.analytics.OneAnalytics;
@@ -9,7 +8,7 @@ import tv.accedo.one.core.analytics.OneAnalytics;
 /**
  * Static field injectors for {@link EpgFragment}.
  */
-public final class EpgFragmentMembersInjector implements MembersInjector<EpgFragment> {
+public final class EpgFragmentMembersInjector {
   /**
    * Overwrites analytics directly, without any null check.
    */

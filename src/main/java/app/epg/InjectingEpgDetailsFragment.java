@@ -1,8 +1,10 @@
 package app.epg;
 
-import component.ComponentOwners;
-import component.GeneratedComponentOwner;
-import component.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import android.app.Activity;
 import android.content.Context;
@@ -17,14 +19,12 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 import tv.accedo.one.app.epg.EpgDetailsFragment;
 
-import device.DeviceUtils;
-import viewmodel.ViewModelComponents;
 
 /**
  * Fragment base that injects {@link EpgDetailsFragment} through the generated component when
  * it is attached.
  */
-public abstract class InjectingEpgDetailsFragment extends BaseFragment implements GeneratedComponentOwner {
+public abstract class InjectingEpgDetailsFragment extends BaseFragment implements GeneratedComponentManager<Object> {
     public volatile FragmentComponentManager componentManagerInstance;
     public final Object lock = new Object();
     /**
@@ -41,7 +41,7 @@ public abstract class InjectingEpgDetailsFragment extends BaseFragment implement
     public void inject() {
         if (!injected) {
             injected = true;
-            ((EpgDetailsFragmentInjector) generatedComponent()).injectEpgDetails((EpgDetailsFragment) ComponentOwners.cast(this));
+            ((EpgDetailsFragmentInjector) generatedComponent()).inject(UnsafeCasts.<EpgDetailsFragment>unsafeCast(this));
         }
     }
 
@@ -52,7 +52,7 @@ public abstract class InjectingEpgDetailsFragment extends BaseFragment implement
         if (contextWrapper == null) {
             contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
             // Recorded so getContext can still return the wrapper after the fragment is detached.
-            hasBaseContext = DeviceUtils.hasBaseContext(super.getContext());
+            hasBaseContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -121,7 +121,7 @@ public abstract class InjectingEpgDetailsFragment extends BaseFragment implement
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Uses the component's view-model factory and falls back to the default one.
-        return ViewModelComponents.getFragmentFactory(this,
+        return DefaultViewModelFactories.getFragmentFactory(this,
                 super.getDefaultViewModelProviderFactory());
     }
 }

@@ -1,8 +1,10 @@
 package app.epg;
 
-import component.ComponentOwners;
-import component.GeneratedComponentOwner;
-import component.Preconditions;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import android.app.Activity;
 import android.content.Context;
@@ -17,14 +19,12 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 import tv.accedo.one.app.epg.EpgFragment;
 
-import device.DeviceUtils;
-import viewmodel.ViewModelComponents;
 
 /**
  * Fragment base that injects {@link EpgFragment} through the generated component when it is
  * attached.
  */
-public abstract class InjectingEpgFragment extends BaseFragment implements GeneratedComponentOwner {
+public abstract class InjectingEpgFragment extends BaseFragment implements GeneratedComponentManager<Object> {
     public volatile FragmentComponentManager componentManagerInstance;
     public final Object lock = new Object();
     /**
@@ -40,7 +40,7 @@ public abstract class InjectingEpgFragment extends BaseFragment implements Gener
     public void inject() {
         if (!injected) {
             injected = true;
-            ((EpgFragmentInjector) generatedComponent()).injectEpgFragment((EpgFragment) ComponentOwners.cast(this));
+            ((EpgFragmentInjector) generatedComponent()).inject(UnsafeCasts.<EpgFragment>unsafeCast(this));
         }
     }
 
@@ -52,7 +52,7 @@ public abstract class InjectingEpgFragment extends BaseFragment implements Gener
             contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
             // Remembered so getContext returns the wrapper even when super.getContext is null
             // after detach.
-            hasBaseContext = DeviceUtils.hasBaseContext(super.getContext());
+            hasBaseContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -122,7 +122,7 @@ public abstract class InjectingEpgFragment extends BaseFragment implements Gener
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // The component's factory is tried first, with the default one as fallback.
-        return ViewModelComponents.getFragmentFactory(this,
+        return DefaultViewModelFactories.getFragmentFactory(this,
                 super.getDefaultViewModelProviderFactory());
     }
 }

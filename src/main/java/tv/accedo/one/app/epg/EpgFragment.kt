@@ -19,14 +19,14 @@ import tk.ElementFactory
 import app.epg.DateChangeNotifier
 import app.epg.EpgDetailsFragmentArgs
 import app.epg.InjectingEpgFragment
+import app.extensions.ViewUtils.dpToPx as dpToPxInt
 import extensions.afterMeasured
-import extensions.dpToPxInt
-import extensions.getDrawableNormalized
-import extensions.getThemeColor
-import extensions.isTablet
-import extensions.isTelevision
+import app.extensions.ViewUtils.getDrawableNormalized
+import app.extensions.ViewUtils.getThemeColor
+import app.extensions.ViewUtils.isTablet
+import app.extensions.ViewUtils.isTelevision
 import javax.inject.Inject
-import provider.Provider
+import javax.inject.Provider
 import tv.accedo.one.app.programlist.ProgramListViewModel
 import tv.accedo.one.app.programlist.ProgramListViewModel.State
 import tv.accedo.one.core.analytics.OneAnalytics
@@ -57,8 +57,8 @@ class EpgFragment : InjectingEpgFragment() {
         DefaultBindingElement
             .plusElement(
                 ElementFactory.create(
-                    tagName = "screen",
-                    attributes = mapOf(
+                    "screen",
+                    mapOf(
                         "title" to DefaultBindingElement.translate("programlist.title"),
                         "type" to "programList"
                     )
@@ -158,8 +158,8 @@ class EpgFragment : InjectingEpgFragment() {
                         it.recyclerViewChannels.visibility = View.GONE
                         it.loadingSpinner.visibility = View.GONE
                         it.noResultView.apply {
-                            title = DefaultBindingElement.translate("programlist.offAir.title")
-                            description = DefaultBindingElement.translate("programlist.offAir.text")
+                            setTitle(DefaultBindingElement.translate("programlist.offAir.title"))
+                            setDescription(DefaultBindingElement.translate("programlist.offAir.text"))
                             setIconDrawable(getDrawableNormalized(context, "empty_tab_menu"))
                             visibility = View.VISIBLE
                         }
@@ -259,7 +259,7 @@ class EpgFragment : InjectingEpgFragment() {
         // Integer division, for example (1000 - 18 * (3 - 1)) / 3 = 321px per column.
         val itemWidth: Int = (measuredWidth - spacing * (viewModel.columnCount - 1)) / viewModel.columnCount
         val adapter = EpgAdapter(bindingContext, viewModel.layoutType, networkTimeProvider, itemWidth) { channelId, scheduleId ->
-            pendingFocusId = channelId
+            pendingFocusId = channelId ?: ""
             findNavController().navigate(R.id.epgDetailsFragment, EpgDetailsFragmentArgs(channelId, scheduleId).toBundle())
         }
 

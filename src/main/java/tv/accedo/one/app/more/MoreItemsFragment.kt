@@ -8,15 +8,15 @@ import androidx.fragment.app.activityViewModels
 import androidx.navigation.fragment.navArgs
 import consent.ConsentManager
 import app.databinding.MoreItemsFragmentBinding
-import extensions.clearFocusWithinRoot
-import extensions.expandSubscriptionItems
-import extensions.filterMoreItems
-import extensions.findMoreItemById
-import extensions.hasEnabledAccounts
-import extensions.isTvDevice
-import extensions.toConsentAttributes
+import app.extensions.ViewUtils.isTvDevice
+import app.extensions.clearFocusWithinRoot
+import app.extensions.expandSubscriptionItems
+import app.extensions.filterMoreItems
+import app.extensions.findMoreItemById
+import app.extensions.hasEnabledAccounts
+import app.extensions.toConsentAttributes
 import javax.inject.Inject
-import moreitems.BaseFragment
+import base.BaseFragment
 import moreitems.MoreItemsAdapter
 import moreitems.MoreItemsFragmentArgs
 import app.repository.ConfigRepository
@@ -56,20 +56,22 @@ class MoreItemsFragment: BaseFragment() {
         MoreItemsAdapter(configRepository, preferencesDataStore, viewModelLazy, tag == "root")
     }
     private val tvFlagLazy by lazy {
-        hasEnabledAccounts(configRepository.s3ConfigOrDefault)
+        configRepository.getS3ConfigOrDefault().hasEnabledAccounts()
     }
 
     private fun isTv(): Boolean = tvFlagLazy
 
-    fun setItemClickListener(clickListener: (MoreItemsAdapter, MoreItem) -> Unit) = adapterLazy.setClickListener(clickListener)
+    fun setItemClickListener(clickListener: (MoreItemsAdapter, MoreItem) -> Unit) {
+        adapterLazy.clickListener = clickListener
+    }
 
     fun initNavBar(): OneNavigationBar? {
         // Returns null before onCreateView and after onDestroyView, when there is no view to put a
         // navigation bar on.
         if (binding == null) return null
         return binding?.navigationBar?.also {
-            it.bind(viewLifecycleOwner, DefaultBindingElement.derive(argsLazy.title))
-            it.setStyle(NavBar.NavBarStyle.TVE_LOGO, DefaultBindingElement)
+            it.setTitle(viewLifecycleOwner, DefaultBindingElement.translate(argsLazy.title))
+            it.setStyle(NavBar.NavBarStyle(center = NavBar.NavBarStyle.TVE_LOGO), DefaultBindingElement)
         }
     }
 
@@ -124,17 +126,17 @@ class MoreItemsFragment: BaseFragment() {
 
                 // Items of the root level, or of the item with the given id
                 val items = (if (argsLazy.internalId == "")
-                    configRepository.s3ConfigOrDefault.more
-                else findMoreItemById(configRepository.s3ConfigOrDefault.more, argsLazy.internalId)?.items) ?: emptyList()
+                    configRepository.getS3ConfigOrDefault().more
+                else configRepository.getS3ConfigOrDefault().more.findMoreItemById(argsLazy.internalId)?.items) ?: emptyList()
                 // Add the consent state to the binding context
-                val consentContext = bindingContext.plusElement(consentManagement?.consentState?.value?.toConsentAttributes())
+                val consentContext = consentManagement?.consentState?.value?.toConsentAttributes()?.let { bindingContext.plusElement(it) } ?: bindingContext
                 // The consent state is read again on every binding update, so each refresh
                 // rebuilds the list with the current consent attributes.
                 adapterLazy.bindingContext = consentContext
                 adapterLazy.authState = userDataStore.authState
                 // Items are filtered first, by consent context, level and login state, and only
                 // the remaining ones are expanded for subscriptions.
-                adapterLazy.setItems(expandSubscriptionItems(filterMoreItems(source = items, bindingContext = consentContext, rootLevel = isTv(), isUserLoggedIn = adapterLazy.authState == AuthState.LOGGED_IN)))
+                adapterLazy.items = items.filterMoreItems(bindingContext = consentContext, isAccountsEnabled = isTv(), isLoggedIn = adapterLazy.authState == AuthState.LOGGED_IN).expandSubscriptionItems()
 
                 // Update navigation bar as well
                 initNavBar()

@@ -17,7 +17,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import app.api.NetworkResult
 import base.BaseFragment
-import base.SearchFragmentArgs
+import search.SearchFragmentArgs
 import com.farmjournalradio.my.farm.radio.R
 import app.databinding.SearchFragmentBinding
 import tk.ElementFactory
