@@ -11,16 +11,15 @@ import app.injection.InjectingApplication
 import tk.ElementFactory
 import com.farmjournalradio.my.farm.radio.R
 import drm.WidevineUtils
-import extensions.getConnectionType
-import extensions.getDeviceId
-import extensions.getDeviceInfo
-import extensions.getUuid
-import extensions.isAndroidTv
-import extensions.isFireTablet
-import extensions.isFireTv
-import extensions.isReady
-import extensions.isTablet
-import extensions.objectToMap
+import app.extensions.JsonConverter.objectToMap
+import app.extensions.ViewUtils
+import app.extensions.buildAnalyticsPayload
+import app.extensions.getAndroidId
+import app.extensions.getDeviceUuid
+import app.extensions.getNetworkType
+import app.extensions.isAmazonTablet
+import app.extensions.isFireTv
+import app.extensions.isTelevision
 import logging.ContextLogTree
 import logging.DefaultLogTree
 import sdk.initialize
@@ -51,19 +50,19 @@ class OneApplication : InjectingApplication(), Configuration.Provider {
         Tracker.initialize(this@OneApplication)
 
         ResourceLoader.loadResources(this@OneApplication)
-        (readyState as MutableLiveData<Boolean>).value = isReady(this@OneApplication)
+        (readyState as MutableLiveData<Boolean>).value = ViewUtils.isOnline(this@OneApplication)
 
         // Log trees are planted only when logs are enforced, so Timber output before this point
         // and in other builds is dropped.
         if (AppConstants.LOGS_ENFORCED) {
             Timber.plant(DefaultLogTree())
             Timber.plant(ContextLogTree(this@OneApplication))
-            Timber.a("Timber logger is ready.")
+            Timber.i("Timber logger is ready.")
         }
 
         // The "id" value reads an injected field, so this must run after super.onCreate has done
         // injection.
-        DefaultBindingElement.bindingContext.addElement(
+        DefaultBindingElement.addElement(
             ElementFactory.create(
                 "app",
                 mapOf(
@@ -88,44 +87,44 @@ class OneApplication : InjectingApplication(), Configuration.Provider {
                 )
             )
         )
-        DefaultBindingElement.bindingContext.addElement(
+        DefaultBindingElement.addElement(
             ElementFactory.create(
                 "platform",
                 mapOf(
                     "make" to Build.MANUFACTURER,
                     "model" to Build.MODEL,
-                    "os" to if (isFireTv(this@OneApplication)) "Fire OS" else "Android",
+                    "os" to if (this@OneApplication.isFireTv()) "Fire OS" else "Android",
                     "osVersion" to Build.VERSION.RELEASE,
                     "osVersionNumber" to Build.VERSION.SDK_INT,
-                    "uuid" to getUuid(this@OneApplication),
-                    "deviceId" to getDeviceId(this@OneApplication),
+                    "uuid" to this@OneApplication.getDeviceUuid(),
+                    "deviceId" to this@OneApplication.getAndroidId(),
                     "device" to when {
                         // Order matters: Fire TV is checked before Android TV, so a device
                         // matching both reports "firetv".
-                        isFireTv(this@OneApplication) -> "firetv"
-                        isFireTablet(this@OneApplication) -> "firetablet"
-                        isAndroidTv(this@OneApplication) -> "androidtv"
+                        this@OneApplication.isFireTv() -> "firetv"
+                        this@OneApplication.isAmazonTablet() -> "firetablet"
+                        this@OneApplication.isTelevision() -> "androidtv"
                         else -> "android"
                     },
                     "type" to when {
                         // Only Android TV yields "TV", so a Fire TV reports "Tablet" or "Mobile"
                         // here unless it also passes isAndroidTv.
-                        isAndroidTv(this@OneApplication) -> "TV"
-                        isTablet(this@OneApplication) -> "Tablet"
+                        this@OneApplication.isTelevision() -> "TV"
+                        ViewUtils.isTablet(this@OneApplication) -> "Tablet"
                         else -> "Mobile"
                     },
                     "resolution" to with(resources.displayMetrics) { "${widthPixels}x$heightPixels" },
-                    "connectionType" to getConnectionType(this@OneApplication),
+                    "connectionType" to this@OneApplication.getNetworkType(),
                     "userAgent" to WebSettings.getDefaultUserAgent(applicationContext),
                     "widevineSecurityLevel" to WidevineUtils.securityLevel()
                 )
             )
         )
 
-        DefaultBindingElement.bindingContext.addElement(
+        DefaultBindingElement.addElement(
             ElementFactory.create(
                 "deviceInfo",
-                getDeviceInfo(applicationContext).objectToMap()
+                applicationContext.buildAnalyticsPayload().objectToMap()
             )
         )
     }

@@ -20,15 +20,12 @@ import app.databinding.BootstrapActivityBinding
 import app.userdata.PreferencesDataStore
 import app.userdata.UserDataStore
 import deeplink.DeeplinkResolver
-import app.dialogs.ActionDialogFragment
-import extensions.deviceType
-import extensions.dpToPx
-import extensions.findMenuItem
+import app.extensions.ViewUtils
+import app.extensions.dpToPx
+import app.extensions.findMenuItem
 import extensions.findMenuItemByType
-import extensions.getColorCompat
-import extensions.getValueByKeyPath
-import extensions.isTablet
-import extensions.isTv
+import app.extensions.getColorCompat
+import app.extensions.getValueByKeyPath
 import extensions.isUnauthenticatedHomeItem
 import extensions.openUri
 import extensions.toIcon
@@ -51,6 +48,7 @@ import store.StoreUtils
 import tv.accedo.one.app.OneApplication
 import tv.accedo.one.app.cast.CastViewModel
 import tv.accedo.one.app.cast.ExpandedControlsActivity
+import tv.accedo.one.app.dialogs.OneDialogFragment
 import tv.accedo.one.app.dialogs.OneLegalDialogFragment
 import tv.accedo.one.app.iap.IAPValidationService
 import tv.accedo.one.app.iap.IAPValidationServiceBroadcastReceiver
@@ -70,15 +68,15 @@ import tv.accedo.one.core.model.config.Style
 import tv.accedo.one.core.network.NetworkErrorCodes
 import tv.accedo.one.core.plugins.interfaces.ConsentManagementPlugin
 import tv.accedo.one.core.plugins.interfaces.DownloadManager
-import ui.applyOpaqueBarColors
-import ui.applyScreenOrientation
-import ui.dismissSplash
-import ui.hideSplash
-import ui.isSplashVisible
-import ui.showMessageDialog
-import ui.showPersonalisationDialog
-import ui.showResourceError
-import ui.showSplash
+import app.ui.extensions.WindowBarColors.applyOpaqueBarColors
+import app.ui.extensions.applyScreenOrientation
+import app.ui.extensions.dismissSplash
+import app.ui.extensions.hideSplash
+import app.ui.extensions.isSplashVisible
+import app.ui.extensions.showMessageDialog
+import app.ui.extensions.showPersonalisationDialog
+import app.ui.extensions.showResourceDialog as showResourceError
+import app.ui.extensions.showSplash
 
 class BootstrapActivity : BaseActivity(), CastViewModelProvider, ActionListener {
     @Inject
@@ -134,19 +132,19 @@ class BootstrapActivity : BaseActivity(), CastViewModelProvider, ActionListener 
 
     override fun onAttachFragment(fragment: Fragment) {
         when (fragment) {
-            is ActionDialogFragment -> {
+            is OneDialogFragment -> {
                 fragment.tag?.let { tag ->
                     when (tag) {
                         "TAG_EXIT_APP" -> {
-                            fragment.setActionHandler {
+                            fragment.setDismissListener {
                                 Logger.info("Forced application exit.")
                                 finish()
                             }
                         }
 
                         "TAG_FORCE_UPDATE" -> {
-                            fragment.setActionHandler {
-                                this@BootstrapActivity.openUri(StoreUtils.getStoreUri(requireContext()))
+                            fragment.setDismissListener {
+                                this@BootstrapActivity.openUri(StoreUtils.getStoreUri(this@BootstrapActivity))
                                 finish()
                             }
                         }
@@ -155,11 +153,11 @@ class BootstrapActivity : BaseActivity(), CastViewModelProvider, ActionListener 
             }
 
             is OneLegalDialogFragment -> {
-                fragment.setAcceptedListener {
+                fragment.setOnAcceptListener {
                     viewModel.onLegalAccepted()
                 }
 
-                fragment.setDismissListener {
+                fragment.setOnCancelListener {
                     finish()
                 }
             }
@@ -175,7 +173,7 @@ class BootstrapActivity : BaseActivity(), CastViewModelProvider, ActionListener 
     override fun onBackPressed() {
         // On non-TV devices, backing out before the terms are accepted closes the app instead of
         // navigating.
-        if (!viewModel.isTermsAccepted && !isTv) {
+        if (!viewModel.isTermsAccepted && !ViewUtils.isTv(this)) {
             finish()
         } else if (bottomNavigation?.isMenuFocused() == false) {
             bottomNavigation?.requestMenuFocus()
@@ -194,7 +192,7 @@ class BootstrapActivity : BaseActivity(), CastViewModelProvider, ActionListener 
         binding.loadingSpinner?.applyColors(true)
         setContentView(binding.root)
         // The cast overlay is deferred until the splash has gone, so it is not hidden behind it.
-        binding.splashView.setOnDismiss {
+        binding.splashView.onDismiss = {
             castMenu.showCastOverlay()
         }
         setupStateListeners()
@@ -273,7 +271,7 @@ class BootstrapActivity : BaseActivity(), CastViewModelProvider, ActionListener 
      */
     private fun handleIntent(intent: Intent?): Job = lifecycleScope.launch {
         waitForNavigationListenerAvailability()
-        deeplinkResolver.resolve(intent) { actionTarget ->
+        deeplinkResolver.handleIntent(intent) { actionTarget ->
             val item = configRepository.menuItems.findMenuItem(this@BootstrapActivity) {
                 it.action == actionTarget
             }
@@ -302,7 +300,7 @@ class BootstrapActivity : BaseActivity(), CastViewModelProvider, ActionListener 
     }
 
     private fun setupStateListeners() {
-        OneApplication.isOnline.observe(this) { isOnline ->
+        OneApplication.readyState.observe(this) { isOnline ->
             if (isOnline) {
                 viewModel.onConnected()
             } else {
@@ -433,7 +431,7 @@ class BootstrapActivity : BaseActivity(), CastViewModelProvider, ActionListener 
 
         // Navigation is set up only when the menu has a suitable home item for this device type;
         // otherwise a generic error dialog is shown.
-        if (configRepository.menuItems.isUnauthenticatedHomeItem(application.deviceType)) {
+        if (configRepository.menuItems.isUnauthenticatedHomeItem(ViewUtils.deviceType(application))) {
             setupNavigation()
             elements.liveData.observe(this@BootstrapActivity) { context: BindingContext ->
                 val stylePath = if ("menus.style".contains("{{")) {
@@ -535,7 +533,7 @@ class BootstrapActivity : BaseActivity(), CastViewModelProvider, ActionListener 
             binding.noInternetBanner.isEnabled = it == null || it != R.id.downloadsFragment
         }
 
-        if (isTablet) {
+        if (ViewUtils.isTablet(this)) {
             bottomNavigation = TopNavigationScroller(
                 this@BootstrapActivity,
                 configRepository.appConfig.menu.tv
@@ -609,7 +607,7 @@ class BootstrapActivity : BaseActivity(), CastViewModelProvider, ActionListener 
         // Opens downloads when no menu item has been selected yet
         if (
             oneNavigationViewManager.selectedItemLiveData.value == null
-            && isTv.not()
+            && ViewUtils.isTv(this).not()
             && viewModel.isTermsAccepted
         ) {
             // DOWNLOADS has no menu item of its own, so handleAction routes it through the MORE
@@ -624,7 +622,7 @@ class BootstrapActivity : BaseActivity(), CastViewModelProvider, ActionListener 
             lifecycleScope.launch {
                 // Waits up to 5 seconds for the splash screen to go away
                 withTimeout(5000L) {
-                    while (binding.splashView.isShowing) {
+                    while (binding.splashView.isVisible()) {
                         delay(50L)
                     }
                 }

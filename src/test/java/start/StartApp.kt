@@ -1,0 +1,79 @@
+package start
+
+import android.app.Activity
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.CompoundButton
+import android.widget.EditText
+import android.widget.TextView
+import api.ApiConfig
+import backend.BackendServer
+import com.farmjournalradio.my.farm.radio.R
+import java.nio.file.Path
+import java.time.Duration
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * The start (README "Start"): the stand-in backend on a free port of 127.0.0.1, the app's
+ * Application (from the manifest) and its launcher activity built through the app's own component,
+ * then what the screen shows once the boot has settled. Run alone: `mvn -B -q test -Dtest=StartApp`
+ * (its name keeps it out of the plain test run).
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartApp {
+
+    @Test
+    fun start() {
+        val server = BackendServer.start(Path.of("stubs/backend/data"), 0)
+        System.setProperty(ApiConfig.BASE_URL_PROPERTY, server.baseUrl())
+        try {
+            val app = RuntimeEnvironment.getApplication()
+            val connectivity = app.getSystemService(ConnectivityManager::class.java)
+            val online = ShadowNetworkCapabilities.newInstance()
+            shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
+
+            val launcher = Class.forName("tv.accedo.one.app.bootstrap.BootstrapActivity").asSubclass(Activity::class.java)
+            val activity = Robolectric.buildActivity(launcher).setup().get()
+            // Boot until the splash is gone or a dialog asks the user, at most 60 s.
+            val deadline = System.currentTimeMillis() + 60_000
+            while (System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                if (activity.findViewById<View>(R.id.splash_view)?.isShown != true || ShadowDialog.getShownDialogs().isNotEmpty()) break
+                Thread.sleep(20)
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+            println("== ${app.getString(R.string.app_name)}: ${launcher.simpleName} (backend ${server.baseUrl()}) ==")
+            print(activity.window.decorView)
+            ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { dialog ->
+                println("-- dialog --")
+                dialog.window?.decorView?.let { print(it) }
+            }
+        } finally {
+            server.stop()
+        }
+    }
+
+    private fun print(view: View) {
+        if (!view.isShown) return
+        when (view) {
+            is EditText -> println("[input] ${view.hint ?: ""} ${view.text}")
+            is CompoundButton -> println("[${if (view.isChecked) "x" else " "}] ${view.text}")
+            is Button -> println("[button] ${view.text}")
+            is TextView -> if (view.text.isNotBlank()) println(if (view.isClickable) "[button] ${view.text}" else view.text)
+        }
+        if (view is ViewGroup) (0 until view.childCount).forEach { print(view.getChildAt(it)) }
+    }
+}
