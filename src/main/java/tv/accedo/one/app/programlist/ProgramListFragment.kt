@@ -15,14 +15,13 @@ import app.repository.ConfigRepository
 import app.navigation.NavigationListener
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import lk.BaseFragment
+import base.BaseFragment
 import app.guide.ui.ChannelAdapter
 import app.guide.ui.ChannelAdapter.ChannelClickListener
 import app.guide.ui.ScheduleAdapter
 import app.guide.ui.ScheduleAdapter.PlayNowClickListener
-import oj.GutterItemDecoration
+import app.binding.GutterDecoration
 import app.databinding.ProgramListFragmentBinding
-import app.ui.style.showVisible
 import tk.ElementFactory
 import tv.accedo.one.app.programlist.ProgramListViewModel.State
 import tv.accedo.one.core.analytics.OneAnalytics
@@ -32,7 +31,7 @@ import tv.accedo.one.core.model.OneActionPlay
 import tv.accedo.one.core.model.config.Schedule
 import tv.accedo.one.dynamicui.utils.SnapPositionHelper
 import app.extensions.addDays
-import app.extensions.iconDrawable
+import app.extensions.ViewUtils.getIconDrawable as iconDrawable
 import app.extensions.isOnAir
 import app.extensions.toLocale
 import java.text.SimpleDateFormat
@@ -65,11 +64,11 @@ class ProgramListFragment : BaseFragment(), ChannelClickListener, PlayNowClickLi
             "title" to DefaultBindingElement.translate("programlist.title"),
             "type" to "programList"
         )
-        DefaultBindingElement plusElement ElementFactory.create("screen", content)
+        DefaultBindingElement.plusElement(ElementFactory.create("screen", content))
     }
 
     private val scheduleProperties: Schedule.Properties by lazy {
-        val configFeature = configRepository.config.features.schedule.firstOrNull {
+        val configFeature = configRepository.getS3ConfigOrDefault().features.schedule.firstOrNull {
             it.enabled && it.key == "programList"
         }
         // Throws IllegalStateException when no enabled "programList" schedule feature exists, so
@@ -99,10 +98,10 @@ class ProgramListFragment : BaseFragment(), ChannelClickListener, PlayNowClickLi
     override fun onPlayNow() {
         // Does nothing until the view model has a selected item.
         val item = viewModel.selectedItem ?: return
-        actionHandler.onActionTrigger(OneActionPlay.instance(item.id, item.type))
+        actionHandler.handleAction(OneActionPlay.instance(item.id, item.type), bindingContext)
     }
 
-    override fun onClickChannel(view: View, channelIndex: Int) {
+    override fun onChannelClick(view: View, channelIndex: Int) {
         scrollHelper.snapToView(view)
         // selectChannel is launched in lifecycleScope, so it is cancelled when the fragment is
         // destroyed.
@@ -124,8 +123,8 @@ class ProgramListFragment : BaseFragment(), ChannelClickListener, PlayNowClickLi
         // Selection is relative to the adapter's centre position, so an offset of 0 selects the
         // centre item and an offset of 2 selects the item two places after it. Scrolling and the
         // highlighted position must use the same sum.
-        scrollHelper.scrollAndSnap(channelAdapter.centerPosition + viewModel.selectedOffset)
-        channelAdapter.setSelectedPosition(channelAdapter.centerPosition + viewModel.selectedOffset)
+        scrollHelper.scrollAndSnap(channelAdapter.getCenterPosition() + viewModel.selectedOffset)
+        channelAdapter.setSelectedPosition(channelAdapter.getCenterPosition() + viewModel.selectedOffset)
 
         viewModel.state.observe(viewLifecycleOwner) { state ->
             val binding = binding ?: return@observe
@@ -140,10 +139,10 @@ class ProgramListFragment : BaseFragment(), ChannelClickListener, PlayNowClickLi
                 State.CHANNELS_LOADED -> {
                     channelAdapter.setChannels(viewModel.channels)
                     scrollHelper.scrollAndSnap(
-                        channelAdapter.centerPosition + viewModel.selectedOffset
+                        channelAdapter.getCenterPosition() + viewModel.selectedOffset
                     )
                     channelAdapter.setSelectedPosition(
-                        channelAdapter.centerPosition + viewModel.selectedOffset
+                        channelAdapter.getCenterPosition() + viewModel.selectedOffset
                     )
                 }
                 State.SCHEDULE_LOADING -> {
@@ -160,7 +159,7 @@ class ProgramListFragment : BaseFragment(), ChannelClickListener, PlayNowClickLi
                     // both cases leave the list at its current position, so only a later on-air
                     // item triggers a scroll.
                     if (currentItem > 0) {
-                        (binding.recyclerviewSchedule.layoutManager as? LinearLayoutManager)
+                        (binding.recyclerViewSchedule.layoutManager as? LinearLayoutManager)
                             ?.scrollToPositionWithOffset(currentItem, 0)
                     }
                 }
@@ -202,10 +201,10 @@ class ProgramListFragment : BaseFragment(), ChannelClickListener, PlayNowClickLi
 
         (activity as? AppCompatActivity)?.let { appCompatActivity ->
             appCompatActivity.setSupportActionBar(binding.navigationBar.toolbar)
-            appCompatActivity.supportActionBar?.t(false)
+            appCompatActivity.supportActionBar?.setDisplayShowTitleEnabled(false)
         }
 
-        binding.loadingSpinner.applyColors(isTransparent = false)
+        binding.loadingSpinner.applyColors(false)
 
         for (index in 0 until scheduleProperties.tabBarDays) {
             val tabText = if (index == 0) {
@@ -214,7 +213,7 @@ class ProgramListFragment : BaseFragment(), ChannelClickListener, PlayNowClickLi
                 // Tab 0 is labelled "today"; tab N shows the date N days from now. The liquid
                 // template gets that date in epoch seconds, so 1_700_000_000_000 ms becomes
                 // 1_700_000_000.
-                val day = addDays(Calendar.getInstance(), index).timeInMillis
+                val day = Calendar.getInstance().addDays(index).timeInMillis
                 // A non-empty liquid format takes priority over the SimpleDateFormat pattern.
                 if (scheduleProperties.tabBarDateFormatLiquid.isNotEmpty()) {
                     ElementFactory.createContext(
@@ -226,26 +225,21 @@ class ProgramListFragment : BaseFragment(), ChannelClickListener, PlayNowClickLi
             }
             binding.tabLayout.addTab(tabText)
         }
-        binding.tabLayout.y(viewModel.selectedDayIndex)?.l()
+        binding.tabLayout.getTabAt(viewModel.selectedDayIndex)?.select()
         // Hides the old schedule and the off-air message and shows the spinner right away, before
         // the view model reports the new day's state.
-        binding.tabLayout.setOnTabSelectedListener { tab ->
+        binding.tabLayout.onTabSelectedListener = { tab ->
             binding.loadingSpinner.visibility = View.VISIBLE
             binding.noResultLayout.visibility = View.GONE
-            binding.recyclerviewSchedule.visibility = View.GONE
-            viewModel.selectDay(tab.g())
+            binding.recyclerViewSchedule.visibility = View.GONE
+            viewModel.selectDay(tab.position)
         }
 
         binding.recyclerViewChannels.run {
             layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
             adapter = channelAdapter
-            h(
-                GutterItemDecoration(
-                    context,
-                    isHorizontal = false,
-                    gutterX = R.dimen.schedule_channel_gutter,
-                    gutterWidth = R.dimen.schedule_channel_width
-                )
+            addItemDecoration(
+                GutterDecoration(resources.getDimensionPixelSize(R.dimen.schedule_channel_gutter), RecyclerView.HORIZONTAL)
             )
         }
         // Replaces the helper created at field initialisation so that snapping is tied to this
@@ -254,7 +248,7 @@ class ProgramListFragment : BaseFragment(), ChannelClickListener, PlayNowClickLi
             attachToRecyclerView(binding.recyclerViewChannels)
         }
 
-        binding.recyclerviewSchedule.run {
+        binding.recyclerViewSchedule.run {
             layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
             adapter = scheduleAdapter
         }
@@ -295,9 +289,9 @@ class ProgramListFragment : BaseFragment(), ChannelClickListener, PlayNowClickLi
         }
         when (state) {
             State.SCHEDULE_LOADED -> {
-                binding.recyclerviewSchedule.showVisible()
+                binding.recyclerViewSchedule.visibility = View.VISIBLE
             }
-            else -> binding.recyclerviewSchedule.visibility = View.GONE
+            else -> binding.recyclerViewSchedule.visibility = View.GONE
         }
         binding.loadingSpinner.visibility = when (state) {
             State.CHANNELS_LOADING -> View.VISIBLE
