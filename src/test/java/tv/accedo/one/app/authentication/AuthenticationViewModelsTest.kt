@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import app.api.AuthService
 import app.api.NetworkResponseHandler
+import app.repository.AuthTveRepository
 import app.repository.AuthUiRepository
 import app.repository.AuthenticationException
 import app.repository.BackendGraph
@@ -21,6 +22,9 @@ import org.robolectric.Shadows.shadowOf
 import tv.accedo.one.app.authentication.pages.deleteuser.DeleteUserAccountViewModel
 import tv.accedo.one.app.authentication.pages.forgotpassword.ForgotPasswordViewModel
 import tv.accedo.one.app.authentication.pages.login.LoginViewModel
+import tv.accedo.one.app.authentication.pages.login.tve.integrated.TveIntegratedLoginProvidersViewModel
+import tv.accedo.one.app.authentication.pages.login.tve.integrated.TveIntegratedLoginViewModel.LoginState
+import tv.accedo.one.app.authentication.pages.login.tve.integrated.TveIntegratedLoginWebViewViewModel
 import tv.accedo.one.app.authentication.pages.prinetia.PrineTiaViewModel
 import tv.accedo.one.app.authentication.pages.register.RegistrationViewModel
 import java.time.Duration
@@ -39,8 +43,22 @@ class AuthenticationViewModelsTest {
         graph.authService,
     )
 
+    private val authTve by lazy {
+        AuthTveRepository(
+            graph.app, "", graph.authService, graph.userDataStore, Provider { graph.userRepository },
+            NetworkResponseHandler(graph.app, Provider { graph.userRepository }, Provider { graph.authRepository }),
+        )
+    }
+
     @After
     fun tearDown() = graph.stop()
+
+    private fun approve(url: String, code: String) {
+        val approval = """{"code":"$code","email":"alice@example.com","password":"farm-alice-1"}"""
+        OkHttpClient().newCall(
+            Request.Builder().url(url).post(approval.toRequestBody("application/json".toMediaType())).build()
+        ).execute().close()
+    }
 
     private fun values(vararg pairs: Pair<String, String>) = pairs.associate { it.first to JsonPrimitive(it.second) }
 
@@ -144,13 +162,34 @@ class AuthenticationViewModelsTest {
         assertFalse(viewModel.isLoggedIn())
 
         // The other device signs in at the shown address with the shown code.
-        val approval = """{"code":"${entry.codeEntry.code}","email":"alice@example.com","password":"farm-alice-1"}"""
-        OkHttpClient().newCall(
-            Request.Builder().url(entry.secondScreen.url).post(approval.toRequestBody("application/json".toMediaType())).build()
-        ).execute().close()
+        approve(entry.secondScreen.url, entry.codeEntry.code)
 
         val done = viewModel.state.await { it == PrineTiaViewModel.ViewState.LoggedIn || it is PrineTiaViewModel.ViewState.Error }
         assertEquals(PrineTiaViewModel.ViewState.LoggedIn, done)
         assertTrue(viewModel.isLoggedIn())
+    }
+
+    @Test
+    fun tvProviderPickedFromThePromotedListSignsInThroughItsWebPage() {
+        val providers = TveIntegratedLoginProvidersViewModel(authTve, graph.userDataStore)
+        providers.loadProviders()
+        val list = (providers.state.await { it is TveIntegratedLoginProvidersViewModel.State.Loaded || it is TveIntegratedLoginProvidersViewModel.State.Failed }
+            as TveIntegratedLoginProvidersViewModel.State.Loaded).providers
+        val promoted = list.filter { it.promoted }
+        assertEquals(listOf("prairie-cable"), promoted.map { it.id })
+        providers.selectMode(TveIntegratedLoginProvidersViewModel.Mode.PROMOTED)
+        assertEquals(TveIntegratedLoginProvidersViewModel.Mode.ALL, providers.modeLiveData.value)
+
+        val web = TveIntegratedLoginWebViewViewModel(authTve, graph.userDataStore)
+        web.fetchRedirect(promoted.single().id)
+        val redirect = (web.state.await { it is LoginState.RedirectReady || it is LoginState.Error } as LoginState.RedirectReady).redirect
+        // Pages on the way that are not the provider's success page change nothing.
+        web.urlLoaded(redirect.targetUrl)
+        assertTrue(web.state.value is LoginState.RedirectReady)
+
+        approve(redirect.targetUrl.substringBefore("?"), redirect.authorizationCode)
+        web.urlLoaded(redirect.targetUrl + "&one_status=success")
+        assertEquals(LoginState.Authenticated, web.state.await { it == LoginState.Authenticated || it is LoginState.Error })
+        assertTrue(web.isLoggedIn)
     }
 }
