@@ -6,6 +6,7 @@ import app.api.NetworkResult
 import app.dynamicui.aspectstack.ItemTemplateView
 import app.dynamicui.aspectstack.OneAspectRatioStackView
 import app.dynamicui.aspectstack.OneButtonView
+import app.dynamicui.aspectstack.OneDownloadButtonView
 import app.dynamicui.aspectstack.OneGroupView
 import app.dynamicui.aspectstack.OneIconView
 import app.dynamicui.aspectstack.OneTextView
@@ -24,6 +25,7 @@ import tv.accedo.one.core.databinding.DefaultBindingElement
 import tv.accedo.one.core.model.OneAction
 import tv.accedo.one.core.model.components.OneComponent
 import tv.accedo.one.core.model.components.basic.ButtonComponent
+import tv.accedo.one.core.model.components.basic.DownloadButtonComponent
 import tv.accedo.one.core.model.components.basic.IconComponent
 import tv.accedo.one.core.model.components.basic.ImageComponent
 import tv.accedo.one.core.model.components.basic.ProgressBarComponent
@@ -74,6 +76,8 @@ class ButtonActions(
                 StackView(context, rawComponent, component, template, this, listener,
                     pageTemplateAttributes, containerTemplateAttributes, itemTemplateAttributes)
             }
+            is DownloadButtonComponent -> OneDownloadButtonView(context, component, actionListener, analytics,
+                userDataStore, downloadManager)
             is ButtonComponent -> OneButtonView(context, component, actionListener)
             is IconComponent -> OneIconView(context, component)
             is ProgressBarComponent -> ProgressBarView(context, component)

@@ -1,6 +1,11 @@
 package actions
 
 import android.view.ContextThemeWrapper
+import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.robolectric.Robolectric
 import android.view.View
 import app.dynamicui.aspectstack.ItemTemplateView
 import app.dynamicui.aspectstack.OneAspectRatioStackView
@@ -8,6 +13,7 @@ import app.dynamicui.aspectstack.OneButtonView
 import app.dynamicui.aspectstack.OneGroupView
 import app.dynamicui.aspectstack.OneTextView
 import app.dynamicui.aspectstack.StackView
+import app.gridview.ui.OneGridRow
 import app.imageview.OneImageView
 import app.player.PluginLoader
 import app.repository.BackendGraph
@@ -24,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
+import java.time.Duration
 import parser.PageResponseParser
 import tk.ElementFactory
 import tv.accedo.one.core.databinding.BindingContext
@@ -125,5 +132,36 @@ class ButtonActionsTest {
         val unknown = factory.createView(context, rules.component, null, listener, emptyMap())
         assertEquals(View::class.java, unknown.javaClass)
         assertEquals(View.GONE, unknown.visibility)
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is OneTextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun gridContainerOfAnItemPageShowsTheItemsOfItsFeed() {
+        val json = OkHttpClient().newCall(
+            Request.Builder().url(graph.server.baseUrl() + "page/detail?form-factor=mobile").build()
+        ).execute().body!!.string()
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val view = OnePageView(activity)
+        activity.setContentView(view)
+        runBlocking {
+            view.setPage(PageResponseParser(graph.app).parsePage(json), factory, listener)
+            view.setBindingContext(ElementFactory.createContext(ElementFactory.create("item", mapOf("id" to "c-featured"))))
+        }
+        // Populating the grid's stack loads the feed (the item's collection); its rows then join
+        // the page below the container and are populated with one cell per item.
+        var shown = emptyList<String>()
+        for (i in 0 until 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+            if ((0 until view.childCount).any { view.getChildAt(it) is OneGridRow }) view.requestPopulate()
+            shown = texts(view)
+            if ("Harvest Diaries" in shown) break
+            Thread.sleep(50)
+        }
+        assertTrue(shown.toString(), shown.containsAll(listOf("Bringing in the Corn Harvest", "Harvest Diaries")))
     }
 }
