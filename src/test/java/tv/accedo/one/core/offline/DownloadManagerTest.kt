@@ -1,6 +1,8 @@
 package tv.accedo.one.core.offline
 
+import actions.ButtonActions
 import app.api.NetworkResult
+import app.binding.DownloadActionBinder
 import app.player.PluginLoader
 import app.repository.BackendGraph
 import app.res.ids.toBrightcoveVideo
@@ -19,6 +21,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import tv.accedo.one.app.playback.awaitMain
 import tv.accedo.one.app.playback.onMain
+import tv.accedo.one.core.databinding.BindingContext
+import tv.accedo.one.core.model.OneAction
+import tv.accedo.one.core.model.OneActionPlay
 import tv.accedo.one.core.model.content.ContentItem
 import tv.accedo.one.core.plugins.interfaces.DownloadManager
 import tv.accedo.one.core.plugins.interfaces.DownloadManager.DownloadState
@@ -82,5 +87,24 @@ class DownloadManagerTest {
         )
         awaitMain { manager.latestErrorEvent.value != null }
         assertEquals(item.id, manager.latestErrorEvent.value!!.payload.id)
+    }
+
+    @Test
+    fun theDownloadButtonStartsADownloadAndThenPlaysIt() {
+        val (manager, item) = setUp()
+        val actions = mutableListOf<OneAction>()
+        val listener = object : ButtonActions.ActionListener {
+            override fun handleAction(oneAction: OneAction, bindingContext: BindingContext) {
+                actions.add(oneAction)
+            }
+        }
+        val button = DownloadActionBinder(graph.app, manager, graph.userDataStore, listener, true, android.R.color.white)
+
+        button.onDownloadAction(item, null)
+        val download = onMain { manager.getDownload(item.id) }
+        awaitMain { download.value?.state == DownloadState.DOWNLOADED }
+
+        button.onDownloadAction(item, download.value)
+        assertEquals(item.id, (actions.single() as OneActionPlay).parameters.itemId)
     }
 }

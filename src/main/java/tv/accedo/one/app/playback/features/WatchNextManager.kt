@@ -3,31 +3,31 @@ package tv.accedo.one.app.playback.features
 import android.annotation.SuppressLint
 import android.content.Context
 import android.net.Uri
-import app.extensions.getUrlOrText
+import androidx.tvprovider.media.tv.TvContractCompat
+import androidx.tvprovider.media.tv.WatchNextProgram
+import app.extensions.BindingLookups.getUrlOrText
 import com.farmjournalradio.my.farm.radio.R
-import jh.h_2
-import jh.t_2
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import org.json.JSONException
 import org.json.JSONObject
-import q2.e_2
-import q2.g_2
 import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.model.config.S3Config
 import tv.accedo.one.core.model.config.WatchNext
-import wi.a_2
+import timber.log.Timber
 
 @SuppressLint("RestrictedApi")
 object WatchNextManager {
 
-    fun getWatchNextPrograms2(context: Context): List<g_2> {
-        val programs = mutableListOf<g_2>()
+    fun getWatchNextPrograms2(context: Context): List<WatchNextProgram> {
+        val programs = mutableListOf<WatchNextProgram>()
         // A failed query is logged and yields whatever was read so far, possibly an empty list.
         try {
-            val cursor = context.contentResolver.query(e_2.a_2.a, g_2.d, null, null, null)
+            val cursor = context.contentResolver.query(TvContractCompat.WatchNextPrograms.CONTENT_URI, WatchNextProgram.PROJECTION, null, null, null)
             cursor?.let {
                 if (it.moveToFirst()) {
                     do {
-                        val program = g_2.l(it)
+                        val program = WatchNextProgram.fromCursor(it)
                         programs.add(program)
                     } while (it.moveToNext())
                 }
@@ -35,7 +35,7 @@ object WatchNextManager {
             // The cursor is closed only when no exception is thrown before this line.
             cursor?.close()
         } catch (e: Exception) {
-            a_2.a.o(e, "Failed to perform getWatchNextPrograms()")
+            Timber.e(e, "Failed to perform getWatchNextPrograms()")
         }
 
         return programs
@@ -46,14 +46,14 @@ object WatchNextManager {
         context: Context,
         bindingContext: BindingContext,
         s3Config: S3Config
-    ): g_2? {
+    ): WatchNextProgram? {
         val properties = s3Config.features.watchNext.firstOrNull { it.enabled }?.properties
             ?: WatchNext.Properties()
         val id = bindingContext.evaluate(properties.itemId)
         val watchNextPrograms = getWatchNextPrograms2(context)
         // Matches on the id stored via builder.E in upsertWatchNext2, evaluated from the same
         // itemId property.
-        return watchNextPrograms.firstOrNull { it.g() == id }
+        return watchNextPrograms.firstOrNull { it.internalProviderId == id }
     }
 
     fun shouldAddToWatchNext(positionMillis: Long, durationMillis: Long): Boolean {
@@ -65,26 +65,26 @@ object WatchNextManager {
     @Synchronized
     fun removeFromWatchNext2(context: Context, id: String) {
         try {
-            a_2.a.a("Removing content from watch next: $id")
+            Timber.d("Removing content from watch next: $id")
 
             val watchNextPrograms = getWatchNextPrograms2(context)
 
-            val builder: g_2
-            val program = watchNextPrograms.firstOrNull { it.g() == id }
+            val builder: WatchNextProgram
+            val program = watchNextPrograms.firstOrNull { it.internalProviderId == id }
             if (program != null) {
                 builder = program
-                val id2 = builder.a()
-                val uri = e_2.a(id2)
+                val id2 = builder.id
+                val uri = TvContractCompat.buildWatchNextProgramUri(id2)
                 val contentDeletedRows = context.contentResolver.delete(uri, null, null)
                 if (contentDeletedRows == 1) {
-                    a_2.a.a("Content successfully removed from watch next")
+                    Timber.d("Content successfully removed from watch next")
                 }
             } else {
-                a_2.a.m("No program found in Watch Next with content Id: $id")
+                Timber.w("No program found in Watch Next with content Id: $id")
             }
 
         } catch (e: Exception) {
-            a_2.a.o(e, "Failed to perform removeFromWatchNext($id)")
+            Timber.e(e, "Failed to perform removeFromWatchNext($id)")
         }
     }
 
@@ -101,7 +101,7 @@ object WatchNextManager {
             // A negative position or a non-positive duration aborts the upsert before anything is
             // queried or written.
             if (playbackPosition < 0 || duration <= 0) {
-                a_2.a.a("The Watch Next item may have invalid duration ($duration) or playback position ($playbackPosition).")
+                Timber.d("The Watch Next item may have invalid duration ($duration) or playback position ($playbackPosition).")
                 return
             }
 
@@ -125,51 +125,51 @@ object WatchNextManager {
                     // An empty or unparsable season number becomes -1.
                     if (it.isNotEmpty()) it.toInt() else -1
                 } catch (e: Exception) {
-                    a_2.a.m("Parsing the season number has failed: $it")
+                    Timber.w("Parsing the season number has failed: $it")
                     -1
                 }
             }
 
             val watchNextPrograms = getWatchNextPrograms2(context)
 
-            val builder: g_2.a_2
-            val existingProgram = watchNextPrograms.firstOrNull { it.g() == id }
+            val builder: WatchNextProgram.Builder
+            val existingProgram = watchNextPrograms.firstOrNull { it.internalProviderId == id }
             // Starting from the existing program keeps its fields that are not overwritten below.
             if (existingProgram != null) {
-                builder = g_2.a_2(existingProgram)
+                builder = WatchNextProgram.Builder(existingProgram)
             } else {
-                builder = g_2.a_2()
+                builder = WatchNextProgram.Builder()
             }
 
-            builder.E(id)
-            builder.b0(type)
-            builder.y(bindingContext.evaluate(properties.title))
-            builder.d(bindingContext.evaluate(properties.description))
-            builder.p(
+            builder.setInternalProviderId(id)
+            builder.setType(type)
+            builder.setTitle(bindingContext.evaluate(properties.title))
+            builder.setDescription(bindingContext.evaluate(properties.description))
+            builder.setPosterArtUri(
                 Uri.parse(
                     bindingContext.getUrlOrText(
                         properties.posterImage
                     )
                 )
             )
-            builder.S(0)
-            builder.V(bindingContext.evaluate(properties.releaseDate))
-            builder.F(duration)
-            builder.N(playbackPosition)
+            builder.setPosterArtAspectRatio(0)
+            builder.setReleaseDate(bindingContext.evaluate(properties.releaseDate))
+            builder.setDurationMillis(duration)
+            builder.setLastPlaybackPositionMillis(playbackPosition)
 
             // Season fields are set only for TV_SHOW_EPISODE (type 3).
             if (type == 3) {
-                builder.a0(0)
-                builder.t(seasonNumber)
-                builder.v(seasonTitle)
+                builder.setEpisodeNumber(0)
+                builder.setSeasonNumber(seasonNumber)
+                builder.setSeasonTitle(seasonTitle)
             }
 
             // The current time is written on every upsert, whether inserting or updating.
-            builder.d0(System.currentTimeMillis())
-            builder.e0(engagementTime)
+            builder.setLastEngagementTimeUtcMillis(System.currentTimeMillis())
+            builder.setWatchNextType(engagementTime)
 
             s3Config.general.deeplink
-            builder.I(
+            builder.setIntentUri(
                 Uri.Builder()
                     .scheme(context.getString(R.string.deeplink_appscheme))
                     .appendEncodedPath(bindingContext.evaluate("playback/{{item.type | downcase}}/{{item.id}}"))
@@ -178,43 +178,42 @@ object WatchNextManager {
 
             // seriesId is kept as JSON in internal provider data so other programs of the same
             // series can be found later.
-            val internalProviderData = t_2()
-            h_2.d(internalProviderData, "seriesId", seriesId)
-            builder.i(internalProviderData.a().toString().toByteArray())
+            val internalProviderData = buildJsonObject { put("seriesId", seriesId) }
+            builder.setInternalProviderData(internalProviderData.toString().toByteArray())
 
-            val newProgram = builder.c0()
+            val newProgram = builder.build()
 
             // An existing program is updated by its row id; otherwise a new row is inserted.
             if (existingProgram != null) {
                 context.contentResolver.update(
-                    e_2.a(existingProgram.a()), newProgram.f(),
+                    TvContractCompat.buildWatchNextProgramUri(existingProgram.id), newProgram.toContentValues(),
                     null, null
                 )
-                a_2.a.a("Updated program in watch next row: $newProgram")
+                Timber.d("Updated program in watch next row: $newProgram")
             } else {
                 try {
                     context.contentResolver.insert(
-                        e_2.a_2.a,
-                        newProgram.f()
+                        TvContractCompat.WatchNextPrograms.CONTENT_URI,
+                        newProgram.toContentValues()
                     )
-                    a_2.a.a("Added program to watch next row: $newProgram")
+                    Timber.d("Added program to watch next row: $newProgram")
 
                 } catch (e: IllegalArgumentException) {
-                    a_2.a.m("Unable to add program to watch next row")
+                    Timber.w("Unable to add program to watch next row")
                 }
             }
 
             // remove another episode from same series if it exists
             if (seriesId.isNotEmpty()) {
-                a_2.a.a("Checking if any episode from the same series exist (id: $seriesId).")
+                Timber.d("Checking if any episode from the same series exist (id: $seriesId).")
 
                 // The list was read before the upsert, so it excludes a newly inserted row; the
                 // upserted item is also skipped by id.
                 val existingSeriesPrograms = watchNextPrograms.filter {
-                    if (it.g() == newProgram.g())
+                    if (it.internalProviderId == newProgram.internalProviderId)
                         return@filter false
 
-                    it.b()?.let { data ->
+                    it.internalProviderDataByteArray?.let { data ->
                         val strData = String(data)
                         if (strData.isNotEmpty()) {
                             try {
@@ -223,7 +222,7 @@ object WatchNextManager {
                                 // logged and the program is kept.
                                 return@filter dataJson.getString("seriesId") == seriesId
                             } catch (e: JSONException) {
-                                a_2.a.m("Internal provider data parse has failed.")
+                                Timber.w("Internal provider data parse has failed.")
                             }
                         }
                     }
@@ -232,19 +231,19 @@ object WatchNextManager {
 
                 // Every other program of the same series is deleted, leaving one entry per series.
                 existingSeriesPrograms.forEach {
-                    a_2.a.a("Episode from same series found. Removing the other episode (${it.d()}) from the same series ($seriesId).")
+                    Timber.d("Episode from same series found. Removing the other episode (${it.title}) from the same series ($seriesId).")
 
-                    val uri = e_2.a(it.a())
+                    val uri = TvContractCompat.buildWatchNextProgramUri(it.id)
                     val contentDeletedRows = context.contentResolver.delete(uri, null, null)
                     if (contentDeletedRows == 1) {
-                        a_2.a.a("Content successfully removed from watch next")
+                        Timber.d("Content successfully removed from watch next")
                     }
                 }
             }
 
         } catch (e: Exception) {
             // Any other failure is logged with the item id, or '' if it cannot be evaluated.
-            a_2.a.o(
+            Timber.e(
                 e,
                 "Failed to perform upsertWatchNext() for item: " + bindingContext.evaluate("'{{item.id}}'", "''")
             )
