@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import app.api.AuthService
 import app.api.NetworkResponseHandler
+import app.repository.AuthTveRepository
 import app.repository.AuthUiRepository
 import app.repository.AuthenticationException
 import app.repository.BackendGraph
@@ -21,8 +22,17 @@ import org.robolectric.Shadows.shadowOf
 import tv.accedo.one.app.authentication.pages.deleteuser.DeleteUserAccountViewModel
 import tv.accedo.one.app.authentication.pages.forgotpassword.ForgotPasswordViewModel
 import tv.accedo.one.app.authentication.pages.login.LoginViewModel
+import tv.accedo.one.app.authentication.pages.login.tve.integrated.TveIntegratedLoginProvidersViewModel
+import tv.accedo.one.app.authentication.pages.login.tve.integrated.TveIntegratedLoginViewModel.LoginState
+import tv.accedo.one.app.authentication.pages.login.tve.integrated.TveIntegratedLoginWebViewViewModel
+import tv.accedo.one.app.authentication.pages.prinetia.PrineTiaViewModel
 import tv.accedo.one.app.authentication.pages.register.RegistrationViewModel
+import java.time.Duration
 import javax.inject.Provider
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 
 /** The sign-in screens' view models, joined as the app's component builds them, against the stand-in backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,12 +43,29 @@ class AuthenticationViewModelsTest {
         graph.authService,
     )
 
+    private val authTve by lazy {
+        AuthTveRepository(
+            graph.app, "", graph.authService, graph.userDataStore, Provider { graph.userRepository },
+            NetworkResponseHandler(graph.app, Provider { graph.userRepository }, Provider { graph.authRepository }),
+        )
+    }
+
     @After
     fun tearDown() = graph.stop()
 
+    private fun approve(url: String, code: String) {
+        val approval = """{"code":"$code","email":"alice@example.com","password":"farm-alice-1"}"""
+        OkHttpClient().newCall(
+            Request.Builder().url(url).post(approval.toRequestBody("application/json".toMediaType())).build()
+        ).execute().close()
+    }
+
     private fun values(vararg pairs: Pair<String, String>) = pairs.associate { it.first to JsonPrimitive(it.second) }
 
-    /** Runs the main looper until the observed value is a new finished result (not Idle). */
+    /**
+     * Runs the main looper (its clock moving on, so delays elapse) until the observed value is a new
+     * finished result (not Idle).
+     */
     private fun <T> LiveData<T>.await(done: (T) -> Boolean = { it != Result.Idle }): T {
         val stale = value
         var last: T? = null
@@ -47,7 +74,7 @@ class AuthenticationViewModelsTest {
         val end = System.currentTimeMillis() + 15_000
         try {
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle()
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
                 last?.let { if (it !== stale && done(it)) return it }
                 Thread.sleep(10)
             }
@@ -126,5 +153,43 @@ class AuthenticationViewModelsTest {
         assertFalse(graph.userDataStore.isLoggedIn)
         login.dispatch(LoginViewModel.LoginAction.RequestLogin(values("email" to "alice@example.com", "password" to "farm-alice-1")))
         assertTrue(loginState.await() is Result.Failure)
+    }
+
+    @Test
+    fun secondScreenCodeSignsInOnceAnotherDeviceApprovesIt() {
+        val viewModel = PrineTiaViewModel(graph.authRepository, graph.userDataStore, Provider { System.currentTimeMillis() })
+        val entry = (viewModel.state.await { it is PrineTiaViewModel.ViewState.EntryCodeArrived } as PrineTiaViewModel.ViewState.EntryCodeArrived).data
+        assertFalse(viewModel.isLoggedIn())
+
+        // The other device signs in at the shown address with the shown code.
+        approve(entry.secondScreen.url, entry.codeEntry.code)
+
+        val done = viewModel.state.await { it == PrineTiaViewModel.ViewState.LoggedIn || it is PrineTiaViewModel.ViewState.Error }
+        assertEquals(PrineTiaViewModel.ViewState.LoggedIn, done)
+        assertTrue(viewModel.isLoggedIn())
+    }
+
+    @Test
+    fun tvProviderPickedFromThePromotedListSignsInThroughItsWebPage() {
+        val providers = TveIntegratedLoginProvidersViewModel(authTve, graph.userDataStore)
+        providers.loadProviders()
+        val list = (providers.state.await { it is TveIntegratedLoginProvidersViewModel.State.Loaded || it is TveIntegratedLoginProvidersViewModel.State.Failed }
+            as TveIntegratedLoginProvidersViewModel.State.Loaded).providers
+        val promoted = list.filter { it.promoted }
+        assertEquals(listOf("prairie-cable"), promoted.map { it.id })
+        providers.selectMode(TveIntegratedLoginProvidersViewModel.Mode.PROMOTED)
+        assertEquals(TveIntegratedLoginProvidersViewModel.Mode.ALL, providers.modeLiveData.value)
+
+        val web = TveIntegratedLoginWebViewViewModel(authTve, graph.userDataStore)
+        web.fetchRedirect(promoted.single().id)
+        val redirect = (web.state.await { it is LoginState.RedirectReady || it is LoginState.Error } as LoginState.RedirectReady).redirect
+        // Pages on the way that are not the provider's success page change nothing.
+        web.urlLoaded(redirect.targetUrl)
+        assertTrue(web.state.value is LoginState.RedirectReady)
+
+        approve(redirect.targetUrl.substringBefore("?"), redirect.authorizationCode)
+        web.urlLoaded(redirect.targetUrl + "&one_status=success")
+        assertEquals(LoginState.Authenticated, web.state.await { it == LoginState.Authenticated || it is LoginState.Error })
+        assertTrue(web.isLoggedIn)
     }
 }
