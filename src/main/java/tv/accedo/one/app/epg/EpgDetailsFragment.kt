@@ -16,19 +16,24 @@ import com.farmjournalradio.my.farm.radio.R
 import app.databinding.EpgDetailsBinding
 import tk.ElementFactory
 import app.extensions.ViewUtils
-import extensions.hasEndedBefore
-import extensions.isLiveAt
-import extensions.isOnAir
-import extensions.isPlayableNow
-import extensions.setCornerRadiusDp
-import extensions.withPaddingTop
+import app.epg.DateChangeNotifier
+import app.epg.EpgDetailsFragmentArgs
+import app.epg.InjectingEpgDetailsFragment
+import app.epg.ScheduleAdapter
+import app.epg.SelectableListAdapter as DatePickerAdapter
+import app.extensions.hasEndedBefore
+import app.extensions.isLiveAt
+import app.extensions.isOnAir
+import app.extensions.isPlayableNow
+import app.extensions.setCornerRadiusDp
+import app.extensions.withPaddingTop
 import javax.inject.Inject
 import javax.inject.Provider
 import kotlin.math.max
 import kotlinx.coroutines.launch
 import logging.Logger
 import app.navigation.NavigationListener
-import style.applyDesign
+import app.ui.style.applyDesign
 import tv.accedo.one.app.programlist.ProgramListViewModel
 import tv.accedo.one.core.analytics.OneAnalytics
 import tv.accedo.one.core.databinding.BindingContext
@@ -106,12 +111,12 @@ class EpgDetailsFragment : InjectingEpgDetailsFragment() {
         // Nothing is played when the view model has no current channel.
         programListViewModel.getCurrentChannel()?.let { channel ->
             // Plays the current channel, from the start when the schedule is playable now.
-            val action = if (isPlayableNow(schedule)) {
-                OneActionPlay.instance(channel.id, channel.type, startPosition = 0L)
+            val action = if (schedule.isPlayableNow()) {
+                OneActionPlay.instance(channel.id, channel.type, startTime = 0L)
             } else {
                 OneActionPlay.instance(channel.id, channel.type)
             }
-            navigator.handleAction(action)
+            navigator.handleAction(action, bindingContext)
         }
     }
 
@@ -131,15 +136,15 @@ class EpgDetailsFragment : InjectingEpgDetailsFragment() {
 
         var scheduleImageUrl = schedule["scheduleImageUrl"]?.toString() ?: ""
         binding?.let { viewBinding ->
-            with(ResourceLoader) {
+            run {
                 // With an image the title gets a 10dp top margin and tighter line limits (2 and
                 // 4); without one the text takes the image's space, allowing 4 title and 15
                 // description lines.
-                viewBinding.imageSchedule.loadImage(
+                ResourceLoader.loadImage(
+                    viewBinding.imageSchedule,
                     scheduleImageUrl,
-                    placeholder = null,
-                    crossfade = false,
-                    onSuccess = {
+                    crossFade = false,
+                    done = {
                         viewBinding.textScheduleTitle.run {
                             (layoutParams as ConstraintLayout.LayoutParams).run {
                                 topMargin = ViewUtils.dpToPx(context, 10)
@@ -150,7 +155,7 @@ class EpgDetailsFragment : InjectingEpgDetailsFragment() {
                             maxLines = 4
                         }
                     },
-                    onError = {
+                    error = {
                         viewBinding.textScheduleTitle.run {
                             (layoutParams as ConstraintLayout.LayoutParams).run {
                                 topMargin = 0
@@ -178,7 +183,7 @@ class EpgDetailsFragment : InjectingEpgDetailsFragment() {
             viewBinding.buttonSchedulePlay.run {
                 // The play button shows for schedules on air or playable now; other schedules hide
                 // it so no click listener stays from an earlier schedule.
-                if (isOnAir(schedule) || isPlayableNow(schedule)) {
+                if (schedule.isOnAir() || schedule.isPlayableNow()) {
                     visibility = View.VISIBLE
                     setOnClickListener {
                         onPlayClicked(schedule, it)
@@ -268,9 +273,9 @@ class EpgDetailsFragment : InjectingEpgDetailsFragment() {
                 setOnPositionSelected {
                     // Repeated taps on the already selected day are ignored, so the view model is
                     // not asked to reload the same channel.
-                    if (selectedPosition != it) {
-                        selectedPosition = it
-                        programListViewModel.selectChannel(it)
+                    if (this@EpgDetailsFragment.selectedPosition != it) {
+                        this@EpgDetailsFragment.selectedPosition = it
+                        programListViewModel.selectDay(it - programListViewModel.config.dateSelectorDateInterval.past)
                     }
                 }
             }
@@ -300,11 +305,11 @@ class EpgDetailsFragment : InjectingEpgDetailsFragment() {
                     }
                 }
             itemAnimator = null
-            val adapter = ScheduleAdapter(selectPosition = 0, networkTimeProvider = networkTimeProvider).apply {
-                setOnItemFocused { _, focusedScheduleId ->
+            val adapter = ScheduleAdapter(channelViewType = 0, networkTimeProvider = networkTimeProvider).apply {
+                onItemFocused = { _, focusedScheduleId ->
                     showSchedule(focusedScheduleId)
                 }
-                setOnItemSelected { _, selectedScheduleId ->
+                onItemSelected = { _, selectedScheduleId ->
                     showSchedule(selectedScheduleId)
                     // Jumping to the play button only happens in non-touch (D-pad) mode; in touch
                     // mode requestFocus would be pointless and the visibility check avoids
@@ -313,7 +318,7 @@ class EpgDetailsFragment : InjectingEpgDetailsFragment() {
                         binding.buttonSchedulePlay.requestFocus()
                     }
                 }
-                setOnScheduleFocused { _, scheduleFocusedId, _ ->
+                onScheduleFocused = { _, scheduleFocusedId, _ ->
                     if (scheduleFocusedId != null) {
                         // Move the focus from the play button back to the selected schedule's view holder.
                         val focusedViewHolderPosition = selectedIndex ?: -1
@@ -353,7 +358,7 @@ class EpgDetailsFragment : InjectingEpgDetailsFragment() {
             )
         }
         binding.loadingSpinner.run {
-            setLoading(
+            applyColors(
                 false, ViewUtils.getColor(
                     context,
                     R.color.pageBackground
@@ -367,8 +372,8 @@ class EpgDetailsFragment : InjectingEpgDetailsFragment() {
             applyDesign(ButtonComponent.Design.PRIMARY)
             text = DefaultBindingContext.translate("button.play")
         }
-        programListViewModel.channelIds.observe(viewLifecycleOwner) {
-            (binding.recyclerViewDatePicker.adapter as? DatePickerAdapter)?.submitList(it)
+        programListViewModel.dayLabels.observe(viewLifecycleOwner) {
+            (binding.recyclerViewDatePicker.adapter as? DatePickerAdapter)?.setItems(it)
         }
         // Channels are loaded after the observers are attached, so every state emitted by this
         // call reaches the UI.
@@ -390,15 +395,15 @@ class EpgDetailsFragment : InjectingEpgDetailsFragment() {
                         programListViewModel.loadChannel(channelId)
                         channelItem = programListViewModel.getCurrentChannel() ?: ContentItem()
                         val channelImageUrl = channelItem["channelImageUrl"]?.toString() ?: ""
-                        with(ResourceLoader) {
-                            binding.imageChannelLogo.loadImage(
+                        run {
+                            ResourceLoader.loadImage(
+                                binding.imageChannelLogo,
                                 channelImageUrl,
-                                placeholder = null,
-                                onSuccess = {
+                                done = {
                                     binding.imageChannelLogo.visibility = View.VISIBLE
                                     binding.textChannelTitle.text = ""
                                 },
-                                onError = {
+                                error = {
                                     binding.imageChannelLogo.visibility = View.GONE
                                     binding.textChannelTitle.text =
                                         channelItem["channelTitle"]?.toString()
@@ -451,7 +456,7 @@ class EpgDetailsFragment : InjectingEpgDetailsFragment() {
                                             // list; all rows are judged against nearly, not
                                             // exactly, the same instant.
                                             it.isLiveAt(
-                                                scheduleTimestampMs = networkTimeProvider.get()
+                                                currentTimestamp = networkTimeProvider.get()
                                             )
                                         }
                                     // If there is an on-air schedule, use its index.
@@ -463,7 +468,7 @@ class EpgDetailsFragment : InjectingEpgDetailsFragment() {
                                             0,
                                             scheduleItems.indexOfFirst {
                                                 !it.hasEndedBefore(
-                                                    scheduleTimestampMs = networkTimeProvider.get()
+                                                    currentTimestamp = networkTimeProvider.get()
                                                 )
                                             }
                                         )
