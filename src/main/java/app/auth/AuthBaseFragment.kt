@@ -141,7 +141,12 @@ abstract class AuthBaseFragment : BaseFragment() {
             // Items that are not AuthDisplayComponent are dropped; an empty result still rebuilds
             // the container as empty.
             getParcelableArray(KEY_DISPLAY_ITEM_LIST)?.let { it.toList().filterIsInstance(AuthDisplayComponent::class.java) }
-                ?.let { showDisplayItems(view.findViewById(R.id.input_display_container), view.findViewById(R.id.loginButton), it) }
+                ?.let {
+                    // Each page has its own submit button: login, registration or forgot password.
+                    val submit: Button? = view.findViewById(R.id.loginButton) ?: view.findViewById(R.id.registerButton)
+                        ?: view.findViewById(R.id.submit_button)
+                    showDisplayItems(view.findViewById(R.id.input_display_container), submit, it)
+                }
         }
     }
 
