@@ -34,7 +34,7 @@ public abstract class a_2 {
         return false;
     }
 
-    public m.b_2 z(m.b_2.a_2 callback) {
+    public androidx.appcompat.view.ActionMode z(androidx.appcompat.view.ActionMode.Callback callback) {
         return null;
     }
 
@@ -79,10 +79,10 @@ public abstract class a_2 {
         public a_3(Context context, AttributeSet attrs) {
             super(context, attrs);
             a = 0;
-            // If attribute g.j_2.u is absent, a stays 0. The typed array is recycled right after
+            // If attribute ActionBarLayout_android_layout_gravity is absent, a stays 0. The typed array is recycled right after
             // the read and must not be used afterwards.
-            TypedArray array = context.obtainStyledAttributes(attrs, g.j_2.t);
-            a = array.getInt(g.j_2.u, 0);
+            TypedArray array = context.obtainStyledAttributes(attrs, androidx.appcompat.R.styleable.ActionBarLayout);
+            a = array.getInt(androidx.appcompat.R.styleable.ActionBarLayout_android_layout_gravity, 0);
             array.recycle();
         }
 

@@ -58,6 +58,8 @@ public final class AppConstants {
      */
     public static final Boolean USE_BUNDLED_CONFIG = DEFAULT_FLAG;
 
+    public static final Boolean LOGS_ENFORCED = DEFAULT_FLAG;
+
     /**
      * Maps the platform identifier to the app ID used by the backend.
      */
