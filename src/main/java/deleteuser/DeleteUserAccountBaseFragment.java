@@ -5,21 +5,21 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 
-import ac.ComponentOwners;
-import ac.GeneratedComponentOwner;
-import ac.Preconditions;
 import androidx.lifecycle.ViewModelProvider;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import jj.BaseFragment;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import base.BaseSupportFragment;
 import tv.accedo.one.app.authentication.pages.deleteuser.DeleteUserFragment;
-import ub.DeviceUtils;
-import xb.ViewModelFactories;
 
 /**
  * Hilt-style base for the delete-user fragment: owns a lazily created component manager, wraps the
  * context and inflater, and injects once on attach.
  */
-public abstract class DeleteUserAccountBaseFragment extends BaseFragment implements GeneratedComponentOwner {
+public abstract class DeleteUserAccountBaseFragment extends BaseSupportFragment implements GeneratedComponentManagerHolder {
 
   public volatile FragmentComponentManager componentManagerInstance;
 
@@ -57,14 +57,14 @@ public abstract class DeleteUserAccountBaseFragment extends BaseFragment impleme
 
     // The wrapped context is built once and reused; later calls keep the first wrapper.
     if (componentContext == null) {
-      componentContext = FragmentComponentManager.b(super.getContext(), this);
-      contextInitialized = DeviceUtils.isTablet(super.getContext());
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      contextInitialized = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ViewModelFactories.wrap(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   @Override
@@ -82,8 +82,8 @@ public abstract class DeleteUserAccountBaseFragment extends BaseFragment impleme
     // The flag makes injection happen only once, even though both onAttach overloads call it.
     if (!injected) {
       injected = true;
-    ((DeleteUserComponent) generatedComponent()).inject2(
-    ((DeleteUserFragment) ComponentOwners.unwrap(this)));
+    ((DeleteUserComponent) generatedComponent()).inject(
+    UnsafeCasts.<DeleteUserFragment>unsafeCast(this));
     }
   }
 
@@ -95,7 +95,7 @@ public abstract class DeleteUserAccountBaseFragment extends BaseFragment impleme
     // A fragment that is reattached to a different activity would keep a wrapper over the old one,
     // so this fails fast instead.
     Preconditions.checkState(
-      wrapper == null || FragmentComponentManager.d(wrapper) == activity,
+      wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity,
       "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
 
     initializeComponentContext();
@@ -114,6 +114,6 @@ public abstract class DeleteUserAccountBaseFragment extends BaseFragment impleme
   public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
     LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
     // Inflated views get a context tied to this fragment's component.
-    return inflater.cloneInContext(FragmentComponentManager.c(inflater, this));
+    return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
   }
 }

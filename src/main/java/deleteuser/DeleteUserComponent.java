@@ -8,5 +8,5 @@ import tv.accedo.one.app.authentication.pages.deleteuser.DeleteUserFragment;
  */
 public interface DeleteUserComponent {
 
-    void inject2(DeleteUserFragment deleteUserFragment);
+    void inject(DeleteUserFragment deleteUserFragment);
 }

@@ -7,5 +7,5 @@ import tv.accedo.one.app.authentication.pages.login.tve.integrated.TveIntegrated
  * cast fails.
  */
 public interface TabsFragmentInjector {
-  void injectTabsFragment(TveIntegratedLoginTabsFragment tabsFragment);
+  void inject(TveIntegratedLoginTabsFragment tabsFragment);
 }

@@ -10,23 +10,23 @@ import androidx.lifecycle.ViewModelProvider;
 
 import base.BaseFragment;
 
-import compat.DeviceUtils;
 
-import components.Checks;
-import components.ComponentOwners;
-import components.GeneratedComponentOwner;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import tv.accedo.one.app.authentication.pages.login.tve.integrated.TveIntegratedLoginTabsFragment;
 
-import viewmodel.ViewModelFactories;
 
 /**
  * Hosts this fragment's component and context wrapper, and injects the fragment once, on its first
  * attach.
  */
-public abstract class TveIntegratedLoginTabsFragmentBase extends BaseFragment implements GeneratedComponentOwner {
+public abstract class TveIntegratedLoginTabsFragmentBase extends BaseFragment implements GeneratedComponentManagerHolder {
   public ContextWrapper componentContext;
 
   public boolean usesCompatContext;
@@ -72,7 +72,7 @@ public abstract class TveIntegratedLoginTabsFragmentBase extends BaseFragment im
   private void initializeComponentContext() {
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      usesCompatContext = DeviceUtils.requiresCompatContext(super.getContext());
+      usesCompatContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -80,7 +80,7 @@ public abstract class TveIntegratedLoginTabsFragmentBase extends BaseFragment im
   public void onAttach(Activity activity) {
     super.onAttach(activity);
     ContextWrapper wrappedContext = componentContext;
-    Checks.checkState(
+    Preconditions.checkState(
         wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     // The wrapper is set up before inject(), so getContext() already returns it during injection.
@@ -115,12 +115,12 @@ public abstract class TveIntegratedLoginTabsFragmentBase extends BaseFragment im
       // The flag is set before the call, so a repeat onAttach never injects twice. The casts throw
       // if the component or the unwrapped fragment is of another type.
       injected = true;
-      ((TabsFragmentInjector) generatedComponent()).injectTabsFragment((TveIntegratedLoginTabsFragment) ComponentOwners.unwrap(this));
+      ((TabsFragmentInjector) generatedComponent()).inject(UnsafeCasts.<TveIntegratedLoginTabsFragment>unsafeCast(this));
     }
   }
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ViewModelFactories.forFragment(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 }

@@ -7,5 +7,5 @@ import tv.accedo.one.app.authentication.pages.login.tve.integrated.TveIntegrated
  * cast fails.
  */
 public interface WebViewFragmentInjector {
-  void injectWebViewFragment(TveIntegratedLoginWebViewFragment webViewFragment);
+  void inject(TveIntegratedLoginWebViewFragment webViewFragment);
 }

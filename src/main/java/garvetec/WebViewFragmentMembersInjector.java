@@ -1,12 +1,11 @@
 package garvetec;
 
-import injection.FieldInjector;
 
 import app.repository.ConfigRepository;
 
 import tv.accedo.one.app.authentication.pages.login.tve.integrated.TveIntegratedLoginWebViewFragment;
 
-public final class WebViewFragmentMembersInjector implements FieldInjector<TveIntegratedLoginWebViewFragment> {
+public final class WebViewFragmentMembersInjector {
   /**
    * Assigns the repository straight to the fragment's field, so that field must stay non-private
    * and non-final.

@@ -1,8 +1,5 @@
 package app.dialogs;
 
-import hilt.ComponentOwners;
-import hilt.GeneratedComponentOwner;
-import hilt.Preconditions;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,16 +10,19 @@ import android.view.LayoutInflater;
 import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import ui.BaseFragment;
+import base.BaseSupportFragment;
 import tv.accedo.one.app.dialogs.OneLegalDialogFragment;
-import util.DeviceUtils;
-import viewmodel.ViewModelFactories;
 
 /**
  * Base fragment class extending {@link BaseFragment} with Hilt dependency injection
  */
-public abstract class BaseLegalDialogFragment extends BaseFragment implements GeneratedComponentOwner {
+public abstract class BaseLegalDialogFragment extends BaseSupportFragment implements GeneratedComponentManagerHolder {
 
     /**
      * The singleton instance of the {@link FragmentComponentManager} that is being held.
@@ -88,7 +88,7 @@ public abstract class BaseLegalDialogFragment extends BaseFragment implements Ge
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Wraps the default factory so view models requested by this fragment can be built from
         // the injected graph, falling back to the default factory otherwise.
-        return ViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -138,8 +138,8 @@ public abstract class BaseLegalDialogFragment extends BaseFragment implements Ge
             injected = true;
             ((LegalDialogComponent)
                     generatedComponent())
-                    .injectLegalDialog(
-                            (OneLegalDialogFragment) ComponentOwners.of(this));
+                    .inject(
+                            UnsafeCasts.<OneLegalDialogFragment>unsafeCast(this));
         }
     }
 
@@ -156,7 +156,7 @@ public abstract class BaseLegalDialogFragment extends BaseFragment implements Ge
         // onAttach(Activity) relies on.
         if (componentContext == null) {
             componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            externalContextReady = DeviceUtils.isDeviceProtected(super.getContext());
+            externalContextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 }

@@ -7,5 +7,5 @@ import tv.accedo.one.app.dialogs.OneLegalDialogFragment;
  * implement it.
  */
 public interface LegalDialogComponent {
-    public void injectLegalDialog(OneLegalDialogFragment fragment);
+    public void inject(OneLegalDialogFragment fragment);
 }

@@ -3,11 +3,10 @@ package app.dialogs;
 import app.repository.ConfigRepository;
 import app.userdata.PreferencesDataStore;
 
-import inject.MembersInjector;
 
 import tv.accedo.one.app.dialogs.OneLegalDialogFragment;
 
-public final class LegalDialogMembersInjector implements MembersInjector<OneLegalDialogFragment> {
+public final class LegalDialogMembersInjector {
     /**
      * Assigns the field directly, so the field must not be private and a null is stored as is.
      */

@@ -1,8 +1,5 @@
 package app.prinetia;
 
-import component.ComponentOwners;
-import component.GeneratedComponentOwner;
-import component.Preconditions;
 
 import android.app.Activity;
 import android.content.Context;
@@ -16,13 +13,15 @@ import base.BaseFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import device.DeviceUtils;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 import tv.accedo.one.app.authentication.pages.prinetia.PrineTiaFragment;
 
-import viewmodel.ViewModelFactories;
-
-public abstract class PrineTiaFragmentBase extends BaseFragment implements GeneratedComponentOwner {
+public abstract class PrineTiaFragmentBase extends BaseFragment implements GeneratedComponentManagerHolder {
   public ContextWrapper contextWrapper;
 
   public boolean contextReady;
@@ -38,7 +37,7 @@ public abstract class PrineTiaFragmentBase extends BaseFragment implements Gener
       // Built only once. Later calls keep the first wrapper, even after a new attach.
       contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
       // Once set, this flag lets getContext return the wrapper even when the base context is null.
-      contextReady = DeviceUtils.isContextFixDisabled(super.getContext());
+      contextReady = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -88,7 +87,7 @@ public abstract class PrineTiaFragmentBase extends BaseFragment implements Gener
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ViewModelFactories.forFragment(
+    return DefaultViewModelFactories.getFragmentFactory(
         this,
         super.getDefaultViewModelProviderFactory());
   }
@@ -103,7 +102,7 @@ public abstract class PrineTiaFragmentBase extends BaseFragment implements Gener
     // throws, it is not retried.
     if (!injected) {
       injected = true;
-      ((PrineTiaFragmentComponent) generatedComponent()).injectFragment(((PrineTiaFragment) ComponentOwners.cast(this)));
+      ((PrineTiaFragmentComponent) generatedComponent()).inject(UnsafeCasts.<PrineTiaFragment>unsafeCast(this));
     }
   }
 

@@ -9,5 +9,5 @@ public interface PrineTiaFragmentComponent {
   /**
    * Injects dependencies into the given fragment.
    */
-  void injectFragment(PrineTiaFragment baseViewPager3Fragment);
+  void inject(PrineTiaFragment baseViewPager3Fragment);
 }

@@ -2,7 +2,6 @@ package app.prinetia;
 
 import app.repository.ConfigRepository;
 
-import inject.MembersInjector;
 
 import tv.accedo.one.app.authentication.pages.prinetia.PrineTiaFragment;
 
@@ -15,7 +14,7 @@ import tv.accedo.one.app.authentication.pages.prinetia.PrineTiaFragment;
  *   <li>{@link PrineTiaFragment#configRepository}
  * </ol>
  */
-public final class PrineTiaMembersInjector implements MembersInjector<PrineTiaFragment> {
+public final class PrineTiaMembersInjector {
   /**
    * Injects the given {@code injectedField} argument into the {@link
    * PrineTiaFragment#configRepository} field.

@@ -1,8 +1,5 @@
 package tv.accedo.one.app.authentication.pages.forgotpassword;
 
-import ac.c_2;
-import ac.d_2;
-import ac.e_2;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,16 +10,46 @@ import android.view.LayoutInflater;
 import app.auth.AuthBaseFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import androidx.lifecycle.ViewModelProvider;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import forgotpassword.ForgotPasswordComponent;
 
-import ub.a_2;
 
 /**
  * Hilt base for the forgot-password screen: wraps the context and injects ForgotPasswordFragment
  * once.
  */
-public abstract class BaseForgotPasswordFragment extends AuthBaseFragment {
+public abstract class BaseForgotPasswordFragment extends AuthBaseFragment implements GeneratedComponentManagerHolder {
+	private volatile FragmentComponentManager componentManager;
+	private final Object componentManagerLock = new Object();
+
+	@Override
+	public final FragmentComponentManager componentManager() {
+		if (componentManager == null) {
+			synchronized (componentManagerLock) {
+				if (componentManager == null) {
+					componentManager = new FragmentComponentManager(this);
+				}
+			}
+		}
+		return componentManager;
+	}
+
+	@Override
+	public final Object generatedComponent() {
+		return componentManager().generatedComponent();
+	}
+
+	@Override
+	public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+		return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+	}
+
 	
 	public boolean injected = false;
 	public ContextWrapper componentContext;
@@ -35,7 +62,7 @@ public abstract class BaseForgotPasswordFragment extends AuthBaseFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		d_2.d(
+		Preconditions.checkState(
 				componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity,
 				"onAttach called multiple times with different Context! "
 						+ "Hilt Fragments should not be retained.");
@@ -55,7 +82,7 @@ public abstract class BaseForgotPasswordFragment extends AuthBaseFragment {
 	private void initializeComponentContext() {
 		if (componentContext == null) {
 			componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-			getContextFixDisabled = a_2.a(super.getContext());
+			getContextFixDisabled = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
 		}
 	}
 	
@@ -75,13 +102,11 @@ public abstract class BaseForgotPasswordFragment extends AuthBaseFragment {
 	/**
 	 * The flag is set before injecting so repeated onAttach calls inject only once.
 	 */
-	@Override
 	public void inject() {
 		if (!injected) {
 			injected = true;
 			((ForgotPasswordComponent)
-					((c_2) e_2.a(this)).generatedComponent(
-					)).inject((ForgotPasswordFragment) e_2.a(this));
+					generatedComponent()).inject(UnsafeCasts.<ForgotPasswordFragment>unsafeCast(this));
 		}
 	}
 	

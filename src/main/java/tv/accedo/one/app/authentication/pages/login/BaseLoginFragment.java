@@ -1,8 +1,5 @@
 package tv.accedo.one.app.authentication.pages.login;
 
-import ac.c_2;
-import ac.d_2;
-import ac.e_2;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,15 +10,45 @@ import android.view.LayoutInflater;
 import app.auth.AuthBaseFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import androidx.lifecycle.ViewModelProvider;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
 import login.LoginComponent;
 
-import ub.a_2;
 
 /**
  * Hilt base for the login screen: wraps the context and injects LoginFragment once.
  */
-public abstract class BaseLoginFragment extends AuthBaseFragment {
+public abstract class BaseLoginFragment extends AuthBaseFragment implements GeneratedComponentManagerHolder {
+	private volatile FragmentComponentManager componentManager;
+	private final Object componentManagerLock = new Object();
+
+	@Override
+	public final FragmentComponentManager componentManager() {
+		if (componentManager == null) {
+			synchronized (componentManagerLock) {
+				if (componentManager == null) {
+					componentManager = new FragmentComponentManager(this);
+				}
+			}
+		}
+		return componentManager;
+	}
+
+	@Override
+	public final Object generatedComponent() {
+		return componentManager().generatedComponent();
+	}
+
+	@Override
+	public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+		return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
+	}
+
 	
 	public boolean injected = false;
 	public ContextWrapper componentContext;
@@ -34,7 +61,7 @@ public abstract class BaseLoginFragment extends AuthBaseFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		d_2.d(
+		Preconditions.checkState(
 				componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity,
 				"onAttach called multiple times with different Context! "
 						+ "Hilt Fragments should not be retained.");
@@ -54,7 +81,7 @@ public abstract class BaseLoginFragment extends AuthBaseFragment {
 	private void initializeComponentContext() {
 		if (componentContext == null) {
 			componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-			getContextFixDisabled = a_2.a(super.getContext());
+			getContextFixDisabled = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
 		}
 	}
 	
@@ -74,13 +101,11 @@ public abstract class BaseLoginFragment extends AuthBaseFragment {
 	/**
 	 * The flag is set before injecting so repeated onAttach calls inject only once.
 	 */
-	@Override
 	public void inject() {
 		if (!injected) {
 			injected = true;
 			((LoginComponent)
-					((c_2) e_2.a(this)).generatedComponent(
-					)).inject((LoginFragment) e_2.a(this));
+					generatedComponent()).inject(UnsafeCasts.<LoginFragment>unsafeCast(this));
 		}
 	}
 	
