@@ -17,8 +17,8 @@ import app.prinetia.PrineTiaFragmentArgs
 import login.LoginFragmentArgs
 import app.repository.ConfigRepository
 import tv.accedo.one.core.analytics.OneAnalytics
-import ui.applyOpaqueBarColors
-import ui.applyScreenOrientation
+import app.ui.extensions.WindowBarColors
+import app.ui.extensions.applyScreenOrientation
 import javax.inject.Inject
 
 class AuthenticationActivity : AuthBaseActivity() {
@@ -37,7 +37,7 @@ class AuthenticationActivity : AuthBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        window.applyOpaqueBarColors()
+        with(WindowBarColors) { window.applyOpaqueBarColors() }
         // The orientation is applied before the layout is set.
         applyScreenOrientation(configRepository.getS3ConfigOrDefault().general.screenOrientation)
 
