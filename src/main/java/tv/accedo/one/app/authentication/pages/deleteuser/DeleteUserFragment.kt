@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import app.databinding.DialogDeleteUserBinding
 import app.repository.ConfigRepository
+import app.ui.extensions.dismissDialog
 import app.ui.extensions.showErrorDialog
 import app.ui.style.applyDesign
 import com.farmjournalradio.my.farm.radio.R

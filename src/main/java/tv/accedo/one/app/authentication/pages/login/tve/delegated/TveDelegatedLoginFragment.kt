@@ -23,7 +23,7 @@ import tv.accedo.one.app.dialogs.OneDialogFragment
 import app.ui.extensions.finishFragmentActivity
 import app.ui.extensions.showChildResourceError
 import app.extensions.ViewUtils
-import app.extensions.setTextWithFadeInOrDefault
+import app.extensions.setTextWithFadeIn
 import tg.StringUtils
 import com.farmjournalradio.my.farm.radio.R
 
@@ -101,14 +101,14 @@ class TveDelegatedLoginFragment: BaseFragment() {
 
             when (it) {
                 is TveDelegatedLoginViewModel.LoginState.LoadingState -> {
-                    binding.textUrl.setTextWithFadeInOrDefault("...")
-                    binding.textCode.setTextWithFadeInOrDefault("...")
+                    binding.textUrl.setTextWithFadeIn("...")
+                    binding.textCode.setTextWithFadeIn("...")
                 }
                 is TveDelegatedLoginViewModel.LoginState.PrineTia -> {
-                    binding.textUrl.setTextWithFadeInOrDefault(it.secondScreen.portalUrl)
+                    binding.textUrl.setTextWithFadeIn(it.secondScreen.portalUrl)
                     // joinToString(" ") puts a single space between each piece returned by
                     // splitCharacters.
-                    binding.textCode.setTextWithFadeInOrDefault(StringUtils.splitCharacters(it.secondScreen.authorizationCode).joinToString(" "))
+                    binding.textCode.setTextWithFadeIn(StringUtils.splitCharacters(it.secondScreen.authorizationCode).joinToString(" "))
                 }
                 is TveDelegatedLoginViewModel.LoginState.Error -> {
                     // The code panel is hidden so only the error is shown.
