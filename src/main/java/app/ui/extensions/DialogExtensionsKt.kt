@@ -140,6 +140,7 @@ private fun buildErrorDialog(
             titleKey = "error.playbackConcurrency.title"
             messageKey = "error.playbackConcurrency.message"
         }
+        else -> Unit
     }
 
     fragmentManager.showDialog(

@@ -7,8 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import app.databinding.DialogDeleteUserBinding
 import app.repository.ConfigRepository
-import app.ui.extensions.dismissDialog
-import app.ui.extensions.showErrorDialog
+import app.ui.extensions.showChildMessageDialog as showErrorDialog
 import app.ui.style.applyDesign
 import com.farmjournalradio.my.farm.radio.R
 import deleteuser.DeleteUserAccountBaseFragment
@@ -81,12 +80,12 @@ class DeleteUserFragment : DeleteUserAccountBaseFragment() {
                             // Here a key is passed instead of the default message, so the user is
                             // told why the preconditions failed rather than seeing a generic
                             // error.
-                            showErrorDialog(message = "error.account.delete.subscription.message")
+                            showErrorDialog(messageKey = "error.account.delete.subscription.message")
                         }
 
                         DeleteUserAccountViewModel.State.FINISHED -> {
                             // The spinner is left as is because the dialog goes away.
-                            dismissDialog()
+                            dismiss()
                         }
 
                         else -> {
@@ -105,6 +104,6 @@ class DeleteUserFragment : DeleteUserAccountBaseFragment() {
 
     private fun onCancelClick(@Suppress("UNUSED_PARAMETER") view: View) {
         // Cancelling closes the dialog without calling the view model, so no deletion starts.
-        dismissDialog()
+        dismiss()
     }
 }
