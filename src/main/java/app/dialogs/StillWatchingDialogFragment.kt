@@ -76,12 +76,12 @@ class StillWatchingDialogFragment : BaseComponentFragmentV() {
         binding.root.background =
             ColorDrawable(ViewUtils.getViewColor(binding.root, R.color.dialogOverlayBackground))
         binding.textTitle.apply {
-            text = DefaultBindingElement.staticTranslate("player.stillWatching.title")
+            text = DefaultBindingElement.translate("player.stillWatching.title")
             setTextColor(ViewUtils.getThemeColor(binding.textTitle.context, R.color.dialogParagraphForeground))
         }
 
         binding.buttonContinue.apply {
-            text = DefaultBindingElement.staticTranslate("player.stillWatching.continueButton")
+            text = DefaultBindingElement.translate("player.stillWatching.continueButton")
             setTextColor(ViewUtils.getThemeColor(context, R.color.buttonPrimaryForeground))
             applyDesign(ButtonComponent.Design.PRIMARY)
             // Focus starts on continue, so an immediate select chooses to keep watching.
@@ -90,7 +90,7 @@ class StillWatchingDialogFragment : BaseComponentFragmentV() {
         }
 
         binding.buttonBack.apply {
-            text = DefaultBindingElement.staticTranslate("player.stillWatching.backButton")
+            text = DefaultBindingElement.translate("player.stillWatching.backButton")
             ViewUtils.getThemeColor(context, R.color.buttonSecondaryForeground)
             applyDesign(ButtonComponent.Design.SECONDARY)
             setOnClickListener { onBackClick(this@StillWatchingDialogFragment, it) }
@@ -101,7 +101,7 @@ class StillWatchingDialogFragment : BaseComponentFragmentV() {
         val dialog = super.onCreateDialog(savedInstanceState)
 
         dialog.window?.let {
-            WindowBarColors.applyOpaqueBarColors(it)
+            with(WindowBarColors) { it.applyOpaqueBarColors() }
         }
 
         return dialog

@@ -11,7 +11,7 @@ import app.downloads.DownloadsFragmentArgs
 import app.downloads.list.DownloadListCallback
 import app.extensions.ViewUtils
 import app.navigation.buildTransition
-import app.ui.actions.ButtonActions
+import actions.ButtonActions
 import app.ui.style.ButtonStyles
 import app.ui.style.ButtonTextStyles
 import app.userdata.UserDataStore
@@ -109,7 +109,7 @@ class DownloadsItemViewHolder(
 
     override fun bindCollection(oneDownloadCollection: DownloadsFragment.OneDownloadCollection) {
         val collection = oneDownloadCollection.contentItem
-        val bindingContext = DefaultBindingElement.fromContentItem(collection)
+        val bindingContext = collection?.let { DefaultBindingElement.plusElement(it) } ?: DefaultBindingElement
         val id = oneDownloadCollection.id
         // Title fallback: the collection's own title, then the first download's show title, then
         // an empty string.
@@ -169,7 +169,7 @@ class DownloadsItemViewHolder(
         val contentItem = oneDownload.metadata.contentItem
         // Adds a "download" element holding the formatted expiry, so translations such as
         // downloads.expiresOn can reference it.
-        val bindingContext = DefaultBindingElement.fromContentItem(contentItem).plusElement(
+        val bindingContext = DefaultBindingElement.plusElement(contentItem).plusElement(
             ElementFactory.create("download", mapOf("expiresAt" to formatExpiry(oneDownload)))
         )
         ResourceLoader.loadImage(binding.imageContent, contentItem.id)
@@ -212,7 +212,7 @@ class DownloadsItemViewHolder(
                     DownloadManager.DownloadState.DOWNLOADED,
                     DownloadManager.DownloadState.EXPIRED,
                     DownloadManager.DownloadState.FAILED -> {
-                        val duration = bindingContext.render(offlineConfig.properties.durationFormat)
+                        val duration = bindingContext.evaluate(offlineConfig.properties.durationFormat)
                         var metadataString =
                             Formatter.formatShortFileSize(binding.root.context, oneDownload.size)
                         // Duration is appended only when the configured format renders non-blank
@@ -252,18 +252,18 @@ class DownloadsItemViewHolder(
      * Exposes the license expiry in three forms to the configured expirationFormat template.
      */
     fun formatExpiry(oneDownload: DownloadManager.OneDownload): String {
-        return DefaultBindingElement.fromContext(
+        return DefaultBindingElement.plusContext(
             ElementFactory.createContext(
                 ElementFactory.create(
                     "download",
                     mapOf(
-                        "expiresAt" to oneDownload.metadata.license.validity.expiresAt,
-                        "expiresAtEpoch" to oneDownload.metadata.license.validity.expiresAtEpoch,
-                        "expiresAtTimestamp" to oneDownload.metadata.license.validity.expiresAtTimestamp
+                        "expiresAt" to oneDownload.metadata.descriptor.validity.expiresAt,
+                        "expiresAtEpoch" to oneDownload.metadata.descriptor.validity.expiresAtEpoch,
+                        "expiresAtTimestamp" to oneDownload.metadata.descriptor.validity.expiresAtTimestamp
                     )
                 )
             )
-        ).render(offlineConfig.properties.expirationFormat)
+        ).evaluate(offlineConfig.properties.expirationFormat)
     }
 
     /**
@@ -278,7 +278,7 @@ class DownloadsItemViewHolder(
     private fun openCollection(id: String, title: String, view: View) {
         // Reopens the downloads screen with the collection's id and title to list its contents.
         navController.navigate(
-            R.id.downloadsFragment, DownloadsFragmentArgs(id, title).toBundle(), buildTransition(binding.root.context)
+            R.id.downloadsFragment, DownloadsFragmentArgs(id, title).toBundle(), binding.root.context.buildTransition()
         )
     }
 

@@ -9,7 +9,7 @@ internal suspend fun DownloadsFragment.DownloadsObserver(downloadManager: Downlo
     // Observing with the view lifecycle owner stops updates once the fragment's view is destroyed.
     downloadManager.getDownloads().observe(
             getViewLifecycleOwner(), FunctionObserver<List<DownloadManager.OneDownload>> { items ->
-                val mFilter: String? = args.filter
+                val mFilter: String? = args.id
                 // A non-blank filter argument shows a filtered flat list; a null or blank one
                 // shows grouped downloads.
                 val data = when {

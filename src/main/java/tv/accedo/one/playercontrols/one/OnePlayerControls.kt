@@ -29,20 +29,15 @@ import androidx.fragment.app.findFragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.findViewTreeLifecycleOwner
 
-import app.extensions.JsonConverter
-import extensions.applyLoadingSpinnerTint
-import extensions.getActivity
-import extensions.getAdjustedTimestamp
-import extensions.getColor
-import extensions.getColorWithAlpha
-import extensions.getDrawable
-import extensions.getLayoutInflater
-import extensions.getThemeColor
-import extensions.isAnyAdsBeingPlayed
-import extensions.isAnyOverlayShowing
-import extensions.isSeekKey
-import extensions.isTvDevice
-import extensions.isViewInPip
+import app.extensions.PipUtils.isViewInPip
+import app.extensions.ProgressBarUtils.applyLoadingSpinnerTint
+import app.extensions.ViewUtils
+import app.extensions.getAdjustedTimestamp
+import app.extensions.getColor
+import app.extensions.getColorWithOpacity
+import app.extensions.isAnyAdsBeingPlayed
+import app.extensions.isAnyOverlayShowing
+import app.extensions.isSeekKey
 
 import parser.PageResponseParser
 import app.plugins.VideoPlayerControls as Player
@@ -52,6 +47,7 @@ import voice.VoiceCommandManager
 import app.debug.DebugFlags
 import logging.Logger
 import databinding.PlayerControlsBinding
+import app.extensions.JsonConverter.decodeWithFallback
 
 import kotlin.math.max
 import kotlin.math.min
@@ -90,7 +86,7 @@ class OnePlayerControls @JvmOverloads constructor(
   private var videoPlayerLiveIndicator = getColor(R.color.videoPlayerLiveIndicator)
   private val trackManager = TrackManager(context)
   private val binding =
-    PlayerControlsBinding.inflate(getLayoutInflater(context), this, true)
+    PlayerControlsBinding.inflate(ViewUtils.getLayoutInflater(context), this, true)
   private val seekRunnable = Runnable {
     val player = this.player ?: return@Runnable
     // Anchors the seek to the position captured at the latest request, so playback that moves
@@ -199,9 +195,9 @@ class OnePlayerControls @JvmOverloads constructor(
         a.recycle()
       }
 
-      (getActivity(context) as? FragmentActivity)?.supportFragmentManager?.addFragmentOnAttachListener { _, fragment ->
+      (ViewUtils.findActivity(context) as? FragmentActivity)?.supportFragmentManager?.addFragmentOnAttachListener { _, fragment ->
         when (fragment) {
-          is AudioAndSubtitlesFragment -> fragment.setTrackManager(trackManager)
+          is TrackSelectorDialogFragment -> fragment.trackManager = trackManager
         }
       }
 
@@ -219,7 +215,7 @@ class OnePlayerControls @JvmOverloads constructor(
 
       val rewindMask = binding.rewindButton
       rewindMask.contentDescription =
-        DefaultBindingElement.localize("tts.videoPlayer.rew")
+        DefaultBindingElement.translate("tts.videoPlayer.rew")
       with(rewindMask) {
         visibility = GONE
         setOnClickListener {
@@ -230,7 +226,7 @@ class OnePlayerControls @JvmOverloads constructor(
 
       val ffwMask = binding.fastForwardButton
       ffwMask.contentDescription =
-        DefaultBindingElement.localize("tts.videoPlayer.ffw")
+        DefaultBindingElement.translate("tts.videoPlayer.ffw")
       ffwMask.apply {
         visibility = GONE
         setOnClickListener {
@@ -240,7 +236,7 @@ class OnePlayerControls @JvmOverloads constructor(
       }
 
       binding.restartButton?.contentDescription =
-        DefaultBindingElement.localize("tts.videoPlayer.restart")
+        DefaultBindingElement.translate("tts.videoPlayer.restart")
       binding.restartButton?.setOnClickListener {
         // Restart drops any throttled seek first, so a later seekRunnable cannot move playback
         // away from 0.
@@ -255,8 +251,8 @@ class OnePlayerControls @JvmOverloads constructor(
     }
 
     binding.liveText.apply {
-      text = DefaultBindingElement.localize("player.live", "LIVE")
-      if (!isTvDevice(context)) {
+      text = DefaultBindingElement.translate("player.live", "LIVE")
+      if (!ViewUtils.isTvDevice(context)) {
         // On TV the live label is not clickable. seekToLive is reached through goLiveButton or the
         // play key instead.
         setOnClickListener { seekToLive() }
@@ -297,11 +293,11 @@ class OnePlayerControls @JvmOverloads constructor(
 
     binding.audioSubtitlesButton.apply {
       contentDescription =
-        DefaultBindingElement.localize("tts.videoPlayer.audioAndSubtitles")
+        DefaultBindingElement.translate("tts.videoPlayer.audioAndSubtitles")
       setOnClickListener {
-        val activity = getActivity(context) as? FragmentActivity ?: return@setOnClickListener
+        val activity = ViewUtils.findActivity(context) as? FragmentActivity ?: return@setOnClickListener
         player ?: return@setOnClickListener
-        val audioSubtitlesFragment = AudioAndSubtitlesFragment()
+        val audioSubtitlesFragment = TrackSelectorDialogFragment()
         audioSubtitlesFragment.show(activity.supportFragmentManager, null)
         hide()
       }
@@ -309,7 +305,7 @@ class OnePlayerControls @JvmOverloads constructor(
 
     binding.backButton?.setOnClickListener {
       contentDescription =
-        DefaultBindingElement.localize("button.goBack")
+        DefaultBindingElement.translate("button.goBack")
       val onBackPressedDispatcher = getBackPressedDispatcher()
       onBackPressedDispatcher?.onBackPressed()
     }
@@ -324,7 +320,7 @@ class OnePlayerControls @JvmOverloads constructor(
     binding.libraryButton.visibility = GONE
     binding.nextButton.visibility = GONE
     val yellow = ColorStateList.valueOf(getColor(R.color.videoPlayerAccent))
-    val yellowGrey = ColorStateList.valueOf(getColorWithAlpha(R.color.videoPlayerAccent, 0.2f))
+    val yellowGrey = ColorStateList.valueOf(getColorWithOpacity(R.color.videoPlayerAccent, 0.2f))
     binding.seekBar.apply {
       progressTintList = yellow
       secondaryProgressTintList = yellow
@@ -334,20 +330,20 @@ class OnePlayerControls @JvmOverloads constructor(
     binding.loadingSpinner.apply {
       progressTintList = yellow
       indeterminateTintList = yellow
-      applyLoadingSpinnerTint(this)
+      applyLoadingSpinnerTint()
     }
-    binding.backButton?.setImageDrawable(getDrawable(context, "arrow_left"))
-    binding.liveIndicator.setImageDrawable(getDrawable(context, "circle"))
-    binding.playPauseButton.setImageDrawable(getDrawable(context, "pause"))
-    binding.rewindButton.setImageDrawable(getDrawable(context, "arrow_counterclockwise_10"))
-    binding.fastForwardButton.setImageDrawable(getDrawable(context, "arrow_clockwise_10"))
-    binding.audioSubtitlesButton.setImageDrawable(getDrawable(context, "speech_bubble"))
-    binding.nextButton.setImageDrawable(getDrawable(context, "next"))
-    binding.restartButton?.setImageDrawable(getDrawable(context, "previous"))
-    binding.libraryButton.setImageDrawable(getDrawable(context, "library_1"))
-    binding.scaleButton.setImageDrawable(getDrawable(context, "picture_in_picture"))
+    binding.backButton?.setImageDrawable(ViewUtils.getDrawableNormalized(context, "arrow_left"))
+    binding.liveIndicator.setImageDrawable(ViewUtils.getDrawableNormalized(context, "circle"))
+    binding.playPauseButton.setImageDrawable(ViewUtils.getDrawableNormalized(context, "pause"))
+    binding.rewindButton.setImageDrawable(ViewUtils.getDrawableNormalized(context, "arrow_counterclockwise_10"))
+    binding.fastForwardButton.setImageDrawable(ViewUtils.getDrawableNormalized(context, "arrow_clockwise_10"))
+    binding.audioSubtitlesButton.setImageDrawable(ViewUtils.getDrawableNormalized(context, "speech_bubble"))
+    binding.nextButton.setImageDrawable(ViewUtils.getDrawableNormalized(context, "next"))
+    binding.restartButton?.setImageDrawable(ViewUtils.getDrawableNormalized(context, "previous"))
+    binding.libraryButton.setImageDrawable(ViewUtils.getDrawableNormalized(context, "library_1"))
+    binding.scaleButton.setImageDrawable(ViewUtils.getDrawableNormalized(context, "picture_in_picture"))
 
-    if (isTvDevice(context)) {
+    if (ViewUtils.isTvDevice(context)) {
       binding.rewindButton.background = getTvPlayerControlButtonsBackground(context)
       binding.fastForwardButton.background = getTvPlayerControlButtonsBackground(context)
       binding.playPauseButton.background = getTvPlayerControlButtonsBackground(context)
@@ -420,10 +416,10 @@ class OnePlayerControls @JvmOverloads constructor(
     binding.playPauseButton.isEnabled = player.canPause()
     with(binding.playPauseButton) {
       contentDescription =
-        if (playWhenReady) DefaultBindingElement.localize("tts.videoPlayer.pause")
-        else DefaultBindingElement.localize("tts.videoPlayer.resume")
+        if (playWhenReady) DefaultBindingElement.translate("tts.videoPlayer.pause")
+        else DefaultBindingElement.translate("tts.videoPlayer.resume")
       val icon = if (playWhenReady) "pause" else "play"
-      setImageDrawable(getDrawable(context, icon))
+      setImageDrawable(ViewUtils.getDrawableNormalized(context, icon))
     }
     updateTitleBar()
   }
@@ -449,7 +445,7 @@ class OnePlayerControls @JvmOverloads constructor(
   private fun show(timeout: Long) {
     // Controls never appear in picture-in-picture. This also means no tick or fade message is
     // queued there.
-    if (isViewInPip(this)) return
+    if (isViewInPip) return
 
     controlsHandler.sendEmptyMessage(MESSAGE_SHOW_PROGRESS)
 
@@ -534,9 +530,9 @@ class OnePlayerControls @JvmOverloads constructor(
       binding.liveIndicator.imageTintList = ColorStateList.valueOf(indicatorColor)
     } else {
       // duration and position adjusted for the ad breaks
-      val adjustedDuration = getAdjustedTimestamp(videoAds, duration.toLong())
+      val adjustedDuration = videoAds.getAdjustedTimestamp(duration.toLong())
       val adjustedPosition =
-        getAdjustedTimestamp(videoAds, currentPositionWithPendingSeek.toLong())
+        videoAds.getAdjustedTimestamp(currentPositionWithPendingSeek.toLong())
       binding.positionText.text = DateUtils.formatElapsedTime(adjustedPosition / 1000)
       binding.remainingText.text = DateUtils.formatElapsedTime((adjustedDuration - adjustedPosition) / 1000)
     }
@@ -552,11 +548,11 @@ class OnePlayerControls @JvmOverloads constructor(
       return
     }
     this.contentItem = contentItem
-    val bindingContext = DefaultBindingElement.contextFor(contentItem)
-    binding.titleText.text = bindingContext.render(
+    val bindingContext = contentItem?.let { DefaultBindingElement.plusElement(it) } ?: DefaultBindingElement
+    binding.titleText.text = bindingContext.evaluate(
       "{{item.tvShow.title | default: item.title}}"
     )
-    binding.subtitleText.text = bindingContext.render(
+    binding.subtitleText.text = bindingContext.evaluate(
       "{% if item.subtype == 'TV_SHOW_EPISODE' %}S{{item.tvShowSeason.season.number}}:E{{item.episode.number}} {{item.title}}{% else %}{% endif %}"
     )
   }
@@ -614,7 +610,7 @@ class OnePlayerControls @JvmOverloads constructor(
     // StateSet.NOTHING matches any state. Because the first match wins, it has to come last as the
     // default.
     val states = arrayOf(intArrayOf(android.R.attr.state_pressed), StateSet.NOTHING)
-    val colors = intArrayOf(getColorWithAlpha(context, R.color.videoPlayerOverlayForeground, 0.7f), videoPlayerOverlayForeground)
+    val colors = intArrayOf(ViewUtils.getColorWithAlpha(context, R.color.videoPlayerOverlayForeground, 0.7f), videoPlayerOverlayForeground)
     return ColorStateList(states, colors)
   }
 
@@ -622,8 +618,8 @@ class OnePlayerControls @JvmOverloads constructor(
     val states = arrayOf(intArrayOf(android.R.attr.state_focused), StateSet.NOTHING)
     val colors =
       intArrayOf(
-        getThemeColor(context, R.color.tvControlButtonBackgroundFocused),
-        getThemeColor(context, R.color.tvControlButtonBackground)
+        ViewUtils.getThemeColor(context, R.color.tvControlButtonBackgroundFocused),
+        ViewUtils.getThemeColor(context, R.color.tvControlButtonBackground)
       )
     val colorStateList = ColorStateList(states, colors)
     return GradientDrawable().apply {
@@ -636,8 +632,8 @@ class OnePlayerControls @JvmOverloads constructor(
     val states = arrayOf(intArrayOf(android.R.attr.state_focused), StateSet.NOTHING)
     val colors =
       intArrayOf(
-        getThemeColor(context, R.color.tvControlButtonTintFocused),
-        getThemeColor(context, R.color.tvControlButtonTint)
+        ViewUtils.getThemeColor(context, R.color.tvControlButtonTintFocused),
+        ViewUtils.getThemeColor(context, R.color.tvControlButtonTint)
       )
     return ColorStateList(states, colors)
   }
@@ -647,7 +643,7 @@ class OnePlayerControls @JvmOverloads constructor(
   }
 
   private fun isAdsBeingPlayed(): Boolean {
-    return isAnyAdsBeingPlayed(videoAds)
+    return videoAds.isAnyAdsBeingPlayed()
   }
 
   @SuppressLint("InlinedApi")
@@ -669,7 +665,7 @@ class OnePlayerControls @JvmOverloads constructor(
   }
 
   private fun isOverlayShowing(): Boolean {
-    return isAnyOverlayShowing(videoAds)
+    return videoAds.isAnyOverlayShowing()
   }
 
   private fun isSeekDisabledDuringAds(): Boolean {
@@ -729,12 +725,12 @@ class OnePlayerControls @JvmOverloads constructor(
     val keyCode: Int = event.keyCode
     // On TV, a back release while the controls are visible only hides them and is consumed, so it
     // doesn't navigate away.
-    if (isShowing && event.action == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK && isTvDevice(context)) {
+    if (isShowing && event.action == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK && ViewUtils.isTvDevice(context)) {
       hide()
       return true
     }
     // During ads, seek keys are consumed, so the focused seek bar can't move either.
-    if (isSeekDisabledDuringAds() && isSeekKey(event)) {
+    if (isSeekDisabledDuringAds() && event.isSeekKey()) {
       Logger.instance.debug("Fast forward and rewind are not allowed while ads is being played, skip the key event: $keyCode")
       return true
     }
@@ -849,7 +845,7 @@ class OnePlayerControls @JvmOverloads constructor(
 
   override fun onConfigurationChanged(newConfig: Configuration?) {
     super.onConfigurationChanged(newConfig)
-    if (!isTvDevice(context)) {
+    if (!ViewUtils.isTvDevice(context)) {
       // Reset the margin of play-pause button to have 0.2 (portrait) or 0.4 (landscape) margin width of
       // total width.
       val screenPercent =
@@ -871,7 +867,7 @@ class OnePlayerControls @JvmOverloads constructor(
 
   override fun onCuePointsChanged(cuePoints: List<Int>) {
     // Cue points at 0 are dropped, so a pre-roll gets no marker at the start of the bar.
-    binding.seekBar.cuePoints = cuePoints.filter { c -> c != 0 }
+    binding.seekBar.setCuePoints(cuePoints.filter { c -> c != 0 })
   }
 
   override fun onDetachedFromWindow() {
@@ -968,11 +964,10 @@ class OnePlayerControls @JvmOverloads constructor(
     properties =
       try {
         val json = PageResponseParser.json
-        val fallback = JsonFallback.DEFAULT
+        val fallback = R.raw.player_controls_properties
         // Parse failures fall back to default properties, so the controls still work with a bad
         // configuration.
-        JsonConverter.decodeWithFallback(
-          json,
+        json.decodeWithFallback(
           context,
           OnePlayerControlsProperties.serializer(),
           element, fallback
@@ -981,7 +976,7 @@ class OnePlayerControls @JvmOverloads constructor(
         Logger.instance.error("Could not parse OnePlayerControlsProperties")
         OnePlayerControlsProperties()
       }
-    trackManager.setControlsProperties(properties)
+    trackManager.controlsProperties = properties
   }
 
   override fun setTrickPlayEnabled(enabled: Boolean) {
@@ -1007,7 +1002,7 @@ class OnePlayerControls @JvmOverloads constructor(
     // Without a player, no pinch-to-scale detector is created. Setting the ads again after the
     // player exists enables it.
     player ?: return
-    if (!isTvDevice(context) && videoAds != null) {
+    if (!ViewUtils.isTvDevice(context) && videoAds != null) {
       scaleGestureDetector =
         ScaleGestureDetector(context, ScaleGestureListener(this.player!!, videoAds))
     }
@@ -1022,7 +1017,7 @@ class OnePlayerControls @JvmOverloads constructor(
       it.addListener(listener)
       updateViews(it.isPlaying())
     }
-    trackManager.setPlayer(player)
+    trackManager.player = player
   }
 
   private val voiceCommandsObserver: Observer<VoiceCommandPlugin.Command> =

@@ -11,7 +11,8 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import app.extensions.ViewUtils
-import compat.TintCompat
+import androidx.core.widget.TextViewCompat
+import com.farmjournalradio.my.farm.radio.R
 import logging.Logger
 import tv.accedo.one.core.plugins.interfaces.VideoPlayer
 
@@ -39,9 +40,9 @@ class TrackAdapter(context: Context, private val trackList: List<VideoPlayer.Tra
         textColor = ColorStateList(
             states,
             intArrayOf(
-                ViewUtils.getThemeColor(context, UserRepository.focusedTextColor),
-                ViewUtils.getThemeColor(context, UserRepository.contentColor),
-                ViewUtils.getColorWithOpacity(context, UserRepository.contentColor, 0.7f)
+                ViewUtils.getThemeColor(context, R.color.buttonPrimaryForeground),
+                ViewUtils.getThemeColor(context, R.color.dialogParagraphForeground),
+                ViewUtils.getColorWithOpacity(context, R.color.dialogParagraphForeground, 0.7f)
             )
         )
         backgroundTint = ColorStateList(
@@ -50,8 +51,8 @@ class TrackAdapter(context: Context, private val trackList: List<VideoPlayer.Tra
                 intArrayOf()
             ),
             intArrayOf(
-                ViewUtils.getThemeColor(context, UserRepository.focusedBackgroundColor),
-                ViewUtils.getColorWithOpacity(context, UserRepository.contentColor, 0.05f)
+                ViewUtils.getThemeColor(context, R.color.buttonPrimaryBackground),
+                ViewUtils.getColorWithOpacity(context, R.color.dialogParagraphForeground, 0.05f)
             )
         )
     }
@@ -66,7 +67,7 @@ class TrackAdapter(context: Context, private val trackList: List<VideoPlayer.Tra
         if (holder.itemView is AppCompatTextView) {
             val textView = holder.itemView as AppCompatTextView
             textView.setTextColor(textColor)
-            TintCompat.setCompoundDrawableTintList(textView, textColor)
+            TextViewCompat.setCompoundDrawableTintList(textView, textColor)
         }
 
         return holder

@@ -15,6 +15,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.extensions.ProgressBarUtils
 import app.extensions.ViewUtils
+import com.farmjournalradio.my.farm.radio.R
 import databinding.TrackSelectorBinding
 import kotlinx.coroutines.launch
 import tv.accedo.one.core.databinding.DefaultBindingElement
@@ -52,7 +53,7 @@ internal class TrackSelectorDialogFragment : DialogFragment() {
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         if (resumeOnDismiss) {
-            trackManager?.getPlayer()?.start()
+            trackManager?.player?.start()
         }
     }
 
@@ -61,7 +62,7 @@ internal class TrackSelectorDialogFragment : DialogFragment() {
         dialog?.window?.let { window ->
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
 
-            val backgroundColor = ViewUtils.getThemeColor(window.context, UserRepository.dialogBackgroundColor)
+            val backgroundColor = ViewUtils.getThemeColor(window.context, R.color.dialogOverlayBackground)
             val colorDrawable = ColorDrawable(backgroundColor).apply {
                 // Alpha is out of 255, so 230 leaves the backdrop about 90% opaque with the
                 // content behind faintly visible.
@@ -77,20 +78,20 @@ internal class TrackSelectorDialogFragment : DialogFragment() {
         val tm = trackManager ?: return
 
         binding.progressBar.apply {
-            val progressColor = ViewUtils.getViewColor(this, UserRepository.progressColor)
+            val progressColor = ViewUtils.getViewColor(this, R.color.videoPlayerAccent)
             val colorState = ColorStateList.valueOf(progressColor)
             progressTintList = colorState
             secondaryProgressTintList = colorState
             indeterminateTintList = colorState
-            ProgressBarUtils.applyLoadingSpinnerTint(this)
+            with(ProgressBarUtils) { applyLoadingSpinnerTint() }
         }
 
-        u(true)
+        isCancelable = true
         // Pause playback while the dialog is shown; it is resumed on dismiss if it was playing
-        resumeOnDismiss = tm.getPlayer()?.isPlaying ?: false
+        resumeOnDismiss = tm.player?.isPlaying ?: false
         // This must follow the read above: after pause, isPlaying is false and playback would
         // never resume on dismiss.
-        tm.getPlayer()?.pause()
+        tm.player?.pause()
         lifecycleScope.launch {
             // Load the tracks
             val audioTracks = tm.getTracks(1)

@@ -8,7 +8,7 @@ import tv.accedo.one.core.plugins.interfaces.DownloadManager
 /**
  * Base download view holder
  */
-internal abstract class BaseDownloadViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+abstract class BaseDownloadViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     /**
      * Same view as itemView, exposed for subclasses.
      */
