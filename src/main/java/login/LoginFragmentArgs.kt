@@ -10,7 +10,7 @@ import androidx.navigation.NavArgs
 data class LoginFragmentArgs(
   val comingFrom: String = "",
   val itemId: String? = null,
-  val entitlementTags: Array<out String>? = null
+  val entitlementTags: Array<String>? = null
 ) : NavArgs {
   @Suppress("CAST_NEVER_SUCCEEDS")
   fun toBundle(): Bundle {
@@ -62,7 +62,7 @@ data class LoginFragmentArgs(
       } else {
         __itemId = null
       }
-      val __entitlementTags : Array<out String>?
+      val __entitlementTags : Array<String>?
       if (bundle.containsKey("entitlementTags")) {
         __entitlementTags = bundle.getStringArray("entitlementTags")
       } else {

@@ -11,6 +11,7 @@ import android.graphics.drawable.LayerDrawable
 import android.graphics.drawable.PaintDrawable
 import android.graphics.drawable.StateListDrawable
 import android.util.StateSet
+import android.view.View
 import androidx.annotation.ColorRes
 import androidx.core.graphics.ColorUtils
 import androidx.core.graphics.drawable.DrawableCompat
@@ -346,6 +347,16 @@ fun Context.createRoundedSurfaceDimDrawable(): Drawable {
         shape = GradientDrawable.RECTANGLE
         color = ColorStateList.valueOf(ViewUtils.getColorWithAlpha(this@createRoundedSurfaceDimDrawable, ButtonColors.roundedSurface, 0.2f))
         cornerRadius = ViewUtils.dpToPx(this@createRoundedSurfaceDimDrawable, 7.5f).toFloat()
+    }
+}
+
+/**
+ * The active drawable while the view has focus, the inactive one otherwise.
+ */
+fun View.setBackgroundDrawables(inactiveBackgroundDrawable: Drawable, activeBackgroundDrawable: Drawable) {
+    background = StateListDrawable().apply {
+        addState(intArrayOf(android.R.attr.state_focused), activeBackgroundDrawable)
+        addState(StateSet.NOTHING, inactiveBackgroundDrawable)
     }
 }
 

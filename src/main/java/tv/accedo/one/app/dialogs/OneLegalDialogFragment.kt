@@ -15,17 +15,17 @@ import android.webkit.WebViewClient
 
 import androidx.navigation.fragment.navArgs
 
-import app.bindings.createBindingContext
+import tk.ElementFactory.createContext as createBindingContext
 import app.databinding.DialogLegalBinding
 import app.dialogs.BaseLegalDialogFragment
 import app.dialogs.OneLegalDialogFragmentArgs
 import app.extensions.getDrawableNormalized
 import app.extensions.getTextStyleRes
 import app.extensions.isTelevision
-import app.extensions.resolveColor
+import app.extensions.getColor as resolveColor
 import logging.Logger
 import app.repository.ConfigRepository
-import app.ui.extensions.applyOpaqueBarColors
+import app.ui.extensions.WindowBarColors.applyOpaqueBarColors
 import app.ui.style.applyDesign
 import app.ui.style.applyTextAppearance
 import app.ui.style.createRoundedSurfaceDimDrawable
@@ -121,8 +121,8 @@ class OneLegalDialogFragment : BaseLegalDialogFragment() {
         binding.root.run {
             setBackgroundColor(resolveColor(R.color.pageBackground))
         }
-        binding.l.run {
-            applyTextAppearance(getTextStyleRes(TextClass.TITLE_2))
+        binding.title.run {
+            applyTextAppearance(TextClass.TITLE_2.getTextStyleRes())
             setTextColor(
                 ColorStateList.valueOf(resolveColor(R.color.pageHeadingForeground))
             )
@@ -151,7 +151,7 @@ class OneLegalDialogFragment : BaseLegalDialogFragment() {
         }
 
         // Cancel button (Dismiss the dialog)
-        binding.b?.run {
+        binding.backButton?.run {
             setOnClickListener {
                 // If there is no dialog window, this falls back to the activity's back press.
                 // dialog?.cancel() is null only when dialog is null.
@@ -162,7 +162,7 @@ class OneLegalDialogFragment : BaseLegalDialogFragment() {
 
         // Accept button (Confirm action)
         if (viewModel.mode == "CONFIRM") {
-            binding.d?.run {
+            binding.negativeButton?.run {
                 applyDesign(ButtonComponent.Design.SECONDARY)
                 text = bindingContext.translate("button.cancel")
                 setOnClickListener {
@@ -172,7 +172,7 @@ class OneLegalDialogFragment : BaseLegalDialogFragment() {
                 }
                 visibility = View.VISIBLE
             }
-            binding.e.run {
+            binding.positiveButton.run {
                 applyDesign(ButtonComponent.Design.PRIMARY)
                 text = bindingContext.translate("button.accept")
                 setOnClickListener {
@@ -198,18 +198,18 @@ class OneLegalDialogFragment : BaseLegalDialogFragment() {
         // - Hide the error view
         // - Hide the loading view
         // - Hide the webview
-        binding.k.visibility = View.GONE
-        binding.j.visibility = View.GONE
-        binding.i.visibility = View.GONE
+        binding.noResult.visibility = View.GONE
+        binding.loadingSpinner.visibility = View.GONE
+        binding.contentWebView.visibility = View.GONE
 
         // - Show & setup TextView
         // - Show & setup the content container
-        binding.g.run {
-            applyTextAppearance(getTextStyleRes(TextClass.BODY))
+        binding.contentText.run {
+            applyTextAppearance(TextClass.BODY.getTextStyleRes())
             setTextColor(resolveColor(R.color.pageParagraphForeground))
 
             // disable hyperlink focus for television
-            if (isTelevision(context)) {
+            if (context.isTelevision()) {
                 setLinkTextColor(resolveColor(R.color.pageParagraphForeground))
                 linksClickable = false
                 autoLinkMask = 0
@@ -220,7 +220,7 @@ class OneLegalDialogFragment : BaseLegalDialogFragment() {
             visibility = View.VISIBLE
         }
 
-        binding.h.run {
+        binding.contentTextContainer.run {
             setBackgroundDrawables(
                 inactiveBackgroundDrawable = context.createRoundedSurfaceDimDrawable(),
                 activeBackgroundDrawable = context.createRoundedSurfaceDrawable()
@@ -231,7 +231,7 @@ class OneLegalDialogFragment : BaseLegalDialogFragment() {
         }
 
         // Invoke block to load content
-        binding.g.apply(block)
+        binding.contentText.apply(block)
     }
 
     /**
@@ -241,15 +241,15 @@ class OneLegalDialogFragment : BaseLegalDialogFragment() {
         val binding = binding ?: return
 
         // Hide the error view
-        binding.k.visibility = View.GONE
+        binding.noResult.visibility = View.GONE
 
         // Hide the text view
-        binding.g.visibility = View.GONE
-        binding.h.visibility = View.GONE
+        binding.contentText.visibility = View.GONE
+        binding.contentTextContainer.visibility = View.GONE
 
         // - Set up the web view (transparent)
         // - Show the loading indicator
-        binding.i.run {
+        binding.contentWebView.run {
             // Starts fully transparent; onPageFinished fades it in only if no error occurred.
             alpha = 0.0f
             settings.domStorageEnabled = true
@@ -265,9 +265,9 @@ class OneLegalDialogFragment : BaseLegalDialogFragment() {
                     // Skips the reveal once the fragment is being removed or is detached.
                     if (!hasError && !isRemoving && !isDetached) {
                         // Fade in web view
-                        binding.i.fadeIn()
+                        binding.contentWebView.fadeIn()
                         // Hide loading when webview loaded
-                        binding.j.visibility = View.GONE
+                        binding.loadingSpinner.visibility = View.GONE
                     }
                 }
 
@@ -285,14 +285,14 @@ class OneLegalDialogFragment : BaseLegalDialogFragment() {
             }
         }
 
-        binding.j.run {
+        binding.loadingSpinner.run {
             applyColors(true)
             // Show the loading indicator
             visibility = View.VISIBLE
         }
 
         // Invoke block to load content
-        binding.i.apply(block)
+        binding.contentWebView.apply(block)
     }
 
     /**
@@ -303,21 +303,21 @@ class OneLegalDialogFragment : BaseLegalDialogFragment() {
         val binding = binding ?: return
 
         // Hide the loading view
-        binding.j.visibility = View.GONE
+        binding.loadingSpinner.visibility = View.GONE
 
         // Hide the title
-        binding.l.visibility = View.GONE
+        binding.title.visibility = View.GONE
 
         // Hide the webview
-        binding.i.visibility = View.GONE
+        binding.contentWebView.visibility = View.GONE
 
         // Hide the text view
-        binding.g.visibility = View.GONE
-        binding.h.visibility = View.GONE
+        binding.contentText.visibility = View.GONE
+        binding.contentTextContainer.visibility = View.GONE
 
         // Configure and show the error view
-        binding.k.run {
-            iconDrawable = context.getDrawableNormalized("configuration_error")
+        binding.noResult.run {
+            setIconDrawable(context.getDrawableNormalized("configuration_error"))
             setTitle(bindingContext.translate("error.missingPage.title"))
             setDescription(bindingContext.translate("error.missingPage.message"))
 

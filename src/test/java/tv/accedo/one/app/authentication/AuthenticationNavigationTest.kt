@@ -4,6 +4,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.navigation.NavInflater
 import androidx.navigation.NavigatorProvider
 import androidx.navigation.NavGraphNavigator
+import androidx.navigation.fragment.DialogFragmentNavigator
 import androidx.navigation.fragment.FragmentNavigator
 import com.farmjournalradio.my.farm.radio.R
 import org.junit.Assert.assertEquals
@@ -23,10 +24,11 @@ class AuthenticationNavigationTest {
         val provider = NavigatorProvider().apply {
             addNavigator(NavGraphNavigator(this))
             addNavigator(FragmentNavigator(activity, activity.supportFragmentManager, android.R.id.content))
+            addNavigator(DialogFragmentNavigator(activity, activity.supportFragmentManager))
         }
         val graph = NavInflater(activity, provider).inflate(R.navigation.authentication_navigation)
         listOf(R.id.authWelcomeFragment, R.id.registrationFragment, R.id.IAPFragment, R.id.loginFragment,
-            R.id.tveDelegatedLoginFragment, R.id.tveIntegratedLoginProvidersFragment).forEach {
+            R.id.tveDelegatedLoginFragment, R.id.tveIntegratedLoginProvidersFragment, R.id.legalTermsAndConditions).forEach {
             assertNotNull(graph.findNode(it))
         }
 

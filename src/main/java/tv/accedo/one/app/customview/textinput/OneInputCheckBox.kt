@@ -100,11 +100,11 @@ class OneInputCheckBox(
 
     override fun getValidatorLiveData(): LiveData<OneInput.ValidationState> = validationState
 
-    override fun onSaveInstanceState(): Parcelable? {
+    public override fun onSaveInstanceState(): Parcelable {
         return SavedState(super.onSaveInstanceState(), checkBox.isChecked)
     }
 
-    override fun onRestoreInstanceState(state: Parcelable?) {
+    public override fun onRestoreInstanceState(state: Parcelable?) {
         // Throws if given a state not produced by this class's onSaveInstanceState.
         val savedState: SavedState = state as SavedState
         super.onRestoreInstanceState(savedState.superState)

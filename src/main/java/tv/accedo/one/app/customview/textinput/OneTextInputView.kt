@@ -447,6 +447,9 @@ class OneTextInputView : FrameLayout,
      * When focus is true, the focus request is posted so it runs after the current layout pass.
      * Validation passes false, so typing does not pull focus.
      */
+    /** Shows a message from the server under the field, as a failed validation does. */
+    fun setError(errorText: CharSequence) = showError(errorText)
+
     private fun showError(errorText: CharSequence, focus: Boolean = true) {
         hasError = true
         updateBackground()
@@ -709,7 +712,7 @@ class OneTextInputView : FrameLayout,
         }
     }
 
-    override fun onRestoreInstanceState(state: Parcelable) {
+    public override fun onRestoreInstanceState(state: Parcelable) {
         val ss = state as SavedState
         super.onRestoreInstanceState(ss.superState)
 
@@ -746,7 +749,7 @@ class OneTextInputView : FrameLayout,
         }
     }
 
-    override fun onSaveInstanceState(): Parcelable? = SavedState(
+    public override fun onSaveInstanceState(): Parcelable = SavedState(
         super.onSaveInstanceState(),
         binding.inputText.text ?: "",
         binding.infoTextView.text?.takeIf { hasError },

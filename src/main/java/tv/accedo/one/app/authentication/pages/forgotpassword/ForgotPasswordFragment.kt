@@ -10,7 +10,7 @@ import androidx.fragment.app.viewModels
 import app.databinding.FragmentForgotPasswordBinding
 import app.extensions.ViewUtils
 import app.result.Result
-import errors.showResourceError
+import app.ui.extensions.showChildResourceError
 import app.ui.style.applyDesign
 import tv.accedo.one.app.customview.textinput.OneInput
 import tv.accedo.one.core.databinding.DefaultBindingElement
@@ -83,9 +83,9 @@ class ForgotPasswordFragment : BaseForgotPasswordFragment() {
                     } else {
                         getOverlayView()?.isVisible = false
 
-                        this@ForgotPasswordFragment.showResourceError(
+                        this@ForgotPasswordFragment.showChildResourceError(
                             configRepository = configRepository,
-                            result = result.error
+                            resource = result.error
                         )
                     }
                 }

@@ -17,7 +17,7 @@ import app.extensions.ViewUtils
 import app.extensions.hasEnabledIap
 import app.repository.AuthenticationException
 import app.result.Result
-import app.ui.extensions.showResourceError
+import app.ui.extensions.showChildResourceError
 import app.ui.extensions.usePluginWithConfig
 import app.ui.style.applyDesign
 import app.userdata.PreferencesDataStore
@@ -129,7 +129,7 @@ class RegistrationFragment : BaseRegistrationFragment() {
                         else showError(views.inputDisplayContainer, exception.metadata.message)
                     } else {
                         getOverlayView()?.visibility = View.GONE
-                        showResourceError(this, configRepository, result.error)
+                        showChildResourceError(configRepository, result.error)
                     }
                 }
             }
@@ -141,8 +141,8 @@ class RegistrationFragment : BaseRegistrationFragment() {
         if (fragment is OneLegalDialogFragment) {
             // Empty listeners are set on every attached legal dialog, so opening or closing it
             // does nothing here.
-            fragment.setOnDialogOpenedListener { }
-            fragment.setOnDialogClosedListener { }
+            fragment.setOnAcceptListener { }
+            fragment.setOnCancelListener { }
         }
     }
 
@@ -208,7 +208,7 @@ class RegistrationFragment : BaseRegistrationFragment() {
                 .usePluginWithConfig()
                 .build()
                 .toMarkdown(bindingContext.translate("registration.loginLinkMD", bindingContext.translate("registration.loginLink")))
-            setLinkTextColor(ViewUtils.resolveColor(this, R.color.pageLinkForeground))
+            setLinkTextColor(ViewUtils.resolveColor(context, R.color.pageLinkForeground))
             visibility = View.VISIBLE
             setOnClickListener {
                 // When this screen was opened from login, popping back avoids stacking a second
