@@ -9,3 +9,7 @@ fun FragmentManager.popAllBackStack(): FragmentManager {
   }
   return this
 }
+
+/** The deepest child manager, through the top fragments, that still has a back stack to pop. */
+fun FragmentManager.topChildFragmentManager(): FragmentManager =
+  fragments.lastOrNull()?.childFragmentManager?.takeIf { it.backStackEntryCount > 0 }?.topChildFragmentManager() ?: this

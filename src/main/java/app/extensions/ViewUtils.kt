@@ -128,6 +128,9 @@ fun Context.startAnyActivity(intents: Array<Intent>) {
     throw ActivityNotFoundException("No Activity found to handle any of given intents.")
 }
 
+/** Opens [uri] in the app that views it, e.g. the store page of this app. */
+fun Context.openUri(uri: Uri) = startAnyActivity(arrayOf(Intent(Intent.ACTION_VIEW, uri)))
+
 fun Context.canOpenBrowser(): Boolean {
     val servicePackages: MutableList<String> = ArrayList()
     val uri: Uri = Uri.fromParts("http", "", null)

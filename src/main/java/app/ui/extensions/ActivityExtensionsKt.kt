@@ -53,7 +53,9 @@ fun Activity.applyScreenOrientation(screenOrientation: General.ScreenOrientation
     requestedOrientation = orientation.toAndroidOrientation()
 }
 
-fun Activity.hideSplash() {
+fun Activity.showSplash() {
     // No null check here, so this expects the splash view to be present in the layout.
     findViewById<SplashView>(R.id.splash_view).show()
 }
+
+fun Activity.hideSplash(): Unit? = dismissSplash()

@@ -1,6 +1,6 @@
 package tv.accedo.one.app.bootstrap
 
-import actions.ActionHandler.ActionListener
+import actions.ButtonActions.ActionListener
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
@@ -11,9 +11,9 @@ import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.lifecycleScope
-import base.BaseActivity
+import bootstrap.BootstrapActivityBase
 import tk.ElementFactory
-import cast.CastMenu
+import app.cast.CastMenuProvider as CastMenu
 import app.cast.CastViewModelProvider
 import com.farmjournalradio.my.farm.radio.R
 import app.databinding.BootstrapActivityBinding
@@ -23,14 +23,14 @@ import deeplink.DeeplinkResolver
 import app.extensions.ViewUtils
 import app.extensions.dpToPx
 import app.extensions.findMenuItem
-import extensions.findMenuItemByType
+import app.extensions.findMenuItemByDestination as findMenuItemByType
 import app.extensions.getColorCompat
 import app.extensions.getValueByKeyPath
-import extensions.isUnauthenticatedHomeItem
-import extensions.openUri
-import extensions.toIcon
-import extensions.toIntId
-import extensions.topChildFragmentManager
+import app.extensions.hasMenus
+import app.extensions.openUri
+import app.extensions.iconNameWithStyle as toIcon
+import app.extensions.stringToColorHash as toIntId
+import app.extensions.topChildFragmentManager
 import javax.inject.Inject
 import javax.inject.Provider
 import kotlinx.coroutines.Job
@@ -40,7 +40,7 @@ import kotlinx.coroutines.withTimeout
 import logging.Logger
 import app.navigation.NavigationListener
 import app.navigation.TopNavigationScroller
-import navigation.isHomeItem
+import app.navigation.isHomeItem
 import app.repository.ConfigRepository
 import app.repository.EpgRepository
 import app.api.NetworkResult
@@ -58,7 +58,7 @@ import tv.accedo.one.app.navigation.views.OneTopNavigationView
 import tv.accedo.one.app.page.PageFragment
 import tv.accedo.one.app.personalisation.PersonalisationDialogFragment
 import tv.accedo.one.core.databinding.BindingContext
-import tv.accedo.one.core.databinding.elements
+import tv.accedo.one.core.databinding.DefaultBindingElement as elements
 import tv.accedo.one.core.datastore.AuthState
 import tv.accedo.one.core.model.OneAction
 import tv.accedo.one.core.model.OneActionNavigate
@@ -78,7 +78,7 @@ import app.ui.extensions.showPersonalisationDialog
 import app.ui.extensions.showResourceDialog as showResourceError
 import app.ui.extensions.showSplash
 
-class BootstrapActivity : BaseActivity(), CastViewModelProvider, ActionListener {
+class BootstrapActivity : BootstrapActivityBase(), CastViewModelProvider, ActionListener {
     @Inject
     lateinit var configRepository: ConfigRepository
 
@@ -95,7 +95,7 @@ class BootstrapActivity : BaseActivity(), CastViewModelProvider, ActionListener 
     lateinit var oneNavigationViewManager: BottomNavigationController
 
     @Inject
-    lateinit var navigationListenerFactory: NavigationListener.Factory
+    lateinit var navigationListenerFactory: NavigationListener.NavigationListenerFactory
 
     @Inject
     lateinit var downloadManagerProvider: Provider<DownloadManager>
@@ -207,12 +207,12 @@ class BootstrapActivity : BaseActivity(), CastViewModelProvider, ActionListener 
         // A deep link re-runs setupNavigation after the deepLinkReceived flag is set, so the
         // navigation setup can react to that flag.
         if (deeplinkResolver.isDeeplink(intent)) {
-            elements += ElementFactory.create(
-                schema = "app",
+            elements.addElement(ElementFactory.create(
+                rootKey = "app",
                 mapOf(
                     "deepLinkReceived" to true
                 )
-            )
+            ))
 
             setupNavigation()
         }
@@ -224,12 +224,12 @@ class BootstrapActivity : BaseActivity(), CastViewModelProvider, ActionListener 
         oneNavigationViewManager.saveState(outState)
     }
 
-    override fun onResourceError(errorResource: NetworkResult.Error<*>) {
+    override fun showError(errorResource: NetworkResult.Error<*>) {
         showResourceError(configRepository, errorResource)
     }
 
     override fun handleAction(oneAction: OneAction, bindingContext: BindingContext) {
-        val item = configRepository.menuItems.findMenuItem(this) { it.action == oneAction }
+        val item = configRepository.getMenuOrDefault().findMenuItem(this) { it.action == oneAction }
         if (item != null) {
             binding.navigationView.setSelectedItemId(item.id.toIntId())
         } else {
@@ -244,19 +244,19 @@ class BootstrapActivity : BaseActivity(), CastViewModelProvider, ActionListener 
                     )
                 }
             }
-            val moreItem = configRepository.menuItems.findMenuItemByType(this, "MORE")
+            val moreItem = configRepository.getMenuOrDefault().findMenuItemByType(this, "MORE")
             // Destinations that have no menu item of their own open inside the MORE tab: that tab
             // is selected, reset to its start destination, and the top child is then told to act.
             if (destination != null && moreItem != null) {
                 binding.navigationView.setSelectedItemId(moreItem.id.toIntId())
                 val navHostFragment =
-                    oneNavigationViewManager.findNavHostFragment(supportFragmentManager, moreItem)
+                    oneNavigationViewManager.findNavHostFragmentForMenuItem(supportFragmentManager, moreItem)
                 val currentFragment = navHostFragment?.childFragmentManager?.fragments?.firstOrNull()
                 // Return the "more" tab to its start destination before navigating
                 navHostFragment?.navController?.let { navController ->
                     navController.popBackStack(navController.graph.startDestinationId, false)
                 }
-                currentFragment?.childFragmentManager?.topChildFragmentManager()?.g0()
+                currentFragment?.childFragmentManager?.topChildFragmentManager()?.popBackStackImmediate()
             }
             // Runs even when the MORE branch was taken; when navigator is still null, the action
             // is dropped.
@@ -272,7 +272,7 @@ class BootstrapActivity : BaseActivity(), CastViewModelProvider, ActionListener 
     private fun handleIntent(intent: Intent?): Job = lifecycleScope.launch {
         waitForNavigationListenerAvailability()
         deeplinkResolver.handleIntent(intent) { actionTarget ->
-            val item = configRepository.menuItems.findMenuItem(this@BootstrapActivity) {
+            val item = configRepository.getMenuOrDefault().findMenuItem(this@BootstrapActivity) {
                 it.action == actionTarget
             }
             if (item != null) {
@@ -316,7 +316,7 @@ class BootstrapActivity : BaseActivity(), CastViewModelProvider, ActionListener 
             val isTermsAccepted = viewModel.isTermsAccepted
             // Before the terms are accepted, the banner is raised to 200dp so that it sits above
             // the legal dialog and shows its overlay; after acceptance it uses 50dp.
-            noInternetBanner.elevation = dpToPx(if (isTermsAccepted) 50 else 200)
+            noInternetBanner.elevation = dpToPx(if (isTermsAccepted) 50 else 200).toFloat()
             noInternetBanner.shouldShowOverlay = !isTermsAccepted
         }
 
@@ -356,8 +356,8 @@ class BootstrapActivity : BaseActivity(), CastViewModelProvider, ActionListener 
 
                 BootstrapViewModel.State.MAINTENANCE_MODE_ERROR -> showMessageDialog(
                     "app.maintenance.title",
-                    configRepository.appConfig.app.keyStatusMessage,
-                    icon = "maintenance".toIcon(),
+                    configRepository.getS3ConfigOrDefault().app.keyStatusMessage,
+                    iconName = "maintenance".toIcon(),
                     tag = "TAG_EXIT_APP"
                 )
 
@@ -418,12 +418,12 @@ class BootstrapActivity : BaseActivity(), CastViewModelProvider, ActionListener 
 
     private fun setupMain() {
         if (deeplinkResolver.isDeeplink(intent)) {
-            elements += ElementFactory.create(
-                schema = "app",
+            elements.addElement(ElementFactory.create(
+                rootKey = "app",
                 mapOf(
                     "deepLinkReceived" to true
                 )
-            )
+            ))
         }
         binding.container.setBackgroundColor(getColorCompat(R.color.pageBackground))
 
@@ -431,7 +431,7 @@ class BootstrapActivity : BaseActivity(), CastViewModelProvider, ActionListener 
 
         // Navigation is set up only when the menu has a suitable home item for this device type;
         // otherwise a generic error dialog is shown.
-        if (configRepository.menuItems.isUnauthenticatedHomeItem(ViewUtils.deviceType(application))) {
+        if (configRepository.getMenuOrDefault().hasMenus(ViewUtils.deviceType(application))) {
             setupNavigation()
             elements.liveData.observe(this@BootstrapActivity) { context: BindingContext ->
                 val stylePath = if ("menus.style".contains("{{")) {
@@ -450,7 +450,7 @@ class BootstrapActivity : BaseActivity(), CastViewModelProvider, ActionListener 
                 }
             }
         } else {
-            showMessageDialog(title = "error.generic.title", message = "error.generic.message")
+            showMessageDialog(titleKey = "error.generic.title", messageKey = "error.generic.message")
         }
 
         authState = userDataStore.getAuthState()
@@ -491,9 +491,9 @@ class BootstrapActivity : BaseActivity(), CastViewModelProvider, ActionListener 
 
             // hide splash after navigation listener is ready
             if (isSplashVisible) {
-                if (it != null && it.isPageDestination()) {
+                if (it != null && it.isPageDestination) {
                     val fragment =
-                        oneNavigationViewManager.findFragment(supportFragmentManager, it)
+                        oneNavigationViewManager.findNavHostFragment(supportFragmentManager, it)
                     val pageFragment =
                         fragment?.childFragmentManager?.fragments?.firstOrNull() as? PageFragment
                     // The splash is hidden once the page reports READY or ERROR; when there is no
@@ -509,21 +509,21 @@ class BootstrapActivity : BaseActivity(), CastViewModelProvider, ActionListener 
             }
 
             // Outside page destinations the global menu and nav bar styles are reset
-            if (it == null || !it.isPageDestination()) {
-                elements += ElementFactory.create(
+            if (it == null || !it.isPageDestination) {
+                elements.addElement(ElementFactory.create(
                     "menus",
                     mapOf(
                         "style" to (configRepository.getConfigOrDefault().menus.style)
                     )
-                )
-                elements += ElementFactory.create(
+                ))
+                elements.addElement(ElementFactory.create(
                     "navBar",
                     mapOf(
                         "style" to (NavBar.NavBarStyle(
                             configRepository.getConfigOrDefault().navigationBar.style.background
                         ))
                     )
-                )
+                ))
             }
         }
 
@@ -536,13 +536,13 @@ class BootstrapActivity : BaseActivity(), CastViewModelProvider, ActionListener 
         if (ViewUtils.isTablet(this)) {
             bottomNavigation = TopNavigationScroller(
                 this@BootstrapActivity,
-                configRepository.appConfig.menu.tv
+                configRepository.getS3ConfigOrDefault().menu.tv
             ).also {
                 it.topNavigationView = binding.navigationView as? OneTopNavigationView
             }
             // The mapper forces the navigation to GONE while the home item is selected, even if
             // the scroller asks for it to be visible.
-            bottomNavigation?.setVisibilityMapper { visibility ->
+            bottomNavigation?.visibilityMapper = { visibility ->
                 val selected = oneNavigationViewManager.selectedItemLiveData.value
                 if (selected != null && selected.isHomeItem(configRepository)) {
                     View.GONE
@@ -555,7 +555,7 @@ class BootstrapActivity : BaseActivity(), CastViewModelProvider, ActionListener 
 
         IAPValidationServiceBroadcastReceiver(
             this,
-            userDataStore.userFlow.value
+            userDataStore.subscriptions.isNotEmpty()
         )
         IAPValidationService.start(this)
 

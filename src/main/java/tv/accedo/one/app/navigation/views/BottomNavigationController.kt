@@ -136,9 +136,9 @@ class BottomNavigationController(
             "UNAUTHENTICATED_HOMEPAGE"
         )
 
-        // For a ready bootstrap with an authenticated user, the menu collapses to a single
+        // For a ready bootstrap with a signed-out user, the menu collapses to a single
         // non-primary item for the unauthenticated home page.
-        val navigateToHomeLikeItems: List<NavigationItem> = if (bootstrapViewModel.isBootstrapReady() && bootstrapViewModel.isUserAuthenticated()) {
+        val navigateToHomeLikeItems: List<NavigationItem> = if (bootstrapViewModel.isBootstrapReady() && !bootstrapViewModel.isUserAuthenticated()) {
             listOf(pageToNavigationItem(unauthenticatedHomeItem))
         } else {
             if (context.isTablet()) {
