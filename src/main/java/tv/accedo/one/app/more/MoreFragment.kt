@@ -21,17 +21,17 @@ import app.navigation.NavigationListener
 import app.userdata.PreferencesDataStore
 import app.userdata.UserDataStore
 import app.databinding.MoreFragmentBinding
-import extensions.getColor
-import extensions.isTablet
-import extensions.popAllBackStack
-import extensions.hasEnabledAccounts
-import extensions.expandSubscriptionItems
-import extensions.filterMoreItems
-import extensions.toConsentAttributes
-import dialogs.showDeleteUserDialog
-import dialogs.showPersonalisationDialog
-import consent.ConsentManagementFactory
-import moreitems.MoreBaseFragment
+import app.extensions.getColor
+import app.extensions.isTablet
+import app.extensions.popAllBackStack
+import app.extensions.hasEnabledAccounts
+import app.extensions.expandSubscriptionItems
+import app.extensions.filterMoreItems
+import app.extensions.toConsentAttributes
+import app.ui.extensions.showDeleteUserDialog
+import app.ui.extensions.showPersonalisationDialog
+import consent.ConsentManager as ConsentManagementFactory
+import base.BaseFragment as MoreBaseFragment
 import moreitems.MoreItemsAdapter
 import moreitems.MoreItemsFragmentArgs
 import tk.ElementFactory
@@ -81,7 +81,7 @@ class MoreFragment : MoreBaseFragment(), SharedPreferences.OnSharedPreferenceCha
     private val bindingContextFactory: (String) -> BindingContext = { screenTitleKey ->
         DefaultBindingElement
             .plusElement(ElementFactory.create("screen", mapOf("type" to "more", "title" to DefaultBindingElement.translate(screenTitleKey))))
-            .plusElement(consentManagement?.consentState?.value?.let { consentState ->
+            .plus(consentManagement?.consentState?.value?.let { consentState ->
                 consentState.toConsentAttributes()
             })
     }
@@ -108,7 +108,7 @@ class MoreFragment : MoreBaseFragment(), SharedPreferences.OnSharedPreferenceCha
         // dropped first.
         if (tag == "root") {
             // Always clear back stack for root
-            popAllBackStack(childFragmentManager)
+            childFragmentManager.popAllBackStack()
         }
 
         // This check must stay ahead of the general OneActionNavigateInternal branch below, or the
@@ -116,17 +116,16 @@ class MoreFragment : MoreBaseFragment(), SharedPreferences.OnSharedPreferenceCha
         // the navigation listener.
         if (action is OneActionNavigateInternal && action.parameters.destination == "DOWNLOADS") {
             // Downloads are handed straight to the navigation listener
-            navigationHandler.performAction(action)
+            navigationHandler.handleAction(action)
         } else if (action is OneActionNavigatePage ||
             (action is OneActionNavigateInternal)
         ) {
-            val fragment = NavigationListener.createFragment(
-                action as OneActionNavigate,
+            val fragment = with(NavigationListener) { (action as OneActionNavigate).createFragment(
                 requireContext(),
                 navController,
                 configRepository,
                 epgRepository
-            )
+            ) }
             // If no fragment can be built, nothing is shown and no screen view is tracked.
             if (fragment != null) {
                 trackScreenView(item = item)
@@ -136,9 +135,9 @@ class MoreFragment : MoreBaseFragment(), SharedPreferences.OnSharedPreferenceCha
             // The item shows as checked only while requestConsent suspends, then it is unchecked
             // again whatever the outcome. The launch runs on Main because the adapter is touched.
             lifecycleScope.launch(Dispatchers.Main) {
-                adapter?.setItemChecked(item)
-                consentManagement?.requestConsent(activity = requireActivity())
-                adapter?.setItemChecked(item, false)
+                adapter?.setChecked(item)
+                consentManagement?.requestConsent(activity = requireActivity()) { _, _ -> }
+                adapter?.setChecked(item, false)
             }
         } else if (action is OnePersonalisationPreferenceAction) {
             activity?.let {
@@ -166,14 +165,14 @@ class MoreFragment : MoreBaseFragment(), SharedPreferences.OnSharedPreferenceCha
             }
         } else {
             trackScreenView(item = item)
-            navigationHandler.performAction(action)
+            navigationHandler.handleAction(action)
         }
     }
 
     private fun showFragment(fragment: Fragment, tag: String?, item: MoreItem) {
         childFragmentManager.beginTransaction().apply {
             val container: Int
-            if (context.isTablet) {
+            if (context.isTablet()) {
                 setCustomAnimations(
                     android.R.anim.fade_in,
                     android.R.anim.fade_out,
@@ -277,23 +276,23 @@ class MoreFragment : MoreBaseFragment(), SharedPreferences.OnSharedPreferenceCha
             if (this@MoreFragment.authState == AuthState.LOGGED_IN && authState == AuthState.LOGGED_OUT) {
                 // Here tag is this fragment's own tag, not a child's. On phones the stack is
                 // always cleared; on tablets only when this instance is the "root" one.
-                if (!context.isTablet || tag == "root") {
+                if (!context.isTablet() || tag == "root") {
                     // If we are on tablet we will only truly clear back stack if we are in the "top" back stack fragment
-                    popAllBackStack(childFragmentManager)
+                    childFragmentManager.popAllBackStack()
                 }
             }
             this@MoreFragment.authState = authState
 
-            if (context.isTablet) {
+            if (context.isTablet()) {
                 // Automatically show subitems for first menu item on root
-                val hasAivaSkill = configRepository.s3ConfigOrDefault.hasEnabledAccounts()
+                val hasAivaSkill = configRepository.getS3ConfigOrDefault().hasEnabledAccounts()
                 val isLoggedIn = authState == AuthState.LOGGED_IN
                 val bindingContext = bindingContextFactory("settings.more")
                 // The condition reads as (has an action that is not OneActionAuthenticate) or (has
                 // nested items), because && binds tighter than ||. Authenticate-only items without
                 // children are skipped, so the tablet detail pane never opens a login action by
                 // itself.
-                val firstMenuItem = configRepository.s3ConfigOrDefault.more
+                val firstMenuItem = configRepository.getS3ConfigOrDefault().more
                     .filterMoreItems(bindingContext, hasAivaSkill, isLoggedIn)
                     .expandSubscriptionItems()
                     .firstOrNull { it.action != null && it.action !is OneActionAuthenticate || it.items.isNotEmpty() }

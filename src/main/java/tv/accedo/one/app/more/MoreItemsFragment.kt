@@ -61,6 +61,8 @@ class MoreItemsFragment: BaseFragment() {
 
     private fun isTv(): Boolean = tvFlagLazy
 
+    val adapter: MoreItemsAdapter get() = adapterLazy
+
     fun setItemClickListener(clickListener: (MoreItemsAdapter, MoreItem) -> Unit) {
         adapterLazy.clickListener = clickListener
     }

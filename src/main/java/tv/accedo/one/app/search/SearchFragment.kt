@@ -21,15 +21,14 @@ import search.SearchFragmentArgs
 import com.farmjournalradio.my.farm.radio.R
 import app.databinding.SearchFragmentBinding
 import tk.ElementFactory
-import errors.showResourceError
+import app.ui.extensions.showChildResourceError as showResourceError
 import app.extensions.ViewUtils
-import extensions.findView
-import extensions.getTextStyleRes
-import extensions.getValueByKeyPath
-import extensions.hasEnabledVoiceCommand
-import extensions.isAmazonInputMethodActive
-import extensions.whenKeyboardEntersFullscreen
-import extensions.whenKeyboardExitsFullscreen
+import app.extensions.findFirstView as findView
+import app.extensions.getTextStyleRes
+import app.extensions.hasEnabledVoiceCommand
+import app.extensions.isAmazonInputMethodActive
+import app.extensions.whenKeyboardEnterFullscreen as whenKeyboardEntersFullscreen
+import app.extensions.whenKeyboardExitFullscreen as whenKeyboardExitsFullscreen
 import app.gridview.ui.OneGridView
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
@@ -43,9 +42,10 @@ import app.ui.style.SearchFieldHelper
 import tv.accedo.one.app.customview.OneNavigationBar
 import tv.accedo.one.core.analytics.OneAnalytics
 import tv.accedo.one.core.databinding.BindingContext
-import tv.accedo.one.core.databinding.BindingContexts
+import tv.accedo.one.core.databinding.DefaultBindingElement
 import tv.accedo.one.core.model.components.TextClass
-import views.ButtonActions
+import tv.accedo.one.core.model.components.complex.PageResponse
+import actions.ButtonActions
 
 class SearchFragment : BaseFragment() {
     @Inject
@@ -88,7 +88,7 @@ class SearchFragment : BaseFragment() {
                 if (currentQuery.isEmpty()) View.GONE else View.VISIBLE
             binding?.searchResultTitle?.text = ""
             binding?.searchResult?.removeAllViews()
-            viewModel.search(currentQuery)
+            viewModel.setQuery(currentQuery)
         }
 
     override fun onCreateView(
@@ -121,7 +121,7 @@ class SearchFragment : BaseFragment() {
         binding.searchEditText.hint = context.translate("search.hint")
 
         // Apply styling via SearchFieldHelper
-        val hasVoiceAssistant = configRepository.s3ConfigOrDefault.hasEnabledVoiceCommand
+        val hasVoiceAssistant = configRepository.getS3ConfigOrDefault().hasEnabledVoiceCommand()
         SearchFieldHelper.styleSearchField(binding.searchEditText, hasVoiceAssistant)
 
         // Set up clear button
@@ -233,11 +233,11 @@ class SearchFragment : BaseFragment() {
 
         ButtonTextStyles.applyTextStyle(
             binding.searchResultTitle,
-            getTextStyleRes(TextClass.TITLE_2),
+            TextClass.TITLE_2.getTextStyleRes(),
         )
         binding.searchResultTitle.setTextColor(
             ViewUtils.resolveColor(
-                binding.searchResultTitle,
+                binding.searchResultTitle.context,
                 R.color.pageParagraphForeground,
             ),
         )
@@ -245,11 +245,11 @@ class SearchFragment : BaseFragment() {
          * data.first => search result
          * data.second => query the result belongs to
          */
-        viewModel.searchResults().observe(viewLifecycleOwner) { data ->
+        viewModel.result.observe(viewLifecycleOwner) { data ->
             val result = data.first
             val query = data.second
 
-            if (result is NetworkResult.Success) {
+            if (result is NetworkResult.Success<PageResponse>) {
                 val context = buildContext(query)
                 // The grid's tag holds the query of the page it shows. A repeated emission for the
                 // same query, such as after the view is recreated and the LiveData replays, does
@@ -275,7 +275,7 @@ class SearchFragment : BaseFragment() {
                 if (query.length > 0) {
                     analytics.track("action.search", context)
                 }
-            } else if (result is NetworkResult.Error) {
+            } else if (result is NetworkResult.Error<*>) {
                 showResourceError(configRepository, result)
                 // Clearing the text calls onTextChanged with an empty string, which schedules an
                 // empty search.
@@ -312,17 +312,17 @@ class SearchFragment : BaseFragment() {
             ) {
                 // Find the search results OneGridView by its feed.info URL
                 val gridView =
-                    (parent?.let { it.findView { v -> v is OneGridView && v.feedContext.getValueByKeyPath("feed.info").let { i -> (i as? String ?: "").contains("/search") } } } as? OneGridView) ?: return
+                    (parent?.let { it.findView { v -> v is OneGridView && v.getFeedContext().resolveValue<Any>("feed.info").let { i -> (i as? String ?: "").contains("/search") } } } as? OneGridView) ?: return
                 // Children are added one at a time, so the same grid can be found again on later
                 // additions. Skipping a repeat keeps the title from being recomputed for the same
                 // grid.
                 if (gridView == lastGridView) return
                 lastGridView = gridView
                 // A missing or non-Int count counts as zero, which hides the title.
-                val count = gridView.feedContext.getValueByKeyPath("searchResults.count") as? Int ?: 0
+                val count = gridView.getFeedContext().resolveValue<Any>("searchResults.count") as? Int ?: 0
                 binding?.searchResultTitle?.apply {
                     if (count > 0) {
-                        text = gridView.feedContext.translate("search.results", count = count)
+                        text = gridView.getFeedContext().translate("search.results", count = count)
                         visibility = View.VISIBLE
                     } else {
                         visibility = View.GONE
@@ -371,8 +371,8 @@ class SearchFragment : BaseFragment() {
      * always present.
      */
     private fun buildContext(query: String = ""): BindingContext =
-        BindingContexts.default
-            .plusContext(
+        DefaultBindingElement
+            .plus(
                 when (query.isNotEmpty()) {
                     true ->
                         ElementFactory.createContext(
@@ -392,7 +392,7 @@ class SearchFragment : BaseFragment() {
                     "screen",
                     mapOf(
                         "type" to "search",
-                        "title" to BindingContexts.default.translate("button.search"),
+                        "title" to DefaultBindingElement.translate("button.search"),
                     ),
                 ),
             ).plusElement(

@@ -10,13 +10,13 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import app.api.NetworkResult
-import bindings.bindingElement
+import tk.ElementFactory.create as bindingElement
 import com.farmjournalradio.my.farm.radio.R
 import app.databinding.UserAssetsFragmentBinding
-import errors.showResourceError
-import extensions.getColorCompat
-import extensions.getDrawableId
-import extensions.iconNameOrDefault
+import app.ui.extensions.showChildResourceError as showResourceError
+import app.extensions.getColorCompat
+import app.extensions.getDrawableResId as getDrawableId
+import app.extensions.iconNameWithStyle as iconNameOrDefault
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -25,12 +25,12 @@ import app.repository.ConfigRepository
 import tv.accedo.one.app.OneApplication
 import tv.accedo.one.core.analytics.OneAnalytics
 import tv.accedo.one.core.databinding.BindingContext
-import tv.accedo.one.core.databinding.BindingContexts
+import tv.accedo.one.core.databinding.DefaultBindingElement
 import tv.accedo.one.core.model.OneActionNavigateInternal
 import tv.accedo.one.core.model.components.complex.PageResponse
 import tv.accedo.one.core.network.NetworkErrorCodes
-import ui.BaseFragment
-import ui.UserAssetsFragmentArgs
+import base.BaseFragment
+import app.userassets.args.UserAssetsFragmentArgs
 
 class UserAssetsFragment : BaseFragment() {
 
@@ -64,8 +64,8 @@ class UserAssetsFragment : BaseFragment() {
      */
     private val title: String by lazy {
         when(argsDelegate.type) {
-            UserAssetsType.FAVORITES -> BindingContexts.global.translate("settings.myList.title")
-            UserAssetsType.WATCH_HISTORY -> BindingContexts.global.translate("settings.watchHistory.title")
+            UserAssetsType.FAVORITES -> DefaultBindingElement.translate("settings.myList.title")
+            UserAssetsType.WATCH_HISTORY -> DefaultBindingElement.translate("settings.watchHistory.title")
         }
     }
 
@@ -78,7 +78,7 @@ class UserAssetsFragment : BaseFragment() {
             UserAssetsType.FAVORITES -> "favorites"
             UserAssetsType.WATCH_HISTORY -> "watchHistory"
         }
-        BindingContexts.global
+        DefaultBindingElement
             .plusElement(bindingElement("screen", mapOf("title" to title, "type" to screenType)))
             .plusElement(bindingElement("count", 1))
     }
@@ -128,11 +128,11 @@ class UserAssetsFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding?.loadingSpinner?.applyColors(isFlipped = false)
+        binding?.loadingSpinner?.applyColors(shouldOverlay = false)
 
         binding?.swipeRefresh?.also { swipeRefresh ->
-            swipeRefresh.setProgressBackgroundColorSchemeColor(swipeRefresh.getColorCompat(R.color.pageBackground))
-            swipeRefresh.setColorSchemeColors(swipeRefresh.getColorCompat(R.color.buttonPrimaryBackground))
+            swipeRefresh.setProgressBackgroundColorSchemeColor(swipeRefresh.context.getColorCompat(R.color.pageBackground))
+            swipeRefresh.setColorSchemeColors(swipeRefresh.context.getColorCompat(R.color.buttonPrimaryBackground))
             swipeRefresh.setProgressViewOffset(
                 false,
                 0,
@@ -172,7 +172,7 @@ class UserAssetsFragment : BaseFragment() {
             binding?.loadingSpinner?.visibility = View.GONE
             binding?.noResultView?.visibility = View.GONE
 
-            val page = pageResult.data
+            val page = pageResult?.data ?: return@observe
             showResults(page)
         }
 
@@ -180,7 +180,7 @@ class UserAssetsFragment : BaseFragment() {
             binding?.loadingSpinner?.visibility = View.GONE
             binding?.noResultView?.visibility = View.GONE
 
-            val error = errorResult
+            val error = errorResult ?: return@observe
 
             // Only a missing connection gets the offline screen with the downloads button. Every
             // other error code goes to the generic resource error.
@@ -194,7 +194,7 @@ class UserAssetsFragment : BaseFragment() {
             }
         }
 
-        viewModel.loadPage(argsDelegate.type)
+        viewModel.getPage(argsDelegate.type)
     }
 
     /**
@@ -209,7 +209,7 @@ class UserAssetsFragment : BaseFragment() {
         contentView.visibility = View.VISIBLE
 
         contentView.setPage(page, viewFactory, navigator)
-        contentView.applyBindingContext(bindingContext)
+        contentView.setBindingContext(bindingContext)
 
         // Focus is requested after the page views are laid out, so that focus can land on the new
         // content.
