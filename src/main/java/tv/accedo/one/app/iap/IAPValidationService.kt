@@ -1,6 +1,6 @@
 package tv.accedo.one.app.iap
 
-import android.app.IntentService
+import app.iap.BaseIapValidationService
 import android.content.Context
 import android.content.Intent
 import android.os.Build
@@ -34,7 +34,7 @@ private const val INITIAL_BACKOFF_MILLIS = 10000L
 private const val MAX_BACKOFF_MILLIS = 300000L
 
 @AndroidEntryPoint
-class IAPValidationService : IntentService("IAPValidationService") {
+class IAPValidationService : BaseIapValidationService("IAPValidationService") {
     companion object {
         /**
          * A backoff of 0 runs validation at once; any positive value is waited out on the IO
