@@ -1,13 +1,13 @@
 package app.injection;
 
-import scope.AdComponent;
-import viewmodel.AdComponents;
-import component.ComponentRegistry;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory;
+import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * Component contract that combines the ad entry points.
  */
 public abstract class AppAdsBase implements
-        AdComponent,
-        AdComponents.AdProvider,
-        ComponentRegistry {}
+        ViewModelComponent,
+        HiltViewModelFactory.ViewModelFactoriesEntryPoint,
+        GeneratedComponent {}

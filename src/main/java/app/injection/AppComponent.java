@@ -14,6 +14,7 @@ import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 
 import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 import dagger.internal.DelegateFactory;
 import dagger.internal.DoubleCheck;
 import dagger.internal.Preconditions;
@@ -36,7 +37,6 @@ import app.api.PlaybackService;
 import app.api.PurchaseService;
 
 import authentication.AuthenticationActivityMembersInjector;
-import authentication.SharedViewModelClassNameProvider;
 
 import app.auth.AuthBaseFragment;
 import authpages.AuthBaseFragmentMembersInjector;
@@ -44,14 +44,11 @@ import authpages.AuthBaseFragmentMembersInjector;
 import beacon.BeaconWorkerFactory;
 import beacon.BeaconWorkerMembersInjector;
 
-import billing.BillingViewModelClassNameProvider;
 
 import bootstrap.BootstrapActivityMembersInjector;
-import bootstrap.BootstrapViewModelClassNameProvider;
 
 import app.secure.CacheStore;
 
-import cast.CastViewModelClassNameProvider;
 
 import config.AppConfig;
 import config.ServerConfig;
@@ -61,7 +58,6 @@ import consent.ConsentManager;
 import deeplink.DeeplinkResolver;
 
 import deleteuser.DeleteUserFragmentMembersInjector;
-import deleteuser.DeleteUserViewModelClassNameProvider;
 
 import app.di.ApiClientProvider;
 import app.di.ApiKeyProvider;
@@ -88,48 +84,41 @@ import app.di.RetrofitProvider;
 import app.di.SessionStoreProvider;
 import app.di.SettingsProvider;
 
-import app.dialogs.ActionDialogFragment;
-import dialogs.BasicDialogFragment;
+import tv.accedo.one.app.dialogs.OneDialogFragment;
+import app.dialogs.QrCodeDialogFragment;
 import app.dialogs.HiltFragmentMembersInjector;
 import app.dialogs.LegalDialogMembersInjector;
-import dialogs.PlainDialogFragment;
+import app.dialogs.StillWatchingDialogFragment;
 
 import downloads.DownloadsFragmentMembersInjector;
 
 import app.epg.EpgDetailsFragmentMembersInjector;
 import app.epg.EpgFragmentMembersInjector;
 
-import forgotpassword.ForgotPasswordViewModelClassNameProvider;
 
-import hiltbuilders.ActivityBuilder;
-import hiltbuilders.ActivityRetainedBuilder;
-import hiltbuilders.FragmentBuilder;
-import hiltbuilders.ServiceBuilder;
-import hiltbuilders.ViewModelBuilder;
 
-import hiltfactories.DefaultViewModelFactories;
-import hiltfactories.ViewModelFactoryCreator;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
 
-import hiltlifecycle.ActivityRetainedLifecycle;
-import hiltlifecycle.ViewModelLifecycle;
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.ViewModelLifecycle;
 
-import hiltmodules.ApplicationContextModule;
-import hiltmodules.ApplicationContextProvider;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory;
 
-import hiltwork.HiltWorkerFactory;
-import hiltwork.ViewModelFactories;
-import hiltwork.WorkerAssistedFactory;
+import androidx.hilt.work.HiltWorkerFactory;
+import androidx.hilt.work.WorkerAssistedFactory;
+import androidx.hilt.work.WorkerFactoryModule_ProvideFactoryFactory;
 
-import http.RetrofitInstance;
+import okhttp3.OkHttpClient;
 
 import app.iap.IapDialogFragment;
 import iap.IapDialogFragmentMembersInjector;
 import iap.IapFragmentMembersInjector;
 import iap.IapValidationServiceMembersInjector;
 
-import inject.Provider;
+import javax.inject.Provider;
 
-import login.LoginViewModelClassNameProvider;
 
 import more.MoreFragmentMembersInjector;
 import more.MoreItemsFragmentMembersInjector;
@@ -138,26 +127,21 @@ import app.navigation.NavigationListener;
 
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import page.PageFragmentMembersInjector;
-import page.PageViewModelClassNameProvider;
+import app.pageargs.PageFragmentMembersInjector;
 
-import personalisation.PersonalisationViewModelClassNameProvider;
 
 import playback.VideoPlayerActivityMembersInjector;
 import playback.VideoPlayerFragmentMembersInjector;
-import playback.VideoPlayerViewModelClassNameProvider;
 
-import player.PlayerModule;
+import retrofit2.Converter;
 
 import app.player.PluginLoader;
 
 import parser.AppPreferences;
 
 import programlist.ProgramListFragmentMembersInjector;
-import programlist.ProgramListViewModelClassNameProvider;
 
 import register.RegistrationFragmentMembersInjector;
-import register.RegistrationViewModelClassNameProvider;
 
 import app.repository.AuthRepository;
 import app.repository.AuthTveRepository;
@@ -172,27 +156,18 @@ import app.repository.PlaybackRepository;
 import app.repository.UserRepository;
 
 import restorepurchase.RestorePurchaseFragmentMembersInjector;
-import restorepurchase.RestorePurchaseViewModelClassNameProvider;
 
 import search.SearchFragmentMembersInjector;
-import search.SearchViewModelClassNameProvider;
 
-import prinetia.PrineTiaFragmentMembersInjector;
-import prinetia.PrineTiaViewModelClassNameProvider;
+import app.prinetia.PrineTiaMembersInjector;
 
 import tvedelegated.TveDelegatedFragmentMembersInjector;
-import tvedelegated.TveDelegatedLoginViewModelClassNameProvider;
 
-import tveintegrated.TveIntegratedLoginProvidersFragmentMembersInjector;
-import tveintegrated.TveIntegratedLoginProvidersViewModelClassNameProvider;
-import tveintegrated.TveIntegratedLoginTabsFragmentMembersInjector;
-import tveintegrated.TveIntegratedLoginTabsViewModelClassNameProvider;
-import tveintegrated.TveIntegratedLoginViewModelClassNameProvider;
-import tveintegrated.TveIntegratedLoginWebViewFragmentMembersInjector;
-import tveintegrated.TveIntegratedLoginWebViewViewModelClassNameProvider;
+import garvetec.ProvidersFragmentMembersInjector;
+import garvetec.TabsFragmentMembersInjector;
+import garvetec.WebViewFragmentMembersInjector;
 
 import user.UserAssetsFragmentMembersInjector;
-import user.UserAssetsViewModelClassNameProvider;
 
 import app.userdata.BillingDataStore;
 import app.userdata.PreferencesDataStore;
@@ -306,7 +281,7 @@ public final class AppComponent {
 
         public Provider<UserDataStore> provideUserDataStoreProvider;
 
-        public Provider<PlayerModule.PlayerSettings> providePlayerSettingsProvider;
+        public Provider<Converter.Factory> providePlayerSettingsProvider;
 
         public Provider<AppPreferences> providePlayerSessionManagerProvider;
 
@@ -320,7 +295,7 @@ public final class AppComponent {
 
         public Provider<HttpLoggingInterceptor> provideLoggingInterceptorProvider;
 
-        public Provider<RetrofitInstance> retrofitInstanceProvider;
+        public Provider<OkHttpClient> retrofitInstanceProvider;
 
         public Provider<NetworkContext> networkContextProvider;
 
@@ -334,7 +309,7 @@ public final class AppComponent {
 
         public Provider<BillingDataStore> billingDataStoreProvider;
 
-        public Provider<RetrofitInstance> retrofitInstanceProvider2;
+        public Provider<OkHttpClient> retrofitInstanceProvider2;
 
         public Provider<PurchaseService> getPurchaseServiceProvider;
 
@@ -370,7 +345,7 @@ public final class AppComponent {
 
         public Provider<EpgRepository> epgRepositoryProvider;
 
-        public Provider<NavigationListener.Factory> navigationListenerFactoryProvider;
+        public Provider<NavigationListener.NavigationListenerFactory> navigationListenerFactoryProvider;
 
         public Provider<BottomNavigationController> bottomNavigationControllerProvider;
 
@@ -404,7 +379,7 @@ public final class AppComponent {
          * still empty.
          */
         public final ServerConfig getApiService() {
-            return new ServerConfig(ApplicationContextProvider.provideContext(applicationContextModule), preferencesDataStoreProvider.get(), providesProvider, resolveCountry(), resolveBaseUrl());
+            return new ServerConfig(ApplicationContextModule_ProvideApplicationFactory.provideApplication(applicationContextModule), preferencesDataStoreProvider.get(), providesProvider, resolveCountry(), resolveBaseUrl());
         }
 
         /**
@@ -412,7 +387,7 @@ public final class AppComponent {
          * factories, so injecting it more than once does not create duplicate worker factories.
          */
         public final HiltWorkerFactory getWorkerFactory() {
-            return ViewModelFactories.provideFactory(getWorkerFactoryMap());
+            return WorkerFactoryModule_ProvideFactoryFactory.provideFactory(getWorkerFactoryMap());
         }
 
         /**
@@ -440,14 +415,14 @@ public final class AppComponent {
         public final void initialize(final ApplicationContextModule applicationContextModuleParam) {
             this.provideUserDataStoreProvider = DoubleCheck.provider(new SwitchingProvider<UserDataStore>(appComponentImpl, 0));
             this.providePlayerSessionManagerProvider = DoubleCheck.provider(new SwitchingProvider<AppPreferences>(appComponentImpl, 6));
-            this.providePlayerSettingsProvider = DoubleCheck.provider(new SwitchingProvider<PlayerModule.PlayerSettings>(appComponentImpl, 5));
+            this.providePlayerSettingsProvider = DoubleCheck.provider(new SwitchingProvider<Converter.Factory>(appComponentImpl, 5));
             this.apiConfigProvider = DoubleCheck.provider(new SwitchingProvider<ApiConfig>(appComponentImpl, 7));
             this.preferencesDataStoreProvider = DoubleCheck.provider(new SwitchingProvider<PreferencesDataStore>(appComponentImpl, 9));
             // Repositories that depend on each other start as delegates and are bound further down.
             this.providesProvider = new DelegateFactory<>();
             this.provideConfigProvider = DoubleCheck.provider(new SwitchingProvider<AppConfig>(appComponentImpl, 11));
             this.provideLoggingInterceptorProvider = DoubleCheck.provider(new SwitchingProvider<HttpLoggingInterceptor>(appComponentImpl, 10));
-            this.retrofitInstanceProvider = DoubleCheck.provider(new SwitchingProvider<RetrofitInstance>(appComponentImpl, 8));
+            this.retrofitInstanceProvider = DoubleCheck.provider(new SwitchingProvider<OkHttpClient>(appComponentImpl, 8));
             this.networkContextProvider = DoubleCheck.provider(new SwitchingProvider<NetworkContext>(appComponentImpl, 4));
             this.authStoreProvider = DoubleCheck.provider(new SwitchingProvider<AuthStore>(appComponentImpl, 3));
             // Left unscoped on purpose: each get() calls provideBaseTime() again and boxes a new
@@ -459,7 +434,7 @@ public final class AppComponent {
             this.getAuthServiceProvider = DoubleCheck.provider(new SwitchingProvider<AuthService>(appComponentImpl, 14));
             this.userRepositoryProvider = new DelegateFactory<>();
             this.billingDataStoreProvider = DoubleCheck.provider(new SwitchingProvider<BillingDataStore>(appComponentImpl, 15));
-            this.retrofitInstanceProvider2 = DoubleCheck.provider(new SwitchingProvider<RetrofitInstance>(appComponentImpl, 18));
+            this.retrofitInstanceProvider2 = DoubleCheck.provider(new SwitchingProvider<OkHttpClient>(appComponentImpl, 18));
             this.getPurchaseServiceProvider = DoubleCheck.provider(new SwitchingProvider<PurchaseService>(appComponentImpl, 17));
             this.getContentServiceProvider = DoubleCheck.provider(new SwitchingProvider<ContentService>(appComponentImpl, 22));
             this.authRepositoryProvider = new DelegateFactory<>();
@@ -496,7 +471,7 @@ public final class AppComponent {
             this.analyticsProvider = DoubleCheck.provider(new SwitchingProvider<OneAnalytics>(appComponentImpl, 30));
             this.deeplinkResolverProvider = DoubleCheck.provider(new SwitchingProvider<DeeplinkResolver>(appComponentImpl, 31));
             this.epgRepositoryProvider = DoubleCheck.provider(new SwitchingProvider<EpgRepository>(appComponentImpl, 33));
-            this.navigationListenerFactoryProvider = DoubleCheck.provider(new SwitchingProvider<NavigationListener.Factory>(appComponentImpl, 34));
+            this.navigationListenerFactoryProvider = DoubleCheck.provider(new SwitchingProvider<NavigationListener.NavigationListenerFactory>(appComponentImpl, 34));
             this.bottomNavigationControllerProvider = DoubleCheck.provider(new SwitchingProvider<BottomNavigationController>(appComponentImpl, 32));
             this.consentManagerProvider = DoubleCheck.provider(new SwitchingProvider<ConsentManager>(appComponentImpl, 35));
             this.buttonActionsProvider = DoubleCheck.provider(new SwitchingProvider<ButtonActions>(appComponentImpl, 36));
@@ -530,7 +505,7 @@ public final class AppComponent {
          * may each trigger a separate lookup.
          */
         public final String resolveCountry() {
-            return RequestHeaderProvider.provideRequestHeader(ApplicationContextProvider.provideContext(applicationContextModule), ConfigMapProvider.provideConfigMap());
+            return RequestHeaderProvider.provideRequestHeader(ApplicationContextModule_ProvideApplicationFactory.provideApplication(applicationContextModule), ConfigMapProvider.provideConfigMap());
         }
 
         /**
@@ -548,7 +523,7 @@ public final class AppComponent {
          * handler without recursing into that cycle.
          */
         public final NetworkResponseHandler createSessionManager() {
-            return new NetworkResponseHandler(ApplicationContextProvider.provideContext(applicationContextModule), userRepositoryProvider, authRepositoryProvider);
+            return new NetworkResponseHandler(ApplicationContextModule_ProvideApplicationFactory.provideApplication(applicationContextModule), userRepositoryProvider, authRepositoryProvider);
         }
 
         @Override
@@ -562,12 +537,12 @@ public final class AppComponent {
         }
 
         @Override
-        public ServiceBuilder serviceComponentBuilder() {
+        public dagger.hilt.android.internal.builders.ServiceComponentBuilder serviceComponentBuilder() {
             return new ServiceComponentBuilder(appComponentImpl);
         }
 
         @Override
-        public ActivityRetainedBuilder retainedComponentBuilder() {
+        public dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder retainedComponentBuilder() {
             return new ActivityRetainedComponentBuilder(appComponentImpl);
         }
 
@@ -589,12 +564,12 @@ public final class AppComponent {
         }
 
         @Override
-        public ContentRepository contentRepository() {
+        public ContentRepository getContentRepository() {
             return contentRepositoryProvider.get();
         }
 
         @Override
-        public ConfigRepository configRepository() {
+        public ConfigRepository getConfigRepository() {
             // Resolves the ConfigRepository delegate. It works only after initialize() has bound
             // it, and it always returns the same instance per component.
             return providesProvider.get();
@@ -622,20 +597,20 @@ public final class AppComponent {
                 // receiver, which keeps construction-time cycles open.
                 switch (id) {
                     case 0:
-                        return (T) new UserDataStore(ApplicationContextProvider.provideContext(appComponentImpl.applicationContextModule));
+                        return (T) new UserDataStore(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponentImpl.applicationContextModule));
                     case 1:
                         // ConfigRepository's dependencies all sit outside the cycle, except the
                         // two providers hidden inside the NetworkResponseHandler. That lets the
                         // delegate at providesProvider be completed first when anything starts
                         // with config.
-                        return (T) new ConfigRepository(ApplicationContextProvider.provideContext(appComponentImpl.applicationContextModule), appComponentImpl.createSessionManager(), appComponentImpl.getConfigServiceProvider.get(), appComponentImpl.cacheStoreProvider.get(), appComponentImpl.preferencesDataStoreProvider.get(), appComponentImpl.apiConfigProvider.get(), FlavorProvider.provideFlavor());
+                        return (T) new ConfigRepository(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponentImpl.applicationContextModule), appComponentImpl.createSessionManager(), appComponentImpl.getConfigServiceProvider.get(), appComponentImpl.cacheStoreProvider.get(), appComponentImpl.preferencesDataStoreProvider.get(), appComponentImpl.apiConfigProvider.get(), FlavorProvider.provideFlavor());
                     case 2:
                         // iapPluginProvider is passed unresolved. The IAP plugin (id 19) needs the
                         // config delegate and the plugin loader, and the plugin loader pulls in
                         // content and playback repositories that depend on AuthRepository.
                         // Resolving it here would draw that whole chain into UserRepository's
                         // construction.
-                        return (T) new UserRepository(ApplicationContextProvider.provideContext(appComponentImpl.applicationContextModule), appComponentImpl.authStoreProvider.get(), appComponentImpl.provideUserDataStoreProvider.get(), appComponentImpl.authRepositoryProvider.get(), appComponentImpl.createSessionManager(), appComponentImpl.iapPluginProvider);
+                        return (T) new UserRepository(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponentImpl.applicationContextModule), appComponentImpl.authStoreProvider.get(), appComponentImpl.provideUserDataStoreProvider.get(), appComponentImpl.authRepositoryProvider.get(), appComponentImpl.createSessionManager(), appComponentImpl.iapPluginProvider);
                     case 3:
                         return (T) AuthProvider.provideAuth(appComponentImpl.networkContextProvider.get());
                     case 4:
@@ -643,18 +618,18 @@ public final class AppComponent {
                     case 5:
                         return (T) PlayerConfigProvider.providePlayerConfig(appComponentImpl.providePlayerSessionManagerProvider.get());
                     case 6:
-                        return (T) PreferencesProvider.providePreferences(ApplicationContextProvider.provideContext(appComponentImpl.applicationContextModule));
+                        return (T) PreferencesProvider.providePreferences(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponentImpl.applicationContextModule));
                     case 7:
                         // The values from the base URL, key, secret and device id providers are
                         // fixed when the first ApiConfig is built. apiConfigProvider caches that
                         // first instance.
-                        return (T) new ApiConfig(ApplicationContextProvider.provideContext(appComponentImpl.applicationContextModule), BaseUrlProvider.provideBaseUrl(), ApiKeyProvider.provideApiKey(), ApiSecretProvider.provideApiSecret(), DeviceIdProvider.provideDeviceId());
+                        return (T) new ApiConfig(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponentImpl.applicationContextModule), BaseUrlProvider.provideBaseUrl(), ApiKeyProvider.provideApiKey(), ApiSecretProvider.provideApiSecret(), DeviceIdProvider.provideDeviceId());
                     case 8:
                         // Passes a new ServerConfig from getApiService(). The interceptor passed
                         // alongside it is the cached one.
-                        return (T) OkHttpClientProvider.provideOkHttpClient(ApplicationContextProvider.provideContext(appComponentImpl.applicationContextModule), appComponentImpl.getApiService(), appComponentImpl.provideLoggingInterceptorProvider.get());
+                        return (T) OkHttpClientProvider.provideOkHttpClient(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponentImpl.applicationContextModule), appComponentImpl.getApiService(), appComponentImpl.provideLoggingInterceptorProvider.get());
                     case 9:
-                        return (T) new PreferencesDataStore(ApplicationContextProvider.provideContext(appComponentImpl.applicationContextModule));
+                        return (T) new PreferencesDataStore(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponentImpl.applicationContextModule));
                     case 10:
                         return (T) LoggingInterceptorProvider.provideLoggingInterceptor(appComponentImpl.provideConfigProvider.get());
                     case 11:
@@ -665,7 +640,7 @@ public final class AppComponent {
                         // repository, billing repository, download manager and time source are
                         // passed as Providers, so AuthRepository can be built while those are not
                         // ready yet.
-                        return (T) new AuthRepository(ApplicationContextProvider.provideContext(appComponentImpl.applicationContextModule), appComponentImpl.createSessionManager(), appComponentImpl.providesProvider2, BuildTypeProvider.provideBuildType(), appComponentImpl.getAuthServiceProvider.get(), appComponentImpl.providesProvider.get(), appComponentImpl.provideUserDataStoreProvider.get(), appComponentImpl.userRepositoryProvider, appComponentImpl.billingDataStoreProvider.get(), appComponentImpl.billingRepositoryProvider, appComponentImpl.downloadManagerProvider, appComponentImpl.providePlayerSessionManagerProvider.get());
+                        return (T) new AuthRepository(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponentImpl.applicationContextModule), appComponentImpl.createSessionManager(), appComponentImpl.providesProvider2, BuildTypeProvider.provideBuildType(), appComponentImpl.getAuthServiceProvider.get(), appComponentImpl.providesProvider.get(), appComponentImpl.provideUserDataStoreProvider.get(), appComponentImpl.userRepositoryProvider, appComponentImpl.billingDataStoreProvider.get(), appComponentImpl.billingRepositoryProvider, appComponentImpl.downloadManagerProvider, appComponentImpl.providePlayerSessionManagerProvider.get());
                     case 13:
                         // Runs again on every get(), because providesProvider2 is not cached (see
                         // its field assignment).
@@ -673,18 +648,18 @@ public final class AppComponent {
                     case 14:
                         return (T) SessionStoreProvider.provideSessionStore(appComponentImpl.networkContextProvider.get());
                     case 15:
-                        return (T) new BillingDataStore(ApplicationContextProvider.provideContext(appComponentImpl.applicationContextModule));
+                        return (T) new BillingDataStore(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponentImpl.applicationContextModule));
                     case 16:
                         // Resolves both authRepositoryProvider and userRepositoryProvider. It must
                         // therefore only be requested after initialize() has bound both delegates,
                         // which is true for every path that starts outside the component.
-                        return (T) new BillingRepository(ApplicationContextProvider.provideContext(appComponentImpl.applicationContextModule), appComponentImpl.getPurchaseServiceProvider.get(), appComponentImpl.iapPluginProvider, appComponentImpl.billingDataStoreProvider.get(), appComponentImpl.authRepositoryProvider.get(), appComponentImpl.userRepositoryProvider.get(), appComponentImpl.provideUserDataStoreProvider.get(), appComponentImpl.createSessionManager());
+                        return (T) new BillingRepository(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponentImpl.applicationContextModule), appComponentImpl.getPurchaseServiceProvider.get(), appComponentImpl.iapPluginProvider, appComponentImpl.billingDataStoreProvider.get(), appComponentImpl.authRepositoryProvider.get(), appComponentImpl.userRepositoryProvider.get(), appComponentImpl.provideUserDataStoreProvider.get(), appComponentImpl.createSessionManager());
                     case 17:
                         return (T) RetrofitProvider.provideRetrofit(appComponentImpl.networkContextProvider.get(), appComponentImpl.retrofitInstanceProvider2.get());
                     case 18:
                         // Gets its own ServerConfig instance, separate from the one in case 8,
                         // while sharing the same logging interceptor.
-                        return (T) ApiClientProvider.provideApiClient(ApplicationContextProvider.provideContext(appComponentImpl.applicationContextModule), appComponentImpl.getApiService(), appComponentImpl.provideLoggingInterceptorProvider.get());
+                        return (T) ApiClientProvider.provideApiClient(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponentImpl.applicationContextModule), appComponentImpl.getApiService(), appComponentImpl.provideLoggingInterceptorProvider.get());
                     case 19:
                         // Receives the config delegate unresolved, alongside an already-built
                         // PluginLoader.
@@ -694,7 +669,7 @@ public final class AppComponent {
                         // and playback both resolve AuthRepository. So the first request for a
                         // plugin, analytics, consent or download manager builds most of the
                         // repository layer.
-                        return (T) new PluginLoader(ApplicationContextProvider.provideContext(appComponentImpl.applicationContextModule), appComponentImpl.providesProvider.get(), appComponentImpl.contentRepositoryProvider.get(), appComponentImpl.playbackRepositoryProvider.get(), appComponentImpl.preferencesDataStoreProvider.get(), appComponentImpl.providesProvider2);
+                        return (T) new PluginLoader(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponentImpl.applicationContextModule), appComponentImpl.providesProvider.get(), appComponentImpl.contentRepositoryProvider.get(), appComponentImpl.playbackRepositoryProvider.get(), appComponentImpl.preferencesDataStoreProvider.get(), appComponentImpl.providesProvider2);
                     case 21:
                         return (T) new ContentRepository(appComponentImpl.getContentServiceProvider.get(), appComponentImpl.authRepositoryProvider.get(), appComponentImpl.createSessionManager());
                     case 22:
@@ -710,9 +685,9 @@ public final class AppComponent {
                         // Provider and defer that cost.
                         return (T) AppModule.INSTANCE.provideDownloadManager(appComponentImpl.pluginLoaderProvider.get(), appComponentImpl.providesProvider.get());
                     case 26:
-                        return (T) RepositoryProvider.provideRepository(ApplicationContextProvider.provideContext(appComponentImpl.applicationContextModule), appComponentImpl.providePlayerSessionManagerProvider.get(), appComponentImpl.networkContextProvider.get());
+                        return (T) RepositoryProvider.provideRepository(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponentImpl.applicationContextModule), appComponentImpl.providePlayerSessionManagerProvider.get(), appComponentImpl.networkContextProvider.get());
                     case 27:
-                        return (T) CacheProvider.provideCache(ApplicationContextProvider.provideContext(appComponentImpl.applicationContextModule));
+                        return (T) CacheProvider.provideCache(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponentImpl.applicationContextModule));
                     case 28:
                         // This case returns a factory object, not a worker. WorkManager calls
                         // create() once per worker run, and each run gets a new BeaconWorker with
@@ -732,16 +707,16 @@ public final class AppComponent {
                     case 30:
                         return (T) new OneAnalytics(appComponentImpl.preferencesDataStoreProvider.get(), appComponentImpl.pluginLoaderProvider.get(), appComponentImpl.providesProvider.get());
                     case 31:
-                        return (T) new DeeplinkResolver(ApplicationContextProvider.provideContext(appComponentImpl.applicationContextModule), appComponentImpl.providesProvider.get(), appComponentImpl.contentRepositoryProvider.get(), appComponentImpl.provideUserDataStoreProvider.get());
+                        return (T) new DeeplinkResolver(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponentImpl.applicationContextModule), appComponentImpl.providesProvider.get(), appComponentImpl.contentRepositoryProvider.get(), appComponentImpl.provideUserDataStoreProvider.get());
                     case 32:
-                        return (T) new BottomNavigationController(ApplicationContextProvider.provideContext(appComponentImpl.applicationContextModule), appComponentImpl.providesProvider.get(), appComponentImpl.epgRepositoryProvider.get(), appComponentImpl.navigationListenerFactoryProvider.get());
+                        return (T) new BottomNavigationController(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponentImpl.applicationContextModule), appComponentImpl.providesProvider.get(), appComponentImpl.epgRepositoryProvider.get(), appComponentImpl.navigationListenerFactoryProvider.get());
                     case 33:
                         return (T) new EpgRepository(appComponentImpl.getContentServiceProvider.get(), appComponentImpl.createSessionManager(), appComponentImpl.providesProvider2);
                     case 34:
                         // epgRepositoryProvider is passed unresolved while the other arguments are
                         // resolved, so building the navigation factory does not build the EPG
                         // repository.
-                        return (T) new NavigationListener.Factory(appComponentImpl.analyticsProvider.get(), appComponentImpl.authRepositoryProvider.get(), appComponentImpl.providesProvider.get(), appComponentImpl.provideUserDataStoreProvider.get(), appComponentImpl.userRepositoryProvider.get(), appComponentImpl.epgRepositoryProvider);
+                        return (T) new NavigationListener.NavigationListenerFactory(appComponentImpl.analyticsProvider.get(), appComponentImpl.authRepositoryProvider.get(), appComponentImpl.providesProvider.get(), appComponentImpl.provideUserDataStoreProvider.get(), appComponentImpl.userRepositoryProvider.get(), appComponentImpl.epgRepositoryProvider);
                     case 35:
                         return (T) new ConsentManager(appComponentImpl.pluginLoaderProvider.get(), appComponentImpl.providesProvider.get(), appComponentImpl.analyticsProvider.get(), appComponentImpl.authRepositoryProvider.get());
                     case 36:
@@ -749,11 +724,11 @@ public final class AppComponent {
                     case 37:
                         return (T) new AuthUiRepository(appComponentImpl.createSessionManager(), appComponentImpl.getAuthServiceProvider.get());
                     case 38:
-                        return (T) new DynamicUiRepository(ApplicationContextProvider.provideContext(appComponentImpl.applicationContextModule), appComponentImpl.createSessionManager(), appComponentImpl.getPageServiceProvider.get());
+                        return (T) new DynamicUiRepository(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponentImpl.applicationContextModule), appComponentImpl.createSessionManager(), appComponentImpl.getPageServiceProvider.get());
                     case 39:
                         return (T) ClientProvider.provideClient(appComponentImpl.networkContextProvider.get());
                     case 40:
-                        return (T) new AuthTveRepository(ApplicationContextProvider.provideContext(appComponentImpl.applicationContextModule), BuildTypeProvider.provideBuildType(), appComponentImpl.getAuthServiceProvider.get(), appComponentImpl.provideUserDataStoreProvider.get(), appComponentImpl.userRepositoryProvider, appComponentImpl.createSessionManager());
+                        return (T) new AuthTveRepository(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponentImpl.applicationContextModule), BuildTypeProvider.provideBuildType(), appComponentImpl.getAuthServiceProvider.get(), appComponentImpl.provideUserDataStoreProvider.get(), appComponentImpl.userRepositoryProvider, appComponentImpl.createSessionManager());
                     default:
                         // Reached only when a SwitchingProvider is built with an id that has no
                         // case. The id is carried in the error.
@@ -766,11 +741,18 @@ public final class AppComponent {
     /**
      * Each build() creates a new activity-retained graph tied to the same root.
      */
-    public static final class ActivityRetainedComponentBuilder implements ActivityRetainedBuilder {
+    public static final class ActivityRetainedComponentBuilder implements dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder {
         public final AppComponentImpl appComponentImpl;
 
         public ActivityRetainedComponentBuilder(AppComponentImpl appComponentImplParam) {
             this.appComponentImpl = appComponentImplParam;
+        }
+
+        @Override
+        public ActivityRetainedComponentBuilder savedStateHandleHolder(SavedStateHandleHolder savedStateHandleHolder) {
+            // Nothing in this graph reads the holder; the check only rejects a null one.
+            Preconditions.checkNotNull(savedStateHandleHolder);
+            return this;
         }
 
         @Override
@@ -804,7 +786,7 @@ public final class AppComponent {
         }
 
         @Override
-        public ActivityBuilder activityComponentBuilder() {
+        public dagger.hilt.android.internal.builders.ActivityComponentBuilder activityComponentBuilder() {
             return new ActivityComponentBuilder(appComponentImpl, activityRetainedComponentImpl);
         }
 
@@ -841,7 +823,7 @@ public final class AppComponent {
         }
     }
 
-    public static final class ActivityComponentBuilder implements ActivityBuilder {
+    public static final class ActivityComponentBuilder implements dagger.hilt.android.internal.builders.ActivityComponentBuilder {
         public final AppComponentImpl appComponentImpl;
 
         public final ActivityRetainedComponentImpl activityRetainedComponentImpl;
@@ -889,7 +871,7 @@ public final class AppComponent {
         }
 
         @Override
-        public FragmentBuilder fragmentComponentBuilder() {
+        public dagger.hilt.android.internal.builders.FragmentComponentBuilder fragmentComponentBuilder() {
             return new FragmentComponentBuilder(appComponentImpl, activityRetainedComponentImpl, activityComponentImpl);
         }
 
@@ -897,7 +879,7 @@ public final class AppComponent {
         public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
             // Creates a new view-model component builder for each call. Any ViewModel whose class
             // name is not in getViewModelKeys() is not served by this factory.
-            return ViewModelFactoryCreator.create(getViewModelKeys(), new ViewModelComponentBuilder(appComponentImpl, activityRetainedComponentImpl));
+            return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(getViewModelKeys(), new ViewModelComponentBuilder(appComponentImpl, activityRetainedComponentImpl));
         }
 
         public final AuthenticationActivity injectAuthenticationActivity(AuthenticationActivity authenticationActivity) {
@@ -945,17 +927,16 @@ public final class AppComponent {
         }
 
         /**
-         * These class names must match the keys of getHiltViewModelMap() exactly. A name present
-         * in one place but not the other means that ViewModel is not created through this factory.
-         * The six-arguments-plus-array form is Guava's ImmutableSet.of varargs overload, so
-         * duplicate names collapse silently to one entry.
+         * These classes must match the keys of getHiltViewModelMap() exactly. A class present in
+         * one place but not the other means that ViewModel is not created through this factory.
+         * Guava's builder throws at build() if a class is put twice.
          */
-        public Set<String> getViewModelKeys() {
-            return ImmutableSet.of(BillingViewModelClassNameProvider.provide(), BootstrapViewModelClassNameProvider.provide(), CastViewModelClassNameProvider.provide(), DeleteUserViewModelClassNameProvider.provide(), ForgotPasswordViewModelClassNameProvider.provide(), LoginViewModelClassNameProvider.provide(), new String[]{PageViewModelClassNameProvider.provide(), PersonalisationViewModelClassNameProvider.provide(), ProgramListViewModelClassNameProvider.provide(), RegistrationViewModelClassNameProvider.provide(), RestorePurchaseViewModelClassNameProvider.provide(), SearchViewModelClassNameProvider.provide(), PrineTiaViewModelClassNameProvider.provide(), SharedViewModelClassNameProvider.provide(), TveDelegatedLoginViewModelClassNameProvider.provide(), TveIntegratedLoginProvidersViewModelClassNameProvider.provide(), TveIntegratedLoginTabsViewModelClassNameProvider.provide(), TveIntegratedLoginViewModelClassNameProvider.provide(), TveIntegratedLoginWebViewViewModelClassNameProvider.provide(), UserAssetsViewModelClassNameProvider.provide(), VideoPlayerViewModelClassNameProvider.provide()});
+        public Map<Class<?>, Boolean> getViewModelKeys() {
+            return ImmutableMap.<Class<?>, Boolean>builderWithExpectedSize(21).put(BillingViewModel.class, true).put(BootstrapViewModel.class, true).put(CastViewModel.class, true).put(DeleteUserAccountViewModel.class, true).put(ForgotPasswordViewModel.class, true).put(LoginViewModel.class, true).put(PageViewModel.class, true).put(PersonalisationViewModel.class, true).put(ProgramListViewModel.class, true).put(RegistrationViewModel.class, true).put(RestorePurchaseViewModel.class, true).put(SearchViewModel.class, true).put(PrineTiaViewModel.class, true).put(SharedViewModel.class, true).put(TveDelegatedLoginViewModel.class, true).put(TveIntegratedLoginProvidersViewModel.class, true).put(TveIntegratedLoginTabsViewModel.class, true).put(TveIntegratedLoginViewModel.class, true).put(TveIntegratedLoginWebViewViewModel.class, true).put(UserAssetsViewModel.class, true).put(VideoPlayerViewModel.class, true).build();
         }
     }
 
-    public static final class FragmentComponentBuilder implements FragmentBuilder {
+    public static final class FragmentComponentBuilder implements dagger.hilt.android.internal.builders.FragmentComponentBuilder {
         public final AppComponentImpl appComponentImpl;
 
         public final ActivityRetainedComponentImpl activityRetainedComponentImpl;
@@ -1050,7 +1031,7 @@ public final class AppComponent {
         }
 
         public final PrineTiaFragment injectPrineTiaFragment(PrineTiaFragment prineTiaFragment) {
-            PrineTiaFragmentMembersInjector.injectConfigRepository(prineTiaFragment, appComponentImpl.providesProvider.get());
+            PrineTiaMembersInjector.injectViewModelFactory(prineTiaFragment, appComponentImpl.providesProvider.get());
             return prineTiaFragment;
         }
 
@@ -1070,17 +1051,17 @@ public final class AppComponent {
         }
 
         public final TveIntegratedLoginProvidersFragment injectTveIntegratedLoginProvidersFragment(TveIntegratedLoginProvidersFragment tveIntegratedLoginProvidersFragment) {
-            TveIntegratedLoginProvidersFragmentMembersInjector.injectConfigRepository(tveIntegratedLoginProvidersFragment, appComponentImpl.providesProvider.get());
+            ProvidersFragmentMembersInjector.injectFactory(tveIntegratedLoginProvidersFragment, appComponentImpl.providesProvider.get());
             return tveIntegratedLoginProvidersFragment;
         }
 
         public final TveIntegratedLoginTabsFragment injectTveIntegratedLoginTabsFragment(TveIntegratedLoginTabsFragment tveIntegratedLoginTabsFragment) {
-            TveIntegratedLoginTabsFragmentMembersInjector.injectConfigRepository(tveIntegratedLoginTabsFragment, appComponentImpl.providesProvider.get());
+            TabsFragmentMembersInjector.injectFactory(tveIntegratedLoginTabsFragment, appComponentImpl.providesProvider.get());
             return tveIntegratedLoginTabsFragment;
         }
 
         public final TveIntegratedLoginWebViewFragment injectTveIntegratedLoginWebViewFragment(TveIntegratedLoginWebViewFragment tveIntegratedLoginWebViewFragment) {
-            TveIntegratedLoginWebViewFragmentMembersInjector.injectConfigRepository(tveIntegratedLoginWebViewFragment, appComponentImpl.providesProvider.get());
+            WebViewFragmentMembersInjector.injectFactory(tveIntegratedLoginWebViewFragment, appComponentImpl.providesProvider.get());
             return tveIntegratedLoginWebViewFragment;
         }
 
@@ -1160,10 +1141,10 @@ public final class AppComponent {
             return downloadsFragment;
         }
 
-        public final ActionDialogFragment injectBottomSheet(ActionDialogFragment actionDialogFragment) {
+        public final OneDialogFragment injectBottomSheet(OneDialogFragment oneDialogFragment) {
             // Receives the ConfigRepository instance.
-            HiltFragmentMembersInjector.injectFragmentField(actionDialogFragment, appComponentImpl.providesProvider.get());
-            return actionDialogFragment;
+            HiltFragmentMembersInjector.injectFragmentField(oneDialogFragment, appComponentImpl.providesProvider.get());
+            return oneDialogFragment;
         }
 
         public final IAPFragment injectIAPFragment(IAPFragment iAPFragment) {
@@ -1299,11 +1280,11 @@ public final class AppComponent {
         }
 
         @Override
-        public void inject(BasicDialogFragment basicDialogFragment) {
+        public void inject(QrCodeDialogFragment qrCodeDialogFragment) {
         }
 
         @Override
-        public void inject(PlainDialogFragment plainDialogFragment) {
+        public void inject(StillWatchingDialogFragment stillWatchingDialogFragment) {
         }
 
         @Override
@@ -1341,8 +1322,8 @@ public final class AppComponent {
         }
 
         @Override
-        public void inject(ActionDialogFragment actionDialogFragment) {
-            injectBottomSheet(actionDialogFragment);
+        public void inject(OneDialogFragment oneDialogFragment) {
+            injectBottomSheet(oneDialogFragment);
         }
 
         @Override
@@ -1356,7 +1337,7 @@ public final class AppComponent {
         }
     }
 
-    public static final class ViewModelComponentBuilder implements ViewModelBuilder {
+    public static final class ViewModelComponentBuilder implements dagger.hilt.android.internal.builders.ViewModelComponentBuilder {
         public final AppComponentImpl appComponentImpl;
 
         public final ActivityRetainedComponentImpl activityRetainedComponentImpl;
@@ -1486,11 +1467,17 @@ public final class AppComponent {
         }
 
         @Override
-        public Map<String, Provider<ViewModel>> getHiltViewModelMap() {
+        public Map<Class<?>, Provider<ViewModel>> getHiltViewModelMap() {
             // The size hint of 21 matches the number of entries. Guava's builder throws
-            // IllegalArgumentException at build() if two puts share a key, so every class-name
-            // string must be unique. Each key must also appear in getViewModelKeys().
-            return ImmutableMap.<String, Provider<ViewModel>>builderWithExpectedSize(21).put("tv.accedo.one.app.iap.billing.BillingViewModel", (Provider) billingViewModelProvider).put("tv.accedo.one.app.bootstrap.BootstrapViewModel", (Provider) bootstrapViewModelProvider).put("tv.accedo.one.app.cast.CastViewModel", (Provider) castViewModelProvider).put("tv.accedo.one.app.authentication.pages.deleteuser.DeleteUserAccountViewModel", (Provider) deleteUserAccountViewModelProvider).put("tv.accedo.one.app.authentication.pages.forgotpassword.ForgotPasswordViewModel", (Provider) forgotPasswordViewModelProvider).put("tv.accedo.one.app.authentication.pages.login.LoginViewModel", (Provider) loginViewModelProvider).put("tv.accedo.one.app.page.PageViewModel", (Provider) pageViewModelProvider).put("tv.accedo.one.app.personalisation.PersonalisationViewModel", (Provider) personalisationViewModelProvider).put("tv.accedo.one.app.programlist.ProgramListViewModel", (Provider) programListViewModelProvider).put("tv.accedo.one.app.authentication.pages.register.RegistrationViewModel", (Provider) registrationViewModelProvider).put("tv.accedo.one.app.iap.restore.RestorePurchaseViewModel", (Provider) restorePurchaseViewModelProvider).put("tv.accedo.one.app.search.SearchViewModel", (Provider) searchViewModelProvider).put("tv.accedo.one.app.authentication.pages.prinetia.PrineTiaViewModel", (Provider) prineTiaViewModelProvider).put("tv.accedo.one.app.authentication.SharedViewModel", (Provider) sharedViewModelProvider).put("tv.accedo.one.app.authentication.pages.login.tve.delegated.TveDelegatedLoginViewModel", (Provider) tveDelegatedLoginViewModelProvider).put("tv.accedo.one.app.authentication.pages.login.tve.integrated.TveIntegratedLoginProvidersViewModel", (Provider) tveIntegratedLoginProvidersViewModelProvider).put("tv.accedo.one.app.authentication.pages.login.tve.integrated.TveIntegratedLoginTabsViewModel", (Provider) tveIntegratedLoginTabsViewModelProvider).put("tv.accedo.one.app.authentication.pages.login.tve.integrated.TveIntegratedLoginViewModel", (Provider) tveIntegratedLoginViewModelProvider).put("tv.accedo.one.app.authentication.pages.login.tve.integrated.TveIntegratedLoginWebViewViewModel", (Provider) tveIntegratedLoginWebViewViewModelProvider).put("tv.accedo.one.app.user.UserAssetsViewModel", (Provider) userAssetsViewModelProvider).put("tv.accedo.one.app.playback.VideoPlayerViewModel", (Provider) videoPlayerViewModelProvider).build();
+            // IllegalArgumentException at build() if two puts share a key, so every class
+            // must be unique. Each key must also appear in getViewModelKeys().
+            return ImmutableMap.<Class<?>, Provider<ViewModel>>builderWithExpectedSize(21).put(BillingViewModel.class, (Provider) billingViewModelProvider).put(BootstrapViewModel.class, (Provider) bootstrapViewModelProvider).put(CastViewModel.class, (Provider) castViewModelProvider).put(DeleteUserAccountViewModel.class, (Provider) deleteUserAccountViewModelProvider).put(ForgotPasswordViewModel.class, (Provider) forgotPasswordViewModelProvider).put(LoginViewModel.class, (Provider) loginViewModelProvider).put(PageViewModel.class, (Provider) pageViewModelProvider).put(PersonalisationViewModel.class, (Provider) personalisationViewModelProvider).put(ProgramListViewModel.class, (Provider) programListViewModelProvider).put(RegistrationViewModel.class, (Provider) registrationViewModelProvider).put(RestorePurchaseViewModel.class, (Provider) restorePurchaseViewModelProvider).put(SearchViewModel.class, (Provider) searchViewModelProvider).put(PrineTiaViewModel.class, (Provider) prineTiaViewModelProvider).put(SharedViewModel.class, (Provider) sharedViewModelProvider).put(TveDelegatedLoginViewModel.class, (Provider) tveDelegatedLoginViewModelProvider).put(TveIntegratedLoginProvidersViewModel.class, (Provider) tveIntegratedLoginProvidersViewModelProvider).put(TveIntegratedLoginTabsViewModel.class, (Provider) tveIntegratedLoginTabsViewModelProvider).put(TveIntegratedLoginViewModel.class, (Provider) tveIntegratedLoginViewModelProvider).put(TveIntegratedLoginWebViewViewModel.class, (Provider) tveIntegratedLoginWebViewViewModelProvider).put(UserAssetsViewModel.class, (Provider) userAssetsViewModelProvider).put(VideoPlayerViewModel.class, (Provider) videoPlayerViewModelProvider).build();
+        }
+
+        @Override
+        public Map<Class<?>, Object> getHiltViewModelAssistedMap() {
+            // No ViewModel here is built with assisted injection.
+            return ImmutableMap.of();
         }
 
         public static final class SwitchingProvider<T> implements Provider<T> {
@@ -1517,30 +1504,30 @@ public final class AppComponent {
                     case 0:
                         // iapPluginProvider is passed unresolved, while billing, user and
                         // analytics are resolved when the ViewModel is created.
-                        return (T) new BillingViewModel(appComponentImpl.providesProvider.get(), ApplicationContextProvider.provideContext(appComponentImpl.applicationContextModule), appComponentImpl.iapPluginProvider, appComponentImpl.provideUserDataStoreProvider.get(), appComponentImpl.userRepositoryProvider.get(), appComponentImpl.billingRepositoryProvider.get(), appComponentImpl.billingDataStoreProvider.get(), appComponentImpl.analyticsProvider.get());
+                        return (T) new BillingViewModel(appComponentImpl.providesProvider.get(), ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponentImpl.applicationContextModule), appComponentImpl.iapPluginProvider, appComponentImpl.provideUserDataStoreProvider.get(), appComponentImpl.userRepositoryProvider.get(), appComponentImpl.billingRepositoryProvider.get(), appComponentImpl.billingDataStoreProvider.get(), appComponentImpl.analyticsProvider.get());
                     case 1:
-                        return (T) new BootstrapViewModel(ApplicationContextProvider.provideContext(appComponentImpl.applicationContextModule), appComponentImpl.providesProvider.get(), appComponentImpl.authRepositoryProvider.get(), appComponentImpl.userRepositoryProvider.get(), appComponentImpl.epgRepositoryProvider.get(), appComponentImpl.analyticsProvider.get(), appComponentImpl.provideUserDataStoreProvider.get(), appComponentImpl.preferencesDataStoreProvider.get(), appComponentImpl.pluginLoaderProvider.get(), appComponentImpl.consentManagerProvider.get(), BuildTypeProvider.provideBuildType());
+                        return (T) new BootstrapViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponentImpl.applicationContextModule), appComponentImpl.providesProvider.get(), appComponentImpl.authRepositoryProvider.get(), appComponentImpl.userRepositoryProvider.get(), appComponentImpl.epgRepositoryProvider.get(), appComponentImpl.analyticsProvider.get(), appComponentImpl.provideUserDataStoreProvider.get(), appComponentImpl.preferencesDataStoreProvider.get(), appComponentImpl.pluginLoaderProvider.get(), appComponentImpl.consentManagerProvider.get(), BuildTypeProvider.provideBuildType());
                     case 2:
-                        return (T) new CastViewModel(ApplicationContextProvider.provideContext(appComponentImpl.applicationContextModule), appComponentImpl.providesProvider.get(), appComponentImpl.contentRepositoryProvider.get(), appComponentImpl.playbackRepositoryProvider.get(), appComponentImpl.provideUserDataStoreProvider.get(), appComponentImpl.apiConfigProvider.get());
+                        return (T) new CastViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponentImpl.applicationContextModule), appComponentImpl.providesProvider.get(), appComponentImpl.contentRepositoryProvider.get(), appComponentImpl.playbackRepositoryProvider.get(), appComponentImpl.provideUserDataStoreProvider.get(), appComponentImpl.apiConfigProvider.get());
                     case 3:
-                        return (T) new DeleteUserAccountViewModel(ApplicationContextProvider.provideContext(appComponentImpl.applicationContextModule), appComponentImpl.userRepositoryProvider.get(), appComponentImpl.authRepositoryProvider.get());
+                        return (T) new DeleteUserAccountViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponentImpl.applicationContextModule), appComponentImpl.userRepositoryProvider.get(), appComponentImpl.authRepositoryProvider.get());
                     case 4:
                         return (T) new ForgotPasswordViewModel(appComponentImpl.authRepositoryProvider.get(), appComponentImpl.authUiRepositoryProvider.get());
                     case 5:
                         return (T) new LoginViewModel(appComponentImpl.authRepositoryProvider.get(), appComponentImpl.authUiRepositoryProvider.get(), appComponentImpl.provideUserDataStoreProvider.get());
                     case 6:
-                        return (T) new PageViewModel(ApplicationContextProvider.provideContext(appComponentImpl.applicationContextModule), appComponentImpl.dynamicUiRepositoryProvider.get(), appComponentImpl.contentRepositoryProvider.get());
+                        return (T) new PageViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponentImpl.applicationContextModule), appComponentImpl.dynamicUiRepositoryProvider.get(), appComponentImpl.contentRepositoryProvider.get());
                     case 7:
-                        return (T) new PersonalisationViewModel(ApplicationContextProvider.provideContext(appComponentImpl.applicationContextModule), appComponentImpl.userRepositoryProvider.get());
+                        return (T) new PersonalisationViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponentImpl.applicationContextModule), appComponentImpl.userRepositoryProvider.get());
                     case 8:
                         // Receives the time source as a Provider, so each read gets a new value.
-                        return (T) new ProgramListViewModel(ApplicationContextProvider.provideContext(appComponentImpl.applicationContextModule), appComponentImpl.providesProvider.get(), appComponentImpl.epgRepositoryProvider.get(), appComponentImpl.providesProvider2);
+                        return (T) new ProgramListViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponentImpl.applicationContextModule), appComponentImpl.providesProvider.get(), appComponentImpl.epgRepositoryProvider.get(), appComponentImpl.providesProvider2);
                     case 9:
                         return (T) new RegistrationViewModel(appComponentImpl.authRepositoryProvider.get(), appComponentImpl.authUiRepositoryProvider.get(), appComponentImpl.provideUserDataStoreProvider.get());
                     case 10:
-                        return (T) new RestorePurchaseViewModel(ApplicationContextProvider.provideContext(appComponentImpl.applicationContextModule), appComponentImpl.iapPluginProvider, appComponentImpl.billingRepositoryProvider.get(), appComponentImpl.userRepositoryProvider.get());
+                        return (T) new RestorePurchaseViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponentImpl.applicationContextModule), appComponentImpl.iapPluginProvider, appComponentImpl.billingRepositoryProvider.get(), appComponentImpl.userRepositoryProvider.get());
                     case 11:
-                        return (T) new SearchViewModel(ApplicationContextProvider.provideContext(appComponentImpl.applicationContextModule), appComponentImpl.providesProvider.get(), appComponentImpl.dynamicUiRepositoryProvider.get(), appComponentImpl.providePlayerSessionManagerProvider.get());
+                        return (T) new SearchViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponentImpl.applicationContextModule), appComponentImpl.providesProvider.get(), appComponentImpl.dynamicUiRepositoryProvider.get(), appComponentImpl.providePlayerSessionManagerProvider.get());
                     case 12:
                         return (T) new PrineTiaViewModel(appComponentImpl.authRepositoryProvider.get(), appComponentImpl.provideUserDataStoreProvider.get(), appComponentImpl.providesProvider2);
                     case 13:
@@ -1557,9 +1544,9 @@ public final class AppComponent {
                     case 18:
                         return (T) new TveIntegratedLoginWebViewViewModel(appComponentImpl.authTveRepositoryProvider.get(), appComponentImpl.provideUserDataStoreProvider.get());
                     case 19:
-                        return (T) new UserAssetsViewModel(ApplicationContextProvider.provideContext(appComponentImpl.applicationContextModule), appComponentImpl.providesProvider.get(), appComponentImpl.dynamicUiRepositoryProvider.get(), appComponentImpl.providePlayerSessionManagerProvider.get());
+                        return (T) new UserAssetsViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponentImpl.applicationContextModule), appComponentImpl.providesProvider.get(), appComponentImpl.dynamicUiRepositoryProvider.get(), appComponentImpl.providePlayerSessionManagerProvider.get());
                     case 20:
-                        return (T) new VideoPlayerViewModel(ApplicationContextProvider.provideContext(appComponentImpl.applicationContextModule), appComponentImpl.playbackRepositoryProvider.get(), appComponentImpl.contentRepositoryProvider.get(), appComponentImpl.provideUserDataStoreProvider.get(), appComponentImpl.downloadManagerProvider.get(), appComponentImpl.beaconRepositoryProvider.get());
+                        return (T) new VideoPlayerViewModel(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appComponentImpl.applicationContextModule), appComponentImpl.playbackRepositoryProvider.get(), appComponentImpl.contentRepositoryProvider.get(), appComponentImpl.provideUserDataStoreProvider.get(), appComponentImpl.downloadManagerProvider.get(), appComponentImpl.beaconRepositoryProvider.get());
                     default:
                         // An unknown id raises AssertionError, which means a provider in
                         // initialize() was created with an id that has no case here.
@@ -1569,7 +1556,7 @@ public final class AppComponent {
         }
     }
 
-    public static final class ServiceComponentBuilder implements ServiceBuilder {
+    public static final class ServiceComponentBuilder implements dagger.hilt.android.internal.builders.ServiceComponentBuilder {
         public final AppComponentImpl appComponentImpl;
 
         public Service service;

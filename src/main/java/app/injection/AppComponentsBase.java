@@ -1,8 +1,8 @@
 package app.injection;
 
-import scope.ScreenComponent;
-import viewmodel.ViewModelComponents;
-import component.ComponentRegistry;
+import dagger.hilt.android.components.ActivityComponent;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponent;
 import app.auth.args.AuthArgsComponent;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import playerhost.PlayerHostComponent;
@@ -13,10 +13,10 @@ import videoplayer.VideoPlayerHostComponent;
  */
 public
 abstract class AppComponentsBase implements
-        ScreenComponent,
-        ViewModelComponents.ActivityProvider,
-        FragmentComponentManager.a_2,
-        ComponentRegistry,
+        ActivityComponent,
+        DefaultViewModelFactories.ActivityEntryPoint,
+        FragmentComponentManager.FragmentComponentBuilderEntryPoint,
+        GeneratedComponent,
         AuthArgsComponent,
         PlayerHostComponent,
         VideoPlayerHostComponent {}

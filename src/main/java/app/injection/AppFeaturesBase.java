@@ -1,8 +1,8 @@
 package app.injection;
 
-import scope.FeatureComponent;
-import viewmodel.ViewModelComponents;
-import component.ComponentRegistry;
+import dagger.hilt.android.components.FragmentComponent;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponent;
 import app.auth.AuthComponent;
 import app.auth.AuthFlowComponent;
 import deleteuser.DeleteUserComponent;
@@ -10,39 +10,36 @@ import forgotpassword.ForgotPasswordComponent;
 import login.LoginComponent;
 import profile.ProfileComponent;
 import player.PlayerComponent;
-import player.PlayerControlsComponent;
 import player.PlaybackComponent;
 import app.registration.RegistrationComponent;
 import secondscreen.SecondScreenLoginComponent;
-import subscription.SubscriptionComponent;
-import subscription.PurchaseComponent;
-import subscription.ReceiptComponent;
+import app.dialogs.ComponentR;
+import app.dialogs.ComponentV;
 import app.dialogs.HiltFragmentComponent;
 import app.dialogs.LegalDialogComponent;
-import dialog.DialogComponent;
-import dialog.DialogHostComponent;
 import settings.SettingsComponent;
 import app.epg.EpgDetailsFragmentInjector;
 import app.epg.EpgFragmentInjector;
+import garvetec.ProvidersFragmentInjector;
+import garvetec.TabsFragmentInjector;
+import garvetec.WebViewFragmentInjector;
 import iap.IapComponent;
 import iap.IapPurchaseComponent;
 import restorepurchase.RestorePurchaseComponent;
 import moreitems.MoreItemsComponent;
-import moreitems.MoreItemsListComponent;
-import pageargs.PageArgsComponent;
+import app.pageargs.PageFragmentComponent;
+import app.prinetia.PrineTiaFragmentComponent;
 import misc.MiscComponent;
-import videoplayer.VideoPlayerComponent;
 import diagnostic.DiagnosticComponent;
-import notification.NotificationComponent;
 import search.SearchComponent;
 
 /**
  * Component contract that combines the fragment-level entry points of the features.
  */
 public abstract class AppFeaturesBase implements
-    FeatureComponent,
-    ViewModelComponents.FragmentProvider,
-    ComponentRegistry,
+    FragmentComponent,
+    DefaultViewModelFactories.FragmentEntryPoint,
+    GeneratedComponent,
     AuthComponent,
     AuthFlowComponent,
     DeleteUserComponent,
@@ -50,28 +47,25 @@ public abstract class AppFeaturesBase implements
     LoginComponent,
     ProfileComponent,
     PlayerComponent,
-    PlayerControlsComponent,
     PlaybackComponent,
     RegistrationComponent,
     SecondScreenLoginComponent,
-    SubscriptionComponent,
-    PurchaseComponent,
-    ReceiptComponent,
+    ComponentR,
+    ComponentV,
     HiltFragmentComponent,
     LegalDialogComponent,
-    DialogComponent,
-    DialogHostComponent,
     SettingsComponent,
     EpgDetailsFragmentInjector,
     EpgFragmentInjector,
+    ProvidersFragmentInjector,
+    TabsFragmentInjector,
+    WebViewFragmentInjector,
     IapComponent,
     IapPurchaseComponent,
-    PageArgsComponent,
+    PageFragmentComponent,
+    PrineTiaFragmentComponent,
     MiscComponent,
-    VideoPlayerComponent,
     DiagnosticComponent,
-    NotificationComponent,
     SearchComponent,
     MoreItemsComponent,
-    MoreItemsListComponent,
     RestorePurchaseComponent {}

@@ -1,7 +1,7 @@
 package app.injection;
 
-import scope.NavigationComponent;
-import component.ComponentRegistry;
+import dagger.hilt.android.components.ServiceComponent;
+import dagger.hilt.internal.GeneratedComponent;
 import iap.IapNavigationComponent;
 
 /**
@@ -9,6 +9,6 @@ import iap.IapNavigationComponent;
  */
 public
 abstract class AppNavigationBase implements
-        NavigationComponent,
-        ComponentRegistry,
+        ServiceComponent,
+        GeneratedComponent,
         IapNavigationComponent {}

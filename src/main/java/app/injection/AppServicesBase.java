@@ -1,16 +1,16 @@
 package app.injection;
 
-import scope.ServiceComponent;
-import dagger.hilt.android.internal.managers.a_2;
-import dagger.hilt.android.internal.managers.b_2;
-import component.ComponentRegistry;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager;
+import dagger.hilt.internal.GeneratedComponent;
 
 /**
  * Component contract that combines the entry points listed below.
  */
 public
 abstract class AppServicesBase implements
-    ServiceComponent,
-    a_2.a_3,
-    b_2.d_2,
-    ComponentRegistry {}
+    ActivityRetainedComponent,
+    ActivityComponentManager.ActivityComponentBuilderEntryPoint,
+    ActivityRetainedComponentManager.ActivityRetainedLifecycleEntryPoint,
+    GeneratedComponent {}

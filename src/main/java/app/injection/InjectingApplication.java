@@ -2,18 +2,18 @@ package app.injection;
 
 import android.app.Application;
 
-import component.ComponentOwners;
-import component.GeneratedComponentOwner;
 import dagger.hilt.android.internal.managers.ApplicationComponentManager;
 import dagger.hilt.android.internal.managers.ComponentSupplier;
-import module.AppContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 import tv.accedo.one.app.OneApplication;
 
 /**
  * Application base that builds the generated application component and injects
  * {@link OneApplication} in {@link #onCreate()}.
  */
-public abstract class InjectingApplication extends Application implements GeneratedComponentOwner {
+public abstract class InjectingApplication extends Application implements GeneratedComponentManager<Object> {
     /**
      * The supplier builds the component lazily, on the first call to generatedComponent, not at
      * construction.
@@ -24,7 +24,7 @@ public abstract class InjectingApplication extends Application implements Genera
                 public Object get() {
                     // Passing the application itself lets the module hand out the application
                     // context.
-                    return AppComponent.builder().appContextModule(new AppContextModule(InjectingApplication.this)).build();
+                    return AppComponent.builder().applicationContextModule(new ApplicationContextModule(InjectingApplication.this)).build();
                 }
             });
 
@@ -50,7 +50,7 @@ public abstract class InjectingApplication extends Application implements Genera
             // Set before the call, so a failed injection is not retried and a reentrant call does
             // nothing.
             injected = true;
-            ((OneApplicationInjector) generatedComponent()).injectApplication((OneApplication) ComponentOwners.cast(this));
+            ((OneApplicationInjector) generatedComponent()).injectApplication(UnsafeCasts.<OneApplication>unsafeCast(this));
         }
     }
 

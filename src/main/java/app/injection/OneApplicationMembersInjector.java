@@ -1,28 +1,23 @@
 package app.injection;
 
-import account.AuthRepository;
+import androidx.hilt.work.HiltWorkerFactory;
 import app.userdata.UserDataStore;
-import inject.MembersInjector;
 import tv.accedo.one.app.OneApplication;
 
 /**
  * Static field injectors for {@link OneApplication}.
  */
-public final class OneApplicationMembersInjector implements MembersInjector<OneApplication> {
+public final class OneApplicationMembersInjector {
   /**
    * Assigns the field directly and does no null check, so whatever the component supplies is
    * stored as is.
    */
-  public static void injectSessionManager(OneApplication instance, UserDataStore sessionManager) {
-    instance.userDataStore = sessionManager;
+  public static void injectSessionManager(OneApplication instance, HiltWorkerFactory sessionManager) {
+    instance.workerFactory = sessionManager;
   }
 
-  /**
-   * The parameter name does not match the field it fills: the AuthRepository goes into
-   * workerFactory.
-   */
-  public static void injectPreferences(OneApplication instance, AuthRepository preferences) {
-    instance.workerFactory = preferences;
+  public static void injectPreferences(OneApplication instance, UserDataStore preferences) {
+    instance.userDataStore = preferences;
   }
 
   /**

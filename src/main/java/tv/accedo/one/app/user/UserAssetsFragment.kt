@@ -147,10 +147,10 @@ class UserAssetsFragment : BaseFragment() {
             navigationBar.setup(viewLifecycleOwner, title)
         }
 
-        // Content is loaded only once a logged-in state arrives. While logged out, the network
+        // Content is loaded only while the app is online. While offline, the network
         // error is shown only when no page has been delivered yet, so a page that already loaded
         // stays on screen.
-        OneApplication.loginState().observe(viewLifecycleOwner) { isLoggedIn ->
+        OneApplication.readyState.observe(viewLifecycleOwner) { isLoggedIn ->
             if (isLoggedIn) {
                 loadContent()
             } else if(viewModel.pageLiveData.value == null) {

@@ -69,8 +69,8 @@ class StillWatching(
         // 3_600_000 < 3_700_000. A zero time is excluded so an unset interaction time never
         // triggers the prompt.
         return isEnabled()
-                && OneApplication.lastInteractionTime + properties.inactivityThresholdMillis < SystemClock.uptimeMillis()
-                && OneApplication.lastInteractionTime > 0
+                && OneApplication.timestampMillis + properties.inactivityThresholdMillis < SystemClock.uptimeMillis()
+                && OneApplication.timestampMillis > 0
     }
 
     /**
