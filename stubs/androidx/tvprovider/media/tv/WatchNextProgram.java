@@ -49,6 +49,11 @@ public final class WatchNextProgram {
         return values.getAsString(TITLE);
     }
 
+    public int getLastPlaybackPositionMillis() {
+        Integer millis = values.getAsInteger("last_playback_position_millis");
+        return millis == null ? 0 : millis;
+    }
+
     public byte[] getInternalProviderDataByteArray() {
         return values.getAsByteArray(INTERNAL_PROVIDER_DATA);
     }

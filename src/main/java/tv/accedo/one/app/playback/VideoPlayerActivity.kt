@@ -44,13 +44,13 @@ import app.cast.buildMediaInfo
 import app.databinding.VideoPlayerActivityBinding
 
 import app.extensions.getDrawableByName
-import extensions.hasEnabledTveAccount
+import app.extensions.hasEnabledTveAccount
 import app.extensions.PipUtils.isActivityInPip
-import extensions.isOfflineAvailable
-import extensions.isTv
+import app.extensions.isOfflineAvailable
+import app.extensions.isTelevision as isTv
 import app.extensions.setTveOnClickListener
 
-import ui.showResourceError
+import app.ui.extensions.showResourceDialog as showResourceError
 
 import tv.accedo.one.app.cast.CastViewModel
 import tv.accedo.one.app.cast.CastViewModel.CastResult
@@ -285,7 +285,7 @@ class VideoPlayerActivity : BaseActivity(), CastViewModelProvider, FragmentOnAtt
   private var isPlaybackReady = false
   private val playbackNotificationServiceConnection = object : ServiceConnection {
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
-      playbackNotificationService = (service as? PlaybackNotificationService.LocalBinder)?.service
+      playbackNotificationService = (service as? PlaybackNotificationService.LocalBinder)?.getService()
     }
 
     override fun onServiceDisconnected(name: ComponentName?) {
@@ -306,7 +306,7 @@ class VideoPlayerActivity : BaseActivity(), CastViewModelProvider, FragmentOnAtt
     }
     setContentView(binding.root)
     binding.noInternetBannerView
-      .isEnabled = !isOfflineAvailable(configRepository.getS3ConfigOrDefault(), this)
+      .isEnabled = !configRepository.getS3ConfigOrDefault().isOfflineAvailable(this)
     playbackWindow = PlaybackWindow(window)
     pipWindow = PictureInPictureWindow(configRepository, this)
     window.allowEnterTransitionOverlap = false
@@ -325,17 +325,15 @@ class VideoPlayerActivity : BaseActivity(), CastViewModelProvider, FragmentOnAtt
       )
     }
     if (configRepository.getS3ConfigOrDefault().hasEnabledTveAccount()) {
-      with(ResourceLoader) {
-        binding.tveLogo.loadImage(DefaultBindingElement.resolve("{{tve.mvpd.logoUrl}}"))
-      }
+      ResourceLoader.loadImage(binding.tveLogo, DefaultBindingElement.evaluate("{{tve.mvpd.logoUrl}}"))
       binding.tveLogo.setTveOnClickListener(configRepository.getS3ConfigOrDefault(), DefaultBindingElement)
     }
-    if (castViewModel.isCastEnabled()) {
-      castViewModel.initialize()
-      castViewModel.castResults.observe(this) { result ->
+    if (castViewModel.isCastAvailable) {
+      castViewModel.initCast()
+      castViewModel.castResult.observe(this) { result ->
         when (result) {
           is CastResult.Failure -> showResourceError(configRepository, result.error)
-          is CastResult.StateChanged -> {
+          is CastResult.StateChange -> {
             // Once media is loaded on the remote device, local playback closes and the expanded
             // cast controls take over.
             if (result.state == CastResult.State.REMOTE_MEDIA_LOADED) {
@@ -361,14 +359,14 @@ class VideoPlayerActivity : BaseActivity(), CastViewModelProvider, FragmentOnAtt
     }
     // The notification service is bound on non-TV devices only; onDestroy unbinds under the same
     // check so the bind and unbind calls stay paired.
-    if (isTv.not()) {
-      PlaybackNotificationService.bind(this, playbackNotificationServiceConnection)
+    if (isTv().not()) {
+      with(PlaybackNotificationService) { bindToService(playbackNotificationServiceConnection) }
     }
   }
 
   override fun onDestroy() {
-    if (isTv.not()) {
-      PlaybackNotificationService.unbind(this, playbackNotificationServiceConnection)
+    if (isTv().not()) {
+      with(PlaybackNotificationService) { unbindFromService(playbackNotificationServiceConnection) }
     }
     super.onDestroy()
   }
@@ -427,7 +425,7 @@ class VideoPlayerActivity : BaseActivity(), CastViewModelProvider, FragmentOnAtt
     super.onStop()
     // On TV the player is closed once it is in the background with ready playback; PiP and phones
     // keep it alive, and a player that never became ready is left alone.
-    if (isActivityInPip.not() && isTv && isPlaybackReady) {
+    if (isActivityInPip.not() && isTv() && isPlaybackReady) {
       finish()
     }
   }
@@ -464,7 +462,7 @@ class VideoPlayerActivity : BaseActivity(), CastViewModelProvider, FragmentOnAtt
           pipWindow?.attachPlayer(playerView)
         }
         onPlaybackReady = { playerView, item ->
-          if (castViewModel.isCastEnabled()) {
+          if (castViewModel.isCastAvailable) {
             // When casting is enabled, the item is also loaded on the cast session at the locally
             // watched position, so remote playback resumes from the same point.
             val mediaInfo = item.buildMediaInfo(this@VideoPlayerActivity, userDataStore.user, playerView.videoPlayer.isLive)
@@ -510,7 +508,7 @@ class VideoPlayerActivity : BaseActivity(), CastViewModelProvider, FragmentOnAtt
     isShowingControls = isShowing
     // The cast button appears only when casting is enabled, a session is connected and the
     // controls are showing.
-    binding.mediaRouteButton.isVisible = castViewModel.isCastEnabled() &&
+    binding.mediaRouteButton.isVisible = castViewModel.isCastAvailable &&
       castViewModel.isConnected() && isShowingControls
     binding.topControls.isVisible = isShowing
     binding.pipButton.isVisible = pipWindow?.isAvailable() == true
@@ -521,7 +519,7 @@ class VideoPlayerActivity : BaseActivity(), CastViewModelProvider, FragmentOnAtt
     // closes the player at once; on TV with visible controls it goes to the fragment first, for
     // example to hide them.
     if (event.keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_DOWN) {
-      if (isTv.not()) {
+      if (isTv().not()) {
         super.onBackPressed()
         return true
       }
@@ -562,7 +560,7 @@ class VideoPlayerActivity : BaseActivity(), CastViewModelProvider, FragmentOnAtt
     val videoPlayerFragment = R.id.videoPlayerFragment
     val videoPlayerNavOptions = NavOptions.Builder()
       .setPopUpTo(videoPlayerFragment, true)
-      .d(true)
+      .setLaunchSingleTop(true)
       .build()
     navHostFragment.navController.navigate(
       videoPlayerFragment,

@@ -12,18 +12,21 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.asFlow
 import androidx.lifecycle.lifecycleScope
+import androidx.activity.addCallback
 import androidx.navigation.fragment.navArgs
-import bindingdata.bindingData
-import config.ConfigRepository
-import config.PlaybackRequest
-import consent.ConsentManagementFactory
-import consent.isPersonalizedAdsAllowed
-import consent.toUsPrivacyString
-import databinding.FragmentVideoPlayerBinding
-import dialogs.ErrorDialogFragment
-import extensions.addBackPressedCallback
-import extensions.showErrorDialog
-import extensions.showMessageDialog
+import app.api.NetworkResult
+import app.databinding.VideoPlayerFragmentBinding
+import app.extensions.PipUtils
+import app.extensions.PipUtils.relaunchFromPip
+import app.extensions.ViewUtils
+import app.extensions.buildPlayerInfo
+import app.extensions.ignoreResult
+import app.repository.ConfigRepository
+import app.repository.PlaybackItem
+import app.ui.extensions.awaitResourceError
+import app.ui.extensions.showChildMessageDialog
+import consent.ConsentManager
+import consent.toConsentString
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -31,43 +34,37 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import logging.Logger
-import network.ApiResult
-import network.findContentItem
 import playerscreen.FragmentActivityDependent
 import playerscreen.PlaybackOverCellular
+import videoplayer.ContentMapper
 import videoplayer.VideoPlayerFragmentArgs
-import playerscreen.createAdsMetadata
-import playerscreen.positionMsOf
-import playerscreen.savedPositionMs
-import playerscreen.shouldTrackCompletion
-import playerscreen.toContentItem
 import app.player.PluginLoader
 import app.userdata.PreferencesDataStore
-import tv.accedo.one.app.playback.features.BingeWatching
-import tv.accedo.one.app.playback.features.KeyEventVisualiser
+import tk.ElementFactory
+import tv.accedo.one.app.dialogs.OneDialogFragment
+import tv.accedo.one.app.dialogs.OneDialogFragment.Companion.isLoginOrSubscribeResult
+import tv.accedo.one.app.playback.features.BingeWatchingOverlay as BingeWatching
+import tv.accedo.one.app.playback.features.KeyPressToaster as KeyEventVisualiser
 import tv.accedo.one.app.playback.features.OnAir
 import tv.accedo.one.app.playback.features.PauseScreenAds
 import tv.accedo.one.app.playback.features.PlaybackFlow
 import tv.accedo.one.app.playback.features.StillWatching
-import tv.accedo.one.app.playback.features.UpNext
+import tv.accedo.one.app.playback.features.UpNextController as UpNext
 import tv.accedo.one.app.playback.features.WatchHistoryTracker
 import tv.accedo.one.app.playback.features.WatchNext
+import tv.accedo.one.app.playback.features.WatchNextManager
 import tv.accedo.one.app.programlist.ProgramListViewModel
 import tv.accedo.one.core.analytics.OneAnalytics
-import tv.accedo.one.core.databinding.globalBindingContext
-import tv.accedo.one.core.databinding.rootBindingContext
+import tv.accedo.one.core.databinding.DefaultBindingElement
 import tv.accedo.one.core.model.content.AdvertisementVastVmap
 import tv.accedo.one.core.model.content.ContentItem
 import tv.accedo.one.core.model.content.PlaybackDescriptor.PlaybackInfo
+import tv.accedo.one.core.model.content.PlaybackDescriptor.PlaybackInfo.Companion.isServerSideAdInsertion
 import tv.accedo.one.core.model.content.VideoStream
 import tv.accedo.one.core.network.NetworkErrorCodes
+import tv.accedo.one.core.plugins.interfaces.VideoAds
 import tv.accedo.one.core.plugins.interfaces.VideoPlayer
-import utils.createPlayerContext
-import utils.discard
-import utils.exitPictureInPicture
-import utils.isInPictureInPicture
-import utils.isTvDevice
-import utils.toFlagString
+import tv.accedo.one.app.playback.MediaSessionReceiver as PlaybackActionReceiver
 
 class VideoPlayerFragment :
     FragmentActivityDependent(),
@@ -76,7 +73,7 @@ class VideoPlayerFragment :
     lateinit var configRepository: ConfigRepository
 
     @Inject
-    lateinit var consentManagementFactory: ConsentManagementFactory
+    lateinit var consentManagementFactory: ConsentManager
 
     @Inject
     lateinit var pluginFactory: PluginLoader
@@ -94,12 +91,12 @@ class VideoPlayerFragment :
 
     var onPlaybackEnded: ((String?, String?) -> Unit)? = null
 
-    var onPlaybackReady: ((PluginLoader.Player, PlaybackRequest) -> Unit)? = null
+    var onPlaybackReady: ((PluginLoader.Player, PlaybackItem) -> Unit)? = null
 
     var onPlayerReady: ((player: PluginLoader.Player) -> Unit)? = null
 
     private val consentManagement by lazy {
-        consentManagementFactory.create()
+        consentManagementFactory.createPlugin()
     }
 
     private var wasPlaying: Boolean? = null
@@ -118,7 +115,7 @@ class VideoPlayerFragment :
 
     private var playbackActionReceiver: PlaybackActionReceiver? = null
 
-    private var binding: FragmentVideoPlayerBinding? = null
+    private var binding: VideoPlayerFragmentBinding? = null
 
     // UI Helpers
     private var playbackFeatureContainer: FrameLayout? = null
@@ -148,22 +145,22 @@ class VideoPlayerFragment :
 
     private var wasPlaybackEndedDispatched = false
 
-    private fun handleError(error: ApiResult.Error<*>?) {
+    private fun handleError(error: NetworkResult.Error<*>?) {
         // Picture-in-picture is exited first so the error dialog is visible.
-        if (isInPictureInPicture(this@VideoPlayerFragment)) {
-            activity?.let { exitPictureInPicture(it) }
+        if (with(PipUtils) { isFragmentInPip }) {
+            activity?.relaunchFromPip()
         }
 
         // For a device-concurrency error, playback is paused but not ended.
-        if (error?.errorCode == NetworkErrorCodes.DEVICE_CONCURRENCY) {
+        if (error?.code == NetworkErrorCodes.DEVICE_CONCURRENCY) {
             player?.videoPlayer?.pause()
         }
 
         analytics.track(
             "playback.error",
-            rootBindingContext
-                .withContentItem(viewModel.descriptor.value?.toContentItem())
-                .withData(bindingData("player", mapOf("errorMessage" to error?.throwable?.message))),
+            DefaultBindingElement +
+                viewModel.descriptor.value?.let { ContentMapper.toContentItem(it) } +
+                ElementFactory.create("player", mapOf("errorMessage" to error?.reason?.message)),
         )
 
         // The dialog can only be shown while the host activity is alive and the state is not saved
@@ -173,16 +170,16 @@ class VideoPlayerFragment :
         if (hostActivity != null && !hostActivity.isDestroyed && !isStateSaved) {
             lifecycleScope.launch {
                 if (error == null) {
-                    showMessageDialog(ERROR_GENERIC_TITLE, ERROR_GENERIC_MESSAGE)
+                    showChildMessageDialog(ERROR_GENERIC_TITLE, ERROR_GENERIC_MESSAGE)
                     return@launch
                 }
-                val contentItem = error.findContentItem() ?: viewModel.descriptor.value?.toContentItem()
+                val contentItem = error.subject as? ContentItem ?: viewModel.descriptor.value?.let { ContentMapper.toContentItem(it) }
 
                 val result =
-                    showErrorDialog(
+                    awaitResourceError(
                         configRepository,
                         error,
-                        arguments =
+                        extras =
                         bundleOf(
                             "itemId" to contentItem?.id,
                             "entitlementTags" to contentItem?.videoEntitlementTags?.toTypedArray(),
@@ -191,8 +188,8 @@ class VideoPlayerFragment :
                 // After an authentication dialog returns an auth result, callers are asked to
                 // restart playback. This happens in addition to the generic onError call below,
                 // which has already run because the dialog is awaited inside the coroutine.
-                if (error.errorCode == NetworkErrorCodes.AUTHENTICATION_REQUIRED &&
-                    ErrorDialogFragment.isAuthenticationResult(result)
+                if (error.code == NetworkErrorCodes.AUTHENTICATION_REQUIRED &&
+                    result.isLoginOrSubscribeResult()
                 ) {
                     Logger.info("Authentication result detected. Request to restart playback if user is authenticated.")
                     onError?.invoke(ERROR_CODE_PLAYBACK_RESTART_REQUIRED_AFTER_AUTHENTICATION, "")
@@ -203,21 +200,22 @@ class VideoPlayerFragment :
         }
 
         // A null error yields empty code and message strings.
-        onError?.invoke(error?.errorCode?.toString().orEmpty(), error?.throwable?.message.orEmpty())
+        onError?.invoke(error?.code?.toString().orEmpty(), error?.reason?.message.orEmpty())
     }
 
-    private fun play(request: PlaybackRequest) =
+    private fun play(request: PlaybackItem) =
         lifecycleScope.launch(Dispatchers.Main) {
             val context = context ?: return@launch
             val player = this@VideoPlayerFragment.player ?: return@launch
-            val contentItem = request.toContentItem()
-            val binding = rootBindingContext.withContentItem(contentItem)
+            val contentItem = ContentMapper.toContentItem(request)
+            val binding = DefaultBindingElement + contentItem
             // The start position is the later of the request's progress and the locally saved
             // position. For example, progress 60 000 ms and saved 90 000 ms resume at 90 000 ms.
             val startTime =
                 maxOf(
-                    positionMsOf(request.progress),
-                    savedPositionMs(requireContext(), configRepository.config, binding),
+                    ContentMapper.toWatchedPosition(request.watched),
+                    WatchNextManager.findWatchNextProgram(context, binding, configRepository.getS3ConfigOrDefault())
+                        ?.lastPlaybackPositionMillis?.toLong() ?: 0L,
                 )
             // An explicit navigation start position of 0 or more overrides the resume position. A
             // negative value means none was given.
@@ -230,17 +228,17 @@ class VideoPlayerFragment :
             val ad = viewModel.adInfo.asFlow().first()
 
             val plugin = consentManagement
-            val ccpa = plugin?.getConsentState()?.value
-            val npaValue = ccpa?.let { !isPersonalizedAdsAllowed(it) }?.let { toFlagString(it) }.orEmpty()
-            val ccpaString = ccpa?.ccpa?.let { toUsPrivacyString(it) }.orEmpty()
+            val ccpa = plugin?.consentState?.value
+            val npaValue = ccpa?.let { toFlagString(it.optOut) }.orEmpty()
+            val ccpaString = ccpa?.ccpa?.toConsentString().orEmpty()
 
-            globalBindingContext.update(
-                bindingData(
+            DefaultBindingElement.addElement(
+                ElementFactory.create(
                     "app",
                     mapOf(
-                        "idtype" to ad.idType,
-                        "is_lat" to toFlagString(ad.isLimitAdTrackingEnabled),
-                        "rdid" to if (ad.isLimitAdTrackingEnabled.not()) ad.id else "",
+                        "idtype" to ad.adIdType,
+                        "is_lat" to toFlagString(ad.limitAdTracking),
+                        "rdid" to if (ad.limitAdTracking.not()) ad.adId else "",
                         "npa" to npaValue,
                         "us_privacy" to ccpaString,
                     ),
@@ -253,16 +251,15 @@ class VideoPlayerFragment :
                     playbackInfo = request.playbackInfo,
                 )
 
-            val playerMetadata = createAdsMetadata(request, time)
-            val hasExternalVmap = PlaybackInfo.isServerSideAdInsertion(playbackInfo.advertisements)
+            val playerMetadata = request.playbackInfo.videoStreams.firstOrNull()?.extras
+                .let { VideoAds.MediaMetadata(it?.adId.orEmpty(), it?.adCuePoints.orEmpty()) }
+            val hasExternalVmap = playbackInfo.advertisements.isServerSideAdInsertion()
 
             // Dispatch analytics when playback is requested.
             onPlaybackReady?.invoke(player, request)
             analytics.track(
                 "playback.requested",
-                binding.merge(
-                    createPlayerContext(player.videoPlayer, configRepository.config),
-                ),
+                binding + player.videoPlayer.buildPlayerInfo(configRepository.getS3ConfigOrDefault()),
             )
 
             val videoStream: VideoStream?
@@ -293,12 +290,12 @@ class VideoPlayerFragment :
             }
 
             // Next items are loaded only on TV devices and only for non-live (or unknown) streams.
-            if (isTvDevice(context) && videoStream?.live != true) {
+            if (ViewUtils.isTvDevice(context) && videoStream?.live != true) {
                 viewModel.fetchPlayNext()
             }
             watchHistory
                 ?.also {
-                    it.start()
+                    it.observeProgress()
                 }
             watchNext?.launch()
 
@@ -311,8 +308,8 @@ class VideoPlayerFragment :
 
     private fun setupPlayNext() {
         when (viewModel.meta.value?.type) {
-            "BINGE" -> bingeWatching?.prepare()
-            "UP_NEXT" -> upNext?.prepare()
+            "BINGE" -> bingeWatching?.observeProgress()
+            "UP_NEXT" -> upNext?.registerLifecycleObserver()
         }
     }
 
@@ -323,13 +320,13 @@ class VideoPlayerFragment :
         return playbackInfo.copy(
             videoStreams =
             playbackInfo.videoStreams.map { videoStream ->
-                val evaluatedUrl = globalBindingContext.evaluate(videoStream.url)
+                val evaluatedUrl = DefaultBindingElement.evaluate(videoStream.url)
                 videoStream.copy(url = evaluatedUrl)
             },
             advertisements =
             playbackInfo.advertisements.map { advertisement ->
                 if (advertisement is AdvertisementVastVmap) {
-                    val v = globalBindingContext.evaluate(advertisement.url)
+                    val v = DefaultBindingElement.evaluate(advertisement.url)
                     advertisement.copy(url = v)
                 } else {
                     advertisement
@@ -347,13 +344,9 @@ class VideoPlayerFragment :
         runBlocking {
             analytics.track(
                 "playback.stop",
-                rootBindingContext
-                    .withContentItem(viewModel.descriptor.value?.toContentItem())
-                    .merge(
-                        player?.videoPlayer?.let {
-                            createPlayerContext(it, configRepository.config)
-                        },
-                    ),
+                DefaultBindingElement +
+                    viewModel.descriptor.value?.let { ContentMapper.toContentItem(it) } +
+                    player?.videoPlayer?.buildPlayerInfo(configRepository.getS3ConfigOrDefault()),
             )
 
             triggerPlaybackEnded(
@@ -374,22 +367,21 @@ class VideoPlayerFragment :
         val configEntry = viewModel.descriptor.value
 
         val context =
-            rootBindingContext
-                .withContentItem(configEntry?.toContentItem())
+            DefaultBindingElement + configEntry?.let { ContentMapper.toContentItem(it) }
 
-        if (shouldTrackCompletion(player, configEntry?.source)) {
-            player?.videoPlayer?.let {
-                analytics.track(
-                    "playback.complete",
-                    context.merge(createPlayerContext(it, configRepository.config)),
-                )
-            }
+        // Completion counts once the position has reached the descriptor's end marker.
+        val player = player
+        if (player != null && configEntry != null && ContentMapper.isCurrentItem(player, configEntry.markers)) {
+            analytics.track(
+                "playback.complete",
+                context + player.videoPlayer.buildPlayerInfo(configRepository.getS3ConfigOrDefault()),
+            )
         }
 
         // The action keys are cleared first, then set. Page and container values from an earlier
         // navigation therefore do not persist alongside the new ones.
-        globalBindingContext.update(
-            bindingData(
+        DefaultBindingElement.addElement(
+            ElementFactory.create(
                 "action",
                 mapOf(
                     "page" to null,
@@ -397,8 +389,8 @@ class VideoPlayerFragment :
                 ),
             ),
         )
-        globalBindingContext.update(
-            bindingData(
+        DefaultBindingElement.addElement(
+            ElementFactory.create(
                 "action",
                 mapOf(
                     "screen" to
@@ -437,18 +429,18 @@ class VideoPlayerFragment :
     }
 
     private fun showOverCellularError() {
-        if (isInPictureInPicture(this)) {
-            activity?.let { exitPictureInPicture(it) }
+        if (with(PipUtils) { isFragmentInPip }) {
+            activity?.relaunchFromPip()
         }
 
         // Show error
         val hostActivity = activity
         if (hostActivity != null && !hostActivity.isDestroyed && !isStateSaved) {
-            showMessageDialog(ERROR_VIDEO_OVER_CELLULAR_TITLE, ERROR_VIDEO_OVER_CELLULAR_MESSAGE)
+            showChildMessageDialog(ERROR_VIDEO_OVER_CELLULAR_TITLE, ERROR_VIDEO_OVER_CELLULAR_MESSAGE)
         }
 
         // Stop the player
-        binding?.playerContainer?.post { player?.videoPlayer?.pause() }
+        binding?.rootFrame?.post { player?.videoPlayer?.pause() }
     }
 
     fun triggerPlaybackEnded(
@@ -483,31 +475,31 @@ class VideoPlayerFragment :
 
             analytics.setVideoPlayer(null, null, null)
             onPlaybackEnded?.invoke(nextItemId, nextItemType)
-        }.discard()
+        }.ignoreResult()
     }
 
     /**
      * Forwards key events to the player features and the player views
      */
     fun dispatchKeyEvent(event: KeyEvent): Boolean {
-        keyEventVisualiser?.visualise(event)
-        bingeWatching?.onKeyEvent(event)
+        keyEventVisualiser?.logKeyEvent(event)
+        bingeWatching?.handleKeyEvent(event)
         // Left/right navigation while UpNext is visible stops its countdown, but the event still
         // propagates.
         upNext?.also {
-            if (it.isEnabled() && it.isShowing()) {
+            if (it.isAutoplayEnabled() && it.isAttached()) {
                 when (event.keyCode) {
                     KeyEvent.KEYCODE_DPAD_LEFT,
                     KeyEvent.KEYCODE_DPAD_RIGHT,
-                    -> it.stopCountdown()
+                    -> it.cancelCountDown()
                 }
             }
         }
         // While UpNext or BingeWatching is showing, false is returned so the event goes to them.
         // Otherwise the controls view gets the first chance at the event, then the player view.
         return when {
-            upNext?.isShowing() == true -> false // skip event to let UpNext process it
-            bingeWatching?.isShowing() == true -> false // skip event to let BingeWatching process it
+            upNext?.isAttached() == true -> false // skip event to let UpNext process it
+            bingeWatching?.isOverlayAttached() == true -> false // skip event to let BingeWatching process it
             player
                 ?.videoPlayerControls
                 ?.view
@@ -525,7 +517,7 @@ class VideoPlayerFragment :
     }
 
     override fun onAttachFragment(fragment: Fragment) {
-        if (fragment is ErrorDialogFragment) {
+        if (fragment is OneDialogFragment) {
             // Dismissing any error dialog ends playback.
             fragment.setDismissListener {
                 triggerPlaybackEnded(null, null)
@@ -538,7 +530,7 @@ class VideoPlayerFragment :
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        binding = FragmentVideoPlayerBinding.inflate(inflater, container, false)
+        binding = VideoPlayerFragmentBinding.inflate(inflater, container, false)
         return binding!!.root
     }
 
@@ -586,7 +578,7 @@ class VideoPlayerFragment :
         }
 
         // Check if activity is going to stop playback
-        if (!isInPictureInPicture(this@VideoPlayerFragment) &&
+        if (!with(PipUtils) { isFragmentInPip } &&
             this@VideoPlayerFragment.lifecycle.currentState == Lifecycle.State.CREATED
         ) {
             player?.videoPlayer?.pause()
@@ -600,7 +592,7 @@ class VideoPlayerFragment :
         handleError(
             error?.let {
                 // A null exception stays null, so handleError shows the generic message.
-                ApiResult.Error(NetworkErrorCodes.OTHER, Throwable(it.message))
+                NetworkResult.Error<Any>(NetworkErrorCodes.OTHER, Throwable(it.message))
             },
         )
     }
@@ -619,22 +611,22 @@ class VideoPlayerFragment :
         if (status == 4) {
             bingeWatching
                 ?.also {
-                    if (it.isShowing()) {
+                    if (it.isOverlayAttached()) {
                         return
                     }
                 }?.also {
                     val metaType = viewModel.meta.value?.type
-                    if (it.isAvailable() && metaType == "BINGE") {
-                        bingeWatching?.show()
+                    if (it.isOverlayAllowed() && metaType == "BINGE") {
+                        bingeWatching?.showOverlay()
                         return
                     }
                 }
             upNext
                 ?.also { upNext ->
-                    if (upNext.isAvailable()) {
+                    if (upNext.canShowUpNext()) {
                         val metaType = viewModel.meta.value?.type
-                        if (metaType == "UP_NEXT" && !isInPictureInPicture(this@VideoPlayerFragment)) {
-                            upNext.show()
+                        if (metaType == "UP_NEXT" && !with(PipUtils) { isFragmentInPip }) {
+                            upNext.showUpNext()
                             return
                         }
                     }
@@ -659,7 +651,7 @@ class VideoPlayerFragment :
         player?.videoPlayer?.also {
             // In picture-in-picture, playback continues while stopped, and wasPlaying is left
             // unchanged.
-            if (!isInPictureInPicture(this@VideoPlayerFragment)) {
+            if (!with(PipUtils) { isFragmentInPip }) {
                 wasPlaying = it.isPlaying
                 it.pause()
             }
@@ -673,7 +665,7 @@ class VideoPlayerFragment :
         super.onViewCreated(view, savedInstanceState)
 
         // Create the player
-        player = pluginFactory.createPlayer(requireContext(), consentManagement?.getConsentState()?.value)
+        player = pluginFactory.createPlayer(requireContext(), consentManagement?.consentState?.value)
 
         // Exit playback if no player is available
         val player = player
@@ -684,7 +676,7 @@ class VideoPlayerFragment :
         }
 
         // Handle back presses
-        requireActivity().onBackPressedDispatcher.addBackPressedCallback(viewLifecycleOwner) {
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) {
             onBackPressed()
         }
 
@@ -700,7 +692,7 @@ class VideoPlayerFragment :
         wasPlaybackEndedDispatched = false
 
         onPlayerReady?.invoke(player)
-        binding?.playerContainer?.apply {
+        binding?.rootFrame?.apply {
             addView(
                 player.videoPlayer.view,
                 FrameLayout.LayoutParams(
@@ -763,7 +755,7 @@ class VideoPlayerFragment :
 
         val watchHistoryEnabled =
             configRepository
-                .config
+                .getS3ConfigOrDefault()
                 .features
                 .watchHistory
                 .firstOrNull {
@@ -773,7 +765,7 @@ class VideoPlayerFragment :
         val saveProgressFrequencyInMs =
             watchHistoryEnabled?.playbackProgressUpdateInterval?.toLong()?.times(1000) ?: 15_000L
         binding
-            ?.playerContainer
+            ?.rootFrame
             ?.also { mainPlayerContainer ->
                 val featureContainer =
                     FrameLayout(mainPlayerContainer.context)
@@ -833,7 +825,7 @@ class VideoPlayerFragment :
                         featureContainer,
                         playbackProgress,
                     ).also {
-                        it.setOnPlayNextListener { item, fromUser ->
+                        it.setOnItemChosen { item, fromUser ->
                             playNextItem("bingeWatching", item, fromUser)
                         }
                     }
@@ -845,7 +837,7 @@ class VideoPlayerFragment :
                         featureContainer,
                         playbackProgress,
                     ).also {
-                        it.setOnPlayNextListener { item, fromUser ->
+                        it.onItemClick = { item, fromUser ->
                             playNextItem("upNext", item, fromUser)
                         }
                     }
@@ -857,17 +849,11 @@ class VideoPlayerFragment :
                         programListViewModel,
                         playbackProgress,
                     ).also { air ->
-                        air.setOnProgramChange { _, item ->
+                        air.onProgramChange = { _, item ->
                             analytics.track(
                                 "playback.liveProgramChange",
-                                rootBindingContext
-                                    .withContentItem(
-                                        item,
-                                    ).merge(
-                                        player.videoPlayer.let {
-                                            createPlayerContext(it, air.configRepository.config)
-                                        },
-                                    ),
+                                DefaultBindingElement + item +
+                                    player.videoPlayer.buildPlayerInfo(air.configRepository.getS3ConfigOrDefault()),
                             )
                         }
                     }
@@ -884,6 +870,8 @@ class VideoPlayerFragment :
                 keyEventVisualiser = KeyEventVisualiser(view.context)
             }
     }
+
+    private fun toFlagString(flag: Boolean) = if (flag) "1" else "0"
 
     companion object {
         const val ERROR_CODE_NO_PLAYER = "NO_PLAYER"

@@ -77,7 +77,7 @@ class BingeWatchingOverlay(
      *
      * @return `true` if `BingeWatchingOverlay` is allowed to be shown.
      * */
-    private fun isOverlayAllowed(): Boolean {
+    fun isOverlayAllowed(): Boolean {
         return isBingeWatchingEnabled() && !playbackProgress.player.videoPlayer.isLive
     }
 
@@ -95,7 +95,7 @@ class BingeWatchingOverlay(
     /**
      * Show the media overlay using [BingeWatchingViewBinding]
      */
-    private fun showOverlay() {
+    fun showOverlay() {
         // Guards against adding the same view twice on repeated progress ticks.
         if (isOverlayAttached()) return
         val meta = viewModel.meta.value
@@ -172,7 +172,7 @@ class BingeWatchingOverlay(
      *
      * @return `true` if `BingeWatching` is attached and visible.
      */
-    private fun isOverlayAttached(): Boolean {
+    fun isOverlayAttached(): Boolean {
         // Attached means the root has a parent; a removed or not yet built view counts as
         // detached.
         return overlayBinding?.root?.parent != null

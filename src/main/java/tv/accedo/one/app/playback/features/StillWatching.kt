@@ -65,12 +65,12 @@ class StillWatching(
      * @return {@code true} when the `StillWatching` is enabled and the time has expired
      */
     private fun isStillWatchingTimeExpired(): Boolean {
-        // Expired when lastInteractionTime plus the threshold is before now; for example 10_000 +
-        // 3_600_000 < 3_700_000. A zero time is excluded so an unset interaction time never
-        // triggers the prompt.
+        // Expired when the last interaction time plus the threshold is before now; for example
+        // 10_000 + 3_600_000 < 3_700_000. A zero time is excluded so an unset interaction time
+        // never triggers the prompt.
         return isEnabled()
-                && OneApplication.lastInteractionTime + properties.inactivityThresholdMillis < SystemClock.uptimeMillis()
-                && OneApplication.lastInteractionTime > 0
+                && OneApplication.timestampMillis + properties.inactivityThresholdMillis < SystemClock.uptimeMillis()
+                && OneApplication.timestampMillis > 0
     }
 
     /**
@@ -79,8 +79,8 @@ class StillWatching(
      * @see [FeatureConfig.Playback.StillWatching] for more properties of the feature configuration.
      */
     fun isEnabled(): Boolean {
-        // Also requires a supported device, so a config flag alone does not enable the prompt.
-        return properties.enabled && ViewUtils.isSupportedDevice(fragment.context)
+        // Also requires a TV device, so a config flag alone does not enable the prompt.
+        return properties.enabled && ViewUtils.isTvDevice(fragment.context)
     }
 
 }
