@@ -1,0 +1,150 @@
+package tv.accedo.one.app.page
+
+import android.app.Application
+import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import actions.ButtonActions
+import app.navigation.NavigationListener
+import app.pageargs.PageFragmentArgs
+import app.pageargs.PageFragmentComponent
+import app.pageargs.PageFragmentMembersInjector
+import app.player.PluginLoader
+import app.repository.BackendGraph
+import app.userdata.PreferencesDataStore
+import com.farmjournalradio.my.farm.radio.R
+import dagger.hilt.android.ViewModelLifecycle
+import dagger.hilt.android.components.FragmentComponent
+import dagger.hilt.android.components.ViewModelComponent
+import dagger.hilt.android.flags.FragmentGetContextFix
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory
+import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
+import dagger.hilt.android.internal.managers.FragmentComponentManager
+import dagger.hilt.internal.GeneratedComponent
+import dagger.hilt.internal.GeneratedComponentManager
+import javax.inject.Provider
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import tv.accedo.one.app.navigation.views.OneNavHostFragment
+import tv.accedo.one.app.page.PageFragment.Companion.PageStatus
+import tv.accedo.one.core.analytics.OneAnalytics
+import tv.accedo.one.dynamicui.components.page.OnePageView
+
+/** The application as the app's component makes it, to the extent the page screen asks of it. */
+class PageTestApplication : Application(), GeneratedComponentManager<Any> {
+    private val component = object : GeneratedComponent, FragmentGetContextFix.FragmentGetContextFixEntryPoint {
+        override fun getDisableFragmentGetContextFix(): Set<Boolean> = emptySet()
+    }
+
+    override fun generatedComponent(): Any = component
+}
+
+/** The activity the app hosts its nav hosts in, building the page screen's component from [graph]. */
+class PageTestActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
+    lateinit var graph: BackendGraph
+
+    private val viewModelComponent = object : ViewModelComponent, GeneratedComponent,
+        HiltViewModelFactory.ViewModelFactoriesEntryPoint {
+        override fun getHiltViewModelMap(): Map<Class<*>, Provider<ViewModel>> = mapOf(
+            PageViewModel::class.java to Provider { PageViewModel(application, graph.dynamicUiRepository, graph.contentRepository) }
+        )
+
+        override fun getHiltViewModelAssistedMap(): Map<Class<*>, Any> = emptyMap()
+    }
+
+    private val viewModelBuilder = object : ViewModelComponentBuilder {
+        override fun savedStateHandle(handle: SavedStateHandle) = this
+        override fun viewModelLifecycle(lifecycle: ViewModelLifecycle) = this
+        override fun build(): ViewModelComponent = viewModelComponent
+    }
+
+    private val fragmentComponent = object : FragmentComponent, GeneratedComponent, PageFragmentComponent,
+        DefaultViewModelFactories.FragmentEntryPoint {
+        override fun inject(fragment: PageFragment) {
+            val preferences = PreferencesDataStore(graph.app)
+            val analytics = OneAnalytics(
+                preferences,
+                PluginLoader(graph.app, graph.configRepository, graph.contentRepository, graph.playbackRepository, preferences, Provider { 0L }),
+                graph.configRepository,
+            )
+            PageFragmentMembersInjector.injectConfigRepository(fragment, graph.configRepository)
+            PageFragmentMembersInjector.injectAnalytics(fragment, analytics)
+            PageFragmentMembersInjector.injectNavigationListenerFactory(
+                fragment,
+                NavigationListener.NavigationListenerFactory(
+                    analytics, graph.authRepository, graph.configRepository, graph.userDataStore,
+                    graph.userRepository, Provider { graph.epgRepository }
+                )
+            )
+            PageFragmentMembersInjector.injectButtonActions(
+                fragment,
+                ButtonActions(graph.configRepository, graph.contentRepository, graph.userDataStore, analytics, null)
+            )
+        }
+
+        override fun getHiltInternalFactoryFactory() = DefaultViewModelFactories_InternalFactoryFactory_Factory
+            .newInstance(mapOf(PageViewModel::class.java to true), viewModelBuilder)
+    }
+
+    private val component = object : GeneratedComponent, FragmentComponentManager.FragmentComponentBuilderEntryPoint {
+        override fun fragmentComponentBuilder() = object : FragmentComponentBuilder {
+            override fun fragment(fragment: Fragment) = this
+            override fun build(): FragmentComponent = fragmentComponent
+        }
+    }
+
+    override fun generatedComponent(): Any = component
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = PageTestApplication::class)
+class PageFragmentTest {
+    private val graph = BackendGraph()
+
+    @After
+    fun tearDown() = graph.stop()
+
+    /** Opens [pageId] as a menu item's nav host does and waits for the page's status. */
+    private fun open(pageId: String): PageFragment {
+        val activity = Robolectric.buildActivity(PageTestActivity::class.java).setup().get()
+        activity.graph = graph
+        activity.supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, OneNavHostFragment.newInstance(R.navigation.navigation, R.id.pageFragment, PageFragmentArgs(pageId).toBundle()))
+            .commitNow()
+        val host = activity.supportFragmentManager.fragments.first() as OneNavHostFragment
+        val page = host.childFragmentManager.fragments.first() as PageFragment
+        val deadline = System.currentTimeMillis() + 20_000
+        while (page.status.value.let { it == null || it == PageStatus.LOADING } && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+        return page
+    }
+
+    @Test
+    fun pageFromTheMenuShowsItsContainers() {
+        val page = open("home")
+        assertEquals(PageStatus.READY, page.status.value)
+        val pageView: OnePageView = page.binding!!.pageView
+        // The page template's header, then the four containers of the home page.
+        assertEquals(5, pageView.childCount)
+    }
+
+    @Test
+    fun unknownPageShowsTheNoResultViewWithError() {
+        val page = open("no-such-page")
+        assertEquals(PageStatus.ERROR, page.status.value)
+        assertEquals(android.view.View.VISIBLE, page.binding!!.noResult.visibility)
+    }
+}
