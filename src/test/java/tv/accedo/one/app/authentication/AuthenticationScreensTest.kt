@@ -1,0 +1,152 @@
+package tv.accedo.one.app.authentication
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.text.Spanned
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import androidx.core.view.children
+import androidx.fragment.app.DialogFragment
+import androidx.navigation.fragment.NavHostFragment
+import api.ApiConfig
+import app.injection.AppComponent
+import backend.BackendServer
+import com.farmjournalradio.my.farm.radio.R
+import io.noties.markwon.core.spans.LinkSpan
+import java.nio.file.Path
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import tv.accedo.one.app.OneApplication
+import tv.accedo.one.app.customview.textinput.OneInputCheckBox
+import tv.accedo.one.app.customview.textinput.OneTextInputView
+import tv.accedo.one.app.dialogs.OneLegalDialogFragment
+
+/**
+ * The sign-in screens as the app opens them (AuthenticationActivity, its graph and the app's
+ * component), each doing its job against the stand-in backend.
+ */
+@RunWith(RobolectricTestRunner::class)
+class AuthenticationScreensTest {
+    private val server = BackendServer.start(Path.of("stubs/backend/data"), 0)
+    private val app = RuntimeEnvironment.getApplication()
+    private val component by lazy { (app as OneApplication).generatedComponent() as AppComponent.AppComponentImpl }
+    private val userDataStore by lazy { component.provideUserDataStoreProvider.get() }
+
+    @Before
+    fun setUp() {
+        System.setProperty(ApiConfig.BASE_URL_PROPERTY, server.baseUrl())
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val online = ShadowNetworkCapabilities.newInstance()
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
+        runBlocking { component.providesProvider.get().refreshConfig() }
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (done()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    private fun open(destination: String) = Robolectric.buildActivity(
+        AuthenticationActivity::class.java, AuthenticationActivity.createIntent(app, destination)
+    ).setup().get()
+
+    private fun AuthenticationActivity.navController() =
+        (supportFragmentManager.findFragmentByTag("NavHostFragment") as NavHostFragment).navController
+
+    /** Waits for the server's form in the shown screen and fills its text fields by key. */
+    private fun AuthenticationActivity.fill(vararg values: Pair<String, String>): ViewGroup {
+        val form = { findViewById<ViewGroup>(R.id.input_display_container) }
+        waitFor("the form") { form()?.isShown == true && form().childCount > 0 }
+        form().children.filterIsInstance<OneTextInputView>().forEach { input ->
+            values.toMap()[input.getKey()]?.let { input.findViewById<EditText>(R.id.input_text).setText(it) }
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        return form()
+    }
+
+    private fun AuthenticationActivity.submit(buttonId: Int) {
+        val button = findViewById<View>(buttonId)
+        assertTrue("submit enabled once the form is valid", button.isEnabled)
+        button.performClick()
+    }
+
+    @Test
+    fun loginSignsInAndGoesOnToThePurchaseScreen() {
+        val activity = open("LOGIN")
+        activity.fill("email" to "alice@example.com", "password" to "farm-alice-1")
+        activity.submit(R.id.loginButton)
+
+        waitFor("sign-in") { userDataStore.isLoggedIn && activity.navController().currentDestination?.id == R.id.IAPFragment }
+    }
+
+    @Test
+    fun registrationWithTheTermsTickedSignsTheNewUserIn() {
+        val activity = open("REGISTER")
+        val form = activity.fill(
+            "email" to "dora@example.com", "password" to "harvest42", "confirmPassword" to "harvest42"
+        )
+        assertFalse(activity.findViewById<View>(R.id.registerButton).isEnabled)
+        (form.children.filterIsInstance<OneInputCheckBox>().single().getChildAt(0) as CheckBox).isChecked = true
+        activity.submit(R.id.registerButton)
+
+        waitFor("registration") { userDataStore.isLoggedIn }
+        assertEquals("dora@example.com", userDataStore.user.email)
+    }
+
+    @Test
+    fun forgotPasswordSendsTheResetLinkWithoutAnError() {
+        val activity = open("LOGIN")
+        activity.fill()
+        activity.findViewById<View>(R.id.forgotPasswordButton).performClick()
+        waitFor("the reset screen") { activity.navController().currentDestination?.id == R.id.forgotPasswordFragment }
+
+        activity.fill("email" to "alice@example.com")
+        activity.submit(R.id.submit_button)
+        waitFor("the reply") { activity.findViewById<View>(R.id.loading_spinner).visibility != View.VISIBLE }
+        val field = activity.findViewById<ViewGroup>(R.id.input_display_container).children.filterIsInstance<OneTextInputView>().single()
+        assertFalse(field.findViewById<View>(R.id.info_text_view).isShown)
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
+        assertEquals(R.id.forgotPasswordFragment, activity.navController().currentDestination?.id)
+    }
+
+    @Test
+    fun termsLinkOfTheRegistrationFormShowsTheTermsMarkdown() {
+        val activity = open("REGISTER")
+        val form = activity.fill()
+        val label = form.children.filterIsInstance<OneInputCheckBox>().single().getChildAt(1) as TextView
+        (label.text as Spanned).getSpans(0, label.text.length, LinkSpan::class.java).single().onClick(label)
+
+        val host = activity.supportFragmentManager.findFragmentByTag("NavHostFragment")!!
+        waitFor("the terms dialog") { host.childFragmentManager.fragments.any { it is OneLegalDialogFragment && it.view != null } }
+        val dialog = host.childFragmentManager.fragments.filterIsInstance<OneLegalDialogFragment>().single() as DialogFragment
+        val text = dialog.requireView().findViewById<TextView>(R.id.content_text)
+        assertTrue(text.isShown)
+        assertEquals("By using this service you agree to its terms of use and privacy policy.", text.text.toString().trim())
+    }
+}
