@@ -31,7 +31,7 @@ import app.extensions.toConsentAttributes
 import app.ui.extensions.showDeleteUserDialog
 import app.ui.extensions.showPersonalisationDialog
 import consent.ConsentManager as ConsentManagementFactory
-import base.BaseFragment as MoreBaseFragment
+import moreitems.MoreBaseFragment
 import moreitems.MoreItemsAdapter
 import moreitems.MoreItemsFragmentArgs
 import tk.ElementFactory

@@ -16,7 +16,7 @@ import app.extensions.findMoreItemById
 import app.extensions.hasEnabledAccounts
 import app.extensions.toConsentAttributes
 import javax.inject.Inject
-import base.BaseFragment
+import moreitems.BaseFragment
 import moreitems.MoreItemsAdapter
 import moreitems.MoreItemsFragmentArgs
 import app.repository.ConfigRepository

@@ -15,7 +15,7 @@ import app.repository.ConfigRepository
 import app.navigation.NavigationListener
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import base.BaseFragment
+import lk.BaseFragment
 import app.guide.ui.ChannelAdapter
 import app.guide.ui.ChannelAdapter.ChannelClickListener
 import app.guide.ui.ScheduleAdapter

@@ -29,7 +29,7 @@ import tv.accedo.one.core.databinding.DefaultBindingElement
 import tv.accedo.one.core.model.OneActionNavigateInternal
 import tv.accedo.one.core.model.components.complex.PageResponse
 import tv.accedo.one.core.network.NetworkErrorCodes
-import base.BaseFragment
+import ui.BaseFragment
 import app.userassets.args.UserAssetsFragmentArgs
 
 class UserAssetsFragment : BaseFragment() {

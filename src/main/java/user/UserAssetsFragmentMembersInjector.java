@@ -1,0 +1,32 @@
+package user;
+
+import actions.ButtonActions;
+import app.navigation.NavigationListener;
+import app.repository.ConfigRepository;
+import tv.accedo.one.app.user.UserAssetsFragment;
+import tv.accedo.one.core.analytics.OneAnalytics;
+
+/**
+ * Static field injectors for {@link UserAssetsFragment}.
+ */
+public final class UserAssetsFragmentMembersInjector {
+  public static void injectConfigRepository(UserAssetsFragment instance, ConfigRepository configRepository) {
+    instance.configRepository = configRepository;
+  }
+
+  public static void injectAnalytics(UserAssetsFragment instance, OneAnalytics analytics) {
+    instance.analytics = analytics;
+  }
+
+  /**
+   * The ButtonActions view factory goes into viewFactory.
+   */
+  public static void injectButtonActions(UserAssetsFragment instance, ButtonActions buttonActions) {
+    instance.viewFactory = buttonActions;
+  }
+
+  public static void injectNavigationListenerFactory(UserAssetsFragment instance,
+      NavigationListener.NavigationListenerFactory navigationListenerFactory) {
+    instance.navigationListenerFactory = navigationListenerFactory;
+  }
+}
