@@ -16,7 +16,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import app.api.NetworkResult
-import base.BaseFragment
+import search.SearchBaseFragment
 import search.SearchFragmentArgs
 import com.farmjournalradio.my.farm.radio.R
 import app.databinding.SearchFragmentBinding
@@ -47,7 +47,7 @@ import tv.accedo.one.core.model.components.TextClass
 import tv.accedo.one.core.model.components.complex.PageResponse
 import actions.ButtonActions
 
-class SearchFragment : BaseFragment() {
+class SearchFragment : SearchBaseFragment() {
     @Inject
     lateinit var configRepository: ConfigRepository
 
