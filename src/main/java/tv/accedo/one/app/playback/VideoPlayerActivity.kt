@@ -59,14 +59,14 @@ import tv.accedo.one.core.databinding.DefaultBindingElement
 import tv.accedo.one.core.model.ItemSearchParams
 import tv.accedo.one.core.resource.ResourceLoader
 
-import base.BaseActivity
+import videoplayer.VideoPlayerActivityBase
 import videoplayer.ContentMapper
 import videoplayer.PlaybackWindow
 import videoplayer.VideoPlayerFragmentArgs
 
 import logging.Logger
 
-class VideoPlayerActivity : BaseActivity(), CastViewModelProvider, FragmentOnAttachListener,
+class VideoPlayerActivity : VideoPlayerActivityBase(), CastViewModelProvider, FragmentOnAttachListener,
   VideoPlayerControls.PlayerListener {
   /**
    * Parcelable wrapper for [VideoPlayerFragmentArgs].

@@ -1,0 +1,53 @@
+package tv.accedo.one.app.playback
+
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.NavHostFragment
+import api.ApiConfig
+import backend.BackendServer
+import java.nio.file.Path
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import tv.accedo.one.app.dialogs.OneDialogFragment
+
+@RunWith(RobolectricTestRunner::class)
+class VideoPlayerActivityTest {
+    private lateinit var server: BackendServer
+
+    @Before
+    fun setUp() {
+        server = BackendServer.start(Path.of("stubs/backend/data"), 0)
+        System.setProperty(ApiConfig.BASE_URL_PROPERTY, server.baseUrl())
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    /** The player screen started for a content id: its fragment's view model holds that item's descriptor. */
+    private fun play(id: String): VideoPlayerFragment {
+        val intent = VideoPlayerActivity.createIntent(org.robolectric.RuntimeEnvironment.getApplication(), id, "item")
+        val activity = Robolectric.buildActivity(VideoPlayerActivity::class.java, intent).setup().get()
+        val host = activity.supportFragmentManager.findFragmentByTag("NavHostFragment") as NavHostFragment
+        return host.childFragmentManager.fragments.filterIsInstance<VideoPlayerFragment>().single()
+    }
+
+    @Test
+    fun startedWithAnItemIdTheScreenLoadsItsPlaybackDescriptor() {
+        val fragment = play("v-corn-harvest")
+        val viewModel = ViewModelProvider(fragment)[VideoPlayerViewModel::class.java]
+        awaitMain { viewModel.descriptor.value != null }
+        assertEquals("v-corn-harvest", viewModel.descriptor.value!!.contentItem.id)
+    }
+
+    @Test
+    fun anItemThatNeedsASubscriptionShowsTheErrorDialog() {
+        val fragment = play("v-drone-scouting")
+        awaitMain { fragment.childFragmentManager.fragments.any { it is OneDialogFragment } }
+        assertTrue(fragment.childFragmentManager.fragments.any { it is OneDialogFragment })
+    }
+}
