@@ -32,7 +32,7 @@ import app.userdata.UserDataStore
 import javax.inject.Inject
 import javax.inject.Named
 
-class OneApplication : InjectingApplication(), Configuration.Provider {
+open class OneApplication : InjectingApplication(), Configuration.Provider {
 
     @Inject
     internal lateinit var workerFactory: HiltWorkerFactory

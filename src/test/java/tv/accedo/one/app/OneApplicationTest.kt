@@ -1,6 +1,6 @@
 package tv.accedo.one.app
 
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -15,7 +15,7 @@ class OneApplicationTest {
     fun startInjectsFromTheComponentAndPublishesTheAppBindings() {
         // The manifest names OneApplication, so Robolectric creates and starts it through its
         // Hilt-style base: the component injects the stores and the X-Application-Id.
-        val app = ApplicationProvider.getApplicationContext<OneApplication>()
+        val app = RuntimeEnvironment.getApplication() as OneApplication
         assertFalse(app.userDataStore.isLoggedIn)
         assertEquals("YOUR_APP_ID", app.xApplicationId)
         assertEquals(app.packageName, DefaultBindingElement.resolveValue<String>("app.packageName"))
