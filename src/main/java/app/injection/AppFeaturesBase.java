@@ -32,6 +32,10 @@ import app.prinetia.PrineTiaFragmentComponent;
 import misc.MiscComponent;
 import diagnostic.DiagnosticComponent;
 import search.SearchComponent;
+import videoplayer.VideoPlayerComponent;
+import downloads.DownloadsFragmentInjector;
+import programlist.ProgramListFragmentInjector;
+import user.UserAssetsFragmentInjector;
 
 /**
  * Component contract that combines the fragment-level entry points of the features.
@@ -68,4 +72,8 @@ public abstract class AppFeaturesBase implements
     DiagnosticComponent,
     SearchComponent,
     MoreItemsComponent,
-    RestorePurchaseComponent {}
+    RestorePurchaseComponent,
+    VideoPlayerComponent,
+    DownloadsFragmentInjector,
+    ProgramListFragmentInjector,
+    UserAssetsFragmentInjector {}

@@ -1,18 +1,17 @@
 package app.databinding
 
-import android.view.ContextThemeWrapper
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import androidx.fragment.app.FragmentActivity
 import androidx.viewbinding.ViewBinding
-import com.farmjournalradio.my.farm.radio.R
 import java.io.File
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.ParameterizedRobolectricTestRunner
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.Robolectric
 
 /** Inflates every binding class of the build through its own inflate, whose bind looks up each view. */
 @RunWith(ParameterizedRobolectricTestRunner::class)
@@ -31,7 +30,8 @@ class BindingInflateTest(private val name: String) {
     @Test
     fun inflatesAndFindsEveryView() {
         val type = Class.forName("app.databinding.$name")
-        val inflater = LayoutInflater.from(ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme))
+        // an activity of the app's theme, whose inflater hosts the fragment containers the activity layouts name
+        val inflater = LayoutInflater.from(Robolectric.buildActivity(FragmentActivity::class.java).setup().get())
         val parent = FrameLayout(inflater.context)
         val binding = type.methods.firstOrNull { it.name == "inflate" && it.parameterCount == 3 }
             ?.invoke(null, inflater, parent, false)
