@@ -154,14 +154,15 @@ class ButtonActionsTest {
         }
         // Populating the grid's stack loads the feed (the item's collection); its rows then join
         // the page below the container and are populated with one cell per item.
+        val expected = listOf("Bringing in the Corn Harvest", "Harvest Diaries")
         var shown = emptyList<String>()
         for (i in 0 until 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
             if ((0 until view.childCount).any { view.getChildAt(it) is OneGridRow }) view.requestPopulate()
             shown = texts(view)
-            if ("Harvest Diaries" in shown) break
+            if (shown.containsAll(expected)) break
             Thread.sleep(50)
         }
-        assertTrue(shown.toString(), shown.containsAll(listOf("Bringing in the Corn Harvest", "Harvest Diaries")))
+        assertTrue(shown.toString(), shown.containsAll(expected))
     }
 }

@@ -3,7 +3,6 @@ package app.iap;
 import android.app.IntentService;
 
 import dagger.hilt.android.internal.managers.ServiceComponentManager;
-import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
 import iap.IapNavigationComponent;
@@ -51,11 +50,7 @@ public abstract class BaseIapValidationService extends IntentService implements 
 
   @Override
   public void onCreate() {
-    // An application without the app's component (a test's plain Application) leaves the fields
-    // to whoever creates the service.
-    if (getApplication() instanceof GeneratedComponentManager) {
-      inject();
-    }
+    inject();
     super.onCreate();
   }
 }
