@@ -11,9 +11,9 @@ fun Markwon.Builder.usePluginWithConfig(): Markwon.Builder = usePlugin(object : 
         // registered, so other setups are left as they are.
         val networkFetcherComponent = builder.getFactory(Link::class.java)
         if (networkFetcherComponent != null) {
-            // Spans for link nodes become NoUnderlineStyle in place of the earlier
-            // factory's spans.
-            builder.setFactory(Link::class.java) { _, _ ->
+            // Link nodes keep the earlier factory's spans (clickable links) and get
+            // NoUnderlineStyle on top.
+            builder.appendFactory(Link::class.java) { _, _ ->
                 NoUnderlineStyle()
             }
         }

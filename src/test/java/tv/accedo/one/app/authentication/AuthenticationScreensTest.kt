@@ -115,7 +115,8 @@ class AuthenticationScreensTest {
         (form.children.filterIsInstance<OneInputCheckBox>().single().getChildAt(0) as CheckBox).isChecked = true
         activity.submit(R.id.registerButton)
 
-        waitFor("registration") { userDataStore.isLoggedIn }
+        waitFor("registration") { activity.navController().currentDestination?.id == R.id.IAPFragment }
+        assertTrue(userDataStore.isLoggedIn)
         assertEquals("dora@example.com", userDataStore.user.email)
     }
 
@@ -129,7 +130,7 @@ class AuthenticationScreensTest {
         activity.fill("email" to "alice@example.com")
         activity.submit(R.id.submit_button)
         waitFor("the reply") { activity.findViewById<View>(R.id.loading_spinner).visibility != View.VISIBLE }
-        val field = activity.findViewById<ViewGroup>(R.id.input_display_container).children.filterIsInstance<OneTextInputView>().single()
+        val field = activity.findViewById<ViewGroup>(R.id.input_display_container).children.filterIsInstance<OneTextInputView>().single { it.getKey() == "email" }
         assertFalse(field.findViewById<View>(R.id.info_text_view).isShown)
         assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
         assertEquals(R.id.forgotPasswordFragment, activity.navController().currentDestination?.id)

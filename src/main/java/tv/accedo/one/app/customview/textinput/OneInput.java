@@ -24,7 +24,8 @@ public interface OneInput {
 
     LiveData<ValidationState> getValidatorLiveData();
 
+    /** Only a required input's validation gates the submit button; an optional one may stay empty. */
     default boolean hasValidator() {
-        return getValidatorLiveData() != null;
+        return isRequired();
     }
 }
