@@ -1,10 +1,14 @@
 package tv.accedo.one.app.playback
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import api.ApiConfig
+import app.injection.AppComponent
 import backend.BackendServer
 import java.nio.file.Path
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -13,7 +17,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import tv.accedo.one.app.OneApplication
 import tv.accedo.one.app.dialogs.OneDialogFragment
+import tv.accedo.one.core.network.NetworkErrorCodes
 
 @RunWith(RobolectricTestRunner::class)
 class VideoPlayerActivityTest {
@@ -23,6 +32,14 @@ class VideoPlayerActivityTest {
     fun setUp() {
         server = BackendServer.start(Path.of("stubs/backend/data"), 0)
         System.setProperty(ApiConfig.BASE_URL_PROPERTY, server.baseUrl())
+        // An online device, and the config (which names the player plugins) loaded before the
+        // player screen opens, as the app's start does.
+        val app = RuntimeEnvironment.getApplication() as OneApplication
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val online = ShadowNetworkCapabilities.newInstance()
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
+        runBlocking { (app.generatedComponent() as AppComponent.AppComponentImpl).providesProvider.get().refreshConfig() }
     }
 
     @After
@@ -30,7 +47,7 @@ class VideoPlayerActivityTest {
 
     /** The player screen started for a content id: its fragment's view model holds that item's descriptor. */
     private fun play(id: String): VideoPlayerFragment {
-        val intent = VideoPlayerActivity.createIntent(org.robolectric.RuntimeEnvironment.getApplication(), id, "item")
+        val intent = VideoPlayerActivity.createIntent(RuntimeEnvironment.getApplication(), id, "item")
         val activity = Robolectric.buildActivity(VideoPlayerActivity::class.java, intent).setup().get()
         val host = activity.supportFragmentManager.findFragmentByTag("NavHostFragment") as NavHostFragment
         return host.childFragmentManager.fragments.filterIsInstance<VideoPlayerFragment>().single()
@@ -48,6 +65,10 @@ class VideoPlayerActivityTest {
     fun anItemThatNeedsASubscriptionShowsTheErrorDialog() {
         val fragment = play("v-drone-scouting")
         awaitMain { fragment.childFragmentManager.fragments.any { it is OneDialogFragment } }
+        assertEquals(
+            NetworkErrorCodes.ENTITLEMENT_REQUIRED,
+            ViewModelProvider(fragment)[VideoPlayerViewModel::class.java].error.value?.code,
+        )
         assertTrue(fragment.childFragmentManager.fragments.any { it is OneDialogFragment })
     }
 }
