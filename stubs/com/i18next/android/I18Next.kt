@@ -47,8 +47,9 @@ class I18Next private constructor() {
     fun t(key: String, vararg operations: Operation): String {
         val ops = operations.flatMap { if (it is Operation.MultiPostProcessing) it.operations.toList() else listOf(it) }
         val count = ops.filterIsInstance<Operation.Plural>().firstOrNull()?.count
-        val values = ops.filterIsInstance<Operation.Interpolation>().fold(mapOf<String, Any?>()) { acc, op -> acc + op.values }
-            .let { if (count != null) it + ("count" to count) else it }
+        // Looked up by name, later maps first, rather than copied: the caller's maps may be shared.
+        val values = ops.filterIsInstance<Operation.Interpolation>().map { it.values } +
+            listOfNotNull(count?.let { mapOf("count" to it) })
         val text = (if (count != null && count != 1) find("${key}_plural") else null)
             ?: find(key)
             ?: ops.filterIsInstance<Operation.DefaultValue>().firstOrNull()?.value
@@ -70,10 +71,11 @@ class I18Next private constructor() {
         }
     }
 
-    private fun interpolate(text: String, values: Map<String, Any?>): String {
+    private fun interpolate(text: String, values: List<Map<String, Any?>>): String {
         val pattern = Regex(Regex.escape(options.interpolationPrefix) + "\\s*([\\w.]+?)\\s*" + Regex.escape(options.interpolationSuffix))
         return pattern.replace(text) { match ->
-            val value = match.groupValues[1].split('.').fold(values as Any?) { node, part -> (node as? Map<*, *>)?.get(part) }
+            val path = match.groupValues[1].split('.')
+            val value = path.drop(1).fold(values.lastOrNull { it.containsKey(path[0]) }?.get(path[0])) { node, part -> (node as? Map<*, *>)?.get(part) }
             value?.toString() ?: match.value
         }
     }
