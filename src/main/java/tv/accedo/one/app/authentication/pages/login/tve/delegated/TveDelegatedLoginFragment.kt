@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
-import base.BaseFragment
+import secondscreen.TveDelegatedLoginFragmentBase
 import app.repository.ConfigRepository
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
@@ -27,7 +27,7 @@ import app.extensions.setTextWithFadeIn
 import tg.StringUtils
 import com.farmjournalradio.my.farm.radio.R
 
-class TveDelegatedLoginFragment: BaseFragment() {
+class TveDelegatedLoginFragment: TveDelegatedLoginFragmentBase() {
     @Inject lateinit var configRepository: ConfigRepository
 
     private var binding: AuthenticationTveDelegatedFragmentBinding? = null
