@@ -96,8 +96,8 @@ class BottomNavigationController(
     }
 
     fun saveState(outState: Bundle) {
-        // Saves the id from the live data, not selectedItem, because selectedItem tracks the last
-        // navigation item rather than the shown tab.
+        // Saves the id from the live data, not selectedItem, because selectedItem tracks the start
+        // item rather than the shown tab.
         outState.putInt(KEY_STATE_SELECTED_NAVIGATION_ITEM_ID, selectedItemLiveData.value?.itemId ?: -1)
     }
 
@@ -136,9 +136,10 @@ class BottomNavigationController(
             "UNAUTHENTICATED_HOMEPAGE"
         )
 
-        // For a ready bootstrap with a signed-out user, the menu collapses to a single
-        // non-primary item for the unauthenticated home page.
-        val navigateToHomeLikeItems: List<NavigationItem> = if (bootstrapViewModel.isBootstrapReady() && !bootstrapViewModel.isUserAuthenticated()) {
+        // When the feature config enables the unauthenticated home page, a ready bootstrap with a
+        // signed-out user collapses the menu to a single non-primary item for that page.
+        val navigateToHomeLikeItems: List<NavigationItem> = if (configRepository.getConfigOrDefault().featureConfig.unauthenticatedHomepage.enabled &&
+            bootstrapViewModel.isBootstrapReady() && !bootstrapViewModel.isUserAuthenticated()) {
             listOf(pageToNavigationItem(unauthenticatedHomeItem))
         } else {
             if (context.isTablet()) {
@@ -216,7 +217,7 @@ class BottomNavigationController(
         val originalItems = navigationItems.filter { originItem -> originItem.hasDestination }
 
         // remove fragments of items that are no longer present
-        originalItems.filter { item -> destinationItems.none { it.itemId == item.itemId } }
+        originalItems.filter { item -> destinationItems.none { it.itemKey == item.itemKey } }
             .forEach { item ->
                 (fragmentManager.findFragmentByTag(item.itemKey) as? OneNavHostFragment)?.let {
                     Logger.info("Remove: ${item.itemKey}")
@@ -260,7 +261,8 @@ class BottomNavigationController(
                 if (!isNewFragment) {
                     ft.attach(target)
                 }
-                ft.show(target)
+                // The shown host is primary, so back pops its own destinations first.
+                ft.show(target).setPrimaryNavigationFragment(target)
             } else {
                 ft.hide(target)
             }
@@ -304,10 +306,9 @@ class BottomNavigationController(
         }
         selectedItemData.value = startNavItem
 
-        // remember this item to tell whether its fragment is the one shown
-        selectedItem = navigationItemsRef.lastOrNull()
-        // True only when the start item is that last item; drives the reselection in
-        // syncSelectedItem.
+        // remember the start item: tab switches are keyed on it and back returns to it
+        selectedItem = startNavItem
+        // True while the start item is the one shown; drives the reselection in syncSelectedItem.
         isOnFirstFragment = selectedItemLiveData.value?.itemKey == selectedItem?.itemKey
         Logger.debug("First navigation item: ${selectedItem}")
         Logger.debug("Selected navigation item: ${selectedItemLiveData.value}")
@@ -512,6 +513,7 @@ class BottomNavigationController(
                         .applyDefaultAnimations(context)
                         .attach(containerFragment)
                         .show(containerFragment)
+                        .setPrimaryNavigationFragment(containerFragment)
                         .apply {
                             fragmentManager.findFragmentByTag(controller.selectedItem?.itemKey)
                                 ?.let { hide(it) }
@@ -564,13 +566,12 @@ class BottomNavigationController(
                 } else {
                     (fragmentManager.findFragmentByTag(itemKey) as NavHostFragment).let {
                         val navController: NavController = it.navController
-                        val navBackStackEntries = navController.currentBackStack.value.size
                         val currentContentFragment = it.childFragmentManager.fragments.lastOrNull()
                         when (currentContentFragment) {
                             is PageFragment -> {
-                                // On a page, pops every nav back stack entry; syncSelectedItem
-                                // later renavigates to the graph when none remain.
-                                for (i in navBackStackEntries downTo 1) {
+                                // On a page, pops every nav back stack entry above the tab's
+                                // start page, so the tab returns to its root screen.
+                                while (navController.previousBackStackEntry != null) {
                                     navController.popBackStack()
                                 }
                             }
