@@ -40,7 +40,7 @@ import kotlinx.coroutines.withTimeout
 import logging.Logger
 import app.navigation.NavigationListener
 import app.navigation.TopNavigationScroller
-import app.navigation.isHomeItem
+import app.navigation.isUnauthenticatedHomeItem
 import app.repository.ConfigRepository
 import app.repository.EpgRepository
 import app.api.NetworkResult
@@ -277,7 +277,10 @@ class BootstrapActivity : BootstrapActivityBase(), CastViewModelProvider, Action
             }
             if (item != null) {
                 binding.navigationView.setSelectedItemId(item.id.toIntId())
-            } else {
+            }
+            // When the menu lacks the item or did not switch to its tab, the screen opens in the
+            // shown tab.
+            if (item == null || oneNavigationViewManager.selectedItemLiveData.value?.menuItem?.id != item.id) {
                 navigator?.handleAction(actionTarget)
             }
             // Clears the activity intent once it has been resolved, so a later selection change
@@ -464,9 +467,9 @@ class BootstrapActivity : BootstrapActivityBase(), CastViewModelProvider, Action
         }
 
         oneNavigationViewManager.selectedItemLiveData.observe(this) {
-            // The home item hides the bottom navigation and the cast menu; every other item shows
-            // them again.
-            if (it != null && it.isHomeItem(configRepository)) {
+            // The unauthenticated home page, the one item of a collapsed menu, hides the bottom
+            // navigation and the cast menu; every other item shows them again.
+            if (it != null && it.isUnauthenticatedHomeItem(configRepository)) {
                 bottomNavigation?.detach()
                 binding.navigation.visibility = View.GONE
                 castMenu.hide()
@@ -540,11 +543,11 @@ class BootstrapActivity : BootstrapActivityBase(), CastViewModelProvider, Action
             ).also {
                 it.topNavigationView = binding.navigationView as? OneTopNavigationView
             }
-            // The mapper forces the navigation to GONE while the home item is selected, even if
-            // the scroller asks for it to be visible.
+            // The mapper forces the navigation to GONE while the unauthenticated home page is
+            // selected, even if the scroller asks for it to be visible.
             bottomNavigation?.visibilityMapper = { visibility ->
                 val selected = oneNavigationViewManager.selectedItemLiveData.value
-                if (selected != null && selected.isHomeItem(configRepository)) {
+                if (selected != null && selected.isUnauthenticatedHomeItem(configRepository)) {
                     View.GONE
                 } else {
                     visibility
