@@ -1,16 +1,24 @@
 package tv.accedo.one.app.bootstrap
 
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.navigation.fragment.NavHostFragment
 import api.ApiConfig
 import backend.BackendServer
 import com.farmjournalradio.my.farm.radio.R
 import java.nio.file.Path
 import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +30,11 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class BootstrapActivityTest {
+    private val server = BackendServer.start(Path.of("stubs/backend/data"), 0)
+    private val home = listOf("Featured", "Harvest Diaries")
+
+    @After
+    fun stop() = server.stop()
 
     private fun texts(view: View): List<String> = when {
         !view.isShown -> emptyList()
@@ -30,29 +43,78 @@ class BootstrapActivityTest {
         else -> emptyList()
     }
 
-    /** The launcher boots through the app's component against the backend to the config's home page. */
-    @Test
-    fun bootsThroughTheLauncherToTheHomePage() {
-        val server = BackendServer.start(Path.of("stubs/backend/data"), 0)
-        System.setProperty(ApiConfig.BASE_URL_PROPERTY, server.baseUrl())
-        try {
-            val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
-            val online = ShadowNetworkCapabilities.newInstance()
-            shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
-
-            val activity = Robolectric.buildActivity(BootstrapActivity::class.java).setup().get()
-            val home = listOf("Featured", "Harvest Diaries")
-            val splash = { activity.findViewById<View>(R.id.splash_view)?.isShown == true }
-            val end = System.currentTimeMillis() + 60_000
-            while (System.currentTimeMillis() < end && (splash() || !texts(activity.window.decorView).containsAll(home))) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-                Thread.sleep(20)
-            }
-            assertTrue(texts(activity.window.decorView).toString(), texts(activity.window.decorView).containsAll(home))
-            assertTrue("splash hidden", !splash())
-        } finally {
-            server.stop()
+    private fun idle(until: () -> Boolean) {
+        val end = System.currentTimeMillis() + 60_000
+        while (System.currentTimeMillis() < end && !until()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
+    /** Boots the launcher online against the backend until the splash is gone. */
+    private fun boot(intent: Intent? = null): BootstrapActivity {
+        System.setProperty(ApiConfig.BASE_URL_PROPERTY, server.baseUrl())
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val online = ShadowNetworkCapabilities.newInstance()
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
+        val activity = Robolectric.buildActivity(BootstrapActivity::class.java, intent).setup().get()
+        idle { activity.findViewById<View>(R.id.splash_view)?.isShown != true }
+        return activity
+    }
+
+    private fun host(activity: BootstrapActivity, key: String) =
+        activity.supportFragmentManager.findFragmentByTag("fragment#$key#true") as NavHostFragment
+
+    /**
+     * The launcher boots through the app's component against the backend to the config's home page,
+     * with the full menu for a signed-out user.
+     */
+    @Test
+    fun bootsThroughTheLauncherToTheHomePageWithTheMenu() {
+        val activity = boot()
+        idle { texts(activity.window.decorView).containsAll(home) }
+        assertTrue(texts(activity.window.decorView).toString(), texts(activity.window.decorView).containsAll(home))
+        assertTrue("splash hidden", activity.findViewById<View>(R.id.splash_view)?.isShown != true)
+        assertTrue(texts(activity.findViewById(R.id.menu_view)).containsAll(listOf("Home", "Guide", "Search", "My list", "More")))
+    }
+
+    /** Tapping a tab shows its screen in place of Home; back returns to Home. */
+    @Test
+    fun switchingTabShowsItAndHidesHomeAndBackReturns() {
+        val activity = boot()
+        val found = ArrayList<View>()
+        activity.findViewById<View>(R.id.menu_view).findViewsWithText(found, "Search", View.FIND_VIEWS_WITH_TEXT)
+        var tab = found.first()
+        while (!tab.isClickable) tab = tab.parent as View
+        tab.performClick()
+        idle { host(activity, "search").isVisible }
+
+        assertTrue(host(activity, "search").isVisible)
+        assertTrue(host(activity, "home").isHidden)
+        assertFalse(texts(activity.window.decorView).containsAll(home))
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle { host(activity, "home").isVisible }
+        assertTrue(host(activity, "home").isVisible)
+        assertTrue(host(activity, "search").isHidden)
+        assertFalse(activity.isFinishing)
+    }
+
+    /** A detail page opened in the Home tab (by a deep link) goes back to the tab's root page. */
+    @Test
+    fun backOnADetailPageReturnsToTheTabsRoot() {
+        val link = Uri.parse("farmradio://app/details/tv_show/tv_show/s-harvest-diaries")
+        val activity = boot(Intent(Intent.ACTION_VIEW, link))
+        val navController = host(activity, "home").navController
+        idle { navController.previousBackStackEntry != null }
+        assertNotNull(navController.previousBackStackEntry)
+
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle { navController.previousBackStackEntry == null }
+        assertNull(navController.previousBackStackEntry)
+        assertEquals("home", navController.currentBackStackEntry?.arguments?.getString("pageId"))
+        assertFalse(activity.isFinishing)
     }
 }
