@@ -96,13 +96,20 @@ class AuthenticationScreensTest {
         button.performClick()
     }
 
+    private fun View.shownTexts(): List<String> = when {
+        !isShown -> emptyList()
+        this is ViewGroup -> children.flatMap { it.shownTexts() }.toList()
+        else -> listOfNotNull((this as? TextView)?.text?.toString())
+    }
+
     @Test
-    fun loginSignsInAndGoesOnToThePurchaseScreen() {
+    fun loginSignsInAndGoesOnToThePurchaseScreenShowingTheStoresPlans() {
         val activity = open("LOGIN")
         activity.fill("email" to "alice@example.com", "password" to "farm-alice-1")
         activity.submit(R.id.loginButton)
 
         waitFor("sign-in") { userDataStore.isLoggedIn && activity.navController().currentDestination?.id == R.id.IAPFragment }
+        waitFor("the store's plans") { activity.window.decorView.shownTexts().containsAll(listOf("Premium monthly", "$4.99")) }
     }
 
     @Test
