@@ -1,6 +1,7 @@
 package app.extensions
 
 import android.util.Base64
+import com.farmjournalradio.my.farm.radio.R
 import java.security.MessageDigest
 import java.util.Locale
 import kotlin.random.Random
@@ -29,6 +30,13 @@ fun String.iconNameWithStyle(iconStyle: Theme.IconType = DefaultBindingElement.d
     }
     return icon + iconStyle.iconSuffix()
 }
+
+/**
+ * The icon name in the theme's style where the app has that drawable, else the plain name
+ * ("play" -> "play_fill" when there is one, otherwise "play").
+ */
+fun String.iconNameOrDefault(iconStyle: Theme.IconType = DefaultBindingElement.defaultIconType()): String =
+    iconNameWithStyle(iconStyle).takeIf { runCatching { R.drawable::class.java.getField(it) }.isSuccess } ?: this
 
 // Navigation icon style from the theme, FILL when it is not set
 private fun BindingContext.defaultIconType(): Theme.IconType {

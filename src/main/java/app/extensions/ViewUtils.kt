@@ -531,8 +531,8 @@ object ViewUtils {
 
     fun loadDrawable(context: Context, name: String) = context.getDrawableByName(name)
 
-    /** The icon [name] in the icon style the theme asks for, e.g. "play" -> "play_fill". */
-    fun getIconDrawable(context: Context, name: String) = context.getDrawableByName(name.iconNameWithStyle())
+    /** The icon [name] in the icon style the theme asks for where there is one, e.g. "play" -> "play_fill", else "play". */
+    fun getIconDrawable(context: Context, name: String) = context.getDrawableByName(name.iconNameOrDefault())
 
     fun getDrawableResId(context: Context, name: String) = context.getDrawableResId(name)
 

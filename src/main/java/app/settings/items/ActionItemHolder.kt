@@ -6,7 +6,7 @@ import androidx.core.view.isVisible
 import com.farmjournalradio.my.farm.radio.R
 import app.databinding.MoreItemTextboxBinding
 import app.extensions.ViewUtils.getLayoutInflater
-import app.extensions.iconNameWithStyle as iconNameOrDefault
+import app.extensions.iconNameOrDefault
 import app.extensions.isTelevision
 import app.extensions.setImageResourceByName
 import moreitems.MoreItemViewHolder

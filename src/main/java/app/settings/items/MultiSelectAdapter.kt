@@ -12,7 +12,7 @@ import app.databinding.PersonalisationWidgetEmptyItemBinding
 import app.databinding.PersonalisationWidgetItemsItemBinding
 import app.databinding.PersonalisationWidgetSingleItemBinding
 import app.extensions.ViewUtils
-import app.extensions.iconNameWithStyle as iconNameOrDefault
+import app.extensions.iconNameOrDefault
 import app.extensions.setImageResourceByName
 import tv.accedo.one.core.databinding.DefaultBindingElement
 import tv.accedo.one.core.model.config.MoreItem

@@ -11,7 +11,7 @@ import android.os.Build
 import android.util.Rational
 import android.view.View
 import com.farmjournalradio.my.farm.radio.R
-import app.extensions.iconNameWithStyle as iconNameOrDefault
+import app.extensions.iconNameOrDefault
 import app.extensions.getDrawableResId as iconResourceId
 import app.extensions.PipUtils.isPipPermitted
 import app.extensions.isTelevision

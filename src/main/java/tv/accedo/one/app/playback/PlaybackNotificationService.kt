@@ -23,7 +23,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.media.app.NotificationCompat.MediaStyle
 import app.extensions.ViewUtils
-import app.extensions.iconNameWithStyle as iconNameOrDefault
+import app.extensions.iconNameOrDefault
 import com.farmjournalradio.my.farm.radio.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

@@ -16,7 +16,7 @@ import app.databinding.UserAssetsFragmentBinding
 import app.ui.extensions.showChildResourceError as showResourceError
 import app.extensions.getColorCompat
 import app.extensions.getDrawableResId as getDrawableId
-import app.extensions.iconNameWithStyle as iconNameOrDefault
+import app.extensions.iconNameOrDefault
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
