@@ -38,7 +38,7 @@
  *   GET  user/preferences              {display[{variant:"multi_select",key,...}]}; POST user/preferences {key:[values]}
  *   GET  playback/{id}                 PlaybackDescriptor (entitlement checked); POST playback/{id}/interrupt|beacon
  *                                      {progress}; POST playback/{id}/resume; GET playback/{id}/download
- *   GET  streams/{id}/master.m3u8, images/{name}.png (placeholder media)
+ *   GET  streams/{id}/silence.wav, streams/{id}/master.m3u8, images/{name}.png (placeholder media)
  *   POST beacons                       [BeaconEvent] kept by id (count: GET beacons or beaconCount())
  *   GET  purchase/in-app/{google|amazon}/products?granting=tag...
  *   POST purchase/in-app/{p}/validate  google {purchaseType,receipt{productId|productIds,purchaseToken,purchaseState}}
@@ -64,6 +64,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -280,6 +282,7 @@ public final class BackendServer {
             case "playback":
                 return playback(ex, method, s, body);
             case "streams":
+                if (get && n == 3 && s.get(2).equals("silence.wav")) return typed(ex, "audio/wav", silence(item(p1).get("video").path("duration").asInt()));
                 if (get && n == 3) return typed(ex, "application/vnd.apple.mpegurl", stream(p1));
                 break;
             case "images":
@@ -888,8 +891,11 @@ public final class BackendServer {
         if (!method.equals("GET")) throw new HttpError(404, "Not found");
         ObjectNode info = JSON.createObjectNode();
         boolean live = item.path("subtype").asText().equals("LIVE_CHANNEL");
-        info.putArray("videoStreams").addObject().put("url", base + "/streams/" + item.get("id").asText() + "/master.m3u8")
-                .put("streamType", "HLS").put("containerType", "HLS_M3U8").put("resolution", "ADAPTIVE")
+        // Played: silence of the item's length as WAV, which the player's ExoPlayer reads as a progressive file (the
+        // app plays progressive files of the MP4 kind); downloaded: the HLS playlist the download manager takes.
+        boolean download = action.equals("download");
+        info.putArray("videoStreams").addObject().put("url", base + "/streams/" + item.get("id").asText() + (download ? "/master.m3u8" : "/silence.wav"))
+                .put("streamType", download ? "HLS" : "HTTP").put("containerType", download ? "HLS_M3U8" : "MP4").put("resolution", "ADAPTIVE")
                 .put("label", item.path("title").asText()).put("live", live);
         info.putArray("audioTracks");
         info.putArray("subtitles");
@@ -934,6 +940,17 @@ public final class BackendServer {
     private static byte[] stream(String id) {
         return ("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n# " + id + "\n#EXT-X-ENDLIST\n")
                 .getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** Silence of the given seconds (at least one) as WAV: 8 kHz, mono, 8-bit PCM. */
+    private static byte[] silence(int seconds) {
+        int rate = 8000, size = Math.max(1, seconds) * rate;
+        ByteBuffer wav = ByteBuffer.allocate(44 + size).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + size).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(size);
+        while (wav.hasRemaining()) wav.put((byte) 0x80);
+        return wav.array();
     }
 
     /** A small solid placeholder image, its colour taken from the name. */

@@ -2,6 +2,9 @@ package tv.accedo.one.app.playback
 
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import api.ApiConfig
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import tv.accedo.one.app.OneApplication
 import tv.accedo.one.app.dialogs.OneDialogFragment
 import tv.accedo.one.core.network.NetworkErrorCodes
+import tv.accedo.one.player.brightcove.OneBrightcovePlayerView
 
 @RunWith(RobolectricTestRunner::class)
 class VideoPlayerActivityTest {
@@ -53,12 +57,21 @@ class VideoPlayerActivityTest {
         return host.childFragmentManager.fragments.filterIsInstance<VideoPlayerFragment>().single()
     }
 
+    private fun View.findPlayer(): OneBrightcovePlayerView? =
+        this as? OneBrightcovePlayerView ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.findPlayer() }
+
     @Test
-    fun startedWithAnItemIdTheScreenLoadsItsPlaybackDescriptor() {
+    fun startedWithAnItemIdOnAPhoneThePlayerPlaysItsStream() {
         val fragment = play("v-corn-harvest")
         val viewModel = ViewModelProvider(fragment)[VideoPlayerViewModel::class.java]
         awaitMain { viewModel.descriptor.value != null }
         assertEquals("v-corn-harvest", viewModel.descriptor.value!!.contentItem.id)
+
+        // The stream reaches the player, which reads it to the item's length and plays.
+        awaitMain { fragment.view?.findPlayer()?.isPlaying == true }
+        val player = fragment.requireView().findPlayer()!!
+        assertTrue(player.videoStream!!.url.endsWith("/streams/v-corn-harvest/silence.wav"))
+        assertEquals(1_500_000L, player.durationLong)
     }
 
     @Test

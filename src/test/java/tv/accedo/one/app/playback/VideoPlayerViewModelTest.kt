@@ -48,7 +48,7 @@ class VideoPlayerViewModelTest {
         awaitMain { viewModel.descriptor.value != null }
         val item = viewModel.descriptor.value!!
         assertEquals("v-corn-harvest", item.contentItem.id)
-        assertTrue(item.playbackInfo.videoStreams.first().url.endsWith("/streams/v-corn-harvest/master.m3u8"))
+        assertTrue(item.playbackInfo.videoStreams.first().url.endsWith("/streams/v-corn-harvest/silence.wav"))
 
         runBlocking {
             viewModel.sendPlaybackProgress(300, item.markers.end, null, null).join()
