@@ -27,12 +27,12 @@ public final class BingeWatchingViewBinding implements ViewBinding {
 
   public final Guideline startGuideline;
 
-  public final UpNextItemBinding upNextItem;
+  public final BingeWatchingItemBinding upNextItem;
 
   public BingeWatchingViewBinding(ConstraintLayout rootView,
       ConstraintLayout contentLayout, Guideline bottomGuideline,
       Guideline endGuideline, Guideline startGuideline,
-      UpNextItemBinding upNextItem) {
+      BingeWatchingItemBinding upNextItem) {
     this.rootView = rootView;
     this.contentLayout = contentLayout;
     this.bottomGuideline = bottomGuideline;
@@ -87,9 +87,9 @@ public final class BingeWatchingViewBinding implements ViewBinding {
       if (upnextItem == null) {
         break missingId;
       }
-      // UpNextItemBinding.bind runs its own checks on the nested view. A failure there surfaces
-      // from that call, not from this method's message.
-      UpNextItemBinding upNextItem = UpNextItemBinding.bind(upnextItem);
+      // BingeWatchingItemBinding.bind runs its own checks on the nested view. A failure there
+      // surfaces from that call, not from this method's message.
+      BingeWatchingItemBinding upNextItem = BingeWatchingItemBinding.bind(upnextItem);
 
       // contentLayout is passed twice, so rootView and contentLayout are the same view.
       return new BingeWatchingViewBinding(contentLayout, contentLayout,

@@ -3,7 +3,6 @@ package app.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -13,7 +12,7 @@ import androidx.viewbinding.ViewBindings;
 import com.farmjournalradio.my.farm.radio.R;
 
 /**
- * Binding for up_next_item: one next item, used by up next and by the binge-watching overlay.
+ * Binding for up_next_item: one card of the up-next list.
  */
 public final class UpNextItemBinding implements ViewBinding {
   public final LinearLayout rootView;
@@ -24,19 +23,16 @@ public final class UpNextItemBinding implements ViewBinding {
 
   public final ImageView imageContent;
 
-  public final Button nextButton;
-
   public final TextView textMetadata;
 
   public final TextView textTitle;
 
   public UpNextItemBinding(LinearLayout rootView, FrameLayout card, TextView countDownText,
-      ImageView imageContent, Button nextButton, TextView textMetadata, TextView textTitle) {
+      ImageView imageContent, TextView textMetadata, TextView textTitle) {
     this.rootView = rootView;
     this.card = card;
     this.countDownText = countDownText;
     this.imageContent = imageContent;
-    this.nextButton = nextButton;
     this.textMetadata = textMetadata;
     this.textTitle = textTitle;
   }
@@ -76,12 +72,6 @@ public final class UpNextItemBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.next_button;
-      Button nextButton = ViewBindings.findChildViewById(rootView, id);
-      if (nextButton == null) {
-        break missingId;
-      }
-
       id = R.id.text_metadata;
       TextView textMetadata = ViewBindings.findChildViewById(rootView, id);
       if (textMetadata == null) {
@@ -95,7 +85,7 @@ public final class UpNextItemBinding implements ViewBinding {
       }
 
       return new UpNextItemBinding((LinearLayout) rootView, card, countDownText, imageContent,
-          nextButton, textMetadata, textTitle);
+          textMetadata, textTitle);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

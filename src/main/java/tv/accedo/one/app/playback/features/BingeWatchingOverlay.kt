@@ -140,7 +140,7 @@ class BingeWatchingOverlay(
         container.addView(layoutView)
 
         val upNextCountdown = viewModel.meta.value?.countdownSeconds ?: 0
-        val countdownText = overlayBinding.upNextItem.countDownText
+        val countdownText = overlayBinding.upNextItem.countdownText
         val labelToken: String = if (upNextItem.dictionary["subtype"] == "TV_SHOW_EPISODE") {
             "bingeWatching.nextEpisodeCountdown"
         } else {
