@@ -30,7 +30,9 @@ class IAPValidationServiceBroadcastReceiver(private val activity: AppCompatActiv
 
     override fun onReceive(context: Context, intent: Intent) {
         // The state name doubles as the fragment tag.
-        IapDialogFragment().updateState(State.SUCCESS, userAlreadySubscribed).show(activity.supportFragmentManager, State.SUCCESS.name)
+        // As the app's other dialogs do, its button closes it.
+        IapDialogFragment().updateState(State.SUCCESS, userAlreadySubscribed).apply { setOnActionListener { dismiss() } }
+            .show(activity.supportFragmentManager, State.SUCCESS.name)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
