@@ -26,6 +26,7 @@ import sdk.initialize
 import sdkconfig.InitConfig
 import timber.log.Timber
 import tracking.Tracker
+import translate.TranslateFilter
 import tv.accedo.one.core.databinding.DefaultBindingElement
 import tv.accedo.one.core.resource.ResourceLoader
 import app.userdata.UserDataStore
@@ -50,6 +51,8 @@ open class OneApplication : InjectingApplication(), Configuration.Provider {
         Tracker.initialize(this@OneApplication)
 
         ResourceLoader.loadResources(this@OneApplication)
+        // The bundled translations answer until the backend's are loaded (offline banner, boot errors).
+        TranslateFilter.loadTranslations(this@OneApplication)
         (readyState as MutableLiveData<Boolean>).value = ViewUtils.isOnline(this@OneApplication)
 
         // Log trees are planted only when logs are enforced, so Timber output before this point

@@ -1,7 +1,7 @@
 package tv.accedo.one.core.databinding
 
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -11,16 +11,14 @@ import translate.TranslateFilter
 @RunWith(RobolectricTestRunner::class)
 class BindingContextTest {
 
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun loadTranslations() {
-            TranslateFilter.addTranslations(
-                "en-us", "translations",
-                """{"button": {"play": "Play"}, "episodes": "__count__ episode", "episodes_plural": "__count__ episodes",
-                   "greeting": "Hello __user.name__"}"""
-            )
-        }
+    // Before each test: the app's start loads its bundled translations into the same namespace.
+    @Before
+    fun loadTranslations() {
+        TranslateFilter.addTranslations(
+            "en-us", "translations",
+            """{"button": {"play": "Play"}, "episodes": "__count__ episode", "episodes_plural": "__count__ episodes",
+               "greeting": "Hello __user.name__"}"""
+        )
     }
 
     private val context = ElementFactory.createContext(
