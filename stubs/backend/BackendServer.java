@@ -14,12 +14,13 @@
  *   GET  auth/login|register|forgotpassword   -> form {display[],_meta{type:"input"}}
  *   POST auth/login|register           {values{email,password,...}} -> {_meta{type:"success",auth:AuthResponse}}
  *                                      errors: {_meta{type:"error",message,error{validation{key:[msg]}}}}
- *   POST auth/forgotpassword           {email} or {values{email}} -> {_meta{type:"success",message}}
+ *   POST auth/forgotpassword           {email} or {values{email}} -> the confirmation as an input page (forms.json)
  *   POST auth/refresh                  {refreshToken} -> success + auth (the old refresh token is spent)
  *   POST auth/logout                   (Bearer) ends that session
  *   GET  auth/tve/mvpds                -> {mvpds[]}
- *   POST auth/tve/authenticate         {mvpdId} -> _meta redirect|second-screen; {authorizationCode} -> _meta success
- *                                      once the code is approved at `activate`, else the same pending answer
+ *   POST auth/tve/authenticate         {mvpdId} -> _meta redirect; neither mvpdId nor code -> _meta success for a device
+ *                                      signed in with TVE, else second-screen (code for `activate`, no provider);
+ *                                      {authorizationCode} -> _meta success once approved, else the same pending answer
  *   POST auth/code                     (Bearer anonymous) -> {secondScreen,codeEntry,validation{statusUrl,...}}
  *   GET  auth/code/{code}              (Bearer) -> {status: PENDING_SECOND_SCREEN_ACTION|FLOW_COMPLETED|EXPIRED|CANCELED}
  *   GET  auth/code/{code}/result?secret=  (statusUrl, no auth) -> {status,result{authDetails}} once
@@ -114,7 +115,7 @@ public final class BackendServer {
     /** One issued access token; userId is null for the anonymous token of `hello`. */
     private record Session(String token, String refreshToken, String userId, String deviceId, long expiresAt) { }
 
-    /** A second-screen or TVE code, approved at `activate` by a user. */
+    /** A second-screen (mvpdId null) or TVE code ("" when no provider was picked), approved at `activate` by a user. */
     private static final class Code {
         final String code = randomCode();
         final String secret = randomToken();
@@ -321,7 +322,7 @@ public final class BackendServer {
                 .put("refreshToken", session.refreshToken)
                 .put("expiration", ISO.format(Instant.ofEpochMilli(session.expiresAt)));
         ObjectNode principal = auth.putObject("principal").put("userId", session.userId);
-        if (user.hasNonNull("mvpd")) principal.set("mvpd", mvpd(user.get("mvpd").asText()).deepCopy().without("flow"));
+        if (user.hasNonNull("mvpd")) principal.set("mvpd", mvpd(user.get("mvpd").asText()));
         auth.putObject("preferences").put("prompt", user.path("preferences").isEmpty());
         return auth;
     }
@@ -388,9 +389,7 @@ public final class BackendServer {
                     return success("auth", authResponse(issue(user.get("userId").asText(), deviceId(body))));
                 }
                 if (what.equals("register")) return register(values, body);
-                ObjectNode reset = success("message", null);
-                ((ObjectNode) reset.get("_meta")).put("message", "If an account exists for this address, a reset link has been sent.");
-                return reset;
+                return form("forgotpassword-sent");
             case "refresh": {
                 Session old = refreshTokens.remove(body.path("refreshToken").asText());
                 if (old == null || users.stream().noneMatch(u -> u.path("userId").asText().equals(old.userId))) {
@@ -496,15 +495,20 @@ public final class BackendServer {
             if (code.mvpdId == null) throw new HttpError(400, "Not a TV provider code");
             if (code.status().equals("FLOW_COMPLETED")) {
                 code.consumed = true;
-                userById(code.userId).put("mvpd", code.mvpdId);
+                if (!code.mvpdId.isEmpty()) userById(code.userId).put("mvpd", code.mvpdId);
                 return tveResponse(success("auth", authResponse(issue(code.userId, deviceId(body)))).get("_meta"));
             }
             if (!code.status().equals("PENDING_SECOND_SCREEN_ACTION")) throw new HttpError(410, "The code is no longer valid.");
-        } else {
+        } else if (body.hasNonNull("mvpdId")) {
             code = createCodeEntry(mvpd(body.path("mvpdId").asText()).get("id").asText());
+        } else {
+            Session tve = sessions.values().stream().filter(t -> !t.deviceId.isEmpty() && t.deviceId.equals(deviceId(body))
+                    && System.currentTimeMillis() < t.expiresAt && users.stream().anyMatch(u -> u.path("userId").asText().equals(t.userId) && u.hasNonNull("mvpd")))
+                    .findFirst().orElse(null);
+            if (tve != null) return tveResponse(success("auth", authResponse(tve)).get("_meta"));
+            code = createCodeEntry("");
         }
-        String flow = mvpd(code.mvpdId).path("flow").asText("redirect");
-        if (flow.equals("second-screen")) {
+        if (code.mvpdId.isEmpty()) {
             meta.put("type", "second-screen").putObject("secondScreen")
                     .put("portalUrl", base + "/activate").put("authorizationCode", code.code);
         } else {

@@ -1,5 +1,7 @@
 package tv.accedo.one.app.authentication
 
+import android.app.UiModeManager
+import android.content.res.Configuration
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -17,6 +19,12 @@ import app.injection.AppComponent
 import backend.BackendServer
 import com.farmjournalradio.my.farm.radio.R
 import io.noties.markwon.core.spans.LinkSpan
+import java.io.File
+import java.net.URI
+import java.net.http.HttpClient
+import java.net.http.HttpRequest
+import java.net.http.HttpResponse
+import java.nio.file.Files
 import java.nio.file.Path
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
@@ -44,7 +52,9 @@ import tv.accedo.one.app.dialogs.OneLegalDialogFragment
  */
 @RunWith(RobolectricTestRunner::class)
 class AuthenticationScreensTest {
-    private val server = BackendServer.start(Path.of("stubs/backend/data"), 0)
+    /** A copy of the stand-in's data, so a test may change its config. */
+    private val data = Files.createTempDirectory("auth").also { File("stubs/backend/data").copyRecursively(it.toFile()) }
+    private val server = BackendServer.start(data, 0)
     private val app = RuntimeEnvironment.getApplication()
     private val component by lazy { (app as OneApplication).generatedComponent() as AppComponent.AppComponentImpl }
     private val userDataStore by lazy { component.provideUserDataStoreProvider.get() }
@@ -60,7 +70,10 @@ class AuthenticationScreensTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        server.stop()
+        data.toFile().deleteRecursively()
+    }
 
     private fun waitFor(what: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
@@ -121,7 +134,7 @@ class AuthenticationScreensTest {
     }
 
     @Test
-    fun forgotPasswordSendsTheResetLinkWithoutAnError() {
+    fun forgotPasswordShowsTheConfirmation() {
         val activity = open("LOGIN")
         activity.fill()
         activity.findViewById<View>(R.id.forgotPasswordButton).performClick()
@@ -129,11 +142,34 @@ class AuthenticationScreensTest {
 
         activity.fill("email" to "alice@example.com")
         activity.submit(R.id.submit_button)
-        waitFor("the reply") { activity.findViewById<View>(R.id.loading_spinner).visibility != View.VISIBLE }
-        val field = activity.findViewById<ViewGroup>(R.id.input_display_container).children.filterIsInstance<OneTextInputView>().single { it.getKey() == "email" }
-        assertFalse(field.findViewById<View>(R.id.info_text_view).isShown)
+        val form = activity.findViewById<ViewGroup>(R.id.input_display_container)
+        waitFor("the confirmation") { form.children.none { it is OneTextInputView } }
+        val line = (form.children.single() as ViewGroup).getChildAt(1) as TextView
+        assertTrue(line.isShown)
+        assertEquals("If an account exists for this address, a reset link has been sent.", line.text.toString().trim())
         assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
         assertEquals(R.id.forgotPasswordFragment, activity.navController().currentDestination?.id)
+    }
+
+    @Test
+    fun tvSignInWithATvProviderShowsTheCodeTheActivatePortalApproves() {
+        val config = data.resolve("config.json")
+        Files.writeString(config, Files.readString(config).replace("\"accounts\": [", "\"accounts\": [{\"enabled\": true, \"key\": \"tve\"}, "))
+        runBlocking { component.providesProvider.get().refreshConfig() }
+        shadowOf(app.getSystemService(UiModeManager::class.java)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
+
+        val activity = open("LOGIN")
+        val code = { activity.findViewById<TextView>(R.id.text_code).text.toString() }
+        waitFor("the code") { code().matches(Regex("\\w( \\w)+")) }
+        assertEquals(server.baseUrl() + "activate", activity.findViewById<TextView>(R.id.text_url).text.toString())
+
+        // The other device signs in at the shown address with the shown code.
+        val approval = """{"code":"${code().replace(" ", "")}","email":"alice@example.com","password":"farm-alice-1"}"""
+        HttpClient.newHttpClient().send(
+            HttpRequest.newBuilder(URI(server.baseUrl() + "activate")).POST(HttpRequest.BodyPublishers.ofString(approval)).build(),
+            HttpResponse.BodyHandlers.discarding(),
+        )
+        waitFor("sign-in") { userDataStore.isLoggedIn }
     }
 
     @Test

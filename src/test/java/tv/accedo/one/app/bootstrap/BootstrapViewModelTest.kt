@@ -44,6 +44,8 @@ class BootstrapViewModelTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(10)
         }
+        // The stand-in config's consent platform asks until answered (its plugin outlives the model): the user accepts.
+        if (state.value == State.CONSENT_REQUIRED) onConsentConfirmed()
         return state.value
     }
 

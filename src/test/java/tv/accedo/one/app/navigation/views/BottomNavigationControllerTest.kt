@@ -51,6 +51,8 @@ class BottomNavigationControllerTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(10)
         }
+        // The stand-in config's consent platform asks until answered (its plugin outlives the model): the user accepts.
+        if (model.state.value == BootstrapViewModel.State.CONSENT_REQUIRED) model.onConsentConfirmed()
         return model
     }
 
