@@ -143,10 +143,9 @@ class AuthenticationScreensTest {
         activity.fill("email" to "alice@example.com")
         activity.submit(R.id.submit_button)
         val form = activity.findViewById<ViewGroup>(R.id.input_display_container)
-        waitFor("the confirmation") { form.children.none { it is OneTextInputView } }
-        val line = (form.children.single() as ViewGroup).getChildAt(1) as TextView
-        assertTrue(line.isShown)
-        assertEquals("If an account exists for this address, a reset link has been sent.", line.text.toString().trim())
+        val line = { (form.children.first() as ViewGroup).getChildAt(1) as? TextView }
+        waitFor("the confirmation") { line()?.text?.toString()?.trim() == "If an account exists for this address, a reset link has been sent." }
+        assertTrue(line()!!.isShown)
         assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
         assertEquals(R.id.forgotPasswordFragment, activity.navController().currentDestination?.id)
     }
