@@ -1,5 +1,6 @@
 package tv.accedo.one.app.bootstrap
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -8,10 +9,12 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.navigation.fragment.NavHostFragment
 import api.ApiConfig
 import backend.BackendServer
 import com.farmjournalradio.my.farm.radio.R
+import consent.ConsentManager
 import java.nio.file.Path
 import java.time.Duration
 import org.junit.After
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
@@ -52,28 +56,46 @@ class BootstrapActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
     }
 
-    /** Boots the launcher online against the backend until the splash is gone. */
-    private fun boot(intent: Intent? = null): BootstrapActivity {
+    /** Starts the launcher online against the backend. */
+    private fun start(intent: Intent? = null): BootstrapActivity {
         System.setProperty(ApiConfig.BASE_URL_PROPERTY, server.baseUrl())
         val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
         val online = ShadowNetworkCapabilities.newInstance()
         shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
-        val activity = Robolectric.buildActivity(BootstrapActivity::class.java, intent).setup().get()
-        idle { activity.findViewById<View>(R.id.splash_view)?.isShown != true }
+        return Robolectric.buildActivity(BootstrapActivity::class.java, intent).setup().get()
+    }
+
+    /** Boots the launcher until the splash is gone. */
+    private fun boot(intent: Intent? = null): BootstrapActivity {
+        val activity = start(intent)
+        idle { activity.findViewById<View>(R.id.splash_view)?.isShown != true || consent() != null }
+        // The config's consent platform asks once a process: the user accepts.
+        consent()?.let {
+            it.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idle { activity.findViewById<View>(R.id.splash_view)?.isShown != true }
+        }
         return activity
     }
+
+    private fun consent() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().singleOrNull { it.isShowing }
 
     private fun host(activity: BootstrapActivity, key: String) =
         activity.supportFragmentManager.findFragmentByTag("fragment#$key#true") as NavHostFragment
 
     /**
-     * The launcher boots through the app's component against the backend to the config's home page,
-     * with the full menu for a signed-out user.
+     * The launcher boots through the app's component against the backend; the config's consent
+     * platform asks first (as in a new process), and once the user accepts the boot goes on to the
+     * config's home page, with the full menu for a signed-out user.
      */
     @Test
-    fun bootsThroughTheLauncherToTheHomePageWithTheMenu() {
-        val activity = boot()
+    fun bootsThroughTheConsentDialogToTheHomePageWithTheMenu() {
+        ConsentManager::class.java.getDeclaredField("plugin").apply { isAccessible = true }.set(null, null)
+        val activity = start()
+        idle { consent() != null }
+        assertNotNull("consent asked", consent())
+        assertFalse("home waits for consent", texts(activity.window.decorView).containsAll(home))
+        consent()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle { texts(activity.window.decorView).containsAll(home) }
         assertTrue(texts(activity.window.decorView).toString(), texts(activity.window.decorView).containsAll(home))
         assertTrue("splash hidden", activity.findViewById<View>(R.id.splash_view)?.isShown != true)
