@@ -632,7 +632,7 @@ public final class BackendServer {
         }
         if (collection && !item.has("action")) {
             item.putObject("action").put("kind", "NAVIGATE_TO_PAGE").putObject("parameters")
-                    .put("pageAlias", item.path("subtype").asText()).put("objectId", id).put("objectType", "collection");
+                    .put("pageAlias", item.path("subtype").asText()).putObject("navigationContext").put("objectId", id).put("objectType", "collection");
         }
         if (item.get("video") instanceof ObjectNode video) {
             if (!item.has("action")) item.putObject("action").put("kind", "PLAY").putObject("parameters").put("itemId", id).put("itemType", "item");
