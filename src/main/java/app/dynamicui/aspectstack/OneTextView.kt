@@ -42,7 +42,8 @@ class OneTextView(
 
     override suspend fun setBindingContext(bindingContext: BindingContext) {
         visibilityDelegate.setBindingContext(bindingContext)
-        text = bindingContext.evaluate(textComponent.value)
+        // Evaluated twice: a binding such as {{container.title}} may itself yield a template.
+        text = bindingContext.evaluate(bindingContext.evaluate(textComponent.value))
         // A transparent (unset) colour keeps the text style's colour.
         bindingContext.evaluate(textComponent.color.colorValue).parseColorOrZero().let {
             if (it != 0) setTextColor(it)

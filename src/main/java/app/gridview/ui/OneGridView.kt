@@ -21,6 +21,7 @@ import actions.ButtonActions
 import app.factory.ViewTags
 import app.userdata.UserDataStore
 import app.ui.style.findNearestParentGroup
+import app.ui.style.findParentGroupOutsidePage
 import app.ui.style.findLifecycleOwner
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -165,7 +166,7 @@ class OneGridView(
 
     } else {
       // Next page: remove all the previous "loading" rows
-      val scrollingParent = findNearestParentGroup()?.parent as? ViewGroup
+      val scrollingParent = findParentGroupOutsidePage()?.parent as? ViewGroup
       rows.filterIsInstance<LoadingRowView>().forEach {
         scrollingParent?.removeView(it)
         rows.remove(it)
@@ -225,7 +226,7 @@ class OneGridView(
 
   private fun removeAllRows() {
     Logger.d("Removing all rows.")
-    val scrollingParent = findNearestParentGroup()?.parent as? ViewGroup ?: return
+    val scrollingParent = findParentGroupOutsidePage()?.parent as? ViewGroup ?: return
     // The focused row index is recorded before the rows are detached, so addNewRows can give focus
     // back to the same index.
     focusedRowIndex = rows.indexOfFirst { it.hasFocus() }
@@ -346,7 +347,7 @@ class OneGridView(
    * @note The row at the index that held the focus when the rows were removed gets the focus again.
    */
   private fun addNewRows() {
-    val containerView = findNearestParentGroup()
+    val containerView = findParentGroupOutsidePage()
     if (containerView === null) {
       Logger.d("Failed to add new rows, containerView is not available.")
       return

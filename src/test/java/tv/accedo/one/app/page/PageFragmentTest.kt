@@ -2,12 +2,16 @@ package tv.accedo.one.app.page
 
 import android.app.Application
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import actions.ButtonActions
 import app.navigation.NavigationListener
+import app.dynamicui.aspectstack.ItemTemplateView
 import app.pageargs.PageFragmentArgs
 import app.pageargs.PageFragmentComponent
 import app.pageargs.PageFragmentMembersInjector
@@ -28,6 +32,7 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager
 import dagger.hilt.internal.GeneratedComponent
 import dagger.hilt.internal.GeneratedComponentManager
 import javax.inject.Provider
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -39,6 +44,7 @@ import org.robolectric.annotation.Config
 import tv.accedo.one.app.navigation.views.OneNavHostFragment
 import tv.accedo.one.app.page.PageFragment.Companion.PageStatus
 import tv.accedo.one.core.analytics.OneAnalytics
+import tv.accedo.one.core.resource.ResourceLoader
 import tv.accedo.one.dynamicui.components.page.OnePageView
 
 /** The application as the app's component makes it, to the extent the page screen asks of it. */
@@ -117,20 +123,33 @@ class PageFragmentTest {
 
     /** Opens [pageId] as a menu item's nav host does and waits for the page's status. */
     private fun open(pageId: String): PageFragment {
+        // As the app's start does: images load through the resource loader.
+        ResourceLoader.loadResources(graph.app)
         val activity = Robolectric.buildActivity(PageTestActivity::class.java).setup().get()
         activity.graph = graph
         activity.supportFragmentManager.beginTransaction()
             .add(android.R.id.content, OneNavHostFragment.newInstance(R.navigation.navigation, R.id.pageFragment, PageFragmentArgs(pageId).toBundle()))
             .commitNow()
-        val host = activity.supportFragmentManager.fragments.first() as OneNavHostFragment
-        val page = host.childFragmentManager.fragments.first() as PageFragment
+        return shownPage(activity.supportFragmentManager.fragments.first() as OneNavHostFragment)
+    }
+
+    /** The page the nav host shows, once its status is no longer loading. */
+    private fun shownPage(host: OneNavHostFragment): PageFragment {
         val deadline = System.currentTimeMillis() + 20_000
-        while (page.status.value.let { it == null || it == PageStatus.LOADING } && System.currentTimeMillis() < deadline) {
+        var page: PageFragment? = null
+        while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            page = host.childFragmentManager.primaryNavigationFragment as? PageFragment
+            if (page?.status?.value.let { it != null && it != PageStatus.LOADING }) break
             Thread.sleep(10)
         }
-        return page
+        // The containers' feeds load in the background: let them arrive.
+        repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)); Thread.sleep(50) }
+        return page!!
     }
+
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 
     @Test
     fun pageFromTheMenuShowsItsContainers() {
@@ -139,6 +158,24 @@ class PageFragmentTest {
         val pageView: OnePageView = page.binding!!.pageView
         // The page template's header, then the four containers of the home page.
         assertEquals(5, pageView.childCount)
+        // The Featured row shows its items, each with its title.
+        val featured = views(pageView.getChildAt(1))
+        assertEquals(listOf("Bringing in the Corn Harvest", "Harvest Diaries"),
+            featured.filterIsInstance<ItemTemplateView>().map { cell -> views(cell).filterIsInstance<TextView>().first().text.toString() })
+    }
+
+    @Test
+    fun tappedItemOpensItsDetailPageWithTheItem() {
+        // The config names the page each item type opens, as the app's start loads it.
+        runBlocking { graph.configRepository.getJob()?.join(); graph.configRepository.refreshConfig() }
+        val home = open("home")
+        val cell = views(home.binding!!.pageView.getChildAt(1)).filterIsInstance<ItemTemplateView>()
+            .first { cell -> views(cell).any { (it as? TextView)?.text == "Harvest Diaries" } }
+        views(cell).first { it.isClickable }.performClick()
+        val detail = shownPage(home.parentFragment as OneNavHostFragment)
+        assertEquals(PageStatus.READY, detail.status.value)
+        // The detail page's container is titled by the tapped item.
+        assertEquals("Harvest Diaries", views(detail.binding!!.pageView).filterIsInstance<TextView>().first().text.toString())
     }
 
     @Test
