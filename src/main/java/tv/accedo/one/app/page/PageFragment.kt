@@ -140,8 +140,12 @@ class PageFragment : PageFragmentBase() {
         ).fold<DictionaryElement, BindingContext>(DefaultBindingElement) { context, element -> context.plusElement(element) }
         binding.noResult.visibility = View.GONE
         binding.pageView.visibility = View.VISIBLE
+        val navBarStyle = template.navBarStyle()
+        // The bar shows the page's title at once: ShowPageCoroutine's post styles it again only if the
+        // page has been laid out by then and does not scroll.
+        binding.navigationBar?.applyStyle(navBarStyle)
         viewLifecycleOwner.lifecycleScope.launch {
-            ShowPageCoroutine(binding.pageView, page, this@PageFragment, template.navBarStyle())()
+            ShowPageCoroutine(binding.pageView, page, this@PageFragment, navBarStyle)()
             analytics.track("screen.view", pageContext)
         }
     }
@@ -161,7 +165,8 @@ class PageFragment : PageFragmentBase() {
         background = this?.getNavBarStyleBackground() ?: NavBar.NavBarStyle.Background.OPAQUE,
         center = NavBar.NavBarStyle.Item(
             type = this?.getNavBarStyleCenterType() ?: NavBar.NavBarStyle.Item.TEXT,
-            value = this?.getNavBarStyleCenterValue() ?: this?.getTitle().orEmpty()
+            // The bar evaluates in the global context, which has no page item: the page's context does it here.
+            value = pageContext.evaluate(this?.getNavBarStyleCenterValue() ?: this?.getTitle().orEmpty())
         )
     )
 

@@ -174,7 +174,8 @@ class PageFragmentTest {
         views(cell).first { it.isClickable }.performClick()
         val detail = shownPage(home.parentFragment as OneNavHostFragment)
         assertEquals(PageStatus.READY, detail.status.value)
-        // The detail page's container is titled by the tapped item.
+        // The detail page's bar and container are titled by the tapped item.
+        assertEquals("Harvest Diaries", views(detail.binding!!.navigationBar!!).filterIsInstance<TextView>().first().text.toString())
         assertEquals("Harvest Diaries", views(detail.binding!!.pageView).filterIsInstance<TextView>().first().text.toString())
     }
 
