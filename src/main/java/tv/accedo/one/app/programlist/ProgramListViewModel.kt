@@ -19,6 +19,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 import javax.inject.Provider
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import tk.ElementFactory
@@ -124,7 +125,11 @@ class ProgramListViewModel(
     /** Program list: channels, then the schedule of the selected channel. */
     fun loadContent() = loadChannels(true)
 
-    fun loadChannels(selectChannel: Boolean = false): Job = viewModelScope.launch {
+    /**
+     * Starts on the main looper's next turn, after the caller's screen is started and observing:
+     * cached channels would otherwise end at CHANNELS_LOADED before anyone sees it.
+     */
+    fun loadChannels(selectChannel: Boolean = false): Job = viewModelScope.launch(Dispatchers.Main) {
         mutableState.value = State.CHANNELS_LOADING
         mutableDayLabels.value = buildDayLabels()
         val result = fetchChannelsResource()

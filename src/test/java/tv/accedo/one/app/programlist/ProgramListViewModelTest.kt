@@ -1,11 +1,14 @@
 package tv.accedo.one.app.programlist
 
 import android.os.Looper
+import androidx.lifecycle.viewModelScope
 import app.extensions.isOnAir
 import app.repository.BackendGraph
 import java.util.Calendar
 import java.util.TimeZone
 import javax.inject.Provider
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -62,6 +65,20 @@ class ProgramListViewModelTest {
         viewModel.selectChannel(1)
         awaitState(State.SCHEDULE_LOADED)
         assertEquals(listOf("Market Watch Overnight", "Market Watch Live"), viewModel.scheduleItems.map { it.title })
+    }
+
+    @Test
+    fun epgDetailsOfTheSecondChannelShowItsSchedule() {
+        // As EpgDetailsFragment opened from the grid: channels cached, load, refresh, then observe.
+        runBlocking { graph.epgRepository.getChannels() }
+        viewModel.loadChannels()
+        viewModel.refresh(false)
+        viewModel.state.observeForever {
+            if (it == State.CHANNELS_LOADED) viewModel.viewModelScope.launch { viewModel.loadChannel("ch-market-watch") }
+        }
+        awaitState(State.SCHEDULE_LOADED)
+        assertEquals("ch-market-watch", viewModel.getCurrentChannel()?.id)
+        assertEquals(listOf("Market Watch Overnight", "Market Watch Live"), viewModel.getCurrentSchedules().map { it.title })
     }
 
     @Test
