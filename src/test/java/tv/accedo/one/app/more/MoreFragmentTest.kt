@@ -1,0 +1,86 @@
+package tv.accedo.one.app.more
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RadioButton
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
+import api.ApiConfig
+import app.userdata.PreferencesDataStore
+import backend.BackendServer
+import com.farmjournalradio.my.farm.radio.R
+import java.nio.file.Path
+import java.security.Permission
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import tv.accedo.one.app.bootstrap.BootstrapActivity
+
+@RunWith(RobolectricTestRunner::class)
+class MoreFragmentTest {
+
+    private fun find(view: View, text: String): View? = when {
+        !view.isShown -> null
+        view is RadioButton && view.text == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 60_000
+        while (System.currentTimeMillis() < end && !done()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    /** Choosing Spanish in More's language row saves it for the boot and restarts the app (the process exits). */
+    @Test
+    fun choosingALanguageRestartsTheAppInIt() {
+        val server = BackendServer.start(Path.of("stubs/backend/data"), 0)
+        System.setProperty(ApiConfig.BASE_URL_PROPERTY, server.baseUrl())
+        try {
+            val app = RuntimeEnvironment.getApplication()
+            val connectivity = app.getSystemService(ConnectivityManager::class.java)
+            val online = ShadowNetworkCapabilities.newInstance()
+            shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
+
+            val activity = Robolectric.buildActivity(BootstrapActivity::class.java).setup().get()
+            idleUntil { activity.findViewById<View>(R.id.splash_view)?.isShown != true }
+            (activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<NavHostFragment>()
+                .first { it.isVisible }.navController.navigate(R.id.moreFragment)
+            val spanish = "Español - EE. UU."
+            idleUntil { find(activity.window.decorView, spanish) != null }
+            find(activity.window.decorView, spanish)!!.performClick()
+
+            // The restart ends the process: the exit is stopped here and the test goes on.
+            System.setSecurityManager(object : SecurityManager() {
+                override fun checkPermission(perm: Permission) {}
+                override fun checkPermission(perm: Permission, context: Any?) {}
+                override fun checkExit(status: Int) = throw SecurityException("exit $status")
+            })
+            assertThrows(SecurityException::class.java) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
+            System.setSecurityManager(null)
+
+            val restart = shadowOf(activity).nextStartedActivity
+            assertEquals(BootstrapActivity::class.java.name, restart.component?.className)
+            assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.flags)
+            assertEquals("es-us", PreferencesDataStore(app).getSavedLanguage())
+        } finally {
+            System.setSecurityManager(null)
+            server.stop()
+        }
+    }
+}
