@@ -138,6 +138,8 @@ class BootstrapViewModel(
     }
 
     fun onPersonalisationDismissed() {
+        // Only the boot's own prompt continues the boot; the dialog opened from More just closes.
+        if (state.value != State.PREFERENCES_PROMPT) return
         viewModelScope.launch {
             userDataStore.dismissPreferencesPrompt()
             checkUserGates()

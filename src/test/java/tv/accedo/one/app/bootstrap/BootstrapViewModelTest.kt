@@ -63,6 +63,18 @@ class BootstrapViewModelTest {
     }
 
     @Test
+    fun closingTheTopicsDialogOpenedFromMoreLeavesTheBootAlone() {
+        val model = boot()
+        val done = model.settle()
+        val states = mutableListOf<State>()
+        model.state.observeForever { states += it }
+        model.onPersonalisationDismissed()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        // No second completion: the activity would set up the main screen again.
+        assertEquals(listOf(done), states)
+    }
+
+    @Test
     fun configFetchFailureWithNothingCachedStopsOnTheErrorState() {
         graph.stop()
         val model = boot()
