@@ -21,8 +21,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import tv.accedo.one.app.iap.ShadowGoogleApiAvailability
 
 /**
  * The start (README "Start"): the stand-in backend on a free port of 127.0.0.1, the app's
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * (its name keeps it out of the plain test run).
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowGoogleApiAvailability::class], instrumentedPackages = ["com.google.android.gms.common"])
 class StartApp {
 
     @Test

@@ -31,18 +31,21 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import tv.accedo.one.app.OneApplication
 import tv.accedo.one.app.customview.textinput.OneInputCheckBox
 import tv.accedo.one.app.customview.textinput.OneTextInputView
 import tv.accedo.one.app.dialogs.OneLegalDialogFragment
+import tv.accedo.one.app.iap.ShadowGoogleApiAvailability
 
 /**
  * The sign-in screens as the app opens them (AuthenticationActivity, its graph and the app's
  * component), each doing its job against the stand-in backend.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowGoogleApiAvailability::class], instrumentedPackages = ["com.google.android.gms.common"])
 class AuthenticationScreensTest {
     private val server = BackendServer.start(Path.of("stubs/backend/data"), 0)
     private val app = RuntimeEnvironment.getApplication()

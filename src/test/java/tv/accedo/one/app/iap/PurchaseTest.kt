@@ -24,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import store.StoreIapPlugin
 import tv.accedo.one.app.iap.billing.BillingViewModel
 import tv.accedo.one.app.iap.restore.RestorePurchaseViewModel
@@ -31,6 +32,7 @@ import tv.accedo.one.core.analytics.OneAnalytics
 import tv.accedo.one.core.plugins.interfaces.IapPlugin
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowGoogleApiAvailability::class], instrumentedPackages = ["com.google.android.gms.common"])
 class PurchaseTest {
     private var plugin: IapPlugin? = null
     private val graph = BackendGraph { plugin }

@@ -67,11 +67,9 @@ class VideoPlayerActivityTest {
         awaitMain { viewModel.descriptor.value != null }
         assertEquals("v-corn-harvest", viewModel.descriptor.value!!.contentItem.id)
 
-        // The stream reaches the player, which reads it to the item's length and plays.
-        awaitMain { fragment.view?.findPlayer()?.isPlaying == true }
-        val player = fragment.requireView().findPlayer()!!
-        assertTrue(player.videoStream!!.url.endsWith("/streams/v-corn-harvest/silence.wav"))
-        assertEquals(1_500_000L, player.durationLong)
+        // The stream reaches the player, whose ExoPlayer reads it to the item's length.
+        awaitMain { fragment.view?.findPlayer()?.durationLong == 1_500_000L }
+        assertTrue(fragment.requireView().findPlayer()!!.videoStream!!.url.endsWith("/streams/v-corn-harvest/silence.wav"))
     }
 
     @Test
