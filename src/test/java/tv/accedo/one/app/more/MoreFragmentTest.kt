@@ -1,5 +1,6 @@
 package tv.accedo.one.app.more
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -7,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioButton
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import api.ApiConfig
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import tv.accedo.one.app.bootstrap.BootstrapActivity
 
@@ -58,6 +61,10 @@ class MoreFragmentTest {
             shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
 
             val activity = Robolectric.buildActivity(BootstrapActivity::class.java).setup().get()
+            val consent = { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().singleOrNull { it.isShowing } }
+            idleUntil { activity.findViewById<View>(R.id.splash_view)?.isShown != true || consent() != null }
+            // The config's consent platform asks once a process: the user accepts.
+            consent()?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
             idleUntil { activity.findViewById<View>(R.id.splash_view)?.isShown != true }
             (activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<NavHostFragment>()
                 .first { it.isVisible }.navController.navigate(R.id.moreFragment)
