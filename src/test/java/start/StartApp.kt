@@ -49,23 +49,42 @@ class StartApp {
 
             val launcher = Class.forName("tv.accedo.one.app.bootstrap.BootstrapActivity").asSubclass(Activity::class.java)
             val activity = Robolectric.buildActivity(launcher).setup().get()
-            // Boot until the splash is gone or a dialog asks the user, at most 60 s.
-            val deadline = System.currentTimeMillis() + 60_000
-            while (System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-                if (activity.findViewById<View>(R.id.splash_view)?.isShown != true || ShadowDialog.getShownDialogs().isNotEmpty()) break
-                Thread.sleep(20)
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-
+            settle(activity)
             println("== ${app.getString(R.string.app_name)}: ${launcher.simpleName} (backend ${server.baseUrl()}) ==")
-            print(activity.window.decorView)
-            ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { dialog ->
-                println("-- dialog --")
-                dialog.window?.decorView?.let { print(it) }
+            show(activity)
+            // -Dstart.tap=Accept,Search taps each text in turn (a dialog's first) as a user would.
+            System.getProperty("start.tap")?.split(",")?.filter { it.isNotBlank() }?.forEach { text ->
+                val roots = ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.window?.decorView } + activity.window.decorView
+                val found = ArrayList<View>()
+                roots.first { it.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT); found.isNotEmpty() }
+                var target = found.first { it.isShown }
+                while (!target.isClickable) target = target.parent as View
+                target.performClick()
+                settle(activity)
+                println("== after tapping $text ==")
+                show(activity)
             }
         } finally {
             server.stop()
+        }
+    }
+
+    /** Runs the main looper until the splash is gone or a dialog asks the user, at most 60 s. */
+    private fun settle(activity: Activity) {
+        val deadline = System.currentTimeMillis() + 60_000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (activity.findViewById<View>(R.id.splash_view)?.isShown != true || ShadowDialog.getShownDialogs().any { it.isShowing }) break
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+    }
+
+    private fun show(activity: Activity) {
+        print(activity.window.decorView)
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { dialog ->
+            println("-- dialog --")
+            dialog.window?.decorView?.let { print(it) }
         }
     }
 
