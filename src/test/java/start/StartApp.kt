@@ -60,6 +60,8 @@ class StartApp {
                 var target = found.first { it.isShown }
                 while (!target.isClickable) target = target.parent as View
                 target.performClick()
+                // The tapped screen loads from the backend: give it three seconds.
+                repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
                 settle(activity)
                 println("== after tapping $text ==")
                 show(activity)
