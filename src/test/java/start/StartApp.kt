@@ -49,6 +49,9 @@ class StartApp {
 
             val launcher = Class.forName("tv.accedo.one.app.bootstrap.BootstrapActivity").asSubclass(Activity::class.java)
             val activity = Robolectric.buildActivity(launcher).setup().get()
+            // A device's window manager reports the shown window visible; Robolectric's never does, and
+            // pages fill the rows they add after their first pass only in a visible window.
+            activity.window.decorView.viewRootImpl.dispatchAppVisibility(true)
             settle(activity)
             println("== ${app.getString(R.string.app_name)}: ${launcher.simpleName} (backend ${server.baseUrl()}) ==")
             show(activity)

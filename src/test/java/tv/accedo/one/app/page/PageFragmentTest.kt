@@ -127,6 +127,8 @@ class PageFragmentTest {
         ResourceLoader.loadResources(graph.app)
         val activity = Robolectric.buildActivity(PageTestActivity::class.java).setup().get()
         activity.graph = graph
+        // Shown as a device shows it (Robolectric never reports the window visible): rows added later fill.
+        activity.window.decorView.viewRootImpl.dispatchAppVisibility(true)
         activity.supportFragmentManager.beginTransaction()
             .add(android.R.id.content, OneNavHostFragment.newInstance(R.navigation.navigation, R.id.pageFragment, PageFragmentArgs(pageId).toBundle()))
             .commitNow()
@@ -176,7 +178,10 @@ class PageFragmentTest {
         assertEquals(PageStatus.READY, detail.status.value)
         // The detail page's bar and container are titled by the tapped item.
         assertEquals("Harvest Diaries", views(detail.binding!!.navigationBar!!).filterIsInstance<TextView>().first().text.toString())
-        assertEquals("Harvest Diaries", views(detail.binding!!.pageView).filterIsInstance<TextView>().first().text.toString())
+        val texts = views(detail.binding!!.pageView).filterIsInstance<TextView>().map { it.text.toString() }
+        assertEquals("Harvest Diaries", texts.first())
+        // The rows the grid adds once the show's seasons arrive fill too.
+        assertEquals(listOf("Harvest Diaries, Season 1", "Harvest Diaries, Season 2"), texts.filter { it.startsWith("Harvest Diaries, ") })
     }
 
     @Test
