@@ -118,8 +118,15 @@ class PageTestActivity : AppCompatActivity(), GeneratedComponentManager<Any> {
 class PageFragmentTest {
     private val graph = BackendGraph()
 
+    private val shown = ArrayList<PageTestActivity>()
+
     @After
-    fun tearDown() = graph.stop()
+    fun tearDown() {
+        // A shown window keeps drawing on the main looper into the next test's reset canvas: hide it.
+        shown.forEach { it.window.decorView.viewRootImpl.dispatchAppVisibility(false) }
+        shadowOf(Looper.getMainLooper()).idle()
+        graph.stop()
+    }
 
     /** Opens [pageId] as a menu item's nav host does and waits for the page's status. */
     private fun open(pageId: String): PageFragment {
@@ -129,6 +136,7 @@ class PageFragmentTest {
         activity.graph = graph
         // Shown as a device shows it (Robolectric never reports the window visible): rows added later fill.
         activity.window.decorView.viewRootImpl.dispatchAppVisibility(true)
+        shown += activity
         activity.supportFragmentManager.beginTransaction()
             .add(android.R.id.content, OneNavHostFragment.newInstance(R.navigation.navigation, R.id.pageFragment, PageFragmentArgs(pageId).toBundle()))
             .commitNow()
