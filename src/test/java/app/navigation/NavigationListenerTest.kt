@@ -39,7 +39,7 @@ class NavigationListenerTest {
         )!!
         assertEquals(R.id.pageFragment, destination)
         val pageArgs = PageFragmentArgs.fromBundle(args!!)
-        assertEquals("detail", pageArgs.pageId)
+        assertEquals("show", pageArgs.pageId)
         assertEquals("s-harvest-diaries", pageArgs.itemId)
         assertEquals("TV_SHOW", pageArgs.itemType)
     }

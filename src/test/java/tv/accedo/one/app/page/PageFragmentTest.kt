@@ -188,8 +188,9 @@ class PageFragmentTest {
         assertEquals("Harvest Diaries", views(detail.binding!!.navigationBar!!).filterIsInstance<TextView>().first().text.toString())
         val texts = views(detail.binding!!.pageView).filterIsInstance<TextView>().map { it.text.toString() }
         assertEquals("Harvest Diaries", texts.first())
-        // The rows the grid adds once the show's seasons arrive fill too.
+        // A show's page has a tab per season; the first tab's grid fills with its episodes.
         assertEquals(listOf("Harvest Diaries, Season 1", "Harvest Diaries, Season 2"), texts.filter { it.startsWith("Harvest Diaries, ") })
+        assertEquals(listOf("Wheat Comes First", "Racing the Rain"), texts.takeLast(2))
     }
 
     @Test
