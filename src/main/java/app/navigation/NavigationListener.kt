@@ -30,7 +30,6 @@ import app.extensions.hasEnabledSearch
 import app.extensions.hasEnabledVideoPlayer
 import app.extensions.hasEnabledWatchHistory
 import app.extensions.hasProgramListSchedule
-import app.extensions.isOfflineAvailable
 import app.extensions.isNetworkConnected as isOnline
 import app.extensions.isTablet
 import app.extensions.isTelevision as isTv
@@ -639,7 +638,7 @@ class NavigationListener(
                 val destination = parameters.destination
 
                 when {
-                    destination == "DOWNLOADS" && config.isOfflineAvailable(context) ->
+                    destination == "DOWNLOADS" && config.features.offline.any { it.enabled } ->
                         R.id.downloadsFragment to Bundle()
 
                     destination == "SEARCH" && config.hasEnabledSearch() ->

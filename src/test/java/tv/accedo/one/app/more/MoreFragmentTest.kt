@@ -7,7 +7,7 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.RadioButton
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
@@ -35,7 +35,7 @@ class MoreFragmentTest {
 
     private fun find(view: View, text: String): View? = when {
         !view.isShown -> null
-        view is RadioButton && view.text == text -> view
+        view is TextView && view.text == text -> view
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
         else -> null
     }
@@ -48,6 +48,44 @@ class MoreFragmentTest {
         }
     }
 
+    /** Boots online against the stand-in backend, accepts the consent dialog and opens More in the shown tab. */
+    private fun openMore(): Pair<BootstrapActivity, NavHostFragment> {
+        val app = RuntimeEnvironment.getApplication()
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val online = ShadowNetworkCapabilities.newInstance()
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
+
+        val activity = Robolectric.buildActivity(BootstrapActivity::class.java).setup().get()
+        val consent = { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().singleOrNull { it.isShowing } }
+        idleUntil { activity.findViewById<View>(R.id.splash_view)?.isShown != true || consent() != null }
+        // The config's consent platform asks once a process: the user accepts.
+        consent()?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
+        idleUntil { activity.findViewById<View>(R.id.splash_view)?.isShown != true }
+        val host = (activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<NavHostFragment>()
+            .first { it.isVisible }
+        host.navController.navigate(R.id.moreFragment)
+        return activity to host
+    }
+
+    /** More's Downloads row opens the downloads screen while the device is online. */
+    @Test
+    fun theDownloadsRowOpensTheDownloadsScreen() {
+        val server = BackendServer.start(Path.of("stubs/backend/data"), 0)
+        System.setProperty(ApiConfig.BASE_URL_PROPERTY, server.baseUrl())
+        try {
+            val (activity, host) = openMore()
+            idleUntil { find(activity.window.decorView, "Downloads") != null }
+            var row = find(activity.window.decorView, "Downloads")!!
+            while (!row.isClickable) row = row.parent as View
+            row.performClick()
+            idleUntil { host.navController.currentDestination?.id == R.id.downloadsFragment }
+            assertEquals(R.id.downloadsFragment, host.navController.currentDestination?.id)
+        } finally {
+            server.stop()
+        }
+    }
+
     /** Choosing Spanish in More's language row saves it for the boot and restarts the app (the process exits). */
     @Test
     fun choosingALanguageRestartsTheAppInIt() {
@@ -55,19 +93,7 @@ class MoreFragmentTest {
         System.setProperty(ApiConfig.BASE_URL_PROPERTY, server.baseUrl())
         try {
             val app = RuntimeEnvironment.getApplication()
-            val connectivity = app.getSystemService(ConnectivityManager::class.java)
-            val online = ShadowNetworkCapabilities.newInstance()
-            shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
-            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, online)
-
-            val activity = Robolectric.buildActivity(BootstrapActivity::class.java).setup().get()
-            val consent = { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().singleOrNull { it.isShowing } }
-            idleUntil { activity.findViewById<View>(R.id.splash_view)?.isShown != true || consent() != null }
-            // The config's consent platform asks once a process: the user accepts.
-            consent()?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
-            idleUntil { activity.findViewById<View>(R.id.splash_view)?.isShown != true }
-            (activity as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<NavHostFragment>()
-                .first { it.isVisible }.navController.navigate(R.id.moreFragment)
+            val (activity, _) = openMore()
             val spanish = "Español - EE. UU."
             idleUntil { find(activity.window.decorView, spanish) != null }
             find(activity.window.decorView, spanish)!!.performClick()
