@@ -646,6 +646,7 @@ public final class BackendServer {
             video.put("playback", base + "/playback/" + id);
             refs.put("next", base + "/catalog/collection/" + id + "/next");
             if (video.path("downloadable").asBoolean()) refs.put("download", base + "/playback/" + id + "/download");
+            if (item.path("tvShow").has("id")) refs.put("tvShow", base + "/catalog/collection/" + item.get("tvShow").get("id").asText());
             if (user != null && user.path("progress").has(id)) video.set("watched", user.get("progress").get(id));
         }
         return item;
