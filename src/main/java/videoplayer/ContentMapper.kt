@@ -27,13 +27,14 @@ object ContentMapper {
         markers.end > 0 && player.getContentPositionSeconds(player.videoPlayer.currentPosition.toLong()) >= markers.end
 
     /**
-     * Shows a next item: its title, the episode line and the poster, [placeholder] (an image
-     * template bound to the item) first.
+     * Shows a next item: its title, the episode line (the word and the item's episode number; none
+     * for an item that is no episode) and the poster, [placeholder] (an image template bound to the
+     * item) first.
      */
     fun bindUpNextItem(item: ContentItem, title: TextView, posterView: ImageView, placeholder: String, additionalInfo: TextView) {
         val context = DefaultBindingElement.plusElement(item)
         title.text = item.title.orEmpty()
-        additionalInfo.text = context.translate("metadata.episode", "")
+        additionalInfo.text = item.episodeNumber?.let { "${context.translate("metadata.episode")} $it" }.orEmpty()
         val image = placeholder.takeIf { it.isNotBlank() }?.let { context.getUrlOrText(it) }
             ?: item.imageThumbnail?.toString() ?: item.imagePoster?.toString()
         image?.let { ResourceLoader.loadImage(posterView, it) }
