@@ -39,7 +39,7 @@
  *   GET  user/preferences              {display[{variant:"multi_select",key,...}]}; POST user/preferences {key:[values]}
  *   GET  playback/{id}                 PlaybackDescriptor (entitlement checked); POST playback/{id}/interrupt|beacon
  *                                      {progress}; POST playback/{id}/resume; GET playback/{id}/download
- *   GET  streams/{id}/silence.wav, streams/{id}/master.m3u8, images/{name}.png (placeholder media)
+ *   GET  streams/{id}/silence.wav, images/{name}.png (placeholder media)
  *   POST beacons                       [BeaconEvent] kept by id (count: GET beacons or beaconCount())
  *   GET  purchase/in-app/{google|amazon}/products?granting=tag...
  *   POST purchase/in-app/{p}/validate  google {purchaseType,receipt{productId|productIds,purchaseToken,purchaseState}}
@@ -284,7 +284,6 @@ public final class BackendServer {
                 return playback(ex, method, s, body);
             case "streams":
                 if (get && n == 3 && s.get(2).equals("silence.wav")) return typed(ex, "audio/wav", silence(item(p1).get("video").path("duration").asInt()));
-                if (get && n == 3) return typed(ex, "application/vnd.apple.mpegurl", stream(p1));
                 break;
             case "images":
                 if (get && n == 2) return typed(ex, "image/png", image(p1));
@@ -896,10 +895,11 @@ public final class BackendServer {
         if (!method.equals("GET")) throw new HttpError(404, "Not found");
         ObjectNode info = JSON.createObjectNode();
         boolean live = item.path("subtype").asText().equals("LIVE_CHANNEL");
-        // Played: silence of the item's length as WAV, which the player's ExoPlayer reads as a progressive file (the
-        // app plays progressive files of the MP4 kind); downloaded: the HLS playlist the download manager takes.
+        // Silence of the item's length as WAV, which the player's ExoPlayer reads as a progressive file (the app plays
+        // progressive files of the MP4 kind). A download is typed HLS, the only kinds the download manager takes; the
+        // Brightcove stand-in downloads it as one file and plays that file as it finds it.
         boolean download = action.equals("download");
-        info.putArray("videoStreams").addObject().put("url", base + "/streams/" + item.get("id").asText() + (download ? "/master.m3u8" : "/silence.wav"))
+        info.putArray("videoStreams").addObject().put("url", base + "/streams/" + item.get("id").asText() + "/silence.wav")
                 .put("streamType", download ? "HLS" : "HTTP").put("containerType", download ? "HLS_M3U8" : "MP4").put("resolution", "ADAPTIVE")
                 .put("label", item.path("title").asText()).put("live", live);
         info.putArray("audioTracks");
@@ -940,11 +940,6 @@ public final class BackendServer {
         synchronized (user) {
             ((ObjectNode) user.get("progress")).set(item.get("id").asText(), watched);
         }
-    }
-
-    private static byte[] stream(String id) {
-        return ("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:0\n# " + id + "\n#EXT-X-ENDLIST\n")
-                .getBytes(StandardCharsets.UTF_8);
     }
 
     /** Silence of the given seconds (at least one) as WAV: 8 kHz, mono, 8-bit PCM. */

@@ -106,7 +106,8 @@ public class ExoPlayerVideoDisplayComponent {
         try {
             MediaItem.Builder item = new MediaItem.Builder().setUri(source.getUrl());
             String mimeType = mimeType(source.getDeliveryType());
-            if (mimeType != null) item.setMimeType(mimeType);
+            // A downloaded source is the one file the stand-in's download manager fetched: ExoPlayer reads it as it finds it.
+            if (mimeType != null && !source.getUrl().startsWith("file:")) item.setMimeType(mimeType);
             String licenseUrl = source.getWidevineLicenseUrl();
             if (licenseUrl != null) {
                 MediaItem.DrmConfiguration.Builder drm = new MediaItem.DrmConfiguration.Builder(C.WIDEVINE_UUID).setLicenseUri(licenseUrl);

@@ -68,7 +68,7 @@ class DownloadManagerTest {
         downloadToTheEnd(manager, item)
         assertTrue(onMain { manager.isDownloaded(item.id) })
         val file = downloadsDir.listFiles()!!.single()
-        assertTrue(file.readText().contains("v-drone-scouting"))
+        assertTrue(file.name.startsWith("v-drone-scouting") && file.length() > 0)
 
         onMain { manager.deleteDownload(item.id) }
         awaitMain { download.value == null && !file.exists() }
