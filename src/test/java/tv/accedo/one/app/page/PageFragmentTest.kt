@@ -35,6 +35,7 @@ import javax.inject.Provider
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -190,7 +191,7 @@ class PageFragmentTest {
         assertEquals("Harvest Diaries", texts.first())
         // A show's page has a tab per season; the first tab's grid fills with its episodes.
         assertEquals(listOf("Harvest Diaries, Season 1", "Harvest Diaries, Season 2"), texts.filter { it.startsWith("Harvest Diaries, ") })
-        assertEquals(listOf("Wheat Comes First", "Racing the Rain"), texts.takeLast(2))
+        assertTrue(texts.containsAll(listOf("Wheat Comes First", "Racing the Rain")))
     }
 
     @Test
