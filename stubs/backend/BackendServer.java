@@ -24,7 +24,8 @@
  *   POST auth/code                     (Bearer anonymous) -> {secondScreen,codeEntry,validation{statusUrl,...}}
  *   GET  auth/code/{code}              (Bearer) -> {status: PENDING_SECOND_SCREEN_ACTION|FLOW_COMPLETED|EXPIRED|CANCELED}
  *   GET  auth/code/{code}/result?secret=  (statusUrl, no auth) -> {status,result{authDetails}} once
- *   GET|POST activate                  portal: form / {code,email,password} approves a second-screen or TVE code
+ *   GET|POST activate                  portal: form / {code,email,password} approves a second-screen or TVE code; a
+ *                                      provider's (TVE redirect) code then goes 303 to activate?one_status=success
  *   GET  config?form-factor=           config.json with its formFactors[ff] merged in
  *   GET  menu?form-factor=             menu.json (only that form factor when it is mobile|tablet|tv)
  *   GET  i18n/locales, i18n/translations/{locale}
@@ -64,6 +65,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -215,6 +217,9 @@ public final class BackendServer {
                 Object answer = route(ex, ex.getRequestMethod(), seg, query(ex), body(ex));
                 if (answer == null) {
                     ex.sendResponseHeaders(204, -1);
+                } else if (answer instanceof URI location) {
+                    ex.getResponseHeaders().add("Location", location.toString());
+                    ex.sendResponseHeaders(303, -1);
                 } else if (answer instanceof byte[] bytes) {
                     ex.sendResponseHeaders(200, bytes.length);
                     ex.getResponseBody().write(bytes);
@@ -303,7 +308,7 @@ public final class BackendServer {
     // Sessions and accounts
 
     private JsonNode hello(JsonNode body) {
-        String deviceId = body.path("deviceInfo").path("deviceId").asText(randomToken());
+        String deviceId = body.path("deviceInfo").path("id").asText(randomToken());
         Session session = issue(null, deviceId);
         return JSON.createObjectNode().put("token", session.token).put("deviceId", deviceId);
     }
@@ -426,7 +431,7 @@ public final class BackendServer {
     }
 
     private static String deviceId(JsonNode body) {
-        return body.path("deviceInfo").path("deviceId").asText("");
+        return body.path("deviceInfo").path("id").asText("");
     }
 
     private JsonNode form(String name) {
@@ -562,6 +567,7 @@ public final class BackendServer {
 
     private Object activate(HttpExchange ex, String method, Map<String, List<String>> q, JsonNode body) {
         if (method.equals("GET")) {
+            if (q.containsKey("one_status")) return typed(ex, "text/html; charset=utf-8", "<html><body>Signed in.</body></html>".getBytes(StandardCharsets.UTF_8));
             return typed(ex, "text/html; charset=utf-8", ("<html><body><form method=\"post\"><input name=\"code\" value=\"" + param(q, "code").replaceAll("[^A-Za-z0-9]", "")
                     + "\"><input name=\"email\"><input name=\"password\" type=\"password\"><button>Activate</button></form></body></html>")
                     .getBytes(StandardCharsets.UTF_8));
@@ -569,7 +575,8 @@ public final class BackendServer {
         Code code = code(body.path("code").asText());
         if (!code.status().equals("PENDING_SECOND_SCREEN_ACTION")) throw new HttpError(410, "The code is no longer valid.");
         code.userId = checkCredentials(body.path("email").asText(), body.path("password").asText()).get("userId").asText();
-        return null;
+        // A provider's portal sends the browser back to the return address the app's web view waits for.
+        return code.mvpdId == null || code.mvpdId.isEmpty() ? null : URI.create(base + "/activate?one_status=success");
     }
 
     // Config, menus, translations, pages
