@@ -1,6 +1,7 @@
 package tv.accedo.one.app.authentication
 
 import android.app.UiModeManager
+import android.content.Intent
 import android.content.res.Configuration
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -8,12 +9,14 @@ import android.os.Looper
 import android.text.Spanned
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.fragment.app.DialogFragment
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
 import api.ApiConfig
 import app.injection.AppComponent
 import backend.BackendServer
@@ -153,18 +156,63 @@ class AuthenticationScreensTest {
         activity.fill("email" to "alice@example.com")
         activity.submit(R.id.submit_button)
         val form = activity.findViewById<ViewGroup>(R.id.input_display_container)
-        val line = { (form.children.first() as ViewGroup).getChildAt(1) as? TextView }
-        waitFor("the confirmation") { line()?.text?.toString()?.trim() == "If an account exists for this address, a reset link has been sent." }
-        assertTrue(line()!!.isShown)
+        // The confirmation is the e-mail field's label, drawn as text (the form's only row).
+        val line = { form.children.single().findViewById<TextView>(R.id.hint_text_view) }
+        waitFor("the confirmation") { line()?.text?.toString() == "If an account exists for this address, a reset link has been sent." }
+        assertTrue(line().isShown)
         assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
         assertEquals(R.id.forgotPasswordFragment, activity.navController().currentDestination?.id)
     }
 
-    @Test
-    fun tvSignInWithATvProviderShowsTheCodeTheActivatePortalApproves() {
+    private fun enableTvProviders() {
         val config = data.resolve("config.json")
         Files.writeString(config, Files.readString(config).replace("\"accounts\": [", "\"accounts\": [{\"enabled\": true, \"key\": \"tve\"}, "))
         runBlocking { component.providesProvider.get().refreshConfig() }
+    }
+
+    /** Opens sign-in with TV providers on and taps the first (promoted) provider. */
+    private fun pickTvProvider(): AuthenticationActivity {
+        enableTvProviders()
+        val activity = open("LOGIN")
+        val list = { activity.findViewById<RecyclerView>(R.id.recyclerview) }
+        waitFor("the providers") { list().childCount > 0 }
+        list().getChildAt(0).performClick()
+        return activity
+    }
+
+    /** The user signs in as alice at the provider's portal [url] in a browser; answers the address it ends on. */
+    private fun approveAtPortal(url: String): String = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).build().send(
+        HttpRequest.newBuilder(URI(url)).header("Content-Type", "application/x-www-form-urlencoded")
+            .POST(HttpRequest.BodyPublishers.ofString("code=${url.substringAfter("code=")}&email=alice%40example.com&password=farm-alice-1")).build(),
+        HttpResponse.BodyHandlers.discarding(),
+    ).uri().toString()
+
+    @Test
+    fun phoneSignInWithATvProviderInTheWebViewEndsSignedIn() {
+        val activity = pickTvProvider()
+        waitFor("the provider's portal") { activity.findViewById<WebView>(R.id.webview)?.let { shadowOf(it).lastLoadedUrl } != null }
+        val web = activity.findViewById<WebView>(R.id.webview)
+        // Robolectric's web view loads nothing: the address the portal ends on is reported loaded.
+        shadowOf(web).webViewClient.onPageFinished(web, approveAtPortal(shadowOf(web).lastLoadedUrl))
+        waitFor("sign-in closing the screen") { userDataStore.isLoggedIn && activity.isFinishing }
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp")
+    fun tabletSignInWithATvProviderInABrowserTabEndsSignedIn() {
+        val activity = pickTvProvider()
+        waitFor("the provider's tab") { shadowOf(activity).peekNextStartedActivity() != null }
+        approveAtPortal(shadowOf(activity).nextStartedActivity.dataString!!)
+        // Polling finds the sign-in and brings the sign-in screen back over the tab (CLEAR_TOP): a device makes it anew.
+        var back: Intent? = null
+        waitFor("the sign-in screen again") { back = shadowOf(activity).nextStartedActivity; back != null }
+        val again = Robolectric.buildActivity(AuthenticationActivity::class.java, back).setup().get()
+        waitFor("sign-in closing the screen") { userDataStore.isLoggedIn && again.isFinishing }
+    }
+
+    @Test
+    fun tvSignInWithATvProviderShowsTheCodeTheActivatePortalApproves() {
+        enableTvProviders()
         shadowOf(app.getSystemService(UiModeManager::class.java)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
 
         val activity = open("LOGIN")
