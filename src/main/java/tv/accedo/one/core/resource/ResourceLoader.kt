@@ -19,6 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import java.io.File
+import java.io.IOException
 import tv.accedo.one.core.model.components.GradientDirection
 import tv.accedo.one.core.model.components.ImageGradient
 
@@ -116,9 +117,9 @@ object ResourceLoader {
         }
     }
 
-    /** Stores the resource at [url] under [id] for offline use and returns its file. */
-    suspend fun prefetch(id: String, url: String): File = withContext(Dispatchers.IO) {
-        cacheFile(id).also { prefetchResource(url, it) }
+    /** Stores the resource at [url] under [id] for offline use and returns its file, or null when the fetch fails and no file is there. */
+    suspend fun prefetch(id: String, url: String): File? = withContext(Dispatchers.IO) {
+        cacheFile(id).takeIf { file -> try { prefetchResource(url, file); file.isFile } catch (e: IOException) { false } }
     }
 
     suspend fun deletePrefetchedResource(id: String) = withContext(Dispatchers.IO) {

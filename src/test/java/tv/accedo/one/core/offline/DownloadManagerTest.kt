@@ -90,6 +90,16 @@ class DownloadManagerTest {
     }
 
     @Test
+    fun aDownloadWithTheBackendUnreachableEndsFailedWithItsBannerEvent() {
+        val (manager, item) = setUp()
+        graph.stop()
+
+        manager.download(item)
+        awaitMain { manager.latestErrorEvent.value != null }
+        assertEquals(DownloadState.FAILED, onMain { manager.getDownload(item.id) }.value!!.state)
+    }
+
+    @Test
     fun theDownloadButtonStartsADownloadAndThenPlaysIt() {
         val (manager, item) = setUp()
         val actions = mutableListOf<OneAction>()

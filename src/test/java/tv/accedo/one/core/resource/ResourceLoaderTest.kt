@@ -30,7 +30,7 @@ class ResourceLoaderTest {
         try {
             ResourceLoader.loadResources(RuntimeEnvironment.getApplication())
             val file = ResourceLoader.prefetch("item-1", "http://127.0.0.1:${server.address.port}/cover.png")
-            assertEquals("cover-bytes", file.readText())
+            assertEquals("cover-bytes", file!!.readText())
 
             ResourceLoader.deletePrefetchedResource("item-1")
             assertFalse(file.exists())
