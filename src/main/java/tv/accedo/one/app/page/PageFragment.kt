@@ -134,10 +134,11 @@ class PageFragment : PageFragmentBase() {
             template.toBindable(),
             // Navigation tells the home page by the page component's id.
             ElementFactory.create("page", mapOf("componentId" to page.pageComponent.id)),
-            ElementFactory.create("screen", mapOf("title" to template?.getTitle(), "type" to "page")),
             collectionItem ?: item,
             args.itemSearchParams?.let { ElementFactory.create("itemSearchParams", it) }
         ).fold<DictionaryElement, BindingContext>(DefaultBindingElement) { context, element -> context.plusElement(element) }
+            // The screen's title is the template's, evaluated with the page's item as the bar does.
+            .let { it.plusElement(ElementFactory.create("screen", mapOf("title" to template?.getTitle()?.let(it::evaluate), "type" to "page"))) }
         binding.noResult.visibility = View.GONE
         binding.pageView.visibility = View.VISIBLE
         val navBarStyle = template.navBarStyle()

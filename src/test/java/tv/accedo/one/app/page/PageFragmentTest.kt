@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import actions.ButtonActions
+import app.binding2.DefaultPlaceholders
 import app.navigation.NavigationListener
 import app.dynamicui.aspectstack.ItemTemplateView
 import app.pageargs.PageFragmentArgs
@@ -187,6 +188,8 @@ class PageFragmentTest {
         assertEquals(PageStatus.READY, detail.status.value)
         // The detail page's bar and container are titled by the tapped item.
         assertEquals("Harvest Diaries", views(detail.binding!!.navigationBar!!).filterIsInstance<TextView>().first().text.toString())
+        // Its screen view names the item too.
+        assertEquals("Harvest Diaries", detail.bindingContext().evaluate(DefaultPlaceholders.placeholders.getValue("screenTitle")))
         val texts = views(detail.binding!!.pageView).filterIsInstance<TextView>().map { it.text.toString() }
         assertEquals("Harvest Diaries", texts.first())
         // A show's page has a tab per season; the first tab's grid fills with its episodes.
