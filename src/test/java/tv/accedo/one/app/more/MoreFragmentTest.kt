@@ -12,12 +12,18 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import api.ApiConfig
+import app.api.NetworkResult
+import app.player.PluginLoader
+import app.repository.BackendGraph
 import app.userdata.PreferencesDataStore
 import backend.BackendServer
 import com.farmjournalradio.my.farm.radio.R
 import java.nio.file.Path
 import java.security.Permission
 import java.time.Duration
+import javax.inject.Provider
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Test
@@ -29,6 +35,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import tv.accedo.one.app.bootstrap.BootstrapActivity
+import tv.accedo.one.app.playback.awaitMain
+import tv.accedo.one.app.playback.onMain
+import tv.accedo.one.core.plugins.interfaces.DownloadManager
 
 @RunWith(RobolectricTestRunner::class)
 class MoreFragmentTest {
@@ -83,6 +92,34 @@ class MoreFragmentTest {
             assertEquals(R.id.downloadsFragment, host.navController.currentDestination?.id)
         } finally {
             server.stop()
+        }
+    }
+
+    /** On mobile data a download waits while More's "Download over Wi-Fi only" is on; turning it off there starts it. */
+    @Test
+    fun turningOffWifiOnlyInMoreDownloadsOnMobileData() {
+        val graph = BackendGraph()
+        try {
+            val (activity, _) = openMore()
+            val preferences = PreferencesDataStore(graph.app)
+            val loader = PluginLoader(graph.app, graph.configRepository, graph.contentRepository, graph.playbackRepository, preferences, Provider { 0L })
+            val (manager, item) = runBlocking {
+                graph.authRepository.login(mapOf("email" to JsonPrimitive("bob@example.com"), "password" to JsonPrimitive("farm-bob-1")))
+                graph.configRepository.getJob()?.join()
+                graph.configRepository.refreshConfig()
+                val offline = graph.configRepository.getS3ConfigOrDefault().features.offline.first { it.enabled }
+                loader.createDownloadManager(offline)!! to (graph.contentRepository.getItemById("v-drone-scouting", "item") as NetworkResult.Success).data
+            }
+            manager.download(item)
+            val download = onMain { manager.getDownload(item.id) }
+            awaitMain { download.value?.state == DownloadManager.DownloadState.QUEUED }
+            idleUntil { find(activity.window.decorView, "Download over Wi-Fi only") != null }
+            var row = find(activity.window.decorView, "Download over Wi-Fi only")!!
+            while (!row.isClickable) row = row.parent as View
+            row.performClick()
+            awaitMain { download.value?.state == DownloadManager.DownloadState.DOWNLOADED }
+        } finally {
+            graph.stop()
         }
     }
 
