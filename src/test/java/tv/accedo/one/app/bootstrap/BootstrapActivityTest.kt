@@ -106,12 +106,7 @@ class BootstrapActivityTest {
     @Test
     fun switchingTabShowsItAndHidesHomeAndBackReturns() {
         val activity = boot()
-        val found = ArrayList<View>()
-        activity.findViewById<View>(R.id.menu_view).findViewsWithText(found, "Search", View.FIND_VIEWS_WITH_TEXT)
-        var tab = found.first()
-        while (!tab.isClickable) tab = tab.parent as View
-        tab.performClick()
-        idle { host(activity, "search").isVisible }
+        tab(activity, "Search", "search")
 
         assertTrue(host(activity, "search").isVisible)
         assertTrue(host(activity, "home").isHidden)
@@ -121,6 +116,28 @@ class BootstrapActivityTest {
         idle { host(activity, "home").isVisible }
         assertTrue(host(activity, "home").isVisible)
         assertTrue(host(activity, "search").isHidden)
+        assertFalse(activity.isFinishing)
+    }
+
+    private fun tab(activity: BootstrapActivity, title: String, key: String) {
+        val found = ArrayList<View>()
+        activity.findViewById<View>(R.id.menu_view).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT)
+        var tab = found.first()
+        while (!tab.isClickable) tab = tab.parent as View
+        tab.performClick()
+        idle { host(activity, key).isVisible }
+    }
+
+    /** Every tab in turn and back again: the tab hosts share one container and none crashes leaving it. */
+    @Test
+    fun switchingThroughEveryTabAndBackKeepsTheLauncher() {
+        val activity = boot()
+        val tabs = listOf("More" to "more", "Guide" to "guide", "Search" to "search", "My list" to "favorites", "Home" to "home")
+        (tabs + tabs.reversed().drop(1)).forEach { (title, key) -> tab(activity, title, key) }
+        assertTrue(host(activity, "more").isVisible)
+        activity.onBackPressedDispatcher.onBackPressed()
+        idle { host(activity, "home").isVisible }
+        assertTrue(host(activity, "home").isVisible)
         assertFalse(activity.isFinishing)
     }
 

@@ -1,8 +1,10 @@
 package tv.accedo.one.app.navigation.views
 
 import android.os.Bundle
+import android.view.View
 import androidx.annotation.IdRes
 import androidx.annotation.NavigationRes
+import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
 
 /**
@@ -25,6 +27,14 @@ open class OneNavHostFragment : NavHostFragment() {
             // The args are delivered to the start destination; null is allowed.
             navController.setGraph(graph, startDestinationArgs)
         }
+    }
+
+    override fun onDestroyView() {
+        // The tab hosts share one container, whose controller the first host torn down clears;
+        // one left without it gets this host's own, so the base class finds and clears it.
+        val container = activity?.findViewById<View>(id)
+        if (container?.getTag(androidx.navigation.R.id.nav_controller_view_tag) == null) container?.let { Navigation.setViewNavController(it, navController) }
+        super.onDestroyView()
     }
 
     companion object {
