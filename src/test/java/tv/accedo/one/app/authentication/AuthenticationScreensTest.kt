@@ -126,6 +126,22 @@ class AuthenticationScreensTest {
 
         waitFor("sign-in") { userDataStore.isLoggedIn && activity.navController().currentDestination?.id == R.id.IAPFragment }
         waitFor("the store's plans") { activity.window.decorView.shownTexts().containsAll(listOf("Premium monthly", "$4.99")) }
+        // Back leaves the finished sign-in for the launcher, signed in.
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing && userDataStore.isLoggedIn)
+    }
+
+    @Test
+    fun backFromCreateAccountAfterAWrongPasswordShowsTheSignInForm() {
+        val activity = open("LOGIN")
+        activity.fill("email" to "alice@example.com", "password" to "wrong-1")
+        activity.submit(R.id.loginButton)
+        waitFor("the refusal") { activity.window.decorView.shownTexts().contains("The e-mail address or password is incorrect.") }
+        activity.findViewById<View>(R.id.navigateToRegisterButton).performClick()
+        waitFor("registration") { activity.navController().currentDestination?.id == R.id.registrationFragment }
+        activity.onBackPressed()
+        activity.fill("email" to "alice@example.com", "password" to "farm-alice-1")
+        activity.submit(R.id.loginButton)
     }
 
     @Test
@@ -141,6 +157,8 @@ class AuthenticationScreensTest {
         waitFor("registration") { activity.navController().currentDestination?.id == R.id.IAPFragment }
         assertTrue(userDataStore.isLoggedIn)
         assertEquals("dora@example.com", userDataStore.user.email)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
     }
 
     @Test

@@ -44,6 +44,8 @@ class LoginFragment : BaseLoginFragment() {
     private val viewModel: LoginViewModel by viewModels()
     private val sharedViewModel: SharedViewModel by navGraphViewModels(R.id.authentication_navigation)
     private val navArgsHolder: LoginFragmentArgs by navArgs()
+    // Read once: each read of uiState builds a new chain that repeats the last action (a sign-in).
+    private val uiState by lazy { viewModel.uiState }
 
     private val bindingContext: BindingContext by lazy {
         DefaultBindingElement + ElementFactory.create("screen", mapOf("title" to "login", "type" to "login"))
@@ -53,7 +55,10 @@ class LoginFragment : BaseLoginFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        viewModel.uiState.observe(viewLifecycleOwner) { result ->
+        // A view built again (back from another screen) asks for the form again; the values typed
+        // come back from the shared view model.
+        if (uiState.value != null) viewModel.dispatch(LoginViewModel.LoginAction.InitialAction)
+        uiState.observe(viewLifecycleOwner) { result ->
             val views = binding ?: return@observe
 
             backPressedCallback.isEnabled = false
@@ -81,7 +86,7 @@ class LoginFragment : BaseLoginFragment() {
                             // With IAP enabled the item and its tags go on to the purchase screen.
                             if (configRepository.getS3ConfigOrDefault().hasEnabledIap()) {
                                 findNavController().navigate(
-                                    R.id.IAPFragment,
+                                    R.id.action_login_to_IAP,
                                     IapFragmentArgs(itemId = navArgsHolder.itemId, entitlementTags = navArgsHolder.entitlementTags).toBundle()
                                 )
                             } else requireActivity().finish()
