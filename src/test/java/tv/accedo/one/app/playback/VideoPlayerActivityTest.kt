@@ -2,6 +2,8 @@ package tv.accedo.one.app.playback
 
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.children
@@ -10,7 +12,9 @@ import androidx.navigation.fragment.NavHostFragment
 import api.ApiConfig
 import app.injection.AppComponent
 import backend.BackendServer
+import com.farmjournalradio.my.farm.radio.R
 import java.nio.file.Path
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -81,5 +85,19 @@ class VideoPlayerActivityTest {
             ViewModelProvider(fragment)[VideoPlayerViewModel::class.java].error.value?.code,
         )
         assertTrue(fragment.childFragmentManager.fragments.any { it is OneDialogFragment })
+    }
+
+    @Test
+    fun aDragAlongTheSeekBarMovesThePosition() {
+        val fragment = play("v-corn-harvest")
+        awaitMain { fragment.view?.findPlayer()?.durationLong == 1_500_000L }
+        // Paused, then a finger along the bar's row, from a tenth to the middle, as its container passes it on.
+        fragment.requireView().findViewById<View>(R.id.play_pause_button).performClick()
+        val bar = fragment.requireView().findViewById<View>(R.id.seek_bar)
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 0.1f, MotionEvent.ACTION_MOVE to 0.5f, MotionEvent.ACTION_UP to 0.5f)) {
+            (bar.parent as View).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, bar.left + bar.width * x, bar.top + bar.height / 2f, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        awaitMain { fragment.requireView().findPlayer()!!.currentPosition in 740_000..760_000 }
     }
 }
