@@ -1,7 +1,8 @@
 // Stand-in for a consent management platform (CMP, an outside service not had here) behind the app's
 // ConsentManagementPlugin, string `consentmanagement_dialog`: requestConsent shows a plain accept /
-// decline dialog. Accepting grants every GDPR purpose and answers CONFIRM; declining records the
-// opt-out and answers CANCEL. The answer is kept in the app's preferences for later starts.
+// decline dialog. Either answer is the user's choice and answers CONFIRM: accepting grants every GDPR
+// purpose, declining refuses them and records the opt-out (CANCEL is for a dialog dismissed without a
+// choice, which this one cannot be). The answer is kept in the app's preferences for later starts.
 package cmp
 
 import android.app.Activity
@@ -56,6 +57,6 @@ class DialogConsentPlugin(application: Application) : ConsentManagementPlugin {
         }
         preferences.edit().putBoolean(OPT_OUT, !accepted).apply()
         state.value = stateOf(!accepted)
-        onResult(if (accepted) Action.CONFIRM else Action.CANCEL, state.value)
+        onResult(Action.CONFIRM, state.value)
     }
 }

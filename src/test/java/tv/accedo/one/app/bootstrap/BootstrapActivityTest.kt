@@ -85,17 +85,17 @@ class BootstrapActivityTest {
 
     /**
      * The launcher boots through the app's component against the backend; the config's consent
-     * platform asks first (as in a new process), and once the user accepts the boot goes on to the
-     * config's home page, with the full menu for a signed-out user.
+     * platform asks first (as in a new process), and once the user answers (declining is a choice
+     * too) the boot goes on to the config's home page, with the full menu for a signed-out user.
      */
     @Test
-    fun bootsThroughTheConsentDialogToTheHomePageWithTheMenu() {
+    fun bootsThroughTheConsentDialogDeclinedToTheHomePageWithTheMenu() {
         ConsentManager::class.java.getDeclaredField("plugin").apply { isAccessible = true }.set(null, null)
         val activity = start()
         idle { consent() != null }
         assertNotNull("consent asked", consent())
         assertFalse("home waits for consent", texts(activity.window.decorView).containsAll(home))
-        consent()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        consent()!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         idle { texts(activity.window.decorView).containsAll(home) }
         assertTrue(texts(activity.window.decorView).toString(), texts(activity.window.decorView).containsAll(home))
         assertTrue("splash hidden", activity.findViewById<View>(R.id.splash_view)?.isShown != true)
