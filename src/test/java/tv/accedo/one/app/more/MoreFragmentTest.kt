@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
 import api.ApiConfig
 import app.userdata.PreferencesDataStore
 import backend.BackendServer
@@ -19,6 +20,7 @@ import java.nio.file.Path
 import java.security.Permission
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -81,6 +83,28 @@ class MoreFragmentTest {
             row.performClick()
             idleUntil { host.navController.currentDestination?.id == R.id.downloadsFragment }
             assertEquals(R.id.downloadsFragment, host.navController.currentDestination?.id)
+        } finally {
+            server.stop()
+        }
+    }
+
+    /** Signed out, More's Account offers signing in and privacy settings, not the rows that need an account. */
+    @Test
+    fun signedOutTheAccountRowsOfferOnlyWhatNeedsNoAccount() {
+        val server = BackendServer.start(Path.of("stubs/backend/data"), 0)
+        System.setProperty(ApiConfig.BASE_URL_PROPERTY, server.baseUrl())
+        try {
+            val (activity, _) = openMore()
+            idleUntil { find(activity.window.decorView, "Account") != null }
+            var row = find(activity.window.decorView, "Account")!!
+            while (!row.isClickable) row = row.parent as View
+            row.performClick()
+            idleUntil { find(activity.window.decorView, "Privacy settings") != null }
+            var rows = find(activity.window.decorView, "Privacy settings")!!
+            while (rows !is RecyclerView) rows = rows.parent as View
+            // No Restore purchases, Delete account or (blank) topics row.
+            assertEquals(2, rows.childCount)
+            assertNotNull(find(rows, "Sign in"))
         } finally {
             server.stop()
         }
