@@ -60,9 +60,11 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
@@ -80,6 +82,7 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HexFormat;
@@ -218,6 +221,9 @@ public final class BackendServer {
                 } else if (answer instanceof byte[] bytes) {
                     ex.sendResponseHeaders(200, bytes.length);
                     ex.getResponseBody().write(bytes);
+                } else if (answer instanceof InputStream stream) {
+                    ex.sendResponseHeaders(200, 0); // made as it is read: sent in chunks
+                    stream.transferTo(ex.getResponseBody());
                 } else {
                     send(ex, 200, (JsonNode) answer);
                 }
@@ -283,6 +289,10 @@ public final class BackendServer {
             case "playback":
                 return playback(ex, method, s, body);
             case "streams":
+                if (get && n == 3 && s.get(2).equals("silence.wav") && item(p1).path("subtype").asText().equals("LIVE_CHANNEL")) {
+                    ex.getResponseHeaders().add("Content-Type", "audio/wav");
+                    return liveSilence(24 * 3600); // a live channel runs on, past any on-air programme
+                }
                 if (get && n == 3 && s.get(2).equals("silence.wav")) return typed(ex, "audio/wav", silence(item(p1).get("video").path("duration").asInt()));
                 break;
             case "images":
@@ -895,9 +905,9 @@ public final class BackendServer {
         if (!method.equals("GET")) throw new HttpError(404, "Not found");
         ObjectNode info = JSON.createObjectNode();
         boolean live = item.path("subtype").asText().equals("LIVE_CHANNEL");
-        // Silence of the item's length as WAV, which the player's ExoPlayer reads as a progressive file (the app plays
-        // progressive files of the MP4 kind). A download is typed HLS, the only kinds the download manager takes; the
-        // Brightcove stand-in downloads it as one file and plays that file as it finds it.
+        // Silence of the item's length (a live channel's runs a day) as WAV, which the player's ExoPlayer reads as a
+        // progressive file (the app plays progressive files of the MP4 kind). A download is typed HLS, the only kinds the
+        // download manager takes; the Brightcove stand-in downloads it as one file and plays that file as it finds it.
         boolean download = action.equals("download");
         info.putArray("videoStreams").addObject().put("url", base + "/streams/" + item.get("id").asText() + "/silence.wav")
                 .put("streamType", download ? "HLS" : "HTTP").put("containerType", download ? "HLS_M3U8" : "MP4").put("resolution", "ADAPTIVE")
@@ -951,6 +961,29 @@ public final class BackendServer {
                 .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(size);
         while (wav.hasRemaining()) wav.put((byte) 0x80);
         return wav.array();
+    }
+
+    /** A live channel's silence: {@code seconds} of WAV as silence() makes it, its samples made as they are read (a day is 691 MB). */
+    private static InputStream liveSilence(int seconds) {
+        ByteBuffer header = ByteBuffer.wrap(Arrays.copyOf(silence(1), 44)).order(ByteOrder.LITTLE_ENDIAN);
+        header.putInt(4, 36 + seconds * 8000).putInt(40, seconds * 8000);
+        return new SequenceInputStream(new ByteArrayInputStream(header.array()), new InputStream() {
+            long left = seconds * 8000L;
+
+            @Override
+            public int read() {
+                return left-- > 0 ? 0x80 : -1;
+            }
+
+            @Override
+            public int read(byte[] b, int off, int len) {
+                if (left <= 0) return -1;
+                int count = (int) Math.min(len, left);
+                Arrays.fill(b, off, off + count, (byte) 0x80);
+                left -= count;
+                return count;
+            }
+        });
     }
 
     /** A small solid placeholder image, its colour taken from the name. */

@@ -2,6 +2,7 @@ package tv.accedo.one.app.playback
 
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.children
@@ -11,6 +12,7 @@ import api.ApiConfig
 import app.injection.AppComponent
 import backend.BackendServer
 import java.nio.file.Path
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -70,6 +72,17 @@ class VideoPlayerActivityTest {
         // The stream reaches the player, whose ExoPlayer reads it to the item's length.
         awaitMain { fragment.view?.findPlayer()?.durationLong == 1_500_000L }
         assertTrue(fragment.requireView().findPlayer()!!.videoStream!!.url.endsWith("/streams/v-corn-harvest/silence.wav"))
+    }
+
+    /** A live channel's stream runs on as a live one does: playback goes past its first seconds. */
+    @Test
+    fun aLiveChannelPlaysOn() {
+        val fragment = play("ch-farm-radio")
+        awaitMain { fragment.view?.findPlayer()?.isPlaying == true }
+        repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
+        val player = fragment.requireView().findPlayer()!!
+        assertTrue(player.isPlaying)
+        assertTrue("position ${player.currentPosition}", player.currentPosition > 2_000)
     }
 
     @Test
