@@ -1,13 +1,13 @@
 package app.extensions
 
 import android.util.Base64
-import com.farmjournalradio.my.farm.radio.R
 import java.security.MessageDigest
 import java.util.Locale
 import kotlin.random.Random
 import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.databinding.DefaultBindingElement
 import tv.accedo.one.core.model.config.Theme
+import tv.accedo.one.core.resource.application
 
 /**
  * Matches an uppercase letter that directly follows a letter, e.g. the "C" in "camelCase"
@@ -36,7 +36,7 @@ fun String.iconNameWithStyle(iconStyle: Theme.IconType = DefaultBindingElement.d
  * ("play" -> "play_fill" when there is one, otherwise "play").
  */
 fun String.iconNameOrDefault(iconStyle: Theme.IconType = DefaultBindingElement.defaultIconType()): String =
-    iconNameWithStyle(iconStyle).takeIf { runCatching { R.drawable::class.java.getField(it) }.isSuccess } ?: this
+    iconNameWithStyle(iconStyle).takeIf { application.getDrawableResId(it) != 0 } ?: this
 
 // Navigation icon style from the theme, FILL when it is not set
 private fun BindingContext.defaultIconType(): Theme.IconType {
