@@ -249,9 +249,9 @@ class DeeplinkResolver(
                     try {
                         // This re-parses the same string into a fresh Uri for the browser intent.
                         val browserUri = Uri.parse(uri.toString())
-                        // Started from the Application context, so it needs FLAG_ACTIVITY_NEW_TASK.
-                        // Any failure here is caught and only logged, so onAction isn't called on
-                        // this path.
+                        // Starting an activity from the Application context outside an Activity
+                        // normally needs FLAG_ACTIVITY_NEW_TASK. Any failure here is caught and
+                        // only logged, so onAction isn't called on this path.
                         val intent = Intent(Intent.ACTION_VIEW, browserUri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         val packageName = ViewUtils.getDefaultBrowserPackageName(application)
                         if (packageName != null) {
