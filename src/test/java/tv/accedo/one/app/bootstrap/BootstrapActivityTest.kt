@@ -1,5 +1,6 @@
 package tv.accedo.one.app.bootstrap
 
+import android.app.SearchManager
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -8,14 +9,18 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.view.children
 import androidx.navigation.fragment.NavHostFragment
 import api.ApiConfig
 import backend.BackendServer
 import com.farmjournalradio.my.farm.radio.R
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import consent.ConsentManager
-import java.nio.file.Path
+import java.io.File
+import java.nio.file.Files
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,7 +39,9 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class BootstrapActivityTest {
-    private val server = BackendServer.start(Path.of("stubs/backend/data"), 0)
+    /** A copy of the stand-in's data, so a test may change its config. */
+    private val data = Files.createTempDirectory("boot").also { File("stubs/backend/data").copyRecursively(it.toFile()) }
+    private val server = BackendServer.start(data, 0)
     private val home = listOf("Featured", "Harvest Diaries")
 
     @After
@@ -100,6 +107,62 @@ class BootstrapActivityTest {
         assertTrue(texts(activity.window.decorView).toString(), texts(activity.window.decorView).containsAll(home))
         assertTrue("splash hidden", activity.findViewById<View>(R.id.splash_view)?.isShown != true)
         assertTrue(texts(activity.findViewById(R.id.menu_view)).containsAll(listOf("Home", "Guide", "Search", "My list", "More")))
+        // Each item shows the icon the menu names.
+        assertTrue(activity.findViewById<BottomNavigationView>(R.id.menu_view).menu.children.all { it.icon != null })
+    }
+
+    /** A config whose minimum app version is above the app's (the manifest's versionName) stops the boot at the update dialog. */
+    @Test
+    fun aMinimumVersionAboveTheAppsAsksForTheUpdate() {
+        val config = data.resolve("config.json")
+        Files.writeString(config, Files.readString(config).replace("\"features\": {",
+            "\"features\": {\"forceUpdate\": [{\"enabled\": true, \"properties\": {\"minimumRequiredAppVersion\": \"1.0.1\"}}], "))
+        start()
+        val dialogs = { ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { texts(it.window!!.decorView) } }
+        idle { "Update required" in dialogs() }
+        assertTrue(dialogs().toString(), dialogs().containsAll(listOf("Update required", "Please update the app to keep watching.")))
+    }
+
+    /** A global-search suggestion (the app's search provider's row, as the system search opens it) opens its item's page. */
+    @Test
+    fun aSearchSuggestionOpensItsPage() {
+        boot()
+        val app = RuntimeEnvironment.getApplication()
+        val suggestions = Uri.parse("content://" + app.getString(R.string.search_content_provider) + "/" + SearchManager.SUGGEST_URI_PATH_QUERY)
+        val link = app.contentResolver.query(suggestions, null, null, arrayOf("racing"), null)!!.use { cursor ->
+            cursor.moveToFirst()
+            cursor.getString(cursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_INTENT_DATA))
+        }
+        val activity = boot(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+        val page = { texts(host(activity, "home").requireView()) }
+        idle { "Racing the Rain" in page() }
+        assertTrue(page().toString(), "Racing the Rain" in page())
+    }
+
+    /** My list and a search's results each show their heading once: the screen's, no container title beside it. */
+    @Test
+    fun myListAndSearchResultsShowTheirHeadingOnce() {
+        val activity = boot()
+        tab(activity, "My list")
+        // The page view holds its template's view and the list's container once shown.
+        idle { (host(activity, "favorites").view?.findViewById<ViewGroup>(R.id.user_assets_result)?.childCount ?: 0) > 1 }
+        assertEquals(1, texts(host(activity, "favorites").requireView()).count { it == "My list" })
+
+        tab(activity, "Search")
+        idle { host(activity, "search").isVisible }
+        activity.findViewById<EditText>(R.id.search_edit_text).setText("harvest")
+        // The screen's heading shows once the results have come.
+        idle { activity.findViewById<TextView>(R.id.search_result_title).text.isNotEmpty() }
+        val search = texts(host(activity, "search").requireView())
+        assertEquals(search.toString(), 1, search.count { it == "Results" })
+    }
+
+    private fun tab(activity: BootstrapActivity, title: String) {
+        val found = ArrayList<View>()
+        activity.findViewById<View>(R.id.menu_view).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT)
+        var tab = found.first()
+        while (!tab.isClickable) tab = tab.parent as View
+        tab.performClick()
     }
 
     /** Tapping a tab shows its screen in place of Home; back returns to Home. */

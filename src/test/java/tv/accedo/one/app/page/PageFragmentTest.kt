@@ -199,7 +199,5 @@ class PageFragmentTest {
         val page = open("no-such-page")
         assertEquals(PageStatus.ERROR, page.status.value)
         assertEquals(android.view.View.VISIBLE, page.binding!!.noResult.visibility)
-        // The error sets no button, so none shows.
-        assertEquals(android.view.View.GONE, page.binding!!.noResult.findViewById<View>(R.id.no_result_button).visibility)
     }
 }

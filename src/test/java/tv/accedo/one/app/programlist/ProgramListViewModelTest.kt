@@ -1,21 +1,30 @@
 package tv.accedo.one.app.programlist
 
+import android.content.DialogInterface
 import android.os.Looper
-import androidx.lifecycle.viewModelScope
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.navigation.fragment.NavHostFragment
+import app.epg.EpgDetailsFragmentArgs
 import app.extensions.isOnAir
 import app.repository.BackendGraph
+import com.farmjournalradio.my.farm.radio.R
+import java.time.Duration
 import java.util.Calendar
 import java.util.TimeZone
 import javax.inject.Provider
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import tv.accedo.one.app.bootstrap.BootstrapActivity
 import tv.accedo.one.app.programlist.ProgramListViewModel.State
 
 @RunWith(RobolectricTestRunner::class)
@@ -67,18 +76,33 @@ class ProgramListViewModelTest {
         assertEquals(listOf("Market Watch Overnight", "Market Watch Live"), viewModel.scheduleItems.map { it.title })
     }
 
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> listOfNotNull((view as? TextView)?.text?.toString())
+    }
+
+    private fun idle(until: () -> Boolean) {
+        val end = System.currentTimeMillis() + 60_000
+        while (System.currentTimeMillis() < end && !until()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+    }
+
+    /** EPG details opened for the second channel (as the guide's grid opens them) list its schedule. */
     @Test
     fun epgDetailsOfTheSecondChannelShowItsSchedule() {
-        // As EpgDetailsFragment opened from the grid: channels cached, load, refresh, then observe.
-        runBlocking { graph.epgRepository.getChannels() }
-        viewModel.loadChannels()
-        viewModel.refresh(false)
-        viewModel.state.observeForever {
-            if (it == State.CHANNELS_LOADED) viewModel.viewModelScope.launch { viewModel.loadChannel("ch-market-watch") }
-        }
-        awaitState(State.SCHEDULE_LOADED)
-        assertEquals("ch-market-watch", viewModel.getCurrentChannel()?.id)
-        assertEquals(listOf("Market Watch Overnight", "Market Watch Live"), viewModel.getCurrentSchedules().map { it.title })
+        val activity = Robolectric.buildActivity(BootstrapActivity::class.java).setup().get()
+        val consent = { ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().singleOrNull { it.isShowing } }
+        idle { activity.findViewById<View>(R.id.splash_view)?.isShown != true || consent() != null }
+        consent()?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
+        idle { activity.findViewById<View>(R.id.splash_view)?.isShown != true }
+        val host = activity.supportFragmentManager.fragments.filterIsInstance<NavHostFragment>().first { it.isVisible }
+        host.navController.navigate(R.id.epgDetailsFragment, EpgDetailsFragmentArgs("ch-market-watch").toBundle())
+        val schedule = listOf("Market Watch Overnight", "Market Watch Live")
+        idle { texts(activity.window.decorView).containsAll(schedule) }
+        assertTrue(texts(activity.window.decorView).toString(), texts(activity.window.decorView).containsAll(schedule))
     }
 
     @Test

@@ -65,10 +65,12 @@ class DownloadManagerTest {
         val (manager, item) = setUp()
         val download = onMain { manager.getDownload(item.id) }
 
-        downloadToTheEnd(manager, item)
+        val recorded = downloadToTheEnd(manager, item)
         assertTrue(onMain { manager.isDownloaded(item.id) })
+        // The app records the descriptor's stream for the item and the size of the stored file.
+        assertTrue(recorded.metadata.videoStream.url.endsWith("/streams/v-drone-scouting/silence.wav"))
         val file = downloadsDir.listFiles()!!.single()
-        assertTrue(file.name.startsWith("v-drone-scouting") && file.length() > 0)
+        assertEquals(file.length(), recorded.size)
 
         onMain { manager.deleteDownload(item.id) }
         awaitMain { download.value == null && !file.exists() }
