@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
 import api.ApiConfig
 import app.api.NetworkResult
 import app.player.PluginLoader
@@ -25,6 +26,7 @@ import javax.inject.Provider
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonPrimitive
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -120,6 +122,28 @@ class MoreFragmentTest {
             awaitMain { download.value?.state == DownloadManager.DownloadState.DOWNLOADED }
         } finally {
             graph.stop()
+        }
+    }
+
+    /** Signed out, More's Account offers signing in and privacy settings, not the rows that need an account. */
+    @Test
+    fun signedOutTheAccountRowsOfferOnlyWhatNeedsNoAccount() {
+        val server = BackendServer.start(Path.of("stubs/backend/data"), 0)
+        System.setProperty(ApiConfig.BASE_URL_PROPERTY, server.baseUrl())
+        try {
+            val (activity, _) = openMore()
+            idleUntil { find(activity.window.decorView, "Account") != null }
+            var row = find(activity.window.decorView, "Account")!!
+            while (!row.isClickable) row = row.parent as View
+            row.performClick()
+            idleUntil { find(activity.window.decorView, "Privacy settings") != null }
+            var rows = find(activity.window.decorView, "Privacy settings")!!
+            while (rows !is RecyclerView) rows = rows.parent as View
+            // No Restore purchases, Delete account or (blank) topics row.
+            assertEquals(2, rows.childCount)
+            assertNotNull(find(rows, "Sign in"))
+        } finally {
+            server.stop()
         }
     }
 

@@ -76,6 +76,17 @@ class VideoPlayerActivityTest {
         assertTrue(fragment.requireView().findPlayer()!!.videoStream!!.url.endsWith("/streams/v-corn-harvest/silence.wav"))
     }
 
+    /** A live channel's stream runs on as a live one does: playback goes past its first seconds. */
+    @Test
+    fun aLiveChannelPlaysOn() {
+        val fragment = play("ch-farm-radio")
+        awaitMain { fragment.view?.findPlayer()?.isPlaying == true }
+        repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
+        val player = fragment.requireView().findPlayer()!!
+        assertTrue(player.isPlaying)
+        assertTrue("position ${player.currentPosition}", player.currentPosition > 2_000)
+    }
+
     @Test
     fun anItemThatNeedsASubscriptionShowsTheErrorDialog() {
         val fragment = play("v-drone-scouting")
