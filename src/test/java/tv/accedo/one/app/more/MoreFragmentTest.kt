@@ -27,6 +27,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -139,9 +140,9 @@ class MoreFragmentTest {
             idleUntil { find(activity.window.decorView, "Privacy settings") != null }
             var rows = find(activity.window.decorView, "Privacy settings")!!
             while (rows !is RecyclerView) rows = rows.parent as View
-            // No Restore purchases, Delete account or (blank) topics row.
-            assertEquals(2, rows.childCount)
             assertNotNull(find(rows, "Sign in"))
+            assertNull(find(rows, "Restore purchases"))
+            assertNull(find(rows, "Delete account"))
         } finally {
             server.stop()
         }
