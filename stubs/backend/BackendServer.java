@@ -908,7 +908,8 @@ public final class BackendServer {
         ObjectNode answer = JSON.createObjectNode();
         ObjectNode markers = JSON.createObjectNode().put("end", duration).put("fullyWatched", duration * 95 / 100);
         ObjectNode events = JSON.createObjectNode();
-        events.putObject("content.playback.progress").put("objectId", item.get("id").asText()).put("objectType", item.path("type").asText());
+        events.putObject("content.playback.progress").put("objectId", item.get("id").asText()).put("objectType", item.path("type").asText())
+                .put("progress", "{{player.position}}");
         if (action.equals("download")) {
             if (!item.get("video").path("downloadable").asBoolean() || user == null || user.get("subscriptions").isEmpty()) {
                 throw new HttpError(403, "Downloads need a subscription.", null, "entitlement");

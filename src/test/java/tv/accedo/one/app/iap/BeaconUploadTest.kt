@@ -11,6 +11,7 @@ import androidx.work.ProgressUpdater
 import androidx.work.WorkerParameters
 import androidx.work.impl.utils.futures.SettableFuture
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import app.api.NetworkResult
 import app.repository.BackendGraph
 import app.repository.BeaconRepository
 import app.secure.SecureFileStorage
@@ -70,5 +71,8 @@ class BeaconUploadTest {
         assertEquals(ListenableWorker.Result.success(), worker.doWork())
         assertEquals(1, graph.server.beaconCount())
         assertEquals(0, beacons.getRecentBeacons(10).size)
+        // The backend keeps the progress: the item's next descriptor resumes there.
+        val descriptor = graph.playbackRepository.getPlaybackDescriptor(graph.server.baseUrl() + "playback/v-corn-harvest")
+        assertEquals(30, (descriptor as NetworkResult.Success).data.watched.progress.seconds)
     }
 }

@@ -10,12 +10,14 @@ import androidx.core.view.children
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import api.ApiConfig
+import app.api.NetworkResult
 import app.injection.AppComponent
 import backend.BackendServer
 import com.farmjournalradio.my.farm.radio.R
 import java.nio.file.Path
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,7 +31,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import tv.accedo.one.app.OneApplication
 import tv.accedo.one.app.dialogs.OneDialogFragment
+import tv.accedo.one.core.model.content.ContentItem
 import tv.accedo.one.core.network.NetworkErrorCodes
+import tv.accedo.one.core.plugins.interfaces.DownloadManager
 import tv.accedo.one.player.brightcove.OneBrightcovePlayerView
 
 @RunWith(RobolectricTestRunner::class)
@@ -99,5 +103,24 @@ class VideoPlayerActivityTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         awaitMain { fragment.requireView().findPlayer()!!.currentPosition in 740_000..760_000 }
+    }
+
+    /** Issue 28 point 8 and issue 30 point 2: offline, a downloaded item plays from its file. */
+    @Test
+    fun offlineADownloadedItemPlaysFromItsFile() {
+        val component = (RuntimeEnvironment.getApplication() as OneApplication).generatedComponent() as AppComponent.AppComponentImpl
+        component.preferencesDataStoreProvider.get().putBoolean("download_over_wifi_only", false)
+        val item = runBlocking {
+            component.authRepositoryProvider.get().login(mapOf("email" to JsonPrimitive("bob@example.com"), "password" to JsonPrimitive("farm-bob-1")))
+            (component.contentRepositoryProvider.get().getItemById("e-harvest-diaries-1-1", "item") as NetworkResult.Success<ContentItem>).data
+        }
+        val manager = component.downloadManagerProvider.get()
+        manager.download(item)
+        val download = onMain { manager.getDownload(item.id) }
+        awaitMain { download.value?.state == DownloadManager.DownloadState.DOWNLOADED }
+
+        server.stop() // the connection is gone
+        val fragment = play(item.id)
+        awaitMain { fragment.view?.findPlayer()?.durationLong == 1_320_000L }
     }
 }

@@ -14,6 +14,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import tk.ElementFactory.create
+import tk.ElementFactory.createContext
 import tv.accedo.one.core.network.NetworkErrorCodes
 import tv.accedo.one.player.brightcove.OneBrightcovePlayerView
 
@@ -24,9 +26,10 @@ class VideoPlayerViewModelTest {
     @After
     fun tearDown() = graph.stop()
 
+    private val beacons = BeaconRepository(graph.userDataStore, SecureFileStorage(graph.app))
+
     private fun viewModel() = VideoPlayerViewModel(
-        graph.app, graph.playbackRepository, graph.contentRepository, graph.userDataStore, null,
-        BeaconRepository(graph.userDataStore, SecureFileStorage(graph.app)),
+        graph.app, graph.playbackRepository, graph.contentRepository, graph.userDataStore, null, beacons,
     )
 
     @Test
@@ -51,14 +54,12 @@ class VideoPlayerViewModelTest {
         assertTrue(item.playbackInfo.videoStreams.first().url.endsWith("/streams/v-corn-harvest/silence.wav"))
 
         runBlocking {
-            viewModel.sendPlaybackProgress(300, item.markers.end, null, null).join()
+            val player = createContext(create("player", mapOf("position" to 300)))
+            viewModel.sendPlaybackProgress(300, item.markers.end, item.events?.contentPlaybackProgress, player).join()
             assertEquals(300, graph.userDataStore.getPlaybackProgress("v-corn-harvest")!!.seconds)
         }
-        // The backend has it too: the next descriptor resumes there.
-        val again = viewModel()
-        again.setVideo("v-corn-harvest", "item", null)
-        awaitMain { again.descriptor.value != null }
-        assertEquals(300, again.descriptor.value!!.watched.progress.seconds)
+        // The descriptor's progress event, bound to the player, is queued as a beacon for the backend.
+        assertEquals("300", beacons.getRecentBeacons(10).single().payload["progress"])
     }
 
     @Test
