@@ -1,5 +1,7 @@
 package tv.accedo.one.app.playback
 
+import android.app.UiModeManager
+import android.content.res.Configuration
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -122,5 +124,15 @@ class VideoPlayerActivityTest {
         server.stop() // the connection is gone
         val fragment = play(item.id)
         awaitMain { fragment.view?.findPlayer()?.durationLong == 1_320_000L }
+    }
+
+    @Test
+    fun onATvAPlayingEpisodeGoesToTheWatchNextRowWithItsStill() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(UiModeManager::class.java)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
+        play("e-harvest-diaries-1-2")
+        val rows = { shadowOf(app.contentResolver).insertStatements }
+        awaitMain { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); rows().isNotEmpty() }
+        assertEquals(server.baseUrl() + "images/e-harvest-diaries-1-2-still.png", rows().first().contentValues.getAsString("poster_art_uri"))
     }
 }
