@@ -1,5 +1,6 @@
 package tv.accedo.one.app.iap
 
+import actions.ButtonActions.ActionListener
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -30,8 +31,8 @@ class IAPValidationServiceBroadcastReceiver(private val activity: AppCompatActiv
 
     override fun onReceive(context: Context, intent: Intent) {
         // The state name doubles as the fragment tag.
-        // As the app's other dialogs do, its button closes it.
-        IapDialogFragment().updateState(State.SUCCESS, userAlreadySubscribed).apply { setOnActionListener { dismiss() } }
+        // Its button's action (the config's success button) runs through the activity, then it closes.
+        IapDialogFragment().updateState(State.SUCCESS, userAlreadySubscribed).apply { setOnActionListener { action -> action?.let { ActionListener.handleAction(activity as? ActionListener, it) }; dismiss() } }
             .show(activity.supportFragmentManager, State.SUCCESS.name)
     }
 

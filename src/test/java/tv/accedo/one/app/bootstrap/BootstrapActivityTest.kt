@@ -10,6 +10,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.fragment.NavHostFragment
 import api.ApiConfig
 import backend.BackendServer
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import tv.accedo.one.app.iap.BROADCAST_VALIDATION_SUCCESSFUL
 
 @RunWith(RobolectricTestRunner::class)
 class BootstrapActivityTest {
@@ -139,6 +142,22 @@ class BootstrapActivityTest {
         idle { host(activity, "home").isVisible }
         assertTrue(host(activity, "home").isVisible)
         assertFalse(activity.isFinishing)
+    }
+
+    /** A purchase validated in the background shows the success dialog; its button runs the config's action (Home). */
+    @Test
+    fun backgroundValidatedPurchaseDialogsButtonGoesHome() {
+        val activity = boot()
+        tab(activity, "More", "more")
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(Intent(BROADCAST_VALIDATION_SUCCESSFUL))
+        val dialog = { activity.supportFragmentManager.findFragmentByTag("SUCCESS") as DialogFragment? }
+        idle { dialog()?.view != null }
+        val found = ArrayList<View>()
+        dialog()!!.requireView().findViewsWithText(found, "Start watching", View.FIND_VIEWS_WITH_TEXT)
+        found.single().performClick()
+        idle { host(activity, "home").isVisible && dialog() == null }
+        assertTrue(host(activity, "home").isVisible)
+        assertNull(dialog())
     }
 
     /** A detail page opened in the Home tab (by a deep link) goes back to the tab's root page. */
