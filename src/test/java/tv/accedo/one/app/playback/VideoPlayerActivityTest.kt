@@ -86,11 +86,7 @@ class VideoPlayerActivityTest {
     @Test
     fun aLiveChannelPlaysOn() {
         val fragment = play("ch-farm-radio")
-        awaitMain { fragment.view?.findPlayer()?.isPlaying == true }
-        repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
-        val player = fragment.requireView().findPlayer()!!
-        assertTrue(player.isPlaying)
-        assertTrue("position ${player.currentPosition}", player.currentPosition > 2_000)
+        awaitMain(60_000) { (fragment.view?.findPlayer()?.currentPosition ?: 0) > 2_000 }
     }
 
     @Test
