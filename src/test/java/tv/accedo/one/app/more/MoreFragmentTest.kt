@@ -7,17 +7,22 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
 import api.ApiConfig
+import app.injection.AppComponent
 import app.userdata.PreferencesDataStore
 import backend.BackendServer
 import com.farmjournalradio.my.farm.radio.R
 import java.nio.file.Path
 import java.security.Permission
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonPrimitive
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Test
@@ -28,7 +33,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import store.StoreIapPlugin
+import tv.accedo.one.app.OneApplication
 import tv.accedo.one.app.bootstrap.BootstrapActivity
+import tv.accedo.one.core.plugins.interfaces.IapPlugin
 
 @RunWith(RobolectricTestRunner::class)
 class MoreFragmentTest {
@@ -82,6 +90,35 @@ class MoreFragmentTest {
             idleUntil { host.navController.currentDestination?.id == R.id.downloadsFragment }
             assertEquals(R.id.downloadsFragment, host.navController.currentDestination?.id)
         } finally {
+            server.stop()
+        }
+    }
+
+    /** Restore purchases restores alice's paid purchase and says so under its checkmark icon. */
+    @Test
+    fun restorePurchasesShowsTheSuccessWithItsIcon() {
+        val server = BackendServer.start(Path.of("stubs/backend/data"), 0)
+        System.setProperty(ApiConfig.BASE_URL_PROPERTY, server.baseUrl())
+        try {
+            val (activity, _) = openMore()
+            val app = RuntimeEnvironment.getApplication()
+            val component = (app as OneApplication).generatedComponent() as AppComponent.AppComponentImpl
+            runBlocking { component.authRepositoryProvider.get().login(mapOf("email" to JsonPrimitive("alice@example.com"), "password" to JsonPrimitive("farm-alice-1"))) }
+            val store = StoreIapPlugin(app)
+            store.launchPurchase(activity, object : IapPlugin.PurchaseListener {
+                override fun onPurchaseSuccess(purchase: IapPlugin.OnePurchase, skuDetails: IapPlugin.SkuDetails) = StoreIapPlugin.markPaid(purchase.orderId)
+            }, runBlocking { store.getSkuDetails(listOf("premium_yearly")) }.single(), null)
+            for (text in listOf("Account", "Restore purchases")) {
+                idleUntil { find(activity.window.decorView, text) != null }
+                var row = find(activity.window.decorView, text)!!
+                while (!row.isClickable) row = row.parent as View
+                row.performClick()
+            }
+            val dialog = { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }?.window?.decorView }
+            idleUntil { dialog()?.let { find(it, "Purchases restored") } != null }
+            assertNotNull(dialog()!!.findViewById<ImageView>(R.id.dialog_icon).drawable)
+        } finally {
+            StoreIapPlugin.clear()
             server.stop()
         }
     }
