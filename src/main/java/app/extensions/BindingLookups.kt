@@ -257,7 +257,9 @@ object BindingLookups {
     fun BindingContext.mergeDictionaryElement(
         element: DictionaryElement?,
     ): BindingContext = also {
-        if (element != null) {
+        // Merges and copies of contexts take one lock: the shared context is written from several
+        // threads while others copy it.
+        if (element != null) synchronized(this@BindingLookups) {
             // A non-map value under the root key is overwritten instead of merged.
             when (val subMap1 = variables[element.rootKey] as? Map<String, Any?>) {
                 null ->
@@ -278,7 +280,7 @@ object BindingLookups {
     fun BindingContext.mergeContext(
         bindingContext: BindingContext?,
     ): BindingContext {
-        if (bindingContext != null) {
+        if (bindingContext != null) synchronized(this@BindingLookups) {
             // Values from [bindingContext] win on conflicts; the merged result replaces the
             // contents in place, so holders of this map see the change.
             deepMerge(

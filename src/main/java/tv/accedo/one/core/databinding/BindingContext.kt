@@ -14,6 +14,7 @@ import liqp.filters.Date
 import liqp.filters.Filter
 import app.extensions.createIsoFormat
 import app.extensions.getValueByKeyPath
+import app.extensions.BindingLookups
 import app.extensions.BindingLookups.mergeContext
 import app.extensions.BindingLookups.mergeDictionaryElement
 
@@ -35,7 +36,8 @@ open class BindingContext(vararg elements: DictionaryElement?) : Serializable {
      * instance's variables.
      */
     constructor(map: Map<String, Any?>): this() {
-        variables.putAll(map)
+        // Under the merges' lock, so a shared map is not copied while it is merged into.
+        synchronized(BindingLookups) { variables.putAll(map) }
     }
 
     /**

@@ -5,6 +5,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import app.extensions.BindingLookups.mergeContext
 import tk.ElementFactory
 import translate.TranslateFilter
 
@@ -65,5 +66,27 @@ class BindingContextTest {
         val merged = context.plusElement(ElementFactory.create("user", mapOf("id" to "u1", "name" to "Bo")))
         assertEquals("u1 Bo", merged.evaluate("{{ user.id }} {{ user.name }}"))
         assertEquals("Ann", context.evaluate("{{ user.name }}"))
+    }
+
+    /** The pages' shared context is merged into on one thread while another copies it, as on sign-in. */
+    @Test
+    fun mergingIntoASharedContextWhileAnotherThreadCopiesItDoesNotClash() {
+        val shared = ElementFactory.createContext(ElementFactory.create("user", mapOf("isLoggedIn" to false)))
+        val end = System.currentTimeMillis() + 1_000
+        var failure: Throwable? = null
+        val writer = Thread {
+            try {
+                var n = 0
+                while (System.currentTimeMillis() < end) {
+                    shared.mergeContext(ElementFactory.createContext(ElementFactory.create("user", mapOf("isLoggedIn" to (n % 2 == 0), "id$n" to n))))
+                    n++
+                }
+            } catch (e: Throwable) {
+                failure = e
+            }
+        }.apply { start() }
+        while (System.currentTimeMillis() < end && failure == null) shared.plusContext(context)
+        writer.join()
+        assertEquals(null, failure)
     }
 }
