@@ -463,9 +463,10 @@ class IAPFragment : BaseFragment(), PageChangeListener {
                     Logger.info("AuthState updated: User is NOT logged in. Navigating to Login")
 
                     // The screen is popped before opening login so returning does not show the
-                    // purchase screen to a logged-out user.
-                    parentFragmentManager.popBackStack()
-                    AuthenticationActivity.start(requireContext(), "LOGIN")
+                    // purchase screen to a logged-out user; as the sign-in flow's first screen its
+                    // activity closes. Login gets the item and its tags, and goes on to purchase.
+                    if (parentFragmentManager.backStackEntryCount > 0) parentFragmentManager.popBackStack() else requireActivity().finish()
+                    AuthenticationActivity.start(requireContext(), "LOGIN", args.itemId, args.entitlementTags)
                 }
             }
         }

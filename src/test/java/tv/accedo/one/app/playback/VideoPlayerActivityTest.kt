@@ -30,8 +30,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import tv.accedo.one.app.OneApplication
+import tv.accedo.one.app.authentication.AuthenticationActivity
+import tv.accedo.one.app.iap.ShadowGoogleApiAvailability
 import tv.accedo.one.app.dialogs.OneDialogFragment
 import tv.accedo.one.core.model.content.ContentItem
 import tv.accedo.one.core.network.NetworkErrorCodes
@@ -141,5 +144,21 @@ class VideoPlayerActivityTest {
         val rows = { shadowOf(app.contentResolver).insertStatements }
         awaitMain { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); rows().isNotEmpty() }
         assertEquals(server.baseUrl() + "images/e-harvest-diaries-1-2-still.png", rows().first().contentValues.getAsString("poster_art_uri"))
+    }
+
+    @Test
+    @Config(shadows = [ShadowGoogleApiAvailability::class], instrumentedPackages = ["com.google.android.gms.common"])
+    fun signedOutSubscribeInThePlayerAsksToSignInFirst() {
+        val fragment = play("v-drone-scouting")
+        awaitMain { fragment.childFragmentManager.fragments.any { it is OneDialogFragment && it.view != null } }
+        val dialog = fragment.childFragmentManager.fragments.filterIsInstance<OneDialogFragment>().single()
+        dialog.requireView().findViewById<View>(R.id.button_action_positive).performClick() // Subscribe
+        awaitMain { shadowOf(fragment.requireActivity()).peekNextStartedActivity() != null }
+        val plans = Robolectric.buildActivity(AuthenticationActivity::class.java, shadowOf(fragment.requireActivity()).nextStartedActivity).setup().get()
+
+        // The plans screen gives way to the sign-in form, which keeps the item for the purchase after it.
+        awaitMain { plans.isFinishing }
+        val login = shadowOf(plans).nextStartedActivity
+        assertEquals("LOGIN" to "v-drone-scouting", login.getStringExtra("authNavStart") to login.getStringExtra("itemId"))
     }
 }
