@@ -106,9 +106,10 @@ class VideoPlayerActivityTest {
     @Test
     fun aDragAlongTheSeekBarMovesThePosition() {
         val fragment = play("v-corn-harvest")
-        awaitMain { fragment.view?.findPlayer()?.durationLong == 1_500_000L }
-        // Paused, then a finger along the bar's row, from a tenth to the middle, as its container passes it on.
-        fragment.requireView().findViewById<View>(R.id.play_pause_button).performClick()
+        // The player's clock is the looper's: it runs on as the looper's time is moved on.
+        awaitMain { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); fragment.view?.findPlayer()?.let { it.durationLong == 1_500_000L && it.currentPosition > 0 } == true }
+        // Paused once playback has begun, then a finger along the bar's row, from a tenth to the middle, as its container passes it on.
+        fragment.requireView().findPlayer()!!.pause()
         val bar = fragment.requireView().findViewById<View>(R.id.seek_bar)
         for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 0.1f, MotionEvent.ACTION_MOVE to 0.5f, MotionEvent.ACTION_UP to 0.5f)) {
             (bar.parent as View).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, bar.left + bar.width * x, bar.top + bar.height / 2f, 0))
