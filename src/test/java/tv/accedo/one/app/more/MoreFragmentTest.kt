@@ -57,6 +57,14 @@ class MoreFragmentTest {
         else -> null
     }
 
+    /** Waits for the row showing [text], then taps it as a finger would (its clickable container). */
+    private fun tapRow(activity: BootstrapActivity, text: String) {
+        idleUntil { find(activity.window.decorView, text) != null }
+        var row = find(activity.window.decorView, text)!!
+        while (!row.isClickable) row = row.parent as View
+        row.performClick()
+    }
+
     private fun idleUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 60_000
         while (System.currentTimeMillis() < end && !done()) {
@@ -92,10 +100,7 @@ class MoreFragmentTest {
         System.setProperty(ApiConfig.BASE_URL_PROPERTY, server.baseUrl())
         try {
             val (activity, host) = openMore()
-            idleUntil { find(activity.window.decorView, "Downloads") != null }
-            var row = find(activity.window.decorView, "Downloads")!!
-            while (!row.isClickable) row = row.parent as View
-            row.performClick()
+            tapRow(activity, "Downloads")
             idleUntil { host.navController.currentDestination?.id == R.id.downloadsFragment }
             assertEquals(R.id.downloadsFragment, host.navController.currentDestination?.id)
         } finally {
@@ -121,10 +126,7 @@ class MoreFragmentTest {
             manager.download(item)
             val download = onMain { manager.getDownload(item.id) }
             awaitMain { download.value?.state == DownloadManager.DownloadState.QUEUED }
-            idleUntil { find(activity.window.decorView, "Download over Wi-Fi only") != null }
-            var row = find(activity.window.decorView, "Download over Wi-Fi only")!!
-            while (!row.isClickable) row = row.parent as View
-            row.performClick()
+            tapRow(activity, "Download over Wi-Fi only")
             awaitMain { download.value?.state == DownloadManager.DownloadState.DOWNLOADED }
         } finally {
             graph.stop()
@@ -138,10 +140,7 @@ class MoreFragmentTest {
         System.setProperty(ApiConfig.BASE_URL_PROPERTY, server.baseUrl())
         try {
             val (activity, _) = openMore()
-            idleUntil { find(activity.window.decorView, "Account") != null }
-            var row = find(activity.window.decorView, "Account")!!
-            while (!row.isClickable) row = row.parent as View
-            row.performClick()
+            tapRow(activity, "Account")
             idleUntil { find(activity.window.decorView, "Privacy settings") != null }
             var rows = find(activity.window.decorView, "Privacy settings")!!
             while (rows !is RecyclerView) rows = rows.parent as View
@@ -168,10 +167,7 @@ class MoreFragmentTest {
                 override fun onPurchaseSuccess(purchase: IapPlugin.OnePurchase, skuDetails: IapPlugin.SkuDetails) = StoreIapPlugin.markPaid(purchase.orderId)
             }, runBlocking { store.getSkuDetails(listOf("premium_yearly")) }.single(), null)
             for (text in listOf("Account", "Restore purchases")) {
-                idleUntil { find(activity.window.decorView, text) != null }
-                var row = find(activity.window.decorView, text)!!
-                while (!row.isClickable) row = row.parent as View
-                row.performClick()
+                tapRow(activity, text)
             }
             val dialog = { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }?.window?.decorView }
             idleUntil { dialog()?.let { find(it, "Purchases restored") } != null }
