@@ -30,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import tv.accedo.one.app.OneApplication
@@ -44,6 +45,7 @@ import tv.accedo.one.player.brightcove.OneBrightcovePlayerView
 @RunWith(RobolectricTestRunner::class)
 class VideoPlayerActivityTest {
     private lateinit var server: BackendServer
+    private val players = mutableListOf<ActivityController<VideoPlayerActivity>>()
 
     @Before
     fun setUp() {
@@ -60,15 +62,23 @@ class VideoPlayerActivityTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        // Each player screen is left, which releases its player: one left playing reads on into the next tests.
+        players.forEach { it.pause().stop().destroy() }
+        server.stop()
+    }
 
     /** The player screen started for a content id: its fragment's view model holds that item's descriptor. */
     private fun play(id: String): VideoPlayerFragment {
         val intent = VideoPlayerActivity.createIntent(RuntimeEnvironment.getApplication(), id, "item")
-        val activity = Robolectric.buildActivity(VideoPlayerActivity::class.java, intent).setup().get()
+        val activity = Robolectric.buildActivity(VideoPlayerActivity::class.java, intent).setup().also(players::add).get()
         val host = activity.supportFragmentManager.findFragmentByTag("NavHostFragment") as NavHostFragment
         return host.childFragmentManager.fragments.filterIsInstance<VideoPlayerFragment>().single()
     }
+
+    /** Waits for [done] as [awaitMain] does, moving the looper's time on meanwhile: it is the player's clock. */
+    private fun awaitPlayer(timeoutMs: Long = 20_000, done: () -> Boolean) =
+        awaitMain(timeoutMs) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
 
     private fun View.findPlayer(): OneBrightcovePlayerView? =
         this as? OneBrightcovePlayerView ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.findPlayer() }
@@ -81,7 +91,7 @@ class VideoPlayerActivityTest {
         assertEquals("v-corn-harvest", viewModel.descriptor.value!!.contentItem.id)
 
         // The stream reaches the player, whose ExoPlayer reads it to the item's length.
-        awaitMain { fragment.view?.findPlayer()?.durationLong == 1_500_000L }
+        awaitPlayer { fragment.view?.findPlayer()?.durationLong == 1_500_000L }
         assertTrue(fragment.requireView().findPlayer()!!.videoStream!!.url.endsWith("/streams/v-corn-harvest/silence.wav"))
     }
 
@@ -89,7 +99,7 @@ class VideoPlayerActivityTest {
     @Test
     fun aLiveChannelPlaysOn() {
         val fragment = play("ch-farm-radio")
-        awaitMain(60_000) { (fragment.view?.findPlayer()?.currentPosition ?: 0) > 2_000 }
+        awaitPlayer(60_000) { (fragment.view?.findPlayer()?.currentPosition ?: 0) > 2_000 }
     }
 
     @Test
@@ -106,11 +116,13 @@ class VideoPlayerActivityTest {
     @Test
     fun aDragAlongTheSeekBarMovesThePosition() {
         val fragment = play("v-corn-harvest")
-        // The player's clock is the looper's: it runs on as the looper's time is moved on.
-        awaitMain { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); fragment.view?.findPlayer()?.let { it.durationLong == 1_500_000L && it.currentPosition > 0 } == true }
-        // Paused once playback has begun, then a finger along the bar's row, from a tenth to the middle, as its container passes it on.
+        // Paused as soon as the item is loaded: playback in a test runs as fast as the stream is read, and left to play it
+        // reaches the end within a few of the looper's seconds.
+        awaitPlayer { fragment.view?.findPlayer()?.durationLong == 1_500_000L }
         fragment.requireView().findPlayer()!!.pause()
+        // Then, once the bar is laid out, a finger along its row, from a tenth to the middle, as its container passes it on.
         val bar = fragment.requireView().findViewById<View>(R.id.seek_bar)
+        awaitPlayer { bar.width > 0 }
         for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 0.1f, MotionEvent.ACTION_MOVE to 0.5f, MotionEvent.ACTION_UP to 0.5f)) {
             (bar.parent as View).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, bar.left + bar.width * x, bar.top + bar.height / 2f, 0))
         }
@@ -134,7 +146,7 @@ class VideoPlayerActivityTest {
 
         server.stop() // the connection is gone
         val fragment = play(item.id)
-        awaitMain { fragment.view?.findPlayer()?.durationLong == 1_320_000L }
+        awaitPlayer { fragment.view?.findPlayer()?.durationLong == 1_320_000L }
     }
 
     @Test
