@@ -54,9 +54,10 @@ class PersonalisationDialogFragment : DialogFragment() {
       arguments = PersonalisationDialogFragmentArgs(uiMode).toBundle()
     }
 
-    fun show(fragmentManager: FragmentManager, uiMode: UiMode) = create(uiMode).show(fragmentManager, null)
+    /** Shows the dialog and returns once the user has answered (as [awaitPersonalisation]). */
+    suspend fun show(fragmentManager: FragmentManager, uiMode: UiMode) = awaitPersonalisation(fragmentManager, uiMode)
 
-    fun showPersonalisationDialog(fragmentManager: FragmentManager, uiMode: UiMode) = show(fragmentManager, uiMode)
+    suspend fun showPersonalisationDialog(fragmentManager: FragmentManager, uiMode: UiMode) = show(fragmentManager, uiMode)
 
     /** Shows the dialog and returns true once it is dismissed. */
     suspend fun awaitPersonalisation(fragmentManager: FragmentManager, uiMode: UiMode): Boolean =

@@ -121,11 +121,24 @@ class AuthenticationScreensTest {
         else -> listOfNotNull((this as? TextView)?.text?.toString())
     }
 
+    /** Waits for "Your topics" over the sign-in, which waits for the answer; ticks the [topics] and saves them, or with none skips. */
+    private fun AuthenticationActivity.answerTopics(vararg topics: String) {
+        val screen = { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView }
+        val list = { screen()?.findViewById<RecyclerView>(R.id.recycler_view) }
+        waitFor("Your topics") { list()?.let { it.isShown && it.childCount > 0 } == true }
+        assertFalse(isFinishing)
+        list()!!.children.filter { it.findViewById<TextView>(R.id.text_title).text.toString() in topics }.forEach { it.performClick() }
+        val skip = ArrayList<View>().also { screen()!!.findViewsWithText(it, "Skip", View.FIND_VIEWS_WITH_TEXT) }
+        (if (topics.isEmpty()) skip.single() else screen()!!.findViewById<View>(R.id.button_save)).performClick()
+        waitFor("Your topics closing") { screen() == null }
+    }
+
     @Test
     fun loginSignsInAndGoesOnToThePurchaseScreenShowingTheStoresPlans() {
         val activity = open("LOGIN")
         activity.fill("email" to "alice@example.com", "password" to "farm-alice-1")
         activity.submit(R.id.loginButton)
+        activity.answerTopics()
 
         waitFor("sign-in") { userDataStore.isLoggedIn && activity.navController().currentDestination?.id == R.id.IAPFragment }
         waitFor("the store's plans") { activity.window.decorView.shownTexts().containsAll(listOf("Premium monthly", "$4.99")) }
@@ -156,6 +169,7 @@ class AuthenticationScreensTest {
         assertFalse(activity.findViewById<View>(R.id.registerButton).isEnabled)
         (form.children.filterIsInstance<OneInputCheckBox>().single().getChildAt(0) as CheckBox).isChecked = true
         activity.submit(R.id.registerButton)
+        activity.answerTopics()
 
         waitFor("registration") { activity.navController().currentDestination?.id == R.id.IAPFragment }
         assertTrue(userDataStore.isLoggedIn)
@@ -212,6 +226,7 @@ class AuthenticationScreensTest {
         val web = activity.findViewById<WebView>(R.id.webview)
         // Robolectric's web view loads nothing: the address the portal ends on is reported loaded.
         shadowOf(web).webViewClient.onPageFinished(web, approveAtPortal(shadowOf(web).lastLoadedUrl))
+        activity.answerTopics()
         waitFor("sign-in closing the screen") { userDataStore.isLoggedIn && activity.isFinishing }
     }
 
@@ -225,6 +240,7 @@ class AuthenticationScreensTest {
         var back: Intent? = null
         waitFor("the sign-in screen again") { back = shadowOf(activity).nextStartedActivity; back != null }
         val again = Robolectric.buildActivity(AuthenticationActivity::class.java, back).setup().get()
+        activity.answerTopics()
         waitFor("sign-in closing the screen") { userDataStore.isLoggedIn && again.isFinishing }
     }
 
@@ -238,13 +254,31 @@ class AuthenticationScreensTest {
         waitFor("the code") { code().matches(Regex("\\w( \\w)+")) }
         assertEquals(server.baseUrl() + "activate", activity.findViewById<TextView>(R.id.text_url).text.toString())
 
-        // The other device signs in at the shown address with the shown code.
-        val approval = """{"code":"${code().replace(" ", "")}","email":"alice@example.com","password":"farm-alice-1"}"""
-        HttpClient.newHttpClient().send(
-            HttpRequest.newBuilder(URI(server.baseUrl() + "activate")).POST(HttpRequest.BodyPublishers.ofString(approval)).build(),
-            HttpResponse.BodyHandlers.discarding(),
-        )
+        approveOnOtherDevice(server.baseUrl() + "activate", code().replace(" ", ""))
         waitFor("sign-in") { userDataStore.isLoggedIn }
+    }
+
+    /** The other device signs in as alice at the shown address with the shown code. */
+    private fun approveOnOtherDevice(url: String, code: String) = HttpClient.newHttpClient().send(
+        HttpRequest.newBuilder(URI(url))
+            .POST(HttpRequest.BodyPublishers.ofString("""{"code":"$code","email":"alice@example.com","password":"farm-alice-1"}""")).build(),
+        HttpResponse.BodyHandlers.discarding(),
+    )
+
+    @Test
+    fun otherDeviceSignInAsksForTopicsThenClosesOnceTheyAreSaved() {
+        val activity = open("SECOND_SCREEN_LOGIN")
+        val code = { activity.findViewById<TextView>(R.id.codeText).text.toString() }
+        waitFor("the code") { code().isNotEmpty() }
+        approveOnOtherDevice(activity.findViewById<TextView>(R.id.linkText).text.toString(), code())
+
+        activity.answerTopics("Markets")
+        waitFor("the sign-in screen closing") { activity.isFinishing }
+        val profile = HttpClient.newHttpClient().send(
+            HttpRequest.newBuilder(URI(server.baseUrl() + "user/profile")).header("Authorization", "Bearer " + userDataStore.user.accessToken).build(),
+            HttpResponse.BodyHandlers.ofString(),
+        ).body()
+        assertTrue(profile, profile.contains(""""topics":["crops","markets"]"""))
     }
 
     @Test

@@ -245,7 +245,7 @@ class TveIntegratedLoginProvidersFragment : TveIntegratedLoginProvidersFragmentB
                     if (viewModel.shouldShowPersonalisation()) {
                         PersonalisationDialogFragment.show(childFragmentManager, PersonalisationDialogFragment.UiMode.SEQUENCE)
                     }
-                    // Runs right after show() without waiting for the dialog; any
+                    // Runs once the user has answered the dialog; any
                     // OneDialogFragment child also finishes the activity on dismiss via the
                     // listener set in onCreate.
                     finishFragmentActivity()

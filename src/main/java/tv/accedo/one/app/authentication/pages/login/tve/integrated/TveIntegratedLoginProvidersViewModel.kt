@@ -61,5 +61,9 @@ class TveIntegratedLoginProvidersViewModel(
         }
     }
 
-    fun shouldShowPersonalisation(): Boolean = userDataStore.getUser().isLoggedIn
+    /**
+     * Completed is also reached on return from the provider's web page, which has asked already; only
+     * a prompt the sign-in left open (its topics not saved yet) asks again.
+     */
+    fun shouldShowPersonalisation(): Boolean = userDataStore.getUser().let { it.isLoggedIn && it.preferencesPrompt }
 }
