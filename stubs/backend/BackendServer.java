@@ -40,7 +40,7 @@
  *   GET  user/preferences              {display[{variant:"multi_select",key,...}]}; POST user/preferences {key:[values]}
  *   GET  playback/{id}                 PlaybackDescriptor (entitlement checked); POST playback/{id}/interrupt|beacon
  *                                      {progress}; POST playback/{id}/resume; GET playback/{id}/download
- *   GET  streams/{id}/silence.wav, images/{name}.png (placeholder media)
+ *   GET  streams/{id}/silence.wav, streams/{id}/live.mka (a live channel's), images/{name}.png (placeholder media)
  *   POST beacons                       [BeaconEvent] kept by id (count: GET beacons or beaconCount())
  *   GET  purchase/in-app/{google|amazon}/products?granting=tag...
  *   POST purchase/in-app/{p}/validate  google {purchaseType,receipt{productId|productIds,purchaseToken,purchaseState}}
@@ -86,6 +86,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.Iterator;
@@ -294,9 +295,9 @@ public final class BackendServer {
             case "playback":
                 return playback(ex, method, s, body);
             case "streams":
-                if (get && n == 3 && s.get(2).equals("silence.wav") && item(p1).path("subtype").asText().equals("LIVE_CHANNEL")) {
-                    ex.getResponseHeaders().add("Content-Type", "audio/wav");
-                    return liveSilence(24 * 3600); // a live channel runs on, past any on-air programme
+                if (get && n == 3 && s.get(2).equals("live.mka") && item(p1).path("subtype").asText().equals("LIVE_CHANNEL")) {
+                    ex.getResponseHeaders().add("Content-Type", "audio/x-matroska");
+                    return liveSilence(); // a live channel runs on, past any on-air programme
                 }
                 if (get && n == 3 && s.get(2).equals("silence.wav")) return typed(ex, "audio/wav", silence(item(p1).get("video").path("duration").asInt()));
                 break;
@@ -912,11 +913,12 @@ public final class BackendServer {
         if (!method.equals("GET")) throw new HttpError(404, "Not found");
         ObjectNode info = JSON.createObjectNode();
         boolean live = item.path("subtype").asText().equals("LIVE_CHANNEL");
-        // Silence of the item's length (a live channel's runs a day) as WAV, which the player's ExoPlayer reads as a
-        // progressive file (the app plays progressive files of the MP4 kind). A download is typed HLS, the only kinds the
-        // download manager takes; the Brightcove stand-in downloads it as one file and plays that file as it finds it.
+        // Silence of the item's length as WAV, which the player's ExoPlayer reads as a progressive file (the app plays
+        // progressive files of the MP4 kind); a live channel's runs on without length or duration, which ExoPlayer reads as
+        // live. A download is typed HLS, the only kinds the download manager takes; the Brightcove stand-in downloads it as
+        // one file and plays that file as it finds it.
         boolean download = action.equals("download");
-        info.putArray("videoStreams").addObject().put("url", base + "/streams/" + item.get("id").asText() + "/silence.wav")
+        info.putArray("videoStreams").addObject().put("url", base + "/streams/" + item.get("id").asText() + (live ? "/live.mka" : "/silence.wav"))
                 .put("streamType", download ? "HLS" : "HTTP").put("containerType", download ? "HLS_M3U8" : "MP4").put("resolution", "ADAPTIVE")
                 .put("label", item.path("title").asText()).put("live", live);
         info.putArray("audioTracks");
@@ -971,27 +973,42 @@ public final class BackendServer {
         return wav.array();
     }
 
-    /** A live channel's silence: {@code seconds} of WAV as silence() makes it, its samples made as they are read (a day is 691 MB). */
-    private static InputStream liveSilence(int seconds) {
-        ByteBuffer header = ByteBuffer.wrap(Arrays.copyOf(silence(1), 44)).order(ByteOrder.LITTLE_ENDIAN);
-        header.putInt(4, 36 + seconds * 8000).putInt(40, seconds * 8000);
-        return new SequenceInputStream(new ByteArrayInputStream(header.array()), new InputStream() {
-            long left = seconds * 8000L;
+    /** A live channel's silence as silence() makes it, in Matroska without duration or end: a second a cluster, made as it is read. */
+    private static InputStream liveSilence() {
+        ByteArrayOutputStream head = new ByteArrayOutputStream();
+        head.writeBytes(element(0x1A45DFA3, element(0x4282, "matroska".getBytes(StandardCharsets.US_ASCII))));
+        head.writeBytes(ByteBuffer.allocate(12).putInt(0x18538067).putLong(0x01FFFFFFFFFFFFFFL).array()); // segment, size unknown
+        head.writeBytes(element(0x1549A966)); // info, no duration
+        head.writeBytes(element(0x1654AE6B, element(0xAE, element(0xD7, new byte[] {1}), element(0x83, new byte[] {2}),
+                element(0x86, "A_PCM/INT/LIT".getBytes(StandardCharsets.US_ASCII)), element(0xE1,
+                        element(0xB5, ByteBuffer.allocate(8).putDouble(8000).array()), element(0x9F, new byte[] {1}), element(0x6264, new byte[] {8})))));
+        byte[] block = new byte[4 + 8000]; // track 1, at the cluster's time, a key frame; a second of samples
+        Arrays.fill(block, (byte) 0x80);
+        block[0] = (byte) 0x81;
+        block[1] = block[2] = 0;
+        return new SequenceInputStream(new ByteArrayInputStream(head.toByteArray()), new SequenceInputStream(new Enumeration<>() {
+            long second;
 
             @Override
-            public int read() {
-                return left-- > 0 ? 0x80 : -1;
+            public boolean hasMoreElements() {
+                return true;
             }
 
             @Override
-            public int read(byte[] b, int off, int len) {
-                if (left <= 0) return -1;
-                int count = (int) Math.min(len, left);
-                Arrays.fill(b, off, off + count, (byte) 0x80);
-                left -= count;
-                return count;
+            public InputStream nextElement() {
+                byte[] time = ByteBuffer.allocate(8).putLong(second++ * 1000).array(); // in ms, the default scale
+                return new ByteArrayInputStream(element(0x1F43B675, element(0xE7, time), element(0xA3, block)));
             }
-        });
+        }));
+    }
+
+    /** An EBML element: its id, its size in eight bytes, its content. */
+    private static byte[] element(int id, byte[]... content) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int shift = 24; shift >= 0; shift -= 8) if (id >>> shift != 0) out.write(id >>> shift);
+        out.writeBytes(ByteBuffer.allocate(8).putLong(0x0100000000000000L | Arrays.stream(content).mapToInt(c -> c.length).sum()).array());
+        for (byte[] c : content) out.writeBytes(c);
+        return out.toByteArray();
     }
 
     /** A small solid placeholder image, its colour taken from the name. */

@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.core.view.children
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
@@ -95,11 +96,14 @@ class VideoPlayerActivityTest {
         assertTrue(fragment.requireView().findPlayer()!!.videoStream!!.url.endsWith("/streams/v-corn-harvest/silence.wav"))
     }
 
-    /** A live channel's stream runs on as a live one does: playback goes past its first seconds. */
+    /** A live channel's stream runs on as a live one does: playback goes past its first seconds, and the controls show LIVE, no times. */
     @Test
     fun aLiveChannelPlaysOn() {
         val fragment = play("ch-farm-radio")
         awaitPlayer(60_000) { (fragment.view?.findPlayer()?.currentPosition ?: 0) > 2_000 }
+        val view = fragment.requireView()
+        assertEquals("LIVE", view.findViewById<TextView>(R.id.live_text).takeIf { it.visibility == View.VISIBLE }?.text.toString())
+        assertEquals(listOf(View.GONE, View.GONE), listOf(R.id.position_text, R.id.remaining_text).map { view.findViewById<View>(it).visibility })
     }
 
     @Test
