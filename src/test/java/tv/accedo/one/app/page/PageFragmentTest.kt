@@ -13,6 +13,7 @@ import actions.ButtonActions
 import app.binding2.DefaultPlaceholders
 import app.navigation.NavigationListener
 import app.dynamicui.aspectstack.ItemTemplateView
+import app.dynamicui.aspectstack.OneButtonView
 import app.pageargs.PageFragmentArgs
 import app.pageargs.PageFragmentComponent
 import app.pageargs.PageFragmentMembersInjector
@@ -45,6 +46,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import tv.accedo.one.app.navigation.views.OneNavHostFragment
 import tv.accedo.one.app.page.PageFragment.Companion.PageStatus
+import tv.accedo.one.app.playback.VideoPlayerActivity
 import tv.accedo.one.core.analytics.OneAnalytics
 import tv.accedo.one.core.resource.ResourceLoader
 import tv.accedo.one.dynamicui.components.page.OnePageView
@@ -130,8 +132,8 @@ class PageFragmentTest {
         graph.stop()
     }
 
-    /** Opens [pageId] as a menu item's nav host does and waits for the page's status. */
-    private fun open(pageId: String): PageFragment {
+    /** Opens [pageId] (of item [itemId], if given) as a menu item's nav host does and waits for the page's status. */
+    private fun open(pageId: String, itemId: String? = null): PageFragment {
         // As the app's start does: images load through the resource loader.
         ResourceLoader.loadResources(graph.app)
         val activity = Robolectric.buildActivity(PageTestActivity::class.java).setup().get()
@@ -140,7 +142,7 @@ class PageFragmentTest {
         activity.window.decorView.viewRootImpl.dispatchAppVisibility(true)
         shown += activity
         activity.supportFragmentManager.beginTransaction()
-            .add(android.R.id.content, OneNavHostFragment.newInstance(R.navigation.navigation, R.id.pageFragment, PageFragmentArgs(pageId).toBundle()))
+            .add(android.R.id.content, OneNavHostFragment.newInstance(R.navigation.navigation, R.id.pageFragment, PageFragmentArgs(pageId, itemId).toBundle()))
             .commitNow()
         return shownPage(activity.supportFragmentManager.fragments.first() as OneNavHostFragment)
     }
@@ -195,6 +197,20 @@ class PageFragmentTest {
         // A show's page has a tab per season; the first tab's grid fills with its episodes.
         assertEquals(listOf("Harvest Diaries, Season 1", "Harvest Diaries, Season 2"), texts.filter { it.startsWith("Harvest Diaries, ") })
         assertTrue(texts.containsAll(listOf("Wheat Comes First", "Racing the Rain")))
+    }
+
+    @Test
+    fun episodeDetailPageShowsItsDescriptionAndPlaysTheEpisode() {
+        runBlocking { graph.configRepository.getJob()?.join(); graph.configRepository.refreshConfig() }
+        val detail = open("detail", "e-harvest-diaries-1-2")
+        val shown = views(detail.binding!!.pageView).filter { it.isShown }
+        assertTrue(shown.any { (it as? TextView)?.text == "A storm front pushes the soybean harvest into the night." })
+        // Its Play button runs the item's own action.
+        shown.filterIsInstance<OneButtonView>().single().performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val player = shadowOf(detail.requireActivity()).nextStartedActivity
+        assertEquals(VideoPlayerActivity::class.java.name, player.component?.className)
+        assertEquals("e-harvest-diaries-1-2", player.getParcelableExtra<VideoPlayerActivity.PlaybackExtras>("extra_playback")!!.videoId)
     }
 
     @Test
