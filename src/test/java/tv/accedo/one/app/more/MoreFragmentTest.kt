@@ -152,6 +152,30 @@ class MoreFragmentTest {
         }
     }
 
+    /** A subscribed user's Account names the plan; after Sign out it has no subscription row. */
+    @Test
+    fun theSubscriptionRowNamesBobsPlanUntilSignOut() {
+        val server = BackendServer.start(Path.of("stubs/backend/data"), 0)
+        System.setProperty(ApiConfig.BASE_URL_PROPERTY, server.baseUrl())
+        try {
+            val (activity, _) = openMore()
+            val component = (RuntimeEnvironment.getApplication() as OneApplication).generatedComponent() as AppComponent.AppComponentImpl
+            val auth = component.authRepositoryProvider.get()
+            runBlocking { auth.login(mapOf("email" to JsonPrimitive("bob@example.com"), "password" to JsonPrimitive("farm-bob-1"))) }
+            onMain { auth.syncUserContent() }
+            tapRow(activity, "Account")
+            idleUntil { find(activity.window.decorView, "Premium monthly") != null }
+            assertNotNull(find(activity.window.decorView, "Premium monthly"))
+            for (text in listOf("Sign out", "Account")) {
+                tapRow(activity, text)
+            }
+            idleUntil { find(activity.window.decorView, "Sign in") != null }
+            assertNull(find(activity.window.decorView, "Premium monthly"))
+        } finally {
+            server.stop()
+        }
+    }
+
     /** Restore purchases restores alice's paid purchase and says so under its checkmark icon. */
     @Test
     fun restorePurchasesShowsTheSuccessWithItsIcon() {
