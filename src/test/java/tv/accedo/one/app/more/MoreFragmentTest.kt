@@ -73,6 +73,18 @@ class MoreFragmentTest {
         }
     }
 
+    /** Runs [test] with the app pointed at a stand-in backend, then [cleanUp], and stops the backend. */
+    private fun withBackend(cleanUp: () -> Unit = {}, test: () -> Unit) {
+        val server = BackendServer.start(Path.of("stubs/backend/data"), 0)
+        System.setProperty(ApiConfig.BASE_URL_PROPERTY, server.baseUrl())
+        try {
+            test()
+        } finally {
+            cleanUp()
+            server.stop()
+        }
+    }
+
     /** Boots online against the stand-in backend, accepts the consent dialog and opens More in the shown tab. */
     private fun openMore(): Pair<BootstrapActivity, NavHostFragment> {
         val app = RuntimeEnvironment.getApplication()
@@ -95,17 +107,11 @@ class MoreFragmentTest {
 
     /** More's Downloads row opens the downloads screen while the device is online. */
     @Test
-    fun theDownloadsRowOpensTheDownloadsScreen() {
-        val server = BackendServer.start(Path.of("stubs/backend/data"), 0)
-        System.setProperty(ApiConfig.BASE_URL_PROPERTY, server.baseUrl())
-        try {
-            val (activity, host) = openMore()
-            tapRow(activity, "Downloads")
-            idleUntil { host.navController.currentDestination?.id == R.id.downloadsFragment }
-            assertEquals(R.id.downloadsFragment, host.navController.currentDestination?.id)
-        } finally {
-            server.stop()
-        }
+    fun theDownloadsRowOpensTheDownloadsScreen() = withBackend {
+        val (activity, host) = openMore()
+        tapRow(activity, "Downloads")
+        idleUntil { host.navController.currentDestination?.id == R.id.downloadsFragment }
+        assertEquals(R.id.downloadsFragment, host.navController.currentDestination?.id)
     }
 
     /** On mobile data a download waits while More's "Download over Wi-Fi only" is on; turning it off there starts it. */
@@ -135,101 +141,75 @@ class MoreFragmentTest {
 
     /** Signed out, More's Account offers signing in and privacy settings, not the rows that need an account. */
     @Test
-    fun signedOutTheAccountRowsOfferOnlyWhatNeedsNoAccount() {
-        val server = BackendServer.start(Path.of("stubs/backend/data"), 0)
-        System.setProperty(ApiConfig.BASE_URL_PROPERTY, server.baseUrl())
-        try {
-            val (activity, _) = openMore()
-            tapRow(activity, "Account")
-            idleUntil { find(activity.window.decorView, "Privacy settings") != null }
-            var rows = find(activity.window.decorView, "Privacy settings")!!
-            while (rows !is RecyclerView) rows = rows.parent as View
-            assertNotNull(find(rows, "Sign in"))
-            assertNull(find(rows, "Restore purchases"))
-            assertNull(find(rows, "Delete account"))
-        } finally {
-            server.stop()
-        }
+    fun signedOutTheAccountRowsOfferOnlyWhatNeedsNoAccount() = withBackend {
+        val (activity, _) = openMore()
+        tapRow(activity, "Account")
+        idleUntil { find(activity.window.decorView, "Privacy settings") != null }
+        var rows = find(activity.window.decorView, "Privacy settings")!!
+        while (rows !is RecyclerView) rows = rows.parent as View
+        assertNotNull(find(rows, "Sign in"))
+        assertNull(find(rows, "Restore purchases"))
+        assertNull(find(rows, "Delete account"))
     }
 
     /** A subscribed user's Account names the plan; after Sign out it has no subscription row. */
     @Test
-    fun theSubscriptionRowNamesBobsPlanUntilSignOut() {
-        val server = BackendServer.start(Path.of("stubs/backend/data"), 0)
-        System.setProperty(ApiConfig.BASE_URL_PROPERTY, server.baseUrl())
-        try {
-            val (activity, _) = openMore()
-            val component = (RuntimeEnvironment.getApplication() as OneApplication).generatedComponent() as AppComponent.AppComponentImpl
-            val auth = component.authRepositoryProvider.get()
-            runBlocking { auth.login(mapOf("email" to JsonPrimitive("bob@example.com"), "password" to JsonPrimitive("farm-bob-1"))) }
-            onMain { auth.syncUserContent() }
-            tapRow(activity, "Account")
-            idleUntil { find(activity.window.decorView, "Premium monthly") != null }
-            assertNotNull(find(activity.window.decorView, "Premium monthly"))
-            for (text in listOf("Sign out", "Account")) {
-                tapRow(activity, text)
-            }
-            idleUntil { find(activity.window.decorView, "Sign in") != null }
-            assertNull(find(activity.window.decorView, "Premium monthly"))
-        } finally {
-            server.stop()
+    fun theSubscriptionRowNamesBobsPlanUntilSignOut() = withBackend {
+        val (activity, _) = openMore()
+        val component = (RuntimeEnvironment.getApplication() as OneApplication).generatedComponent() as AppComponent.AppComponentImpl
+        val auth = component.authRepositoryProvider.get()
+        runBlocking { auth.login(mapOf("email" to JsonPrimitive("bob@example.com"), "password" to JsonPrimitive("farm-bob-1"))) }
+        onMain { auth.syncUserContent() }
+        tapRow(activity, "Account")
+        idleUntil { find(activity.window.decorView, "Premium monthly") != null }
+        assertNotNull(find(activity.window.decorView, "Premium monthly"))
+        for (text in listOf("Sign out", "Account")) {
+            tapRow(activity, text)
         }
+        idleUntil { find(activity.window.decorView, "Sign in") != null }
+        assertNull(find(activity.window.decorView, "Premium monthly"))
     }
 
     /** Restore purchases restores alice's paid purchase and says so under its checkmark icon. */
     @Test
-    fun restorePurchasesShowsTheSuccessWithItsIcon() {
-        val server = BackendServer.start(Path.of("stubs/backend/data"), 0)
-        System.setProperty(ApiConfig.BASE_URL_PROPERTY, server.baseUrl())
-        try {
-            val (activity, _) = openMore()
-            val app = RuntimeEnvironment.getApplication()
-            val component = (app as OneApplication).generatedComponent() as AppComponent.AppComponentImpl
-            runBlocking { component.authRepositoryProvider.get().login(mapOf("email" to JsonPrimitive("alice@example.com"), "password" to JsonPrimitive("farm-alice-1"))) }
-            val store = StoreIapPlugin(app)
-            store.launchPurchase(activity, object : IapPlugin.PurchaseListener {
-                override fun onPurchaseSuccess(purchase: IapPlugin.OnePurchase, skuDetails: IapPlugin.SkuDetails) = StoreIapPlugin.markPaid(purchase.orderId)
-            }, runBlocking { store.getSkuDetails(listOf("premium_yearly")) }.single(), null)
-            for (text in listOf("Account", "Restore purchases")) {
-                tapRow(activity, text)
-            }
-            val dialog = { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }?.window?.decorView }
-            idleUntil { dialog()?.let { find(it, "Purchases restored") } != null }
-            assertNotNull(dialog()!!.findViewById<ImageView>(R.id.dialog_icon).drawable)
-        } finally {
-            StoreIapPlugin.clear()
-            server.stop()
+    fun restorePurchasesShowsTheSuccessWithItsIcon() = withBackend(cleanUp = { StoreIapPlugin.clear() }) {
+        val (activity, _) = openMore()
+        val app = RuntimeEnvironment.getApplication()
+        val component = (app as OneApplication).generatedComponent() as AppComponent.AppComponentImpl
+        runBlocking { component.authRepositoryProvider.get().login(mapOf("email" to JsonPrimitive("alice@example.com"), "password" to JsonPrimitive("farm-alice-1"))) }
+        val store = StoreIapPlugin(app)
+        store.launchPurchase(activity, object : IapPlugin.PurchaseListener {
+            override fun onPurchaseSuccess(purchase: IapPlugin.OnePurchase, skuDetails: IapPlugin.SkuDetails) = StoreIapPlugin.markPaid(purchase.orderId)
+        }, runBlocking { store.getSkuDetails(listOf("premium_yearly")) }.single(), null)
+        for (text in listOf("Account", "Restore purchases")) {
+            tapRow(activity, text)
         }
+        val dialog = { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }?.window?.decorView }
+        idleUntil { dialog()?.let { find(it, "Purchases restored") } != null }
+        assertNotNull(dialog()!!.findViewById<ImageView>(R.id.dialog_icon).drawable)
     }
 
     /** Choosing Spanish in More's language row saves it for the boot and restarts the app (the process exits). */
     @Test
-    fun choosingALanguageRestartsTheAppInIt() {
-        val server = BackendServer.start(Path.of("stubs/backend/data"), 0)
-        System.setProperty(ApiConfig.BASE_URL_PROPERTY, server.baseUrl())
-        try {
-            val app = RuntimeEnvironment.getApplication()
-            val (activity, _) = openMore()
-            val spanish = "Español - EE. UU."
-            idleUntil { find(activity.window.decorView, spanish) != null }
-            find(activity.window.decorView, spanish)!!.performClick()
+    fun choosingALanguageRestartsTheAppInIt() = withBackend(cleanUp = { System.setSecurityManager(null) }) {
+        val app = RuntimeEnvironment.getApplication()
+        val (activity, _) = openMore()
+        val spanish = "Español - EE. UU."
+        idleUntil { find(activity.window.decorView, spanish) != null }
+        find(activity.window.decorView, spanish)!!.performClick()
 
-            // The restart ends the process: the exit is stopped here and the test goes on.
-            System.setSecurityManager(object : SecurityManager() {
-                override fun checkPermission(perm: Permission) {}
-                override fun checkPermission(perm: Permission, context: Any?) {}
-                override fun checkExit(status: Int) = throw SecurityException("exit $status")
-            })
-            assertThrows(SecurityException::class.java) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
-            System.setSecurityManager(null)
+        // The restart ends the process: the exit is stopped here and the test goes on.
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkPermission(perm: Permission) {}
+            override fun checkPermission(perm: Permission, context: Any?) {}
+            override fun checkExit(status: Int) = throw SecurityException("exit $status")
+        })
+        assertThrows(SecurityException::class.java) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
+        System.setSecurityManager(null)
 
-            val restart = shadowOf(activity).nextStartedActivity
-            assertEquals(BootstrapActivity::class.java.name, restart.component?.className)
-            assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.flags)
-            assertEquals("es-us", PreferencesDataStore(app).getSavedLanguage())
-        } finally {
-            System.setSecurityManager(null)
-            server.stop()
-        }
+        val restart = shadowOf(activity).nextStartedActivity
+        assertEquals(BootstrapActivity::class.java.name, restart.component?.className)
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.flags)
+        assertEquals("es-us", PreferencesDataStore(app).getSavedLanguage())
     }
 }
