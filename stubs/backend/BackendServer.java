@@ -94,6 +94,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
@@ -119,6 +120,8 @@ public final class BackendServer {
     private final Map<String, Code> codes = new ConcurrentHashMap<>();
     private final Map<String, JsonNode> beacons = new ConcurrentHashMap<>();
     private final Map<String, String> claimedPurchases = new ConcurrentHashMap<>();
+    /** Users whose sign-in has carried the preferences prompt: it goes with the first one only (the app keeps it until answered). */
+    private final Set<String> prompted = ConcurrentHashMap.newKeySet();
 
     /** One issued access token; userId is null for the anonymous token of `hello`. */
     private record Session(String token, String refreshToken, String userId, String deviceId, long expiresAt) { }
@@ -341,7 +344,7 @@ public final class BackendServer {
                 .put("expiration", ISO.format(Instant.ofEpochMilli(session.expiresAt)));
         ObjectNode principal = auth.putObject("principal").put("userId", session.userId);
         if (user.hasNonNull("mvpd")) principal.set("mvpd", mvpd(user.get("mvpd").asText()));
-        auth.putObject("preferences").put("prompt", user.path("preferences").isEmpty());
+        auth.putObject("preferences").put("prompt", user.path("preferences").isEmpty() && prompted.add(session.userId));
         return auth;
     }
 
@@ -952,6 +955,7 @@ public final class BackendServer {
     }
 
     private void recordProgress(ObjectNode user, ObjectNode item, int seconds) {
+        if (item.path("subtype").asText().equals("LIVE_CHANNEL")) return; // a live channel has no position to come back to
         int duration = Math.max(1, item.get("video").path("duration").asInt(1));
         int position = Math.max(0, Math.min(seconds, duration));
         ObjectNode watched = JSON.createObjectNode().put("date", ISO.format(Instant.now()));

@@ -377,6 +377,8 @@ class UserRepository(
         }
     }
 
+    suspend fun dismissPreferencesPrompt() = userDataStore.dismissPreferencesPrompt()
+
     suspend fun saveUserPreferences(data: HashMap<String, List<String>>): NetworkResult<Boolean> {
         return try {
             val body = buildJsonObject {

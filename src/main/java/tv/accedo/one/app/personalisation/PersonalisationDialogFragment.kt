@@ -82,7 +82,10 @@ class PersonalisationDialogFragment : DialogFragment() {
     skipButton.visibility = View.VISIBLE
   }
 
-  private fun skip() = dismiss()
+  private fun skip() {
+    viewModel.dismissPrompt()
+    dismiss()
+  }
 
   private fun finish() = dismiss()
 
@@ -114,6 +117,11 @@ class PersonalisationDialogFragment : DialogFragment() {
   override fun onDestroyView() {
     super.onDestroyView()
     binding = null
+  }
+
+  override fun onCancel(dialog: DialogInterface) {
+    super.onCancel(dialog)
+    viewModel.dismissPrompt()
   }
 
   override fun onDismiss(dialog: DialogInterface) {

@@ -56,6 +56,9 @@ class PersonalisationViewModel(
     mutableState.value = if (result is NetworkResult.Success) State.SAVED else State.ERROR
   }
 
+  /** Skipping the dialog or closing it with Back answers the sign-in's prompt too, as the boot's is answered however it is closed. */
+  fun dismissPrompt(): Job = viewModelScope.launch { userRepository.dismissPreferencesPrompt() }
+
   private fun preferenceKey(): String = component?.key.orEmpty()
 
   private suspend fun fetchComponent(): MultiSelectComponent {

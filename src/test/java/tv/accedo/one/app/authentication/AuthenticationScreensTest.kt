@@ -158,6 +158,7 @@ class AuthenticationScreensTest {
         activity.onBackPressed()
         activity.fill("email" to "alice@example.com", "password" to "farm-alice-1")
         activity.submit(R.id.loginButton)
+        activity.answerTopics()
     }
 
     @Test
@@ -170,6 +171,7 @@ class AuthenticationScreensTest {
         (form.children.filterIsInstance<OneInputCheckBox>().single().getChildAt(0) as CheckBox).isChecked = true
         activity.submit(R.id.registerButton)
         activity.answerTopics()
+        assertFalse("Skip answers the new user's prompt, so the next start does not ask", userDataStore.user.preferencesPrompt)
 
         waitFor("registration") { activity.navController().currentDestination?.id == R.id.IAPFragment }
         assertTrue(userDataStore.isLoggedIn)
@@ -212,10 +214,10 @@ class AuthenticationScreensTest {
         return activity
     }
 
-    /** The user signs in as alice at the provider's portal [url] in a browser; answers the address it ends on. */
-    private fun approveAtPortal(url: String): String = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).build().send(
+    /** The [user] signs in at the provider's portal [url] in a browser; answers the address it ends on. */
+    private fun approveAtPortal(url: String, user: String = "alice"): String = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).build().send(
         HttpRequest.newBuilder(URI(url)).header("Content-Type", "application/x-www-form-urlencoded")
-            .POST(HttpRequest.BodyPublishers.ofString("code=${url.substringAfter("code=")}&email=alice%40example.com&password=farm-alice-1")).build(),
+            .POST(HttpRequest.BodyPublishers.ofString("code=${url.substringAfter("code=")}&email=$user%40example.com&password=farm-$user-1")).build(),
         HttpResponse.BodyHandlers.discarding(),
     ).uri().toString()
 
@@ -225,9 +227,11 @@ class AuthenticationScreensTest {
         waitFor("the provider's portal") { activity.findViewById<WebView>(R.id.webview)?.let { shadowOf(it).lastLoadedUrl } != null }
         val web = activity.findViewById<WebView>(R.id.webview)
         // Robolectric's web view loads nothing: the address the portal ends on is reported loaded.
-        shadowOf(web).webViewClient.onPageFinished(web, approveAtPortal(shadowOf(web).lastLoadedUrl))
+        // bob has no topics yet, so his sign-in leaves the prompt open: one Skip answers it, and the providers screen does not ask again.
+        shadowOf(web).webViewClient.onPageFinished(web, approveAtPortal(shadowOf(web).lastLoadedUrl, "bob"))
         activity.answerTopics()
         waitFor("sign-in closing the screen") { userDataStore.isLoggedIn && activity.isFinishing }
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
     }
 
     @Test
@@ -255,7 +259,8 @@ class AuthenticationScreensTest {
         assertEquals(server.baseUrl() + "activate", activity.findViewById<TextView>(R.id.text_url).text.toString())
 
         approveOnOtherDevice(server.baseUrl() + "activate", code().replace(" ", ""))
-        waitFor("sign-in") { userDataStore.isLoggedIn }
+        activity.answerTopics()
+        waitFor("sign-in closing the screen") { userDataStore.isLoggedIn && activity.isFinishing }
     }
 
     /** The other device signs in as alice at the shown address with the shown code. */

@@ -63,7 +63,7 @@ class TveIntegratedLoginProvidersViewModel(
 
     /**
      * Completed is also reached on return from the provider's web page, which has asked already; only
-     * a prompt the sign-in left open (its topics not saved yet) asks again.
+     * a prompt the sign-in left open (neither saved nor skipped) asks again.
      */
     fun shouldShowPersonalisation(): Boolean = userDataStore.getUser().let { it.isLoggedIn && it.preferencesPrompt }
 }
