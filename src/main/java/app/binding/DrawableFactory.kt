@@ -126,12 +126,12 @@ object DrawableFactory {
         val secondaryProgress = ClipDrawable(r3, Gravity.LEFT, ClipDrawable.HORIZONTAL)
 
         // Combine into a layer drawable
-        return LayerDrawable(arrayOf(r1, progress, secondaryProgress)).apply {
+        return LayerDrawable(arrayOf(r1, secondaryProgress, progress)).apply {
             // These ids are what ProgressBar looks up to find its background, progress and
             // secondary layers.
             setId(0, android.R.id.background)
-            setId(1, android.R.id.progress)
-            setId(2, android.R.id.secondaryProgress)
+            setId(1, android.R.id.secondaryProgress)
+            setId(2, android.R.id.progress)
         }
     }
 
