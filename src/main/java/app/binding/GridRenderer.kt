@@ -270,7 +270,10 @@ internal class GridRenderer(
 
             Pair(
                 View.MeasureSpec.makeMeasureSpec(usableWidth, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(currentHeight, View.MeasureSpec.EXACTLY)
+                View.MeasureSpec.makeMeasureSpec(
+                    currentHeight + viewGroup.paddingTop + viewGroup.paddingBottom,
+                    View.MeasureSpec.EXACTLY
+                )
             )
         } else {
             Pair(widthMeasureSpec, heightMeasureSpec)
@@ -291,6 +294,7 @@ internal class GridRenderer(
             viewGroup.layoutParams.height = ViewFactoryUtils.toPixels(relativeSizes.height)
         }
 
+        viewGroup.requestLayout()
         viewGroup.invalidate()
     }
 
