@@ -100,6 +100,7 @@ class CastMenuProvider(
         // Removes the observer and the menu provider so bind can be called again without adding
         // duplicates.
         activity.lifecycle.removeObserver(lifecycleObserver)
+        castViewModel.sessionManager()?.removeSessionManagerListener(sessionListener, CastSession::class.java)
         activity.removeMenuProvider(this)
     }
 
