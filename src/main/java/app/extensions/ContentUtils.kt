@@ -432,8 +432,8 @@ fun Context.buildAnalyticsPayload(): JsonObject = buildJsonObject {
         )
     }
     putJsonObject("display") {
-        val w = DefaultBindingElement.getScreenHeight()
-        val h = DefaultBindingElement.getScreenWidth()
+        val w = DefaultBindingElement.getScreenWidth()
+        val h = DefaultBindingElement.getScreenHeight()
         put("width", w)
         put("height", h)
 
