@@ -200,16 +200,17 @@ fun Context.getDefaultBrowserPackage(): String? {
     // From API 33 the flags must be passed as ResolveInfoFlags; older versions take the int
     // overload.
     val resolveInfo = if (SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-        packageManager.queryIntentActivities(
+        packageManager.resolveActivity(
             intent,
             PackageManager.ResolveInfoFlags.of(PackageManager.MATCH_DEFAULT_ONLY.toLong())
         )
     } else {
         @Suppress("DEPRECATION")
-        packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)
+        packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)
     }
-    // Returns null when no activity handles the URL.
-    return resolveInfo.firstOrNull()?.activityInfo?.packageName
+    // Returns null when no activity handles the URL, or when no default is set and the system's
+    // chooser (package "android") resolves instead.
+    return resolveInfo?.activityInfo?.packageName?.takeIf { it != "android" }
 }
 
 suspend fun Context.getAdTrackingInfo(): AdTrackingInfo {
