@@ -126,7 +126,7 @@ class OneGridRow constructor(
             }
         }
         // Calculate margins
-        val marginRight = if (currentColumn == weight - 1) 0 else layoutHelper.getGutterSize()
+        val marginRight = if (column == weight - 1) 0 else layoutHelper.getGutterSize()
         val marginBottom =
             if (allowMultipleRows && column != 0 && row < getRowCount() - 1) {
                 layoutHelper.getGutterSize()
@@ -151,7 +151,7 @@ class OneGridRow constructor(
         addView(view, layoutParams)
         // After the spanning first item the counter jumps past its columns. At the last column it
         // skips rowCount+1 so the next row starts to the right of the large cell.
-        currentColumn += if(allowMultipleRows && globalIndex == 0) rowCount else if (allowMultipleRows && column == weight - 1) rowCount+1 else 1
+        currentColumn += if(allowMultipleRows && currentColumn == 0) rowCount else if (allowMultipleRows && column == weight - 1) rowCount+1 else 1
     }
 
     /**
@@ -304,14 +304,18 @@ class OneGridRow constructor(
         // away.
         populating = true
         if (pendingItems.isEmpty()) return
-        val scope = findLifecycleOwner()
-        scope?.launch(Dispatchers.Main) {
+        val scope = findLifecycleOwner() ?: return
+        populating = false
+        scope.launch(Dispatchers.Main) {
             // Focus is checked before the children change, so focus can be put back on this row
             // after they are added.
             val isFocused = hasFocus()
-            pendingItems.forEach { (globalIndex, contentItem) ->
+            var i = 0
+            while (i < pendingItems.size) {
+                val (globalIndex, contentItem) = pendingItems[i++]
                 addChild(globalIndex, contentItem, false)
             }
+            populating = true
             refresh()
             if (isFocused) {
                 // Posted so the request runs after the new children have been laid out.
