@@ -102,6 +102,7 @@ class ChannelAdapter(
                         this.image.tag = image
                     },
                     error = {
+                        this.image.tag = null
                         this.image.setImageDrawable(
                             ColorDrawable(
                                 root.resolveColor(
