@@ -86,7 +86,7 @@ open class VerticalStackLayout @JvmOverloads constructor(
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         var top = paddingTop
         val left = paddingStart
-        val right = measuredWidth - paddingStart - paddingEnd
+        val right = measuredWidth - paddingEnd
         val bottom = measuredHeight - paddingBottom
 
         for (v in children) {
