@@ -112,10 +112,11 @@ class PersonalisationRowHolder(
     }
 
     override fun bind(item: MoreItem, bindingContext: BindingContext) {
-        // SAVED and LOADING decide directly; in any other state the adapter's checked flag
-        // decides.
+        // SAVED, LOADED and LOADING decide directly; in any other state the adapter's checked
+        // flag decides.
         val isLoading = when (viewModel.state.value) {
             PersonalisationViewModel.State.SAVED -> false
+            PersonalisationViewModel.State.LOADED -> false
             PersonalisationViewModel.State.LOADING -> true
             else -> moreItemsAdapter?.isChecked(item) == true
         }
