@@ -6,6 +6,7 @@ import android.widget.RadioButton
 import app.repository.BackendGraph
 import app.settings.items.RadioGroupHolder
 import app.settings.items.SwitchItemHolder
+import app.ui.style.ButtonStyles
 import app.userdata.PreferencesDataStore
 import com.farmjournalradio.my.farm.radio.R
 import org.junit.After
@@ -44,6 +45,11 @@ class MoreItemsAdapterTest {
     fun switchRowTogglesAndTheValueIsKept() {
         val row = holderAt(0) as SwitchItemHolder
         assertTrue(row.binding.textBoxSwitch.isChecked)
+        // A checked switch's track shows the selected colour.
+        assertEquals(
+            ButtonStyles.getViewHolderColorAlpha(row, R.color.buttonPrimaryForeground, .5f),
+            row.binding.textBoxSwitch.trackTintList!!.getColorForState(intArrayOf(android.R.attr.state_checked), 0),
+        )
 
         row.itemView.performClick()
         assertFalse(PreferencesDataStore(graph.app).getBoolean("autoplay", true))

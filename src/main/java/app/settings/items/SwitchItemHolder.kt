@@ -42,10 +42,10 @@ class SwitchItemHolder(
 
             // Colours pair with stateList by index, so both arrays must keep the same order.
             val colorList = intArrayOf(
-                colorTrackDeselected,
-                colorTrackDeselectedFocused,
                 colorTrackSelected,
-                colorTrackSelectedFocused
+                colorTrackDeselected,
+                colorTrackSelectedFocused,
+                colorTrackDeselectedFocused
             )
             // ColorStateList picks the first matching entry, so each state combination here must
             // be listed once and both arrays must keep the same length.
