@@ -39,10 +39,10 @@ fun EditText.setupClearButton() {
 
     // Clears the text when the touch is released over the trailing (clear) icon.
     setOnTouchListener { _, event ->
-        if (event.action == MotionEvent.ACTION_UP && event.rawX >= right - compoundPaddingRight) {
+        if (event.action == MotionEvent.ACTION_UP && event.x >= width - compoundPaddingRight) {
             // Consuming the event stops the release from moving the cursor or opening the
-            // keyboard. rawX is in screen coordinates while right is relative to the parent, so
-            // the check only lines up when the field starts at the screen's left edge.
+            // keyboard. x and width are both relative to the field itself, so the check holds
+            // wherever the field is placed on screen.
             setText("")
             true
         } else {
