@@ -67,12 +67,14 @@ class UserDataStore(application: Application) {
     val authState: AuthState @JvmName("authState") get() = authStateFlow.value
 
     /**
-     * Loads the stored state without holding the mutex, so it can run alongside a setter's own
+     * Loads the stored state while holding the mutex, so it cannot interleave with a setter's own
      * readPreferences. Until it finishes, the flows hold an empty UserData and LOGGED_OUT.
      */
     init {
         GlobalScope.launch {
-            readPreferences()
+            mutex.withLock {
+                readPreferences()
+            }
         }
     }
 
@@ -91,8 +93,7 @@ class UserDataStore(application: Application) {
     /**
      * Dismisses the preferences prompt taken on first login.
      */
-    suspend fun dismissPreferencesPrompt() {
-        // Not guarded by the mutex, unlike the other user setters.
+    suspend fun dismissPreferencesPrompt() = mutex.withLock {
         userPrefs.edit().putBoolean("preferencesPrompt", false).apply()
         readPreferences()
     }
