@@ -183,6 +183,7 @@ class MultiView(
     }
 
     private fun clearTabs() {
+        currentView?.let { removeView(it) }
         currentView = null
         viewCache.clear()
         tabLayout.clearOnTabSelectedListeners()
