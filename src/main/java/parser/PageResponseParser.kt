@@ -337,8 +337,8 @@ class PageResponseParser(val context: Context) : AppPreferences {
 		val autoSlide = properties.get(keys.autoSlide())?.let {
 
 			// When autoSlide is present, it is expected to hold an interval, which is read as a
-			// long. When autoSlide is absent, autoSlide stays null.
-			AutoSlide((it[keys.interval()]).asLong())
+			// long. When autoSlide is absent or holds no interval, autoSlide stays null.
+			it[keys.interval()]?.let { interval -> AutoSlide(interval.asLong()) }
 
 		}
 		val loop = properties.get(keys.loop())?.asBoolean() ?: false
