@@ -36,7 +36,9 @@ class ForgotPasswordViewModel(
      */
     fun dispatch(action: Action) = _action.postValue(action)
 
-    fun uiState() = _action.switchMap {
+    fun uiState() = uiStateLiveData
+
+    private val uiStateLiveData = _action.switchMap {
         // Network calls run on IO and are scoped to the ViewModel.
         liveData(context = viewModelScope.coroutineContext + Dispatchers.IO) {
             // Idle is emitted first so the spinner shows for each request, including resubmits.
