@@ -35,8 +35,10 @@ class TveIntegratedLoginTabsViewModel(
             }
             if (response is NetworkResult.Success && response.data._meta is MetaSuccess) {
                 _state.value = LoginState.Authenticated
+            } else if (response is NetworkResult.Error) {
+                _state.value = LoginState.Error(response)
             } else {
-                _state.value = LoginState.Error(response as? NetworkResult.Error)
+                startPolling()
             }
         }
     }
