@@ -68,12 +68,13 @@ class TveIntegratedLoginWebViewFragment : TveIntegratedLoginWebViewFragmentBase(
 
   /**
    * The web view's history and page are stored under "webViewState" and read back in
-   * onViewCreated; binding is null once the view is destroyed, so then an empty bundle is saved.
+   * onViewCreated; binding is null once the view is destroyed, so then nothing is saved.
    */
   override fun onSaveInstanceState(outState: Bundle) {
     super.onSaveInstanceState(outState)
+    val webView = binding?.webView ?: return
     val webViewState = Bundle()
-    binding?.webView?.saveState(webViewState)
+    webView.saveState(webViewState)
     outState.putBundle("webViewState", webViewState)
   }
 
