@@ -179,13 +179,13 @@ class BootstrapViewModel(
 
     /** Returns the first error of the four fetches, after running all of them. */
     private suspend fun fetchAll(): NetworkResult.Error<*>? {
-        configRepository.refreshBootstrapWithRetry()
         val results = listOf(
+            configRepository.refreshBootstrapWithRetry(),
             ConfigFetcher(this)(),
             configRepository.refreshTranslationsWithRetry(),
             MenuFetcher(this)(),
         )
-        return results.firstOrNull { it is NetworkResult.Error } as NetworkResult.Error<*>?
+        return results.firstOrNull { it is NetworkResult.Error<*> } as NetworkResult.Error<*>?
     }
 
     private suspend fun checkDeviceGates(s3Config: S3Config): State? {
