@@ -12,6 +12,7 @@ import androidx.core.view.children
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.map
 import androidx.navigation.fragment.findNavController
 import tv.accedo.one.app.dialogs.OneDialogFragment
 import app.extensions.getColor
@@ -221,8 +222,14 @@ abstract class AuthBaseFragment : BaseFragment() {
             // The submit button is only bound when at least one input has a validator; otherwise
             // its enabled state is left untouched.
             children
-                .filter { (it is OneInput && it.hasValidator()) }
-                .map { (it as OneInput).getValidatorLiveData() }
+                .filter { (it is OneInput && (it.hasValidator() || it is OneTextInputView)) }
+                // An optional text field gates it only while it holds invalid text.
+                .map { input ->
+                    (input as OneInput).getValidatorLiveData().let { state ->
+                        if (input.hasValidator()) state
+                        else state.map { if (it == OneInput.ValidationState.INVALID) it else OneInput.ValidationState.VALID }
+                    }
+                }
                 .toList()
                 .takeIf { it.isNotEmpty() }
                 ?.let {
