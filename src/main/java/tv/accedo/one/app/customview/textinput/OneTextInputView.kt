@@ -122,7 +122,7 @@ class OneTextInputView : FrameLayout,
         )
         binding.inputText.setTextColor(ColorStateList(colorStates, colors))
 
-        // An unknown variant gets only a flag and no input class.
+        // An unknown variant gets plain text without suggestions.
         val inputType = when (authDisplayComponent.variant) {
             "email" -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
 
@@ -132,7 +132,7 @@ class OneTextInputView : FrameLayout,
                 // no keyboard for a selection, the choice is made in a dialog
                 0
 
-            else -> InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+            else -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
         }
         binding.inputText.inputType = inputType
 
