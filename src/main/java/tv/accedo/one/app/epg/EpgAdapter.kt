@@ -210,6 +210,8 @@ internal class EpgAdapter(
                         binding.textTitle.text = channel.get("channelTitle")?.toString()
                     })
                 }
+            } else if (imgUrl.isEmpty()) {
+                binding.textTitle.text = channel.get("channelTitle")?.toString()
             }
         }
 
