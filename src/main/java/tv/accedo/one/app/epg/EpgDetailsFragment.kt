@@ -82,7 +82,7 @@ class EpgDetailsFragment : InjectingEpgDetailsFragment() {
 
     private var channelItem: ContentItem = ContentItem()
     private var scheduleItems: List<ContentItem> = listOf()
-    private var selectedPosition = 0
+    private var selectedPosition = -1
 
     private fun clearScheduleInfo() {
         binding?.let { viewBinding ->
@@ -433,10 +433,9 @@ class EpgDetailsFragment : InjectingEpgDetailsFragment() {
                     binding.noResultLayout.visibility = View.GONE
                     binding.recyclerViewSchedule.run {
                         val adapter = (this.adapter as? ScheduleAdapter)
-                        // The adapter keeps its own channel and only the schedule list is replaced
-                        // here, so the current channel must already be set on the adapter for rows
-                        // to render correctly.
-                        adapter?.setChannelAndSchedules(adapter.channel, scheduleItems)
+                        // The current channel is passed along with the schedule list so rows
+                        // render for the loaded channel.
+                        adapter?.setChannelAndSchedules(programListViewModel.getCurrentChannel() ?: channelItem, scheduleItems)
                         // Selecting after the list is submitted matters: the id is looked up in
                         // the newly set schedules, and a blank or unknown id leaves selectedIndex
                         // null so the time-based fallback applies.
