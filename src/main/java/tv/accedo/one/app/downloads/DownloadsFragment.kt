@@ -90,6 +90,7 @@ class DownloadsFragment : InjectingDownloadsFragment() {
     }
 
     override fun onDestroyView() {
+        binding?.recyclerView?.adapter = null
         super.onDestroyView()
         binding = null
     }

@@ -83,6 +83,7 @@ class MoreItemsFragment: BaseFragment() {
     }
 
     override fun onDestroyView() {
+        binding?.recyclerView?.adapter = null
         super.onDestroyView()
         // Dropping the binding keeps the destroyed view from being held while the fragment lives
         // on the back stack.

@@ -183,6 +183,8 @@ class ProgramListFragment : BaseFragment(), ChannelClickListener, PlayNowClickLi
      * arrive later see null and return early.
      */
     override fun onDestroyView() {
+        binding?.recyclerViewChannels?.adapter = null
+        binding?.recyclerViewSchedule?.adapter = null
         super.onDestroyView()
         this.binding = null
     }
