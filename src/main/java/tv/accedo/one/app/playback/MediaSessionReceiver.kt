@@ -24,7 +24,12 @@ class MediaSessionReceiver(val videoPlayer: VideoPlayer)
     private val attachListener = object : View.OnAttachStateChangeListener {
 
         override fun onViewAttachedToWindow(v: View) {
-            videoPlayer.view.context.registerReceiver(this@MediaSessionReceiver, intentFilter)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                videoPlayer.view.context.registerReceiver(this@MediaSessionReceiver, intentFilter,
+                        Context.RECEIVER_NOT_EXPORTED)
+            } else {
+                videoPlayer.view.context.registerReceiver(this@MediaSessionReceiver, intentFilter)
+            }
         }
 
         override fun onViewDetachedFromWindow(v: View) {
