@@ -506,10 +506,9 @@ class VideoPlayerActivity : VideoPlayerActivityBase(), CastViewModelProvider, Fr
 
   override fun onControllerVisibilityChanged(isShowing: Boolean) {
     isShowingControls = isShowing
-    // The cast button appears only when casting is enabled, a session is connected and the
-    // controls are showing.
+    // The cast button appears only when casting is enabled and the controls are showing.
     binding.mediaRouteButton.isVisible = castViewModel.isCastAvailable &&
-      castViewModel.isConnected() && isShowingControls
+      isShowingControls
     binding.topControls.isVisible = isShowing
     binding.pipButton.isVisible = pipWindow?.isAvailable() == true
   }
