@@ -268,6 +268,13 @@ class PauseScreenAds(
                         return WebResourceResponse("text/html", "utf-8", "".toByteArray().inputStream())
                     }
 
+                    if (!response.isSuccessful) {
+                        isAdLoadErrorHappened = true
+                        Timber.w("Ad request returned HTTP ${response.code}, fallback to an empty page.")
+                        response.close()
+                        return WebResourceResponse("text/html", "utf-8", "".toByteArray().inputStream())
+                    }
+
                     // The impression callback is not fired on load. It is held until show() makes
                     // the ad visible and is cleared after a successful call, so a load that is
                     // never shown reports no impression.
