@@ -116,7 +116,7 @@ class PlaybackFlow(
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
         super.onPlayerStateChanged(playWhenReady, playbackState)
         // Playback states: 3 ready, 4 ended
-        if (playbackState == 3 && playWhenReady && currentStatus != UNKNOWN) {
+        if (playbackState == 3 && playWhenReady && currentStatus != RESUMED) {
             requestStatus(RESUMED)
         } else if (playbackState == 3 && !playWhenReady && currentStatus != INTERRUPTED) {
             requestStatus(INTERRUPTED)
