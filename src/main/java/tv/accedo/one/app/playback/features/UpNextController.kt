@@ -85,15 +85,16 @@ class UpNextController(
         // With autoplay on and no countdown, the first item plays at once and no up-next view is
         // built or attached.
         if (autoplayFirstVideo && countDownUpNext == 0) {
-            onItemClick?.invoke(upNextList.first(), false)
+            upNextList.firstOrNull()?.let { onItemClick?.invoke(it, false) }
             return
         }
 
-        // A binding kept from an earlier call is reused, so items from that call stay in
-        // itemsContainer and new ones are appended.
+        // A binding kept from an earlier call is reused; items from that call are cleared from
+        // itemsContainer before new ones are added.
         val binding = upNextBinding ?: UpNextBinding.inflate(
             ViewUtils.getLayoutInflater(container.context), container, false
         )
+        binding.itemsContainer.removeAllViews()
         binding.title.text = DefaultBindingElement.translate("upNext.recommendations.title")
 
         var firstVideo: ContentItem? = null

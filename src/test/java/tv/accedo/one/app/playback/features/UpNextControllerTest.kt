@@ -61,5 +61,10 @@ class UpNextControllerTest {
         shown.itemsContainer.getChildAt(items.size - 1).findViewById<android.view.View>(com.farmjournalradio.my.farm.radio.R.id.card).performClick()
         assertEquals(items.first().id, chosen!!.first.id)
         assertTrue(chosen!!.second)
+
+        // Shown again after its view was taken off the screen, it lists each item once.
+        container.removeAllViews()
+        upNext.showUpNext()
+        assertEquals(items.size, UpNextBinding.bind(container.getChildAt(0)).itemsContainer.childCount)
     }
 }
