@@ -88,6 +88,7 @@ class SearchFragment : SearchBaseFragment() {
                 if (currentQuery.isEmpty()) View.GONE else View.VISIBLE
             binding?.searchResultTitle?.text = ""
             binding?.searchResult?.removeAllViews()
+            binding?.searchResult?.tag = null
             viewModel.setQuery(currentQuery)
         }
 
@@ -155,7 +156,7 @@ class SearchFragment : SearchBaseFragment() {
 
         // Setting a query passed in through navigation fires the TextWatcher, which schedules the
         // first search. The selection then puts the cursor after the text.
-        when (args.query.length > 0) {
+        when (args.query.length > 0 && currentQuery.isEmpty()) {
             true -> {
                 binding.searchEditText.setText(args.query)
                 binding.searchEditText.setSelection(args.query.length)
