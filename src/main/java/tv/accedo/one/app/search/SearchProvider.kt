@@ -161,13 +161,15 @@ open class SearchProvider : ContentProvider() {
                 if (result is NetworkResult.Success) {
                     // The list index becomes _ID, so rows are numbered 0 to n-1 in result order.
                     result.data.data.forEachIndexed { index, item ->
-                        addRow(
+                        val row =
                             buildRow(
                                 item = item,
                                 configRepository = configRepository,
                                 index = index,
-                            ),
-                        )
+                            )
+                        if (row.isNotEmpty()) {
+                            addRow(row)
+                        }
                     }
                 }
             }
@@ -211,7 +213,7 @@ open class SearchProvider : ContentProvider() {
                 if (it.isNotEmpty()) {
                     TimeUnit.SECONDS
                         .toMillis(
-                            it.toLong(),
+                            it.toLongOrNull() ?: 0L,
                         )
                 } else {
                     0L
