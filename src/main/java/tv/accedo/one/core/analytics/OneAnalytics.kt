@@ -200,7 +200,7 @@ class OneAnalytics(
             val (p, config) = it
             try {
                 p.crash(t)
-            } catch (e: Error) {
+            } catch (e: Exception) {
                 Logger.instance.error(e, "Uncaught exception in analytics plugin '${config.key}' crash method, logging and ignoring.")
             }
         }
@@ -254,7 +254,7 @@ class OneAnalytics(
             val (p, config) = it
             try {
                 p.flush()
-            } catch (e: Error) {
+            } catch (e: Exception) {
                 Logger.instance.error(e, "Uncaught exception in analytics plugin '${config.key}' flush method, logging and ignoring.")
             }
         }
@@ -374,11 +374,12 @@ class OneAnalytics(
         s3Config.integrations.analytics.forEach { (key, integration) ->
             val oItem = eventsMap[key]
             if (oItem != null) {
-                // Only the configuration is carried over into the new Integration passed to the
-                // plugin.
+                // Only the configuration and user properties are carried over into the new
+                // Integration passed to the plugin.
                 val transformedIntegration =
                     Integration(
-                        configuration = integration.configuration
+                        configuration = integration.configuration,
+                        userProperties = integration.userProperties
                     )
                 addV2Plugin(key, transformedIntegration, oItem)
             }
@@ -427,6 +428,9 @@ class OneAnalytics(
             return
         }
 
+        // Also set before the coroutine is launched, so awaitForIdle called right after track sees
+        // work pending.
+        eventChannelBusy = true
         GlobalScope.launch(Dispatchers.Main) {
             // Set before send so awaitForIdle sees work pending even while this coroutine is still
             // suspended waiting for the consumer to receive.
@@ -463,7 +467,7 @@ class OneAnalytics(
                 } else {
                     p.track(event, boundPropertyMap, boundValues, boundNames)
                 }
-            } catch (e: Error) {
+            } catch (e: Exception) {
                 Logger.instance.error(e, "Uncaught exception in analytics plugin '${config.key}' track method, logging and ignoring.")
             }
         }
