@@ -45,16 +45,16 @@ data class OneActionNavigateExternalLink(val parameters: Parameters) : OneAction
             @JvmField
             val CREATOR: Parcelable.Creator<Parameters?> = object : Parcelable.Creator<Parameters?> {
                 override fun createFromParcel(`in`: Parcel): Parameters? {
-                    val link: String = `in`.readString()
-                    val qrCodeUrl: String = `in`.readString()
+                    val link: String = `in`.readString()!!
+                    val qrCodeUrl: String = `in`.readString()!!
                     val templateParameters: HashMap<String, String> = HashMap()
 
                     // The count comes from writeToParcel. A count of zero gives an empty map. If a
                     // key repeats, the later value replaces the earlier one.
                     val length = `in`.readInt()
                     for (i in 0 until length) {
-                        val key = `in`.readString()
-                        val value = `in`.readString()
+                        val key = `in`.readString()!!
+                        val value = `in`.readString()!!
                         templateParameters[key] = value
                     }
 
