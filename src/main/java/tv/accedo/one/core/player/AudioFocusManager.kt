@@ -27,6 +27,11 @@ class AudioFocusManager(val player: VideoPlayer) : VideoPlayer.VideoPlayerListen
      */
     private var wasPlaying = false
 
+    /**
+     * Whether focus is currently held by this class, so it is abandoned only when it was requested.
+     */
+    private var hasFocus = false
+
     override fun onAudioFocusChange(focusChange: Int) {
         Timber.i("Audio focus change: $focusChange")
 
@@ -53,6 +58,7 @@ class AudioFocusManager(val player: VideoPlayer) : VideoPlayer.VideoPlayerListen
                 if (wasPlaying && !player.isPlaying) {
                     player.start()
                 }
+                wasPlaying = false
             }
         }
     }
@@ -75,15 +81,18 @@ class AudioFocusManager(val player: VideoPlayer) : VideoPlayer.VideoPlayerListen
     }
 
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
-        // Focus is requested on state 3 with playWhenReady set and abandoned on state 4.
+        // Focus is requested on state 3 with playWhenReady set and abandoned on state 4, on state 1,
+        // or when paused other than by a focus loss.
         when {
             // Focus is requested only when playback is about to run, not for a paused ready
             // player.
             playbackState == 3 && playWhenReady -> {
-                AudioManagerCompat.requestAudioFocus(audioManager, audioFocusRequest)
+                hasFocus = AudioManagerCompat.requestAudioFocus(audioManager, audioFocusRequest) ==
+                    AudioManager.AUDIOFOCUS_REQUEST_GRANTED
             }
-            playbackState == 4 -> {
+            playbackState == 4 || (hasFocus && (playbackState == 1 || (!playWhenReady && !wasPlaying))) -> {
                 AudioManagerCompat.abandonAudioFocusRequest(audioManager, audioFocusRequest)
+                hasFocus = false
             }
         }
     }
