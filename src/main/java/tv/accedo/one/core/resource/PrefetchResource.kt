@@ -10,8 +10,8 @@ import java.io.File
 internal suspend fun prefetchResource(url: String, file: File) {
     // Writes the body only for a successful response that is not 304, so a failed fetch leaves any
     // existing file untouched.
-    httpClient.newCall(Request.Builder().url(url).build()).await()
-        .takeIf { it.isSuccessful && it.code != 304 }
+    httpClient.newCall(Request.Builder().url(url).build()).await().use { fetched ->
+        fetched.takeIf { it.isSuccessful && it.code != 304 }
         ?.let { response ->
             response.body
                 ?.byteStream()
@@ -23,4 +23,5 @@ internal suspend fun prefetchResource(url: String, file: File) {
                     }
                 }
         }
+    }
 }
