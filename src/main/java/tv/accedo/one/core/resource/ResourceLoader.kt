@@ -119,7 +119,7 @@ object ResourceLoader {
 
     /** Stores the resource at [url] under [id] for offline use and returns its file, or null when the fetch fails and no file is there. */
     suspend fun prefetch(id: String, url: String): File? = withContext(Dispatchers.IO) {
-        cacheFile(id).takeIf { file -> try { prefetchResource(url, file); file.isFile } catch (e: IOException) { false } }
+        cacheFile(id).takeIf { file -> try { prefetchResource(url, file); file.isFile } catch (e: IOException) { file.isFile } }
     }
 
     suspend fun deletePrefetchedResource(id: String) = withContext(Dispatchers.IO) {
