@@ -44,6 +44,7 @@ abstract class ScrollableLayout @JvmOverloads constructor(context: Context, attr
     var onScrollStateChanged: ((newState: Int) -> Unit)? = null
     var focusedIndex: Int = 0
     var touchEventIntercepted = false
+    private var scrollerRunningOnDown = false
     var simpleOnGestureListener: GestureDetector.SimpleOnGestureListener = object : GestureDetector.SimpleOnGestureListener() {
         // Touching down stops any ongoing fling and returns to idle. Returning true is needed for
         // the detector to report later scrolls and flings.
@@ -144,7 +145,7 @@ abstract class ScrollableLayout @JvmOverloads constructor(context: Context, attr
                     visibleHeight / 2)
             // The parent is told the fling was consumed here. The velocity is negated again, back
             // to the sign used by the touch event.
-            dispatchNestedFling(-velocityX.toFloat(), -velocityY.toFloat(), false)
+            dispatchNestedFling(-velocityX.toFloat(), -velocityY.toFloat(), true)
             ViewCompat.postInvalidateOnAnimation(this)
         } else {
             // When neither axis can move, the fling is offered to the parent. canScrollVertical is
@@ -362,6 +363,7 @@ abstract class ScrollableLayout @JvmOverloads constructor(context: Context, attr
      */
     override fun dispatchTouchEvent(ev: MotionEvent?): Boolean {
         ev?.apply {
+            if (action == MotionEvent.ACTION_DOWN) scrollerRunningOnDown = !scroller.isFinished
             gestureDetector.onTouchEvent(this)
         }
         return super.dispatchTouchEvent(ev)
@@ -414,7 +416,8 @@ abstract class ScrollableLayout @JvmOverloads constructor(context: Context, attr
         }
         // While a fling or smooth scroll is still running, the gesture is intercepted, so a touch
         // stops the motion rather than reaching a child.
-        return super.onInterceptTouchEvent(ev) || !scroller.isFinished
+        return super.onInterceptTouchEvent(ev) || !scroller.isFinished ||
+            (ev.action == MotionEvent.ACTION_DOWN && scrollerRunningOnDown)
     }
 
     /**
@@ -480,6 +483,8 @@ abstract class ScrollableLayout @JvmOverloads constructor(context: Context, attr
         var consumedY = y
         // scrollConsumed is a shared field, so it is overwritten on every call; read it straight
         // after this dispatch.
+        scrollConsumed[0] = 0
+        scrollConsumed[1] = 0
         dispatchNestedPreScroll(x, y, scrollConsumed, null)
         consumedX -= scrollConsumed[0]
         consumedY -= scrollConsumed[1]
