@@ -50,7 +50,7 @@ class SnapPositionHelper : LinearSnapHelper() {
         recyclerView.scrollToPosition(position)
         // Snap once the scroll has been applied to the layout
         recyclerView.post {
-            layoutManager.findViewByPosition(layoutManager.findFirstVisibleItemPosition())?.let { view ->
+            layoutManager.findViewByPosition(position)?.let { view ->
                 snapToView(view)
             }
         }
