@@ -69,7 +69,7 @@ import tv.accedo.one.core.model.content.Subtitle
 import tv.accedo.one.core.model.content.VideoStream
 import tv.accedo.one.core.plugins.interfaces.VideoAds
 import tv.accedo.one.core.plugins.interfaces.VideoPlayer
-import tv.accedo.one.player.brightcove.imacsai.OneBrightcoveImaCsai
+
 
 /**
  * Brightcove Player implementation of [VideoPlayer] and [Player] interfaces.
@@ -142,11 +142,11 @@ open class OneBrightcovePlayerView @JvmOverloads constructor(
 
     /** Optional IMA CSAI extension, looked up by reflection so the plugin may be left out. */
     private val videoAdsImaCsai: OneBrightcoveImaLoader? = try {
-        OneBrightcoveImaCsai::class.java.getDeclaredField("FACTORY").get(null) as? OneBrightcoveImaLoader.Factory
+        Class.forName(EXTENSION_BC_IMA_CSAI).getDeclaredField("FACTORY").get(null) as? OneBrightcoveImaLoader.Factory
             ?: throw ClassCastException(
                 "Cannot cast $EXTENSION_BC_IMA_CSAI to ${OneBrightcoveImaLoader.Factory::class.java.simpleName}."
             )
-    } catch (e: Exception) {
+    } catch (e: Throwable) {
         Logger.info("Plugin extension not available: $EXTENSION_BC_IMA_CSAI")
         null
     }?.also {
@@ -157,13 +157,16 @@ open class OneBrightcovePlayerView @JvmOverloads constructor(
         MediaSessionConnector(MediaSessionCompat(context, "accedo_media_session").apply { isActive = true }).apply {
             // This forwards playWhenReady changes from the media session to listeners as the ready
             // state, before passing them on to the player.
-            exoPlayer?.let { PlayWhenReadyForwarder(it, this@OneBrightcovePlayerView) }
+            exoPlayer?.let { setPlayer(PlayWhenReadyForwarder(it, this@OneBrightcovePlayerView)) }
         }
 
     var isTrickplayEnabled: Boolean = true
 
     /** Set once playback has started, after which all subtitles are available. */
     private var areAllSubtitlesReady = false
+
+    private var didSetSourceToken = -1
+    private var didSetVideoToken = -1
 
     /**
      * Without attributes the base view's finishInitialization is called here. When XML attributes
@@ -321,15 +324,16 @@ open class OneBrightcovePlayerView @JvmOverloads constructor(
             .find { Advertisement.VAST_TYPES.contains(it.type) }
             ?.let { videoAdsImaCsai?.setupVastMap(it.url) }
 
-        // Every call to setMedia adds more listeners that are never removed, so on later calls the
-        // source and video handlers run once per earlier call.
-        super<BrightcoveExoPlayerVideoView>.addListener("didSetSource") {
-            mediaSessionConnector.setPlayer(exoPlayer)
+        // Listeners from an earlier call to setMedia are removed before the new ones are added.
+        eventEmitter.off("didSetSource", didSetSourceToken)
+        eventEmitter.off("didSetVideo", didSetVideoToken)
+        didSetSourceToken = eventEmitter.on("didSetSource") {
+            mediaSessionConnector.setPlayer(exoPlayer?.let { PlayWhenReadyForwarder(it, this@OneBrightcovePlayerView) })
             mediaSessionConnector.mediaSession.isActive = true
 
             currentVideo.addSubtitles(playbackInfo.subtitles)
         }
-        super<BrightcoveExoPlayerVideoView>.addListener("didSetVideo") {
+        didSetVideoToken = eventEmitter.on("didSetVideo") {
             // Disable all text tracks.
             post { setSelectedTrack(3, -1) }
         }
@@ -610,12 +614,12 @@ open class OneBrightcovePlayerView @JvmOverloads constructor(
         // The controller is shown with a 3000 ms timeout when no ad is playing, and hidden almost
         // at once during ads.
         if(!videoAds.isAdsBeingPlayed) {
-            brightcoveMediaController.apply {
+            brightcoveMediaController?.apply {
                 setShowHideTimeout(3000)
                 show()
             }
         } else {
-            brightcoveMediaController.apply {
+            brightcoveMediaController?.apply {
                 setShowHideTimeout(1)
                 hide()
             }
@@ -647,9 +651,9 @@ open class OneBrightcovePlayerView @JvmOverloads constructor(
 
     private fun Video.addSubtitles(list: List<Subtitle>) = apply {
         // New subtitles are added to any existing caption sources, and entries with a null URI are
-        // dropped afterwards. Adding the same list twice duplicates its entries.
+        // dropped afterwards. Subtitles whose URL is already present are skipped.
         val capSources = properties["captionSources"] as? ArrayList<Pair<Uri, BrightcoveCaptionFormat>> ?: ArrayList()
-        list.forEach {
+        list.filter { sub -> capSources.none { it.first?.toString() == sub.url } }.forEach {
             capSources.add(Pair.create(Uri.parse(it.url), BrightcoveCaptionFormat.createCaptionFormat(it.type.toMimeType(), it.languageCode, it.label)))
         }
         properties["captionSources"] = capSources.filter { it.first != null }
