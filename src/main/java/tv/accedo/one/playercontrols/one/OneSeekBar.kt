@@ -74,7 +74,7 @@ class OneSeekBar @JvmOverloads constructor(
       cueMarkerBounds.bottom = cueMarker.intrinsicHeight
 
       cuePoints.forEach { breakPosition ->
-        val offsetLeftAsScaled: Int = breakPosition * drawWidth / duration + paddingLeft
+        val offsetLeftAsScaled: Int = (breakPosition.toLong() * drawWidth / duration).toInt() + paddingLeft
         cueMarkerBounds.left = offsetLeftAsScaled
         cueMarkerBounds.right = offsetLeftAsScaled + cueMarker.intrinsicWidth
         // Centres the marker vertically within the padded height; odd intrinsic heights lose one
