@@ -63,6 +63,7 @@ class TrackManager(context: Context) {
             // a restore on this manager.
             field?.removeListener(playerListener)
             field = value
+            tracksByType.clear()
 
             // A player that is already playing gets its tracks restored at once. Otherwise the
             // restore waits for the ready callback.
