@@ -386,14 +386,16 @@ class OneSliderView(
 
     override fun onWindowVisibilityChanged(visibility: Int) {
         super.onWindowVisibilityChanged(visibility)
-        // An empty slider that was asked to load retries when its window becomes visible; in every
-        // other case a pending auto-refresh is cancelled.
+        // An empty slider that was asked to load retries when its window becomes visible; any other
+        // visible slider reschedules auto-refresh, and a hidden one cancels it.
         if (visibility == VISIBLE && adapter.itemsCount() == 0 && loadRequested) {
             if (pageResponse == null) {
                 loadPage(page = 1)
             } else {
                 scheduleAutoRefresh()
             }
+        } else if (visibility == VISIBLE) {
+            scheduleAutoRefresh()
         } else {
             cancelAutoRefresh()
         }
