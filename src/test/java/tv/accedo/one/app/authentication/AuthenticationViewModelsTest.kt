@@ -114,6 +114,12 @@ class AuthenticationViewModelsTest {
         viewModel.dispatch(RegistrationViewModel.Action.RequestRegister(form))
         assertEquals("success", (state.await() as Result.Success).data.metadata.type)
         assertTrue(viewModel.isSignedIn())
+        // The screen built anew after a rotation reads uiState again: it gets this result and sends
+        // no second registration.
+        val again = viewModel.uiState
+        again.observeForever { }
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(10) }
+        assertEquals("success", ((again.value as? Result.Success)?.data?.metadata?.type))
         assertEquals("carol@example.com", graph.userDataStore.user.email)
 
         viewModel.dispatch(RegistrationViewModel.Action.RequestRegister(form + values("confirmPassword" to "other")))

@@ -44,7 +44,6 @@ class LoginFragment : BaseLoginFragment() {
     private val viewModel: LoginViewModel by viewModels()
     private val sharedViewModel: SharedViewModel by navGraphViewModels(R.id.authentication_navigation)
     private val navArgsHolder: LoginFragmentArgs by navArgs()
-    // Read once: each read of uiState builds a new chain that repeats the last action (a sign-in).
     private val uiState by lazy { viewModel.uiState }
 
     private val bindingContext: BindingContext by lazy {

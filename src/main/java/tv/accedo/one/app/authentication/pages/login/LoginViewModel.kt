@@ -55,12 +55,10 @@ class LoginViewModel(
     }
 
     /**
-     * A new LiveData chain is built on every read, so each observer that reads uiState gets its
-     * own switchMap and repeats the current action's network call; read it once and keep the
-     * result.
+     * Built once, so an observer that reads uiState again (a screen built anew after a rotation)
+     * gets the last result instead of repeating the current action's network call.
      */
-    val uiState: LiveData<Result>
-        get() = actions.switchMap { action ->
+    val uiState: LiveData<Result> = actions.switchMap { action ->
             liveData(viewModelScope.coroutineContext + Dispatchers.IO) {
                 // Idle is emitted first so observers clear the previous action's result before the
                 // new one arrives.

@@ -56,14 +56,13 @@ class RegistrationViewModel(
     }
 
     /**
-     * Each read builds a new switchMap, so observe one returned instance rather than calling the
-     * getter repeatedly.
+     * Built once, so an observer that reads uiState again (a screen built anew after a rotation)
+     * gets the last result instead of repeating the current action's network call.
      */
-    val uiState: LiveData<Result>
-        get() {
+    val uiState: LiveData<Result> = run {
             // Each dispatched action starts a fresh block that first emits Idle and then the
             // outcome; switchMap drops the previous block's source.
-            return currentAction.switchMap { action ->
+            currentAction.switchMap { action ->
                 liveData<Result>(viewModelScope.coroutineContext + Dispatchers.IO) {
                     emit(Result.Idle)
 
