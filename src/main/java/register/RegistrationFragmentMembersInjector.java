@@ -10,7 +10,7 @@ public final class RegistrationFragmentMembersInjector {
   private RegistrationFragmentMembersInjector() {
   }
 
-  public static void injectUserDataStore(RegistrationFragment instance, PreferencesDataStore analytics2) {
-    instance.analytics2 = analytics2;
+  public static void injectUserDataStore(RegistrationFragment instance, PreferencesDataStore preferencesDataStore) {
+    instance.preferencesDataStore = preferencesDataStore;
   }
 }

@@ -40,7 +40,7 @@ import tv.accedo.one.core.resource.ResourceLoader
 @AndroidEntryPoint
 class RegistrationFragment : BaseRegistrationFragment() {
 
-    @Inject lateinit var analytics2: PreferencesDataStore
+    @Inject lateinit var preferencesDataStore: PreferencesDataStore
 
     private var binding: AuthenticationRegistrationFragmentBinding? = null
     private val viewModel: RegistrationViewModel by viewModels()
