@@ -134,7 +134,7 @@ class VideoPlayerActivityTest {
         awaitMain { fragment.requireView().findPlayer()!!.currentPosition in 740_000..760_000 }
     }
 
-    /** Issue 28 point 8 and issue 30 point 2: offline, a downloaded item plays from its file. */
+    /** Offline, a downloaded item plays from its file. */
     @Test
     fun offlineADownloadedItemPlaysFromItsFile() {
         val component = (RuntimeEnvironment.getApplication() as OneApplication).generatedComponent() as AppComponent.AppComponentImpl
