@@ -35,7 +35,7 @@ class WatchNext(
         if (videoPlayer.isLive) return
         val duration = videoPlayer.duration.toLong()
         if (!WatchNextManager.shouldAddToWatchNext(position, duration)) return
-        WatchNextManager.upsertWatchNext2(
+        WatchNextManager.upsertWatchNext(
             viewModel.appContext,
             DefaultBindingElement + ContentMapper.toContentItem(item),
             configRepository.getS3ConfigOrDefault(),
@@ -47,6 +47,6 @@ class WatchNext(
     private fun remove() {
         val item = viewModel.descriptor.value ?: return
         val id = (DefaultBindingElement + ContentMapper.toContentItem(item)).evaluate(properties?.itemId ?: return)
-        WatchNextManager.removeFromWatchNext2(viewModel.appContext, id)
+        WatchNextManager.removeFromWatchNext(viewModel.appContext, id)
     }
 }

@@ -19,7 +19,7 @@ import timber.log.Timber
 @SuppressLint("RestrictedApi")
 object WatchNextManager {
 
-    fun getWatchNextPrograms2(context: Context): List<WatchNextProgram> {
+    fun getWatchNextPrograms(context: Context): List<WatchNextProgram> {
         val programs = mutableListOf<WatchNextProgram>()
         // A failed query is logged and yields whatever was read so far, possibly an empty list.
         try {
@@ -50,8 +50,8 @@ object WatchNextManager {
         val properties = s3Config.features.watchNext.firstOrNull { it.enabled }?.properties
             ?: WatchNext.Properties()
         val id = bindingContext.evaluate(properties.itemId)
-        val watchNextPrograms = getWatchNextPrograms2(context)
-        // Matches on the id stored via builder.E in upsertWatchNext2, evaluated from the same
+        val watchNextPrograms = getWatchNextPrograms(context)
+        // Matches on the id stored via setInternalProviderId in upsertWatchNext, evaluated from the same
         // itemId property.
         return watchNextPrograms.firstOrNull { it.internalProviderId == id }
     }
@@ -63,11 +63,11 @@ object WatchNextManager {
     }
 
     @Synchronized
-    fun removeFromWatchNext2(context: Context, id: String) {
+    fun removeFromWatchNext(context: Context, id: String) {
         try {
             Timber.d("Removing content from watch next: $id")
 
-            val watchNextPrograms = getWatchNextPrograms2(context)
+            val watchNextPrograms = getWatchNextPrograms(context)
 
             val builder: WatchNextProgram
             val program = watchNextPrograms.firstOrNull { it.internalProviderId == id }
@@ -89,7 +89,7 @@ object WatchNextManager {
     }
 
     @Synchronized
-    fun upsertWatchNext2(
+    fun upsertWatchNext(
         context: Context,
         bindingContext: BindingContext,
         s3Config: S3Config,
@@ -130,7 +130,7 @@ object WatchNextManager {
                 }
             }
 
-            val watchNextPrograms = getWatchNextPrograms2(context)
+            val watchNextPrograms = getWatchNextPrograms(context)
 
             val builder: WatchNextProgram.Builder
             val existingProgram = watchNextPrograms.firstOrNull { it.internalProviderId == id }
