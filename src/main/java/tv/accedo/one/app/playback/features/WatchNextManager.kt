@@ -95,7 +95,7 @@ object WatchNextManager {
         s3Config: S3Config,
         duration: Int,
         playbackPosition: Int,
-        engagementTime: Int = 0
+        watchNextType: Int = 0
     ) {
         try {
             // A negative position or a non-positive duration aborts the upsert before anything is
@@ -166,7 +166,7 @@ object WatchNextManager {
 
             // The current time is written on every upsert, whether inserting or updating.
             builder.setLastEngagementTimeUtcMillis(System.currentTimeMillis())
-            builder.setWatchNextType(engagementTime)
+            builder.setWatchNextType(watchNextType)
 
             s3Config.general.deeplink
             builder.setIntentUri(
