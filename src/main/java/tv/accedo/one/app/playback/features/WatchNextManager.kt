@@ -69,12 +69,9 @@ object WatchNextManager {
 
             val watchNextPrograms = getWatchNextPrograms(context)
 
-            val builder: WatchNextProgram
             val program = watchNextPrograms.firstOrNull { it.internalProviderId == id }
             if (program != null) {
-                builder = program
-                val id2 = builder.id
-                val uri = TvContractCompat.buildWatchNextProgramUri(id2)
+                val uri = TvContractCompat.buildWatchNextProgramUri(program.id)
                 val contentDeletedRows = context.contentResolver.delete(uri, null, null)
                 if (contentDeletedRows == 1) {
                     Timber.d("Content successfully removed from watch next")
