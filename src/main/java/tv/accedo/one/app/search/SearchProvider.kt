@@ -9,7 +9,7 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.BaseColumns
 import app.api.NetworkResult
-import sb.b_2 as EntryPointProvider
+import dagger.hilt.android.EntryPointAccessors
 import app.extensions.BindingLookups.getUrlOrText
 import app.extensions.hasEnabledSearch
 import app.repository.ConfigRepository
@@ -66,7 +66,7 @@ open class SearchProvider : ContentProvider() {
         // cursor without a context.
         val pApplication = context?.applicationContext ?: return null
         val repositories =
-            EntryPointProvider.a(
+            EntryPointAccessors.fromApplication(
                 pApplication,
                 RepositoryProvider::class.java,
             )
