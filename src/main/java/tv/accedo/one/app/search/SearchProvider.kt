@@ -64,10 +64,10 @@ open class SearchProvider : ContentProvider() {
     ): Cursor? {
         // Repositories are looked up per query through the Hilt entry point, and there is no
         // cursor without a context.
-        val pApplication = context?.applicationContext ?: return null
+        val appContext = context?.applicationContext ?: return null
         val repositories =
             EntryPointAccessors.fromApplication(
-                pApplication,
+                appContext,
                 RepositoryProvider::class.java,
             )
         val configRepository = repositories.getConfigRepository()
