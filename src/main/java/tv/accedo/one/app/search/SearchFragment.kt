@@ -346,9 +346,9 @@ class SearchFragment : SearchBaseFragment() {
         // Trimming means " news" and "news " count as the same query, and whitespace-only edits
         // schedule nothing. Because the comparison is against currentQuery, a click or IME action
         // with unchanged text never searches again.
-        val need = query.trim()
-        if (need != currentQuery) {
-            currentQuery = need
+        val trimmedQuery = query.trim()
+        if (trimmedQuery != currentQuery) {
+            currentQuery = trimmedQuery
             // Debounce: each change cancels the pending run and restarts the 500 ms delay. Typing
             // "abc" quickly therefore gives one search for "abc", not three.
             searchEditText.removeCallbacks(searchRunnable)
