@@ -285,7 +285,7 @@ class MoreFragment : MoreBaseFragment(), SharedPreferences.OnSharedPreferenceCha
 
             if (context.isTablet()) {
                 // Automatically show subitems for first menu item on root
-                val hasAivaSkill = configRepository.getS3ConfigOrDefault().hasEnabledAccounts()
+                val hasEnabledAccounts = configRepository.getS3ConfigOrDefault().hasEnabledAccounts()
                 val isLoggedIn = authState == AuthState.LOGGED_IN
                 val bindingContext = bindingContextFactory("settings.more")
                 // The condition reads as (has an action that is not OneActionAuthenticate) or (has
@@ -293,7 +293,7 @@ class MoreFragment : MoreBaseFragment(), SharedPreferences.OnSharedPreferenceCha
                 // children are skipped, so the tablet detail pane never opens a login action by
                 // itself.
                 val firstMenuItem = configRepository.getS3ConfigOrDefault().more
-                    .filterMoreItems(bindingContext, hasAivaSkill, isLoggedIn)
+                    .filterMoreItems(bindingContext, hasEnabledAccounts, isLoggedIn)
                     .expandSubscriptionItems()
                     .firstOrNull { it.action != null && it.action !is OneActionAuthenticate || it.items.isNotEmpty() }
 
