@@ -188,15 +188,15 @@ class OneTopNavigationView @JvmOverloads constructor(
             View.FOCUS_UP -> return focused
             View.FOCUS_DOWN -> {
                 // Prefer a button below; otherwise take the first focusable outside this view
-                val oneLeafs = (parent as ViewGroup).getFocusables(direction)
+                val focusables = (parent as ViewGroup).getFocusables(direction)
                 // Buttons are preferred; otherwise take the first focusable outside this view so
                 // focus does not land back on a menu item.
-                return if (oneLeafs.filterIsInstance<OneButtonView>().isNotEmpty()) {
-                    oneLeafs
+                return if (focusables.filterIsInstance<OneButtonView>().isNotEmpty()) {
+                    focusables
                         .filterIsInstance<OneButtonView>()
                         .firstOrNull()
                 } else {
-                    oneLeafs.firstOrNull { !FocusHelper.isDescendantOf(it, this) }
+                    focusables.firstOrNull { !FocusHelper.isDescendantOf(it, this) }
                 }
             }
             View.FOCUS_LEFT,
