@@ -131,8 +131,8 @@ class UpNextController(
         }
 
         if (imageUrl.isNotEmpty()) {
-            val aContext = viewModel.descriptor.value?.let { ContentMapper.toContentItem(it) }
-            val resolvedUrl = (aContext?.let { DefaultBindingElement.plusElement(it) } ?: DefaultBindingElement).getUrlOrText(imageUrl)
+            val contentItem = viewModel.descriptor.value?.let { ContentMapper.toContentItem(it) }
+            val resolvedUrl = (contentItem?.let { DefaultBindingElement.plusElement(it) } ?: DefaultBindingElement).getUrlOrText(imageUrl)
             val picView = binding.backgroundImage
             ResourceLoader.loadImage(picView, resolvedUrl)
 
