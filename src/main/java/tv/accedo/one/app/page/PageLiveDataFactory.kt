@@ -23,46 +23,46 @@ class PageLiveDataFactory(
                 return@liveData
             }
             // The page request may be attempted up to three times before its result is used.
-            val def1 = model.dynamicUiRepository.getPageWithRetry(args.pageId, 3)
-            val def2 = args.itemId?.let {
+            val pageResult = model.dynamicUiRepository.getPageWithRetry(args.pageId, 3)
+            val itemResult = args.itemId?.let {
                 // With no itemType given, the lookup uses the type "item".
                 model.contentRepository.getItemById(it, args.itemType ?: "item")
             }
             // An item passed in the args is used as is; only otherwise is the fetched item used.
-            val deferredLive = args.contentItem ?: ((def2 as? NetworkResult.Success)?.data)
+            val contentItem = args.contentItem ?: ((itemResult as? NetworkResult.Success)?.data)
             // For a collection, its items are loaded so the first one can be passed along
-            val deferredLiveItems = run {
-                val type = deferredLive?.type
-                if (deferredLive == null || type == null || !type.equals(
+            val collectionItems = run {
+                val type = contentItem?.type
+                if (contentItem == null || type == null || !type.equals(
                         "COLLECTION",
                         ignoreCase = true
                     )
                 ) {
                     return@run null
                 }
-                val def = model.contentRepository.getCollectionItems(deferredLive.id)
+                val collectionResult = model.contentRepository.getCollectionItems(contentItem.id)
                     as? NetworkResult.Success
-                def?.data
+                collectionResult?.data
             }
             when {
                 // An item error takes precedence over a page error, even if the page loaded.
-                def2 is NetworkResult.Error<*> -> {
-                    emit(NetworkResult.Error(def2.code))
+                itemResult is NetworkResult.Error<*> -> {
+                    emit(NetworkResult.Error(itemResult.code))
                 }
 
-                def1 is NetworkResult.Error<*> -> {
-                    emit(NetworkResult.Error(def1.code))
+                pageResult is NetworkResult.Error<*> -> {
+                    emit(NetworkResult.Error(pageResult.code))
                 }
 
                 // A failed collection fetch does not fail the page; the third value is then null,
                 // as it is for an empty collection.
-                def1 is NetworkResult.Success -> {
+                pageResult is NetworkResult.Success -> {
                     emit(
                         NetworkResult.Success(
                             Triple(
-                                def1.data,
-                                (def2 as? NetworkResult.Success)?.data,
-                                deferredLiveItems?.firstOrNull()
+                                pageResult.data,
+                                (itemResult as? NetworkResult.Success)?.data,
+                                collectionItems?.firstOrNull()
                             )
                         )
                     )
