@@ -86,7 +86,7 @@ public abstract class BaseRegistrationFragment extends AuthBaseFragment implemen
 	}
 	
 	/**
-	 * Returns null while detached unless the flag from a_2 allows handing back the cached wrapper.
+	 * Returns null while detached unless the flag from FragmentGetContextFix allows handing back the cached wrapper.
 	 */
 	@Override
 	public Context getContext() {
