@@ -39,7 +39,6 @@ import app.repository.ConfigRepository
 import app.repository.ContentRepository
 import app.ui.style.ButtonTextStyles
 import app.ui.style.SearchFieldHelper
-import tv.accedo.one.app.customview.OneNavigationBar
 import tv.accedo.one.core.analytics.OneAnalytics
 import tv.accedo.one.core.databinding.BindingContext
 import tv.accedo.one.core.databinding.DefaultBindingElement
@@ -225,7 +224,7 @@ class SearchFragment : SearchBaseFragment() {
         }
 
         if (binding.searchNavigationBar != null) {
-            (binding.searchNavigationBar as OneNavigationBar)
+            binding.searchNavigationBar
                 .setup(
                     viewLifecycleOwner,
                     context.translate("button.search"),
