@@ -24,6 +24,7 @@ import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.media.app.NotificationCompat.MediaStyle
 import app.extensions.ViewUtils
 import app.extensions.iconNameOrDefault
+import com.google.android.exoplayer2.Player
 import com.farmjournalradio.my.farm.radio.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -245,7 +246,7 @@ class PlaybackNotificationService : Service(), VideoPlayer.VideoPlayerListener {
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
         super.onPlayerStateChanged(playWhenReady, playbackState)
         // Player is ready
-        if (playbackState == 3) {
+        if (playbackState == Player.STATE_READY) {
             showNotification(willPlay = playWhenReady)
         }
     }

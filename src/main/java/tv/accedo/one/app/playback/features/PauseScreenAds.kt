@@ -15,6 +15,7 @@ import androidx.fragment.app.findFragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
+import com.google.android.exoplayer2.Player
 import kotlin.math.max
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -126,7 +127,7 @@ class PauseScreenAds(
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
         super.onPlayerStateChanged(playWhenReady, playbackState)
         // 3: player is ready
-        if (playbackState == 3 && playWhenReady.not()) {
+        if (playbackState == Player.STATE_READY && playWhenReady.not()) {
             // Pausing while the fragment is not resumed, for example when it is being
             // backgrounded, never schedules the ad.
             if (fragment?.lifecycle?.currentState != Lifecycle.State.RESUMED) {
@@ -152,7 +153,7 @@ class PauseScreenAds(
                     show()
                 }
             }
-        } else if (playbackState == 3 && playWhenReady) {
+        } else if (playbackState == Player.STATE_READY && playWhenReady) {
             hide()
         }
     }

@@ -6,6 +6,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import app.player.getStreamPositionSeconds
+import com.google.android.exoplayer2.Player
 import app.player.PluginLoader.Player as PlayerComponents
 import tv.accedo.one.app.playback.VideoPlayerViewModel
 import tv.accedo.one.core.plugins.interfaces.VideoPlayer
@@ -116,11 +117,11 @@ class PlaybackFlow(
     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
         super.onPlayerStateChanged(playWhenReady, playbackState)
         // Playback states: 3 ready, 4 ended
-        if (playbackState == 3 && playWhenReady && currentStatus != RESUMED) {
+        if (playbackState == Player.STATE_READY && playWhenReady && currentStatus != RESUMED) {
             requestStatus(RESUMED)
-        } else if (playbackState == 3 && !playWhenReady && currentStatus != INTERRUPTED) {
+        } else if (playbackState == Player.STATE_READY && !playWhenReady && currentStatus != INTERRUPTED) {
             requestStatus(INTERRUPTED)
-        } else if (playbackState == 4) {
+        } else if (playbackState == Player.STATE_ENDED) {
             hasEnded = true
             // Not throttled so the end is reported on the next main-loop pass instead of waiting
             // 1500 ms.
