@@ -55,11 +55,11 @@ class MoreItemsFragment: BaseFragment() {
         // top level.
         MoreItemsAdapter(configRepository, preferencesDataStore, viewModelLazy, tag == "root")
     }
-    private val tvFlagLazy by lazy {
+    private val accountsEnabledLazy by lazy {
         configRepository.getS3ConfigOrDefault().hasEnabledAccounts()
     }
 
-    private fun isTv(): Boolean = tvFlagLazy
+    private fun isAccountsEnabled(): Boolean = accountsEnabledLazy
 
     val adapter: MoreItemsAdapter get() = adapterLazy
 
@@ -139,7 +139,7 @@ class MoreItemsFragment: BaseFragment() {
                 adapterLazy.authState = userDataStore.authState
                 // Items are filtered first, by consent context, level and login state, and only
                 // the remaining ones are expanded for subscriptions.
-                adapterLazy.items = items.filterMoreItems(bindingContext = consentContext, isAccountsEnabled = isTv(), isLoggedIn = adapterLazy.authState == AuthState.LOGGED_IN).expandSubscriptionItems()
+                adapterLazy.items = items.filterMoreItems(bindingContext = consentContext, isAccountsEnabled = isAccountsEnabled(), isLoggedIn = adapterLazy.authState == AuthState.LOGGED_IN).expandSubscriptionItems()
 
                 // Update navigation bar as well
                 initNavBar()
