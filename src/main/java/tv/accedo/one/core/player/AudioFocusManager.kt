@@ -5,6 +5,7 @@ import android.media.AudioManager
 import androidx.media.AudioAttributesCompat
 import androidx.media.AudioFocusRequestCompat
 import androidx.media.AudioManagerCompat
+import com.google.android.exoplayer2.Player
 import tv.accedo.one.core.plugins.interfaces.VideoPlayer
 import timber.log.Timber
 
@@ -86,11 +87,11 @@ class AudioFocusManager(val player: VideoPlayer) : VideoPlayer.VideoPlayerListen
         when {
             // Focus is requested only when playback is about to run, not for a paused ready
             // player.
-            playbackState == 3 && playWhenReady -> {
+            playbackState == Player.STATE_READY && playWhenReady -> {
                 hasFocus = AudioManagerCompat.requestAudioFocus(audioManager, audioFocusRequest) ==
                     AudioManager.AUDIOFOCUS_REQUEST_GRANTED
             }
-            playbackState == 4 || (hasFocus && (playbackState == 1 || (!playWhenReady && !wasPlaying))) -> {
+            playbackState == Player.STATE_ENDED || (hasFocus && (playbackState == Player.STATE_IDLE || (!playWhenReady && !wasPlaying))) -> {
                 AudioManagerCompat.abandonAudioFocusRequest(audioManager, audioFocusRequest)
                 hasFocus = false
             }

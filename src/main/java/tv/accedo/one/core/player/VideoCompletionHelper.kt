@@ -2,6 +2,7 @@ package tv.accedo.one.core.player
 
 import android.os.Handler
 import android.os.Looper
+import com.google.android.exoplayer2.Player
 import app.player.PluginLoader.Player as PlayerComponents
 import app.player.getStreamPositionSeconds
 import tv.accedo.one.core.plugins.interfaces.VideoPlayer
@@ -78,11 +79,11 @@ class VideoCompletionHelper(
             }
             // Ending or going idle stops polling but evaluates once more so thresholds reached at
             // the end are still reported.
-            4, 1 -> {
+            Player.STATE_ENDED, Player.STATE_IDLE -> {
                 stopReporting()
                 evaluateCompletion()
             }
-            3 -> {
+            Player.STATE_READY -> {
                 if (playWhenReady && sortedListOfPercentages.isNotEmpty()) {
                     // Runs immediately, then reposts itself each second until stopReporting
                     // removes it.
