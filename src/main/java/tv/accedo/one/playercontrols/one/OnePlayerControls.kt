@@ -213,10 +213,10 @@ class OnePlayerControls @JvmOverloads constructor(
         }
       }
 
-      val rewindMask = binding.rewindButton
-      rewindMask.contentDescription =
+      val rewindButton = binding.rewindButton
+      rewindButton.contentDescription =
         DefaultBindingElement.translate("tts.videoPlayer.rew")
-      with(rewindMask) {
+      with(rewindButton) {
         visibility = GONE
         setOnClickListener {
           seekBy(-seekBackward)
@@ -224,10 +224,10 @@ class OnePlayerControls @JvmOverloads constructor(
         }
       }
 
-      val ffwMask = binding.fastForwardButton
-      ffwMask.contentDescription =
+      val fastForwardButton = binding.fastForwardButton
+      fastForwardButton.contentDescription =
         DefaultBindingElement.translate("tts.videoPlayer.ffw")
-      ffwMask.apply {
+      fastForwardButton.apply {
         visibility = GONE
         setOnClickListener {
           seekBy(seekForward)
