@@ -319,17 +319,17 @@ class OnePlayerControls @JvmOverloads constructor(
 
     binding.libraryButton.visibility = GONE
     binding.nextButton.visibility = GONE
-    val yellow = ColorStateList.valueOf(getColor(R.color.videoPlayerAccent))
-    val yellowGrey = ColorStateList.valueOf(getColorWithOpacity(R.color.videoPlayerAccent, 0.2f))
+    val accent = ColorStateList.valueOf(getColor(R.color.videoPlayerAccent))
+    val accentFaded = ColorStateList.valueOf(getColorWithOpacity(R.color.videoPlayerAccent, 0.2f))
     binding.seekBar.apply {
-      progressTintList = yellow
-      secondaryProgressTintList = yellow
-      thumbTintList = yellow
-      progressBackgroundTintList = yellowGrey
+      progressTintList = accent
+      secondaryProgressTintList = accent
+      thumbTintList = accent
+      progressBackgroundTintList = accentFaded
     }
     binding.loadingSpinner.apply {
-      progressTintList = yellow
-      indeterminateTintList = yellow
+      progressTintList = accent
+      indeterminateTintList = accent
       applyLoadingSpinnerTint()
     }
     binding.backButton?.setImageDrawable(ViewUtils.getDrawableNormalized(context, "arrow_left"))
