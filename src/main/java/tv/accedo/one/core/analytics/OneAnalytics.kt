@@ -325,8 +325,8 @@ class OneAnalytics(
             }
             6 -> {
                 val direction = when (videoSeekHelper?.lastSeekDirection) {
-                    -1 -> "backward"
-                    1 -> "forward"
+                    VideoSeekHelper.SEEK_DIRECTION_BACKWARD -> "backward"
+                    VideoSeekHelper.SEEK_DIRECTION_FORWARD -> "forward"
                     else -> ""
                 }
                 track(
