@@ -372,8 +372,8 @@ class OneAnalytics(
         }
 
         s3Config.integrations.analytics.forEach { (key, integration) ->
-            val oItem = eventsMap[key]
-            if (oItem != null) {
+            val pluginEvents = eventsMap[key]
+            if (pluginEvents != null) {
                 // Only the configuration and user properties are carried over into the new
                 // Integration passed to the plugin.
                 val transformedIntegration =
@@ -381,7 +381,7 @@ class OneAnalytics(
                         configuration = integration.configuration,
                         userProperties = integration.userProperties
                     )
-                addV2Plugin(key, transformedIntegration, oItem)
+                addV2Plugin(key, transformedIntegration, pluginEvents)
             }
         }
     }
