@@ -358,9 +358,9 @@ class OneAnalytics(
         // Builds, for each integration key, the events whose definitions name that key. An
         // integration with no matching events still gets an empty map and is added.
         val integrations = s3Config.integrations.analytics
-        val plugins = integrations.keys.toList()
+        val pluginKeys = integrations.keys.toList()
         val eventsMap = mutableMapOf<String, MutableMap<String, List<EventDefinition>>>()
-        plugins.forEach { pluginKey ->
+        pluginKeys.forEach { pluginKey ->
             val eventsForPlugin = mutableMapOf<String, List<EventDefinition>>()
             s3Config.analyticsEventsMap.forEach { (event, eventData) ->
                 val eventDef = eventData[pluginKey]
