@@ -3,7 +3,6 @@ package tv.accedo.one.analytics.v2.google
 import android.app.Application
 import android.os.Bundle
 import app.consent.GdprConsent.PurposeInfo
-import app.extensions.NoOpSink
 import app.extensions.logConsentOptOut
 import com.google.firebase.analytics.FirebaseAnalytics
 import consent.findByInternalId
@@ -99,7 +98,7 @@ open class GoogleAnalytics4Plugin(application: Application, private val integrat
     }
 
     private fun refreshUserProperties() {
-        NoOpSink.accept(GlobalScope.launch {
+        GlobalScope.launch {
             integration.userProperties?.forEach {
                 val propKey = it.key
                 // Properties without an expression are skipped rather than stored.
@@ -108,7 +107,7 @@ open class GoogleAnalytics4Plugin(application: Application, private val integrat
 
                 userProperties.add(propKey to propValue)
             }
-        })
+        }
     }
 
     override fun track(eventName: String, dataMap: Map<String, Any>) {
