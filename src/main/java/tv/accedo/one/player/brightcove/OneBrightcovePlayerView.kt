@@ -29,6 +29,7 @@ import com.brightcove.player.mediacontroller.BrightcoveMediaController
 import com.brightcove.player.model.Video
 import com.brightcove.player.view.BrightcoveExoPlayerVideoView
 
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.ForwardingPlayer
 import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector
@@ -335,7 +336,7 @@ open class OneBrightcovePlayerView @JvmOverloads constructor(
         }
         didSetVideoToken = eventEmitter.on("didSetVideo") {
             // Disable all text tracks.
-            post { setSelectedTrack(3, -1) }
+            post { setSelectedTrack(C.TRACK_TYPE_TEXT, -1) }
         }
     }
 
@@ -494,12 +495,12 @@ open class OneBrightcovePlayerView @JvmOverloads constructor(
      * Only text tracks (type 3) are counted, and none are counted before the first play.
      */
     override fun getTrackCount(trackType: Int) =
-        if (trackType == 3 && areAllSubtitlesReady) currentVideo?.closedCaptions?.size
+        if (trackType == C.TRACK_TYPE_TEXT && areAllSubtitlesReady) currentVideo?.closedCaptions?.size
             ?: 0 else 0
 
     override fun getTracks(trackType: Int): List<VideoPlayer.TrackFormat> {
         val selectedItems = mutableListOf<VideoPlayer.TrackFormat>()
-        if (trackType == 3) {
+        if (trackType == C.TRACK_TYPE_TEXT) {
             if (!areAllSubtitlesReady) {
                 return emptyList()
             }
@@ -532,7 +533,7 @@ open class OneBrightcovePlayerView @JvmOverloads constructor(
      * device language. The result is -1 when captions are off or none match.
      */
     override fun getSelectedTrack(trackType: Int) = when {
-        trackType == 3 && currentVideo != null &&
+        trackType == C.TRACK_TYPE_TEXT && currentVideo != null &&
                 closedCaptioningController.checkIfCaptionsExist(currentVideo) &&
                 closedCaptioningController.isCaptioningEnabled -> {
             val localeCode =
@@ -549,7 +550,7 @@ open class OneBrightcovePlayerView @JvmOverloads constructor(
     }
 
     override fun setSelectedTrack(trackType: Int, trackIndex: Int) {
-        if (trackType == 3) {
+        if (trackType == C.TRACK_TYPE_TEXT) {
             if (trackIndex == -1) {
                 // Disable all text tracks
                 closedCaptioningController.saveClosedCaptioningState(false)

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.extensions.ProgressBarUtils
 import app.extensions.ViewUtils
 import com.farmjournalradio.my.farm.radio.R
+import com.google.android.exoplayer2.C
 import databinding.TrackSelectorBinding
 import kotlinx.coroutines.launch
 import tv.accedo.one.core.databinding.DefaultBindingElement
@@ -94,8 +95,8 @@ internal class TrackSelectorDialogFragment : DialogFragment() {
         tm.player?.pause()
         lifecycleScope.launch {
             // Load the tracks
-            val audioTracks = tm.getTracks(1)
-            val textTracks = tm.getTracks(3)
+            val audioTracks = tm.getTracks(C.TRACK_TYPE_AUDIO)
+            val textTracks = tm.getTracks(C.TRACK_TYPE_TEXT)
             // An empty list hides both the heading and the list instead of showing an empty
             // section.
             if (audioTracks.isEmpty()) {
@@ -103,7 +104,7 @@ internal class TrackSelectorDialogFragment : DialogFragment() {
                 binding.audioRecyclerView.isVisible = false
             } else {
                 binding.audioTitle.text = audioLabel
-                val selectedTrack = tm.getSelectedTrack(1)
+                val selectedTrack = tm.getSelectedTrack(C.TRACK_TYPE_AUDIO)
                 binding.audioRecyclerView.apply {
                     layoutManager = LinearLayoutManager(this@TrackSelectorDialogFragment.context)
 
@@ -114,7 +115,7 @@ internal class TrackSelectorDialogFragment : DialogFragment() {
                         val trackFormat = adapter.getTrackFormat(it)
                         // The player is told the track's own index from its format, not the row
                         // position in the list.
-                        tm.selectTrack(1, trackFormat.index)
+                        tm.selectTrack(C.TRACK_TYPE_AUDIO, trackFormat.index)
                     }
 
                     this.adapter = adapter
@@ -126,7 +127,7 @@ internal class TrackSelectorDialogFragment : DialogFragment() {
                 binding.subtitleRecyclerView.isVisible = false
             } else {
                 binding.subtitleTitle.text = subtitleLabel
-                val selectedTrack = tm.getSelectedTrack(3)
+                val selectedTrack = tm.getSelectedTrack(C.TRACK_TYPE_TEXT)
                 binding.subtitleRecyclerView.apply {
                     layoutManager = LinearLayoutManager(this@TrackSelectorDialogFragment.context)
 
@@ -135,7 +136,7 @@ internal class TrackSelectorDialogFragment : DialogFragment() {
                     adapter.selected.observe(this@TrackSelectorDialogFragment) {
                         // Handle the selection
                         val trackFormat = adapter.getTrackFormat(it)
-                        tm.selectTrack(3, trackFormat.index)
+                        tm.selectTrack(C.TRACK_TYPE_TEXT, trackFormat.index)
                     }
                     this.adapter = adapter
                 }
