@@ -544,7 +544,7 @@ open class OneBrightcovePlayerView @JvmOverloads constructor(
             val track = currentVideo?.closedCaptions?.withIndex()?.find {
                 (_, pair) -> pair.second.language() == localeCode
             }
-            track?.index?.toInt() ?: -1
+            track?.index ?: -1
         }
         else -> -1
     }
