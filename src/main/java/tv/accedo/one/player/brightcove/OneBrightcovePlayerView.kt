@@ -293,7 +293,6 @@ open class OneBrightcovePlayerView @JvmOverloads constructor(
         currentVideoStream = selectedStream
         currentContentItem = contentItem
 
-        val exoPlayerVideoDisplay = exoPlayerVideoDisplay
         val dataSourceFactory = exoPlayerVideoDisplay?.dataSourceFactory
         // Both timeouts are raised to 30000 ms when the data source factory is of the expected
         // type. Otherwise only a warning is logged.
