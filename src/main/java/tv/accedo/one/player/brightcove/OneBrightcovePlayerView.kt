@@ -498,7 +498,7 @@ open class OneBrightcovePlayerView @JvmOverloads constructor(
             ?: 0 else 0
 
     override fun getTracks(trackType: Int): List<VideoPlayer.TrackFormat> {
-        val selectedItems = mutableListOf<VideoPlayer.TrackFormat>()
+        val tracks = mutableListOf<VideoPlayer.TrackFormat>()
         if (trackType == C.TRACK_TYPE_TEXT) {
             if (!areAllSubtitlesReady) {
                 return emptyList()
@@ -509,7 +509,7 @@ open class OneBrightcovePlayerView @JvmOverloads constructor(
                 // Subtitle metadata is matched to a caption source by URL. The label falls back to
                 // the subtitle's label when the format label just repeats the language.
                 val subtitle = currentPlaybackInfo?.subtitles?.find { it.url == path }
-                selectedItems.add(
+                tracks.add(
                     VideoPlayer.TrackFormat(
                         index,
                         "index/$index",
@@ -524,7 +524,7 @@ open class OneBrightcovePlayerView @JvmOverloads constructor(
                 )
             }
         }
-        return selectedItems.toList()
+        return tracks.toList()
     }
 
     /**
