@@ -51,17 +51,17 @@ open class OnePageView @JvmOverloads constructor(
         clipToPadding = false
 
         // Schedule populating children when the scroll state changes
-        onScrollStateChanged = { action ->
+        onScrollStateChanged = { newState ->
             cancelPopulate()
 
             // In right-to-left layouts only scroll state 0 triggers a pass; otherwise states 0 and
             // 1 both do.
             if (ViewUtils.isRightToLeft(context)) {
-                if (action == 0) {
+                if (newState == 0) {
                     requestPopulate(true)
                 }
             } else {
-                if (action == 0 || action == 1) {
+                if (newState == 0 || newState == 1) {
                     requestPopulate(true)
                 }
             }
