@@ -6,6 +6,8 @@ import android.view.ViewTreeObserver
 import androidx.core.view.children
 import androidx.lifecycle.Observer
 import androidx.lifecycle.findViewTreeLifecycleOwner
+import tv.accedo.one.dynamicui.components.page.ScrollableLayout.Companion.SCROLL_STATE_DRAGGING
+import tv.accedo.one.dynamicui.components.page.ScrollableLayout.Companion.SCROLL_STATE_IDLE
 import container.PageContainer
 import app.extensions.ViewUtils
 import actions.ButtonActions
@@ -57,11 +59,11 @@ open class OnePageView @JvmOverloads constructor(
             // In right-to-left layouts only scroll state 0 triggers a pass; otherwise states 0 and
             // 1 both do.
             if (ViewUtils.isRightToLeft(context)) {
-                if (newState == 0) {
+                if (newState == SCROLL_STATE_IDLE) {
                     requestPopulate(true)
                 }
             } else {
-                if (newState == 0 || newState == 1) {
+                if (newState == SCROLL_STATE_IDLE || newState == SCROLL_STATE_DRAGGING) {
                     requestPopulate(true)
                 }
             }
