@@ -36,12 +36,12 @@ open class OnePageView @JvmOverloads constructor(
      * skip it. Children that fail shouldPopulate stay unmarked and are retried next pass.
      */
     private val populateRunnable = Runnable {
-        for (i in children) {
-            if (i.getTag(ViewTags.POPULATED) == true) continue
+        for (child in children) {
+            if (child.getTag(ViewTags.POPULATED) == true) continue
 
-            if (isInViewport(i)) {
-                (i as? ButtonActions.ActionBindable)?.populate()
-                i.setTag(ViewTags.POPULATED, true)
+            if (isInViewport(child)) {
+                (child as? ButtonActions.ActionBindable)?.populate()
+                child.setTag(ViewTags.POPULATED, true)
             }
         }
     }
@@ -152,18 +152,18 @@ open class OnePageView @JvmOverloads constructor(
         findLifecycleOwner()?.launch(Dispatchers.Main) {
             // Each child is bound with the page context plus its own container component and any
             // TAG_BINDING context; children without those tags get only the shared part.
-            for (i in children) {
-                val componentBindable = (i.getTag(ViewTags.CONTAINER_COMPONENT) as? ContainerComponent)?.let {
+            for (child in children) {
+                val componentBindable = (child.getTag(ViewTags.CONTAINER_COMPONENT) as? ContainerComponent)?.let {
                     ContainerBindable(it)
                 }
-                val containerContext = i.getTag(ViewTags.BINDING_CONTEXT) as? BindingContext
+                val containerContext = child.getTag(ViewTags.BINDING_CONTEXT) as? BindingContext
 
-                (i as? ButtonActions.ActionBindable)?.setBindingContext(bindingContext + componentBindable + containerContext)
+                (child as? ButtonActions.ActionBindable)?.setBindingContext(bindingContext + componentBindable + containerContext)
             }
 
             // Unbind runs right after bind for every child, matching setBindingContext.
-            for (i in children) {
-                (i as? ButtonActions.ActionBindable)?.refresh()
+            for (child in children) {
+                (child as? ButtonActions.ActionBindable)?.refresh()
             }
         }
     }
@@ -171,17 +171,17 @@ open class OnePageView @JvmOverloads constructor(
     suspend fun setBindingContext(bindingContext: BindingContext) {
         this.bindingContext = bindingContext
 
-        for (i in children) {
-            val componentBindable = (i.getTag(ViewTags.CONTAINER_COMPONENT) as? ContainerComponent)?.let {
+        for (child in children) {
+            val componentBindable = (child.getTag(ViewTags.CONTAINER_COMPONENT) as? ContainerComponent)?.let {
                 ContainerBindable(it)
             }
-            val containerContext = i.getTag(ViewTags.BINDING_CONTEXT) as? BindingContext
+            val containerContext = child.getTag(ViewTags.BINDING_CONTEXT) as? BindingContext
 
-            (i as? ButtonActions.ActionBindable)?.setBindingContext(bindingContext + componentBindable + containerContext)
+            (child as? ButtonActions.ActionBindable)?.setBindingContext(bindingContext + componentBindable + containerContext)
         }
 
-        for (i in children) {
-            (i as? ButtonActions.ActionBindable)?.refresh()
+        for (child in children) {
+            (child as? ButtonActions.ActionBindable)?.refresh()
         }
 
         // Populating is enabled only after the first full bind.
