@@ -27,7 +27,7 @@ class OneTabLayout @JvmOverloads constructor(
             )
 
         /** The inset of the focus line inside [tab]. */
-        fun background(tab: TabLayout.TabView) =
+        fun focusLineInset(tab: TabLayout.TabView) =
             if (this == STRETCHED) Rect() else Rect(tab.paddingLeft, 0, tab.paddingRight, 0)
     }
 

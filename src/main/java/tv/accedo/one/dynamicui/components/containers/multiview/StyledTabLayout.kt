@@ -50,7 +50,7 @@ class StyledTabLayout(context: Context) : TabLayout(context) {
                 it.background = ButtonStyles.createLayeredFocusDrawable(
                     styleContext,
                     "LINE",
-                    tabStyle.background(it)
+                    tabStyle.focusLineInset(it)
                 )
             }
     }
