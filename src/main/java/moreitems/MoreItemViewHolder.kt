@@ -61,7 +61,7 @@ abstract class MoreItemViewHolder(protected val parent: ViewGroup, itemView: Vie
       )
     }
 
-    val secondaryBackgground = context.getColorWithAlpha(
+    val secondaryBackground = context.getColorWithAlpha(
       R.color.pageParagraphForeground,
       0.2f
     )
@@ -70,7 +70,7 @@ abstract class MoreItemViewHolder(protected val parent: ViewGroup, itemView: Vie
     val drawable = ColorDrawable(Color.WHITE)
 
     val colors = intArrayOf(
-      secondaryBackgground, // checked
+      secondaryBackground, // checked
       primaryBackground, // focus
       unselectedBackground // no selection
     )

@@ -276,11 +276,11 @@ class MultiView(
 
                     // Copies the current container map so the tab's own feed URL can replace
                     // "feed" without changing the shared binding context.
-                    val containerUnwrapledContext =
+                    val containerUnwrappedContext =
                         (bindingContext.variables.getValueByKeyPath("container".split(".")) as? Map<String, Any?>
                             ?: throw KeyPathException("KeyPath lookup for path '" + "container" + "' has failed."))
                             .toMutableMap()
-                    containerUnwrapledContext["feed"] = feedUrl
+                    containerUnwrappedContext["feed"] = feedUrl
 
                     // update container tag ViewTags.CONTAINER_COMPONENT current instance with new feed url binding
                     val containerComponentFromActiveDOM =
@@ -297,7 +297,7 @@ class MultiView(
                             bindingContext.plusElement(
                                 ElementFactory.create(
                                     "container",
-                                    containerUnwrapledContext
+                                    containerUnwrappedContext
                                 )
                             )
                         )
