@@ -342,8 +342,8 @@ class MultiView(
             // Read back in populateTabs to reselect the tab shown before the state was saved.
             selectedTabPosition = state.getInt("selectedTabPosition", 0)
 
-            val superSave = state.getParcelable<Parcelable>("superState")
-            super.onRestoreInstanceState(superSave)
+            val superState = state.getParcelable<Parcelable>("superState")
+            super.onRestoreInstanceState(superState)
         } else {
             super.onRestoreInstanceState(state)
         }
