@@ -101,7 +101,7 @@ open class PreferencesDataStore(application: Application) {
     }
 
     /**
-     * Unlike putString2, this does not set the user-set flag.
+     * Unlike putString, this does not set the user-set flag.
      */
     open fun saveLanguage(language: String) {
         getSettingsPrefs().edit().putString("user_preferred_language", language).apply()
@@ -115,7 +115,7 @@ open class PreferencesDataStore(application: Application) {
         }
     }
 
-    open fun putString2(key: String, value: String) {
+    open fun putString(key: String, value: String) {
         getSettingsPrefs().edit().putString(key, value).apply()
         putUserBoolean(key, true)
     }
@@ -125,7 +125,7 @@ open class PreferencesDataStore(application: Application) {
     }
 
     open fun setLegalTermsVersion(version: String) {
-        putString2("legalTermsAndConditionVersion", version)
+        putString("legalTermsAndConditionVersion", version)
     }
 
     /**
