@@ -56,8 +56,7 @@ class Settings2 {
         for (i in 0..9) {
             // Only ids set in other overwrite; the rest keep their current values.
             if (other.isSet(i)) {
-                val it = other.get(i)
-                this.set(i, it)
+                this.set(i, other.get(i))
             }
         }
     }
