@@ -175,17 +175,17 @@ class PageResponseParser(val context: Context) : AppPreferences {
 
 	private fun parseItemTemplates(itemsNode: JsonNode?): Map<String, ItemTemplate> {
 
-		val it = mutableMapOf<String, ItemTemplate>()
+		val templates = mutableMapOf<String, ItemTemplate>()
 
 		// Map keys come from the JSON field names, not from each template's inner id. Lookups
 		// elsewhere must use the field name.
 		itemsNode?.fields()?.forEach { entry ->
 
-			it[entry.key] = parseItemTemplate(entry.value)
+			templates[entry.key] = parseItemTemplate(entry.value)
 
 		}
 
-		return it
+		return templates
 
 	}
 
@@ -264,9 +264,9 @@ class PageResponseParser(val context: Context) : AppPreferences {
 
 	private fun parsePageTemplates(pageTemplatesNode: JsonNode?, containerCollections: List<ContainerCollection>): Map<String, PageTemplate> {
 
-		val it = mutableMapOf<String, PageTemplate>()
-		pageTemplatesNode?.fields()?.forEach { entry -> it[entry.key] = parsePageTemplate(entry.value, containerCollections) }
-		return it
+		val templates = mutableMapOf<String, PageTemplate>()
+		pageTemplatesNode?.fields()?.forEach { entry -> templates[entry.key] = parsePageTemplate(entry.value, containerCollections) }
+		return templates
 
 	}
 
@@ -465,9 +465,9 @@ class PageResponseParser(val context: Context) : AppPreferences {
 
 	private fun parseChildren(childrenNode: JsonNode?, itemTemplateRules: List<ItemTemplateRule>, containerCollections: List<ContainerCollection> = emptyList()): List<OneComponent> {
 
-		val it = mutableListOf<OneComponent>()
-		childrenNode?.get(keys.children())?.forEach { child -> it += parseComponent(child, itemTemplateRules, containerCollections) }
-		return it
+		val components = mutableListOf<OneComponent>()
+		childrenNode?.get(keys.children())?.forEach { child -> components += parseComponent(child, itemTemplateRules, containerCollections) }
+		return components
 
 	}
 
@@ -514,7 +514,7 @@ class PageResponseParser(val context: Context) : AppPreferences {
 
 	private fun parseContainerTemplates(containerTemplatesNode: JsonNode?, containerTemplates: Map<String, ContainerTemplate>): ContainerTemplates {
 
-		val it = mutableMapOf<String, ContainerTemplate>()
+		val byBreakpoint = mutableMapOf<String, ContainerTemplate>()
 
 		// For each breakpoint present, the shared template named by its inner id is copied with
 		// that breakpoint's own properties. An unknown id yields a blank ContainerTemplate, and a
@@ -525,7 +525,7 @@ class PageResponseParser(val context: Context) : AppPreferences {
 			val properties = ParseHelpers.parseFormFactorContent(containerTemplatesNode, "mobile")
 			val containerTemplate = containerTemplates[id]
 
-			it["mobile"] = containerTemplate?.copy(properties = properties) ?: ContainerTemplate()
+			byBreakpoint["mobile"] = containerTemplate?.copy(properties = properties) ?: ContainerTemplate()
 
 		}
 
@@ -535,7 +535,7 @@ class PageResponseParser(val context: Context) : AppPreferences {
 			val properties = ParseHelpers.parseFormFactorContent(containerTemplatesNode, "tablet")
 			val containerTemplate = containerTemplates[id]
 
-			it["tablet"] = containerTemplate?.copy(properties = properties) ?: ContainerTemplate()
+			byBreakpoint["tablet"] = containerTemplate?.copy(properties = properties) ?: ContainerTemplate()
 
 		}
 
@@ -545,17 +545,17 @@ class PageResponseParser(val context: Context) : AppPreferences {
 			val properties = ParseHelpers.parseFormFactorContent(containerTemplatesNode, "tv")
 			val containerTemplate = containerTemplates[id]
 
-			it["tv"] = containerTemplate?.copy(properties = properties) ?: ContainerTemplate()
+			byBreakpoint["tv"] = containerTemplate?.copy(properties = properties) ?: ContainerTemplate()
 
 		}
 
-		return ContainerTemplates(it)
+		return ContainerTemplates(byBreakpoint)
 
 	}
 
 	private fun parsePageTemplatesByBreakpoint(pageTemplatesNode: JsonNode?, pageTemplates: Map<String, PageTemplate>): PageTemplates {
 
-		val it = mutableMapOf<String, PageTemplate>()
+		val byBreakpoint = mutableMapOf<String, PageTemplate>()
 
 		// This mirrors the container lookup: the shared page template is copied with
 		// per-breakpoint properties, and an unknown id yields a blank PageTemplate.
@@ -565,7 +565,7 @@ class PageResponseParser(val context: Context) : AppPreferences {
 			val properties = ParseHelpers.parseFormFactorContent(pageTemplatesNode, "mobile")
 			val pageTemplate = pageTemplates[id]
 
-			it["mobile"] = pageTemplate?.copy(properties = properties) ?: PageTemplate()
+			byBreakpoint["mobile"] = pageTemplate?.copy(properties = properties) ?: PageTemplate()
 
 		}
 
@@ -575,7 +575,7 @@ class PageResponseParser(val context: Context) : AppPreferences {
 			val properties = ParseHelpers.parseFormFactorContent(pageTemplatesNode, "tablet")
 			val pageTemplate = pageTemplates[id]
 
-			it["tablet"] = pageTemplate?.copy(properties = properties) ?: PageTemplate()
+			byBreakpoint["tablet"] = pageTemplate?.copy(properties = properties) ?: PageTemplate()
 
 		}
 
@@ -585,11 +585,11 @@ class PageResponseParser(val context: Context) : AppPreferences {
 			val properties = ParseHelpers.parseFormFactorContent(pageTemplatesNode, "tv")
 			val pageTemplate = pageTemplates[id]
 
-			it["tv"] = pageTemplate?.copy(properties = properties) ?: PageTemplate()
+			byBreakpoint["tv"] = pageTemplate?.copy(properties = properties) ?: PageTemplate()
 
 		}
 
-		return PageTemplates(it)
+		return PageTemplates(byBreakpoint)
 
 	}
 
@@ -711,9 +711,9 @@ class PageResponseParser(val context: Context) : AppPreferences {
 
 	private fun parseContainerCollections(containerCollectionsNode: JsonNode?, containerTemplates: Map<String, ContainerTemplate>): List<ContainerCollection> {
 
-		val it = mutableListOf<ContainerCollection>()
-		containerCollectionsNode?.forEach { cc -> it += parseContainerCollection(cc, containerTemplates) }
-		return it
+		val collections = mutableListOf<ContainerCollection>()
+		containerCollectionsNode?.forEach { cc -> collections += parseContainerCollection(cc, containerTemplates) }
+		return collections
 
 	}
 
@@ -764,12 +764,12 @@ class PageResponseParser(val context: Context) : AppPreferences {
 
 	private fun parseContainerTemplateMap(containersNode: JsonNode?, itemTemplates: Map<String, ItemTemplate>): Map<String, ContainerTemplate> {
 
-		val it = mutableMapOf<String, ContainerTemplate>()
+		val templates = mutableMapOf<String, ContainerTemplate>()
 		containersNode?.fields()?.forEach { entry ->
-			it[entry.key] = parseContainerTemplate(entry.value, itemTemplates)
+			templates[entry.key] = parseContainerTemplate(entry.value, itemTemplates)
 		}
 
-		return it
+		return templates
 
 	}
 
