@@ -147,7 +147,7 @@ fun View.setRippleColor(
 ) {
     // Does nothing below API 23. If the theme drawable is not a RippleDrawable, the foreground is
     // cleared to null.
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         val rippleDrawable = ContextCompat.getDrawable(context, ColorAttrs.selectableItemBackground) as? RippleDrawable
         rippleDrawable?.setColor(
             ColorStateList.valueOf(ViewUtils.getViewColorWithOpacity(this, color, opacity))
@@ -158,7 +158,7 @@ fun View.setRippleColor(
 
 @SuppressLint("DiscouragedPrivateApi")
 fun View.setScrollbarDrawables(track: Drawable, thumb: Drawable) {
-    if (Build.VERSION.SDK_INT >= 29) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         verticalScrollbarTrackDrawable = track
         verticalScrollbarThumbDrawable = thumb
     } else {
