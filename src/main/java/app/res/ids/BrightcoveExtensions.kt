@@ -12,6 +12,7 @@ import com.brightcove.player.model.Source
 import com.brightcove.player.model.SourceCollection
 import com.brightcove.player.model.Video
 import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.Timeline
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -131,7 +132,7 @@ fun Event.isStreamError(): Boolean {
     if (type != "error") return false
 
     return when (val error = properties["error"]) {
-        is ExoPlaybackException -> error.errorCode == 1002
+        is ExoPlaybackException -> error.errorCode == PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW
         else -> false
     }
 }
