@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,8 +73,7 @@ public abstract class a_2 {
 
         public a_3(int width, int height) {
             super(width, height);
-            // Gravity.START | Gravity.CENTER_VERTICAL
-            a = 8388627;
+            a = Gravity.START | Gravity.CENTER_VERTICAL;
         }
 
         public a_3(Context context, AttributeSet attrs) {
