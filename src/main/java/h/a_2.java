@@ -66,39 +66,39 @@ public abstract class a_2 {
     public abstract void y(CharSequence text);
 
     /**
-     * Margin layout params plus an int a, whose starting value depends on which constructor runs.
+     * Margin layout params plus an int gravity, whose starting value depends on which constructor runs.
      */
     public static class a_3 extends ViewGroup.MarginLayoutParams {
-        public int a;
+        public int gravity;
 
         public a_3(int width, int height) {
             super(width, height);
-            a = Gravity.START | Gravity.CENTER_VERTICAL;
+            gravity = Gravity.START | Gravity.CENTER_VERTICAL;
         }
 
         public a_3(Context context, AttributeSet attrs) {
             super(context, attrs);
-            a = 0;
-            // If attribute ActionBarLayout_android_layout_gravity is absent, a stays 0. The typed array is recycled right after
+            gravity = 0;
+            // If attribute ActionBarLayout_android_layout_gravity is absent, gravity stays 0. The typed array is recycled right after
             // the read and must not be used afterwards.
             TypedArray array = context.obtainStyledAttributes(attrs, androidx.appcompat.R.styleable.ActionBarLayout);
-            a = array.getInt(androidx.appcompat.R.styleable.ActionBarLayout_android_layout_gravity, 0);
+            gravity = array.getInt(androidx.appcompat.R.styleable.ActionBarLayout_android_layout_gravity, 0);
             array.recycle();
         }
 
         /**
-         * Copying from plain layout params carries no value for a, so it is reset to 0.
+         * Copying from plain layout params carries no value for gravity, so it is reset to 0.
          */
         public a_3(ViewGroup.LayoutParams source) {
             super(source);
-            a = 0;
+            gravity = 0;
         }
 
         public a_3(a_3 source) {
             super(source);
-            // Unlike the plain-params copy, this constructor keeps the source's a.
-            a = 0;
-            a = source.a;
+            // Unlike the plain-params copy, this constructor keeps the source's gravity.
+            gravity = 0;
+            gravity = source.gravity;
         }
     }
 
