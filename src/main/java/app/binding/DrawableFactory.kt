@@ -113,20 +113,20 @@ object DrawableFactory {
         rounded: Float = 0f
     ): LayerDrawable {
         // Create background shape
-        val r1 = createRoundRect(backgroundColor, rounded)
+        val backgroundShape = createRoundRect(backgroundColor, rounded)
 
         // Create progress shape with left-to-right clipping
-        val r2 = createRoundRect(progressColor, rounded)
+        val progressShape = createRoundRect(progressColor, rounded)
         // Gravity.LEFT with HORIZONTAL clipping shows the fill from the left edge, in proportion
         // to the level.
-        val progress = ClipDrawable(r2, Gravity.LEFT, ClipDrawable.HORIZONTAL)
+        val progress = ClipDrawable(progressShape, Gravity.LEFT, ClipDrawable.HORIZONTAL)
 
         // Create secondary progress shape with left-to-right clipping
-        val r3 = createRoundRect(secondaryProgressColor, rounded)
-        val secondaryProgress = ClipDrawable(r3, Gravity.LEFT, ClipDrawable.HORIZONTAL)
+        val secondaryProgressShape = createRoundRect(secondaryProgressColor, rounded)
+        val secondaryProgress = ClipDrawable(secondaryProgressShape, Gravity.LEFT, ClipDrawable.HORIZONTAL)
 
         // Combine into a layer drawable
-        return LayerDrawable(arrayOf(r1, secondaryProgress, progress)).apply {
+        return LayerDrawable(arrayOf(backgroundShape, secondaryProgress, progress)).apply {
             // These ids are what ProgressBar looks up to find its background, progress and
             // secondary layers.
             setId(0, android.R.id.background)
