@@ -28,15 +28,15 @@ object BindingLookups {
         } else
             source.toMutableMap().apply {
                 target.forEach { (key, value) ->
-                    this[key] = when (val subMap1 = source[key] as? Map<String, Any?>) {
+                    this[key] = when (val sourceMap = source[key] as? Map<String, Any?>) {
                         // Keys only in [target] are added; keys only in [source] stay as they
                         // were.
                         null -> value
-                        else -> when (val subMap2 = target[key] as? Map<String, Any?>) {
+                        else -> when (val targetMap = target[key] as? Map<String, Any?>) {
                             null -> value
                             else -> deepMerge(
-                                source = subMap1,
-                                target = subMap2,
+                                source = sourceMap,
+                                target = targetMap,
                             )
                         }
                     }
@@ -261,15 +261,15 @@ object BindingLookups {
         // threads while others copy it.
         if (element != null) synchronized(this@BindingLookups) {
             // A non-map value under the root key is overwritten instead of merged.
-            when (val subMap1 = variables[element.rootKey] as? Map<String, Any?>) {
+            when (val sourceMap = variables[element.rootKey] as? Map<String, Any?>) {
                 null ->
                     variables[element.rootKey] = element.dictionary
-                else -> when (val subMap2 = element.dictionary as? Map<String, Any?>) {
+                else -> when (val targetMap = element.dictionary as? Map<String, Any?>) {
                     null -> variables[element.rootKey] = element.dictionary
                     else -> {
                         variables[element.rootKey] = deepMerge(
-                            source = subMap1,
-                            target = subMap2,
+                            source = sourceMap,
+                            target = targetMap,
                         )
                     }
                 }
