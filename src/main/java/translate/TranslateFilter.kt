@@ -15,9 +15,9 @@ class TranslateFilter : Filter("translate") {
         // Count defaults to 1 without params; a given number is truncated to Int.
         val count: Int = if (params.isNotEmpty()) super.asNumber(params[0]).toInt() else 1
         val i18next = getI18Next()
-        val build = Operation.Interpolation(context.getVariables())
-        val build2 = Operation.Plural(count)
-        return i18next.t(string, Operation.MultiPostProcessing(build, build2, Operation.DefaultValue(string)))
+        val interpolation = Operation.Interpolation(context.getVariables())
+        val plural = Operation.Plural(count)
+        return i18next.t(string, Operation.MultiPostProcessing(interpolation, plural, Operation.DefaultValue(string)))
     }
 
     companion object {
