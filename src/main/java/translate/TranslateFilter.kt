@@ -41,9 +41,9 @@ class TranslateFilter : Filter("translate") {
         fun changeLocale(value: String) {
             // The setting stays stored here even though the calls below also receive it.
             locale = value
-            val keyStart = getI18Next().getOptions()
-            keyStart.language = value
-            keyStart.fallbackLanguage = value
+            val options = getI18Next().getOptions()
+            options.language = value
+            options.fallbackLanguage = value
         }
 
         fun addTranslations(locale: String, namespace: String, translationsJson: String) {
@@ -55,13 +55,13 @@ class TranslateFilter : Filter("translate") {
          * initialization.
          */
         init {
-            val keyStart = i18next.getOptions()
-            keyStart.interpolationPrefix = "__"
-            keyStart.interpolationSuffix = "__"
-            keyStart.defaultNamespace = "translations"
-            keyStart.debugMode = false
-            keyStart.language = "en-us"
-            keyStart.fallbackLanguage = "en-us"
+            val options = i18next.getOptions()
+            options.interpolationPrefix = "__"
+            options.interpolationSuffix = "__"
+            options.defaultNamespace = "translations"
+            options.debugMode = false
+            options.language = "en-us"
+            options.fallbackLanguage = "en-us"
         }
     }
 }
