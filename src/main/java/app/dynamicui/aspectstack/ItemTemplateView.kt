@@ -108,11 +108,11 @@ class ItemTemplateView(
         cornerRadiusDrawer.draw(canvas)
     }
 
-    override suspend fun setBindingContext(context: BindingContext) {
-        var configuredContext = context
+    override suspend fun setBindingContext(bindingContext: BindingContext) {
+        var configuredContext = bindingContext
 
         // Merge the stored playback progress into item/video
-        val itemId = lookUp("item.id", context) as? String ?: ""
+        val itemId = lookUp("item.id", bindingContext) as? String ?: ""
         val playbackProgress = userDataStore.getPlaybackProgress(itemId)
         // Without stored progress the incoming context is passed through unchanged.
         if (playbackProgress != null) {

@@ -62,11 +62,11 @@ class ProgressBarView(
         componentBinder.updateVisibility()
     }
 
-    override suspend fun setBindingContext(context: BindingContext) {
-        componentBinder.setBindingContext(context)
+    override suspend fun setBindingContext(bindingContext: BindingContext) {
+        componentBinder.setBindingContext(bindingContext)
         val valueTemplate = progressBarComponent.value
         // Only an Int is accepted: a Double such as 37.5, a string or a failed lookup all give 0.
-        progress = lookUp(valueTemplate, context) as? Int ?: 0
+        progress = lookUp(valueTemplate, bindingContext) as? Int ?: 0
     }
 
     override fun unbind() {

@@ -78,23 +78,23 @@ class StackView(
         cornerRadiusDrawer.draw(canvas)
     }
 
-    override suspend fun setBindingContext(context: BindingContext) {
+    override suspend fun setBindingContext(bindingContext: BindingContext) {
         // Gives accessibility services the item title for the whole stack.
-        contentDescription = context.evaluate("{{item.title}}")
-        actionHandler.setBindingContext(context)
+        contentDescription = bindingContext.evaluate("{{item.title}}")
+        actionHandler.setBindingContext(bindingContext)
 
-        childBinder.setBindingContext(context)
+        childBinder.setBindingContext(bindingContext)
 
         // Every child receives the same context, after the stack's own action and visibility
         // binders.
         children.forEach {
-            (it as? ActionBindable)?.setBindingContext(context)
+            (it as? ActionBindable)?.setBindingContext(bindingContext)
         }
 
         // The background is rebuilt from the evaluated color on every bind, so a new context can
         // change it.
         background = oneStack.backgroundColor.colorValue.let { colorValueTemplate ->
-            ColorDrawable(context.evaluate(colorValueTemplate).parseColorOrZero())
+            ColorDrawable(bindingContext.evaluate(colorValueTemplate).parseColorOrZero())
         }
 
         // Only applied when the stack sets applyCornerRadius; the radius is resolved from
