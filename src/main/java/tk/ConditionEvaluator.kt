@@ -138,15 +138,15 @@ object ConditionEvaluator {
 
     @Throws(EvaluationException::class)
     fun equalsValue(subject: Any, value: Any): Boolean {
-        val co = coerceValue(subject, value)
-        if (!sameType(subject, co)) {
+        val coerced = coerceValue(subject, value)
+        if (!sameType(subject, coerced)) {
             throw EvaluationException("subject and value types are different")
         }
         when (subject) {
-            is Int -> return subject == co as Int
-            is Double -> return subject == co as Double
-            is String -> return subject == co as String
-            is Boolean -> return subject == co as Boolean
+            is Int -> return subject == coerced as Int
+            is Double -> return subject == coerced as Double
+            is String -> return subject == coerced as String
+            is Boolean -> return subject == coerced as Boolean
             else -> return false
         }
     }
@@ -190,32 +190,32 @@ object ConditionEvaluator {
 
     @Throws(EvaluationException::class)
     fun compareOrdered(subject: Any, value: Any, operator: Condition.Operator): Boolean {
-        val co = coerceValue(subject, value)
-        if (!isOrderable(co) || !sameType(subject, co)) {
+        val coerced = coerceValue(subject, value)
+        if (!isOrderable(coerced) || !sameType(subject, coerced)) {
             throw EvaluationException("subject and value types are different, or orderable value type is not allowed (it's a boolean)")
         }
         when (operator) {
             Condition.Operator.GT -> {
                 when (subject) {
-                    is Int -> return subject > co as Int
-                    is Double -> return subject > co as Double
-                    is String -> return subject.compareTo(co as String) > 0
+                    is Int -> return subject > coerced as Int
+                    is Double -> return subject > coerced as Double
+                    is String -> return subject.compareTo(coerced as String) > 0
                     else -> return false
                 }
             }
             Condition.Operator.LT -> {
                 when (subject) {
-                    is Int -> return subject < co as Int
-                    is Double -> return subject < co as Double
-                    is String -> return subject.compareTo(co as String) < 0
+                    is Int -> return subject < coerced as Int
+                    is Double -> return subject < coerced as Double
+                    is String -> return subject.compareTo(coerced as String) < 0
                     else -> return false
                 }
             }
             Condition.Operator.LTE -> {
                 when (subject) {
-                    is Int -> return subject <= co as Int
-                    is Double -> return subject <= co as Double
-                    is String -> return subject.compareTo(co as String) <= 0
+                    is Int -> return subject <= coerced as Int
+                    is Double -> return subject <= coerced as Double
+                    is String -> return subject.compareTo(coerced as String) <= 0
                     else -> return false
                 }
             }
@@ -223,9 +223,9 @@ object ConditionEvaluator {
                 // This branch covers GTE; evaluate only calls this function with the four ordering
                 // operators.
                 when (subject) {
-                    is Int -> return subject >= co as Int
-                    is Double -> return subject >= co as Double
-                    is String -> return subject.compareTo(co as String) >= 0
+                    is Int -> return subject >= coerced as Int
+                    is Double -> return subject >= coerced as Double
+                    is String -> return subject.compareTo(coerced as String) >= 0
                     else -> return false
                 }
             }
