@@ -117,8 +117,7 @@ val Player.currentWindow: Timeline.Window?
         // getWindow on an empty timeline would be out of range, so the empty case returns null
         // first.
         if (currentTimeline.isEmpty) return null
-        val window = currentTimeline.getWindow(currentMediaItemIndex, Timeline.Window())
-        return window
+        return currentTimeline.getWindow(currentMediaItemIndex, Timeline.Window())
     }
 
 
