@@ -44,7 +44,6 @@ class LoginFragment : BaseLoginFragment() {
     private val viewModel: LoginViewModel by viewModels()
     private val sharedViewModel: SharedViewModel by navGraphViewModels(R.id.authentication_navigation)
     private val navArgsHolder: LoginFragmentArgs by navArgs()
-    private val uiState by lazy { viewModel.uiState }
 
     private val bindingContext: BindingContext by lazy {
         DefaultBindingElement + ElementFactory.create("screen", mapOf("title" to "login", "type" to "login"))
@@ -56,8 +55,8 @@ class LoginFragment : BaseLoginFragment() {
         super.onActivityCreated(savedInstanceState)
         // A view built again (back from another screen) asks for the form again; the values typed
         // come back from the shared view model.
-        if (uiState.value != null) viewModel.dispatch(LoginViewModel.LoginAction.InitialAction)
-        uiState.observe(viewLifecycleOwner) { result ->
+        if (viewModel.uiState.value != null) viewModel.dispatch(LoginViewModel.LoginAction.InitialAction)
+        viewModel.uiState.observe(viewLifecycleOwner) { result ->
             val views = binding ?: return@observe
 
             backPressedCallback.isEnabled = false

@@ -46,7 +46,6 @@ class RegistrationFragment : BaseRegistrationFragment() {
     private val viewModel: RegistrationViewModel by viewModels()
     private val sharedViewModel: SharedViewModel by navGraphViewModels(R.id.authentication_navigation)
     private val navArgsHolder: LoginFragmentArgs by navArgs()
-    private val uiState by lazy { viewModel.uiState }
 
     /**
      * Lazy, so the screen element is built once and reused for every tracking call and
@@ -64,8 +63,8 @@ class RegistrationFragment : BaseRegistrationFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // A view built again (back from another screen) asks for the form again.
-        if (uiState.value != null) viewModel.dispatch(RegistrationViewModel.Action.Load)
-        uiState.observe(viewLifecycleOwner) { result ->
+        if (viewModel.uiState.value != null) viewModel.dispatch(RegistrationViewModel.Action.Load)
+        viewModel.uiState.observe(viewLifecycleOwner) { result ->
             val views = binding ?: return@observe
 
             // Back is blocked and the keyboard hidden on every state change; only Idle turns back
