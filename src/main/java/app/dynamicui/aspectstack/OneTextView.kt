@@ -1,6 +1,7 @@
 package app.dynamicui.aspectstack
 
 import android.content.Context
+import android.graphics.Color
 import android.text.TextUtils
 import actions.ButtonActions.ActionBindable
 import androidx.appcompat.widget.AppCompatTextView
@@ -44,9 +45,9 @@ class OneTextView(
         visibilityDelegate.setBindingContext(bindingContext)
         // Evaluated twice: a binding such as {{container.title}} may itself yield a template.
         text = bindingContext.evaluate(bindingContext.evaluate(textComponent.value))
-        // A transparent (unset) colour keeps the text style's colour.
+        // A transparent colour (the unset default, "#FFFFFF00") keeps the text style's colour.
         bindingContext.evaluate(textComponent.color.colorValue).parseColorOrZero().let {
-            if (it != 0) setTextColor(it)
+            if (Color.alpha(it) != 0) setTextColor(it)
         }
     }
 }

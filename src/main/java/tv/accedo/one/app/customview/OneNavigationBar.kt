@@ -53,6 +53,7 @@ class OneNavigationBar @JvmOverloads constructor(
     fun setup(owner: LifecycleOwner, title: String) {
         setTitle(owner, title)
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material)
+        toolbar.navigationIcon?.setTint(titleView.currentTextColor)
         toolbar.setNavigationOnClickListener { ViewUtils.findActivity(context)?.onBackPressed() }
     }
 
