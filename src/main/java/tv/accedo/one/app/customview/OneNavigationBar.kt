@@ -65,6 +65,7 @@ class OneNavigationBar @JvmOverloads constructor(
     fun update(title: String?, subtitle: String?, bindingContext: BindingContext) {
         setTitleItem(NavBar.NavBarStyle.Item(NavBar.NavBarStyle.Item.TEXT, title.orEmpty()), bindingContext)
         toolbar.subtitle = subtitle?.let { bindingContext.evaluate(it) }
+        toolbar.setSubtitleTextColor(titleView.currentTextColor)
     }
 
     /** Shows [item] in the centre: a text, an image from its (evaluated) URL, or nothing. */
