@@ -61,8 +61,8 @@ class PhoneScreensTest {
         activity.window.decorView.viewRootImpl.dispatchAppVisibility(true)
         settle { ShadowDialog.getShownDialogs().any { it.isShowing } }
 
-        touch("consent", "Accept")
-        touch("Home", "Guide")
+        touch("consent", "Accept") { shown(activity.window.decorView).any { it is TextView && it.text.toString() == "Featured" } }
+        touch("Home", "Guide") { (activity.findViewById<TabLayout>(R.id.tab_layout)?.tabCount ?: 0) > 2 }
         val day = activity.findViewById<TabLayout>(R.id.tab_layout).getTabAt(2)!!.text.toString()
         touch("Guide", day)
         touch("Guide, $day", "Search")
@@ -87,8 +87,8 @@ class PhoneScreensTest {
         repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
     }
 
-    /** Checks the [screen], then touches the centre of the shown view with [text] on the top window. */
-    private fun touch(screen: String, text: String) {
+    /** Checks the [screen], then touches the centre of the shown view with [text] on the top window, and settles until [then]. */
+    private fun touch(screen: String, text: String, then: () -> Boolean = { true }) {
         check(screen)
         val root = roots().last()
         val found = shown(root).firstOrNull { it is TextView && it.text.toString() == text } ?: fail("$screen: no '$text' to touch").let { return }
@@ -100,7 +100,7 @@ class PhoneScreensTest {
             root.dispatchTouchEvent(event)
             event.recycle()
         }
-        settle()
+        settle(then)
     }
 
     private fun check(screen: String) {
