@@ -21,7 +21,6 @@ import java.nio.file.Path
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -91,7 +90,7 @@ class PhoneScreensTest {
     private fun touch(screen: String, text: String, then: () -> Boolean = { true }) {
         check(screen)
         val root = roots().last()
-        val found = shown(root).firstOrNull { it is TextView && it.text.toString() == text } ?: fail("$screen: no '$text' to touch").let { return }
+        val found = checkNotNull(shown(root).firstOrNull { it is TextView && it.text.toString() == text }) { "$screen: no '$text' to touch" }
         val r = rect(found)
         val x = r.exactCenterX(); val y = r.exactCenterY()
         val time = SystemClock.uptimeMillis()

@@ -46,6 +46,7 @@ class OneNavigationBar @JvmOverloads constructor(
         toolbar.addView(titleView, center)
         toolbar.addView(imageView, Toolbar.LayoutParams(center))
         imageView.isVisible = false
+        toolbar.setSubtitleTextColor(titleView.currentTextColor)
         applyStyle(NavBar.NavBarStyle())
     }
 
@@ -65,7 +66,6 @@ class OneNavigationBar @JvmOverloads constructor(
     fun update(title: String?, subtitle: String?, bindingContext: BindingContext) {
         setTitleItem(NavBar.NavBarStyle.Item(NavBar.NavBarStyle.Item.TEXT, title.orEmpty()), bindingContext)
         toolbar.subtitle = subtitle?.let { bindingContext.evaluate(it) }
-        toolbar.setSubtitleTextColor(titleView.currentTextColor)
     }
 
     /** Shows [item] in the centre: a text, an image from its (evaluated) URL, or nothing. */
