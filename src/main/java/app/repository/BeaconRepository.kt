@@ -8,6 +8,7 @@ import app.secure.get
 import app.secure.put
 import app.userdata.UserDataStore
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import tv.accedo.one.core.model.content.BeaconEvent
 import java.util.Date
@@ -20,11 +21,13 @@ class BeaconRepository(
 
     private val beacons: MutableMap<String, BeaconEvent> = mutableMapOf()
 
+    private val loading: Job
+
     // load beacons
     init {
-        // Loading runs in the background, so calls made right after construction can see an empty
-        // map and a save can overwrite stored beacons not yet loaded.
-        GlobalScope.launch {
+        // Loading runs in the background. Each change joins it first, so a save never overwrites
+        // stored beacons not yet loaded.
+        loading = GlobalScope.launch {
             try {
                 if (persistentStorage.contains("beacons")) {
                     beacons.putAll(
@@ -49,6 +52,7 @@ class BeaconRepository(
     private suspend fun saveBeacons() = persistentStorage.put("beacons", beacons.toMap())
 
     suspend fun updateBeacon(progressEvent: Map<String, Any>) {
+        loading.join()
         val requestUUID = UUID.randomUUID().toString()
         val timestamp = createIsoFormat().format(Date().time)
         val actor = userDataStore.getUser().userId
@@ -71,6 +75,7 @@ class BeaconRepository(
     }
 
     suspend fun deleteBeacons(beaconsToDelete: List<BeaconEvent>) {
+        loading.join()
         // Matching is by objectId only, so a newer event stored under the same key is deleted too;
         // storage is rewritten only if something was removed.
         if (beacons.keys.removeAll(
@@ -83,6 +88,7 @@ class BeaconRepository(
     }
 
     suspend fun removeExpiredBeacons(maxEventAge: Long) {
+        loading.join()
         val filteredBeacons = beacons.filter {
             // An event is expired when older than maxEventAge milliseconds; with maxEventAge 60000
             // anything stamped more than a minute ago is dropped.

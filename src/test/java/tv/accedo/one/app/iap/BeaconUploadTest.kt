@@ -14,12 +14,15 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import app.api.NetworkResult
 import app.repository.BackendGraph
 import app.repository.BeaconRepository
+import app.secure.CacheStore
 import app.secure.SecureFileStorage
+import app.secure.get
 import beacon.BeaconWorkerFactory
 import beacon.BeaconWorkerMembersInjector
 import java.util.UUID
 import java.util.concurrent.Executors
 import javax.inject.Provider
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonPrimitive
 import org.junit.After
@@ -28,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import tv.accedo.one.app.beacon.BeaconWorker
+import tv.accedo.one.core.model.content.BeaconEvent
 
 @RunWith(RobolectricTestRunner::class)
 class BeaconUploadTest {
@@ -74,5 +78,18 @@ class BeaconUploadTest {
         // The backend keeps the progress: the item's next descriptor resumes there.
         val descriptor = graph.playbackRepository.getPlaybackDescriptor(graph.server.baseUrl() + "playback/v-corn-harvest")
         assertEquals(30, (descriptor as NetworkResult.Success).data.watched.progress.seconds)
+    }
+
+    @Test
+    fun beaconsStoredBeforeAStartAreKeptWhenANewOneComesBeforeTheyLoad() = runBlocking {
+        val files = SecureFileStorage(graph.app, "beaconTest")
+        BeaconRepository(graph.userDataStore, files).updateBeacon(mapOf("objectId" to "v-corn-harvest"))
+        // After a new start the stored beacons load slowly, and a beacon is queued at once.
+        val slowStart = object : CacheStore by files {
+            override suspend fun contains(key: String) = delay(300).let { files.contains(key) }
+        }
+        BeaconRepository(graph.userDataStore, slowStart).updateBeacon(mapOf("objectId" to "v-soil"))
+
+        assertEquals(setOf("v-corn-harvest", "v-soil"), files.get<Map<String, BeaconEvent>>("beacons").keys)
     }
 }
