@@ -252,9 +252,15 @@ open class ConfigRepository(
         retryAttempt: Int = 3,
         waitingMillisBeforeRetry: Long = 1000L
     ): NetworkResult<T> {
-        // The refresh* workers catch Exception themselves and return a NetworkResult, so only
-        // failures they let escape reach retryWhen.
-        return flow { emit(worker()) }
+        // The refresh* workers catch Exception themselves and return a NetworkResult, so a timeout
+        // or unknown host behind an error result is thrown again here for retryWhen to see.
+        return flow {
+            val result = worker()
+            (result as? NetworkResult.Error)?.reason
+                ?.takeIf { it is SocketTimeoutException || it is UnknownHostException }
+                ?.let { throw it }
+            emit(result)
+        }
             .retryWhen { originalError, attempt ->
                 val castedError = originalError as? Exception ?: Exception(originalError)
                 // attempt starts at 0, so with retryAttempt = 3 the worker runs at most four

@@ -55,8 +55,9 @@ class BackendGraph(private val iapPlugin: () -> IapPlugin? = { null }) {
     )
     private fun handler() = NetworkResponseHandler(app, Provider { userRepository }, Provider { authRepository })
 
-    fun newConfigRepository() = ConfigRepository(
-        app, handler(), network.create(ConfigService::class.java), SecureFileStorage(app), preferences, apiConfig, "en",
+    val configService: ConfigService = network.create(ConfigService::class.java)
+    fun newConfigRepository(service: ConfigService = configService) = ConfigRepository(
+        app, handler(), service, SecureFileStorage(app), preferences, apiConfig, "en",
     )
     val configRepository: ConfigRepository = newConfigRepository()
     val authService: AuthService = network.create(AuthService::class.java)

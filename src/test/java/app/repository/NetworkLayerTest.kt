@@ -1,6 +1,8 @@
 package app.repository
 
+import app.api.ConfigService
 import app.api.NetworkResult
+import java.net.SocketTimeoutException
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonPrimitive
 import org.junit.After
@@ -39,6 +41,17 @@ class NetworkLayerTest {
         graph.setOnline(graph.app, false)
         assertEquals(NetworkErrorCodes.NO_CONNECTION, code(restarted.refreshConfig()))
         assertEquals("home", restarted.getConfigOrDefault().pages["HOME"])
+    }
+
+    @Test
+    fun aMenuRequestThatTimesOutIsTriedAgain() = runBlocking {
+        var calls = 0
+        val timesOutOnce = object : ConfigService by graph.configService {
+            override suspend fun getMenu(formFactors: String) =
+                if (calls++ == 0) throw SocketTimeoutException() else graph.configService.getMenu(formFactors)
+        }
+        assertTrue(graph.newConfigRepository(timesOutOnce).refreshMenuWithRetry() is NetworkResult.Success)
+        assertEquals(2, calls)
     }
 
     @Test
