@@ -189,7 +189,7 @@ class PageResponseParser(val context: Context) : AppPreferences {
 
 	}
 
-	private fun parseMultiView(multiViewComponentNode: JsonNode, itemTemplateRules: List<ItemTemplateRule>): MultiViewComponent {
+	private fun parseMultiView(multiViewComponentNode: JsonNode, itemTemplateRules: List<ItemTemplateRule>, containerCollections: List<ContainerCollection>): MultiViewComponent {
 
 		val id = multiViewComponentNode.get(keys.id())?.asText() ?: defaults.emptyStringValue
 
@@ -214,7 +214,7 @@ class PageResponseParser(val context: Context) : AppPreferences {
 		val component = if (multiViewComponentNode.hasNonNull(keys.component())) {
 
 			val componentNode = multiViewComponentNode.get(keys.component())
-			parseComponent(componentNode, itemTemplateRules, emptyList())
+			parseComponent(componentNode, itemTemplateRules, containerCollections)
 
 		} else {
 
@@ -352,12 +352,12 @@ class PageResponseParser(val context: Context) : AppPreferences {
 
 	}
 
-	private fun parseStack(stackComponentNode: JsonNode, itemTemplateRules: List<ItemTemplateRule>): StackComponent {
+	private fun parseStack(stackComponentNode: JsonNode, itemTemplateRules: List<ItemTemplateRule>, containerCollections: List<ContainerCollection>): StackComponent {
 
 		val id = stackComponentNode.get(keys.id())?.asText() ?: defaults.emptyStringValue
 		// Children are parsed before the properties check, so a stack without properties still
 		// keeps its children.
-		val children = parseChildren(stackComponentNode, itemTemplateRules, emptyList())
+		val children = parseChildren(stackComponentNode, itemTemplateRules, containerCollections)
 
 		if (!stackComponentNode.hasNonNull(keys.properties())) {
 
@@ -685,9 +685,9 @@ class PageResponseParser(val context: Context) : AppPreferences {
 			ComponentType.ICON -> parseIcon(componentNode)
 			ComponentType.PROGRESS_BAR -> parseProgressBar(componentNode)
 			ComponentType.IMAGE -> parseImage(componentNode)
-			ComponentType.STACK -> parseStack(componentNode, itemTemplateRules)
+			ComponentType.STACK -> parseStack(componentNode, itemTemplateRules, containerCollections)
 			ComponentType.GROUP -> parseGroup(componentNode, itemTemplateRules, containerCollections)
-			ComponentType.MULTI_VIEW -> parseMultiView(componentNode, itemTemplateRules)
+			ComponentType.MULTI_VIEW -> parseMultiView(componentNode, itemTemplateRules, containerCollections)
 			ComponentType.GRID -> parseGrid(componentNode, itemTemplateRules)
 			ComponentType.SLIDER -> parseSlider(componentNode, itemTemplateRules)
 			// Collections are not parsed here; they are resolved against the list built earlier in

@@ -17,6 +17,7 @@ import tv.accedo.one.core.model.components.basic.TextComponent
 import tv.accedo.one.core.model.components.complex.ContainerCollection
 import tv.accedo.one.core.model.components.data.GridComponent
 import tv.accedo.one.core.model.components.layout.GroupComponent
+import tv.accedo.one.core.model.components.layout.StackComponent
 
 @RunWith(RobolectricTestRunner::class)
 class PageResponseParserTest {
@@ -78,6 +79,14 @@ class PageResponseParserTest {
         val text = rule.itemTemplate.component as TextComponent
         assertEquals("{{item.title}}", text.value)
         assertEquals(2, text.maxLines)
+    }
+
+    @Test
+    fun aStackPageTemplateResolvesItsContainerCollection() {
+        val stackPage = page.replace("""{"type": "GROUP", "id": "root""", """{"type": "STACK", "id": "root""")
+        val root = parser.parsePage(stackPage).pageComponent.pageTemplates.template.getValue("mobile").component as StackComponent
+
+        assertEquals("catalog/collection/news", (root.children[2] as ContainerCollection).containers.single().data.feed)
     }
 
     @Test
