@@ -29,6 +29,12 @@ class SplashView(context: Context, attrs: AttributeSet?) : ConstraintLayout(cont
     /** Called when the view is dismissed. */
     var onDismiss: (() -> Unit)? = null
 
+    private val fadeOutRunnable = Runnable {
+        // The fade lasts 500 ms; DismissRunnable then hides the view, clears alpha and calls
+        // onDismiss.
+        animate().setDuration(500).withEndAction(DismissRunnable(this)).alpha(0f)
+    }
+
     init {
         ViewUtils.inflateView(context, R.layout.splash_view, this, true)
 
@@ -51,14 +57,7 @@ class SplashView(context: Context, attrs: AttributeSet?) : ConstraintLayout(cont
                 alpha = 0f
                 onDismiss?.invoke()
             } else {
-                postDelayed(
-                    {
-                        // The fade lasts 500 ms; DismissRunnable then hides the view, clears alpha
-                        // and calls onDismiss.
-                        animate().setDuration(500).withEndAction(DismissRunnable(this)).alpha(0f)
-                    },
-                    delay
-                )
+                postDelayed(fadeOutRunnable, delay)
             }
         }
     }
@@ -78,7 +77,9 @@ class SplashView(context: Context, attrs: AttributeSet?) : ConstraintLayout(cont
      * Un-hide the [SplashView].
      */
     fun show() {
-        // Cancels a running view animation so a pending fade does not undo the show.
+        // Cancels a pending or running fade, so it does not undo the show.
+        removeCallbacks(fadeOutRunnable)
+        animate().cancel()
         animation?.cancel()
         alpha = 1f
         isVisible = true

@@ -17,6 +17,8 @@ import androidx.fragment.app.DialogFragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.fragment.NavHostFragment
 import api.ApiConfig
+import app.ui.extensions.hideSplash
+import app.ui.extensions.showSplash
 import backend.BackendServer
 import com.farmjournalradio.my.farm.radio.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -112,6 +114,17 @@ class BootstrapActivityTest {
         assertTrue(texts(activity.findViewById(R.id.menu_view)).containsAll(listOf("Home", "Guide", "Search", "My list", "More")))
         // Each item shows the icon the menu names.
         assertTrue(activity.findViewById<BottomNavigationView>(R.id.menu_view).menu.children.all { it.icon != null })
+    }
+
+    /** A new load shows the splash while the last one's fade-out is still pending: it stays shown. */
+    @Test
+    fun theSplashShownAgainBeforeAPendingFadeOutStaysShown() {
+        val activity = boot()
+        activity.showSplash()
+        activity.hideSplash()
+        activity.showSplash()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertTrue(activity.findViewById<View>(R.id.splash_view).isShown)
     }
 
     /** A config whose minimum app version is above the app's (the manifest's versionName) stops the boot at the update dialog. */
