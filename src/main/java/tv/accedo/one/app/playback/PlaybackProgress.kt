@@ -46,16 +46,25 @@ class PlaybackProgress(
     private val progressRunnable = object : Runnable {
         override fun run() {
             reportProgress()
-            // The runnable reschedules itself, so polling continues until stop() removes it.
+            // The runnable reschedules itself, so polling continues until stop() or release()
+            // removes it.
             handler.postDelayed(this, intervalMillis)
         }
     }
 
     /**
-     * The listener is added here and never removed in this class.
+     * The listener is added here and removed by release().
      */
     init {
         player.videoPlayer.addListener(this)
+    }
+
+    /**
+     * Stops polling and listening to the player, once the screen that owns this is destroyed.
+     */
+    fun release() {
+        handler.removeCallbacks(progressRunnable)
+        player.videoPlayer.removeListener(this)
     }
 
     private fun reportProgress() {

@@ -559,6 +559,8 @@ class VideoPlayerFragment :
     }
 
     override fun onDestroyView() {
+        playbackWatchHistoryProgress?.release()
+        playbackProgress?.release()
         triggerPlaybackEnded(null, null)
         super.onDestroyView()
     }

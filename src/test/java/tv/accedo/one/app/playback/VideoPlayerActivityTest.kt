@@ -4,6 +4,7 @@ import android.app.UiModeManager
 import android.content.res.Configuration
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.app.PictureInPictureParams
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -94,6 +95,17 @@ class VideoPlayerActivityTest {
         // The stream reaches the player, whose ExoPlayer reads it to the item's length.
         awaitPlayer { fragment.view?.findPlayer()?.durationLong == 1_500_000L }
         assertTrue(fragment.requireView().findPlayer()!!.videoStream!!.url.endsWith("/streams/v-corn-harvest/silence.wav"))
+    }
+
+    /** Closing the picture-in-picture window while it plays ends the player's progress polling: nothing stays scheduled on the main thread. */
+    @Test
+    fun closingThePictureInPicturePlayerEndsItsProgressPolling() {
+        val fragment = play("v-corn-harvest")
+        awaitPlayer { fragment.view?.findPlayer()?.isPlaying == true }
+        players[0].get().enterPictureInPictureMode(PictureInPictureParams.Builder().build())
+        players.removeAt(0).pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
     }
 
     /** A live channel's stream runs on as a live one does: playback goes past its first seconds, and the controls show LIVE, no times. */
