@@ -4,6 +4,10 @@ import android.view.ContextThemeWrapper
 import android.widget.FrameLayout
 import android.widget.RadioButton
 import app.repository.BackendGraph
+import android.text.Spanned
+import android.text.style.URLSpan
+import android.widget.TextView
+import app.settings.items.LinkTextItemHolder
 import app.settings.items.RadioGroupHolder
 import app.settings.items.SwitchItemHolder
 import app.ui.style.ButtonStyles
@@ -32,6 +36,7 @@ class MoreItemsAdapterTest {
                 key = "quality", title = "Quality", type = "selectionList", default = "auto",
                 options = listOf(MoreItem.Option("Auto", "auto"), MoreItem.Option("High", "high")),
             ),
+            MoreItem(key = "about", title = "About", type = "markdown", text = "Read [our terms](https://example.com/terms) or visit https://example.com"),
         )
     }
 
@@ -65,5 +70,15 @@ class MoreItemsAdapterTest {
         buttons[1].performClick()
         assertEquals("high", PreferencesDataStore(graph.app).getValue("quality", "auto"))
         assertTrue((holderAt(1) as RadioGroupHolder).itemView.findViewById<RadioButton>(1).isChecked)
+    }
+
+    @Test
+    fun markdownRowKeepsItsLinksBesideTheBareUrls() {
+        val text = (holderAt(2) as LinkTextItemHolder).itemView.findViewById<TextView>(R.id.text).text as Spanned
+
+        assertEquals(
+            listOf("https://example.com/terms", "https://example.com"),
+            text.getSpans(0, text.length, URLSpan::class.java).sortedBy { text.getSpanStart(it) }.map { it.url },
+        )
     }
 }

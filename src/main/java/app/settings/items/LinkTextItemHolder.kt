@@ -1,5 +1,8 @@
 package app.settings.items
 
+import android.text.Spannable
+import android.text.Spanned
+import android.text.style.URLSpan
 import android.text.util.Linkify
 import android.view.ViewGroup
 import app.databinding.MarkdownItemBinding
@@ -37,7 +40,12 @@ class LinkTextItemHolder(
         val markdown = item.text ?: ""
         Markwon.create(itemView.context).setMarkdown(textView, markdown)
         // Linkify runs after Markwon so plain URLs left as text by the markdown also become links.
+        // It drops the links already in the text, so the markdown's own links are put back after it.
+        val markdownLinks = (textView.text as? Spanned)?.let { text ->
+            text.getSpans(0, text.length, URLSpan::class.java).map { Triple(it, text.getSpanStart(it), text.getSpanEnd(it)) }
+        }.orEmpty()
         Linkify.addLinks(textView, Linkify.ALL)
+        (textView.text as? Spannable)?.let { text -> markdownLinks.forEach { (span, start, end) -> text.setSpan(span, start, end, 0) } }
         // Link spans are rewritten after both passes so every link, markdown or linkified, gets
         // the same handling.
         with(LinkSpanUtils) { textView.replaceLinkSpans(textView) }
