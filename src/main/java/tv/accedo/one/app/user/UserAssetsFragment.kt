@@ -166,8 +166,10 @@ class UserAssetsFragment : BaseFragment() {
         // instead.
         binding?.swipeRefresh?.isRefreshing = false
 
-        // Each call adds new observers to the same LiveData without removing earlier ones, so
-        // every refresh or login emission stacks another callback for this view lifecycle.
+        // Each call replaces the observers of the last one, so a refresh or login emission never
+        // stacks another callback for this view lifecycle.
+        viewModel.pageLiveData.removeObservers(viewLifecycleOwner)
+        viewModel.errorLiveData.removeObservers(viewLifecycleOwner)
         viewModel.pageLiveData.observe(viewLifecycleOwner) { pageResult ->
             binding?.loadingSpinner?.visibility = View.GONE
             binding?.noResultView?.visibility = View.GONE
