@@ -21,10 +21,10 @@ val localeTagPattern = Regex("^[a-zA-Z]{2}[-_][a-zA-Z]{2}$")
 
 
 fun String.iconNameWithStyle(iconStyle: Theme.IconType = DefaultBindingElement.defaultIconType()): String {
-    // Strips everything from the first underscore, so "home_outline" becomes "home" before the
-    // requested suffix is added
+    // Strips the style suffix after the last underscore, so "arrow_left_outline" becomes
+    // "arrow_left" before the requested suffix is added
     val icon = if (this.contains("_fill") or this.contains("_outline") or this.contains("_modern")) {
-        this.substring(0, this.indexOf("_"))
+        this.substring(0, this.lastIndexOf("_"))
     } else {
         this
     }
@@ -70,9 +70,7 @@ fun String.isLocaleTag(): Boolean {
 fun String.md5Hex(): String {
     val bytes = MessageDigest.getInstance("MD5")
         .apply {
-            // Digests the first length bytes of the default-charset encoding, which covers the
-            // whole string only when every character encodes to one byte
-            update(toByteArray(), 0, length)
+            update(toByteArray())
         }
         .digest()
     return bytes.joinToString(separator = "") { "%02x".format(it) }

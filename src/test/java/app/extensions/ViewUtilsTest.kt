@@ -5,6 +5,7 @@ import android.app.UiModeManager
 import android.content.Context
 import android.content.res.Configuration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,5 +35,11 @@ class ViewUtilsTest {
     fun phoneReportsMobile() {
         assertEquals("mobile", ViewUtils.getPlatform(context))
         assertEquals((10 * context.resources.displayMetrics.density).toInt(), ViewUtils.dpToPx(context, 10))
+    }
+
+    /** A styled icon name of several words is looked up in the theme's style under its own base name. */
+    @Test
+    fun aStyledIconNameOfSeveralWordsFindsItsDrawable() {
+        assertNotNull(ViewUtils.getIconDrawable(context, "empty_favorites_outline"))
     }
 }
