@@ -16,14 +16,14 @@ internal class SemaphoreSegment(id: Long, prev: SemaphoreSegment?, pointers: Int
     override val maxSlots: Int get() = SEGMENT_SIZE
 
     /**
-     * The slot is marked CANCELLED before cleanPrev runs, so the cleanup already sees it as
-     * cancelled.
+     * The slot is marked CANCELLED before onSlotCleaned counts it, so the segment is removed once
+     * every slot is cancelled.
      */
     override fun onCancellation(index: Int, cause: Throwable?, context: CoroutineContext) {
         // Clean the slot
         slots[index] = CANCELLED
         // Remove this segment if needed
-        cleanPrev()
+        onSlotCleaned()
     }
 
     override fun toString(): String = "SemaphoreSegment[id=$id, hashCode=${hashCode()}]"
