@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.children
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.MutableLiveData
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.fragment.NavHostFragment
 import api.ApiConfig
@@ -40,7 +41,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import tv.accedo.one.app.OneApplication
+import tv.accedo.one.app.dialogs.OneDialogFragment
 import tv.accedo.one.app.iap.BROADCAST_VALIDATION_SUCCESSFUL
+import tv.accedo.one.app.user.UserAssetsFragment
 
 @RunWith(RobolectricTestRunner::class)
 class BootstrapActivityTest {
@@ -171,6 +175,25 @@ class BootstrapActivityTest {
         idle { activity.findViewById<TextView>(R.id.search_result_title).text.isNotEmpty() }
         val search = texts(host(activity, "search").requireView())
         assertEquals(search.toString(), 1, search.count { it == "Results" })
+    }
+
+    /** My list's page fails to load; when the connection drops and comes back, the reload's error shows once more, not once a load so far. */
+    @Test
+    fun myListReloadedAfterAReconnectShowsItsErrorOnce() {
+        File(data.toFile(), "pages/favorites.json").delete()
+        val activity = boot()
+        tab(activity, "My list")
+        idle { host(activity, "favorites").childFragmentManager.fragments.any { it is UserAssetsFragment } }
+        val list = host(activity, "favorites").childFragmentManager.fragments.filterIsInstance<UserAssetsFragment>().single()
+        fun errors() = list.childFragmentManager.run { executePendingTransactions(); fragments.count { it is OneDialogFragment } }
+        idle { errors() > 0 }
+
+        val connected = OneApplication.readyState as MutableLiveData<Boolean>
+        connected.value = false
+        connected.value = true
+        val shown = errors()
+        idle { errors() > shown }
+        assertEquals(shown + 1, errors())
     }
 
     private fun tab(activity: BootstrapActivity, title: String) {
