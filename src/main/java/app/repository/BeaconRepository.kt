@@ -76,12 +76,10 @@ class BeaconRepository(
 
     suspend fun deleteBeacons(beaconsToDelete: List<BeaconEvent>) {
         loading.join()
-        // Matching is by objectId only, so a newer event stored under the same key is deleted too;
-        // storage is rewritten only if something was removed.
-        if (beacons.keys.removeAll(
-                beaconsToDelete.map {
-                    getObjectId(it)
-                }.toSet()
+        // Only the events given are removed, so a newer event stored under the same key since
+        // stays to be sent; storage is rewritten only if something was removed.
+        if (beacons.values.removeAll(
+                beaconsToDelete.toSet()
             )) {
             saveBeacons()
         }

@@ -92,4 +92,15 @@ class BeaconUploadTest {
 
         assertEquals(setOf("v-corn-harvest", "v-soil"), files.get<Map<String, BeaconEvent>>("beacons").keys)
     }
+
+    @Test
+    fun aBeaconQueuedWhileItsItemsLastOneUploadsIsKeptToBeSent() = runBlocking {
+        val beacons = BeaconRepository(graph.userDataStore, SecureFileStorage(graph.app, "beaconTest"))
+        beacons.updateBeacon(mapOf("objectId" to "v-corn-harvest", "progress" to 30))
+        val uploaded = beacons.getRecentBeacons(10)
+        beacons.updateBeacon(mapOf("objectId" to "v-corn-harvest", "progress" to 60))
+        beacons.deleteBeacons(uploaded)
+
+        assertEquals(60, beacons.getRecentBeacons(10).single().payload["progress"])
+    }
 }
