@@ -73,8 +73,11 @@ class MoreItemsAdapterTest {
     }
 
     @Test
-    fun markdownRowKeepsItsLinksBesideTheBareUrls() {
-        val text = (holderAt(2) as LinkTextItemHolder).itemView.findViewById<TextView>(R.id.text).text as Spanned
+    fun markdownRowShowsItsTextInTheParagraphColourAndKeepsItsLinksBesideTheBareUrls() {
+        val row = holderAt(2) as LinkTextItemHolder
+        val textView = row.itemView.findViewById<TextView>(R.id.text)
+        assertEquals(ButtonStyles.getViewHolderColor(row, R.color.pageParagraphForeground), textView.currentTextColor)
+        val text = textView.text as Spanned
 
         assertEquals(
             listOf("https://example.com/terms", "https://example.com"),

@@ -29,7 +29,7 @@ class LinkTextItemHolder(
         val colorPageParagraph = ButtonStyles.getViewHolderColor(this, R.color.pageParagraphForeground)
 
 		binding.titleView?.setTextColor(colorPageParagraph)
-		binding.titleView?.setTextColor(colorPageParagraph)
+		binding.textView?.setTextColor(colorPageParagraph)
 	}
 
 	override fun bind(item: MoreItem, bindingContext: BindingContext) {
