@@ -1,12 +1,12 @@
 package moreitems
 
+import android.text.Spanned
+import android.text.style.URLSpan
 import android.view.ContextThemeWrapper
 import android.widget.FrameLayout
 import android.widget.RadioButton
-import app.repository.BackendGraph
-import android.text.Spanned
-import android.text.style.URLSpan
 import android.widget.TextView
+import app.repository.BackendGraph
 import app.settings.items.LinkTextItemHolder
 import app.settings.items.RadioGroupHolder
 import app.settings.items.SwitchItemHolder

@@ -78,9 +78,7 @@ class BeaconRepository(
         loading.join()
         // Only the events given are removed, so a newer event stored under the same key since
         // stays to be sent; storage is rewritten only if something was removed.
-        if (beacons.values.removeAll(
-                beaconsToDelete.toSet()
-            )) {
+        if (beacons.values.removeAll(beaconsToDelete.toSet())) {
             saveBeacons()
         }
     }

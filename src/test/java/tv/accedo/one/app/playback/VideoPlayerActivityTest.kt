@@ -1,10 +1,10 @@
 package tv.accedo.one.app.playback
 
+import android.app.PictureInPictureParams
 import android.app.UiModeManager
 import android.content.res.Configuration
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.app.PictureInPictureParams
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
